@@ -1,0 +1,5 @@
+package com.vellefen.plus.util;
+
+public interface TextClickListener {
+    void onName(String name);
+}

@@ -1,0 +1,56 @@
+package com.vellefen.plus.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+public class TimeLineImageView extends ImageView {
+
+    TimeLineImageGesture gestureListener;
+    GestureDetector mGestureDetector;
+    private TimeLineImageGesture.ImageViewGestureCallBack callBack;
+
+    public TimeLineImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Only this constructor, the one used for XML inflation, sets up gesture detection.
+     * setCallBack relies on it having run.
+     */
+    public TimeLineImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureListener = new TimeLineImageGesture(context);
+        mGestureDetector = new GestureDetector(context, gestureListener);
+        // The detector's onDown returns false. Being long-clickable makes the view itself accept
+        // ACTION_DOWN, so the later events reach the detector and taps can be recognised.
+        setLongClickable(true);
+        setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return mGestureDetector.onTouchEvent(event);
+            }
+        });
+    }
+
+    public TimeLineImageView(Context context) {
+        super(context);
+    }
+
+
+    public TimeLineImageGesture.ImageViewGestureCallBack getCallBack() {
+        return callBack;
+    }
+
+    /**
+     * Needs gestureListener, which only the (Context, AttributeSet) constructor creates.
+     */
+    public void setCallBack(TimeLineImageGesture.ImageViewGestureCallBack callBack) {
+        this.callBack = callBack;
+        gestureListener.setCallBack(callBack);
+    }
+
+}
