@@ -1,10 +1,12 @@
 package com.vellefen.plus;
 
+/**
+ * The build's constants, as the Android build would generate them; the version matches the
+ * manifest.
+ */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String PACKAGE_NAME = "com.vellefen.plus";
-    public static final int VERSION_CODE = 413;
-    public static final String VERSION_NAME = "4.1.3";
-    public static final String BUILD_TYPE = "_360";
-    public static final String FLAVOR = "";
+    public static final String APPLICATION_ID = "com.vellefen.plus";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
 }

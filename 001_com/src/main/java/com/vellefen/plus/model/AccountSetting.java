@@ -1,8 +1,8 @@
 package com.vellefen.plus.model;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.network.share.ThirdShareManager;
 

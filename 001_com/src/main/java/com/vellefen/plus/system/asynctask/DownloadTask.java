@@ -150,6 +150,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     builder.setContentTitle(context.getString(R.string.on_plus_download));
     builder.setContentIntent(pIntent);
     builder.setContentText(text);
-    return builder.build();
+    return builder.getNotification();
   }
 }

@@ -1,0 +1,19 @@
+package com.vellefen.plus.model.jsonModel;
+
+import com.google.gson.annotations.SerializedName;
+import com.vellefen.plus.model.WPUser;
+
+import java.util.List;
+
+/**
+ * Users found by a search; they arrive under "users".
+ */
+public class UserSearchNewResponse extends BaseResponse {
+
+    @SerializedName("users")
+    private List<WPUser> userList;
+
+    public List<WPUser> getUserList() {
+        return userList;
+    }
+}

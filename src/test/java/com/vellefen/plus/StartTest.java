@@ -1,0 +1,37 @@
+package com.vellefen.plus;
+
+import com.vellefen.plus.ui.activity.BoardLoginActivity;
+import com.vellefen.plus.ui.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void withNoAccountTheSplashOpensTheBoardLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the route waits 333 ms
+        TestSupport.idle(300);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        TestSupport.idle(100);
+        BoardLoginActivity next = TestSupport.follow(splash);
+        assertNotNull(next);
+        assertEquals(true, splash.isFinishing());
+        assertNotNull(next.findViewById(R.id.start));
+    }
+}

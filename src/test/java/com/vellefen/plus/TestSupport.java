@@ -1,0 +1,70 @@
+package com.vellefen.plus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vellefen.plus.preferences.WLPreferences;
+import com.vellefen.plus.system.AccountStore;
+import com.vellefen.plus.system.ActivityUrlMap;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share. Robolectric keeps the app's static state from one test to the next, so
+ * each test starts by clearing the parts a test can see.
+ */
+public class TestSupport {
+
+    public static void reset() {
+        WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
+        setField(AccountStore.getInstance(), "currentAccount", null);
+        setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void setStatic(Class<?> clazz, String name, Object value) {
+        setField(clazz, name, value);
+    }
+
+    /**
+     * Sets a field of the object, or a static field when the object is a class.
+     */
+    public static void setField(Object owner, String name, Object value) {
+        try {
+            Class<?> clazz = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field field = clazz.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the screen that the activity asked for, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        String name = next.getComponent() != null ? next.getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        try {
+            Class<T> clazz = (Class<T>) Class.forName(name);
+            return Robolectric.buildActivity(clazz, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
