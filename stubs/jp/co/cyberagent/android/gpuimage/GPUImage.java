@@ -1,12 +1,17 @@
 /*
  * Stand-in for the GPUImage fork (see GPUImageFilter): with no OpenGL here, rendering hands the
- * picture through unchanged.
+ * picture through unchanged, and saving writes the picture it was given to the named file.
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 public class GPUImage {
@@ -15,7 +20,30 @@ public class GPUImage {
         void response(T item);
     }
 
+    public interface OnPictureSavedListener {
+        void onPictureSaved(Uri uri, String filePath);
+    }
+
+    private GPUImageFilter mFilter;
+    private Bitmap mCurrentBitmap;
+
     public GPUImage(Context context) {
+        mFilter = new GPUImageFilter();
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        mFilter = filter;
+    }
+
+    public void setImage(Bitmap bitmap) {
+        mCurrentBitmap = bitmap;
+    }
+
+    /**
+     * A new picture with the filter applied, which here is the picture as it was.
+     */
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+        return bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
     }
 
     /**
@@ -24,6 +52,41 @@ public class GPUImage {
     public static void getBitmapForMultipleFilters(Bitmap bitmap, List<GPUImageFilter> filters, ResponseListener<Bitmap> listener) {
         for (GPUImageFilter filter : filters) {
             listener.response(bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true));
+        }
+    }
+
+    /**
+     * Writes the current picture, filtered, to folder/fileName and answers with that file.
+     */
+    public void saveToPictures(String folderName, String fileName, OnPictureSavedListener listener) {
+        saveToPictures(mCurrentBitmap, new File(folderName, fileName).getPath(), listener);
+    }
+
+    /**
+     * Writes the given picture, filtered, to the file path and answers with that file.
+     */
+    public void saveToPictures(Bitmap bitmap, String filePath, OnPictureSavedListener listener) {
+        File file = new File(filePath);
+        file.getParentFile().mkdirs();
+        Bitmap result = getBitmapWithFilterApplied(bitmap);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        result.recycle();
+        if (listener != null) {
+            listener.onPictureSaved(Uri.fromFile(file), filePath);
         }
     }
 }

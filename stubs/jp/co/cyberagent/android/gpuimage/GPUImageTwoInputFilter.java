@@ -7,7 +7,26 @@ import android.graphics.Bitmap;
 
 public class GPUImageTwoInputFilter extends GPUImageFilter {
 
+    /**
+     * The second input's texture, -1 until one is loaded or handed over.
+     */
+    protected int filterSourceTexture2 = -1;
     private Bitmap mBitmap;
+    private Rotation mRotation = Rotation.NORMAL;
+    private boolean mFlipHorizontal;
+    private boolean mFlipVertical;
+
+    public GPUImageTwoInputFilter() {
+        this(NO_FILTER_FRAGMENT_SHADER);
+    }
+
+    public GPUImageTwoInputFilter(String fragmentShader) {
+        this(NO_FILTER_VERTEX_SHADER, fragmentShader);
+    }
+
+    public GPUImageTwoInputFilter(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
 
     public void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
@@ -15,5 +34,14 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
 
     public Bitmap getBitmap() {
         return mBitmap;
+    }
+
+    /**
+     * How the second picture lies against the first.
+     */
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        mRotation = rotation;
+        mFlipHorizontal = flipHorizontal;
+        mFlipVertical = flipVertical;
     }
 }

@@ -16,4 +16,16 @@ public class WLUImageDissolveBlendFilter extends GPUImageTwoInputFilter {
     public float getMix() {
         return mMix;
     }
+
+    /**
+     * Uses the given texture as the second picture from the next draw on.
+     */
+    public void setTexturesId(final int texturesId) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                filterSourceTexture2 = texturesId;
+            }
+        });
+    }
 }

@@ -1,6 +1,7 @@
 package com.vellefen.lightroom.core.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.Closeable;
 import java.io.File;
@@ -17,6 +18,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class FileUtil {
+
+    /**
+     * The external storage folder, without a separator at the end.
+     */
+    public static final String SD_PATH = Environment.getExternalStorageDirectory().getPath();
 
     public static boolean exist(String path) {
         return path != null && new File(path).exists();
@@ -57,14 +63,14 @@ public class FileUtil {
     }
 
     /**
-     * The paths of the entries of a folder, or an empty list.
+     * The names of the entries of a folder, or an empty list.
      */
     public static List<String> getFilePathsByFile(String folderPath) {
         List<String> paths = new ArrayList<String>();
-        File[] files = new File(folderPath).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                paths.add(file.getPath());
+        String[] names = new File(folderPath).list();
+        if (names != null) {
+            for (String name : names) {
+                paths.add(name);
             }
         }
         return paths;
@@ -94,27 +100,23 @@ public class FileUtil {
         }
     }
 
-    public static void writeObject(String path, Object object) {
-        ObjectOutputStream out = null;
+    public static void writeObject(String path, Object object) throws IOException {
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
         try {
-            out = new ObjectOutputStream(new FileOutputStream(path));
             out.writeObject(object);
-        } catch (IOException e) {
-            LogUtil.d(e);
         } finally {
             StreamUtil.close(out);
         }
     }
 
     /**
-     * The object stored in the file, or null when it can't be read back.
+     * The object stored in the file, or null when its class is no longer known.
      */
-    public static Object readObject(String path) {
-        ObjectInputStream in = null;
+    public static Object readObject(String path) throws IOException {
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
             return in.readObject();
-        } catch (Exception e) {
+        } catch (ClassNotFoundException e) {
             LogUtil.d(e);
             return null;
         } finally {
