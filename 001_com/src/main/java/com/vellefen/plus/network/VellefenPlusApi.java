@@ -238,32 +238,45 @@ public class VellefenPlusApi {
     public static final String SSL_SERVER_LOMO = "lomo.server.example";
     public static final String SSL_SERVER_PROFILE = "profile.server.example";
 
+    /**
+     * The one server setting: when the system property vellefen.server names a base URL (such as
+     * http://127.0.0.1:8089), every URL goes there instead, its host becoming the first part of
+     * the path. Unset, the URL stands as it is.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("vellefen.server");
+        if (base == null || base.length() == 0) {
+            return url;
+        }
+        return url.replaceFirst("^https?://", base + "/");
+    }
+
     public static String getProfileSSLV1WithPath(final String path) {
-        return "https://" + SSL_SERVER_PROFILE + "/v1/" + path;
+        return serverUrl("https://" + SSL_SERVER_PROFILE + "/v1/" + path);
     }
 
     public static String getProfileSSLV3WithPath(final String path) {
-        return "https://" + SSL_SERVER_PROFILE + "/v3/" + path;
+        return serverUrl("https://" + SSL_SERVER_PROFILE + "/v3/" + path);
     }
 
     public static String getProfileV1WithPath(final String path) {
-        return "https://" + SERVER_PROFILE + "/v1/" + path;
+        return serverUrl("https://" + SERVER_PROFILE + "/v1/" + path);
     }
 
     public static String getLomoV1WithPath(final String path) {
-        return "https://" + SERVER_LOMO + "/v1/" + path;
+        return serverUrl("https://" + SERVER_LOMO + "/v1/" + path);
     }
 
     public static String getLomoV3WithPath(final String path) {
-        return "https://" + SERVER_LOMO + "/v3/" + path;
+        return serverUrl("https://" + SERVER_LOMO + "/v3/" + path);
     }
 
     public static String getLomoSSLV1WithPath(final String path) {
-        return "https://" + SSL_SERVER_LOMO + "/v1/" + path;
+        return serverUrl("https://" + SSL_SERVER_LOMO + "/v1/" + path);
     }
 
     public static String getLomoV2WithPath(final String path) {
-        return "https://" + SERVER_LOMO + "/v2/" + path;
+        return serverUrl("https://" + SERVER_LOMO + "/v2/" + path);
     }
 
 
