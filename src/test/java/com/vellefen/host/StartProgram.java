@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellefen.plus.ui.activity.SplashActivity;
+import com.vellefen.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program in its host: Robolectric creates WApplication, this launches SplashActivity, lets
- * it route, follows it to the screen it opens and prints what that screen shows.
+ * The program in its host: Robolectric creates WApplication, this starts the stand-in server,
+ * launches SplashActivity, lets it route, follows it to the screen it opens and prints what that
+ * screen shows.
  * Run by the README's start command; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +31,21 @@ public class StartProgram {
 
     @Test
     public void start() {
+        StandInServer.start();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         Activity screen = next == null ? splash.get()
                 : Robolectric.buildActivity(activityClass(next), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the screen loads what it shows from the server meanwhile
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
         print(screen.getWindow().getDecorView(), "");
     }

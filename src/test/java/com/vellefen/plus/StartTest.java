@@ -1,6 +1,10 @@
 package com.vellefen.plus;
 
+import com.vellefen.plus.model.Account;
+import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.ui.activity.BoardLoginActivity;
+import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.SplashActivity;
 
 import org.junit.Before;
@@ -33,5 +37,17 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(true, splash.isFinishing());
         assertNotNull(next.findViewById(R.id.start));
+    }
+
+    @Test
+    public void withAStoredAccountANewStartOpensTheMainScreen() {
+        WPUser user = new WPUser();
+        user.setUserId("101");
+        AccountStore.getInstance().setCurrentAccount(new Account(user), WApplication.getContext());
+        // a new start: only the stored id is left
+        TestSupport.setField(AccountStore.getInstance(), "currentAccount", null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idle(400);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

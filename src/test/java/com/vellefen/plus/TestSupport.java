@@ -27,6 +27,27 @@ public class TestSupport {
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
     }
 
+    /**
+     * Runs the main looper until the condition holds, while the network threads do their part;
+     * fails after ten seconds.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("waited ten seconds in vain");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -62,7 +83,7 @@ public class TestSupport {
                 : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
         try {
             Class<T> clazz = (Class<T>) Class.forName(name);
-            return Robolectric.buildActivity(clazz, next).setup().get();
+            return Robolectric.buildActivity(clazz, new Intent(next)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.vellefen.core.utils.ActivityUtil;
+import com.vellefen.core.utils.TransactionUtil;
 
 /**
  * Base of the app's screens. Each one registers with ActivityUtil while it lives, so that the
@@ -46,6 +47,14 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         ActivityUtil.removeActivity(this);
         super.onDestroy();
+    }
+
+    /**
+     * Finishes with the given transition; screens that animate their close call it from finish().
+     */
+    public void finishWithAnim(TransactionUtil.Transaction transaction) {
+        super.finish();
+        TransactionUtil.doAnimationWith(this, transaction);
     }
 
     public abstract void initView();

@@ -1,0 +1,65 @@
+/*
+ * Part of the stand-in server (see StandInServer): signing in, profiles and following.
+ */
+package com.vellefen.standin;
+
+import com.google.gson.JsonObject;
+
+class AccountRoutes {
+
+    private final StandInServer s;
+
+    AccountRoutes(StandInServer server) {
+        s = server;
+    }
+
+    void register() {
+        s.openRoute("oauth/access_token", this::accessToken);
+        s.route("profile/user", c -> {
+            JsonObject user = s.userJson(c.param("user_id"), c.userId);
+            return user == null ? StandInServer.error(20003, "user not exists") : s.json(user);
+        });
+        s.route("profile/follow", this::follow);
+    }
+
+    /**
+     * xAuth: the e-mail and the SHA-1 of the password, signed with the consumer secret alone.
+     */
+    private StandInServer.Reply accessToken(StandInServer.Call c) {
+        String url = s.baseUrl() + "/profile.server.example/v3/oauth/access_token";
+        if (c.param("oauth_signature") == null
+                || !StandInServer.sign(StandInServer.baseString(url, c.params), "").equals(c.param("oauth_signature"))) {
+            return StandInServer.httpError(401, 4, "signature does not verify");
+        }
+        String email = c.param("x_auth_username");
+        String password = s.passwordByEmail.get(email);
+        if (password == null) {
+            return StandInServer.httpError(403, 5, "no such account");
+        }
+        if (!StandInServer.sha1Hex(password).equalsIgnoreCase(c.param("x_auth_password"))) {
+            return StandInServer.httpError(403, 1, "password incorrect");
+        }
+        String userId = s.userIdByEmail.get(email);
+        String[] token = s.issueToken(userId);
+        JsonObject out = new JsonObject();
+        out.addProperty("user_id", userId);
+        out.addProperty("oauth_token", token[0]);
+        out.addProperty("oauth_token_secret", token[1]);
+        out.add("user", s.userJson(userId, userId));
+        return s.json(out);
+    }
+
+    private StandInServer.Reply follow(StandInServer.Call c) {
+        String to = c.param("to_id");
+        if (!s.users.containsKey(to)) {
+            return StandInServer.error(20003, "user not exists");
+        }
+        String edge = c.userId + ">" + to;
+        if ("follow".equals(c.param("action"))) {
+            s.follows.add(edge);
+        } else {
+            s.follows.remove(edge);
+        }
+        return s.json(s.userJson(to, c.userId));
+    }
+}

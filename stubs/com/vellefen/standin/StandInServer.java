@@ -1,0 +1,444 @@
+/*
+ * Stand-in for the app's server and the outside servers its jobs reach (they can't be had here):
+ * one small HTTP server on 127.0.0.1, in memory, seeded from seed.json. It answers each endpoint
+ * from the request it gets: a login checks the password and the xAuth signature, signed calls are
+ * checked against the token pair they carry, and what a call writes is kept for the calls that
+ * read it. Started by the host and the tests; it points the app at itself through the system
+ * property vellefen.server, which VellefenPlusApi.serverUrl reads. A URL's host becomes the first
+ * part of the path: http://127.0.0.1:port/lomo.server.example/v3/boards/hots.
+ */
+package com.vellefen.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+public class StandInServer {
+
+    public static final String PROPERTY = "vellefen.server";
+
+    /** The secret the app signs with; it shares it with its server. */
+    static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
+
+    /** One call: what came in and who sent it. */
+    public static class Call {
+        public String route;
+        public Map<String, String> params = new HashMap<String, String>();
+        /** The signed-in user, or null for an unsigned call. */
+        public String userId;
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public int intParam(String name, int defValue) {
+            String value = params.get(name);
+            try {
+                return value == null || value.length() == 0 ? defValue : Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
+        }
+    }
+
+    /** An answer: the HTTP status and the body. */
+    public static class Reply {
+        final int status;
+        final byte[] body;
+        final String type;
+
+        Reply(int status, String body, String type) {
+            this(status, body.getBytes(java.nio.charset.StandardCharsets.UTF_8), type + "; charset=utf-8");
+        }
+
+        Reply(int status, byte[] body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    interface Handler {
+        Reply handle(Call call);
+    }
+
+    private final HttpServer mServer;
+    private final String mBase;
+    private final Map<String, Handler> mRoutes = new HashMap<String, Handler>();
+    /** Routes that answer without a signed-in user. */
+    private final Set<String> mOpenRoutes = new LinkedHashSet<String>();
+    private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
+
+    final Gson gson = new Gson();
+    final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+    final Map<String, String> passwordByEmail = new HashMap<String, String>();
+    final Map<String, String> userIdByEmail = new HashMap<String, String>();
+    /** token to {user id, token secret} */
+    final Map<String, String[]> tokens = new HashMap<String, String[]>();
+    /** "from>to" for each follow */
+    final Set<String> follows = new LinkedHashSet<String>();
+    final Map<String, JsonObject> boards = new LinkedHashMap<String, JsonObject>();
+    private long mNextId = 1000;
+
+    private StandInServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mServer.createContext("/", this::serve);
+        mServer.setExecutor(Executors.newFixedThreadPool(4));
+        seed();
+        new AccountRoutes(this).register();
+        new BoardRoutes(this).register();
+    }
+
+    /**
+     * Starts a new server with the seed data and points the app at it.
+     */
+    public static StandInServer start() {
+        try {
+            StandInServer server = new StandInServer();
+            server.mServer.start();
+            System.setProperty(PROPERTY, server.mBase);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        System.clearProperty(PROPERTY);
+    }
+
+    public String baseUrl() {
+        return mBase;
+    }
+
+    /** The routes called so far, in order. */
+    public List<String> log() {
+        synchronized (mLog) {
+            return new ArrayList<String>(mLog);
+        }
+    }
+
+    void route(String route, Handler handler) {
+        mRoutes.put(route, handler);
+    }
+
+    void openRoute(String route, Handler handler) {
+        mRoutes.put(route, handler);
+        mOpenRoutes.add(route);
+    }
+
+    synchronized String newId() {
+        return String.valueOf(++mNextId);
+    }
+
+    // ---- seed ----
+
+    private void seed() throws IOException {
+        InputStream in = StandInServer.class.getResourceAsStream("seed.json");
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+        in.close();
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            String id = user.get("user_id").getAsString();
+            String email = user.remove("email").getAsString();
+            passwordByEmail.put(email, user.remove("password").getAsString());
+            userIdByEmail.put(email, id);
+            users.put(id, user);
+        }
+        for (JsonElement e : seed.getAsJsonArray("follows")) {
+            follows.add(e.getAsString());
+        }
+        for (JsonElement e : seed.getAsJsonArray("boards")) {
+            JsonObject board = e.getAsJsonObject();
+            boards.put(board.get("board_id").getAsString(), board);
+        }
+    }
+
+    // ---- what the answers are made of ----
+
+    /** The user as the viewer sees them, or null for no such user. */
+    JsonObject userJson(String userId, String viewerId) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return null;
+        }
+        JsonObject out = user.deepCopy();
+        int followers = 0;
+        int following = 0;
+        for (String f : follows) {
+            if (f.endsWith(">" + userId)) {
+                followers++;
+            }
+            if (f.startsWith(userId + ">")) {
+                following++;
+            }
+        }
+        out.addProperty("followers_c", followers);
+        out.addProperty("following_c", following);
+        out.addProperty("following", viewerId != null && follows.contains(viewerId + ">" + userId));
+        out.addProperty("followed", viewerId != null && follows.contains(userId + ">" + viewerId));
+        return out;
+    }
+
+    JsonObject boardJson(String boardId, String viewerId) {
+        JsonObject board = boards.get(boardId).deepCopy();
+        String owner = board.remove("user_id").getAsString();
+        board.add("user", userJson(owner, viewerId));
+        return board;
+    }
+
+    /**
+     * One page of a list ordered newest first by numeric id: newer than since_id, older than
+     * max_id, at most count (or countperpage) items.
+     */
+    static <T> List<T> page(List<T> items, List<String> ids, Call call, int defCount) {
+        long since = longOf(call.param("since_id"), Long.MIN_VALUE);
+        long max = longOf(call.param("max_id"), Long.MAX_VALUE);
+        int count = call.intParam("count", call.intParam("countperpage", defCount));
+        List<T> out = new ArrayList<T>();
+        for (int i = 0; i < items.size() && out.size() < count; i++) {
+            long id = Long.parseLong(ids.get(i));
+            if (id > since && id < max) {
+                out.add(items.get(i));
+            }
+        }
+        return out;
+    }
+
+    static long longOf(String value, long defValue) {
+        try {
+            return value == null || value.length() == 0 || "0".equals(value) ? defValue : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
+    Reply json(Object body) {
+        String text = body instanceof JsonElement ? body.toString() : gson.toJson(body);
+        return new Reply(200, text.replace("{base}", mBase), "application/json");
+    }
+
+    static Reply ok() {
+        return new Reply(200, "{\"result\":\"ok\"}", "application/json");
+    }
+
+    /** A failure the app's calls report as a server error: {"error_code": code, ...}. */
+    static Reply error(int code, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error_code", code);
+        body.addProperty("error_message", message);
+        return new Reply(200, body.toString(), "application/json");
+    }
+
+    /** An HTTP failure whose body says why, as {"response": {"error_code": code, ...}}. */
+    static Reply httpError(int status, int code, String message) {
+        JsonObject inner = new JsonObject();
+        inner.addProperty("error_code", code);
+        inner.addProperty("error_message", message);
+        JsonObject body = new JsonObject();
+        body.add("response", inner);
+        return new Reply(status, body.toString(), "application/json");
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = httpError(500, 500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply.body);
+        out.close();
+    }
+
+    private Reply dispatch(HttpExchange exchange) throws IOException {
+        String rawPath = exchange.getRequestURI().getRawPath();
+        String[] parts = rawPath.substring(1).split("/", 2);
+        String host = parts[0];
+        String rest = parts.length > 1 ? parts[1] : "";
+        if (rest.matches("v\\d+/.*")) {
+            rest = rest.substring(rest.indexOf('/') + 1);
+        }
+        if (host.equals("images")) {
+            return image(rest);
+        }
+        Call call = new Call();
+        call.route = rest;
+        parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+        if ("POST".equals(exchange.getRequestMethod())) {
+            parseForm(readAll(exchange.getRequestBody()), call.params);
+        }
+        mLog.add(rest);
+        Handler handler = mRoutes.get(rest);
+        if (handler == null) {
+            return httpError(404, 404, "no such call: " + rest);
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null) {
+            String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath()
+                    + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
+            call.userId = verifyHeader(auth, url);
+            if (call.userId == null) {
+                return httpError(401, 4, "auth fail");
+            }
+        } else if (!mOpenRoutes.contains(rest)) {
+            return httpError(401, 4, "auth fail");
+        }
+        synchronized (this) {
+            return handler.handle(call);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
+        if (form == null || form.length() == 0) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    /** A picture of one colour, whatever size the URL asks for. */
+    private Reply image(String name) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply(200, out.toByteArray(), "image/png");
+    }
+
+    // ---- OAuth 1.0 ----
+
+    /**
+     * The OAuth base string as the app builds it: "POST", the URL and the parameters in the order
+     * of their names, each value encoded twice.
+     */
+    static String baseString(String url, Map<String, String> params) {
+        try {
+            StringBuilder sb = new StringBuilder("POST&").append(URLEncoder.encode(url, "utf8")).append("&");
+            boolean first = true;
+            for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+                if (e.getKey().equals("oauth_signature")) {
+                    continue;
+                }
+                if (!first) {
+                    sb.append("%26");
+                }
+                first = false;
+                sb.append(URLEncoder.encode(e.getKey(), "utf8")).append("%3D")
+                        .append(URLEncoder.encode(URLEncoder.encode(e.getValue(), "utf8"), "utf8"));
+            }
+            return sb.toString();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String sign(String baseString, String tokenSecret) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((CONSUMER_SECRET + "&" + tokenSecret).getBytes("UTF-8"), "HmacSHA1"));
+            return java.util.Base64.getEncoder().encodeToString(mac.doFinal(baseString.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user an "OAuth k=v, ..." header signs for, or null when it doesn't verify. */
+    private String verifyHeader(String header, String url) {
+        if (!header.startsWith("OAuth ")) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : header.substring(6).split(", ")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        String[] token = tokens.get(params.get("oauth_token"));
+        if (token == null) {
+            return null;
+        }
+        return sign(baseString(url, params), token[1]).equals(params.get("oauth_signature")) ? token[0] : null;
+    }
+
+    /** A new token pair for the user: {token, secret}. */
+    String[] issueToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String secret = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, new String[]{userId, secret});
+        return new String[]{token, secret};
+    }
+
+    static String sha1Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02X", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
