@@ -1470,7 +1470,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                     break;
                 case R.id.index_titlebar_more_recommend:
                     MobclickAgent.onEvent(mContext, CONSTANT.addNewLabl("UMENG_EVENT_PROFILE_FIND_FRIENDS_BUTTON_TAPPED"));
-                    Intent intent = new Intent(IndexActivity.this, RecommendUserActivity.class);
+                    Intent intent = new Intent(IndexActivity.this, NewUserRecommendActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.index_titlebar_more_feedback:

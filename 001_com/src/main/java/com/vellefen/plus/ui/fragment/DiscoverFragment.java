@@ -34,7 +34,7 @@ import com.vellefen.plus.ui.activity.NoteDetailActivity;
 import com.vellefen.plus.ui.activity.PartyActivity;
 import com.vellefen.plus.ui.activity.ProfileActivity;
 import com.vellefen.plus.ui.activity.RecommendTagActivity;
-import com.vellefen.plus.ui.activity.RecommendUserActivity;
+import com.vellefen.plus.ui.activity.NewUserRecommendActivity;
 import com.vellefen.plus.ui.activity.SecondActivity;
 import com.vellefen.plus.ui.activity.TagNotesActivity;
 import com.vellefen.plus.util.CONSTANT;
@@ -177,7 +177,7 @@ public class DiscoverFragment extends BaseFragment {
 
             @Override
             public void onRecommendCallBack() {
-                Intent intent = new Intent(mActivity, RecommendUserActivity.class);
+                Intent intent = new Intent(mActivity, NewUserRecommendActivity.class);
                 mActivity.startActivity(intent);
                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
             }
