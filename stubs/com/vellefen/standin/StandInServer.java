@@ -110,6 +110,10 @@ public class StandInServer {
     /** "from>to" for each follow */
     final Set<String> follows = new LinkedHashSet<String>();
     final Map<String, JsonObject> boards = new LinkedHashMap<String, JsonObject>();
+    final Map<String, JsonObject> notes = new LinkedHashMap<String, JsonObject>();
+    /** note id to the users who like it, in the order they did */
+    final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
+    final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -120,6 +124,7 @@ public class StandInServer {
         seed();
         new AccountRoutes(this).register();
         new BoardRoutes(this).register();
+        new NoteRoutes(this).register();
     }
 
     /**
@@ -186,6 +191,19 @@ public class StandInServer {
             JsonObject board = e.getAsJsonObject();
             boards.put(board.get("board_id").getAsString(), board);
         }
+        for (JsonElement e : seed.getAsJsonArray("notes")) {
+            JsonObject note = e.getAsJsonObject();
+            notes.put(note.get("note_id").getAsString(), note);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("likes").entrySet()) {
+            for (JsonElement u : e.getValue().getAsJsonArray()) {
+                likesOf(e.getKey()).add(u.getAsString());
+            }
+        }
+        for (JsonElement e : seed.getAsJsonArray("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            comments.put(comment.get("comment_id").getAsString(), comment);
+        }
     }
 
     // ---- what the answers are made of ----
@@ -211,6 +229,88 @@ public class StandInServer {
         out.addProperty("following_c", following);
         out.addProperty("following", viewerId != null && follows.contains(viewerId + ">" + userId));
         out.addProperty("followed", viewerId != null && follows.contains(userId + ">" + viewerId));
+        return out;
+    }
+
+    Set<String> likesOf(String noteId) {
+        Set<String> set = likes.get(noteId);
+        if (set == null) {
+            set = new LinkedHashSet<String>();
+            likes.put(noteId, set);
+        }
+        return set;
+    }
+
+    /** The comments of a note, newest first. */
+    List<JsonObject> commentsOf(String noteId) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject c : comments.values()) {
+            if (c.get("note_id").getAsString().equals(noteId)) {
+                out.add(0, c);
+            }
+        }
+        return out;
+    }
+
+    JsonObject commentJson(JsonObject comment, String viewerId) {
+        JsonObject out = comment.deepCopy();
+        out.add("user", userJson(comment.get("user_id").getAsString(), viewerId));
+        if (comment.has("reply_id") && comments.containsKey(comment.get("reply_id").getAsString())) {
+            out.add("comment", comments.get(comment.get("reply_id").getAsString()).deepCopy());
+        }
+        return out;
+    }
+
+    /** The note as the viewer sees it: its author, board, likes and the latest comments. */
+    JsonObject noteJson(String noteId, String viewerId) {
+        JsonObject out = notes.get(noteId).deepCopy();
+        out.remove("hot");
+        out.add("user", userJson(out.remove("user_id").getAsString(), viewerId));
+        if (out.has("board_id")) {
+            String boardId = out.remove("board_id").getAsString();
+            if (boards.containsKey(boardId)) {
+                out.add("board", boardJson(boardId, viewerId));
+            }
+        }
+        out.addProperty("init_time", out.get("created_at").getAsLong());
+        Set<String> likers = likesOf(noteId);
+        out.addProperty("like_c", likers.size());
+        out.addProperty("liked", viewerId != null && likers.contains(viewerId));
+        JsonArray like = new JsonArray();
+        for (String u : likers) {
+            like.add(userJson(u, viewerId));
+        }
+        out.add("like", like);
+        List<JsonObject> all = commentsOf(noteId);
+        out.addProperty("comment_c", all.size());
+        JsonArray latest = new JsonArray();
+        for (int i = 0; i < all.size() && i < 3; i++) {
+            latest.add(commentJson(all.get(i), viewerId));
+        }
+        out.add("comment", latest);
+        return out;
+    }
+
+    /** A list of users as {"response": [{"id", "user"}], "previous_cursor", "next_cursor"}. */
+    JsonObject usersJson(List<String> ids, String viewerId) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", id);
+            entry.add("user", userJson(id, viewerId));
+            list.add(entry);
+        }
+        JsonObject out = new JsonObject();
+        out.add("response", list);
+        out.addProperty("previous_cursor", ids.isEmpty() ? "0" : ids.get(0));
+        out.addProperty("next_cursor", ids.isEmpty() ? "0" : ids.get(ids.size() - 1));
+        return out;
+    }
+
+    /** Ids newest first. */
+    static List<String> newestFirst(java.util.Collection<String> ids) {
+        List<String> out = new ArrayList<String>(ids);
+        out.sort((a, b) -> Long.compare(Long.parseLong(b), Long.parseLong(a)));
         return out;
     }
 
