@@ -27,6 +27,16 @@ public abstract class BaseFragment extends Fragment{
         }
     }
 
+    /**
+     * support-v4 r7 has no nested fragments: a page of an IndicatorFragment is given that fragment
+     * here.
+     */
+    public Fragment mParentFragment;
+
+    public Fragment getParentFragment(){
+        return mParentFragment;
+    }
+
     public void onViewAppearedFirstTime(){}
     public void onViewAppearedNotFirstTime(){}
 
