@@ -72,13 +72,22 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
             mPagerId = sNextPagerId++;
         }
         mPager.setId(mPagerId);
-        mPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
         mPager.setOnPageChangeListener(this);
         // Every page stays alive while the user moves between them.
         mPager.setOffscreenPageLimit(mTabs.size());
         mPager.setPageMargin(getPageMargin());
         mIndicator.init(mCurrentTab, mTabs, mPager);
-        mPager.setCurrentItem(mCurrentTab);
+        // The adapter adds the pages to the manager at once, which cannot happen while the
+        // manager is still adding this fragment: it is set up right after.
+        mPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded() && mPager.getAdapter() == null) {
+                    mPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+                    mPager.setCurrentItem(mCurrentTab);
+                }
+            }
+        });
     }
 
     @Override
