@@ -209,7 +209,7 @@ public class StandInServer {
     // ---- what the answers are made of ----
 
     /** The user as the viewer sees them, or null for no such user. */
-    JsonObject userJson(String userId, String viewerId) {
+    public JsonObject userJson(String userId, String viewerId) {
         JsonObject user = users.get(userId);
         if (user == null) {
             return null;
@@ -522,7 +522,7 @@ public class StandInServer {
     }
 
     /** A new token pair for the user: {token, secret}. */
-    String[] issueToken(String userId) {
+    public String[] issueToken(String userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         String secret = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, new String[]{userId, secret});

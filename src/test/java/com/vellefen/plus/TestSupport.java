@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vellefen.core.utils.JsonUtil;
+import com.vellefen.plus.model.Account;
+import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.preferences.WLPreferences;
+import com.vellefen.standin.StandInServer;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.ActivityUrlMap;
 
@@ -46,6 +50,19 @@ public class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Signs the user in as a login would: the account with a token pair the server gave out.
+     */
+    public static Account signIn(StandInServer server, String userId) {
+        String[] token = server.issueToken(userId);
+        WPUser user = JsonUtil.getInstance().fromJson(server.userJson(userId, userId).toString(), WPUser.class);
+        Account account = new Account(user);
+        account.setAccessToken(token[0]);
+        account.setAccessTokenSecret(token[1]);
+        AccountStore.getInstance().setCurrentAccount(account, WApplication.getContext());
+        return account;
     }
 
     public static void idle(long millis) {

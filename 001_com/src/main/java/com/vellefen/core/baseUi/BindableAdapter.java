@@ -44,6 +44,10 @@ public abstract class BindableAdapter<T> extends BaseAdapter {
         return items != null && items.remove(item);
     }
 
+    public T remove(int position) {
+        return items.remove(position);
+    }
+
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();
