@@ -9,10 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class Location extends BaseType {
 
     @SerializedName("lat")
-    private double latitude;
+    private float latitude;
 
     @SerializedName("lon")
-    private double longitude;
+    private float longitude;
 
     @SerializedName("location_name1")
     private String locationName1;
@@ -23,19 +23,19 @@ public class Location extends BaseType {
     @SerializedName("location_name3")
     private String locationName3;
 
-    public double getLatitude() {
+    public float getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
+    public void setLatitude(float latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
+    public float getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
+    public void setLongitude(float longitude) {
         this.longitude = longitude;
     }
 
