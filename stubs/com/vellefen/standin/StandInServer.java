@@ -114,6 +114,10 @@ public class StandInServer {
     /** note id to the users who like it, in the order they did */
     final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
+    /** "user>board" for each board a user subscribes to, in the order they did */
+    final Set<String> subscriptions = new LinkedHashSet<String>();
+    /** The seed as read: the read-only lists one routes class serves (categories, topics). */
+    JsonObject seedData;
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -125,6 +129,7 @@ public class StandInServer {
         new AccountRoutes(this).register();
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
+        new TopicRoutes(this).register();
     }
 
     /**
@@ -176,6 +181,7 @@ public class StandInServer {
         InputStream in = StandInServer.class.getResourceAsStream("seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         in.close();
+        seedData = seed;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             String id = user.get("user_id").getAsString();
@@ -203,6 +209,9 @@ public class StandInServer {
         for (JsonElement e : seed.getAsJsonArray("comments")) {
             JsonObject comment = e.getAsJsonObject();
             comments.put(comment.get("comment_id").getAsString(), comment);
+        }
+        for (JsonElement e : seed.getAsJsonArray("subscriptions")) {
+            subscriptions.add(e.getAsString());
         }
     }
 
@@ -318,6 +327,17 @@ public class StandInServer {
         JsonObject board = boards.get(boardId).deepCopy();
         String owner = board.remove("user_id").getAsString();
         board.add("user", userJson(owner, viewerId));
+        int notesCount = 0;
+        for (JsonObject note : notes.values()) {
+            notesCount += note.has("board_id") && note.get("board_id").getAsString().equals(boardId) ? 1 : 0;
+        }
+        int subscribers = 0;
+        for (String sub : subscriptions) {
+            subscribers += sub.endsWith(">" + boardId) ? 1 : 0;
+        }
+        board.addProperty("notes_count", notesCount);
+        board.addProperty("subscribes_count", subscribers);
+        board.addProperty("subscribed", viewerId != null && subscriptions.contains(viewerId + ">" + boardId));
         return board;
     }
 

@@ -1,5 +1,6 @@
 package com.vellefen.plus.dataProvider;
 
+import com.android.wpvolley.RequestQueue;
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
 import com.google.gson.reflect.TypeToken;
@@ -33,6 +34,7 @@ public class TimeLineProvider extends DataProvider {
     protected String sinId = null;
     protected String maxId = null;
     protected WPNote mNotifyNote;
+    protected RequestQueue mQueue;
     // auto-loads the next page when the watched note changes while on WiFi
     protected PropertyChangeListener mPropertyChangeListener = new PropertyChangeListener() {
         @Override
