@@ -2,6 +2,7 @@ package com.vellefen.core.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,7 +22,11 @@ public class KeyBoardUtil {
     }
 
     public static void hideSoftKeyboardNotAlways(Context context, View view) {
+        hideSoftKeyboardNotAlways(context, view.getWindowToken());
+    }
+
+    public static void hideSoftKeyboardNotAlways(Context context, IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

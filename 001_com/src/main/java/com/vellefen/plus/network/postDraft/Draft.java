@@ -1,0 +1,45 @@
+package com.vellefen.plus.network.postDraft;
+
+/**
+ * Something the user sends that PlusPosts queues and posts in the background: a note, a
+ * feedback. The draft reports how its post ended to mPostStates.
+ */
+public abstract class Draft {
+
+    /**
+     * Told when a draft's post succeeds or fails.
+     */
+    public interface PostStates {
+        void postSuccess(Draft draft);
+
+        void postFail(Draft draft);
+    }
+
+    /** When the draft was made, in epoch milliseconds. */
+    protected final long mDate;
+
+    protected String mText;
+
+    protected PostStates mPostStates;
+
+    public Draft(long aDate) {
+        mDate = aDate;
+    }
+
+    public long getDate() {
+        return mDate;
+    }
+
+    public abstract void startPost();
+
+    public abstract String draftType();
+
+    /** The notice shown when the post succeeds, or null for none. */
+    public abstract String successMsg();
+
+    /** The notice shown when the post fails, or null for none. */
+    public abstract String failMsg();
+
+    /** Lets go of what the draft keeps once it is posted. */
+    public abstract void clearDraft();
+}
