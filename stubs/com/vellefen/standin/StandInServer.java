@@ -114,6 +114,9 @@ public class StandInServer {
     /** note id to the users who like it, in the order they did */
     final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
+    /** "user>note" for each note a user collected */
+    final Set<String> favours = new LinkedHashSet<String>();
+    JsonObject latestVersion;
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -125,6 +128,7 @@ public class StandInServer {
         new AccountRoutes(this).register();
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
+        new SystemRoutes(this).register();
     }
 
     /**
@@ -184,6 +188,7 @@ public class StandInServer {
             userIdByEmail.put(email, id);
             users.put(id, user);
         }
+        latestVersion = seed.getAsJsonObject("version");
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             follows.add(e.getAsString());
         }

@@ -57,6 +57,13 @@ public abstract class BaseActivity extends FragmentActivity {
         TransactionUtil.doAnimationWith(this, transaction);
     }
 
+    /**
+     * Finishes with the transition of that place in TransactionUtil.Transaction (0: none).
+     */
+    public void finish(int transaction) {
+        finishWithAnim(TransactionUtil.Transaction.values()[transaction]);
+    }
+
     public abstract void initView();
 
     public abstract void initListener();

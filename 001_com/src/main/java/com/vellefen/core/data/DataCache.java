@@ -44,7 +44,7 @@ public abstract class DataCache {
             return null;
         }
         try {
-            return JsonUtil.getInstance().fromJson(json, type);
+            return JsonUtil.getInstance().<Object>fromJson(json, type);
         } catch (RuntimeException e) {
             LogUtil.e(e);
             return null;

@@ -62,7 +62,7 @@ public class JsonUtil {
         return mGson.fromJson(json, clazz);
     }
 
-    public Object fromJson(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         return mGson.fromJson(json, type);
     }
 

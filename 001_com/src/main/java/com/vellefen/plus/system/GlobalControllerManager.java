@@ -9,6 +9,7 @@ import com.vellefen.core.utils.FileUtil;
 import com.vellefen.core.utils.JsonUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
+import com.vellefen.plus.network.VellefenPlusApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class GlobalControllerManager {
 
     public static void initInstance(final Context context) {
         final AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://update.example/android.control.json?timestamp=" + System.currentTimeMillis();
+        String url = VellefenPlusApi.serverUrl("http://update.example/android.control.json") + "?timestamp=" + System.currentTimeMillis();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {

@@ -31,6 +31,12 @@ public class SwipeActivity extends BaseActivity {
         super.setContentView(frame);
     }
 
+    /**
+     * Runs when a swipe to the right closes the screen, just before it finishes.
+     */
+    protected void onSlideClose() {
+    }
+
     @Override
     public void initView() {
     }
@@ -156,6 +162,7 @@ public class SwipeActivity extends BaseActivity {
                             getContent().animate().setListener(null);
                             mBehind = null;
                             if (close) {
+                                onSlideClose();
                                 finish();
                                 overridePendingTransition(0, 0);
                             }
