@@ -118,6 +118,9 @@ public class StandInServer {
     final Set<String> subscriptions = new LinkedHashSet<String>();
     /** The seed as read: the read-only lists one routes class serves (categories, topics). */
     JsonObject seedData;
+    /** "user>note" for each note a user collected */
+    final Set<String> favours = new LinkedHashSet<String>();
+    JsonObject latestVersion;
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -130,6 +133,7 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new TopicRoutes(this).register();
+        new SystemRoutes(this).register();
     }
 
     /**
@@ -190,6 +194,7 @@ public class StandInServer {
             userIdByEmail.put(email, id);
             users.put(id, user);
         }
+        latestVersion = seed.getAsJsonObject("version");
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             follows.add(e.getAsString());
         }
