@@ -22,7 +22,6 @@ public class CategoriesWithOutActivityProvider extends CategoriesProvider {
 
     @Override
     public void doLoadNew() {
-        super.doLoadNew();
         VellefenPlusApi.getCategory(new RequestListener<CategoryResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
