@@ -50,10 +50,11 @@ public abstract class DataProvider {
     }
 
     /**
-     * Marks a load as running; subclasses then read their cache.
+     * Subclasses read their cache here and most then ask for the newest page, which this must not
+     * hold back: a provider whose cache is empty (HotBoardsProvider, TopicPlusProvider...) would
+     * otherwise never load.
      */
     public void loadCache() {
-        isLoading = true;
     }
 
     public void doLoadNew() {
