@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.vellefen.plus.ui.activity.BaseFragmentActivity;
 import com.vellefen.plus.ui.activity.IndexActivity;
@@ -22,6 +23,7 @@ import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 import com.vellefen.plus.view.CircleProgress;
+import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
 import com.vellefen.volley.RequestManager;
 
 /**
@@ -45,6 +47,10 @@ public abstract class BaseFragment extends Fragment {
 
 	/** 该BaseFragment加载视图时使用的 LayoutInflater */
 	protected LayoutInflater mInflater;
+
+	// The image loader and the pull-to-refresh list of the subclasses that show them.
+	protected ImageLoader mImageLoader;
+	protected PullToRefreshListView mPullToRefreshListView;
 	
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
@@ -147,6 +153,14 @@ public abstract class BaseFragment extends Fragment {
 	// Hook for subclasses; the base version only logs.
 	public void clear() {
 		LogUtil.warnLog(this, "clear", "##execute clear==" + this);
+	}
+
+	// Hooks for subclasses in a pager: the page has moved from fromPager to now, or is about to
+	// move from now to toPager.
+	public void currentPage(int fromPager, int now) {
+	}
+
+	public void beforePage(int now, int toPager) {
 	}
 
 	/**

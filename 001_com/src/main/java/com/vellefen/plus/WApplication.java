@@ -16,11 +16,12 @@ import com.vellefen.plus.system.GlobalControllerManager;
 import com.vellefen.plus.system.schedule.AutoCleanTask;
 import com.vellefen.plus.system.schedule.RemindScoreTask;
 import com.vellefen.plus.system.schedule.TimerManager;
+import com.vellefen.plus.ui.VellefenPlusApplication;
 
 /**
  * The static accessors depend on mContext, which is set only in onCreate.
  */
-public class WApplication extends Application
+public class WApplication extends VellefenPlusApplication
 {
     public static boolean mInitFromOtherApp = false;
 

@@ -8,6 +8,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.vellefen.plus.CrashHandler;
 import com.vellefen.plus.R;
 import com.vellefen.plus.util.CommonUtil;
@@ -28,6 +31,7 @@ public class VellefenPlusApplication extends Application
 	private CrashHandler handler;
 	public static String mUserAgent;
 	public static int mConnectionType;
+	public static DisplayImageOptions mNoDefaultImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	@Override
 	public void onCreate()
 	{
@@ -79,6 +83,7 @@ public class VellefenPlusApplication extends Application
 	
 	public static void initCacheParams()
 	{
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 
 	}
 	

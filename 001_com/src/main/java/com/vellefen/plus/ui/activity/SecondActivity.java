@@ -11,26 +11,39 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.vellefen.plus.R;
+import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.manager.AccountsManager;
+import com.vellefen.plus.model.Note;
+import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.ui.fragment.AboutFragment;
 import com.vellefen.plus.ui.fragment.AccountsManagerFragment;
+import com.vellefen.plus.ui.fragment.CommentListFragment;
 import com.vellefen.plus.ui.fragment.DMDetailFragment;
 import com.vellefen.plus.ui.fragment.DiscoverFragment;
 import com.vellefen.plus.ui.fragment.FavourCreateListFragment;
 import com.vellefen.plus.ui.fragment.FeedBackFragment;
 import com.vellefen.plus.ui.fragment.ImageDetailFragment;
 import com.vellefen.plus.ui.fragment.InviteSinaUserFragment;
+import com.vellefen.plus.ui.fragment.NearByFragment;
+import com.vellefen.plus.ui.fragment.NewDiscoverDaRenDetailFragment;
+import com.vellefen.plus.ui.fragment.NewDiscoverDaRenFragment;
+import com.vellefen.plus.ui.fragment.PartyDetailFragment;
+import com.vellefen.plus.ui.fragment.PartyFragment;
+import com.vellefen.plus.ui.fragment.PhotosWallFragment;
 import com.vellefen.plus.ui.fragment.ProfileDetailFragment;
 import com.vellefen.plus.ui.fragment.SettingFragment;
 import com.vellefen.plus.ui.fragment.SettingPrivacyFragment;
 import com.vellefen.plus.ui.fragment.SettingPushFragment;
 import com.vellefen.plus.ui.fragment.ShareSettingFragment;
 import com.vellefen.plus.ui.fragment.SinaWeiboFragment;
+import com.vellefen.plus.ui.fragment.TimeLineDetailFragment;
 import com.vellefen.plus.ui.fragment.UserSelectFragment;
 import com.vellefen.plus.ui.fragment.WebViewFragment;
 import com.vellefen.plus.util.LogUtil;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Hosts one fragment chosen by the "class_name" extra. The static add* helpers either start this
@@ -323,6 +336,162 @@ public class SecondActivity extends BaseFragmentActivity {
     		AccountsManagerFragment.show(activities, bundle);
     	}
 
+	}
+
+	/**
+	 * The fragment is pushed in place on a SecondActivity; any other caller starts a new one with
+	 * it, the way the helpers above do.
+	 */
+	private static void addFragment(Activity activity, Class<?> fragment, Bundle bundle) {
+		if (activity instanceof SecondActivity) {
+			try {
+				fragment.getMethod("show", BaseFragmentActivity.class, Bundle.class).invoke(null, activity, bundle);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			Intent intent = new Intent(activity, SecondActivity.class);
+			intent.putExtra("class_name", fragment.getName());
+			intent.putExtra("show_activity_animation", 11);
+			bundle.putBoolean("dont_show_fragment_animation", true);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
+		}
+	}
+
+	public static void addCommentListFragment(BaseFragmentActivity activity, Note note, boolean showKeyboard) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("note", note);
+		bundle.putBoolean("is_show_keyboard", showKeyboard);
+		addFragment(activity, CommentListFragment.class, bundle);
+	}
+
+	public static void addTimeLineDetailFragment(BaseFragmentActivity activity, String userId, String noteId, List<Note> notes) {
+		Bundle bundle = new Bundle();
+		bundle.putString("user_id", userId);
+		bundle.putString("note_id", noteId);
+		bundle.putSerializable("note_list", (Serializable) notes);
+		addFragment(activity, TimeLineDetailFragment.class, bundle);
+	}
+
+	/**
+	 * From a comment notice: the detail of the commented note.
+	 */
+	public static void addTimeLineDetailFragment(BaseFragmentActivity activity, String userId, String noteId, List<Note> notes,
+			boolean fromComment, String commentId, String commentUserName) {
+		addTimeLineDetailFragment(activity, userId, noteId, notes);
+	}
+
+	public static void addNearbyFragment(BaseFragmentActivity activity, Tag tag, boolean showMap) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("tag", tag);
+		bundle.putBoolean("show_map", showMap);
+		addFragment(activity, NearByFragment.class, bundle);
+	}
+
+	public static void addPartyFragment(BaseFragmentActivity activity) {
+		addFragment(activity, PartyFragment.class, new Bundle());
+	}
+
+	public static void addPartyDetailFragment(BaseFragmentActivity activity, String partyName, String partyId) {
+		Bundle bundle = new Bundle();
+		bundle.putString("party_id", partyId);
+		bundle.putString("party_name", partyName);
+		addFragment(activity, PartyDetailFragment.class, bundle);
+	}
+
+	public static void addDiscoverDaRenDetailFragment(BaseFragmentActivity activity, String partyId, String partyName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("party_id", partyId);
+		bundle.putString("party_name", partyName);
+		addFragment(activity, NewDiscoverDaRenDetailFragment.class, bundle);
+	}
+
+	/**
+	 * All recommended users, topic by topic.
+	 */
+	public static void addDiscoverRecommendFragment(BaseFragmentActivity activity) {
+		addFragment(activity, NewDiscoverDaRenFragment.class, new Bundle());
+	}
+
+	public static void addPhotosWallFragment(BaseFragmentActivity activity, List<Note> notes) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(PhotosWallFragment.NOTE_LIST, (Serializable) notes);
+		addFragment(activity, PhotosWallFragment.class, bundle);
+	}
+
+	/**
+	 * The party's own screen, with its hot and new photos.
+	 */
+	public static void addPartyDetailHotFragment(BaseFragmentActivity activity, String partyId, String partyName) {
+		activity.startActivity(new Intent(activity, PartyActivity.class).putExtra("party_id", partyId).putExtra("party_name", partyName));
+	}
+
+	public static void addProfileFragmentByName(BaseFragmentActivity activity, String userName) {
+		activity.startActivity(new Intent(activity, ProfileActivity.class).putExtra("user_name", userName));
+	}
+
+	public static void addLikeUsersFragment(BaseFragmentActivity activity, String userId, String noteId) {
+		startUserList(activity, UserListActivity.LIKE_USERS, userId, noteId, "");
+	}
+
+	public static void addWithUsersFragment(BaseFragmentActivity activity, String userId, String noteId) {
+		startUserList(activity, UserListActivity.WITH_USERS, userId, noteId, "");
+	}
+
+	public static void addTagUsersFragment(BaseFragmentActivity activity, String tag, String userId) {
+		startUserList(activity, UserListActivity.TAG_USERS, userId, "", tag);
+	}
+
+	private static void startUserList(Activity activity, int type, String userId, String noteId, String tag) {
+		Intent intent = new Intent(activity, UserListActivity.class);
+		intent.putExtra("type", type);
+		intent.putExtra("user_id", userId);
+		intent.putExtra("note_id", noteId);
+		intent.putExtra("tag", tag);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * A user's photos with the tag when userTag is set, else everybody's.
+	 */
+	public static void addTagTimeLineFragment(BaseFragmentActivity activity, String tag, String tagId, String userId, boolean userTag) {
+		Intent intent = new Intent(activity, TagNotesActivity.class);
+		intent.putExtra("type", userTag ? TagNotesActivity.USER_TAG_TIMELINE : TagNotesActivity.TAG_TIMELINE);
+		intent.putExtra("tag", tag);
+		intent.putExtra("tag_id", tagId);
+		intent.putExtra("user_id", userId);
+		activity.startActivity(intent);
+	}
+
+	public static void addUserTagTimeLineFragment(BaseFragmentActivity activity, String userId, String tag, String tagId, int noteCount) {
+		addTagTimeLineFragment(activity, tag, tagId, userId, true);
+	}
+
+	/**
+	 * From a photo of a tag on the discover page: the tag's photos.
+	 */
+	public static void addDiscoverTagTimeLineFragment(BaseFragmentActivity activity, String tag, String tagId, String noteId) {
+		addTagTimeLineFragment(activity, tag, tagId, StaticCache.currentUserId, false);
+	}
+
+	public static void addLikePhotosFragment(BaseFragmentActivity activity, int count) {
+		activity.startActivity(new Intent(activity, ProfilePhotosActivity.class).putExtra("type", ProfilePhotosActivity.LIKE_PHOTOS));
+	}
+
+	public static void addMentionPhotosFragment(BaseFragmentActivity activity, int count) {
+		activity.startActivity(new Intent(activity, ProfilePhotosActivity.class).putExtra("type", ProfilePhotosActivity.MENTION_PHOTOS));
+	}
+
+	/**
+	 * The photos of one of a user's favour folders.
+	 */
+	public static void addFavourPhotosFragment(BaseFragmentActivity activity, String userId, String favourId, String favourName, int count) {
+		Intent intent = new Intent(activity, PhotosActivity.class);
+		intent.putExtra("user_id", userId);
+		intent.putExtra("favour_id", favourId);
+		intent.putExtra("favour_name", favourName);
+		activity.startActivity(intent);
 	}
 
 	@Override

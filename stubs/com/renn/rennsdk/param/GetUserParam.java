@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Renren Android SDK (not served): asks for a user's profile.
+ */
+package com.renn.rennsdk.param;
+
+import com.renn.rennsdk.RennParam;
+
+public class GetUserParam extends RennParam {
+
+    private Long userId;
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+}

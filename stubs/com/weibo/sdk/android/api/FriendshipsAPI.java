@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the old Sina Weibo Android SDK 2.x (not served): following a user.
+ */
+package com.weibo.sdk.android.api;
+
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.WeiboParameters;
+import com.weibo.sdk.android.net.RequestListener;
+
+public class FriendshipsAPI extends WeiboAPI {
+
+    public FriendshipsAPI(Oauth2AccessToken token) {
+        super(token);
+    }
+
+    public void create(long uid, String screenName, RequestListener listener) {
+        WeiboParameters params = new WeiboParameters();
+        params.put("uid", String.valueOf(uid));
+        params.put("screen_name", screenName);
+        request(API_SERVER + "/friendships/create.json", params, "POST", listener);
+    }
+}
