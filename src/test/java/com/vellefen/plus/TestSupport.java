@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vellefen.core.utils.JsonUtil;
+import com.vellefen.plus.model.Account;
+import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.preferences.WLPreferences;
+import com.vellefen.standin.StandInServer;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.ActivityUrlMap;
 
@@ -25,6 +29,40 @@ public class TestSupport {
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the network threads do their part;
+     * fails after ten seconds.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("waited ten seconds in vain");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Signs the user in as a login would: the account with a token pair the server gave out.
+     */
+    public static Account signIn(StandInServer server, String userId) {
+        String[] token = server.issueToken(userId);
+        WPUser user = JsonUtil.getInstance().fromJson(server.userJson(userId, userId).toString(), WPUser.class);
+        Account account = new Account(user);
+        account.setAccessToken(token[0]);
+        account.setAccessTokenSecret(token[1]);
+        AccountStore.getInstance().setCurrentAccount(account, WApplication.getContext());
+        return account;
     }
 
     public static void idle(long millis) {
@@ -62,7 +100,7 @@ public class TestSupport {
                 : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
         try {
             Class<T> clazz = (Class<T>) Class.forName(name);
-            return Robolectric.buildActivity(clazz, next).setup().get();
+            return Robolectric.buildActivity(clazz, new Intent(next)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
