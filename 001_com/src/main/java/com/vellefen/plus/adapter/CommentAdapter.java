@@ -55,6 +55,11 @@ public class CommentAdapter extends BaseAdapter {
     LayoutInflater mInflater;
     Note mNote;
 
+    // The older callers still hand over their image loader; the adapter loads its images itself.
+    public CommentAdapter(Activity activity, LayoutInflater inflater, com.nostra13.universalimageloader.core.ImageLoader imageLoader, Note note) {
+        this(activity, inflater, note);
+    }
+
     public CommentAdapter(Activity activity, LayoutInflater inflater, Note note) {
         mActivity = activity;
         mInflater = inflater;

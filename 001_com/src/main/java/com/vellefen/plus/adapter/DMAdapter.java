@@ -51,6 +51,11 @@ public class DMAdapter extends BaseAdapter {
     String itemSendStr;
     private Drawable avaDef;
 
+    // The older callers still hand over their image loader; the adapter loads its images itself.
+    public DMAdapter(Activity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader, LayoutInflater inflater) {
+        this(activity, inflater);
+    }
+
     public DMAdapter(Activity activity, LayoutInflater mInflater) {
         this.mInflater = mInflater;
         this.mActivity = activity;

@@ -95,6 +95,11 @@ public class FriendsFeedAdapter extends BaseAdapter {
 
     }
 
+    // The older callers still hand over their image loader; the adapter loads its images itself.
+    public FriendsFeedAdapter(BaseFragmentActivity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader, LayoutInflater inflater) {
+        this(activity, inflater);
+    }
+
     public FriendsFeedAdapter(BaseFragmentActivity activity, LayoutInflater inflater) {
 
         mActivity = activity;

@@ -162,6 +162,11 @@ public class MessageAdapter extends BaseAdapter {
 	 * The strings are read once here from the application context, so the adapter must be created
 	 * after that context exists.
 	 */
+	// The older callers still hand over their image loader; the adapter loads its images itself.
+	public MessageAdapter(Activity act, com.nostra13.universalimageloader.core.ImageLoader imageLoader, LayoutInflater inflater) {
+		this(act, inflater);
+	}
+
 	public MessageAdapter(Activity act, LayoutInflater inflater) {
 		this.mActivity = act;
 		mInflater = inflater;

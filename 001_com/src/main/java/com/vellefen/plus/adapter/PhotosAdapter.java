@@ -70,6 +70,11 @@ public class PhotosAdapter extends BaseAdapter {
 	/**
 	 * The default avatar is loaded once and shared by every row as placeholder and error image.
 	 */
+	// The older callers still hand over their image loader; the adapter loads its images itself.
+	public PhotosAdapter(Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
+		this(context);
+	}
+
 	public PhotosAdapter(Context context) {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(mContext);

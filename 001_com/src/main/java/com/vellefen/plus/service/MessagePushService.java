@@ -288,7 +288,7 @@ public class MessagePushService extends Service {
 			notification.bigContentView = bigContentView;
 			notification.contentIntent = pi;
 		} else {
-			notification.setLatestEventInfo(this, appName, content, pi);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(appName).setContentText(content).setContentIntent(pi).build();
 		}
 		return notification;
 	}

@@ -3,7 +3,7 @@ package com.vellefen.plus.view;
 import android.widget.AbsListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.vellefen.plus.util.LogUtil;
 
 /**

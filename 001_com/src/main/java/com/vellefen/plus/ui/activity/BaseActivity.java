@@ -33,8 +33,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		CommonUtil.addStack(this);
 		MobclickAgent.setDebugMode(true);
 		// 以下两段代码分别用于统计程序异常信息和在线参数的设置
-		MobclickAgent.onError(this);
-		MobclickAgent.updateOnlineConfig(this);
+		MobclickAgent.setCatchUncaughtExceptions(true);
 	}
 
 	protected void onStart() {

@@ -1967,7 +1967,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 Intent i = new Intent();
                 PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
-                notification.setLatestEventInfo(getApplicationContext(), "正在下载微可拍更新包", "", pIntent);
+                notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle("正在下载微可拍更新包").setContentText("").setContentIntent(pIntent).build();
                 manager.notify(1, notification);
                 Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
             }

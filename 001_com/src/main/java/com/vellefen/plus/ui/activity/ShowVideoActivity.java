@@ -41,6 +41,13 @@ public class ShowVideoActivity extends BaseActivity1 {
 		activity.startActivity(intent);
 	}
 
+	/**
+	 * From a note's picture: the picture's size and url are not needed, the video plays alone.
+	 */
+	public static void show(Activity activity, int width, int height, String picUrl, String video_url) {
+		show(activity, video_url);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

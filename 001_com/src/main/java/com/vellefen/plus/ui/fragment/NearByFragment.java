@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.adapter.PhotosAdapter;

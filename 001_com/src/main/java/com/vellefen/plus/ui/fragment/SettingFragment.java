@@ -507,8 +507,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// dismisses the notification.
 			PendingIntent pIntent = PendingIntent.getActivity(mActivity, 0,
 					nullIntent, 0);
-			notification.setLatestEventInfo(mActivity, "正在下载微可拍更新包", "",
-					pIntent);
+			notification = Notification.Builder.recoverBuilder(mActivity, notification).setContentTitle("正在下载微可拍更新包").setContentText("")
+					.setContentIntent(pIntent).build();
 			// Notification id 1 is the same id cancelled in onPostExecute, whatever the outcome.
 			manager.notify(1, notification);
 			Toast.makeText(mActivity, "开始下载", Toast.LENGTH_SHORT).show();
