@@ -1,21 +1,51 @@
 package com.vellefen.plus.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A signed-in account of the older version, kept in table "accounts"; loginStatus 1 marks the
- * current one. Registration fills the profile fields before they go to the server.
+ * current one. Registration fills the profile fields before they go to the server. Parcelable, to
+ * hand a list of them to another screen.
  */
 @DatabaseTable(tableName = "accounts")
-public class Accounts implements Serializable {
+public class Accounts implements Parcelable {
 
-    private static final long serialVersionUID = 1L;
+    public static final Creator<Accounts> CREATOR = new Creator<Accounts>() {
+        @Override
+        public Accounts createFromParcel(Parcel in) {
+            Accounts accounts = new Accounts(in.readString(), in.readString(), in.readString());
+            accounts.id = in.readInt();
+            accounts.loginStatus = in.readInt();
+            long lastLogin = in.readLong();
+            accounts.lastLoginTime = lastLogin == 0 ? null : new Date(lastLogin);
+            accounts.createTime = in.readLong();
+            accounts.name = in.readString();
+            accounts.email = in.readString();
+            accounts.avatar = in.readString();
+            accounts.gender = in.readString();
+            accounts.sinaId = in.readString();
+            accounts.renrenId = in.readString();
+            accounts.sns = in.readInt();
+            accounts.accessToken = in.readString();
+            accounts.expiredTiem = in.readString();
+            accounts.deviceId = in.readString();
+            accounts.password = in.readString();
+            return accounts;
+        }
+
+        @Override
+        public Accounts[] newArray(int size) {
+            return new Accounts[size];
+        }
+    };
 
     @DatabaseField(generatedId = true)
     private int id;
@@ -211,5 +241,32 @@ public class Accounts implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(userId);
+        out.writeString(oauthToken);
+        out.writeString(oauthTokenSecret);
+        out.writeInt(id);
+        out.writeInt(loginStatus);
+        out.writeLong(lastLoginTime == null ? 0 : lastLoginTime.getTime());
+        out.writeLong(createTime);
+        out.writeString(name);
+        out.writeString(email);
+        out.writeString(avatar);
+        out.writeString(gender);
+        out.writeString(sinaId);
+        out.writeString(renrenId);
+        out.writeInt(sns);
+        out.writeString(accessToken);
+        out.writeString(expiredTiem);
+        out.writeString(deviceId);
+        out.writeString(password);
     }
 }

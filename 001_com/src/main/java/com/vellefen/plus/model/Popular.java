@@ -2,12 +2,17 @@ package com.vellefen.plus.model;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * An item of the discover page. type says which part it carries: 1 a note, 2 a tag with a note,
  * 3 a user's tag with a note, 4 a user, 5 a topic, 6 a web page (url and app scheme); 4 and 6
  * show cover_url.
  */
-public class Popular {
+public class Popular implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
 
     private String id;
     private int type;

@@ -4,16 +4,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * One picture of a preview row with its label, and the name and avatar it stands for.
+ * One picture of a preview row with its label and name, and the small avatar shown on the label
+ * (or none).
  */
 public class Preview {
 
     private final ImageView imageView;
     private final TextView textView;
     private final String name;
-    private final String avatar;
+    private final ImageView avatar;
 
-    public Preview(ImageView imageView, TextView textView, String name, String avatar) {
+    public Preview(ImageView imageView, TextView textView, String name, ImageView avatar) {
         this.imageView = imageView;
         this.textView = textView;
         this.name = name;
@@ -32,7 +33,7 @@ public class Preview {
         return name;
     }
 
-    public String getAvatar() {
+    public ImageView getAvatar() {
         return avatar;
     }
 }

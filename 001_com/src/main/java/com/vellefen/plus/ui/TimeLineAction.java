@@ -194,6 +194,15 @@ public class TimeLineAction {
 		mPopParentView = popParentView;
 		initBindInfo();
 	}
+
+	/**
+	 * The older form, with the fragment's image loader, which is not needed: the pop-ups open over
+	 * the activity's window.
+	 */
+	public TimeLineAction(Activity activity, BaseFragment fragment, LayoutInflater inflater,
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader, Handler handler){
+		this(activity, fragment, inflater, handler, activity.getWindow().getDecorView());
+	}
 	/**
 	 * 点击作者头像
 	 *

@@ -238,6 +238,11 @@ public class PhotoWallPreview extends LinearLayout {
 		addView(mContainer2, container2Params);
 	}
 
+	// The older form, with the caller's image loader; the view loads its pictures itself.
+	public void stuffContainer(List<Note> notes, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
+		stuffContainer(notes);
+	}
+
 	/**
 	 * Binds up to three notes to the cells in list order, with avatars and masks hidden. notes
 	 * must not be null. An empty list leaves all cells invisible.

@@ -1045,7 +1045,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                         }
                     } else if (mCurrentFragment instanceof DiscoverFragment) {
                         mCurrentFragment.onRefresh();
-                    } else if (mCurrentFragment instanceof ProfileFragment) {
+                    } else if ((Fragment) mCurrentFragment instanceof ProfileFragment) {
                         mCurrentFragment.onRefresh();
                     }
                 }
@@ -1451,7 +1451,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                 case R.id.index_titlebar_more_refresh:
                     if (mCurrentFragment instanceof DiscoverFragment) {
                         mCurrentFragment.onRefresh();
-                    } else if (mCurrentFragment instanceof ProfileFragment) {
+                    } else if ((Fragment) mCurrentFragment instanceof ProfileFragment) {
                         mCurrentFragment.onRefresh();
                     } else if (mCurrentFragment instanceof FriendsTimelineFragment) {
                         if (((FriendsTimelineFragment) mCurrentFragment).mPullToRefreshListView != null) {
