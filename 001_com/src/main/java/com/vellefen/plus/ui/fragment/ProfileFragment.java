@@ -80,6 +80,13 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 		WPListView.FooterStateListener, TextClickListener {
 
 	private OnFragmentInteractionListener mListener;
+
+	/**
+	 * Another user's profile, as the older screens open it: the profile screen of the user's URL.
+	 */
+	public static void show(Activity activity, String userId) {
+		ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getProfileUrlWithId(userId), TransactionUtil.Transaction.PUSH_IN);
+	}
 	public TextView getmUserName() {
 		return mUserName;
 	}
