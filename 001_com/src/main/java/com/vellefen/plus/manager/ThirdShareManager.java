@@ -29,7 +29,18 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.openapi.VellefenSinaApi;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.plus.HttpVellefenPlusService;
+import com.vellefen.plus.R;
+import com.vellefen.plus.WApplication;
+import com.vellefen.plus.model.Account;
+import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.model.BindInfo;
 import com.vellefen.plus.net.HttpResponseWrapper;
@@ -833,6 +844,121 @@ public final class ThirdShareManager extends DBManagerImpl {
         // The type prefix plus the millisecond clock gives each request its own transaction id,
         // e.g. "img" at clock 1234 gives "img1234". A null type gives the bare number.
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    public void setShareResultListener(ShareResultListener listener) {
+        mShareResultListener = listener;
+    }
+
+    public static boolean isTimelineSupport(IWXAPI api) {
+        return api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
+    }
+
+    /**
+     * The current version's shares report these types: 1 Sina, 2 Qzone (Weixin still reports 9).
+     */
+    private static final int TYPE_SINA = 1;
+    private static final int TYPE_QZONE = 2;
+
+    private Oauth2AccessToken sinaToken() {
+        Account account = AccountStore.getInstance().getCurrentAccount(WApplication.getContext());
+        return account == null ? new Oauth2AccessToken() : account.getUserSettings().getSinaAccessToken();
+    }
+
+    private final AsyncHttpResponseHandler shareToSinaResponse = new AsyncHttpResponseHandler() {
+        @Override
+        public void onSuccess(String content) {
+            if (mShareResultListener != null) {
+                mShareResultListener.onSuccess(TYPE_SINA, WApplication.getContext().getString(R.string.sina), content);
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            if (mShareResultListener != null) {
+                mShareResultListener.onError(TYPE_SINA, WApplication.getContext().getString(R.string.sina),
+                        content != null ? content : String.valueOf(error.getMessage()));
+            }
+        }
+    };
+
+    /**
+     * Posts the text to the current account's Sina Weibo.
+     */
+    public void share2Sina(String content) {
+        new VellefenSinaApi(sinaToken()).upLoadStatuses(content, shareToSinaResponse);
+    }
+
+    public void share2Sina(String content, String image, float lat, float lon) {
+        share2Sina(content, image, "" + lat, "" + lon);
+    }
+
+    /**
+     * Posts the text with the picture: a web picture by its URL, else the local file.
+     */
+    public void share2Sina(String content, String image, String lat, String lon) {
+        VellefenSinaApi api = new VellefenSinaApi(sinaToken());
+        if (image != null && image.startsWith("http")) {
+            api.uploadUrlText(content, image, lat, lon, shareToSinaResponse);
+        } else {
+            api.upload(content, image, lat, lon, shareToSinaResponse);
+        }
+    }
+
+    private void checkWeixinApi() {
+        if (api == null) {
+            api = WXAPIFactory.createWXAPI(WApplication.getContext(), "YOUR_WEIXIN_APP_ID", true);
+            api.registerApp("YOUR_WEIXIN_APP_ID");
+        }
+    }
+
+    /**
+     * Shares the web page to a Weixin friend, with the picture as its thumb.
+     */
+    public void share2Weixin(String title, Bitmap thumb, String webUrl) {
+        checkWeixinApi();
+        shareWebPageToWeixin(webUrl, title, thumb, false);
+    }
+
+    public void share2Weixin(String title, String imageUrl, String webUrl) {
+        checkWeixinApi();
+        shareWebPageToWeixin(title, webUrl, imageUrl, false);
+    }
+
+    /**
+     * Shares the web page to the Weixin moments.
+     */
+    public void share2WeixinCircle(String title, String imageUrl, String webUrl) {
+        checkWeixinApi();
+        shareWebPageToWeixin(title, webUrl, imageUrl, true);
+    }
+
+    /**
+     * Shares the page to Qzone through the QQ app.
+     */
+    public void share2Qzone(String content, String imageUrl, String webUrl, final ShareResultListener listener) {
+        mShareResultListener = listener;
+        Bundle params = new Bundle();
+        params.putString("title", content);
+        params.putString("imageUrl", imageUrl);
+        params.putString("targetUrl", webUrl);
+        final String name = WApplication.getContext().getString(R.string.qzone);
+        Tencent.createInstance("YOUR_QQ_APP_ID", WApplication.getContext()).shareToQzone(ActivityUtil.getTopActivity(), params, new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                listener.onSuccess(TYPE_QZONE, name, String.valueOf(response));
+            }
+
+            @Override
+            public void onError(UiError error) {
+                listener.onError(TYPE_QZONE, name, error.errorMessage);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError(TYPE_QZONE, name, WApplication.getContext().getString(R.string.share_cancel));
+            }
+        });
     }
 
 	public ShareResultListener getmShareResultListener() {

@@ -4,7 +4,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vellefen.plus.WApplication;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 
 /**
  * Per-account bindings, theme name and third-party tokens. Extends BaseType, so it can be turned

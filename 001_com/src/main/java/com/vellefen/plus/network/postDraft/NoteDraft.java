@@ -37,7 +37,7 @@ import com.vellefen.plus.model.jsonModel.UploadImageResponse;
 import com.vellefen.plus.model.jsonModel.WPBoardCreate;
 import com.vellefen.plus.network.RequestManager;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.UIManager;

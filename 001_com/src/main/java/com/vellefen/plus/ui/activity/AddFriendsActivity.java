@@ -26,7 +26,7 @@ import com.vellefen.plus.WApplication;
 import com.vellefen.plus.base.SwipePlusActivity;
 import com.vellefen.plus.model.jsonModel.HotTimeLineResponse;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.UIManager;
 import com.vellefen.plus.ui.fragment.addfriends.RecommendFragment;

@@ -21,7 +21,7 @@ import com.vellefen.core.utils.FileUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
 import com.vellefen.plus.model.WPUser;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.StaticCache;
 import com.vellefen.plus.ui.widget.PointsView;

@@ -21,7 +21,7 @@ import com.vellefen.plus.WApplication;
 import com.vellefen.plus.base.SwipePlusActivity;
 import com.vellefen.plus.dataProvider.SinaUserProvider;
 import com.vellefen.plus.model.WPUser;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.UIManager;
 import com.vellefen.plus.ui.adapter.UsersAdapter;

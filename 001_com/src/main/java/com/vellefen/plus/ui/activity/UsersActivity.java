@@ -21,7 +21,7 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.base.SwipePlusActivity;
 import com.vellefen.plus.dataProvider.UsersProvider;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.system.UIManager;

@@ -41,7 +41,7 @@ import com.vellefen.plus.model.Location;
 import com.vellefen.plus.model.ShareAbleNote;
 import com.vellefen.plus.model.SharePlatform;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.ActivityUrlMap;

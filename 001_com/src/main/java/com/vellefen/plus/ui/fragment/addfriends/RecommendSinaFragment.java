@@ -26,7 +26,7 @@ import com.vellefen.plus.dataProvider.RecommendSinaUserProvider;
 import com.vellefen.plus.dataProvider.SinaUserProvider;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.UIManager;
 import com.vellefen.plus.ui.activity.SinaAuthManagerActivity;
