@@ -145,7 +145,7 @@ public class WPPushIntentService extends UmengBaseIntentService {
         // ONE_SHOT means this PendingIntent can be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pIntent, PendingIntent.FLAG_ONE_SHOT);
         nBuilder.setContentIntent(contentIntent);
-        Notification notification = nBuilder.build();
+        Notification notification = nBuilder.getNotification();
         // The small icon is set on the built Notification because the builder is given none.
         notification.icon = R.drawable.wp_notify_statusbar;
         notification.defaults |= Notification.DEFAULT_SOUND;

@@ -48,8 +48,21 @@ public class NotifyManager {
 
     private NotifyManager() {}
 
+    /**
+     * Keeps the pulled unread counts, stores them per category in the notify preferences (the
+     * resets count down from there) and hands them to the main screen of the message tab.
+     */
     public void setNotifies(List<NotifyMessageInfo> notifies) {
-
+        mNotifies = notifies;
+        SharedPreferences.Editor editor = Utils.getNofityPreferences(WApplication.getContext()).edit();
+        editor.clear();
+        for (NotifyMessageInfo info : notifies) {
+            editor.putInt(NotifyMessageInfo.NOTIFY_ACTION + info.category, info.total);
+        }
+        editor.commit();
+        if (mIndicator != null && mIndicator.getContext() instanceof MainActivity) {
+            ((MainActivity) mIndicator.getContext()).setMsgInfoList(new ArrayList<NotifyMessageInfo>(notifies));
+        }
     }
 
     private void resetNewMsgByType(final int tab) {

@@ -38,7 +38,7 @@ import com.vellefen.plus.Utils;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.base.SwipePlusActivity;
 import com.vellefen.plus.dataProvider.DMConversationProvider;
-import com.vellefen.plus.emotion.view.ExpressionViewV2;
+import com.vellefen.plus.emotion.view.ExpressionView;
 import com.vellefen.plus.model.WPDirectMessage;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.PlusVolleyError;
@@ -84,7 +84,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
     /**
      * 显示的表情窗口
      */
-    private ExpressionViewV2 mExpressionLayout;
+    private ExpressionView mExpressionLayout;
 
     /**
      * 键盘高度
@@ -232,7 +232,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
                 android.R.color.holo_blue_light, android.R.color.holo_green_light);
         emoticonsCover = findViewById(R.id.footer_for_emoticons);
 
-        mExpressionLayout = new ExpressionViewV2(this);
+        mExpressionLayout = new ExpressionView(this);
         mExpressionLayout.setEditText(mEditText);
         popupWindow = new PopupWindow(mExpressionLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                 keyboardHeight, false);
@@ -299,9 +299,9 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
                 return result;
             }
         });
-        mExpressionLayout.setExpressionItemClickListener(new ExpressionViewV2.ExpressionItemClickListener() {
+        mExpressionLayout.setExpressionItemClickListener(new ExpressionView.ExpressionItemClickListener() {
             @Override
-            public void onExpressionItemClick(String expressionName, ExpressionViewV2.EmotionType emotionType) {
+            public void onExpressionItemClick(String expressionName, ExpressionView.EmotionType emotionType) {
 
             }
 

@@ -13,6 +13,7 @@ import com.vellefen.core.BaseActivity;
 import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
+import com.vellefen.plus.service.VellefenPlusMessagePullService;
 import com.vellefen.plus.system.AccountStore;
 
 public class SplashActivity extends BaseActivity {
@@ -76,6 +77,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startPullService() {
+        startService(new Intent(this, VellefenPlusMessagePullService.class));
     }
 
 }

@@ -261,7 +261,7 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
             // The thumbnail and its cover appear only when the note has a photo URL. Otherwise
             // both are cleared so a recycled row shows none.
             if (note != null && !TextUtils.isEmpty(note.getPhotoUrl())) {
-                Ion.with(context, note.getSquareImageUrl(IMAGE_WIDTH))
+                Ion.with(context).load(note.getSquareImageUrl(IMAGE_WIDTH))
                         .intoImageView(followBtn);
                 imageCover.setVisibility(View.VISIBLE);
                 imageCover.setTag(note);
@@ -303,7 +303,7 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
             String notesAnSubliace = context.getString(R.string.notes_and_subscribe);
             // notes_and_subscribe is formatted with the board's note count.
             boardInfo.setText(String.format(notesAnSubliace, board.getNoteCount()));
-            Ion.with(context, board.getSquareImageUrl(COVER_WIDTH))
+            Ion.with(context).load(board.getSquareImageUrl(COVER_WIDTH))
                     .intoImageView(boardImage);
             convertView.setOnClickListener(mForBoardClickListener);
             convertView.setTag(board);
