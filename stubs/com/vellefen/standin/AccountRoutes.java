@@ -56,7 +56,9 @@ class AccountRoutes {
         }
         String edge = c.userId + ">" + to;
         if ("follow".equals(c.param("action"))) {
-            s.follows.add(edge);
+            if (s.follows.add(edge)) {
+                s.recordAction(1, c.userId, to);
+            }
         } else {
             s.follows.remove(edge);
         }

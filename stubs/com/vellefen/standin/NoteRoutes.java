@@ -68,7 +68,12 @@ class NoteRoutes {
             return StandInServer.error(20101, "note not exists");
         }
         if ("like".equals(c.param("action"))) {
-            s.likesOf(noteId).add(c.userId);
+            if (s.likesOf(noteId).add(c.userId)) {
+                JsonObject a = s.recordAction(2, c.userId, s.notes.get(noteId).get("user_id").getAsString());
+                if (a != null) {
+                    a.addProperty("note_id", noteId);
+                }
+            }
         } else {
             s.likesOf(noteId).remove(c.userId);
         }
@@ -113,6 +118,7 @@ class NoteRoutes {
             comment.addProperty("reply_id", c.param("reply_id"));
         }
         s.comments.put(id, comment);
+        MessageRoutes.commentActions(s, comment);
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         out.addProperty("comment_id", id);

@@ -114,6 +114,11 @@ public class StandInServer {
     /** note id to the users who like it, in the order they did */
     final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
+    /**
+     * What users did that another is told of, oldest first: {id, action, from, to, init_time,
+     * unread, ...} (1 follow, 2 like, 5 comment, 6 reply, 9 direct message, 13 mention, ...).
+     */
+    final List<JsonObject> actions = new ArrayList<JsonObject>();
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -125,6 +130,7 @@ public class StandInServer {
         new AccountRoutes(this).register();
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
+        new MessageRoutes(this).register();
     }
 
     /**
@@ -168,6 +174,25 @@ public class StandInServer {
 
     synchronized String newId() {
         return String.valueOf(++mNextId);
+    }
+
+    /**
+     * Records what one user did for another, unread until the other cleans it; the caller adds
+     * what it concerns (note_id, comment_id, board_id). Nothing is told to oneself: null then.
+     */
+    JsonObject recordAction(int action, String from, String to) {
+        if (from.equals(to)) {
+            return null;
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("action", action);
+        a.addProperty("from", from);
+        a.addProperty("to", to);
+        a.addProperty("init_time", System.currentTimeMillis() / 1000);
+        a.addProperty("unread", true);
+        actions.add(a);
+        return a;
     }
 
     // ---- seed ----
