@@ -16,7 +16,12 @@ public class RequestQueue {
         return request;
     }
 
+    /**
+     * The providers without a filter tag pass null: that cancels nothing.
+     */
     public void cancelAll(Object tag) {
-        mQueue.cancelAll(tag);
+        if (tag != null) {
+            mQueue.cancelAll(tag);
+        }
     }
 }
