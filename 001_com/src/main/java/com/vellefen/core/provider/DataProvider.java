@@ -50,10 +50,10 @@ public abstract class DataProvider {
     }
 
     /**
-     * Marks a load as running; subclasses then read their cache.
+     * Subclasses read their cache here and report it with code 10000. One whose cache is empty may
+     * report nothing (AtmeMsgTimelineProvider), so no load is marked as running.
      */
     public void loadCache() {
-        isLoading = true;
     }
 
     public void doLoadNew() {

@@ -1,18 +1,28 @@
 package com.vellefen.plus.ui.fragment.msg;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.wpvolley.VolleyError;
+import com.android.wpvolley.toolbox.RequestListener;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.WPMessage;
+import com.vellefen.plus.model.WPNotifyFeed;
+import com.vellefen.plus.model.jsonModel.SendCommentResponse;
+import com.vellefen.plus.network.VellefenPlusApi;
+import com.vellefen.plus.service.VellefenPlusMessagePullService;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.ui.activity.DMConversationActivity;
 import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.SearchChatUserActivity;
+import com.vellefen.plus.ui.activity.SplashActivity;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -21,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest {
 
     private StandInServer server;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private MsgFragment msg;
 
@@ -43,8 +58,13 @@ public class MessagesTest {
     public void setUp() {
         TestSupport.reset();
         server = StandInServer.start();
-        TestSupport.signIn(server, "101");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Signs the user in and opens the message tabs in the main screen. */
+    private void open(String userId) {
+        TestSupport.signIn(server, userId);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         msg = new MsgFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, msg).commit();
         TestSupport.waitFor(() -> msg.getFragmentById(MsgFragment.FRAGMENT_THREE) != null
@@ -64,12 +84,19 @@ public class MessagesTest {
         return adapter == null ? 0 : adapter.getCount();
     }
 
+    /** The visibility of the unread mark of the first conversation. */
+    private static int unreadPoint(ProfileDmFragment dms) {
+        View row = dms.mListView.getChildAt(dms.mListView.getHeaderViewsCount());
+        return row == null ? -1 : row.findViewById(R.id.message_point).getVisibility();
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
     }
 
     @Test
     public void aConversationIsReadAnsweredAndDeleted() {
+        open("101");
         ProfileDmFragment dms = (ProfileDmFragment) msg.getFragmentById(MsgFragment.FRAGMENT_THREE).fragment;
         TestSupport.waitFor(() -> rows(dms.mListView) == 1);
         dms.mListView.performItemClick(null, dms.mListView.getHeaderViewsCount(), 0);
@@ -100,6 +127,7 @@ public class MessagesTest {
 
     @Test
     public void aNewConversationStartsFromAFollowedUser() {
+        open("101");
         ProfileDmFragment dms = (ProfileDmFragment) msg.getFragmentById(MsgFragment.FRAGMENT_THREE).fragment;
         TestSupport.waitFor(() -> rows(dms.mListView) == 1);
         View header = dms.mListView.getChildAt(0).findViewById(R.id.start_chat);
@@ -117,5 +145,81 @@ public class MessagesTest {
         DMConversationActivity chat = TestSupport.follow(search);
         TestSupport.waitFor(() -> rows(chat.mListView) == 1);
         assertEquals("bob", chat.mTitleName.getText().toString());
+    }
+
+    @Test
+    public void theNotificationsListWhatOthersDidAndOpeningThemCleansTheCount() {
+        TestSupport.signIn(server, "102");
+        final boolean[] done = new boolean[1];
+        VellefenPlusApi.doComment("3001", "@alice the light!", "0", new RequestListener<SendCommentResponse>() {
+            @Override
+            public void onResponse(SendCommentResponse response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        TestSupport.waitFor(() -> done[0]);
+        open("101");
+        ProfileMsgFragment notes = (ProfileMsgFragment) msg.getFragmentById(MsgFragment.FRAGMENT_TWO).fragment;
+        // bob followed alice, liked and commented on her note twice, once naming her
+        TestSupport.waitFor(() -> rows(notes.mAllWPListView) == 5);
+        assertTrue(((WPMessage) notes.mAllWPListView.getItemAtPosition(0)).description.toString().contains("bob"));
+        TestSupport.waitFor(() -> server.log().contains("user/actionnotify/clean_unread"));
+        notes.mATMeMsgTab.performClick();
+        TestSupport.waitFor(() -> rows(notes.mAtmeWPListView) == 1);
+        assertEquals(13, ((WPMessage) notes.mAtmeWPListView.getItemAtPosition(0)).action);
+    }
+
+    @Test
+    public void theFeedShowsWhatTheFollowedUsersDid() {
+        open("101");
+        FriendFeedFragment feed = (FriendFeedFragment) msg.getFragmentById(MsgFragment.FRAGMENT_ONE).fragment;
+        TestSupport.waitFor(() -> rows(feed.mWPListView) == 2);
+        assertEquals("bob liked a photo of alice",
+                ((WPNotifyFeed) feed.mWPListView.getItemAtPosition(0)).description.toString());
+        assertEquals("bob followed alice",
+                ((WPNotifyFeed) feed.mWPListView.getItemAtPosition(1)).description.toString());
+    }
+
+    @Test
+    public void thePulledCountsShowOnTheTabsAndTheConversationUntilItIsRead() {
+        open("101");
+        ProfileDmFragment dms = (ProfileDmFragment) msg.getFragmentById(MsgFragment.FRAGMENT_THREE).fragment;
+        // the notifications tab loads at once, and opening them cleans their count
+        TestSupport.waitFor(() -> rows(dms.mListView) == 1 && server.log().contains("user/actionnotify/clean_unread"));
+        // the start of the program starts the pull service, as the system would
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent started = shadowOf(splash).getNextStartedService();
+        ServiceController<VellefenPlusMessagePullService> pull =
+                Robolectric.buildService(VellefenPlusMessagePullService.class, started).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> main.getMsgInfoList() != null);
+        mainController.pause().resume();
+        TestSupport.idle(100);
+        assertFalse(msg.isTipShowing(1));
+        assertTrue(msg.isTipShowing(2));
+
+        ((ViewGroup) msg.getView().findViewById(R.id.pagerindicator)).getChildAt(MsgFragment.FRAGMENT_THREE).performClick();
+        TestSupport.waitFor(() -> unreadPoint(dms) == View.VISIBLE);
+
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        dms.mListView.performItemClick(null, dms.mListView.getHeaderViewsCount(), 0);
+        Intent asked = shadowOf(main).peekNextStartedActivity();
+        DMConversationActivity chat = TestSupport.follow(main);
+        chat.finish();
+        shadowOf(main).receiveResult(asked, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        TestSupport.waitFor(() -> server.log().contains("user/dm/clean_unread") && !msg.isTipShowing(2)
+                && unreadPoint(dms) == View.GONE);
+
+        // it pulls again after its period, until it is stopped
+        int pulls = Collections.frequency(server.log(), "user/actionnotify/unread_num");
+        TestSupport.idle(VellefenPlusMessagePullService.PULL_PERIOD);
+        TestSupport.waitFor(() -> Collections.frequency(server.log(), "user/actionnotify/unread_num") == pulls + 1);
+        pull.destroy();
+        TestSupport.idle(VellefenPlusMessagePullService.PULL_PERIOD);
+        TestSupport.idle(500);
+        assertEquals(pulls + 1, Collections.frequency(server.log(), "user/actionnotify/unread_num"));
     }
 }
