@@ -22,7 +22,7 @@ class MessageRoutes {
     /** The direct messages by id: {id, from, to, text, created_at}. */
     private final Map<String, JsonObject> messages = new LinkedHashMap<String, JsonObject>();
 
-    /** The push device token each user registered last. */
+    /** The push token each user registered last. */
     final Map<String, String> pushTokens = new HashMap<String, String>();
 
     MessageRoutes(StandInServer server) {
@@ -81,10 +81,10 @@ class MessageRoutes {
             return s.json(s.usersJson(StandInServer.page(ids, ids, c, 20), c.userId));
         });
         s.route("push/register", c -> {
-            if (c.param("device_token") == null || c.param("device_token").length() == 0) {
-                return StandInServer.error(20701, "no device token");
+            if (c.param("push_token") == null || c.param("push_token").length() == 0) {
+                return StandInServer.error(20701, "no push token");
             }
-            pushTokens.put(c.userId, c.param("device_token"));
+            pushTokens.put(c.userId, c.param("push_token"));
             return StandInServer.ok();
         });
         s.route("push/unregister", c -> {

@@ -4,16 +4,22 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 import com.vellefen.core.utils.JsonUtil;
 import com.vellefen.plus.IMessagePullCallback;
 import com.vellefen.plus.Utils;
+import com.vellefen.plus.WApplication;
 import com.vellefen.plus.model.NotifyMessageInfo;
 import com.vellefen.plus.network.VellefenPlusApi;
+import com.vellefen.plus.preferences.PreferencesGlobal;
+import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.NotifyManager;
 
@@ -22,8 +28,8 @@ import java.util.List;
 
 /**
  * Pulls the signed-in user's unread counts (user/actionnotify/unread_num) every PULL_PERIOD while
- * it runs and hands them to NotifyManager, which shows them on the message tabs. SplashActivity
- * starts it; SettingActivity stops it at logout.
+ * it runs and hands them to NotifyManager, which shows them on the message tabs; registers the
+ * Umeng push token for the user. SplashActivity starts it; SettingActivity stops it at logout.
  */
 public class VellefenPlusMessagePullService extends Service {
 
@@ -70,6 +76,36 @@ public class VellefenPlusMessagePullService extends Service {
     public void onCreate() {
         super.onCreate();
         mHandler.post(mPullTask);
+        // The push token Umeng gives this device is kept and registered for the signed-in user.
+        PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String pushToken) {
+                WLPreferences.getInstance().mGlobal.setStringValue(PreferencesGlobal.KEY_DEVICE_TOKEN, pushToken);
+                if (AccountStore.getInstance().getCurrentAccount(VellefenPlusMessagePullService.this) != null) {
+                    VellefenPlusApi.umengPushRegister(phoneDeviceId(), "android", pushToken, WApplication.getVersionName(), 0, new RequestListener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                        }
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+    }
+
+    /**
+     * The device id as registerClientId sends it: a fixed value when the platform gives none.
+     */
+    private String phoneDeviceId() {
+        String deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+        return deviceId == null ? "123456789" : deviceId;
     }
 
     @Override

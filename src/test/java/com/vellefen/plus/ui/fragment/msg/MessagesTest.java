@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
+import com.umeng.message.PushAgent;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.WPMessage;
@@ -196,6 +197,9 @@ public class MessagesTest {
         ServiceController<VellefenPlusMessagePullService> pull =
                 Robolectric.buildService(VellefenPlusMessagePullService.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> main.getMsgInfoList() != null);
+        // Umeng gives the device its push token, which is registered for alice
+        PushAgent.getInstance(main).getRegisterCallback().onSuccess("umeng-token-1");
+        TestSupport.waitFor(() -> server.log().contains("push/register"));
         mainController.pause().resume();
         TestSupport.idle(100);
         assertFalse(msg.isTipShowing(1));
