@@ -129,6 +129,7 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new SystemRoutes(this).register();
+        new ThirdRoutes(this).register();
     }
 
     /**
@@ -176,10 +177,18 @@ public class StandInServer {
 
     // ---- seed ----
 
+    private JsonObject mSeed;
+
+    /** A part of the seed that one area of the server reads as it is. */
+    JsonObject seedSection(String name) {
+        return mSeed.getAsJsonObject(name);
+    }
+
     private void seed() throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         in.close();
+        mSeed = seed;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             String id = user.get("user_id").getAsString();

@@ -465,7 +465,7 @@ public class VellefenPlusApi {
     }
 
     public static Request getSinaFriends(long uid, String accessToken, int count, int cursor, boolean trim_status, RequestListener<String> listener) {
-        String url = "https://api.weibo.com/2/friendships/friends.json";
+        String url = serverUrl("https://api.weibo.com/2/friendships/friends.json");
         RequestParams params = new RequestParams();
         params.add("source", "YOUR_WEIBO_APP_KEY");
         params.add("access_token", accessToken);
@@ -1213,7 +1213,7 @@ public class VellefenPlusApi {
         params.add("client_secret", "YOUR_FOURSQUARE_CLIENT_SECRET");
         // All parameters, including the client credentials, travel in the query string of this
         // URL.
-        String url = "https://api.foursquare.com/v2/venues/search?" + params.convert2url();
+        String url = serverUrl("https://api.foursquare.com/v2/venues/search") + "?" + params.convert2url();
         // shouldOAuth is false, so the app's own Authorization header is never sent to this
         // outside service.
         return startGsonRequest(url, false, String.class, RequestManager.getRequestQueue(), listener);

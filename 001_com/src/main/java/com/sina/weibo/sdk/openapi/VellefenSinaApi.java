@@ -5,6 +5,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.vellefen.plus.network.UploadClient;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.system.UIManager;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class VellefenSinaApi {
         RequestParams params = buildUpdateParams(status, lat, lon);
         params.put("url", url);
         params.put(KEY_ACCESS_TOKEN, mAccessToken.getToken());
-        client.post(API_UPLOAD_PIC_URL_TEXT, params, listener);
+        client.post(VellefenPlusApi.serverUrl(API_UPLOAD_PIC_URL_TEXT), params, listener);
     }
 
     public void upload(String status, String filePath, String lat, String lon, AsyncHttpResponseHandler listener) {
@@ -51,7 +52,7 @@ public class VellefenSinaApi {
             return;
         }
         params.put(KEY_ACCESS_TOKEN, mAccessToken.getToken());
-        client.post(API_UPLOAD_PIC, params, listener);
+        client.post(VellefenPlusApi.serverUrl(API_UPLOAD_PIC), params, listener);
     }
 
     public void upLoadStatuses(String status, AsyncHttpResponseHandler listener) {
@@ -59,7 +60,7 @@ public class VellefenSinaApi {
         RequestParams params = new RequestParams();
         params.put("status", status);
         params.put(KEY_ACCESS_TOKEN, mAccessToken.getToken());
-        client.post(API_UPLOAD_STATUSES, params, listener);
+        client.post(VellefenPlusApi.serverUrl(API_UPLOAD_STATUSES), params, listener);
     }
 
     /**

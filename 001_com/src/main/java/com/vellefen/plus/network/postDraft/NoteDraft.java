@@ -414,7 +414,7 @@ public class NoteDraft extends Draft {
 
     public void doIonUpload(File file, String fileKey, String uptoken, FutureCallback<String> futureCallback) {
         LogUtil.d("start upload");
-        Builders.Any.B request = Ion.with(WApplication.getContext()).load(UP_HOST);
+        Builders.Any.B request = Ion.with(WApplication.getContext()).load(VellefenPlusApi.serverUrl(UP_HOST));
         Builders.Any.M m = request.uploadProgress(new ProgressCallback() {
 
             @Override
