@@ -119,6 +119,9 @@ public class StandInServer {
      * unread, ...} (1 follow, 2 like, 5 comment, 6 reply, 9 direct message, 13 mention, ...).
      */
     final List<JsonObject> actions = new ArrayList<JsonObject>();
+    /** "user>note" for each note a user collected */
+    final Set<String> favours = new LinkedHashSet<String>();
+    JsonObject latestVersion;
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -131,6 +134,8 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new MessageRoutes(this).register();
+        new SystemRoutes(this).register();
+        new ThirdRoutes(this).register();
     }
 
     /**
@@ -197,10 +202,18 @@ public class StandInServer {
 
     // ---- seed ----
 
+    private JsonObject mSeed;
+
+    /** A part of the seed that one area of the server reads as it is. */
+    JsonObject seedSection(String name) {
+        return mSeed.getAsJsonObject(name);
+    }
+
     private void seed() throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         in.close();
+        mSeed = seed;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             String id = user.get("user_id").getAsString();
@@ -209,6 +222,7 @@ public class StandInServer {
             userIdByEmail.put(email, id);
             users.put(id, user);
         }
+        latestVersion = seed.getAsJsonObject("version");
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             follows.add(e.getAsString());
         }
