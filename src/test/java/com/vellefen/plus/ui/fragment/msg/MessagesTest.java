@@ -23,6 +23,7 @@ import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.ui.activity.DMConversationActivity;
 import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.SearchChatUserActivity;
+import com.vellefen.plus.ui.activity.SettingActivity;
 import com.vellefen.plus.ui.activity.SplashActivity;
 import com.vellefen.standin.StandInServer;
 
@@ -217,10 +218,15 @@ public class MessagesTest {
         TestSupport.waitFor(() -> server.log().contains("user/dm/clean_unread") && !msg.isTipShowing(2)
                 && unreadPoint(dms) == View.GONE);
 
-        // it pulls again after its period, until it is stopped
+        // it pulls again after its period, until the logout stops it
         int pulls = Collections.frequency(server.log(), "user/actionnotify/unread_num");
         TestSupport.idle(VellefenPlusMessagePullService.PULL_PERIOD);
         TestSupport.waitFor(() -> Collections.frequency(server.log(), "user/actionnotify/unread_num") == pulls + 1);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_loginout).performClick();
+        confirm();
+        assertEquals(VellefenPlusMessagePullService.class.getName(),
+                shadowOf(settings).getNextStoppedService().getComponent().getClassName());
         pull.destroy();
         TestSupport.idle(VellefenPlusMessagePullService.PULL_PERIOD);
         TestSupport.idle(500);
