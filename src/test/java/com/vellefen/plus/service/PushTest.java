@@ -62,7 +62,7 @@ public class PushTest {
     }
 
     @Test
-    public void aPushInTheBackgroundPostsANotificationThatOpensItsScreen() {
+    public void aPushInTheBackgroundPostsANotificationWhoseTapAsksForItsScreen() {
         receive(SCHEMA);
         assertEquals(1, shadowOf(notifications).size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
