@@ -42,14 +42,37 @@ class NoteRoutes {
 
     /** The notes of the user and of those they follow, newest first. */
     private StandInServer.Reply friendTimeline(StandInServer.Call c) {
-        List<String> ids = new ArrayList<String>();
+        List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject note : s.notes.values()) {
             String author = note.get("user_id").getAsString();
             if (author.equals(c.userId) || s.follows.contains(c.userId + ">" + author)) {
-                ids.add(note.get("note_id").getAsString());
+                list.add(note);
             }
         }
-        return s.json(notesJson(StandInServer.page(StandInServer.newestFirst(ids), StandInServer.newestFirst(ids), c, 24), c.userId));
+        list.sort((a, b) -> Long.compare(b.get("created_at").getAsLong(), a.get("created_at").getAsLong()));
+        List<String> ids = new ArrayList<String>();
+        for (JsonObject note : list) {
+            ids.add(note.get("note_id").getAsString());
+        }
+        return s.json(notesJson(pageOf(ids, c, 24), c.userId));
+    }
+
+    /**
+     * One page of ids listed newest first: those after max_id and before since_id in the list,
+     * at most count (or countperpage) of them. Ids are placed by when they were made, not by
+     * their number.
+     */
+    static List<String> pageOf(List<String> ids, StandInServer.Call c, int defCount) {
+        int from = 0;
+        int to = ids.size();
+        if (ids.contains(c.param("max_id"))) {
+            from = ids.indexOf(c.param("max_id")) + 1;
+        }
+        if (ids.contains(c.param("since_id"))) {
+            to = ids.indexOf(c.param("since_id"));
+        }
+        int count = c.intParam("count", c.intParam("countperpage", defCount));
+        return new ArrayList<String>(ids.subList(from, Math.max(from, Math.min(to, from + count))));
     }
 
     JsonObject notesJson(List<String> ids, String viewerId) {
@@ -82,13 +105,16 @@ class NoteRoutes {
         for (JsonObject comment : s.commentsOf(c.param("note_id"))) {
             ids.add(comment.get("comment_id").getAsString());
         }
-        List<String> page = StandInServer.page(ids, ids, c, 20);
+        List<String> page = pageOf(ids, c, 20);
         JsonArray list = new JsonArray();
         for (String id : page) {
             list.add(s.commentJson(s.comments.get(id), c.userId));
         }
         JsonObject out = new JsonObject();
-        out.add("comments", list);
+        // Past the last comment the list is left out, which the app reads as the end.
+        if (!page.isEmpty()) {
+            out.add("comments", list);
+        }
         out.addProperty("previous_cursor", page.isEmpty() ? "0" : page.get(0));
         out.addProperty("next_cursor", page.isEmpty() ? "0" : page.get(page.size() - 1));
         return s.json(out);
