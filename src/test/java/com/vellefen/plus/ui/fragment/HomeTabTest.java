@@ -7,6 +7,7 @@ import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.data.WPDataCache;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.ui.activity.MainActivity;
+import com.vellefen.plus.ui.itemView.WPNoteView;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class HomeTabTest {
     }
 
     /** The home tab of a new main screen (added to it while it hosts no tabs yet). */
-    static HomeTimeLineFragment openHomeTab() {
+    public static HomeTimeLineFragment openHomeTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTimelineFragment main;
         try {
@@ -58,7 +59,12 @@ public class HomeTabTest {
         return (HomeTimeLineFragment) home.getFragmentById(0).fragment;
     }
 
-    static ListAdapter notesOf(HomeTimeLineFragment home) {
+    /** The row the home list shows for the note at this position. */
+    public static WPNoteView row(HomeTimeLineFragment home, int position) {
+        return (WPNoteView) notesOf(home).getView(position, null, home.mListView);
+    }
+
+    public static ListAdapter notesOf(HomeTimeLineFragment home) {
         ListAdapter adapter = home.mListView.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
