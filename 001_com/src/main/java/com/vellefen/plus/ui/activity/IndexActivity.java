@@ -1045,7 +1045,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                         }
                     } else if (mCurrentFragment instanceof DiscoverFragment) {
                         mCurrentFragment.onRefresh();
-                    } else if (mCurrentFragment instanceof ProfileFragment) {
+                    } else if ((Fragment) mCurrentFragment instanceof ProfileFragment) {
                         mCurrentFragment.onRefresh();
                     }
                 }
@@ -1451,7 +1451,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                 case R.id.index_titlebar_more_refresh:
                     if (mCurrentFragment instanceof DiscoverFragment) {
                         mCurrentFragment.onRefresh();
-                    } else if (mCurrentFragment instanceof ProfileFragment) {
+                    } else if ((Fragment) mCurrentFragment instanceof ProfileFragment) {
                         mCurrentFragment.onRefresh();
                     } else if (mCurrentFragment instanceof FriendsTimelineFragment) {
                         if (((FriendsTimelineFragment) mCurrentFragment).mPullToRefreshListView != null) {
@@ -1967,7 +1967,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 Intent i = new Intent();
                 PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
-                notification.setLatestEventInfo(getApplicationContext(), "正在下载微可拍更新包", "", pIntent);
+                notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle("正在下载微可拍更新包").setContentText("").setContentIntent(pIntent).build();
                 manager.notify(1, notification);
                 Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
             }
