@@ -29,7 +29,7 @@ class BoardRoutes {
         s.route("boards/pagination/timeline", this::hotTimeline);
         s.route("category/list", c -> {
             JsonObject out = new JsonObject();
-            out.add("categories", s.seedData.getAsJsonArray("categories"));
+            out.add("categories", s.seedSection("discover").getAsJsonArray("categories"));
             return s.json(out);
         });
         s.route("category/pagination/boards", c -> s.json(boardPage(byPage(boardsWhere(c.param("category_id"), false), c, 20), c.userId)));

@@ -116,8 +116,11 @@ public class StandInServer {
     final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
     /** "user>board" for each board a user subscribes to, in the order they did */
     final Set<String> subscriptions = new LinkedHashSet<String>();
-    /** The seed as read: the read-only lists one routes class serves (categories, topics). */
-    JsonObject seedData;
+    /**
+     * What users did that another is told of, oldest first: {id, action, from, to, init_time,
+     * unread, ...} (1 follow, 2 like, 5 comment, 6 reply, 9 direct message, 13 mention, ...).
+     */
+    final List<JsonObject> actions = new ArrayList<JsonObject>();
     /** "user>note" for each note a user collected */
     final Set<String> favours = new LinkedHashSet<String>();
     JsonObject latestVersion;
@@ -133,7 +136,9 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new TopicRoutes(this).register();
+        new MessageRoutes(this).register();
         new SystemRoutes(this).register();
+        new ThirdRoutes(this).register();
     }
 
     /**
@@ -179,13 +184,39 @@ public class StandInServer {
         return String.valueOf(++mNextId);
     }
 
+    /**
+     * Records what one user did for another, unread until the other cleans it; the caller adds
+     * what it concerns (note_id, comment_id, board_id). Nothing is told to oneself: null then.
+     */
+    JsonObject recordAction(int action, String from, String to) {
+        if (from.equals(to)) {
+            return null;
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("action", action);
+        a.addProperty("from", from);
+        a.addProperty("to", to);
+        a.addProperty("init_time", System.currentTimeMillis() / 1000);
+        a.addProperty("unread", true);
+        actions.add(a);
+        return a;
+    }
+
     // ---- seed ----
+
+    private JsonObject mSeed;
+
+    /** A part of the seed that one area of the server reads as it is. */
+    JsonObject seedSection(String name) {
+        return mSeed.getAsJsonObject(name);
+    }
 
     private void seed() throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         in.close();
-        seedData = seed;
+        mSeed = seed;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             String id = user.get("user_id").getAsString();

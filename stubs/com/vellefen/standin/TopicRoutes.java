@@ -26,7 +26,7 @@ class TopicRoutes {
         s.route("note/hot_timeline", this::hotNotes);
         s.route("topic/list", c -> {
             JsonObject out = new JsonObject();
-            out.add("response", s.seedData.getAsJsonArray("topics"));
+            out.add("response", s.seedSection("discover").getAsJsonArray("topics"));
             return s.json(out);
         });
         s.route("note/tag_timeline", this::tagTimeline);

@@ -50,9 +50,8 @@ public abstract class DataProvider {
     }
 
     /**
-     * Subclasses read their cache here and most then ask for the newest page, which this must not
-     * hold back: a provider whose cache is empty (HotBoardsProvider, TopicPlusProvider...) would
-     * otherwise never load.
+     * Subclasses read their cache here and report it with code 10000. One whose cache is empty may
+     * report nothing (AtmeMsgTimelineProvider), so no load is marked as running.
      */
     public void loadCache() {
     }
