@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,9 +20,11 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.model.Category;
+import com.vellefen.plus.model.SharePlatform;
 import com.vellefen.plus.model.WPBoard;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.network.VellefenPlusApi;
+import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.ui.fragment.BoardFragment;
 import com.vellefen.plus.ui.fragment.category.CategoryHotBoardFragment;
@@ -36,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,8 +62,23 @@ public class BoardsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+        forgetListeners();
         server = StandInServer.start();
         TestSupport.signIn(server, "101");
+    }
+
+    /** Screens of earlier tests still listen to the app's board events; these tests start without them. */
+    @SuppressWarnings("unchecked")
+    static void forgetListeners() {
+        try {
+            Field field = WPWatcherManager.class.getDeclaredField("_observers");
+            field.setAccessible(true);
+            for (Object ref : new ArrayList<Object>(((Map<Object, ?>) field.get(null)).keySet())) {
+                WPWatcherManager.getInstance().removeListener(ref);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
@@ -198,13 +218,31 @@ public class BoardsTest {
         assertEquals(4, board(made.getBoardId()).getCategoryId());
     }
 
+    /** Opens my board's timeline, waits for the board and taps an entry of its share menu. */
+    private BoardTimeLineActivity shareMenu(String boardId, SharePlatform.Platform entry) {
+        BoardTimeLineActivity board = open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl(boardId, ""));
+        TestSupport.waitFor(() -> header(board).findViewById(R.id.addPhoto).getVisibility() == View.VISIBLE);
+        board.findViewById(R.id.share).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        TestSupport.idle(10);
+        GridView grid = (GridView) menu.findViewById(R.id.item_share_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SharePlatform) grid.getAdapter().getItem(i)).getType() == entry) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return board;
+            }
+        }
+        throw new AssertionError("no " + entry);
+    }
+
     @Test
     public void aBoardIsRenamedAndMovedToAnotherCategory() {
-        WPBoard night = board("2001");
-        BoardDialogActivity edit = open(BoardDialogActivity.class, ActivityUrlMap.getBoardCreateDialog(night));
+        BoardTimeLineActivity night = shareMenu("2001", SharePlatform.Platform.board_setting);
+        BoardDialogActivity edit = TestSupport.follow(night);
         TextView category = (TextView) edit.findViewById(R.id.board_category);
         TestSupport.waitFor(() -> "City".equals(category.getText().toString()));
 
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
         category.performClick();
         Intent asked = shadowOf(edit).peekNextStartedActivityForResult().intent;
         BoardCategoryDialogActivity picker = TestSupport.follow(edit);
@@ -220,6 +258,16 @@ public class BoardsTest {
         WPBoard changed = board("2001");
         assertEquals("Night lights", changed.getBoardName());
         assertEquals(3, changed.getCategoryId());
+        assertEquals("Night lights", ((TextView) night.findViewById(R.id.title_name)).getText().toString());
+    }
+
+    @Test
+    public void aBoardIsDeletedFromItsShareMenuAndItsNotesStay() {
+        BoardTimeLineActivity cats = shareMenu("2003", SharePlatform.Platform.board_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        TestSupport.waitFor(cats::isFinishing);
+        assertNull(board("2003"));
+        assertNull(note("3003").getBoard());
     }
 
     @Test
@@ -275,6 +323,41 @@ public class BoardsTest {
         TestSupport.waitFor(() -> row.findViewById(R.id.user_subscribe_subscribe).getVisibility() == View.VISIBLE);
         assertFalse(board("2005").isSubscribed());
         assertEquals(1, board("2005").getSubscribes());
+    }
+
+    @Test
+    public void aSubscribedPublicBoardShowsItsHotAndNewNotes() {
+        UserSubscribesActivity subs = open(UserSubscribesActivity.class, "weicoplus://user_subscribe?user_id=101");
+        TestSupport.waitFor(() -> rows(subs.mList).getCount() == 2);
+        tap(subs.mList, indexOf(subs.mList, "Rainy days"));
+        PublicBoardTimeLineActivity board = TestSupport.follow(subs);
+        TestSupport.waitFor(() -> server.log().contains("boards/pagination/timeline") && rows(board.mListView).getCount() == 1);
+        assertEquals("# Rainy days #", board.mTitleName.getText().toString());
+        board.mListView.getAdapter().getView(0, null, board.mListView).findViewById(R.id.btn_new).performClick();
+        TestSupport.waitFor(() -> rows(board.mListView) instanceof com.vellefen.plus.ui.adapter.PhotosAdapter && rows(board.mListView).getCount() == 1);
+        assertEquals("3004", ((com.vellefen.plus.ui.adapter.PhotosAdapter) rows(board.mListView)).getItems().get(0).getNoteId());
+    }
+
+    @Test
+    public void theBoardHeaderSubscribesOthersBoardsOnly() {
+        View noodles = header(open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl("2002", "Noodles")));
+        TextView subscribe = (TextView) noodles.findViewById(R.id.subscript);
+        TestSupport.waitFor(() -> WApplication.getContext().getString(R.string.un_subscript).equals(subscribe.getText().toString()));
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        subscribe.performClick();
+        TestSupport.waitFor(() -> WApplication.getContext().getString(R.string.subscript).equals(subscribe.getText().toString()));
+        assertFalse(board("2002").isSubscribed());
+        subscribe.performClick();
+        TestSupport.waitFor(() -> WApplication.getContext().getString(R.string.un_subscript).equals(subscribe.getText().toString()));
+        assertTrue(board("2002").isSubscribed());
+
+        View mine = header(open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl("2001", "Night streets")));
+        TestSupport.waitFor(() -> mine.findViewById(R.id.addPhoto).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, mine.findViewById(R.id.subscript).getVisibility());
+    }
+
+    private static View header(BoardTimeLineActivity board) {
+        return board.mListView.getAdapter().getView(0, null, board.mListView);
     }
 
     @Test

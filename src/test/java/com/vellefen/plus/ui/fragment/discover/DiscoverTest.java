@@ -1,17 +1,20 @@
 package com.vellefen.plus.ui.fragment.discover;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.vellefen.core.baseUi.BindableAdapter;
 import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
-import com.vellefen.plus.model.WPBoard;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPTopic;
+import com.vellefen.plus.ui.activity.BoardTimeLineActivity;
+import com.vellefen.plus.ui.activity.TopicDetailActivity;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -21,19 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The discover tab's pages, hosted in a plain FragmentActivity until MainActivity hosts them,
- * with alice signed in.
+ * The discover tab, hosted in a plain FragmentActivity until MainActivity hosts it, with alice
+ * signed in: its hot notes, its boards and its topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
     private StandInServer server;
     private FragmentActivity host;
+    private DiscoveryFragment discover;
 
     @Before
     public void setUp() {
@@ -43,6 +48,10 @@ public class DiscoverTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the app's screens register themselves as the top screen; this host does it by hand
         ActivityUtil.addActivity(host);
+        discover = new DiscoveryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idle(10);
     }
 
     @After
@@ -51,35 +60,52 @@ public class DiscoverTest {
         server.stop();
     }
 
-    private <T extends Fragment> T show(T fragment) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return fragment;
-    }
-
-    private static ListAdapter rows(ListView list) {
+    static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    @Test
-    public void theBoardTabListsTheHotBoardsAndOpensOne() {
-        NormalBoardFragment boards = show(new NormalBoardFragment());
-        TestSupport.waitFor(() -> rows(boards.mListView).getCount() == 3);
-        assertTrue(server.log().contains("boards/hots"));
-        WPBoard first = (WPBoard) rows(boards.mListView).getItem(0);
-        rows(boards.mListView).getView(0, null, boards.mListView).findViewById(R.id.cover_view).performClick();
-        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertTrue(next.getDataString().startsWith("weicoplus://board_timeline?board="));
-        assertTrue(next.getData().getQueryParameter("board").contains(first.getBoardId()));
+    @SuppressWarnings("unchecked")
+    static List<WPNote> notes(Activity screen) {
+        return ((BindableAdapter<WPNote>) rows((ListView) screen.findViewById(R.id.list_view))).getItems();
+    }
+
+    /** Taps the tab's title and gives back its list once it shows rows. */
+    private ListView tab(int position, int listId) {
+        if (position != 0) {
+            discover.mIndicator.getChildAt(position).performClick();
+        }
+        ListView list = (ListView) discover.getFragmentById(position).fragment.getView().findViewById(listId);
+        TestSupport.waitFor(() -> rows(list).getCount() > 0);
+        return list;
     }
 
     @Test
-    public void theTopicTabListsTheTopicsAndOpensOne() {
-        TopicFragment topics = show(new TopicFragment());
-        TestSupport.waitFor(() -> rows(topics.mListView).getCount() == 2);
-        assertEquals("cats", ((WPTopic) rows(topics.mListView).getItem(0)).getTag());
-        rows(topics.mListView).getView(0, null, topics.mListView).performClick();
-        assertEquals("weicoplus://topic_notes?tag_id=5003&tag_name=cats", shadowOf(host).getNextStartedActivity().getDataString());
+    public void aHotBoardOpensItsTimeline() {
+        ListView boards = tab(DiscoveryFragment.FRAGMENT_TWO, R.id.list_view);
+        assertEquals(3, rows(boards).getCount());
+        rows(boards).getView(2, null, boards).findViewById(R.id.cover_view).performClick();
+        BoardTimeLineActivity board = TestSupport.follow(host);
+        TestSupport.waitFor(() -> notes(board) != null && notes(board).size() == 1);
+        assertEquals("3001", notes(board).get(0).getNoteId());
+        assertEquals("Night streets", ((TextView) board.findViewById(R.id.title_name)).getText().toString());
+        assertTrue(server.log().contains("board/get") && server.log().contains("boards/pagination/normal/timeline"));
+    }
+
+    @Test
+    public void hotNotesAndATopicsNotesAreDiscovered() {
+        ListView hot = tab(DiscoveryFragment.FRAGMENT_ONE, R.id.common_list_view);
+        @SuppressWarnings("unchecked")
+        List<WPNote> hotNotes = ((BindableAdapter<WPNote>) rows(hot)).getItems();
+        assertEquals("3002", hotNotes.get(0).getNoteId());
+        assertEquals("3003", hotNotes.get(1).getNoteId());
+
+        ListView topics = tab(DiscoveryFragment.FRAGMENT_THREE, R.id.list_view);
+        assertEquals("cats", ((WPTopic) rows(topics).getItem(0)).getTag());
+        rows(topics).getView(0, null, topics).performClick();
+        TopicDetailActivity topic = TestSupport.follow(host);
+        TestSupport.waitFor(() -> notes(topic) != null && notes(topic).size() == 1);
+        assertEquals("3003", notes(topic).get(0).getNoteId());
+        assertEquals("cats", ((TextView) topic.findViewById(R.id.title_name)).getText().toString());
     }
 }
