@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -223,13 +224,19 @@ public class BoardsTest {
         BoardTimeLineActivity board = open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl(boardId, ""));
         TestSupport.waitFor(() -> header(board).findViewById(R.id.addPhoto).getVisibility() == View.VISIBLE);
         board.findViewById(R.id.share).performClick();
+        tapEntry(entry);
+        return board;
+    }
+
+    /** Taps an entry of the share menu just shown. */
+    private static void tapEntry(SharePlatform.Platform entry) {
         Dialog menu = ShadowDialog.getLatestDialog();
         TestSupport.idle(10);
         GridView grid = (GridView) menu.findViewById(R.id.item_share_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((SharePlatform) grid.getAdapter().getItem(i)).getType() == entry) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return board;
+                return;
             }
         }
         throw new AssertionError("no " + entry);
@@ -271,13 +278,26 @@ public class BoardsTest {
     }
 
     @Test
-    public void aNoteIsPutOnABoardFromTheBoardList() {
-        UserBoardActivity boards = openMyBoards("weicoplus://user_board?note_id=3003");
+    public void aNoteIsTakenOffItsBoardAndPutOnAnotherFromItsShareMenu() {
+        BoardTimeLineActivity cats = open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl("2003", "Cats"));
+        TestSupport.waitFor(() -> rows(cats.mListView).getCount() == 1);
+        View note = cats.mListView.getAdapter().getView(1, null, cats.mListView);
+        note.findViewById(R.id.more).performClick();
+        tapEntry(SharePlatform.Platform.board_bind);
+        ListView choices = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.title_layout).getParent()).getChildAt(1);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        TestSupport.waitFor(() -> WApplication.getContext().getString(R.string.unbind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(note("3003").getBoard());
+        assertEquals(0, board("2003").getNoteCount());
+
+        note.findViewById(R.id.more).performClick();
+        tapEntry(SharePlatform.Platform.board_bind);
+        UserBoardActivity boards = TestSupport.follow(cats);
+        TestSupport.waitFor(() -> rows(boards.mList).getCount() == 2);
         tap(boards.mList, indexOf(boards.mList, "Night streets"));
         TestSupport.waitFor(boards::isFinishing);
         assertEquals("2001", note("3003").getBoard().getBoardId());
         assertEquals(2, board("2001").getNoteCount());
-        assertEquals(0, board("2003").getNoteCount());
     }
 
     @Test
