@@ -56,6 +56,8 @@ public class StandInServer {
     public static class Call {
         public String route;
         public Map<String, String> params = new HashMap<String, String>();
+        /** The files of a multipart form, by field name. */
+        public Map<String, byte[]> files = new HashMap<String, byte[]>();
         /** The signed-in user, or null for an unsigned call. */
         public String userId;
 
@@ -114,6 +116,10 @@ public class StandInServer {
     /** note id to the users who like it, in the order they did */
     final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
     final Map<String, JsonObject> comments = new LinkedHashMap<String, JsonObject>();
+    /** "from>to" for each user put on another's blacklist */
+    final Set<String> blocks = new LinkedHashSet<String>();
+    /** uploaded pictures by their name under /images/ */
+    final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -125,6 +131,7 @@ public class StandInServer {
         new AccountRoutes(this).register();
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
+        new PeopleRoutes(this).register();
     }
 
     /**
@@ -229,6 +236,8 @@ public class StandInServer {
         out.addProperty("following_c", following);
         out.addProperty("following", viewerId != null && follows.contains(viewerId + ">" + userId));
         out.addProperty("followed", viewerId != null && follows.contains(userId + ">" + viewerId));
+        out.addProperty("blocking", viewerId != null && blocks.contains(viewerId + ">" + userId));
+        out.addProperty("blocked", viewerId != null && blocks.contains(userId + ">" + viewerId));
         return out;
     }
 
@@ -406,7 +415,12 @@ public class StandInServer {
         call.route = rest;
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         if ("POST".equals(exchange.getRequestMethod())) {
-            parseForm(readAll(exchange.getRequestBody()), call.params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(readAll(exchange.getRequestBody(), "ISO-8859-1"), type.substring(type.indexOf("boundary=") + 9), call);
+            } else {
+                parseForm(readAll(exchange.getRequestBody(), "UTF-8"), call.params);
+            }
         }
         mLog.add(rest);
         Handler handler = mRoutes.get(rest);
@@ -429,14 +443,31 @@ public class StandInServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static String readAll(InputStream in, String charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        return out.toString("UTF-8");
+        return out.toString(charset);
+    }
+
+    /** The fields of a multipart form (read as ISO-8859-1, one char a byte): text to params, files to files. */
+    private static void parseMultipart(String body, String boundary, Call call) throws UnsupportedEncodingException {
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (part.substring(0, head).contains("filename=")) {
+                call.files.put(name.group(1), value.getBytes("ISO-8859-1"));
+            } else {
+                call.params.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
     }
 
     private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
@@ -451,8 +482,11 @@ public class StandInServer {
         }
     }
 
-    /** A picture of one colour, whatever size the URL asks for. */
+    /** An uploaded picture, or else a picture of one colour, whatever size the URL asks for. */
     private Reply image(String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            return new Reply(200, uploads.get(name), "image/jpeg");
+        }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         for (int x = 0; x < 64; x++) {

@@ -1,7 +1,7 @@
 package com.vellefen.plus.model.jsonModel;
 
 import com.google.gson.annotations.SerializedName;
-import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.model.UserSearchVo;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
 public class UserSearchNewResponse extends BaseResponse {
 
     @SerializedName("users")
-    private List<WPUser> userList;
+    private List<UserSearchVo> userList;
 
-    public List<WPUser> getUserList() {
+    public List<UserSearchVo> getUserList() {
         return userList;
     }
 }
