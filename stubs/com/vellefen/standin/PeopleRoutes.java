@@ -36,7 +36,15 @@ class PeopleRoutes {
         });
         s.route("note/user_timeline", this::userTimeline);
         s.route("user/pagination/boards", this::userBoards);
-        s.route("account/info", c -> s.json(s.userJson(c.userId, c.userId)));
+        s.route("account/info", c -> {
+            JsonObject user = s.userJson(c.userId, c.userId);
+            for (java.util.Map.Entry<String, String> e : s.userIdByEmail.entrySet()) {
+                if (e.getValue().equals(c.userId)) {
+                    user.addProperty("email", e.getKey());
+                }
+            }
+            return s.json(user);
+        });
         s.route("account/nameexist", c -> {
             JsonObject out = new JsonObject();
             out.addProperty("response", nameTaken(c.param("name"), c.userId) ? 1 : 0);
