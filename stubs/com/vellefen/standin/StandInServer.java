@@ -120,6 +120,9 @@ public class StandInServer {
     final Set<String> blocks = new LinkedHashSet<String>();
     /** uploaded pictures by their name under /images/ */
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /** "user>note" for each note a user collected */
+    final Set<String> favours = new LinkedHashSet<String>();
+    JsonObject latestVersion;
     private long mNextId = 1000;
 
     private StandInServer() throws IOException {
@@ -132,6 +135,7 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new PeopleRoutes(this).register();
+        new SystemRoutes(this).register();
     }
 
     /**
@@ -191,6 +195,7 @@ public class StandInServer {
             userIdByEmail.put(email, id);
             users.put(id, user);
         }
+        latestVersion = seed.getAsJsonObject("version");
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             follows.add(e.getAsString());
         }
