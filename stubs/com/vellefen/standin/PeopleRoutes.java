@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in server (see StandInServer): people. Follow lists, a user's notes and
- * boards, the blacklist and reports, my account (details, name check, edit, avatar and cover
+ * Part of the stand-in server (see StandInServer): people. A user by name, follow lists, a user's
+ * notes and boards, the blacklist and reports, my account (details, name check, edit, avatar and cover
  * uploads), searching users and boards, and the recommended users.
  */
 package com.vellefen.standin;
@@ -33,6 +33,14 @@ class PeopleRoutes {
             }
             spamReports.add(c.userId + ">" + c.param("to_id"));
             return StandInServer.ok();
+        });
+        s.route("profile/user/name", c -> {
+            for (JsonObject user : s.users.values()) {
+                if (user.get("name").getAsString().equals(c.param("user_name"))) {
+                    return s.json(s.userJson(user.get("user_id").getAsString(), c.userId));
+                }
+            }
+            return StandInServer.error(20003, "user not exists");
         });
         s.route("note/user_timeline", this::userTimeline);
         s.route("user/pagination/boards", this::userBoards);

@@ -26,7 +26,13 @@ public abstract class DataCache {
         return new File(folder, key);
     }
 
+    /**
+     * A null key (a list that is not cached) stores nothing.
+     */
     public synchronized void saveObjectToCacheByKey(Object object, String key) {
+        if (key == null) {
+            return;
+        }
         try {
             FileUtil.writeString(fileOfKey(key), JsonUtil.getInstance().toJson(object));
         } catch (IOException e) {
