@@ -37,7 +37,7 @@ import com.vellefen.plus.model.jsonModel.UploadImageResponse;
 import com.vellefen.plus.model.jsonModel.WPBoardCreate;
 import com.vellefen.plus.network.RequestManager;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.share.ThirdShareManager;
+import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.UIManager;
@@ -414,7 +414,7 @@ public class NoteDraft extends Draft {
 
     public void doIonUpload(File file, String fileKey, String uptoken, FutureCallback<String> futureCallback) {
         LogUtil.d("start upload");
-        Builders.Any.B request = Ion.with(WApplication.getContext()).load(UP_HOST);
+        Builders.Any.B request = Ion.with(WApplication.getContext()).load(VellefenPlusApi.serverUrl(UP_HOST));
         Builders.Any.M m = request.uploadProgress(new ProgressCallback() {
 
             @Override
