@@ -215,14 +215,17 @@ class PeopleRoutes {
     }
 
     /**
-     * Users the caller neither is nor follows, most followed first; from Weibo, only those who
-     * bound a Weibo account.
+     * Users the caller neither is nor follows, most followed first; from Weibo, only those whose
+     * Weibo account is a friend of the caller's.
      */
     private StandInServer.Reply recommend(StandInServer.Call c, boolean weibo) {
+        JsonObject me = s.users.get(c.userId);
+        JsonArray friends = me.has("sina_id") ? s.seedSection("weibo").getAsJsonObject("friends").getAsJsonArray(me.get("sina_id").getAsString()) : null;
         List<String> ids = new ArrayList<String>();
         for (JsonObject user : s.users.values()) {
             String id = user.get("user_id").getAsString();
-            if (!id.equals(c.userId) && !s.follows.contains(c.userId + ">" + id) && (!weibo || user.has("sina_uid"))) {
+            if (!id.equals(c.userId) && !s.follows.contains(c.userId + ">" + id)
+                    && (!weibo || friends != null && user.has("sina_id") && friends.contains(user.get("sina_id")))) {
                 ids.add(id);
             }
         }
