@@ -120,6 +120,11 @@ public class StandInServer {
     final Set<String> blocks = new LinkedHashSet<String>();
     /** uploaded pictures by their name under /images/ */
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /**
+     * What users did that another is told of, oldest first: {id, action, from, to, init_time,
+     * unread, ...} (1 follow, 2 like, 5 comment, 6 reply, 9 direct message, 13 mention, ...).
+     */
+    final List<JsonObject> actions = new ArrayList<JsonObject>();
     /** "user>note" for each note a user collected */
     final Set<String> favours = new LinkedHashSet<String>();
     JsonObject latestVersion;
@@ -135,6 +140,7 @@ public class StandInServer {
         new BoardRoutes(this).register();
         new NoteRoutes(this).register();
         new PeopleRoutes(this).register();
+        new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
     }
@@ -180,6 +186,25 @@ public class StandInServer {
 
     synchronized String newId() {
         return String.valueOf(++mNextId);
+    }
+
+    /**
+     * Records what one user did for another, unread until the other cleans it; the caller adds
+     * what it concerns (note_id, comment_id, board_id). Nothing is told to oneself: null then.
+     */
+    JsonObject recordAction(int action, String from, String to) {
+        if (from.equals(to)) {
+            return null;
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("id", newId());
+        a.addProperty("action", action);
+        a.addProperty("from", from);
+        a.addProperty("to", to);
+        a.addProperty("init_time", System.currentTimeMillis() / 1000);
+        a.addProperty("unread", true);
+        actions.add(a);
+        return a;
     }
 
     // ---- seed ----
