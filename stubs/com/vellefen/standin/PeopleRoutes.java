@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in server (see StandInServer): people. A user by name, follow lists, a user's
+ * Part of the stand-in server (see StandInServer): people. A user by name, followers, a user's
  * notes and boards, the blacklist and reports, my account (details, name check, edit, avatar and cover
  * uploads), searching users and boards, and the recommended users.
  */
@@ -22,8 +22,7 @@ class PeopleRoutes {
     }
 
     void register() {
-        s.route("profile/followers", c -> userPage(edges(c.param("user_id"), false), c));
-        s.route("profile/followings", c -> userPage(edges(c.param("user_id"), true), c));
+        s.route("profile/followers", c -> userPage(followers(c.param("user_id")), c));
         s.route("user/blacklist/list", c -> userPage(blocked(c.userId), c));
         s.route("user/blacklist/add", c -> block(c, true));
         s.route("user/blacklist/del", c -> block(c, false));
@@ -67,13 +66,12 @@ class PeopleRoutes {
         s.route("profile/recommend", c -> recommend(c, true));
     }
 
-    /** Whom the user follows (following) or who follows the user, latest first. */
-    private List<String> edges(String userId, boolean following) {
+    /** Who follows the user, latest first. */
+    private List<String> followers(String userId) {
         List<String> ids = new ArrayList<String>();
         for (String f : s.follows) {
-            String[] pair = f.split(">");
-            if (pair[following ? 0 : 1].equals(userId)) {
-                ids.add(0, pair[following ? 1 : 0]);
+            if (f.endsWith(">" + userId)) {
+                ids.add(0, f.substring(0, f.indexOf('>')));
             }
         }
         return ids;
@@ -229,7 +227,7 @@ class PeopleRoutes {
                 ids.add(id);
             }
         }
-        ids.sort((a, b) -> edges(b, false).size() - edges(a, false).size());
+        ids.sort((a, b) -> followers(b).size() - followers(a).size());
         JsonArray list = new JsonArray();
         for (String id : ids) {
             list.add(s.userJson(id, c.userId));
