@@ -5,9 +5,7 @@ import android.net.Uri;
 
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
-import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
-import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.standin.StandInServer;
