@@ -37,15 +37,6 @@ class BoardRoutes {
             List<String> ids = boardsWhere(c.param("category_id"), true);
             return s.json(boardPage(StandInServer.page(ids, ids, c, 20), c.userId));
         });
-        s.route("user/pagination/boards", c -> {
-            List<String> ids = new ArrayList<String>();
-            for (String id : StandInServer.newestFirst(s.boards.keySet())) {
-                if (ownerOf(id).equals(c.param("user_id"))) {
-                    ids.add(id);
-                }
-            }
-            return s.json(boardPage(byPage(ids, c, 20), c.userId));
-        });
         s.route("boards/create", this::create);
         s.route("boards/update", this::update);
         s.route("boards/delete", this::delete);
@@ -109,10 +100,6 @@ class BoardRoutes {
             }
         }
         return ids;
-    }
-
-    private String ownerOf(String boardId) {
-        return s.boards.get(boardId).get("user_id").getAsString();
     }
 
     private static StandInServer.Reply noBoard() {
