@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,12 +114,13 @@ public class BoardsTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** What the server answers for a board, read as the app reads it. */
-    private WPBoard board(String id) {
+    /** Makes one call as the app makes it and waits: what came back, or null for a refusal. */
+    @SuppressWarnings("unchecked")
+    private static <T> T answer(Function<RequestListener<T>, ?> call) {
         final List<Object> got = new ArrayList<Object>();
-        VellefenPlusApi.getBoard(id, new RequestListener<WPBoard>() {
-            public void onResponse(WPBoard board) {
-                got.add(board);
+        call.apply(new RequestListener<T>() {
+            public void onResponse(T response) {
+                got.add(response);
             }
 
             public void onErrorResponse(VolleyError error) {
@@ -126,37 +128,20 @@ public class BoardsTest {
             }
         });
         TestSupport.waitFor(() -> !got.isEmpty());
-        return got.get(0) instanceof WPBoard ? (WPBoard) got.get(0) : null;
+        return got.get(0) instanceof VolleyError ? null : (T) got.get(0);
     }
 
-    private WPNote note(String id) {
-        final List<WPNote> got = new ArrayList<WPNote>();
-        VellefenPlusApi.getNoteDetail(id, new RequestListener<WPNote>() {
-            public void onResponse(WPNote note) {
-                got.add(note);
-            }
-
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        TestSupport.waitFor(() -> !got.isEmpty());
-        return got.get(0);
+    private static WPBoard board(String id) {
+        return answer(listener -> VellefenPlusApi.getBoard(id, listener));
     }
 
-    /** Calls bindNote2Board as the share window does and says whether the server took it. */
-    private boolean bind(String boardId, String noteId) {
-        final List<Boolean> got = new ArrayList<Boolean>();
-        VellefenPlusApi.bindNote2Board(boardId, 0L, noteId, new RequestListener<String>() {
-            public void onResponse(String s) {
-                got.add(true);
-            }
+    private static WPNote note(String id) {
+        return answer(listener -> VellefenPlusApi.getNoteDetail(id, listener));
+    }
 
-            public void onErrorResponse(VolleyError error) {
-                got.add(false);
-            }
-        });
-        TestSupport.waitFor(() -> !got.isEmpty());
-        return got.get(0);
+    /** Binds as the share window does; whether the server took it. */
+    private static boolean bind(String boardId, String noteId) {
+        return BoardsTest.<String>answer(listener -> VellefenPlusApi.bindNote2Board(boardId, 0L, noteId, listener)) != null;
     }
 
     private UserBoardActivity openMyBoards(String url) {
