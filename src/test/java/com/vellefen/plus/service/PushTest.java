@@ -76,6 +76,10 @@ public class PushTest {
 
     @Test
     public void aPushWhileTheAppShowsOpensADialogAndOneNotForTheAppNothing() {
+        // the main screen shows a signed-in user's tabs
+        com.vellefen.plus.model.WPUser user = new com.vellefen.plus.model.WPUser();
+        user.setUserId("101");
+        com.vellefen.plus.system.AccountStore.getInstance().setCurrentAccount(new com.vellefen.plus.model.Account(user), WApplication.getContext());
         Robolectric.buildActivity(MainActivity.class).setup();
         inFront();
         receive("http://example.com/news");

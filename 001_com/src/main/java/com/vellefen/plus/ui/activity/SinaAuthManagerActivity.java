@@ -14,7 +14,8 @@ import com.vellefen.plus.system.AccountStore;
 
 /**
  * Signs in with Sina Weibo and returns the token in the result's extras (uid, access_token,
- * expires_in): RESULT_OK when signed in, RESULT_CANCELED when cancelled, 1 when refused.
+ * expires_in): RESULT_OK when signed in, RESULT_CANCELED when cancelled, 1 when refused. The
+ * current account, if any, keeps the token as its Weibo binding.
  */
 public class SinaAuthManagerActivity extends Activity {
 
@@ -40,6 +41,13 @@ public class SinaAuthManagerActivity extends Activity {
         new WeiboAuth(this, APP_KEY, REDIRECT_URL, SCOPE).authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
+                // Signed in while an account is current: that account is now bound to Weibo.
+                Account account = AccountStore.getInstance().getCurrentAccount(WApplication.getContext());
+                if (account != null) {
+                    account.getUserSettings().setBindSina(true);
+                    account.getUserSettings().setSinaAccessToken(Oauth2AccessToken.parseAccessToken(values));
+                    AccountStore.getInstance().updateAccount(account, WApplication.getContext());
+                }
                 setResult(RESULT_OK, new Intent().putExtras(values));
                 finish();
             }
