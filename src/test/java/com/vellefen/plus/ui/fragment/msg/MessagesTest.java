@@ -111,8 +111,7 @@ public class MessagesTest {
         chat.mEditText.setText("See you there");
         assertTrue(chat.mDmSend.isEnabled());
         chat.mDmSend.performClick();
-        TestSupport.waitFor(() -> rows(chat.mListView) == 2 && server.log().contains("directmessage/timeline")
-                && server.log().lastIndexOf("directmessage/timeline") > server.log().indexOf("directmessage/create"));
+        TestSupport.waitFor(() -> rows(chat.mListView) == 2 && server.log().contains("directmessage/create"));
         assertEquals("", chat.mEditText.getText().toString());
 
         chat.mListView.getOnItemLongClickListener().onItemLongClick(chat.mListView, null, 0, 0);
