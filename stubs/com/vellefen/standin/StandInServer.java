@@ -60,6 +60,11 @@ public class StandInServer {
         public Map<String, byte[]> files = new HashMap<String, byte[]>();
         /** The signed-in user, or null for an unsigned call. */
         public String userId;
+        /**
+         * A call of the app's older version (its network layer sends a "channel" header): its
+         * answers come in the older envelope, {"meta": {"code": "200"}, "response": ...}.
+         */
+        public boolean old;
 
         public String param(String name) {
             return params.get(name);
@@ -439,6 +444,33 @@ public class StandInServer {
         return new Reply(status, body.toString(), "application/json");
     }
 
+    /**
+     * An answer in the older version's envelope: the body under "response" with meta.code 200, or
+     * an error's code as meta.code beside the error itself.
+     */
+    private static Reply envelope(Reply reply) {
+        String body = new String(reply.body, java.nio.charset.StandardCharsets.UTF_8);
+        if (!reply.type.startsWith("application/json") || body.startsWith("{\"meta\"")) {
+            return reply;
+        }
+        JsonElement json = JsonParser.parseString(body);
+        JsonObject meta = new JsonObject();
+        JsonObject out = new JsonObject();
+        if (json.isJsonObject() && json.getAsJsonObject().has("error_code")) {
+            meta.addProperty("code", json.getAsJsonObject().get("error_code").getAsString());
+            out = json.getAsJsonObject();
+        } else if (json.isJsonObject() && json.getAsJsonObject().has("response") && json.getAsJsonObject().get("response").isJsonObject()
+                && json.getAsJsonObject().getAsJsonObject("response").has("error_code")) {
+            meta.addProperty("code", json.getAsJsonObject().getAsJsonObject("response").get("error_code").getAsString());
+            out = json.getAsJsonObject();
+        } else {
+            meta.addProperty("code", "200");
+            out.add("response", json);
+        }
+        out.add("meta", meta);
+        return new Reply(reply.status, out.toString(), "application/json");
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -494,9 +526,12 @@ public class StandInServer {
         } else if (!mOpenRoutes.contains(rest)) {
             return httpError(401, 4, "auth fail");
         }
+        call.old = exchange.getRequestHeaders().containsKey("channel");
+        Reply reply;
         synchronized (this) {
-            return handler.handle(call);
+            reply = handler.handle(call);
         }
+        return call.old ? envelope(reply) : reply;
     }
 
     private static String readAll(InputStream in, String charset) throws IOException {
