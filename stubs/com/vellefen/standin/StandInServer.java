@@ -151,6 +151,7 @@ public class StandInServer {
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
+        new Old2Routes(this).register();
     }
 
     /**
@@ -185,6 +186,11 @@ public class StandInServer {
 
     void route(String route, Handler handler) {
         mRoutes.put(route, handler);
+    }
+
+    /** The handler of a route, for a routes class that answers some of its calls itself. */
+    Handler handler(String route) {
+        return mRoutes.get(route);
     }
 
     void openRoute(String route, Handler handler) {

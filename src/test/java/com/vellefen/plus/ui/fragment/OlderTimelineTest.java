@@ -1,0 +1,76 @@
+package com.vellefen.plus.ui.fragment;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.vellefen.plus.HttpVellefenPlusService;
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.ui.activity.CommentListActivity;
+import com.vellefen.plus.ui.activity.IndexActivity;
+import com.vellefen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The older version's friends' timeline in IndexActivity, with its like, comment and more actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderTimelineTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        TestSupport.signIn(server, "101");
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        System.out.println("LOG " + new java.util.LinkedHashSet<>(server.log()));
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    @Test
+    public void theTimelineShowsMyNotesAndMyFriendsAndLikesOne() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        FriendsTimelineFragment timeline = (FriendsTimelineFragment) index.mCurrentFragment;
+        ListView list = timeline.mPullToRefreshListView.getRefreshableView();
+        TestSupport.idle(1000);
+        TestSupport.waitFor(() -> notes(list).getCount() == 3);
+        assertEquals("bob", text(notes(list).getView(0, null, list), R.id.new_photos_timeline_item_name));
+
+        View row = notes(list).getView(1, null, list);
+        row.findViewById(R.id.timeline_item_image_like).performClick();
+        TestSupport.waitFor(() -> server.log().contains("note/like"));
+        assertEquals(1, OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().noteGet("101", "3003", r))
+                .optJSONObject("response").optInt("favour"));
+
+        row.findViewById(R.id.timeline_item_image_comment).performClick();
+        assertTrue(TestSupport.follow(index) instanceof CommentListActivity);
+    }
+
+    static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static ListAdapter notes(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+}
