@@ -27,7 +27,8 @@ class Old2Routes {
     }
 
     void register() {
-        for (String route : new String[]{"note/friend_timeline", "note/get"}) {
+        for (String route : new String[]{"note/friend_timeline", "note/get", "note/like", "comment/list", "comment/create",
+                "comment/delete"}) {
             older(route);
         }
         s.route("timeline/banner_list", c -> {

@@ -1,0 +1,76 @@
+package com.vellefen.plus.ui.activity;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vellefen.plus.HttpVellefenPlusService;
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.Note;
+import com.vellefen.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A note's comments in the older CommentListActivity: listed, posted, deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderCommentsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    static Note note(String id) {
+        return new Note(OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().noteGet("101", id, r))
+                .optJSONObject("response"));
+    }
+
+    static JSONArray comments(String noteId) {
+        return OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().commentList(noteId, 100, null, null, r))
+                .optJSONObject("response").optJSONArray("comments");
+    }
+
+    @Test
+    public void theCommentsOfANoteAreListedPostedAndDeleted() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentListActivity.show(from, note("3001"), false);
+        CommentListActivity comments = TestSupport.follow(from);
+        ListView list = ((com.vellefen.plus.view.pull.refresh.PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+        assertEquals(2 + 1, list.getCount());
+
+        ((EditText) comments.findViewById(R.id.add_comment_ext)).setText("Nice one");
+        comments.findViewById(R.id.add_comment_send_but).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 3 + 1);
+        assertEquals("Nice one", comments(("3001")).optJSONObject(0).optString("content"));
+
+        list.setSelection(1);
+        TestSupport.idle(500);
+        list.getChildAt(1 - list.getFirstVisiblePosition()).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 2 + 1);
+        assertEquals("4001", comments("3001").optJSONObject(1).optString("comment_id"));
+    }
+}
