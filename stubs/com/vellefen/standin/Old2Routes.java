@@ -14,35 +14,165 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class Old2Routes {
 
     private final StandInServer s;
+
+    /** The favourite folders by "user>cat_id": {cat_id, cat_name, belong_id, pos}. */
+    private final Map<String, JsonObject> folders = new LinkedHashMap<String, JsonObject>();
+    /** "user>cat_id>note" for each note put in a folder, in the order they were. */
+    private final Set<String> folderNotes = new LinkedHashSet<String>();
+    /** The privacy settings each user saved: {dm_config, comment_config, share_config}. */
+    private final Map<String, JsonObject> privacy = new HashMap<String, JsonObject>();
+    /** The push settings each user saved: {p_like, p_comment, p_follow}. */
+    private final Map<String, JsonObject> push = new HashMap<String, JsonObject>();
 
     Old2Routes(StandInServer server) {
         s = server;
     }
 
     void register() {
-        for (String route : new String[]{"note/friend_timeline", "note/get", "note/like", "comment/list", "comment/create",
-                "comment/delete"}) {
+        for (String route : new String[]{"note/friend_timeline", "note/get", "note/like", "note/like_list", "note/delete",
+                "note/spam", "note/exif", "note/user_timeline", "note/hot_timeline", "note/like_timeline", "comment/list",
+                "comment/create", "comment/delete", "profile/followers", "profile/followings", "profile/spam", "user/tags",
+                "user/tag_timeline", "directmessage/with", "directmessage/timeline", "directmessage/create",
+                "directmessage/delete", "directmessage/deleteall", "recommend/hotuser", "profile/recommend",
+                "search/friend", "feedback"}) {
             older(route);
         }
-        s.route("timeline/banner_list", c -> {
+        oldRoute("profile/user", c -> {
+            JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
+            return user == null ? StandInServer.error(20003, "user not exists") : s.json(withUser(user));
+        });
+        oldRoute("profile/follow", this::follow);
+        oldRoute("account/info", c -> {
+            JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
+            return user == null ? StandInServer.error(20003, "user not exists") : s.json(older(user));
+        });
+        s.route("profile/me", c -> s.json(withUser(s.userJson(c.userId, c.userId))));
+        s.route("profile/ban", c -> ban(c, true));
+        s.route("profile/unban", c -> ban(c, false));
+        s.route("profile/remove_follower", c -> {
+            s.follows.remove(c.param("to_id") + ">" + c.userId);
+            return s.json(status("remove", "success"));
+        });
+        s.route("profile/follow_batch", c -> {
+            for (JsonElement id : JsonParser.parseString(c.param("following_ids")).getAsJsonArray()) {
+                if (s.users.containsKey(id.getAsString()) && s.follows.add(c.userId + ">" + id.getAsString())) {
+                    s.recordAction(1, c.userId, id.getAsString());
+                }
+            }
+            return s.json(status("follow", "success"));
+        });
+        s.route("timeline/banner_list", c -> s.json(seed("banners")));
+        s.route("popular/get", this::populars);
+        oldRoute("topic/list", c -> s.json(page(seed("parties"), "topic_id", c)));
+        s.route("topic/recommend_list", c -> {
             JsonArray list = new JsonArray();
-            for (JsonElement banner : s.seedSection("older").getAsJsonArray("banners")) {
-                list.add(banner);
+            for (JsonElement party : page(seed("parties"), "topic_id", c)) {
+                JsonObject entry = new JsonObject();
+                entry.add("tag", tagOf(party.getAsJsonObject().get("tag").getAsString()));
+                list.add(entry);
             }
             return s.json(list);
+        });
+        s.route("note/topic_timeline", c -> s.json(entries(notesTagged(partyName(c.param("topic_id")), null, c), c)));
+        s.route("topic/hot_people", c -> s.json(usersOf(notesTagged(partyName(c.param("topic_id")), null, c), c)));
+        s.route("topic/people", c -> s.json(usersOf(notesTagged(partyName(c.param("topic_id")), null, c), c)));
+        s.route("tag/timeline", c -> s.json(notes(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
+        s.route("tag/users", c -> s.json(usersOf(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
+        s.route("note/location_timeline", c -> {
+            List<String> ids = new ArrayList<String>();
+            for (String id : StandInServer.newestFirst(s.notes.keySet())) {
+                JsonObject note = s.notes.get(id);
+                if (note.has("location") && Math.abs(note.getAsJsonObject("location").get("lat").getAsDouble()
+                        - Double.parseDouble(c.param("lat"))) < 1 && Math.abs(note.getAsJsonObject("location")
+                        .get("lon").getAsDouble() - Double.parseDouble(c.param("lon"))) < 1) {
+                    ids.add(id);
+                }
+            }
+            return s.json(notes(StandInServer.page(ids, ids, c, 20), c));
+        });
+        s.route("note/mention_timeline", c -> {
+            List<String> ids = new ArrayList<String>();
+            String name = "@" + s.users.get(c.userId).get("name").getAsString();
+            for (String id : StandInServer.newestFirst(s.notes.keySet())) {
+                if (s.notes.get(id).get("description").getAsString().contains(name)) {
+                    ids.add(id);
+                }
+            }
+            return s.json(entries(StandInServer.page(ids, ids, c, 20), c));
+        });
+        s.route("note/with_list", c -> s.json(new JsonArray()));
+        s.route("notify/friend_timeline", c -> actions("friend/actionnotifies", c));
+        s.route("notify/self_timeline", c -> actions("user/all_actionnotifies", c));
+        s.route("notify/reset_counter", c -> {
+            for (JsonObject a : s.actions) {
+                if (a.get("to").getAsString().equals(c.userId) && (c.intParam("type", 0) == 0
+                        || a.get("action").getAsInt() == c.intParam("type", 0))) {
+                    a.addProperty("unread", false);
+                }
+            }
+            return s.json(status("reset", "success"));
+        });
+        oldRoute("favour/create", this::favourCreate);
+        s.route("favour/get", c -> c.param("cat_id") == null || c.param("cat_id").length() == 0
+                ? s.json(folders(c.param("user_id"), null)) : s.json(folderPage(c.param("user_id"), c.param("cat_id"), c)));
+        s.route("favour/cat_get", c -> s.json(folders(c.userId, c.param("note_id"))));
+        s.route("favour/getnotes", c -> s.json(folderPage(c.param("user_id"), null, c)));
+        s.route("favour/delete", c -> {
+            if (!folderNotes.remove(c.userId + ">" + c.param("cat_id") + ">" + c.param("note_id"))) {
+                return StandInServer.error(20801, "not in the folder");
+            }
+            return s.json(folderJson(c.userId, c.param("cat_id"), null));
+        });
+        s.route("favour/delete_cat", c -> {
+            if (folders.remove(c.userId + ">" + c.param("cat_id")) == null) {
+                return StandInServer.error(20802, "no such folder");
+            }
+            folderNotes.removeIf(entry -> entry.startsWith(c.userId + ">" + c.param("cat_id") + ">"));
+            JsonObject out = new JsonObject();
+            out.addProperty("cat_id", c.param("cat_id"));
+            return s.json(out);
+        });
+        s.route("favour/order", c -> {
+            int pos = 0;
+            for (JsonElement cat : JsonParser.parseString(c.param("cats")).getAsJsonArray()) {
+                JsonObject folder = folders.get(c.param("user_id") + ">" + cat.getAsString());
+                if (folder != null) {
+                    folder.addProperty("pos", pos++);
+                }
+            }
+            return s.json(folders(c.param("user_id"), null));
+        });
+        s.route("profile/get_private_config", c -> s.json(privacyOf(c.userId)));
+        s.route("profile/private_config", c -> {
+            JsonObject config = privacyOf(c.userId);
+            for (String key : new String[]{"dm_config", "comment_config", "share_config"}) {
+                config.addProperty(key, c.intParam(key, config.get(key).getAsInt()));
+            }
+            return s.json(config);
+        });
+        s.route("push/config_get", c -> s.json(pushOf(c.userId)));
+        s.route("push/config_update", c -> {
+            JsonObject config = pushOf(c.userId);
+            for (String key : new String[]{"p_like", "p_comment", "p_follow"}) {
+                config.addProperty(key, c.intParam(key, config.get(key).getAsInt()));
+            }
+            return s.json(config);
         });
     }
 
     /**
      * An older call of a current route gets the current answer in the older keys: the list under
-     * "response" itself, a like as favour 1, a follow as 1, a comment's time as init_time.
+     * "response" or "actions" itself, a like as favour 1, a follow as 1, a comment's time as init_time.
      */
     private void older(String route) {
         StandInServer.Handler current = s.handler(route);
@@ -55,15 +185,27 @@ class Old2Routes {
             if (body.isJsonObject() && body.getAsJsonObject().has("error_code")) {
                 return reply;
             }
-            if (body.isJsonObject() && body.getAsJsonObject().has("response")) {
-                body = body.getAsJsonObject().get("response");
+            for (String key : new String[]{"response", "actions"}) {
+                if (body.isJsonObject() && body.getAsJsonObject().has(key)) {
+                    body = body.getAsJsonObject().get(key);
+                }
             }
             return s.json(older(body));
         });
     }
 
-    private static final List<String> FLAGS = Arrays.asList("following", "followed", "blocking", "blocked");
+    /** A route whose older calls are answered here, the others by the current route. */
+    private void oldRoute(String route, StandInServer.Handler old) {
+        StandInServer.Handler current = s.handler(route);
+        s.route(route, c -> c.old || current == null ? old.handle(c) : current.handle(c));
+    }
 
+    private static final List<String> FLAGS = Arrays.asList("following", "followed");
+
+    /**
+     * The older keys: a note the viewer likes has favour 1; a user the viewer follows has
+     * followed 1, one who follows the viewer following 1, one the viewer blocked ban 1.
+     */
     static JsonElement older(JsonElement e) {
         if (e.isJsonArray()) {
             JsonArray out = new JsonArray();
@@ -80,10 +222,13 @@ class Old2Routes {
         for (Map.Entry<String, JsonElement> each : in.entrySet()) {
             String key = each.getKey();
             JsonElement value = each.getValue();
-            if (key.equals("liked") && value.isJsonPrimitive()) {
+            boolean flag = value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean();
+            if (flag && key.equals("liked")) {
                 out.addProperty("favour", value.getAsBoolean() ? 1 : 0);
-            } else if (FLAGS.contains(key) && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
-                out.addProperty(key, value.getAsBoolean() ? 1 : 0);
+            } else if (flag && FLAGS.contains(key)) {
+                out.addProperty(key.equals("following") ? "followed" : "following", value.getAsBoolean() ? 1 : 0);
+            } else if (flag && key.equals("blocking")) {
+                out.addProperty("ban", value.getAsBoolean() ? 1 : 0);
             } else {
                 out.add(key, older(value));
             }
@@ -92,5 +237,290 @@ class Old2Routes {
             out.addProperty("init_time", in.get("created_at").getAsLong());
         }
         return out;
+    }
+
+    private static JsonObject withUser(JsonObject user) {
+        JsonObject out = new JsonObject();
+        out.add("user", older(user));
+        return out;
+    }
+
+    private static JsonObject status(String action, String status) {
+        JsonObject out = new JsonObject();
+        out.addProperty("action", action);
+        out.addProperty("status", status);
+        return out;
+    }
+
+    /** What the older profile reads of a follow: the action and its status (ban when blocked). */
+    private StandInServer.Reply follow(StandInServer.Call c) {
+        String to = c.param("to_id");
+        if (!s.users.containsKey(to)) {
+            return StandInServer.error(20003, "user not exists");
+        }
+        String action = c.param("action");
+        if (s.blocks.contains(to + ">" + c.userId)) {
+            return s.json(status(action, "ban"));
+        }
+        String edge = c.userId + ">" + to;
+        if ("follow".equals(action)) {
+            boolean added = s.follows.add(edge);
+            if (added) {
+                s.recordAction(1, c.userId, to);
+            }
+            return s.json(status(action, added ? "success" : "followed_before"));
+        }
+        return s.json(status(action, s.follows.remove(edge) ? "success" : "unfollowed_before"));
+    }
+
+    private StandInServer.Reply ban(StandInServer.Call c, boolean add) {
+        String to = c.param("to_id");
+        if (!s.users.containsKey(to) || to.equals(c.userId)) {
+            return StandInServer.error(20003, "user not exists");
+        }
+        if (add) {
+            s.blocks.add(c.userId + ">" + to);
+            s.follows.remove(to + ">" + c.userId);
+        } else {
+            s.blocks.remove(c.userId + ">" + to);
+        }
+        return s.json(status(add ? "ban" : "unban", "success"));
+    }
+
+    private JsonArray seed(String name) {
+        return s.seedSection("older").getAsJsonArray(name).deepCopy();
+    }
+
+    /** One page of a list in seed order after max_id (by the key given), count long. */
+    private static JsonArray page(JsonArray list, String key, StandInServer.Call c) {
+        List<String> ids = new ArrayList<String>();
+        List<JsonElement> items = new ArrayList<JsonElement>();
+        for (JsonElement each : list) {
+            ids.add(each.getAsJsonObject().get(key).getAsString());
+            items.add(each);
+        }
+        int from = ids.indexOf(c.param("max_id")) + 1;
+        int count = c.intParam("count", c.intParam("countperpage", 20));
+        JsonArray out = new JsonArray();
+        for (JsonElement each : items.subList(from, Math.min(items.size(), from + count))) {
+            out.add(each);
+        }
+        return out;
+    }
+
+    private String partyName(String topicId) {
+        for (JsonElement party : seed("parties")) {
+            if (party.getAsJsonObject().get("topic_id").getAsString().equals(topicId)) {
+                return party.getAsJsonObject().get("tag").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the notes with the tag (by id, else by name), newest first, a page after max_id. */
+    private List<String> notesTagged(String name, String tagId, StandInServer.Call c) {
+        List<String> ids = new ArrayList<String>();
+        for (String id : StandInServer.newestFirst(s.notes.keySet())) {
+            JsonObject note = s.notes.get(id);
+            for (JsonElement tag : note.has("tags") ? note.getAsJsonArray("tags") : new JsonArray()) {
+                boolean byId = tagId != null && tagId.length() > 0;
+                if (byId ? tag.getAsJsonObject().get("tag_id").getAsString().equals(tagId)
+                        : tag.getAsJsonObject().get("tag").getAsString().equals(name)) {
+                    ids.add(id);
+                    break;
+                }
+            }
+        }
+        return StandInServer.page(ids, ids, c, 20);
+    }
+
+    /** The tag of that name as the notes carry it, with its note count. */
+    private JsonObject tagOf(String name) {
+        for (JsonObject note : s.notes.values()) {
+            for (JsonElement tag : note.has("tags") ? note.getAsJsonArray("tags") : new JsonArray()) {
+                if (tag.getAsJsonObject().get("tag").getAsString().equals(name)) {
+                    JsonObject out = tag.getAsJsonObject().deepCopy();
+                    out.addProperty("note_count", notesTagged(name, null, new StandInServer.Call()).size());
+                    return out;
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("tag", name);
+        return out;
+    }
+
+    private JsonArray notes(List<String> ids, StandInServer.Call c) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            list.add(older(s.noteJson(id, c.userId)));
+        }
+        return list;
+    }
+
+    /** Notes as {"id", "note"} entries. */
+    private JsonArray entries(List<String> ids, StandInServer.Call c) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", id);
+            entry.add("note", older(s.noteJson(id, c.userId)));
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** The authors of the notes, each once. */
+    private JsonArray usersOf(List<String> noteIds, StandInServer.Call c) {
+        Set<String> ids = new LinkedHashSet<String>();
+        for (String id : noteIds) {
+            ids.add(s.notes.get(id).get("user_id").getAsString());
+        }
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            list.add(older(s.userJson(id, c.userId)));
+        }
+        return list;
+    }
+
+    /** The picks of the discover page, each with the note, tag, user or party it shows. */
+    private StandInServer.Reply populars(StandInServer.Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : page(seed("populars"), "id", c)) {
+            JsonObject pick = e.getAsJsonObject();
+            if (pick.has("note_id")) {
+                pick.add("note", older(s.noteJson(pick.remove("note_id").getAsString(), c.userId)));
+            }
+            if (pick.has("tag")) {
+                pick.add("tag", tagOf(pick.remove("tag").getAsString()));
+            }
+            if (pick.has("user_id")) {
+                pick.add("user", older(s.userJson(pick.remove("user_id").getAsString(), c.userId)));
+            }
+            if (pick.has("topic_id")) {
+                String id = pick.remove("topic_id").getAsString();
+                for (JsonElement party : seed("parties")) {
+                    if (party.getAsJsonObject().get("topic_id").getAsString().equals(id)) {
+                        pick.add("topic", party);
+                    }
+                }
+            }
+            list.add(pick);
+        }
+        return s.json(list);
+    }
+
+    /** What a current route of the recorded actions lists, as the older messages read them. */
+    private StandInServer.Reply actions(String route, StandInServer.Call c) {
+        StandInServer.Reply reply = s.handler(route).handle(c);
+        JsonObject body = JsonParser.parseString(new String(reply.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        return s.json(older(body.get("actions")));
+    }
+
+    // ---- favourite folders ----
+
+    /**
+     * A note into a folder: an existing one by cat_id, else a new one by name (or, with no name,
+     * the folder of the category belong_id, or cat_id when that names a category).
+     */
+    private StandInServer.Reply favourCreate(StandInServer.Call c) {
+        String noteId = c.param("note_id");
+        if (!s.notes.containsKey(noteId)) {
+            return StandInServer.error(20101, "note not exists");
+        }
+        String catId = c.param("cat_id");
+        String name = c.param("name");
+        JsonObject folder = catId == null || catId.length() == 0 ? null : folders.get(c.userId + ">" + catId);
+        if (folder == null) {
+            folder = new JsonObject();
+            String belong = name != null && name.length() > 0 ? c.param("belong_id") : catId;
+            folder.addProperty("cat_id", name != null && name.length() > 0 ? s.newId() : belong);
+            folder.addProperty("cat_name", name == null ? "" : name);
+            folder.addProperty("belong_id", Integer.parseInt(belong == null || belong.length() == 0 ? "0" : belong));
+            folder.addProperty("pos", folders.size());
+            folders.put(c.userId + ">" + folder.get("cat_id").getAsString(), folder);
+        }
+        folderNotes.add(c.userId + ">" + folder.get("cat_id").getAsString() + ">" + noteId);
+        s.favours.add(c.userId + ">" + noteId);
+        return s.json(folderJson(c.userId, folder.get("cat_id").getAsString(), noteId));
+    }
+
+    /** The notes in the user's folder (or in all their folders, each once), newest put first. */
+    private List<String> folderNoteIds(String userId, String catId) {
+        List<String> ids = new ArrayList<String>();
+        for (String entry : folderNotes) {
+            String[] parts = entry.split(">");
+            if (parts[0].equals(userId) && (catId == null || parts[1].equals(catId)) && !ids.contains(parts[2])
+                    && s.notes.containsKey(parts[2])) {
+                ids.add(0, parts[2]);
+            }
+        }
+        return ids;
+    }
+
+    /** A folder with its note count, its latest note and whether the note given is in it. */
+    private JsonObject folderJson(String userId, String catId, String noteId) {
+        JsonObject folder = folders.containsKey(userId + ">" + catId) ? folders.get(userId + ">" + catId).deepCopy() : new JsonObject();
+        folder.addProperty("cat_id", catId);
+        List<String> ids = folderNoteIds(userId, catId.equals("0") ? null : catId);
+        folder.addProperty("note_count", ids.size());
+        if (!ids.isEmpty()) {
+            folder.add("note", older(s.noteJson(ids.get(0), userId)));
+        }
+        if (noteId != null) {
+            folder.addProperty("favour", ids.contains(noteId) ? 1 : 0);
+        }
+        return folder;
+    }
+
+    /** The "all" entry (cat_id 0), then the user's folders by their place. */
+    private JsonArray folders(String userId, String noteId) {
+        JsonArray list = new JsonArray();
+        if (noteId == null) {
+            JsonObject all = folderJson(userId, "0", null);
+            all.addProperty("cat_name", "all");
+            list.add(all);
+        }
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        for (Map.Entry<String, JsonObject> e : folders.entrySet()) {
+            if (e.getKey().startsWith(userId + ">")) {
+                mine.add(e.getValue());
+            }
+        }
+        mine.sort((a, b) -> a.get("pos").getAsInt() - b.get("pos").getAsInt());
+        for (JsonObject folder : mine) {
+            list.add(folderJson(userId, folder.get("cat_id").getAsString(), noteId));
+        }
+        return list;
+    }
+
+    private JsonArray folderPage(String userId, String catId, StandInServer.Call c) {
+        List<String> ids = folderNoteIds(userId, catId);
+        int from = ids.indexOf(c.param("max_id")) + 1;
+        return entries(ids.subList(from, Math.min(ids.size(), from + c.intParam("count", 20))), c);
+    }
+
+    // ---- settings ----
+
+    private JsonObject privacyOf(String userId) {
+        if (!privacy.containsKey(userId)) {
+            JsonObject config = new JsonObject();
+            config.addProperty("dm_config", 1);
+            config.addProperty("comment_config", 0);
+            config.addProperty("share_config", 1);
+            privacy.put(userId, config);
+        }
+        return privacy.get(userId);
+    }
+
+    private JsonObject pushOf(String userId) {
+        if (!push.containsKey(userId)) {
+            JsonObject config = new JsonObject();
+            config.addProperty("p_like", 1);
+            config.addProperty("p_comment", 1);
+            config.addProperty("p_follow", 1);
+            push.put(userId, config);
+        }
+        return push.get(userId);
     }
 }

@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
 	protected LayoutInflater mInflater;
 
 	// The image loader and the pull-to-refresh list of the subclasses that show them.
-	protected ImageLoader mImageLoader;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	protected PullToRefreshListView mPullToRefreshListView;
 	
 	@Override

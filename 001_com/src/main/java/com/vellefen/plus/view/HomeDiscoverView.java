@@ -106,6 +106,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
         this.mContext = context;
         mListView = new ListView(mContext);
         handler = new MyHandler();
+        mHeadView = new DiscoverHeadView(mContext, null, null);
         mHeadView.setHeadCallBack(new DiscoverHeadView.HeadCallBack() {
 
             @Override
