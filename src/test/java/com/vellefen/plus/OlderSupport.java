@@ -70,4 +70,10 @@ public class OlderSupport {
         }
         TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
+
+    /** Whether the viewer follows the user, as the server answers the older profile call. */
+    public static boolean follows(String viewerId, String userId) {
+        return answer(r -> com.vellefen.plus.HttpVellefenPlusService.getInstance().profileUser(userId, viewerId, 1, r))
+                .optJSONObject("response").optJSONObject("user").optInt("followed") == 1;
+    }
 }

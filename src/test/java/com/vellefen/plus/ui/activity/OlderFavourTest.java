@@ -1,0 +1,105 @@
+package com.vellefen.plus.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vellefen.plus.HttpVellefenPlusService;
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.manager.FavourManager;
+import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
+import com.vellefen.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The older favourite folders: a note collected from the timeline into a new folder and taken out
+ * again; the folders listed, opened and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderFavourTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        TestSupport.signIn(server, "101");
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    /** The user's folders as the server lists them, "all" first. */
+    static JSONArray folders() {
+        return OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().favourGet("101", "101", "", "", 20, "0", "0", r))
+                .optJSONArray("response");
+    }
+
+    /** Opens the more menu of the timeline's first note and taps its collect item. */
+    static Dialog collect(IndexActivity index) {
+        ListView list = ((FriendsTimelineFragment) index.mCurrentFragment).mPullToRefreshListView.getRefreshableView();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 3);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.timeline_item_image_collection).performClick();
+        TestSupport.idle(100);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.string.timeline_more_collect).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aNoteIsCollectedIntoANewFolderFromTheTimelineAndTakenOut() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        TestSupport.idle(1000);
+        ListView folderList = (ListView) collect(index).findViewById(R.id.timeline_more_favour_list);
+        TestSupport.waitFor(() -> server.log().contains("favour/cat_get") && folderList.getAdapter().getCount() == 1);
+        folderList.getAdapter().getView(0, null, folderList).performClick();
+        SecondActivity second = TestSupport.follow(index);
+        ListView categories = (ListView) second.findViewById(R.id.favout_create_list);
+        categories.getAdapter().getView(0, null, categories).performClick();
+        TestSupport.idle(100);
+        ((EditText) second.findViewById(R.id.favour_create_edit_calname)).setText("Trips");
+        second.mSecondIndexRightLayout.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> folders().length() == 2);
+        assertEquals("Trips", folders().optJSONObject(1).optString("cat_name"));
+        assertEquals(1, folders().optJSONObject(1).optInt("note_count"));
+
+        ListView again = (ListView) collect(index).findViewById(R.id.timeline_more_favour_list);
+        TestSupport.waitFor(() -> again.getAdapter().getCount() == 2);
+        again.getAdapter().getView(0, null, again).performClick();
+        TestSupport.waitFor(() -> folders().optJSONObject(1).optInt("note_count") == 0);
+    }
+
+    @Test
+    public void theFoldersAreListedOpenedAndDeleted() {
+        OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3002", "", "Noodles", "2", "", r));
+        FavourListActivity list = Robolectric.buildActivity(FavourListActivity.class,
+                new Intent().putExtra("user_id", "101")).setup().get();
+        ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
+        TestSupport.waitFor(() -> folders.getAdapter().getCount() == 3);
+        TestSupport.idle(100);
+        folders.getChildAt(1).performClick();
+        assertTrue(TestSupport.follow(list) instanceof PhotosActivity);
+
+        folders.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        TestSupport.waitFor(() -> folders().length() == 1);
+    }
+}

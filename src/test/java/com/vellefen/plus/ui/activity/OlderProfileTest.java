@@ -1,0 +1,66 @@
+package com.vellefen.plus.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A user's profile in the older ProfileActivity: the user, following and unfollowing, the way to
+ * the user's tags and favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderProfileTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aProfileShowsTheUserIsUnfollowedAndFollowedAndLeadsToTagsAndFavourites() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("user_id", "102")).setup().get();
+        TestSupport.waitFor(() -> text(profile, R.id.profile_activity_head_name).equals("bob"));
+        assertEquals("1", text(profile, R.id.profile_activity_head_follower_num));
+
+        profile.findViewById(R.id.profile_activity_title_follow_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        TestSupport.waitFor(() -> !OlderSupport.follows("101", "102"));
+        profile.findViewById(R.id.profile_activity_title_follow_btn).performClick();
+        TestSupport.waitFor(() -> OlderSupport.follows("101", "102"));
+
+        profile.findViewById(R.id.profile_activity_head_tag_container_press).performClick();
+        assertTrue(TestSupport.follow(profile) instanceof TagListActivity);
+        profile.findViewById(R.id.profile_activity_head_favour_layout).performClick();
+        assertTrue(TestSupport.follow(profile) instanceof FavourListActivity);
+    }
+}
