@@ -1,0 +1,79 @@
+package com.vellefen.plus.ui.activity;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.Topic;
+import com.vellefen.plus.ui.fragment.DiscoverFragment;
+import com.vellefen.plus.view.DiscoverHeadView;
+import com.vellefen.plus.view.DiscoverPopularHotImageView;
+import com.vellefen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The older discover tab of IndexActivity: the picks in rows of two, the parties after the first
+ * two, and the way to the hot notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDiscoverTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        TestSupport.signIn(server, "101");
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
+        ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
+        TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        List<Topic> parties = field(discover, "mTopics");
+        TestSupport.waitFor(() -> parties.size() == 2);
+        assertEquals("cats", parties.get(0).getTopicName());
+
+        DiscoverHeadView head = field(discover, "mHeadView");
+        ((DiscoverPopularHotImageView) field(head, "mHotView")).getView().performClick();
+        HotNoteActivity hot = TestSupport.follow(index);
+        ListView hotList = (ListView) hot.findViewById(R.id.hot_note_activity_listview);
+        assertEquals(1, hotList.getAdapter().getCount());
+        hot.findViewById(R.id.hot_note_activity_title_refresh_icon).performClick();
+        TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("note/hot_timeline")).count() == 2);
+    }
+}

@@ -1,0 +1,71 @@
+package com.vellefen.plus.ui.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.Tag;
+import com.vellefen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The older timelines of a tag, a party and a place, each a list of rows of the notes they hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderTagsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    /** The rows of a list, its header and footer aside, once it has some. */
+    static int rows(ListView list) {
+        TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void aTagsPartysAndPlacesNotesAreShown() {
+        TagNotesActivity tag = Robolectric.buildActivity(TagNotesActivity.class, new Intent().putExtra("type", 2)
+                .putExtra("tag", "night").putExtra("tag_id", "5001")).setup().get();
+        assertEquals(1, rows((ListView) tag.findViewById(R.id.tag_notes_activity_listview)));
+
+        PartyActivity party = Robolectric.buildActivity(PartyActivity.class, new Intent()
+                .putExtra("party_id", "6003").putExtra("party_name", "cats")).setup().get();
+        ViewPager pages = (ViewPager) party.findViewById(R.id.party_activity_viewpager);
+        assertEquals(1, rows((ListView) pages.getChildAt(0)));
+        party.findViewById(R.id.party_activity_mode_new).performClick();
+        assertEquals(1, rows((ListView) pages.getChildAt(1)));
+
+        Tag place = new Tag();
+        place.setTagId("5004");
+        place.setTagName("The Bund");
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class, new Intent()
+                .putExtra("type", 10).putExtra("tag", place)).setup().get();
+        assertEquals(1, rows((ListView) location.findViewById(R.id.location_activity_listview)));
+        assertEquals(3, server.log().stream().filter(r -> r.equals("tag/timeline")).count());
+    }
+}
