@@ -76,4 +76,16 @@ public class OlderSupport {
         return answer(r -> com.vellefen.plus.HttpVellefenPlusService.getInstance().profileUser(userId, viewerId, 1, r))
                 .optJSONObject("response").optJSONObject("user").optInt("followed") == 1;
     }
+
+    /** A field of a screen or view that shows no way to it (a popup, a list it keeps). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

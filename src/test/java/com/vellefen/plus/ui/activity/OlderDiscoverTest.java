@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,29 +46,18 @@ public class OlderDiscoverTest {
         server.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
         ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
         TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-        List<Topic> parties = field(discover, "mTopics");
+        List<Topic> parties = OlderSupport.field(discover, "mTopics");
         TestSupport.waitFor(() -> parties.size() == 2);
         assertEquals("cats", parties.get(0).getTopicName());
 
-        DiscoverHeadView head = field(discover, "mHeadView");
-        ((DiscoverPopularHotImageView) field(head, "mHotView")).getView().performClick();
+        DiscoverHeadView head = OlderSupport.field(discover, "mHeadView");
+        ((DiscoverPopularHotImageView) OlderSupport.field(head, "mHotView")).getView().performClick();
         HotNoteActivity hot = TestSupport.follow(index);
         ListView hotList = (ListView) hot.findViewById(R.id.hot_note_activity_listview);
         assertEquals(1, hotList.getAdapter().getCount());

@@ -1,0 +1,67 @@
+package com.vellefen.plus.ui.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vellefen.plus.HttpVellefenPlusService;
+import com.vellefen.plus.OlderSupport;
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
+import com.vellefen.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A conversation in the older DMDetailActivity: shown, answered, deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDirectMessageTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+        OlderSupport.signIn(server, "101");
+    }
+
+    @After
+    public void tearDown() {
+        OlderSupport.settle();
+        server.stop();
+    }
+
+    static JSONArray messagesWithBob() {
+        return OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().directMessageTimeline("101", "102", 20, "0", "0", r))
+                .optJSONArray("response");
+    }
+
+    @Test
+    public void aConversationIsShownAnsweredAndDeleted() {
+        DMDetailActivity dm = Robolectric.buildActivity(DMDetailActivity.class,
+                new Intent().putExtra("user_id", "102").putExtra("user_name", "bob")).setup().get();
+        ListView list = ((PullToRefreshListView) dm.findViewById(R.id.dm_detail_listview)).getRefreshableView();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        ((EditText) dm.findViewById(R.id.add_comment_ext)).setText("Friday it is");
+        dm.findViewById(R.id.add_comment_send_but).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Friday it is", messagesWithBob().optJSONObject(0).optString("text"));
+
+        dm.findViewById(R.id.dm_detail_title_more_icon).performClick();
+        ((android.widget.PopupWindow) OlderSupport.field(dm, "mDMMorePop")).getContentView()
+                .findViewById(R.id.dm_detail_more_delete_all_dm).performClick();
+        TestSupport.waitFor(() -> messagesWithBob().length() == 0);
+    }
+}
