@@ -36,7 +36,9 @@ class AccountRoutes {
         if (password == null) {
             return StandInServer.httpError(403, 5, "no such account");
         }
-        if (!StandInServer.sha1Hex(password).equalsIgnoreCase(c.param("x_auth_password"))) {
+        // the older version sends the password itself (over SSL), the current one its SHA-1
+        String given = c.old ? StandInServer.sha1Hex(c.param("x_auth_password")) : c.param("x_auth_password");
+        if (!StandInServer.sha1Hex(password).equalsIgnoreCase(given)) {
             return StandInServer.httpError(403, 1, "password incorrect");
         }
         String userId = s.userIdByEmail.get(email);

@@ -151,6 +151,7 @@ public class StandInServer {
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
+        new OldRoutes(this).register();
     }
 
     /**
@@ -468,7 +469,8 @@ public class StandInServer {
             out.add("response", json);
         }
         out.add("meta", meta);
-        return new Reply(reply.status, out.toString(), "application/json");
+        // the older layer reads a refusal from the envelope of an answer that came through
+        return new Reply(200, out.toString(), "application/json");
     }
 
     // ---- HTTP ----

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.vellefen.core.utils.JsonUtil;
+import com.vellefen.plus.db.DaoFactory;
 import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.preferences.WLPreferences;
@@ -29,6 +30,16 @@ public class TestSupport {
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        // the older version's database helper and session outlive a test too
+        android.database.sqlite.SQLiteDatabase db = DaoFactory.getInstance().getHelper().getWritableDatabase();
+        android.database.Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table'"
+                + " and name not like 'android%' and name not like 'sqlite%'", null);
+        while (tables.moveToNext()) {
+            db.execSQL("delete from " + tables.getString(0));
+        }
+        tables.close();
+        StaticCache.account = null;
+        StaticCache.currentUserId = null;
     }
 
     /**

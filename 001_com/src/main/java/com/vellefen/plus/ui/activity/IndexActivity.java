@@ -68,6 +68,7 @@ import com.vellefen.plus.model.Accounts;
 import com.vellefen.plus.model.NoteDraft;
 import com.vellefen.plus.model.PushMessage;
 import com.vellefen.plus.model.SendNote;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.net.ResponseWrapper;
 import com.vellefen.plus.net.UploadResponseWrapper;
@@ -1109,7 +1110,9 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                     break;
             }
             IndexActivity.this.lastTabFragment = IndexActivity.this.mCurrentFragment;
-            IndexActivity.this.mCurrentFragment = (BaseFragment) IndexActivity.this.mPageadapter.instantiateItem(IndexActivity.this.mViewPager, position);
+            // the profile tab is the current version's ProfileFragment, which is no older BaseFragment
+            Object page = IndexActivity.this.mPageadapter.instantiateItem(IndexActivity.this.mViewPager, position);
+            IndexActivity.this.mCurrentFragment = page instanceof BaseFragment ? (BaseFragment) page : null;
             IndexActivity.this.changeTabBg(position);
             if(IndexActivity.this.mCurrentFragment instanceof FriendsTimelineFragment) {
                 mTimeLineTypeIcon.setVisibility(View.VISIBLE);
@@ -2098,7 +2101,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
     private String downloadVersion(String version) {
         try {
             int fileSize = 0;
-            URL url1 = new URL("http://version.example/versioncheck/update.txt");
+            URL url1 = new URL(VellefenPlusApi.serverUrl("http://version.example/versioncheck/update.txt"));
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
             if (connection == null) {
                 return "";
@@ -2152,7 +2155,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         String version = "";
         try {
             int fileSize = 0;
-            URL url1 = new URL("http://version.example/versioncheck/update.txt");
+            URL url1 = new URL(VellefenPlusApi.serverUrl("http://version.example/versioncheck/update.txt"));
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
             if (connection == null) {
                 return "";
