@@ -29,8 +29,6 @@ class Old2Routes {
     private final Map<String, JsonObject> folders = new LinkedHashMap<String, JsonObject>();
     /** "user>cat_id>note" for each note put in a folder, in the order they were. */
     private final Set<String> folderNotes = new LinkedHashSet<String>();
-    /** The privacy settings each user saved: {dm_config, comment_config, share_config}. */
-    private final Map<String, JsonObject> privacy = new HashMap<String, JsonObject>();
     /** The push settings each user saved: {p_like, p_comment, p_follow}. */
     private final Map<String, JsonObject> push = new HashMap<String, JsonObject>();
 
@@ -56,7 +54,6 @@ class Old2Routes {
             JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
             return user == null ? StandInServer.error(20003, "user not exists") : s.json(older(user));
         });
-        s.route("profile/me", c -> s.json(withUser(s.userJson(c.userId, c.userId))));
         s.route("profile/ban", c -> ban(c, true));
         s.route("profile/unban", c -> ban(c, false));
         s.route("profile/remove_follower", c -> {
@@ -113,15 +110,6 @@ class Old2Routes {
         s.route("note/with_list", c -> s.json(new JsonArray()));
         s.route("notify/friend_timeline", c -> actions("friend/actionnotifies", c));
         s.route("notify/self_timeline", c -> actions("user/all_actionnotifies", c));
-        s.route("notify/reset_counter", c -> {
-            for (JsonObject a : s.actions) {
-                if (a.get("to").getAsString().equals(c.userId) && (c.intParam("type", 0) == 0
-                        || a.get("action").getAsInt() == c.intParam("type", 0))) {
-                    a.addProperty("unread", false);
-                }
-            }
-            return s.json(status("reset", "success"));
-        });
         oldRoute("favour/create", this::favourCreate);
         s.route("favour/get", c -> c.param("cat_id") == null || c.param("cat_id").length() == 0
                 ? s.json(folders(c.param("user_id"), null)) : s.json(folderPage(c.param("user_id"), c.param("cat_id"), c)));
@@ -152,13 +140,14 @@ class Old2Routes {
             }
             return s.json(folders(c.param("user_id"), null));
         });
-        s.route("profile/get_private_config", c -> s.json(privacyOf(c.userId)));
         s.route("profile/private_config", c -> {
-            JsonObject config = privacyOf(c.userId);
+            JsonObject user = s.users.get(c.userId);
             for (String key : new String[]{"dm_config", "comment_config", "share_config"}) {
-                config.addProperty(key, c.intParam(key, config.get(key).getAsInt()));
+                if (c.param(key) != null) {
+                    user.addProperty(key, c.intParam(key, 0));
+                }
             }
-            return s.json(config);
+            return s.json(status("private_config", "success"));
         });
         s.route("push/config_get", c -> s.json(pushOf(c.userId)));
         s.route("push/config_update", c -> {
@@ -501,17 +490,6 @@ class Old2Routes {
     }
 
     // ---- settings ----
-
-    private JsonObject privacyOf(String userId) {
-        if (!privacy.containsKey(userId)) {
-            JsonObject config = new JsonObject();
-            config.addProperty("dm_config", 1);
-            config.addProperty("comment_config", 0);
-            config.addProperty("share_config", 1);
-            privacy.put(userId, config);
-        }
-        return privacy.get(userId);
-    }
 
     private JsonObject pushOf(String userId) {
         if (!push.containsKey(userId)) {

@@ -152,6 +152,7 @@ public class StandInServer {
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
         new Old2Routes(this).register();
+        new OldRoutes(this).register();
     }
 
     /**
@@ -474,7 +475,8 @@ public class StandInServer {
             out.add("response", json);
         }
         out.add("meta", meta);
-        return new Reply(reply.status, out.toString(), "application/json");
+        // the older layer reads a refusal from the envelope of an answer that came through
+        return new Reply(200, out.toString(), "application/json");
     }
 
     // ---- HTTP ----
