@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,8 +28,6 @@ class Old2Routes {
     private final Map<String, JsonObject> folders = new LinkedHashMap<String, JsonObject>();
     /** "user>cat_id>note" for each note put in a folder, in the order they were. */
     private final Set<String> folderNotes = new LinkedHashSet<String>();
-    /** The push settings each user saved: {p_like, p_comment, p_follow}. */
-    private final Map<String, JsonObject> push = new HashMap<String, JsonObject>();
 
     Old2Routes(StandInServer server) {
         s = server;
@@ -149,13 +146,13 @@ class Old2Routes {
             }
             return s.json(status("private_config", "success"));
         });
-        s.route("push/config_get", c -> s.json(pushOf(c.userId)));
-        s.route("push/config_update", c -> {
-            JsonObject config = pushOf(c.userId);
-            for (String key : new String[]{"p_like", "p_comment", "p_follow"}) {
-                config.addProperty(key, c.intParam(key, config.get(key).getAsInt()));
+        s.route("account/unbind", c -> {
+            JsonObject user = s.users.get(c.userId);
+            if (c.intParam("openplatform_type", 0) != 2 || !user.has("sina_id")) {
+                return StandInServer.error(20901, "not bound");
             }
-            return s.json(config);
+            user.remove("sina_id");
+            return s.json(status("unbind", "success"));
         });
     }
 
@@ -487,18 +484,5 @@ class Old2Routes {
         List<String> ids = folderNoteIds(userId, catId);
         int from = ids.indexOf(c.param("max_id")) + 1;
         return entries(ids.subList(from, Math.min(ids.size(), from + c.intParam("count", 20))), c);
-    }
-
-    // ---- settings ----
-
-    private JsonObject pushOf(String userId) {
-        if (!push.containsKey(userId)) {
-            JsonObject config = new JsonObject();
-            config.addProperty("p_like", 1);
-            config.addProperty("p_comment", 1);
-            config.addProperty("p_follow", 1);
-            push.put(userId, config);
-        }
-        return push.get(userId);
     }
 }
