@@ -507,6 +507,9 @@ public class StandInServer {
         if (host.equals("images")) {
             return image(rest);
         }
+        if (host.equals("videos")) {
+            return video(rest);
+        }
         Call call = new Call();
         call.route = rest;
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
@@ -596,6 +599,21 @@ public class StandInServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Reply(200, out.toByteArray(), "image/png");
+    }
+
+    /** A small video, whatever the URL names: an MP4 file of its type box and a data box. */
+    private static Reply video(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.io.DataOutputStream data = new java.io.DataOutputStream(out);
+        data.writeInt(20);
+        data.writeBytes("ftypisom");
+        data.writeInt(0);
+        data.writeBytes("mp41");
+        byte[] content = name.getBytes("UTF-8");
+        data.writeInt(8 + content.length);
+        data.writeBytes("mdat");
+        data.write(content);
+        return new Reply(200, out.toByteArray(), "video/mp4");
     }
 
     // ---- OAuth 1.0 ----
