@@ -73,4 +73,22 @@ public class OlderCommentsTest {
         TestSupport.waitFor(() -> list.getCount() == 2 + 1);
         assertEquals("4001", comments("3001").optJSONObject(1).optString("comment_id"));
     }
+
+    /** The comments a note carries are shown as they are unless the note counts more. */
+    @Test
+    public void theListIsFetchedOnlyWhenTheNoteCountsMoreCommentsThanItCarries() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentListActivity.show(from, note("3001"), false);
+        TestSupport.follow(from);
+        TestSupport.idle(100);
+        assertEquals(0, server.log().stream().filter(r -> r.equals("comment/list")).count());
+
+        for (String text : new String[]{"One", "Two"}) {
+            OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().commentCreate("3001", "101", text, "", r));
+        }
+        CommentListActivity.show(from, note("3001"), false);
+        CommentListActivity comments = TestSupport.follow(from);
+        ListView list = ((com.vellefen.plus.view.pull.refresh.PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+        TestSupport.waitFor(() -> list.getCount() == 4 + 1);
+    }
 }

@@ -102,4 +102,19 @@ public class OlderFavourTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
         TestSupport.waitFor(() -> folders().length() == 1);
     }
+
+    /** The "all" entry stays out of the list, and so does a folder whose last note was taken out. */
+    @Test
+    public void theListHoldsOnlyFoldersWithNotes() {
+        OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3002", "", "Noodles", "2", "", r));
+        String catId = OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3003", "", "Cats", "4", "", r))
+                .optJSONObject("response").optString("cat_id");
+        OlderSupport.answer(r -> FavourManager.getInstance().deleteFavourNote("101", "3003", catId, r));
+        FavourListActivity list = Robolectric.buildActivity(FavourListActivity.class,
+                new Intent().putExtra("user_id", "101")).setup().get();
+        ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
+        TestSupport.waitFor(() -> server.log().contains("favour/get"));
+        TestSupport.idle(100);
+        assertEquals(1 + 1 + 1, folders.getAdapter().getCount());
+    }
 }

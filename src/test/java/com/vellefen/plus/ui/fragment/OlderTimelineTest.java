@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ public class OlderTimelineTest {
 
     @After
     public void tearDown() {
-        System.out.println("LOG " + new java.util.LinkedHashSet<>(server.log()));
         OlderSupport.settle();
         server.stop();
     }
@@ -63,6 +63,22 @@ public class OlderTimelineTest {
 
         row.findViewById(R.id.timeline_item_image_comment).performClick();
         assertTrue(TestSupport.follow(index) instanceof CommentListActivity);
+
+        notes(list).getView(0, null, list).findViewById(R.id.timeline_item_image_collection).performClick();
+        TestSupport.idle(100);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.string.timeline_more_spam).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.spam_type_copyright).performClick();
+        TestSupport.waitFor(() -> server.log().contains("note/spam"));
+    }
+
+    @Test
+    public void theFriendsTabShowsWhatMyFriendsDid() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        FriendsTrendFragment trend = (FriendsTrendFragment) OlderSupport.field(index, "mFriendsTrendFragment");
+        ListView list = trend.mPullToRefreshListView.getRefreshableView();
+        TestSupport.idle(1000);
+        TestSupport.waitFor(() -> notes(list).getCount() == 2);
+        assertEquals(2, ((com.vellefen.plus.model.Message) notes(list).getItem(0)).getAction());
     }
 
     static String text(View view, int id) {
