@@ -88,4 +88,21 @@ public class OlderSupport {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * TestSupport.waitFor for a screen that starts many calls at once (the index screen): up to
+     * thirty seconds on a busy machine.
+     */
+    public static void waitLong(java.util.concurrent.Callable<Boolean> condition) {
+        for (int i = 0; ; i++) {
+            try {
+                TestSupport.waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
 }

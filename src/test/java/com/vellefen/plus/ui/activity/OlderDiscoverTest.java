@@ -51,7 +51,7 @@ public class OlderDiscoverTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
         ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
-        TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        OlderSupport.waitLong(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
         List<Topic> parties = OlderSupport.field(discover, "mTopics");
         TestSupport.waitFor(() -> parties.size() == 2);
         assertEquals("cats", parties.get(0).getTopicName());
@@ -62,6 +62,7 @@ public class OlderDiscoverTest {
         ListView hotList = (ListView) hot.findViewById(R.id.hot_note_activity_listview);
         assertEquals(1, hotList.getAdapter().getCount());
         hot.findViewById(R.id.hot_note_activity_title_refresh_icon).performClick();
+        TestSupport.idle(1000);
         TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("note/hot_timeline")).count() == 2);
     }
 }

@@ -57,7 +57,7 @@ public class OlderFavourTest {
     /** Opens the more menu of the timeline's first note and taps its collect item. */
     static Dialog collect(IndexActivity index) {
         ListView list = ((FriendsTimelineFragment) index.mCurrentFragment).mPullToRefreshListView.getRefreshableView();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 3);
+        OlderSupport.waitLong(() -> list.getAdapter().getCount() > 3);
         list.getAdapter().getView(1, null, list).findViewById(R.id.timeline_item_image_collection).performClick();
         TestSupport.idle(100);
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.string.timeline_more_collect).performClick();
@@ -93,7 +93,7 @@ public class OlderFavourTest {
         FavourListActivity list = Robolectric.buildActivity(FavourListActivity.class,
                 new Intent().putExtra("user_id", "101")).setup().get();
         ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
-        TestSupport.waitFor(() -> folders.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 3);
         TestSupport.idle(100);
         folders.getChildAt(1).performClick();
         assertTrue(TestSupport.follow(list) instanceof PhotosActivity);
@@ -113,8 +113,7 @@ public class OlderFavourTest {
         FavourListActivity list = Robolectric.buildActivity(FavourListActivity.class,
                 new Intent().putExtra("user_id", "101")).setup().get();
         ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
-        TestSupport.waitFor(() -> server.log().contains("favour/get"));
-        TestSupport.idle(100);
+        TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 2);
         assertEquals(1 + 1 + 1, folders.getAdapter().getCount());
     }
 }

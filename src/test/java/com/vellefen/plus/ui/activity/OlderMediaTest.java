@@ -8,6 +8,7 @@ import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.standin.StandInServer;
+import com.vellefen.volley.RequestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,10 @@ public class OlderMediaTest {
         TestSupport.reset();
         server = StandInServer.start();
         OlderSupport.signIn(server, "101");
+        // Robolectric keeps static state: a list scrolled in an earlier test may have left the
+        // image loading off, and the image queue delivers to that test's main looper.
+        RequestManager.setLoad(true);
+        TestSupport.setStatic(RequestManager.class, "sImageLoader", null);
     }
 
     @After

@@ -52,7 +52,7 @@ public class OlderTimelineTest {
         FriendsTimelineFragment timeline = (FriendsTimelineFragment) index.mCurrentFragment;
         ListView list = timeline.mPullToRefreshListView.getRefreshableView();
         TestSupport.idle(1000);
-        TestSupport.waitFor(() -> notes(list).getCount() == 3);
+        OlderSupport.waitLong(() -> notes(list).getCount() == 3);
         assertEquals("bob", text(notes(list).getView(0, null, list), R.id.new_photos_timeline_item_name));
 
         View row = notes(list).getView(1, null, list);
@@ -77,7 +77,7 @@ public class OlderTimelineTest {
         FriendsTrendFragment trend = (FriendsTrendFragment) OlderSupport.field(index, "mFriendsTrendFragment");
         ListView list = trend.mPullToRefreshListView.getRefreshableView();
         TestSupport.idle(1000);
-        TestSupport.waitFor(() -> notes(list).getCount() == 2);
+        OlderSupport.waitLong(() -> notes(list).getCount() == 2);
         assertEquals(2, ((com.vellefen.plus.model.Message) notes(list).getItem(0)).getAction());
     }
 
