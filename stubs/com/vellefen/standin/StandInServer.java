@@ -65,6 +65,8 @@ public class StandInServer {
          * answers come in the older envelope, {"meta": {"code": "200"}, "response": ...}.
          */
         public boolean old;
+        /** The Authorization header of a call to an outside service (a Bearer token, Twitter's OAuth). */
+        public String authorization;
 
         public String param(String name) {
             return params.get(name);
@@ -106,6 +108,8 @@ public class StandInServer {
     private final Map<String, Handler> mRoutes = new HashMap<String, Handler>();
     /** Routes that answer without a signed-in user. */
     private final Set<String> mOpenRoutes = new LinkedHashSet<String>();
+    /** Routes whose older form differs from the current one: the older version's calls go here. */
+    private final Map<String, Handler> mOldRoutes = new HashMap<String, Handler>();
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
 
     final Gson gson = new Gson();
@@ -151,6 +155,7 @@ public class StandInServer {
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
+        new Old3Routes(this).register();
     }
 
     /**
@@ -185,6 +190,10 @@ public class StandInServer {
 
     void route(String route, Handler handler) {
         mRoutes.put(route, handler);
+    }
+
+    void oldRoute(String route, Handler handler) {
+        mOldRoutes.put(route, handler);
     }
 
     void openRoute(String route, Handler handler) {
@@ -463,6 +472,9 @@ public class StandInServer {
                 && json.getAsJsonObject().getAsJsonObject("response").has("error_code")) {
             meta.addProperty("code", json.getAsJsonObject().getAsJsonObject("response").get("error_code").getAsString());
             out = json.getAsJsonObject();
+        } else if (json.isJsonObject() && json.getAsJsonObject().has("response")) {
+            meta.addProperty("code", "200");
+            out = json.getAsJsonObject();
         } else {
             meta.addProperty("code", "200");
             out.add("response", json);
@@ -511,12 +523,18 @@ public class StandInServer {
             }
         }
         mLog.add(rest);
-        Handler handler = mRoutes.get(rest);
+        // The app's own server signs its calls and answers the older version in its envelope; an
+        // outside service has its own authorization and answers as it is.
+        boolean outside = !host.endsWith(".server.example");
+        call.old = !outside && exchange.getRequestHeaders().containsKey("channel");
+        Handler handler = call.old && mOldRoutes.containsKey(rest) ? mOldRoutes.get(rest) : mRoutes.get(rest);
         if (handler == null) {
             return httpError(404, 404, "no such call: " + rest);
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth != null) {
+        if (outside) {
+            call.authorization = auth;
+        } else if (auth != null) {
             String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath()
                     + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
             call.userId = verifyHeader(auth, url);
@@ -526,7 +544,6 @@ public class StandInServer {
         } else if (!mOpenRoutes.contains(rest)) {
             return httpError(401, 4, "auth fail");
         }
-        call.old = exchange.getRequestHeaders().containsKey("channel");
         Reply reply;
         synchronized (this) {
             reply = handler.handle(call);
@@ -574,7 +591,7 @@ public class StandInServer {
     }
 
     /** An uploaded picture, or else a picture of one colour, whatever size the URL asks for. */
-    private Reply image(String name) throws IOException {
+    Reply image(String name) throws IOException {
         if (uploads.containsKey(name)) {
             return new Reply(200, uploads.get(name), "image/jpeg");
         }

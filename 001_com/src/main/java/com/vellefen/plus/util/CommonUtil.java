@@ -50,8 +50,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.vellefen.plus.network.VellefenPlusApi;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Helpers of the older classes: sizes, image urls, dates, the activity stack, small preferences,
@@ -312,8 +315,16 @@ public class CommonUtil {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
     }
 
+    /**
+     * Twitter's API and sign-in hosts go through VellefenPlusApi.serverUrl like the app's own.
+     */
     public static Twitter getTwitter() {
-        Twitter twitter = new TwitterFactory().getInstance();
+        Twitter twitter = new TwitterFactory(new ConfigurationBuilder()
+                .setRestBaseURL(VellefenPlusApi.serverUrl("https://api.twitter.com/1.1/"))
+                .setOAuthRequestTokenURL(VellefenPlusApi.serverUrl("https://api.twitter.com/oauth/request_token"))
+                .setOAuthAuthorizationURL(VellefenPlusApi.serverUrl("https://api.twitter.com/oauth/authorize"))
+                .setOAuthAuthenticationURL(VellefenPlusApi.serverUrl("https://api.twitter.com/oauth/authenticate"))
+                .setOAuthAccessTokenURL(VellefenPlusApi.serverUrl("https://api.twitter.com/oauth/access_token")).build()).getInstance();
         twitter.setOAuthConsumer("<twitter_consumer_key>", "<twitter_consumer_secret>");
         return twitter;
     }
@@ -322,7 +333,7 @@ public class CommonUtil {
      * A static map of the place, marked in the middle.
      */
     public static String getMapUrl(int width, int height, double lat, double lon) {
-        return "http://maps.googleapis.com/maps/api/staticmap?center=" + lat + "," + lon + "&zoom=15&size="
+        return VellefenPlusApi.serverUrl("http://maps.googleapis.com/maps/api/staticmap") + "?center=" + lat + "," + lon + "&zoom=15&size="
                 + Math.min(width, 640) + "x" + Math.min(height, 640) + "&markers=" + lat + "," + lon + "&sensor=false";
     }
 
