@@ -155,6 +155,7 @@ public class StandInServer {
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
+        new Old2Routes(this).register();
         new Old3Routes(this).register();
     }
 
@@ -194,6 +195,11 @@ public class StandInServer {
 
     void oldRoute(String route, Handler handler) {
         mOldRoutes.put(route, handler);
+    }
+
+    /** The handler of a route, for a routes class that answers some of its calls itself. */
+    Handler handler(String route) {
+        return mRoutes.get(route);
     }
 
     void openRoute(String route, Handler handler) {
