@@ -1,17 +1,46 @@
 package com.vellefen.plus.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import com.vellefen.plus.R;
+import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.cut.CropImageView;
+import com.vellefen.plus.manager.AccountsManager;
+import com.vellefen.plus.manager.BindInfoManager;
+import com.vellefen.plus.manager.NoteManager;
+import com.vellefen.plus.model.Accounts;
+import com.vellefen.plus.model.Note;
+import com.vellefen.plus.model.SendNote;
+import com.vellefen.plus.model.Tag;
+import com.vellefen.plus.net.HttpResponseWrapper;
+import com.vellefen.plus.net.UploadResponseWrapper;
+import com.vellefen.plus.view.FilterPreviews;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -23,11 +52,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +137,164 @@ public class OlderPhotoTest {
         Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("camera_cut_result"));
         assertEquals(599, saved.getWidth());
         assertEquals(449, saved.getHeight());
+    }
+
+    /**
+     * Signs alice in as the older login does once the server has handed out her token pair, and
+     * waits for her bound platforms.
+     */
+    public static void olderSignIn(StandInServer server, Activity activity) {
+        String[] token = server.issueToken("101");
+        Accounts account = new Accounts();
+        account.setUserId("101");
+        account.setOauthToken(token[0]);
+        account.setOauthTokenSecret(token[1]);
+        AccountsManager.getInstance().afterLogin(new Handler(), activity, account, false, null, false);
+        TestSupport.waitFor(() -> BindInfoManager.getInstance().getBindInfoByType(3) != null);
+    }
+
+    /** What an answer of the older envelope carries. */
+    static JSONObject answer(String json) {
+        try {
+            return new JSONObject(json).getJSONObject("response");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row a list shows at the position of its own items. */
+    private static View row(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getView(position, null, list);
+    }
+
+    private static TextView text(View view, int id) {
+        return (TextView) view.findViewById(id);
+    }
+
+    @Test
+    public void aFilterIsPickedAndThePictureGoesOnToTheComposeScreen() throws Exception {
+        Intent intent = new Intent().putExtra("publish_picture_path", picture(800, 600).getPath());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        FilterPreviews previews = (FilterPreviews) filter.findViewById(R.id.filter_mode);
+        previews.findViewWithTag(3).performClick();
+        TestSupport.waitFor(() -> filter.findViewById(R.id.filter_filter_progress).getVisibility() == View.INVISIBLE);
+        assertEquals(3, SendNote.getInstance().mFileterType);
+
+        filter.findViewById(R.id.filter_bottom_finish).performClick();
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertEquals(NewPhotoUploadActivity.class.getName(), next.getComponent().getClassName());
+        String sent = next.getStringExtra("publish_picture_path");
+        assertEquals(SendNote.getInstance().mSendNotePath, sent);
+        assertEquals(800, BitmapFactory.decodeFile(sent).getWidth());
+    }
+
+    @Test
+    public void aNoteIsComposedWithTagsMentionsPlaceAndAnExpressionAndUploaded() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        olderSignIn(server, host);
+        final List<String> created = new ArrayList<String>();
+        host.registerReceiver(new BroadcastReceiver() {
+            // What IndexActivity's receiver does with the note sent: the picture, then the note.
+            public void onReceive(Context context, Intent intent) {
+                SendNote.getInstance().uploadNote(new UploadResponseWrapper() {
+                    public void onSuccess(String json) {
+                        SendNote.getInstance().mNoteId = answer(json).optString("note_id");
+                        SendNote.getInstance().createNote(SendNote.getInstance().mSendContent.toString(), new HttpResponseWrapper() {
+                            public void onSuccess(String json) {
+                                created.add(SendNote.getInstance().mNoteId);
+                            }
+
+                            public void onError(String json) {
+                            }
+                        });
+                    }
+
+                    public void onError(String json) {
+                    }
+
+                    public void uploadProgress(int progress) {
+                    }
+                });
+            }
+        }, new IntentFilter("create.note.receiver.action"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.24);
+        here.setLongitude(121.49);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SendNote.getInstance().reset();
+        Intent intent = new Intent().putExtra("publish_picture_path", picture(640, 640).getPath());
+        NewPhotoUploadActivity compose = Robolectric.buildActivity(NewPhotoUploadActivity.class, intent).setup().get();
+
+        compose.findViewById(R.id.send_note_tag_layout).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ListView tagList = (ListView) tags.findViewById(R.id.send_note_tag_list);
+        ((EditText) tags.findViewById(R.id.send_note_tag_search_input)).setText("ca");
+        TestSupport.waitFor(() -> tagList.getAdapter().getCount() > 2);
+        row(tagList, 0).performClick();
+        ((EditText) tags.findViewById(R.id.send_note_tag_search_input)).setText("sunset");
+        TestSupport.waitFor(() -> text(tags.getWindow().getDecorView(), R.id.send_note_tag_progress_label).length() == 0);
+        row(tagList, 0).performClick();
+        tags.findViewById(R.id.send_note_tag_bottom_2).performClick();
+        assertEquals("2" + compose.getString(R.string.selected_tags), text(compose.getWindow().getDecorView(), R.id.send_note_tag).getText().toString());
+
+        compose.findViewById(R.id.send_note_with_layout).performClick();
+        Dialog with = ShadowDialog.getLatestDialog();
+        ListView people = (ListView) with.findViewById(R.id.send_note_with_mode_vellefen_listview);
+        TestSupport.waitFor(() -> people.getAdapter().getCount() > 1);
+        View bob = row(people, 0);
+        assertEquals("bob", text(bob, R.id.send_note_with_pop_item_name).getText().toString());
+        bob.performClick();
+        with.findViewById(R.id.send_note_with_finish_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bob", text(compose.getWindow().getDecorView(), R.id.send_note_with).getText().toString());
+
+        compose.findViewById(R.id.send_note_location_off_layout).performClick();
+        Dialog place = ShadowDialog.getLatestDialog();
+        ListView nearby = (ListView) place.findViewById(R.id.send_note_addlocation_list);
+        TestSupport.waitFor(() -> nearby.getAdapter().getCount() > 2);
+        row(nearby, 0).performClick();
+        TestSupport.waitFor(() -> SendNote.getInstance().mLocationId.length() > 0);
+        assertEquals("The Bund", text(compose.getWindow().getDecorView(), R.id.send_note_location_on).getText().toString());
+
+        EditText input = (EditText) compose.findViewById(R.id.send_note_input_edit);
+        input.setText("Evening ");
+        input.setSelection(input.length());
+        compose.findViewById(R.id.send_note_input_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView emojis = (GridView) ((ViewPager) compose.findViewById(R.id.send_note_emoji_container)).getChildAt(0);
+        emojis.getAdapter().getView(0, null, emojis).performClick();
+        String text = input.getText().toString();
+        assertTrue(text, text.matches("Evening \\[.+\\]"));
+        compose.findViewById(R.id.send_note_send).performClick();
+        assertTrue(compose.isFinishing());
+
+        TestSupport.waitFor(() -> !created.isEmpty());
+        final List<Note> got = new ArrayList<Note>();
+        NoteManager.getInstance().getOneNote(created.get(0), new HttpResponseWrapper() {
+            public void onSuccess(String json) {
+                got.add(new Note(answer(json)));
+            }
+
+            public void onError(String json) {
+            }
+        });
+        TestSupport.waitFor(() -> !got.isEmpty());
+        Note note = got.get(0);
+        assertEquals(text, note.getDescription());
+        List<String> names = new ArrayList<String>();
+        for (Tag tag : note.getTags()) {
+            names.add(tag.getTagName());
+        }
+        assertEquals("[cats, sunset]", names.toString());
+        assertEquals("The Bund", note.getLocationTag().getTagName());
+        assertEquals("102", note.getWithUsers().get(0).getUser_id());
     }
 }
