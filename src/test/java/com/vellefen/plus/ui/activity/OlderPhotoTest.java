@@ -33,9 +33,11 @@ import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.cut.CropImageView;
 import com.vellefen.plus.manager.AccountsManager;
 import com.vellefen.plus.manager.BindInfoManager;
+import com.vellefen.plus.manager.NoteDraftManager;
 import com.vellefen.plus.manager.NoteManager;
 import com.vellefen.plus.model.Accounts;
 import com.vellefen.plus.model.Note;
+import com.vellefen.plus.model.NoteDraft;
 import com.vellefen.plus.model.SendNote;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.net.HttpResponseWrapper;
@@ -154,7 +156,7 @@ public class OlderPhotoTest {
     }
 
     /** What an answer of the older envelope carries. */
-    static JSONObject answer(String json) {
+    public static JSONObject answer(String json) {
         try {
             return new JSONObject(json).getJSONObject("response");
         } catch (org.json.JSONException e) {
@@ -296,5 +298,26 @@ public class OlderPhotoTest {
         assertEquals("[cats, sunset]", names.toString());
         assertEquals("The Bund", note.getLocationTag().getTagName());
         assertEquals("102", note.getWithUsers().get(0).getUser_id());
+    }
+
+    @Test
+    public void theNoteSentIsKeptAsADraftThatTheIndexScreenRestores() {
+        StaticCache.currentUserId = "101";
+        SendNote sent = new SendNote();
+        sent.mSendNotePath = "/sdcard/vellefen/1.jpeg";
+        sent.mFileterType = 3;
+        sent.mSendContent = "Evening";
+        sent.mTagIds.put("5003", "cats");
+        sent.initNoteDraft();
+        NoteDraftManager.getInstance().clearDraft();
+        NoteDraftManager.getInstance().insert(sent.noteDraft);
+
+        SendNote restored = new SendNote();
+        restored.noteDraft = (NoteDraft) NoteDraftManager.getInstance().queryByFieldFirst("currentUserId", "101");
+        restored.parseSendNoteInstance();
+        assertEquals("/sdcard/vellefen/1.jpeg", restored.mSendNotePath);
+        assertEquals(3, restored.mFileterType);
+        assertEquals("Evening", restored.mSendContent);
+        assertEquals("[\"5003\"]", restored.noteDraft.getTagIds());
     }
 }

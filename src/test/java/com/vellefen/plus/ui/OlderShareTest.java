@@ -1,0 +1,114 @@
+package com.vellefen.plus.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.vellefen.plus.R;
+import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.manager.NoteManager;
+import com.vellefen.plus.manager.ThirdShareManager;
+import com.vellefen.plus.model.BindInfo;
+import com.vellefen.plus.model.Note;
+import com.vellefen.plus.net.HttpResponseWrapper;
+import com.vellefen.plus.ui.activity.OlderPhotoTest;
+import com.vellefen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A note shared from the older timeline's menu to each platform bound to the account, through the
+ * stand-ins of those platforms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderShareTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Picks the platform in the note's menu and sends the text in the share pop-up. */
+    private String share(TimeLineAction action, Note note, int platform) {
+        action.actionMore(note, 0);
+        TestSupport.idle(100);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(platform).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.timeline_item_more_share_content)).setText("Beef noodles");
+        ShadowToast.reset();
+        pop.findViewById(R.id.timeline_item_more_share_send).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aNoteIsSharedToEachPlatformBound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OlderPhotoTest.olderSignIn(server, activity);
+        final List<Note> got = new ArrayList<Note>();
+        NoteManager.getInstance().getOneNote("3002", new HttpResponseWrapper() {
+            public void onSuccess(String json) {
+                got.add(new Note(OlderPhotoTest.answer(json)));
+            }
+
+            public void onError(String json) {
+            }
+        });
+        TestSupport.waitFor(() -> !got.isEmpty());
+        TimeLineAction action = new TimeLineAction(activity, activity.getLayoutInflater(), new Handler(),
+                activity.getWindow().getDecorView());
+
+        String shared = activity.getString(R.string.share_to) + activity.getString(R.string.success);
+        for (int platform : new int[]{R.string.share_setting_qzone, R.string.share_setting_tencent_weibo,
+                R.string.share_setting_douban, R.string.share_setting_facebook, R.string.share_setting_twitter}) {
+            assertEquals(activity.getString(platform), shared, share(action, got.get(0), platform));
+        }
+    }
+
+    @Test
+    public void aTokenThePlatformNeverIssuedIsReportedAsInvalid() {
+        final List<String> errors = new ArrayList<String>();
+        ThirdShareManager.getInstance().setmShareResultListener(new ThirdShareManager.ShareResultListener() {
+            public void onSuccess(int type, String account, String msg) {
+            }
+
+            public void onError(int type, String account, String msg) {
+                errors.add(type + " " + msg);
+            }
+        });
+        BindInfo stale = new BindInfo();
+        stale.setAccessToken("qq-token-revoked");
+        stale.setOpenId("qq-openid-alice");
+        ThirdShareManager.getInstance().shareToQzone("Noodles", "http://share.example/note/3002", "{base}/images/n.jpg", "", stale);
+        ThirdShareManager.getInstance().shareToTencentWeibo("Noodles", "http://share.example/note/3002", "{base}/images/n.jpg", stale);
+        TestSupport.waitFor(() -> errors.size() == 2);
+        assertTrue(errors.contains("3 token is invalid"));
+        assertTrue(errors.contains("4 token is invalid"));
+    }
+}
