@@ -151,6 +151,7 @@ public class StandInServer {
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
         new ThirdRoutes(this).register();
+        new ComposeRoutes(this).register();
     }
 
     /**
@@ -498,6 +499,10 @@ public class StandInServer {
         }
         if (host.equals("images")) {
             return image(rest);
+        }
+        // A call to a host's root (the Qiniu upload) is routed by the host.
+        if (rest.isEmpty()) {
+            rest = host;
         }
         Call call = new Call();
         call.route = rest;

@@ -39,4 +39,13 @@ public class UserSearchVo extends BaseType {
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
+
+    /**
+     * The user as JSON: the friend picker hands back its map of picks in toString form, which
+     * the composer reads as JSON.
+     */
+    @Override
+    public String toString() {
+        return toJson();
+    }
 }

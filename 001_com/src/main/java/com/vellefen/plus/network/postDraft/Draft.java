@@ -20,7 +20,8 @@ public abstract class Draft {
 
     protected String mText;
 
-    protected PostStates mPostStates;
+    /** The queue posting the draft; not part of the draft's data when it is kept. */
+    protected transient PostStates mPostStates;
 
     public Draft(long aDate) {
         mDate = aDate;

@@ -2,6 +2,7 @@ package com.vellefen.plus.network.postDraft;
 
 import android.widget.Toast;
 
+import com.vellefen.plus.model.SendNoteVo;
 import com.vellefen.plus.system.UIManager;
 
 import java.util.ArrayList;
@@ -42,6 +43,12 @@ public class PlusPosts implements Draft.PostStates {
             mEditingDraft = null;
         }
         draft.mPostStates = this;
+        // A note shows its sending state through a SendNoteVo that the home timeline is told of.
+        if (draft instanceof NoteDraft && ((NoteDraft) draft).sendNoteVo == null) {
+            SendNoteVo sendNoteVo = new SendNoteVo();
+            sendNoteVo.setNoteDraft((NoteDraft) draft);
+            ((NoteDraft) draft).sendNoteVo = sendNoteVo;
+        }
         if (!mDrafts.contains(draft)) {
             mDrafts.add(draft);
         }
