@@ -155,14 +155,17 @@ class ComposeRoutes {
         JsonObject author = s.users.get(c.userId);
         author.addProperty("note_c", author.has("note_c") ? author.get("note_c").getAsInt() + 1 : 1);
         String mentions = c.param("with_list");
-        if (mentions != null && !mentions.isEmpty()) {
-            for (String user : mentions.split(",")) {
-                JsonObject a = s.users.containsKey(user) ? s.recordAction(3, c.userId, user) : null;
+        JsonArray with = new JsonArray();
+        for (String user : mentions == null || mentions.isEmpty() ? new String[0] : mentions.split(",")) {
+            if (s.users.containsKey(user)) {
+                with.add(s.userJson(user, null));
+                JsonObject a = s.recordAction(3, c.userId, user);
                 if (a != null) {
                     a.addProperty("note_id", id);
                 }
             }
         }
+        note.add("with", with);
         JsonObject out = new JsonObject();
         out.addProperty("note_id", id);
         return s.json(out);

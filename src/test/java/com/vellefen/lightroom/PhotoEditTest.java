@@ -42,6 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.Rotation;
@@ -244,5 +245,28 @@ public class PhotoEditTest {
         }
         assertTrue(!processer.hasNext());
         assertEquals("PATH_PRESET_FILTER_SCREEN_SIZE_IMAGE.Vellefen", processer.getResultImagePath(document));
+    }
+
+    @Test
+    public void theEditsAreKeptWhenTheDocumentIsSavedAndReadBack() throws Exception {
+        List<WLPresetFilter> presets = unpackPresets();
+        WLDocument document = createDocument();
+        document.getContent().getPresetFilterUnits().addAll(presets.get(1).getProcessUnits());
+        // the editor's exposure step: an exposure unit under its key
+        WLProcessUnit exposure = new WLProcessUnit(0);
+        exposure.setFilterName(GPUImageExposureFilter.class.getName());
+        HashMap<String, Object> stops = new HashMap<String, Object>();
+        stops.put("setExposure", 0.4f);
+        exposure.setFilterMap(stops);
+        document.getContent().addAdjustFilterUnit("filter_exposure", exposure);
+        document.getContent().rotation = Rotation.ROTATION_90;
+        WLDocumentStore.getInstance(context).saveDocument(document);
+
+        WLDocument read = WLDocumentStore.getInstance(context).getDocumentByPath(document.getDoucmentPath());
+        assertEquals(0.4f, (Float) read.getContent().getAdjustFilterUnits().get("filter_exposure").getFilterMap().get("setExposure"), 0f);
+        List<GPUImageFilter> filters = read.getFilterGroup(context);
+        assertTrue(filters.get(0) instanceof GPUImageColorMatrixFilter);
+        assertTrue(filters.get(1) instanceof GPUImageExposureFilter);
+        assertEquals(150, read.getProcessBitMap(false).getWidth());
     }
 }

@@ -156,7 +156,7 @@ public class FilterActivityTest {
         board.findViewById(R.id.addPhoto).performClick();
         choose(0);
         camera = shadowOf(board).getNextStartedActivityForResult().intent;
-        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile();
+        new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
         shadowOf(board).receiveResult(camera, Activity.RESULT_OK, null);
         FilterActivity empty = TestSupport.follow(board);
         assertEquals(WApplication.getContext().getString(R.string.image_read_failure), ShadowToast.getTextOfLatestToast());
