@@ -1,19 +1,18 @@
 package com.vellefen.plus.ui.fragment.discover;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellefen.core.baseUi.BindableAdapter;
-import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPTopic;
 import com.vellefen.plus.ui.activity.BoardTimeLineActivity;
+import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.TopicDetailActivity;
 import com.vellefen.standin.StandInServer;
 
@@ -30,14 +29,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The discover tab, hosted in a plain FragmentActivity until MainActivity hosts it, with alice
- * signed in: its hot notes, its boards and its topics.
+ * The discover tab of the main screen, with alice signed in: its hot notes, its boards and its
+ * topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
     private StandInServer server;
-    private FragmentActivity host;
+    private MainActivity host;
     private DiscoveryFragment discover;
 
     @Before
@@ -45,18 +44,15 @@ public class DiscoverTest {
         TestSupport.reset();
         server = StandInServer.start();
         TestSupport.signIn(server, "101");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the app's screens register themselves as the top screen; this host does it by hand
-        ActivityUtil.addActivity(host);
-        discover = new DiscoveryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commit();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_tab_discover).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
+        discover = (DiscoveryFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
         TestSupport.idle(10);
     }
 
     @After
     public void tearDown() {
-        ActivityUtil.removeActivity(host);
         server.stop();
     }
 
