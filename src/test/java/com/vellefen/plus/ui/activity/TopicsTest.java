@@ -24,10 +24,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Topics and tags: my topics and a tag of mine, everyone's notes of a tag, a place; alice (101)
- * is signed in.
+ * Topics and tags: my topics (from my profile) and a tag of mine, everyone's notes of a tag, a
+ * place; alice (101) is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -51,11 +52,18 @@ public class TopicsTest {
     }
 
     @Test
-    public void myTopicsAreTheTagsOfMyNotesAndOpenMyNotesOfOne() {
-        TopicsActivity topics = BoardsTest.open(TopicsActivity.class, "weicoplus://topic_activity");
+    public void myTopicsFromMyProfileAreTheTagsOfMyNotesAndOpenMyNotesOfOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_profile).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.btn_profile_setting).performClick();
+        String topicsEntry = main.getResources().getStringArray(R.array.proflie_options)[2];
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(topicsEntry).performClick();
+        TopicsActivity topics = TestSupport.follow(main);
         TestSupport.waitFor(() -> BoardsTest.rows(topics.mListView).getCount() == 2);
         assertEquals("cats", ((WPNoteTag) BoardsTest.rows(topics.mListView).getItem(0)).getTagTitle());
         assertEquals("night", ((WPNoteTag) BoardsTest.rows(topics.mListView).getItem(1)).getTagTitle());
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
         BoardsTest.rows(topics.mListView).getView(1, null, topics.mListView).performClick();
         TagDetailActivity mine = TestSupport.follow(topics);
         TestSupport.waitFor(() -> notes(mine).size() == 1);
