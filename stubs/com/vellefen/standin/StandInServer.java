@@ -137,6 +137,8 @@ public class StandInServer {
     JsonObject latestVersion;
     private long mNextId = 1000;
 
+    private final ThirdRoutes mThird = new ThirdRoutes(this);
+
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -150,7 +152,7 @@ public class StandInServer {
         new PeopleRoutes(this).register();
         new MessageRoutes(this).register();
         new SystemRoutes(this).register();
-        new ThirdRoutes(this).register();
+        mThird.register();
     }
 
     /**
@@ -174,6 +176,13 @@ public class StandInServer {
 
     public String baseUrl() {
         return mBase;
+    }
+
+    /** What was posted to the Weibo API: "weibo uid: text [picture]", in order. */
+    public List<String> weiboStatuses() {
+        synchronized (mThird.statuses) {
+            return new ArrayList<String>(mThird.statuses);
+        }
     }
 
     /** The routes called so far, in order. */

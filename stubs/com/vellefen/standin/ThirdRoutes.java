@@ -63,7 +63,9 @@ class ThirdRoutes {
         if (status == null || status.length() == 0) {
             return weiboError(20008, "content is null");
         }
-        statuses.add(uid + ": " + status + (picture == null ? "" : " [" + picture + "]"));
+        synchronized (statuses) {
+            statuses.add(uid + ": " + status + (picture == null ? "" : " [" + picture + "]"));
+        }
         JsonObject out = new JsonObject();
         out.addProperty("id", statuses.size());
         out.addProperty("text", status);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.vellefen.core.utils.JsonUtil;
 import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.standin.StandInServer;
 import com.vellefen.plus.system.AccountStore;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +32,21 @@ public class TestSupport {
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        forgetListeners();
+    }
+
+    /** Screens of earlier tests still listen to the app's events (the hub is static); each test starts without them. */
+    @SuppressWarnings("unchecked")
+    private static void forgetListeners() {
+        try {
+            Field field = WPWatcherManager.class.getDeclaredField("_observers");
+            field.setAccessible(true);
+            for (Object ref : new ArrayList<Object>(((Map<Object, ?>) field.get(null)).keySet())) {
+                WPWatcherManager.getInstance().removeListener(ref);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

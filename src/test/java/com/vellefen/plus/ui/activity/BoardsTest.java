@@ -25,7 +25,6 @@ import com.vellefen.plus.model.SharePlatform;
 import com.vellefen.plus.model.WPBoard;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.network.VellefenPlusApi;
-import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.ui.fragment.BoardFragment;
 import com.vellefen.plus.ui.fragment.category.CategoryHotBoardFragment;
@@ -40,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
@@ -64,23 +61,8 @@ public class BoardsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        forgetListeners();
         server = StandInServer.start();
         TestSupport.signIn(server, "101");
-    }
-
-    /** Screens of earlier tests still listen to the app's board events; these tests start without them. */
-    @SuppressWarnings("unchecked")
-    static void forgetListeners() {
-        try {
-            Field field = WPWatcherManager.class.getDeclaredField("_observers");
-            field.setAccessible(true);
-            for (Object ref : new ArrayList<Object>(((Map<Object, ?>) field.get(null)).keySet())) {
-                WPWatcherManager.getInstance().removeListener(ref);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @After
@@ -214,7 +196,7 @@ public class BoardsTest {
     }
 
     /** Taps an entry of the share menu just shown. */
-    private static void tapEntry(SharePlatform.Platform entry) {
+    static void tapEntry(SharePlatform.Platform entry) {
         Dialog menu = ShadowDialog.getLatestDialog();
         TestSupport.idle(10);
         GridView grid = (GridView) menu.findViewById(R.id.item_share_grid);
