@@ -138,6 +138,7 @@ public class StandInServer {
     private long mNextId = 1000;
 
     private final ThirdRoutes mThird = new ThirdRoutes(this);
+    private final SystemRoutes mSystem = new SystemRoutes(this);
 
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -151,7 +152,7 @@ public class StandInServer {
         new TopicRoutes(this).register();
         new PeopleRoutes(this).register();
         new MessageRoutes(this).register();
-        new SystemRoutes(this).register();
+        mSystem.register();
         mThird.register();
     }
 
@@ -183,6 +184,17 @@ public class StandInServer {
         synchronized (mThird.statuses) {
             return new ArrayList<String>(mThird.statuses);
         }
+    }
+
+    /** The feedback sent: "user id: text", in order. */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<String>(mSystem.feedbacks);
+    }
+
+    /** Releases a version: the code version/get compares the client's with. */
+    public synchronized void release(int code, String name) {
+        latestVersion.addProperty("code", code);
+        latestVersion.addProperty("name", name);
     }
 
     /** The routes called so far, in order. */
@@ -507,6 +519,10 @@ public class StandInServer {
         }
         if (host.equals("images")) {
             return image(rest);
+        }
+        if (host.equals("watermark.example")) {
+            // the downloads of a note's picture (with the mark, which the stand-in leaves out)
+            return image(rest.substring(rest.indexOf('/') + 1));
         }
         Call call = new Call();
         call.route = rest;

@@ -2,12 +2,14 @@ package com.vellefen.plus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.vellefen.core.utils.JsonUtil;
 import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.watcher.WPWatcherManager;
+import com.vellefen.plus.preferences.PreferencesAbstract;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.standin.StandInServer;
 import com.vellefen.plus.system.AccountStore;
@@ -29,6 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
     public static void reset() {
+        // the preferences object outlives the test that wrote it
+        try {
+            Field settings = PreferencesAbstract.class.getDeclaredField("mSettings");
+            settings.setAccessible(true);
+            ((SharedPreferences) settings.get(WLPreferences.getInstance().mGlobal)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);

@@ -634,7 +634,7 @@ public class SharePopWindow {
                 String downUrl = mShareAbleNote.getImageUrl();
                 if (mShareAbleNote.isDownloadAble()) {
                     downUrl = downUrl.split("\\?")[0];
-                    downUrl = "http://watermark.example/image" + downUrl.substring(downUrl.lastIndexOf("/"));
+                    downUrl = VellefenPlusApi.serverUrl("http://watermark.example/image" + downUrl.substring(downUrl.lastIndexOf("/")));
                     DownloadWindow.getInstance().downloadImage(mActivity, downUrl);
                 } else {
                     UIManager.getInstance().showNoticeToast(mActivity.getString(R.string.video_download_avoid));
