@@ -141,6 +141,9 @@ public class StandInServer {
     JsonObject latestVersion;
     private long mNextId = 1000;
 
+    private final ThirdRoutes mThird = new ThirdRoutes(this);
+    private final SystemRoutes mSystem = new SystemRoutes(this);
+
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -153,8 +156,9 @@ public class StandInServer {
         new TopicRoutes(this).register();
         new PeopleRoutes(this).register();
         new MessageRoutes(this).register();
-        new SystemRoutes(this).register();
-        new ThirdRoutes(this).register();
+        mSystem.register();
+        mThird.register();
+        new ComposeRoutes(this).register();
         new Old2Routes(this).register();
         new Old3Routes(this).register();
     }
@@ -180,6 +184,24 @@ public class StandInServer {
 
     public String baseUrl() {
         return mBase;
+    }
+
+    /** What was posted to the Weibo API: "weibo uid: text [picture]", in order. */
+    public List<String> weiboStatuses() {
+        synchronized (mThird.statuses) {
+            return new ArrayList<String>(mThird.statuses);
+        }
+    }
+
+    /** The feedback sent: "user id: text", in order. */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<String>(mSystem.feedbacks);
+    }
+
+    /** Releases a version: the code version/get compares the client's with. */
+    public synchronized void release(int code, String name) {
+        latestVersion.addProperty("code", code);
+        latestVersion.addProperty("name", name);
     }
 
     /** The routes called so far, in order. */
@@ -516,6 +538,14 @@ public class StandInServer {
         }
         if (host.equals("images")) {
             return image(rest);
+        }
+        if (host.equals("watermark.example")) {
+            // the downloads of a note's picture (with the mark, which the stand-in leaves out)
+            return image(rest.substring(rest.indexOf('/') + 1));
+        }
+        // A call to a host's root (the Qiniu upload) is routed by the host.
+        if (rest.isEmpty()) {
+            rest = host;
         }
         Call call = new Call();
         call.route = rest;
