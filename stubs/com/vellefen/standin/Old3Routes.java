@@ -258,8 +258,16 @@ class Old3Routes {
         return StandInServer.ok();
     }
 
+    /** The platforms bound to the caller; the Weibo account the user signed in with counts as bound. */
     private StandInServer.Reply bindInfo(StandInServer.Call c) {
         JsonArray list = new JsonArray();
+        JsonObject user = s.users.get(c.userId);
+        if (user.has("sina_id") && !bindingsOf(c.userId).containsKey(2)) {
+            JsonObject sina = new JsonObject();
+            sina.addProperty("openplatform_type", 2);
+            sina.addProperty("user_id", user.get("sina_id").getAsString());
+            list.add(sina);
+        }
         for (JsonObject binding : bindingsOf(c.userId).values()) {
             list.add(bindingJson(binding));
         }

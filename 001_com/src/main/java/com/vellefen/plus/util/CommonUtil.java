@@ -100,18 +100,15 @@ public class CommonUtil {
     }
 
     /**
-     * Shows the text in a toast on the main thread, whichever thread a reply reaches it on.
+     * Shown on the main thread: the older screens call it from the network callbacks too.
      */
     public static void showToast(final Context context, final String text) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
