@@ -2,19 +2,24 @@ package com.vellefen.plus.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.manager.BindInfoManager;
 import com.vellefen.plus.manager.NoteManager;
 import com.vellefen.plus.manager.ThirdShareManager;
 import com.vellefen.plus.model.BindInfo;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.ui.activity.OlderPhotoTest;
+import com.vellefen.plus.ui.activity.SecondActivity;
+import com.vellefen.plus.ui.activity.WebViewActivity;
+import com.vellefen.plus.ui.fragment.ShareSettingFragment;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -31,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +117,25 @@ public class OlderShareTest {
         TestSupport.waitFor(() -> errors.size() == 2);
         assertTrue(errors.contains("3 token is invalid"));
         assertTrue(errors.contains("4 token is invalid"));
+    }
+
+    @Test
+    public void aPlatformIsUnboundAndBoundAgainOnItsOwnSignInPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OlderPhotoTest.olderSignIn(server, activity);
+        Intent intent = new Intent().putExtra("class_name", ShareSettingFragment.class.getName());
+        SecondActivity settings = Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
+        TextView qzone = (TextView) settings.findViewById(R.id.share_setting_qzone_txt);
+        assertNotNull(qzone.getCompoundDrawables()[2]);
+
+        qzone.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        TestSupport.waitFor(() -> qzone.getCompoundDrawables()[2] == null);
+        assertNull(BindInfoManager.getInstance().getUnExpiredBindInfo(3));
+
+        qzone.performClick();
+        Intent signIn = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getStringExtra("url").startsWith(server.baseUrl() + "/graph.qq.com/oauth2.0/authorize?"));
     }
 }

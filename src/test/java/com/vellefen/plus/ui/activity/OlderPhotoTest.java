@@ -142,8 +142,8 @@ public class OlderPhotoTest {
     }
 
     /**
-     * Signs alice in as the older login does once the server has handed out her token pair, and
-     * waits for her bound platforms.
+     * Signs alice in as the older login does once the server has handed out her token pair, the
+     * first time on this phone, and waits for her bound platforms.
      */
     public static void olderSignIn(StandInServer server, Activity activity) {
         String[] token = server.issueToken("101");
@@ -151,6 +151,7 @@ public class OlderPhotoTest {
         account.setUserId("101");
         account.setOauthToken(token[0]);
         account.setOauthTokenSecret(token[1]);
+        AccountsManager.getInstance().deleteAccount("101");
         AccountsManager.getInstance().afterLogin(new Handler(), activity, account, false, null, false);
         TestSupport.waitFor(() -> BindInfoManager.getInstance().getBindInfoByType(3) != null);
     }
