@@ -33,8 +33,6 @@ class Old3Routes {
     private final Map<String, JsonObject> tags = new LinkedHashMap<String, JsonObject>();
     /** The platforms bound to each user: user id to {platform type: binding} */
     private final Map<String, Map<Integer, JsonObject>> bindings = new HashMap<String, Map<Integer, JsonObject>>();
-    /** Short links to the links they stand for */
-    private final Map<String, String> shortLinks = new HashMap<String, String>();
     /** What the platforms took: "platform uid: text [picture]" */
     final List<String> posts = new ArrayList<String>();
 
@@ -232,10 +230,12 @@ class Old3Routes {
         return s.json(out);
     }
 
+    /** A short link of the URL sent: the shortener's host and a new code. */
     private StandInServer.Reply shorten(StandInServer.Call c) {
-        String code = s.newId();
-        shortLinks.put(code, c.param("url"));
-        return s.json("http://t.example/" + code);
+        if (c.param("url") == null) {
+            return StandInServer.error(20004, "no url");
+        }
+        return s.json("http://t.example/" + s.newId());
     }
 
     /** Binds the platform account to the caller, replacing the one of that platform. */
