@@ -65,6 +65,8 @@ public class StandInServer {
          * answers come in the older envelope, {"meta": {"code": "200"}, "response": ...}.
          */
         public boolean old;
+        /** The Authorization header of a call to an outside service (a Bearer token, Twitter's OAuth). */
+        public String authorization;
 
         public String param(String name) {
             return params.get(name);
@@ -106,6 +108,8 @@ public class StandInServer {
     private final Map<String, Handler> mRoutes = new HashMap<String, Handler>();
     /** Routes that answer without a signed-in user. */
     private final Set<String> mOpenRoutes = new LinkedHashSet<String>();
+    /** Routes whose older form differs from the current one: the older version's calls go here. */
+    private final Map<String, Handler> mOldRoutes = new HashMap<String, Handler>();
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
 
     final Gson gson = new Gson();
@@ -137,6 +141,9 @@ public class StandInServer {
     JsonObject latestVersion;
     private long mNextId = 1000;
 
+    private final ThirdRoutes mThird = new ThirdRoutes(this);
+    private final SystemRoutes mSystem = new SystemRoutes(this);
+
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -149,10 +156,12 @@ public class StandInServer {
         new TopicRoutes(this).register();
         new PeopleRoutes(this).register();
         new MessageRoutes(this).register();
-        new SystemRoutes(this).register();
-        new ThirdRoutes(this).register();
+        mSystem.register();
+        mThird.register();
+        new ComposeRoutes(this).register();
         new Old2Routes(this).register();
         new OldRoutes(this).register();
+        new Old3Routes(this).register();
     }
 
     /**
@@ -178,6 +187,24 @@ public class StandInServer {
         return mBase;
     }
 
+    /** What was posted to the Weibo API: "weibo uid: text [picture]", in order. */
+    public List<String> weiboStatuses() {
+        synchronized (mThird.statuses) {
+            return new ArrayList<String>(mThird.statuses);
+        }
+    }
+
+    /** The feedback sent: "user id: text", in order. */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<String>(mSystem.feedbacks);
+    }
+
+    /** Releases a version: the code version/get compares the client's with. */
+    public synchronized void release(int code, String name) {
+        latestVersion.addProperty("code", code);
+        latestVersion.addProperty("name", name);
+    }
+
     /** The routes called so far, in order. */
     public List<String> log() {
         synchronized (mLog) {
@@ -187,6 +214,10 @@ public class StandInServer {
 
     void route(String route, Handler handler) {
         mRoutes.put(route, handler);
+    }
+
+    void oldRoute(String route, Handler handler) {
+        mOldRoutes.put(route, handler);
     }
 
     /** The handler of a route, for a routes class that answers some of its calls itself. */
@@ -470,6 +501,9 @@ public class StandInServer {
                 && json.getAsJsonObject().getAsJsonObject("response").has("error_code")) {
             meta.addProperty("code", json.getAsJsonObject().getAsJsonObject("response").get("error_code").getAsString());
             out = json.getAsJsonObject();
+        } else if (json.isJsonObject() && json.getAsJsonObject().has("response")) {
+            meta.addProperty("code", "200");
+            out = json.getAsJsonObject();
         } else {
             meta.addProperty("code", "200");
             out.add("response", json);
@@ -510,6 +544,14 @@ public class StandInServer {
         if (host.equals("videos")) {
             return video(rest);
         }
+        if (host.equals("watermark.example")) {
+            // the downloads of a note's picture (with the mark, which the stand-in leaves out)
+            return image(rest.substring(rest.indexOf('/') + 1));
+        }
+        // A call to a host's root (the Qiniu upload) is routed by the host.
+        if (rest.isEmpty()) {
+            rest = host;
+        }
         Call call = new Call();
         call.route = rest;
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
@@ -522,12 +564,18 @@ public class StandInServer {
             }
         }
         mLog.add(rest);
-        Handler handler = mRoutes.get(rest);
+        // The app's own server signs its calls and answers the older version in its envelope; an
+        // outside service has its own authorization and answers as it is.
+        boolean outside = !host.endsWith(".server.example");
+        call.old = !outside && exchange.getRequestHeaders().containsKey("channel");
+        Handler handler = call.old && mOldRoutes.containsKey(rest) ? mOldRoutes.get(rest) : mRoutes.get(rest);
         if (handler == null) {
             return httpError(404, 404, "no such call: " + rest);
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth != null) {
+        if (outside) {
+            call.authorization = auth;
+        } else if (auth != null) {
             String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath()
                     + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
             call.userId = verifyHeader(auth, url);
@@ -537,7 +585,6 @@ public class StandInServer {
         } else if (!mOpenRoutes.contains(rest)) {
             return httpError(401, 4, "auth fail");
         }
-        call.old = exchange.getRequestHeaders().containsKey("channel");
         Reply reply;
         synchronized (this) {
             reply = handler.handle(call);
@@ -585,7 +632,7 @@ public class StandInServer {
     }
 
     /** An uploaded picture, or else a picture of one colour, whatever size the URL asks for. */
-    private Reply image(String name) throws IOException {
+    Reply image(String name) throws IOException {
         if (uploads.containsKey(name)) {
             return new Reply(200, uploads.get(name), "image/jpeg");
         }

@@ -2,12 +2,15 @@ package com.vellefen.plus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.vellefen.core.utils.JsonUtil;
 import com.vellefen.plus.db.DaoFactory;
 import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.network.watcher.WPWatcherManager;
+import com.vellefen.plus.preferences.PreferencesAbstract;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.standin.StandInServer;
 import com.vellefen.plus.system.AccountStore;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
     public static void reset() {
+        // the preferences object outlives the test that wrote it
+        try {
+            Field settings = PreferencesAbstract.class.getDeclaredField("mSettings");
+            settings.setAccessible(true);
+            ((SharedPreferences) settings.get(WLPreferences.getInstance().mGlobal)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
@@ -40,6 +53,21 @@ public class TestSupport {
         tables.close();
         StaticCache.account = null;
         StaticCache.currentUserId = null;
+        forgetListeners();
+    }
+
+    /** Screens of earlier tests still listen to the app's events (the hub is static); each test starts without them. */
+    @SuppressWarnings("unchecked")
+    private static void forgetListeners() {
+        try {
+            Field field = WPWatcherManager.class.getDeclaredField("_observers");
+            field.setAccessible(true);
+            for (Object ref : new ArrayList<Object>(((Map<Object, ?>) field.get(null)).keySet())) {
+                WPWatcherManager.getInstance().removeListener(ref);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
