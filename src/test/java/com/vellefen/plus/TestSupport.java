@@ -53,8 +53,6 @@ public class TestSupport {
         tables.close();
         StaticCache.account = null;
         StaticCache.currentUserId = null;
-        // an older list left in a fling stops the image loads of the next test's screens
-        com.vellefen.volley.RequestManager.setLoad(true);
         forgetListeners();
     }
 
