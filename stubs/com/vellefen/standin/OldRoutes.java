@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): the calls only the app's older version makes.
- * Registration, its own account with its bindings and privacy config, the notification counters
- * its poll reads and resets, and the version file its main screen checks.
+ * Registration, its own account and privacy config, the notification counters its poll reads
+ * and resets, and the version file its main screen checks (the bindings are Old3Routes').
  */
 package com.vellefen.standin;
 
@@ -31,19 +31,6 @@ class OldRoutes {
                     out.getAsJsonObject("user").addProperty("email", e.getKey());
                 }
             }
-            return s.json(out);
-        });
-        s.route("account/bindinfo", c -> {
-            JsonObject user = s.users.get(c.userId);
-            JsonArray list = new JsonArray();
-            if (user.has("sina_id")) {
-                JsonObject sina = new JsonObject();
-                sina.addProperty("openplatform_type", 2);
-                sina.addProperty("user_id", user.get("sina_id").getAsString());
-                list.add(sina);
-            }
-            JsonObject out = new JsonObject();
-            out.add("user_list", list);
             return s.json(out);
         });
         s.route("profile/get_private_config", c -> {
