@@ -146,14 +146,6 @@ class Old2Routes {
             }
             return s.json(status("private_config", "success"));
         });
-        s.route("account/unbind", c -> {
-            JsonObject user = s.users.get(c.userId);
-            if (c.intParam("openplatform_type", 0) != 2 || !user.has("sina_id")) {
-                return StandInServer.error(20901, "not bound");
-            }
-            user.remove("sina_id");
-            return s.json(status("unbind", "success"));
-        });
     }
 
     /**

@@ -6,11 +6,8 @@ import android.widget.EditText;
 import com.vellefen.plus.HttpVellefenPlusService;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
-import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
-import com.vellefen.plus.manager.BindInfoManager;
 import com.vellefen.plus.manager.SettingManager;
-import com.vellefen.plus.model.BindInfo;
 import com.vellefen.plus.ui.activity.SecondActivity;
 import com.vellefen.standin.StandInServer;
 
@@ -20,15 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The older settings in SecondActivity, each page reached from the settings page: privacy, push,
- * share bindings, accounts, about and feedback.
+ * share bindings, accounts, about and feedback (the bindings' own jobs are the shares' tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderSettingsTest {
@@ -85,23 +80,9 @@ public class OlderSettingsTest {
     }
 
     @Test
-    public void aWeiboBindingIsUndone() {
-        BindInfo sina = new BindInfo();
-        sina.setOpenPlatformType(2);
-        sina.setExpiredTiem("2099-01-01 00:00:00");
-        BindInfoManager.getInstance().deleteCurrentTypeBindInfo(2);
-        BindInfoManager.getInstance().insert(sina);
+    public void theBindingsAccountsAboutAndFeedbackPagesOpenAndTheFeedbackIsSent() {
         open(R.id.setting_fragment_bind_btn, ShareSettingFragment.class);
-        second.findViewById(R.id.share_setting_sina_txt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
-        TestSupport.waitFor(() -> BindInfoManager.getInstance().getBindInfoByType(2) == null);
-        assertEquals(0, OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().accountBindInfo("101", r))
-                .optJSONObject("response").optJSONArray("user_list").length());
-        assertNull(StaticCache.sinaBindInfo);
-    }
-
-    @Test
-    public void theAccountsAboutAndFeedbackPagesOpenAndTheFeedbackIsSent() {
+        back();
         open(R.id.setting_fragment_account_manager, AccountsManagerFragment.class);
         back();
         open(R.id.setting_fragment_about, AboutFragment.class);
