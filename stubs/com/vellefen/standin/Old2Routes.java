@@ -79,21 +79,8 @@ class Old2Routes {
         });
         s.route("note/topic_timeline", c -> s.json(entries(notesTagged(partyName(c.param("topic_id")), null, c), c)));
         s.route("topic/hot_people", c -> s.json(usersOf(notesTagged(partyName(c.param("topic_id")), null, c), c)));
-        s.route("topic/people", c -> s.json(usersOf(notesTagged(partyName(c.param("topic_id")), null, c), c)));
         s.route("tag/timeline", c -> s.json(notes(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
         s.route("tag/users", c -> s.json(usersOf(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
-        s.route("note/location_timeline", c -> {
-            List<String> ids = new ArrayList<String>();
-            for (String id : StandInServer.newestFirst(s.notes.keySet())) {
-                JsonObject note = s.notes.get(id);
-                if (note.has("location") && Math.abs(note.getAsJsonObject("location").get("lat").getAsDouble()
-                        - Double.parseDouble(c.param("lat"))) < 1 && Math.abs(note.getAsJsonObject("location")
-                        .get("lon").getAsDouble() - Double.parseDouble(c.param("lon"))) < 1) {
-                    ids.add(id);
-                }
-            }
-            return s.json(notes(StandInServer.page(ids, ids, c, 20), c));
-        });
         s.route("note/mention_timeline", c -> {
             List<String> ids = new ArrayList<String>();
             String name = "@" + s.users.get(c.userId).get("name").getAsString();
