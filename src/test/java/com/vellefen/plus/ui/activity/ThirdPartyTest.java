@@ -239,6 +239,20 @@ public class ThirdPartyTest {
         assertEquals(1, server.weiboStatuses().size());
     }
 
+    @Test
+    public void theIntroductionPostsToWeiboWithItsPictureOnItsLastPage() {
+        TestSupport.signIn(server, "101");
+        bindAliceWeibo();
+        IntroActivity intro = BoardsTest.open(IntroActivity.class, ActivityUrlMap.getIntroActivity());
+        for (int page = 0; page < 4; page++) {
+            intro.findViewById(R.id.bottom_text).performClick();
+        }
+        assertTrue(intro.isFinishing());
+        TestSupport.waitFor(() -> server.weiboStatuses().size() == 1);
+        assertTrue(server.weiboStatuses().get(0), server.weiboStatuses().get(0).startsWith("9001: ")
+                && server.weiboStatuses().get(0).endsWith("http://app.example/jump [picture]"));
+    }
+
     /** A WeChat handle whose installed client reports the given API level. */
     private static IWXAPI weChatAt(final int level) {
         return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
