@@ -12,6 +12,8 @@ import android.widget.PopupWindow;
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
 import com.umeng.message.PushAgent;
+import com.vellefen.core.provider.DataProvider;
+import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.WPMessage;
@@ -104,6 +106,9 @@ public class MessagesTest {
         dms.mListView.performItemClick(null, dms.mListView.getHeaderViewsCount(), 0);
         DMConversationActivity chat = TestSupport.follow(main);
         TestSupport.waitFor(() -> rows(chat.mListView) == 1);
+        // the older page asked for as the screen appears comes back before the send
+        TestSupport.idle(300);
+        TestSupport.waitFor(() -> !OlderSupport.<DataProvider>field(chat, "dmConversationProvider").isLoading);
         assertEquals("bob", chat.mTitleName.getText().toString());
 
         // an empty message can't be sent
