@@ -16,6 +16,7 @@ import com.vellefen.core.provider.DataProvider;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.WPDirectMessage;
 import com.vellefen.plus.model.WPMessage;
 import com.vellefen.plus.model.WPNotifyFeed;
 import com.vellefen.plus.model.jsonModel.SendCommentResponse;
@@ -116,7 +117,9 @@ public class MessagesTest {
         chat.mEditText.setText("See you there");
         assertTrue(chat.mDmSend.isEnabled());
         chat.mDmSend.performClick();
-        TestSupport.waitFor(() -> rows(chat.mListView) == 2 && server.log().contains("directmessage/create"));
+        // the reload after the send brings the message back with the server's id
+        TestSupport.waitFor(() -> rows(chat.mListView) == 2 && server.log().contains("directmessage/create")
+                && !"0".equals(((WPDirectMessage) chat.mListView.getItemAtPosition(1)).getId()));
         assertEquals("", chat.mEditText.getText().toString());
 
         chat.mListView.getOnItemLongClickListener().onItemLongClick(chat.mListView, null, 0, 0);
