@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 class MessageRoutes {
 
@@ -166,17 +167,21 @@ class MessageRoutes {
         return out;
     }
 
-    private StandInServer.Reply dmPage(List<JsonObject> newestFirst, StandInServer.Call c, int defCount) {
+    /**
+     * One page of the records, newest first, each as toJson writes it, under the key.
+     */
+    private StandInServer.Reply page(String key, List<JsonObject> newestFirst, StandInServer.Call c, int defCount,
+                                     BiFunction<JsonObject, String, JsonObject> toJson) {
         List<String> ids = new ArrayList<String>();
-        for (JsonObject dm : newestFirst) {
-            ids.add(dm.get("id").getAsString());
+        for (JsonObject record : newestFirst) {
+            ids.add(record.get("id").getAsString());
         }
         JsonArray list = new JsonArray();
-        for (JsonObject dm : StandInServer.page(newestFirst, ids, c, defCount)) {
-            list.add(dmJson(dm, c.userId));
+        for (JsonObject record : StandInServer.page(newestFirst, ids, c, defCount)) {
+            list.add(toJson.apply(record, c.userId));
         }
         JsonObject out = new JsonObject();
-        out.add("response", list);
+        out.add(key, list);
         return s.json(out);
     }
 
@@ -192,7 +197,7 @@ class MessageRoutes {
         }
         List<JsonObject> list = new ArrayList<JsonObject>(latest.values());
         list.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
-        return dmPage(list, c, 20);
+        return page("response", list, c, 20, this::dmJson);
     }
 
     /** The messages between the caller and to_id, newest first. */
@@ -203,7 +208,7 @@ class MessageRoutes {
                 list.add(0, dm);
             }
         }
-        return dmPage(list, c, 20);
+        return page("response", list, c, 20, this::dmJson);
     }
 
     private StandInServer.Reply create(StandInServer.Call c) {
@@ -253,20 +258,6 @@ class MessageRoutes {
         return out;
     }
 
-    private StandInServer.Reply actionPage(List<JsonObject> newestFirst, StandInServer.Call c, int defCount) {
-        List<String> ids = new ArrayList<String>();
-        for (JsonObject a : newestFirst) {
-            ids.add(a.get("id").getAsString());
-        }
-        JsonArray list = new JsonArray();
-        for (JsonObject a : StandInServer.page(newestFirst, ids, c, defCount)) {
-            list.add(actionJson(a, c.userId));
-        }
-        JsonObject out = new JsonObject();
-        out.add("actions", list);
-        return s.json(out);
-    }
-
     /** What others did for the caller, newest first: all but direct messages, or the mentions. */
     private StandInServer.Reply notifies(StandInServer.Call c, boolean atMe) {
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -277,7 +268,7 @@ class MessageRoutes {
                 list.add(0, a);
             }
         }
-        return actionPage(list, c, 20);
+        return page("actions", list, c, 20, this::actionJson);
     }
 
     /** What the users the caller follows did (follows, likes, board subscriptions), newest first. */
@@ -290,7 +281,7 @@ class MessageRoutes {
                 list.add(0, a);
             }
         }
-        return actionPage(list, c, 30);
+        return page("actions", list, c, 30, this::actionJson);
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.vellefen.plus.ui.indicatorUI;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +80,7 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
             @Override
             public void run() {
                 if (isAdded() && mPager.getAdapter() == null) {
-                    mPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+                    mPager.setAdapter(new TabPagerAdapter(getFragmentManager(), mTabs, IndicatorFragment.this));
                     mPager.setCurrentItem(mCurrentTab);
                 }
             }
@@ -142,34 +139,6 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
     public void showBoardTips(int position, boolean show) {
         if (mIndicator != null) {
             mIndicator.updateChildTips(position, show);
-        }
-    }
-
-    private class TabPagerAdapter extends FragmentPagerAdapter {
-
-        TabPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mTabs.get(position).createFragment();
-        }
-
-        @Override
-        public int getCount() {
-            return mTabs.size();
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            // The manager may hand back the fragment it already holds instead of calling getItem.
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            mTabs.get(position).fragment = fragment;
-            if (fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).mParentFragment = IndicatorFragment.this;
-            }
-            return fragment;
         }
     }
 }

@@ -2,9 +2,7 @@ package com.vellefen.plus.ui.indicatorUI;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.vellefen.core.BaseActivity;
 import com.vellefen.plus.R;
@@ -53,25 +51,7 @@ public abstract class IndicatorFragmentActivity extends BaseActivity implements 
         mPager = (ViewPager) findViewById(R.id.pager);
         mIndicator = (TitleIndicator) findViewById(R.id.pagerindicator);
         mCurrentTab = supplyTabs(mTabs);
-        mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return mTabs.get(position).createFragment();
-            }
-
-            @Override
-            public int getCount() {
-                return mTabs.size();
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // The manager may hand back the fragment it already holds instead of calling getItem.
-                Fragment fragment = (Fragment) super.instantiateItem(container, position);
-                mTabs.get(position).fragment = fragment;
-                return fragment;
-            }
-        });
+        mPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), mTabs, null));
         mPager.setOnPageChangeListener(this);
         mPager.setOffscreenPageLimit(mTabs.size());
         mPager.setPageMargin(getPageMargin());
