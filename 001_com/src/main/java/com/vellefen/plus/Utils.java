@@ -22,6 +22,7 @@ import com.key.Constant;
 import com.vellefen.core.utils.DateUtil;
 import com.vellefen.core.utils.StringUtil;
 import com.vellefen.plus.model.NotifyMessageInfo;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.system.AppUpdateManager;
 
 import java.io.File;
@@ -374,9 +375,9 @@ public class Utils
                 + "L%8$s%5$f,%6$f" + "&" + "format=jpg&sensor=false&language=zh-cn";
         // The escaped pipes are passed as arguments so format does not parse their "%". %f prints
         // six decimals, e.g. 31.2 becomes "31.200000".
-        return String.format(url, lat, lng, width, height, lat, lng,
+        return VellefenPlusApi.serverUrl(String.format(url, lat, lng, width, height, lat, lng,
                 "%7C",
-                "%7C");
+                "%7C"));
     }
 
 }

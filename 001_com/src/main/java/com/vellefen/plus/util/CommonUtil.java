@@ -23,8 +23,11 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.core.utils.DateUtil;
+import com.vellefen.core.utils.FileUtil;
 import com.vellefen.plus.StaticCache;
+import com.vellefen.plus.Utils;
 import com.vellefen.plus.model.Favour;
 import com.vellefen.plus.model.Topic;
 import com.vellefen.plus.network.util.BASE64Encoder;
@@ -86,14 +89,13 @@ public class CommonUtil {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        String base = url.split("\\?")[0];
         switch (type) {
             case 0:
-                return base + "?imageView2/1/w/90/h/90";
+                return Utils.squareUrlWith(url, 90);
             case 1:
-                return base + "?imageView2/1/w/200/h/200";
+                return Utils.squareUrlWith(url, 200);
             case 2:
-                return base;
+                return url.split("\\?")[0];
             default:
                 return url;
         }
@@ -115,7 +117,7 @@ public class CommonUtil {
      * How long ago the time was; the server's times are in seconds.
      */
     public static String parseDate(long time, boolean inSeconds) {
-        return DateUtil.timeAgo(context(), inSeconds ? time * 1000 : time);
+        return Utils.parseDate(time, inSeconds);
     }
 
     /**
@@ -150,11 +152,7 @@ public class CommonUtil {
      * The length as a weibo counts it: a Chinese character is one, two Latin ones are one.
      */
     public static int getStrLength(String str) {
-        int half = 0;
-        for (int i = 0; i < str.length(); i++) {
-            half += str.charAt(i) < 128 ? 1 : 2;
-        }
-        return (half + 1) / 2;
+        return Utils.getContentCount(str);
     }
 
     /**
@@ -175,12 +173,7 @@ public class CommonUtil {
      * Whether the app with this package is installed.
      */
     public static boolean checkAppExit(String packageName) {
-        try {
-            context().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ActivityUtil.isPackageInstalled(context(), packageName);
     }
 
     /**
@@ -292,7 +285,7 @@ public class CommonUtil {
     }
 
     public static String getDateStr(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return Utils.getDateStr(pattern, date);
     }
 
     /**
@@ -343,8 +336,7 @@ public class CommonUtil {
      * A static map of the place, marked in the middle.
      */
     public static String getMapUrl(int width, int height, double lat, double lon) {
-        return VellefenPlusApi.serverUrl("http://maps.googleapis.com/maps/api/staticmap") + "?center=" + lat + "," + lon + "&zoom=15&size="
-                + Math.min(width, 640) + "x" + Math.min(height, 640) + "&markers=" + lat + "," + lon + "&sensor=false";
+        return Utils.getMapUrl(Math.min(width, 640), Math.min(height, 640), lat, lon);
     }
 
     /**
@@ -457,14 +449,7 @@ public class CommonUtil {
     }
 
     private static String readAsset(String name) throws java.io.IOException {
-        InputStream in = context().getAssets().open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return FileUtil.readString(context().getAssets().open(name), "UTF-8");
     }
 
     public static String getFilterType(Context context, int filterType) {
