@@ -17,15 +17,12 @@ import com.vellefen.plus.net.HttpThreadPool;
 import com.vellefen.plus.net.Request;
 import com.vellefen.plus.net.ResponseWrapper;
 import com.vellefen.plus.net.TaskWrapper;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.network.VellefenPlusApi.ParamsKey;
-import com.vellefen.plus.network.util.BASE64Encoder;
-import com.vellefen.plus.network.util.HMACSHA1;
-import com.vellefen.plus.network.util.RequestUtil;
 import com.vellefen.plus.vo.AccountRegistReqParams;
 import com.vellefen.plus.vo.RequestParams;
 
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 
@@ -37,7 +34,6 @@ import org.json.JSONArray;
 public class HttpVellefenPlusService implements VellefenPlusService {
 
     private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
-    private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
     private static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
     private static final String QZONE_APP_ID = "YOUR_QZONE_APP_ID";
     private static final String TENCENT_WEIBO_APP_KEY = "YOUR_TENCENT_WEIBO_APP_KEY";
@@ -252,18 +248,7 @@ public class HttpVellefenPlusService implements VellefenPlusService {
     @Override
     public void getAccessToken(String user_name, String password, ResponseWrapper responseWrapper) {
         String url = getProfileSSLV3WithPath("oauth/access_token");
-        com.vellefen.plus.network.util.RequestParams oauth = new com.vellefen.plus.network.util.RequestParams();
-        oauth.add(ParamsKey.OAUTH_CONSUMER_KEY, CONSUMER_KEY);
-        oauth.add(ParamsKey.OAUTH_NONCE, String.valueOf(UUID.randomUUID()));
-        oauth.add(ParamsKey.OAUTH_SIGNATURE_METHOD, "HMAC-SHA1");
-        oauth.add(ParamsKey.OAUTH_TIMESTAMP, System.currentTimeMillis());
-        oauth.add(ParamsKey.OAUTH_VERSION, "1.0");
-        oauth.add(ParamsKey.X_AUTH_MODE, "client_auth");
-        oauth.add(ParamsKey.X_AUTH_PASSWORD, password);
-        oauth.add(ParamsKey.X_AUTH_USERNAME, user_name);
-        String baseString = RequestUtil.generateBaseString("POST", url, oauth);
-        oauth.add(ParamsKey.OAUTH_SIGNATURE,
-                new BASE64Encoder().encode(HMACSHA1.getHmacSHA1(baseString, CONSUMER_SECRET + "&")));
+        com.vellefen.plus.network.util.RequestParams oauth = VellefenPlusApi.xAuthParams(url, user_name, password);
         RequestParams params = new RequestParams();
         for (Map.Entry<String, Object> each : oauth.entrySet()) {
             params.add(each.getKey(), each.getValue());

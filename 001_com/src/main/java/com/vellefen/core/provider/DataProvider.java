@@ -1,8 +1,5 @@
 package com.vellefen.core.provider;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.key.Constant;
 import com.vellefen.plus.network.RequestManager;
 
@@ -14,8 +11,6 @@ import com.vellefen.plus.network.RequestManager;
  * data changed in place.
  */
 public abstract class DataProvider {
-
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     private DataConsumer mConsumer;
 
@@ -108,16 +103,12 @@ public abstract class DataProvider {
         } else if (code == 10004 && Constant.ERROR_NO_DATA.equals(data)) {
             isNoMoreData = true;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver(data, code);
-        } else {
-            sHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver(data, code);
-                }
-            });
-        }
+        UIRequestListener.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                deliver(data, code);
+            }
+        });
     }
 
     private void deliver(Object data, int code) {

@@ -37,7 +37,10 @@ public abstract class UIRequestListener<T> implements RequestListener<T> {
         });
     }
 
-    private static void runOnUi(Runnable runnable) {
+    /**
+     * Runs it now on the main thread, else posts it there.
+     */
+    static void runOnUi(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {

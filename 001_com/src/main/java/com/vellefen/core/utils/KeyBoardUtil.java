@@ -17,12 +17,8 @@ public class KeyBoardUtil {
     public static void hideSoftKeyboardNotAlways(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
-            hideSoftKeyboardNotAlways(activity, focus);
+            hideSoftKeyboardNotAlways(activity, focus.getWindowToken());
         }
-    }
-
-    public static void hideSoftKeyboardNotAlways(Context context, View view) {
-        hideSoftKeyboardNotAlways(context, view.getWindowToken());
     }
 
     public static void hideSoftKeyboardNotAlways(Context context, IBinder windowToken) {

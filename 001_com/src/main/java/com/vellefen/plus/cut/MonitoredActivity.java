@@ -1,12 +1,11 @@
 package com.vellefen.plus.cut;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 
 /**
- * A screen that tells its listeners when it is created, started, stopped and destroyed, so work
+ * A screen that tells its listeners when it is started, stopped and destroyed, so work
  * running for it (CutImageActivity's background job) can follow it.
  */
 public class MonitoredActivity extends Activity {
@@ -14,8 +13,6 @@ public class MonitoredActivity extends Activity {
     private final ArrayList<LifeCycleListener> mListeners = new ArrayList<LifeCycleListener>();
 
     public interface LifeCycleListener {
-        void onActivityCreated(MonitoredActivity activity);
-
         void onActivityDestroyed(MonitoredActivity activity);
 
         void onActivityStarted(MonitoredActivity activity);
@@ -24,9 +21,6 @@ public class MonitoredActivity extends Activity {
     }
 
     public static class LifeCycleAdapter implements LifeCycleListener {
-        public void onActivityCreated(MonitoredActivity activity) {
-        }
-
         public void onActivityDestroyed(MonitoredActivity activity) {
         }
 
@@ -48,14 +42,6 @@ public class MonitoredActivity extends Activity {
     }
 
     // Each walks a copy, since a listener may remove itself.
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        for (LifeCycleListener listener : new ArrayList<LifeCycleListener>(mListeners)) {
-            listener.onActivityCreated(this);
-        }
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

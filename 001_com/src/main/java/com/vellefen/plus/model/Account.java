@@ -65,10 +65,6 @@ public class Account extends BaseType {
         this.accessTokenSecret = accessTokenSecret;
     }
 
-    public long getLoginTime() {
-        return loginTime;
-    }
-
     public void setLoginTime(long loginTime) {
         this.loginTime = loginTime;
     }

@@ -139,16 +139,8 @@ public class Accounts implements Parcelable {
         this.loginStatus = loginStatus;
     }
 
-    public Date getLastLoginTime() {
-        return lastLoginTime;
-    }
-
     public void setLastLoginTime(Date lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(long createTime) {
@@ -193,10 +185,6 @@ public class Accounts implements Parcelable {
 
     public void setSinaId(String sinaId) {
         this.sinaId = sinaId;
-    }
-
-    public String getRenrenId() {
-        return renrenId;
     }
 
     public void setRenrenId(String renrenId) {

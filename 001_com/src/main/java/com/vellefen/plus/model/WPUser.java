@@ -1,9 +1,10 @@
 package com.vellefen.plus.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.vellefen.plus.Utils;
 
 /**
- * A user as the server sends it. adapterNoteUrl gives the avatar at a size code of WPNote.
+ * A user as the server sends it.
  */
 public class WPUser extends BaseType {
 
@@ -100,23 +101,11 @@ public class WPUser extends BaseType {
     @SerializedName("background_url")
     private String backgroundUrl;
 
+    /**
+     * The avatar as a square of WPNote.AVATAR's size, the one size the screens ask a user for.
+     */
     public String adapterNoteUrl(int type) {
-        if (avatar == null || avatar.length() == 0) {
-            return "";
-        }
-        String url = avatar.split("\\?")[0];
-        switch (type) {
-            case WPNote.AVATAR:
-                return url + "?imageView2/1/w/90/h/90";
-            case WPNote.SMALL:
-                return url + "?imageView2/1/w/200/h/200";
-            case WPNote.SQUARE_LARGE:
-                return url + "?imageMogr2/thumbnail/640x640";
-            case WPNote.LARGE:
-                return url + "?imageMogr2/thumbnail/960x960";
-            default:
-                return url;
-        }
+        return Utils.squareUrlWith(avatar, 90);
     }
 
     public String smallAvatarUrl() {

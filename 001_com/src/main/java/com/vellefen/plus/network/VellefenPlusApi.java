@@ -813,6 +813,16 @@ public class VellefenPlusApi {
 
     public static Request loginAccount(String email, String password, RequestListener<WPLoginUser> listener) {
         String url = getProfileSSLV3WithPath(API_OAuthToken);
+        RequestParams params = xAuthParams(url, email, password);
+        // shouldOAuth is false because no account token exists yet. The request is authenticated
+        // by the xAuth signature carried in the form body.
+        return startPostGsonRequest(url, false, params, WPLoginUser.class, listener);
+    }
+
+    /**
+     * The signed xAuth parameters of a sign-in with e-mail and password, posted to url.
+     */
+    public static RequestParams xAuthParams(String url, String email, String password) {
         RequestParams params = new RequestParams();
         params.add(ParamsKey.OAUTH_CONSUMER_KEY, "YOUR_CONSUMER_KEY");
         // A new random UUID on each call, so a repeated login never reuses a nonce.
@@ -835,9 +845,7 @@ public class VellefenPlusApi {
         String signature = new BASE64Encoder().encode(HMACSHA1.getHmacSHA1(baseString, "YOUR_CONSUMER_SECRET&"));
         LogUtil.d(signature);
         params.add(ParamsKey.OAUTH_SIGNATURE, signature);
-        // shouldOAuth is false because no account token exists yet. The request is authenticated
-        // by the xAuth signature carried in the form body.
-        return startPostGsonRequest(url, false, params, WPLoginUser.class, listener);
+        return params;
     }
 
     public static Request registerWPAccount(String name, String email, String password, int sns, String avatarUrl, RequestListener<String> listener) {

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.core.utils.DateUtil;
 import com.vellefen.core.utils.FileUtil;
+import com.vellefen.lightroom.core.util.BitmapUtil;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.Utils;
 import com.vellefen.plus.model.Favour;
@@ -544,14 +545,8 @@ public class CommonUtil {
         String mark = "@" + name;
         new Canvas(marked).drawText(mark, marked.getWidth() - paint.measureText(mark) - 10, marked.getHeight() - 10, paint);
         File file = new File(CONSTANT.PICTURE_PATH, id + ".jpg");
-        file.getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            marked.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+        if (BitmapUtil.storeImage(marked, file)) {
             inserMideaLibrary(context(), file.getAbsolutePath());
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -9,11 +9,9 @@ import android.graphics.Bitmap;
  */
 public class PhotoShaderRenderer {
 
-    private final ShaderString mShader;
     private final Bitmap mBitmap;
 
     public PhotoShaderRenderer(Context context, ShaderString shader, Bitmap bitmap) {
-        mShader = shader;
         mBitmap = bitmap;
     }
 

@@ -15,20 +15,15 @@ public abstract class Draft {
         void postFail(Draft draft);
     }
 
-    /** When the draft was made, in epoch milliseconds. */
-    protected final long mDate;
-
     protected String mText;
 
     /** The queue posting the draft; not part of the draft's data when it is kept. */
     protected transient PostStates mPostStates;
 
+    /**
+     * aDate: when the draft was made, in epoch milliseconds.
+     */
     public Draft(long aDate) {
-        mDate = aDate;
-    }
-
-    public long getDate() {
-        return mDate;
     }
 
     public abstract void startPost();

@@ -26,7 +26,6 @@ public class FeedbackDraft extends Draft {
 
     @Override
     public void startPost() {
-        mText = content;
         VellefenPlusApi.sendFeedBack(content, new RequestListener<FeedbackResponse>() {
             @Override
             public void onResponse(FeedbackResponse response) {

@@ -1,15 +1,15 @@
 package com.vellefen.plus.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.vellefen.plus.BaseFragment;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
@@ -17,9 +17,9 @@ import com.vellefen.plus.manager.AccountsManager;
 import com.vellefen.plus.model.BindInfo;
 
 /**
- * Signs in with a Sina Weibo account on Weibo's authorization page. With the token Weibo sends
- * back, AccountsManager fetches the Weibo user and signs in to (or registers with) the app's
- * server; the screen answers RESULT_OK and closes when that is done.
+ * Signs in with a Sina Weibo account through the Weibo sign-in. With the token Weibo sends back,
+ * AccountsManager fetches the Weibo user and signs in to (or registers with) the app's server; the
+ * screen answers RESULT_OK and closes when that is done.
  */
 public class SinaLoginActivity extends BaseActivity1 {
 
@@ -47,7 +47,6 @@ public class SinaLoginActivity extends BaseActivity1 {
         }
     };
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,21 +54,23 @@ public class SinaLoginActivity extends BaseActivity1 {
     }
 
     protected void authorize() {
-        WebView webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith(REDIRECT_URL)) {
-                    onAuthorized(WebViewActivity.parseUrl(url));
-                    return true;
-                }
-                return false;
-            }
-        });
-        setContentView(webView);
-        webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_APP_KEY&response_type=token&display=mobile&redirect_uri="
-                + REDIRECT_URL);
+        new WeiboAuth(this, SinaAuthManagerActivity.APP_KEY, REDIRECT_URL, SinaAuthManagerActivity.SCOPE)
+                .authorize(new WeiboAuthListener() {
+                    @Override
+                    public void onComplete(Bundle values) {
+                        onAuthorized(values);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        finish();
+                    }
+
+                    @Override
+                    public void onWeiboException(WeiboException e) {
+                        finish();
+                    }
+                });
     }
 
     /**

@@ -1,13 +1,11 @@
 package com.vellefen.plus.ui.activity.filter.view;
 
-import android.os.Bundle;
-
 import com.vellefen.core.BaseActivity;
 
 import java.util.ArrayList;
 
 /**
- * A screen that tells its listeners when it is created, started, stopped and destroyed, so work
+ * A screen that tells its listeners when it is started, stopped and destroyed, so work
  * running for it can follow it.
  */
 public abstract class MonitoredActivity extends BaseActivity {
@@ -15,8 +13,6 @@ public abstract class MonitoredActivity extends BaseActivity {
     private final ArrayList<LifeCycleListener> mListeners = new ArrayList<LifeCycleListener>();
 
     public interface LifeCycleListener {
-        void onActivityCreated(MonitoredActivity activity);
-
         void onActivityDestroyed(MonitoredActivity activity);
 
         void onActivityStarted(MonitoredActivity activity);
@@ -25,9 +21,6 @@ public abstract class MonitoredActivity extends BaseActivity {
     }
 
     public static class LifeCycleAdapter implements LifeCycleListener {
-        public void onActivityCreated(MonitoredActivity activity) {
-        }
-
         public void onActivityDestroyed(MonitoredActivity activity) {
         }
 
@@ -49,14 +42,6 @@ public abstract class MonitoredActivity extends BaseActivity {
     }
 
     // Each call walks a copy, since a listener may remove itself.
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        for (LifeCycleListener listener : new ArrayList<LifeCycleListener>(mListeners)) {
-            listener.onActivityCreated(this);
-        }
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
