@@ -30,10 +30,6 @@ public class WheelView extends LinearLayout {
     private GradientDrawable mBottomShadow;
     private float mDownY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wheel picker library of package "widget" (not served): the items of a wheel,
- * each a text put into a view inflated from a layout (or a plain TextView).
+ * each a text put into a view inflated from a layout.
  */
 package widget.adapters;
 
@@ -37,15 +37,8 @@ public abstract class AbstractWheelTextAdapter {
         if (index < 0 || index >= getItemsCount()) {
             return null;
         }
-        View view = cachedView;
-        if (view == null) {
-            view = itemResource == NO_RESOURCE ? new TextView(context)
-                    : LayoutInflater.from(context).inflate(itemResource, parent, false);
-        }
-        View text = itemTextResource == NO_RESOURCE ? view : view.findViewById(itemTextResource);
-        if (text instanceof TextView) {
-            ((TextView) text).setText(getItemText(index));
-        }
+        View view = LayoutInflater.from(context).inflate(itemResource, parent, false);
+        ((TextView) view.findViewById(itemTextResource)).setText(getItemText(index));
         return view;
     }
 }

@@ -4,6 +4,11 @@
  */
 package com.android.wpvolley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+
 public abstract class Request<T> extends com.android.volley.Request<T> {
 
     public interface Method extends com.android.volley.Request.Method {
@@ -14,6 +19,17 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     public Request(int method, String url, Response.ErrorListener listener) {
         super(method, url, null);
         mErrorListener = listener;
+    }
+
+    /**
+     * The reply's body as text, in the charset its headers name (UTF-8 when they name none).
+     */
+    protected static String bodyOf(NetworkResponse response) {
+        try {
+            return new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            return new String(response.data);
+        }
     }
 
     @Override

@@ -7,19 +7,12 @@ import com.android.volley.NetworkResponse;
 
 public class VolleyError extends com.android.volley.VolleyError {
 
-    public VolleyError() {
-    }
-
     public VolleyError(String message) {
         super(message);
     }
 
     public VolleyError(NetworkResponse response) {
         super(response);
-    }
-
-    public VolleyError(Throwable cause) {
-        super(cause);
     }
 
     static VolleyError wrap(com.android.volley.VolleyError error) {

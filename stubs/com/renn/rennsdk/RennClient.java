@@ -18,7 +18,6 @@ public class RennClient {
     private static RennClient sInstance;
 
     private AccessToken mAccessToken;
-    private Long mUid;
     private final RennService mService = new RennService();
 
     public static synchronized RennClient getInstance(Context context) {
@@ -44,7 +43,7 @@ public class RennClient {
     }
 
     public Long getUid() {
-        return mUid;
+        return null;
     }
 
     public AccessToken getAccessToken() {

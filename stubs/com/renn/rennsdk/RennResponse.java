@@ -4,15 +4,4 @@
 package com.renn.rennsdk;
 
 public class RennResponse {
-
-    private final String mResponse;
-
-    public RennResponse(String response) {
-        mResponse = response;
-    }
-
-    @Override
-    public String toString() {
-        return "RennResponse [response=" + mResponse + "]";
-    }
 }

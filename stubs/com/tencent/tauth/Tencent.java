@@ -10,18 +10,16 @@ import android.os.Bundle;
 
 public class Tencent {
 
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 
     public void loginWithOEM(Activity activity, String scope, IUiListener listener, String registerChannel,
             String installChannel, String businessId) {
-        listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+        listener.onError(new UiError("QQ is not installed"));
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+        listener.onError(new UiError("QQ is not installed"));
     }
 }

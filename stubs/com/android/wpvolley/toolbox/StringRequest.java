@@ -8,8 +8,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.wpvolley.Request;
 import com.android.wpvolley.Response;
 
-import java.io.UnsupportedEncodingException;
-
 public class StringRequest extends Request<String> {
 
     private final Response.Listener<String> mListener;
@@ -22,13 +20,7 @@ public class StringRequest extends Request<String> {
 
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return com.android.volley.Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return com.android.volley.Response.success(bodyOf(response), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -71,15 +71,12 @@ public class opencv_core {
     }
 
     /**
-     * Copies each channel of src into its own one-channel picture; a null target skips that channel.
+     * Copies each channel of src into its own one-channel picture.
      */
     public static void cvSplit(IplImage src, IplImage dst0, IplImage dst1, IplImage dst2, IplImage dst3) {
         IplImage[] planes = {dst0, dst1, dst2, dst3};
         int pixels = src.width * src.height;
-        for (int c = 0; c < src.nChannels && c < planes.length; c++) {
-            if (planes[c] == null) {
-                continue;
-            }
+        for (int c = 0; c < src.nChannels; c++) {
             byte[] plane = planes[c].data;
             for (int i = 0; i < pixels; i++) {
                 plane[i] = src.data[i * src.nChannels + c];
@@ -88,15 +85,12 @@ public class opencv_core {
     }
 
     /**
-     * Puts the one-channel pictures back as the channels of dst; a null source leaves that channel.
+     * Puts the one-channel pictures back as the channels of dst.
      */
     public static void cvMerge(IplImage src0, IplImage src1, IplImage src2, IplImage src3, IplImage dst) {
         IplImage[] planes = {src0, src1, src2, src3};
         int pixels = dst.width * dst.height;
-        for (int c = 0; c < dst.nChannels && c < planes.length; c++) {
-            if (planes[c] == null) {
-                continue;
-            }
+        for (int c = 0; c < dst.nChannels; c++) {
             byte[] plane = planes[c].data;
             for (int i = 0; i < pixels; i++) {
                 dst.data[i * dst.nChannels + c] = plane[i];

@@ -7,9 +7,6 @@ import com.renn.rennsdk.RennParam;
 
 public class GetUserParam extends RennParam {
 
-    private Long userId;
-
     public void setUserId(Long userId) {
-        this.userId = userId;
     }
 }

@@ -4,7 +4,6 @@
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.RequestListener;
 
 public class FriendshipsAPI extends WeiboAPI {
@@ -14,9 +13,6 @@ public class FriendshipsAPI extends WeiboAPI {
     }
 
     public void create(long uid, String screenName, RequestListener listener) {
-        WeiboParameters params = new WeiboParameters();
-        params.put("uid", String.valueOf(uid));
-        params.put("screen_name", screenName);
-        request(API_SERVER + "/friendships/create.json", params, "POST", listener);
+        request("/friendships/create.json", listener);
     }
 }

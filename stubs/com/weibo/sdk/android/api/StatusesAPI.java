@@ -4,7 +4,6 @@
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.RequestListener;
 
 public class StatusesAPI extends WeiboAPI {
@@ -14,26 +13,14 @@ public class StatusesAPI extends WeiboAPI {
     }
 
     public void update(String content, String lat, String lon, RequestListener listener) {
-        request(API_SERVER + "/statuses/update.json", status(content, lat, lon), "POST", listener);
+        request("/statuses/update.json", listener);
     }
 
     public void upload(String content, String file, String lat, String lon, RequestListener listener) {
-        WeiboParameters params = status(content, lat, lon);
-        params.put("pic", file);
-        request(API_SERVER + "/statuses/upload.json", params, "POST", listener);
+        request("/statuses/upload.json", listener);
     }
 
     public void uploadUrlText(String content, String url, String lat, String lon, RequestListener listener) {
-        WeiboParameters params = status(content, lat, lon);
-        params.put("url", url);
-        request(API_SERVER + "/statuses/upload_url_text.json", params, "POST", listener);
-    }
-
-    private static WeiboParameters status(String content, String lat, String lon) {
-        WeiboParameters params = new WeiboParameters();
-        params.put("status", content);
-        params.put("lat", lat);
-        params.put("long", lon);
-        return params;
+        request("/statuses/upload_url_text.json", listener);
     }
 }

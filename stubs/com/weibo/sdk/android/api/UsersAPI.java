@@ -4,7 +4,6 @@
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.RequestListener;
 
 public class UsersAPI extends WeiboAPI {
@@ -14,8 +13,6 @@ public class UsersAPI extends WeiboAPI {
     }
 
     public void show(long uid, RequestListener listener) {
-        WeiboParameters params = new WeiboParameters();
-        params.put("uid", String.valueOf(uid));
-        request(API_SERVER + "/users/show.json", params, "GET", listener);
+        request("/users/show.json", listener);
     }
 }

@@ -1,11 +1,10 @@
 /*
  * Stand-in for the old Sina Weibo Android SDK 2.x (not served): the base of the API classes, which
- * send each call through AsyncWeiboRunner with the token.
+ * send each call through AsyncWeiboRunner.
  */
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.AsyncWeiboRunner;
 import com.weibo.sdk.android.net.RequestListener;
 
@@ -17,14 +16,10 @@ public abstract class WeiboAPI {
 
     static final String API_SERVER = "https://api.weibo.com/2";
 
-    private final Oauth2AccessToken mToken;
-
     public WeiboAPI(Oauth2AccessToken token) {
-        mToken = token;
     }
 
-    void request(String url, WeiboParameters params, String method, RequestListener listener) {
-        params.put("access_token", mToken.getToken());
-        AsyncWeiboRunner.request(url, params, method, listener);
+    void request(String path, RequestListener listener) {
+        AsyncWeiboRunner.request(API_SERVER + path, null, null, listener);
     }
 }

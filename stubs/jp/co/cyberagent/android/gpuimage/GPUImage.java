@@ -8,10 +8,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.vellefen.lightroom.core.util.BitmapUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 
 public class GPUImage {
@@ -24,15 +23,12 @@ public class GPUImage {
         void onPictureSaved(Uri uri, String filePath);
     }
 
-    private GPUImageFilter mFilter;
     private Bitmap mCurrentBitmap;
 
     public GPUImage(Context context) {
-        mFilter = new GPUImageFilter();
     }
 
     public void setFilter(GPUImageFilter filter) {
-        mFilter = filter;
     }
 
     public void setImage(Bitmap bitmap) {
@@ -43,7 +39,7 @@ public class GPUImage {
      * A new picture with the filter applied, which here is the picture as it was.
      */
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
-        return bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
+        return copy(bitmap);
     }
 
     /**
@@ -51,8 +47,12 @@ public class GPUImage {
      */
     public static void getBitmapForMultipleFilters(Bitmap bitmap, List<GPUImageFilter> filters, ResponseListener<Bitmap> listener) {
         for (GPUImageFilter filter : filters) {
-            listener.response(bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true));
+            listener.response(copy(bitmap));
         }
+    }
+
+    private static Bitmap copy(Bitmap bitmap) {
+        return bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
     }
 
     /**
@@ -67,23 +67,8 @@ public class GPUImage {
      */
     public void saveToPictures(Bitmap bitmap, String filePath, OnPictureSavedListener listener) {
         File file = new File(filePath);
-        file.getParentFile().mkdirs();
         Bitmap result = getBitmapWithFilterApplied(bitmap);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        BitmapUtil.storeImage(result, file);
         result.recycle();
         if (listener != null) {
             listener.onPictureSaved(Uri.fromFile(file), filePath);

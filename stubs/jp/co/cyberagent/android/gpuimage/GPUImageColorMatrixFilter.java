@@ -5,14 +5,6 @@ package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageColorMatrixFilter extends GPUImageFilter {
 
-    private float[] mColorMatrix = {
-            1.0f, 0.0f, 0.0f, 0.0f,
-            0.0f, 1.0f, 0.0f, 0.0f,
-            0.0f, 0.0f, 1.0f, 0.0f,
-            0.0f, 0.0f, 0.0f, 1.0f
-    };
-
     public void setColorMatrix(float[] colorMatrix) {
-        mColorMatrix = colorMatrix;
     }
 }

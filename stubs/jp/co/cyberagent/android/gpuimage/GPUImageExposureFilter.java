@@ -6,9 +6,6 @@ package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageExposureFilter extends GPUImageFilter {
 
-    private float mExposure;
-
     public void setExposure(float exposure) {
-        mExposure = exposure;
     }
 }

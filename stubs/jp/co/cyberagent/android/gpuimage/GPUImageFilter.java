@@ -28,10 +28,6 @@ public class GPUImageFilter {
             + "}";
 
     private final LinkedList<Runnable> mRunOnDraw = new LinkedList<Runnable>();
-    // No program is built and no surface is drawn on, so these stay 0.
-    private int mGLProgId;
-    private int mOutputWidth;
-    private int mOutputHeight;
     private boolean mIsInitialized;
 
     public GPUImageFilter() {
@@ -57,11 +53,6 @@ public class GPUImageFilter {
     }
 
     public void onInitialized() {
-    }
-
-    public final void destroy() {
-        mIsInitialized = false;
-        onDestroy();
     }
 
     public void onDestroy() {
@@ -92,16 +83,17 @@ public class GPUImageFilter {
         return mIsInitialized;
     }
 
+    // No program is built and no surface is drawn on, so these stay 0.
     public int getOutputWidth() {
-        return mOutputWidth;
+        return 0;
     }
 
     public int getOutputHeight() {
-        return mOutputHeight;
+        return 0;
     }
 
     public int getProgram() {
-        return mGLProgId;
+        return 0;
     }
 
     /*

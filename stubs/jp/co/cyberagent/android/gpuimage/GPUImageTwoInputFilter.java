@@ -12,9 +12,6 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
      */
     protected int filterSourceTexture2 = -1;
     private Bitmap mBitmap;
-    private Rotation mRotation = Rotation.NORMAL;
-    private boolean mFlipHorizontal;
-    private boolean mFlipVertical;
 
     public GPUImageTwoInputFilter() {
         this(NO_FILTER_FRAGMENT_SHADER);
@@ -40,8 +37,5 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
      * How the second picture lies against the first.
      */
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        mRotation = rotation;
-        mFlipHorizontal = flipHorizontal;
-        mFlipVertical = flipVertical;
     }
 }

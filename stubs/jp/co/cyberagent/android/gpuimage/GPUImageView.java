@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 public class GPUImageView extends ImageView {
 
-    private GPUImageFilter mFilter;
     private Bitmap mBitmap;
 
     public GPUImageView(Context context) {
@@ -23,7 +22,6 @@ public class GPUImageView extends ImageView {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        mFilter = filter;
     }
 
     public void setImage(Bitmap bitmap) {

@@ -10,8 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * A request whose reply is read into clazz with the app's Gson; String.class keeps the text. A
  * reply that carries "error_code", and any HTTP error, fail with a PlusVolleyError.
@@ -29,14 +27,6 @@ public class GsonRequest<T> extends Request<T> {
         super(method, url, errorListener);
         mClazz = clazz;
         mListener = listener;
-    }
-
-    private static String bodyOf(NetworkResponse response) {
-        try {
-            return new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            return new String(response.data);
-        }
     }
 
     @Override
