@@ -3,7 +3,6 @@ package com.vellefen.core.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,26 +13,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class FileUtil {
-
-    public static boolean exist(String path) {
-        return path != null && new File(path).exists();
-    }
+/**
+ * The common file helpers, plus those of the app's screens.
+ */
+public class FileUtil extends com.vellefen.lightroom.core.util.FileUtil {
 
     /**
      * Makes the folder when it is missing.
      */
     public static void checkFile(String folderPath) {
-        File folder = new File(folderPath);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-    }
-
-    public static void deleteFile(String path) {
-        if (path != null) {
-            deleteFile(new File(path));
-        }
+        checkAndMakeFile(folderPath);
     }
 
     /**
@@ -117,23 +106,13 @@ public class FileUtil {
         }
     }
 
-    public static class StreamUtil {
+    public static class StreamUtil extends com.vellefen.lightroom.core.util.FileUtil.StreamUtil {
 
         public static void copy(InputStream in, OutputStream out) throws IOException {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
-            }
-        }
-
-        public static void close(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (IOException e) {
-                    LogUtil.e(e);
-                }
             }
         }
     }
