@@ -42,11 +42,7 @@ class AccountRoutes {
             return StandInServer.httpError(403, 1, "password incorrect");
         }
         String userId = s.userIdByEmail.get(email);
-        String[] token = s.issueToken(userId);
-        JsonObject out = new JsonObject();
-        out.addProperty("user_id", userId);
-        out.addProperty("oauth_token", token[0]);
-        out.addProperty("oauth_token_secret", token[1]);
+        JsonObject out = s.tokenReply(userId);
         out.add("user", s.userJson(userId, userId));
         return s.json(out);
     }

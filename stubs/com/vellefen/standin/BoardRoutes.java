@@ -4,7 +4,6 @@
  */
 package com.vellefen.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,10 +31,10 @@ class BoardRoutes {
             out.add("categories", s.seedSection("discover").getAsJsonArray("categories"));
             return s.json(out);
         });
-        s.route("category/pagination/boards", c -> s.json(boardPage(byPage(boardsWhere(c.param("category_id"), false), c, 20), c.userId)));
+        s.route("category/pagination/boards", c -> s.json(s.boardPage(byPage(boardsWhere(c.param("category_id"), false), c, 20), c.userId)));
         s.route("boards/recommends", c -> {
             List<String> ids = boardsWhere(c.param("category_id"), true);
-            return s.json(boardPage(StandInServer.page(ids, ids, c, 20), c.userId));
+            return s.json(s.boardPage(StandInServer.page(ids, ids, c, 20), c.userId));
         });
         s.route("boards/create", this::create);
         s.route("boards/update", this::update);
@@ -51,7 +50,7 @@ class BoardRoutes {
                     ids.add(0, pair[1]);
                 }
             }
-            return s.json(boardPage(byPage(ids, c, 10), c.userId));
+            return s.json(s.boardPage(byPage(ids, c, 10), c.userId));
         });
     }
 
@@ -65,21 +64,8 @@ class BoardRoutes {
                 ids.add(board.get("board_id").getAsString());
             }
         }
-        ids.sort((a, b) -> Long.compare(Long.parseLong(b), Long.parseLong(a)));
-        return s.json(boardPage(StandInServer.page(ids, ids, c, 20), c.userId));
-    }
-
-    JsonObject boardPage(List<String> ids, String viewerId) {
-        JsonArray list = new JsonArray();
-        for (String id : ids) {
-            list.add(s.boardJson(id, viewerId));
-        }
-        JsonObject out = new JsonObject();
-        out.add("boards", list);
-        out.addProperty("total_number", ids.size());
-        out.addProperty("previous_cursor", ids.isEmpty() ? "0" : ids.get(0));
-        out.addProperty("next_cursor", ids.isEmpty() ? "0" : ids.get(ids.size() - 1));
-        return out;
+        ids = StandInServer.newestFirst(ids);
+        return s.json(s.boardPage(StandInServer.page(ids, ids, c, 20), c.userId));
     }
 
     /** Page "page" (from 1) of "count" items. */
@@ -111,7 +97,7 @@ class BoardRoutes {
         if (!s.boards.containsKey(c.param("board_id"))) {
             return noBoard();
         }
-        return s.json(notesJson(byPage(notesOf(c.param("board_id")), c, 20), c.userId));
+        return s.json(s.notesJson("notes", byPage(notesOf(c.param("board_id")), c, 20), c.userId));
     }
 
     /** The board's notes, most liked first, paged by page number. */
@@ -121,7 +107,7 @@ class BoardRoutes {
         }
         List<String> ids = notesOf(c.param("board_id"));
         ids.sort((a, b) -> s.likesOf(b).size() - s.likesOf(a).size());
-        return s.json(notesJson(byPage(ids, c, 20), c.userId));
+        return s.json(s.notesJson("notes", byPage(ids, c, 20), c.userId));
     }
 
     private List<String> notesOf(String boardId) {
@@ -133,16 +119,6 @@ class BoardRoutes {
             }
         }
         return ids;
-    }
-
-    private JsonObject notesJson(List<String> ids, String viewerId) {
-        JsonArray list = new JsonArray();
-        for (String id : ids) {
-            list.add(s.noteJson(id, viewerId));
-        }
-        JsonObject out = new JsonObject();
-        out.add("notes", list);
-        return out;
     }
 
     private static boolean isEmpty(String text) {

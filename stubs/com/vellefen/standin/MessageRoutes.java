@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +21,6 @@ class MessageRoutes {
 
     /** The direct messages by id: {id, from, to, text, created_at}. */
     private final Map<String, JsonObject> messages = new LinkedHashMap<String, JsonObject>();
-
-    /** The push token each user registered last. */
-    final Map<String, String> pushTokens = new HashMap<String, String>();
 
     MessageRoutes(StandInServer server) {
         s = server;
@@ -49,7 +45,7 @@ class MessageRoutes {
         });
         s.route("user/all_actionnotifies", c -> notifies(c, false));
         s.route("user/atme_actionnotifies", c -> notifies(c, true));
-        s.route("user/actionnotify/unread_num", this::unreadNum);
+        s.route("user/actionnotify/unread_num", c -> s.json(unreadCounts(s, c.userId, false)));
         s.route("user/actionnotify/clean_unread", c -> {
             List<String> types = Arrays.asList(String.valueOf(c.param("action")).split(","));
             for (JsonObject a : s.actions) {
@@ -85,11 +81,6 @@ class MessageRoutes {
             if (c.param("push_token") == null || c.param("push_token").length() == 0) {
                 return StandInServer.error(20701, "no push token");
             }
-            pushTokens.put(c.userId, c.param("push_token"));
-            return StandInServer.ok();
-        });
-        s.route("push/unregister", c -> {
-            pushTokens.remove(c.userId);
             return StandInServer.ok();
         });
     }
@@ -98,13 +89,9 @@ class MessageRoutes {
      * The seed's messages, and the actions its follows, likes, comments and messages made.
      */
     private void seed() {
-        try (java.io.InputStreamReader in = new java.io.InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), "UTF-8")) {
-            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("messages")) {
-                JsonObject dm = e.getAsJsonObject();
-                messages.put(dm.get("id").getAsString(), dm);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        for (com.google.gson.JsonElement e : s.seedList("messages")) {
+            JsonObject dm = e.getAsJsonObject();
+            messages.put(dm.get("id").getAsString(), dm);
         }
         for (String f : s.follows) {
             s.recordAction(1, f.substring(0, f.indexOf('>')), f.substring(f.indexOf('>') + 1));
@@ -252,9 +239,6 @@ class MessageRoutes {
         if (a.has("comment_id") && s.comments.containsKey(a.get("comment_id").getAsString())) {
             out.add("comment", s.commentJson(s.comments.get(a.get("comment_id").getAsString()), viewerId));
         }
-        if (a.has("board_id") && s.boards.containsKey(a.get("board_id").getAsString())) {
-            out.add("board", s.boardJson(a.get("board_id").getAsString(), viewerId));
-        }
         return out;
     }
 
@@ -271,13 +255,13 @@ class MessageRoutes {
         return page("actions", list, c, 20, this::actionJson);
     }
 
-    /** What the users the caller follows did (follows, likes, board subscriptions), newest first. */
+    /** What the users the caller follows did (follows, likes), newest first. */
     private StandInServer.Reply friendFeed(StandInServer.Call c) {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject a : s.actions) {
             int action = a.get("action").getAsInt();
             if (s.follows.contains(c.userId + ">" + a.get("from").getAsString())
-                    && (action == 1 || action == 2 || action == 30 || action == 31)) {
+                    && (action == 1 || action == 2)) {
                 list.add(0, a);
             }
         }
@@ -285,19 +269,23 @@ class MessageRoutes {
     }
 
     /**
-     * The caller's unread actions counted per type, direct messages per sender:
-     * [{"type", "count", "user_id"}].
+     * The user's unread actions counted per type, direct messages per sender:
+     * [{"type", "count", "user_id"}], the type a number (as the older version reads it) or a string.
      */
-    private StandInServer.Reply unreadNum(StandInServer.Call c) {
+    static JsonArray unreadCounts(StandInServer s, String userId, boolean typeAsNumber) {
         Map<String, JsonObject> counts = new LinkedHashMap<String, JsonObject>();
         for (JsonObject a : s.actions) {
-            if (a.get("to").getAsString().equals(c.userId) && a.get("unread").getAsBoolean()) {
+            if (a.get("to").getAsString().equals(userId) && a.get("unread").getAsBoolean()) {
                 String type = a.get("action").getAsString();
                 String user = "9".equals(type) ? a.get("from").getAsString() : "";
                 JsonObject count = counts.get(type + "/" + user);
                 if (count == null) {
                     count = new JsonObject();
-                    count.addProperty("type", type);
+                    if (typeAsNumber) {
+                        count.addProperty("type", Integer.parseInt(type));
+                    } else {
+                        count.addProperty("type", type);
+                    }
                     count.addProperty("count", 0);
                     if (user.length() > 0) {
                         count.addProperty("user_id", user);
@@ -311,7 +299,7 @@ class MessageRoutes {
         for (JsonObject count : counts.values()) {
             out.add(count);
         }
-        return s.json(out);
+        return out;
     }
 
     /** The users the caller follows whose name holds the keyword. */

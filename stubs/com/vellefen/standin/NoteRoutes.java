@@ -26,7 +26,7 @@ class NoteRoutes {
                     ids.add(board.get("board_id").getAsString());
                 }
             }
-            return s.json(new BoardRoutes(s).boardPage(ids, c.userId));
+            return s.json(s.boardPage(ids, c.userId));
         });
         s.route("note/get", c -> s.notes.containsKey(c.param("note_id"))
                 ? s.json(s.noteJson(c.param("note_id"), c.userId)) : StandInServer.error(20101, "note not exists"));
@@ -54,7 +54,7 @@ class NoteRoutes {
         for (JsonObject note : list) {
             ids.add(note.get("note_id").getAsString());
         }
-        return s.json(notesJson(pageOf(ids, c, 24), c.userId));
+        return s.json(s.notesJson("response", pageOf(ids, c, 24), c.userId));
     }
 
     /**
@@ -73,16 +73,6 @@ class NoteRoutes {
         }
         int count = c.intParam("count", c.intParam("countperpage", defCount));
         return new ArrayList<String>(ids.subList(from, Math.max(from, Math.min(to, from + count))));
-    }
-
-    JsonObject notesJson(List<String> ids, String viewerId) {
-        JsonArray list = new JsonArray();
-        for (String id : ids) {
-            list.add(s.noteJson(id, viewerId));
-        }
-        JsonObject out = new JsonObject();
-        out.add("response", list);
-        return out;
     }
 
     private StandInServer.Reply like(StandInServer.Call c) {

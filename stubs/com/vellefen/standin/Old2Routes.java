@@ -42,12 +42,12 @@ class Old2Routes {
                 "search/friend", "feedback"}) {
             older(route);
         }
-        oldRoute("profile/user", c -> {
+        s.oldRoute("profile/user", c -> {
             JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
             return user == null ? StandInServer.error(20003, "user not exists") : s.json(withUser(user));
         });
-        oldRoute("profile/follow", this::follow);
-        oldRoute("account/info", c -> {
+        s.oldRoute("profile/follow", this::follow);
+        s.oldRoute("account/info", c -> {
             JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
             return user == null ? StandInServer.error(20003, "user not exists") : s.json(older(user));
         });
@@ -67,7 +67,7 @@ class Old2Routes {
         });
         s.route("timeline/banner_list", c -> s.json(seed("banners")));
         s.route("popular/get", this::populars);
-        oldRoute("topic/list", c -> s.json(page(seed("parties"), "topic_id", c)));
+        s.oldRoute("topic/list", c -> s.json(page(seed("parties"), "topic_id", c)));
         s.route("topic/recommend_list", c -> {
             JsonArray list = new JsonArray();
             for (JsonElement party : page(seed("parties"), "topic_id", c)) {
@@ -79,7 +79,10 @@ class Old2Routes {
         });
         s.route("note/topic_timeline", c -> s.json(entries(notesTagged(partyName(c.param("topic_id")), null, c), c)));
         s.route("topic/hot_people", c -> s.json(usersOf(notesTagged(partyName(c.param("topic_id")), null, c), c)));
-        s.route("tag/timeline", c -> s.json(notes(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
+        s.route("tag/timeline", c -> {
+            List<String> ids = notesTagged(c.param("tag"), c.param("tag_id"), c);
+            return s.json(older(s.notesJson("response", ids, c.userId).get("response")));
+        });
         s.route("tag/users", c -> s.json(usersOf(notesTagged(c.param("tag"), c.param("tag_id"), c), c)));
         s.route("note/mention_timeline", c -> {
             List<String> ids = new ArrayList<String>();
@@ -94,7 +97,7 @@ class Old2Routes {
         s.route("note/with_list", c -> s.json(new JsonArray()));
         s.route("notify/friend_timeline", c -> actions("friend/actionnotifies", c));
         s.route("notify/self_timeline", c -> actions("user/all_actionnotifies", c));
-        oldRoute("favour/create", this::favourCreate);
+        s.oldRoute("favour/create", this::favourCreate);
         s.route("favour/get", c -> c.param("cat_id") == null || c.param("cat_id").length() == 0
                 ? s.json(folders(c.param("user_id"), null)) : s.json(folderPage(c.param("user_id"), c.param("cat_id"), c)));
         s.route("favour/cat_get", c -> s.json(folders(c.userId, c.param("note_id"))));
@@ -141,9 +144,9 @@ class Old2Routes {
      */
     private void older(String route) {
         StandInServer.Handler current = s.handler(route);
-        s.route(route, c -> {
+        s.oldRoute(route, c -> {
             StandInServer.Reply reply = current.handle(c);
-            if (!c.old || !reply.type.startsWith("application/json")) {
+            if (!reply.type.startsWith("application/json")) {
                 return reply;
             }
             JsonElement body = JsonParser.parseString(new String(reply.body, java.nio.charset.StandardCharsets.UTF_8));
@@ -157,12 +160,6 @@ class Old2Routes {
             }
             return s.json(older(body));
         });
-    }
-
-    /** A route whose older calls are answered here, the others by the current route. */
-    private void oldRoute(String route, StandInServer.Handler old) {
-        StandInServer.Handler current = s.handler(route);
-        s.route(route, c -> c.old || current == null ? old.handle(c) : current.handle(c));
     }
 
     private static final List<String> FLAGS = Arrays.asList("following", "followed");
@@ -264,10 +261,8 @@ class Old2Routes {
             ids.add(each.getAsJsonObject().get(key).getAsString());
             items.add(each);
         }
-        int from = ids.indexOf(c.param("max_id")) + 1;
-        int count = c.intParam("count", c.intParam("countperpage", 20));
         JsonArray out = new JsonArray();
-        for (JsonElement each : items.subList(from, Math.min(items.size(), from + count))) {
+        for (JsonElement each : StandInServer.pageAfter(items, ids, c, 20)) {
             out.add(each);
         }
         return out;
@@ -284,18 +279,7 @@ class Old2Routes {
 
     /** The ids of the notes with the tag (by id, else by name), newest first, a page after max_id. */
     private List<String> notesTagged(String name, String tagId, StandInServer.Call c) {
-        List<String> ids = new ArrayList<String>();
-        for (String id : StandInServer.newestFirst(s.notes.keySet())) {
-            JsonObject note = s.notes.get(id);
-            for (JsonElement tag : note.has("tags") ? note.getAsJsonArray("tags") : new JsonArray()) {
-                boolean byId = tagId != null && tagId.length() > 0;
-                if (byId ? tag.getAsJsonObject().get("tag_id").getAsString().equals(tagId)
-                        : tag.getAsJsonObject().get("tag").getAsString().equals(name)) {
-                    ids.add(id);
-                    break;
-                }
-            }
-        }
+        List<String> ids = s.notesWithTag(tagId, name, null);
         return StandInServer.page(ids, ids, c, 20);
     }
 
@@ -313,14 +297,6 @@ class Old2Routes {
         JsonObject out = new JsonObject();
         out.addProperty("tag", name);
         return out;
-    }
-
-    private JsonArray notes(List<String> ids, StandInServer.Call c) {
-        JsonArray list = new JsonArray();
-        for (String id : ids) {
-            list.add(older(s.noteJson(id, c.userId)));
-        }
-        return list;
     }
 
     /** Notes as {"id", "note"} entries. */
@@ -406,7 +382,6 @@ class Old2Routes {
             folders.put(c.userId + ">" + folder.get("cat_id").getAsString(), folder);
         }
         folderNotes.add(c.userId + ">" + folder.get("cat_id").getAsString() + ">" + noteId);
-        s.favours.add(c.userId + ">" + noteId);
         return s.json(folderJson(c.userId, folder.get("cat_id").getAsString(), noteId));
     }
 
@@ -461,7 +436,6 @@ class Old2Routes {
 
     private JsonArray folderPage(String userId, String catId, StandInServer.Call c) {
         List<String> ids = folderNoteIds(userId, catId);
-        int from = ids.indexOf(c.param("max_id")) + 1;
-        return entries(ids.subList(from, Math.min(ids.size(), from + c.intParam("count", 20))), c);
+        return entries(StandInServer.pageAfter(ids, ids, c, 20), c);
     }
 }

@@ -4,7 +4,7 @@
  * with, its place), shortens links and keeps the accounts of the sharing platforms bound to each
  * user. The outside services are the place search and the geocoder the upload screen asks, and the
  * platforms the older version shares to (QQ zone, Tencent Weibo, Douban, Facebook, Twitter): each
- * takes a post only with a token it issued (the seed's "third" section) and keeps it. The served
+ * takes a post only with a token it issued (the seed's "third" section) and numbers it. The served
  * Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the server points it here.
  */
 package com.vellefen.standin;
@@ -33,8 +33,8 @@ class Old3Routes {
     private final Map<String, JsonObject> tags = new LinkedHashMap<String, JsonObject>();
     /** The platforms bound to each user: user id to {platform type: binding} */
     private final Map<String, Map<Integer, JsonObject>> bindings = new HashMap<String, Map<Integer, JsonObject>>();
-    /** What the platforms took: "platform uid: text [picture]" */
-    final List<String> posts = new ArrayList<String>();
+    /** How many posts the platforms took: each one's number is its id */
+    private int posts;
 
     Old3Routes(StandInServer server) {
         s = server;
@@ -358,9 +358,8 @@ class Old3Routes {
         return out;
     }
 
-    private String post(String uid, String text, String picture) {
-        posts.add(uid + ": " + text + (picture == null ? "" : " [" + picture + "]"));
-        return String.valueOf(posts.size());
+    private String post() {
+        return String.valueOf(++posts);
     }
 
     private StandInServer.Reply qzone(StandInServer.Call c) {
@@ -370,7 +369,7 @@ class Old3Routes {
             out.addProperty("ret", 100013);
             out.addProperty("msg", "access token is illegal");
         } else {
-            post(uid, c.param("title") + " " + c.param("url"), c.param("images"));
+            post();
             out.addProperty("ret", 0);
             out.addProperty("msg", "ok");
         }
@@ -385,7 +384,7 @@ class Old3Routes {
             out.addProperty("msg", "access token is illegal");
         } else {
             JsonObject data = new JsonObject();
-            data.addProperty("id", post(uid, c.param("content"), c.param("pic_url")));
+            data.addProperty("id", post());
             out.addProperty("errorcode", 0);
             out.addProperty("msg", "ok");
             out.add("data", data);
@@ -401,7 +400,7 @@ class Old3Routes {
             return new StandInServer.Reply(401, "{\"code\":103,\"msg\":\"invalid_access_token: " + token + "\"}", "application/json");
         }
         JsonObject out = new JsonObject();
-        out.addProperty("id", post(uid, c.param("text"), c.files.containsKey("image") ? "image" : null));
+        out.addProperty("id", post());
         out.addProperty("text", c.param("text"));
         return s.json(out);
     }
@@ -411,7 +410,7 @@ class Old3Routes {
         if (uid == null) {
             return new StandInServer.Reply(400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}", "application/json");
         }
-        String id = post(uid, c.param("caption"), c.param("url"));
+        String id = post();
         JsonObject out = new JsonObject();
         out.addProperty("id", id);
         out.addProperty("post_id", uid + "_" + id);
@@ -425,7 +424,7 @@ class Old3Routes {
         if (uid == null) {
             return new StandInServer.Reply(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}", "application/json");
         }
-        String id = post(uid, c.param("status"), c.files.containsKey("media[]") ? "media" : null);
+        String id = post();
         JsonObject user = new JsonObject();
         user.addProperty("id", Math.abs((long) uid.hashCode()));
         user.addProperty("screen_name", uid);

@@ -26,10 +26,9 @@ class OldRoutes {
         s.route("profile/me", c -> {
             JsonObject out = new JsonObject();
             out.add("user", s.userJson(c.userId, c.userId));
-            for (Map.Entry<String, String> e : s.userIdByEmail.entrySet()) {
-                if (e.getValue().equals(c.userId)) {
-                    out.getAsJsonObject("user").addProperty("email", e.getKey());
-                }
+            String email = s.emailOf(c.userId);
+            if (email != null) {
+                out.getAsJsonObject("user").addProperty("email", email);
             }
             return s.json(out);
         });
@@ -42,7 +41,7 @@ class OldRoutes {
             return s.json(out);
         });
         // The older poll reads this answer as a bare array, outside the envelope.
-        s.route("notify/counter", c -> new StandInServer.Reply(200, counts(c.userId).toString(), "text/plain"));
+        s.route("notify/counter", c -> new StandInServer.Reply(200, MessageRoutes.unreadCounts(s, c.userId, true).toString(), "text/plain"));
         s.route("notify/reset_counter", c -> {
             int type = c.intParam("type", 0);
             for (JsonObject a : s.actions) {
@@ -80,33 +79,6 @@ class OldRoutes {
             out.add("updateInfo", info);
             return new StandInServer.Reply(200, out.toString(), "text/plain");
         });
-    }
-
-    /** The caller's unread actions by type, a direct message's by its sender: [{type, count, user_id}]. */
-    private JsonArray counts(String userId) {
-        Map<String, JsonObject> counts = new java.util.LinkedHashMap<String, JsonObject>();
-        for (JsonObject a : s.actions) {
-            if (a.get("to").getAsString().equals(userId) && a.get("unread").getAsBoolean()) {
-                String type = a.get("action").getAsString();
-                String from = "9".equals(type) ? a.get("from").getAsString() : "";
-                JsonObject count = counts.get(type + "/" + from);
-                if (count == null) {
-                    count = new JsonObject();
-                    count.addProperty("type", Integer.parseInt(type));
-                    count.addProperty("count", 0);
-                    if (from.length() > 0) {
-                        count.addProperty("user_id", from);
-                    }
-                    counts.put(type + "/" + from, count);
-                }
-                count.addProperty("count", count.get("count").getAsInt() + 1);
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (JsonObject count : counts.values()) {
-            out.add(count);
-        }
-        return out;
     }
 
     /**
@@ -148,11 +120,6 @@ class OldRoutes {
         s.users.put(userId, user);
         s.userIdByEmail.put(email, userId);
         s.passwordByEmail.put(email, password);
-        String[] token = s.issueToken(userId);
-        JsonObject out = new JsonObject();
-        out.addProperty("user_id", userId);
-        out.addProperty("oauth_token", token[0]);
-        out.addProperty("oauth_token_secret", token[1]);
-        return s.json(out);
+        return s.json(s.tokenReply(userId));
     }
 }

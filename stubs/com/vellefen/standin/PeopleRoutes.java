@@ -14,8 +14,6 @@ import java.util.List;
 class PeopleRoutes {
 
     private final StandInServer s;
-    /** "from>to" for each report of a user as spam */
-    private final List<String> spamReports = new ArrayList<String>();
 
     PeopleRoutes(StandInServer server) {
         s = server;
@@ -30,7 +28,6 @@ class PeopleRoutes {
             if (!s.users.containsKey(c.param("to_id"))) {
                 return StandInServer.error(20003, "user not exists");
             }
-            spamReports.add(c.userId + ">" + c.param("to_id"));
             return StandInServer.ok();
         });
         s.route("profile/user/name", c -> {
@@ -45,10 +42,9 @@ class PeopleRoutes {
         s.route("user/pagination/boards", this::userBoards);
         s.route("account/info", c -> {
             JsonObject user = s.userJson(c.userId, c.userId);
-            for (java.util.Map.Entry<String, String> e : s.userIdByEmail.entrySet()) {
-                if (e.getValue().equals(c.userId)) {
-                    user.addProperty("email", e.getKey());
-                }
+            String email = s.emailOf(c.userId);
+            if (email != null) {
+                user.addProperty("email", email);
             }
             return s.json(user);
         });
@@ -89,9 +85,7 @@ class PeopleRoutes {
 
     /** A page of users after the cursor max_id (the last id of the page before). */
     private StandInServer.Reply userPage(List<String> ids, StandInServer.Call c) {
-        int from = ids.indexOf(c.param("max_id")) + 1;
-        int count = c.intParam("count", c.intParam("countperpage", 20));
-        return s.json(s.usersJson(ids.subList(from, Math.min(ids.size(), from + count)), c.userId));
+        return s.json(s.usersJson(StandInServer.pageAfter(ids, ids, c, 20), c.userId));
     }
 
     private StandInServer.Reply block(StandInServer.Call c, boolean add) {
@@ -116,7 +110,7 @@ class PeopleRoutes {
             }
         }
         ids = StandInServer.newestFirst(ids);
-        return s.json(new NoteRoutes(s).notesJson(StandInServer.page(ids, ids, c, 24), c.userId));
+        return s.json(s.notesJson("response", StandInServer.page(ids, ids, c, 24), c.userId));
     }
 
     /** The user's boards, newest first, by page number from 1. */
@@ -133,7 +127,7 @@ class PeopleRoutes {
     private JsonObject boardPage(List<String> ids, StandInServer.Call c) {
         int count = c.intParam("count", 20);
         int from = Math.max(c.intParam("page", 1) - 1, 0) * count + c.intParam("skip", 0);
-        JsonObject out = new BoardRoutes(s).boardPage(ids.subList(Math.min(from, ids.size()), Math.min(ids.size(), from + count)), c.userId);
+        JsonObject out = s.boardPage(ids.subList(Math.min(from, ids.size()), Math.min(ids.size(), from + count)), c.userId);
         out.addProperty("total_number", ids.size());
         return out;
     }

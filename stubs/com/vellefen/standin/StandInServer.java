@@ -136,8 +136,6 @@ public class StandInServer {
      * unread, ...} (1 follow, 2 like, 5 comment, 6 reply, 9 direct message, 13 mention, ...).
      */
     final List<JsonObject> actions = new ArrayList<JsonObject>();
-    /** "user>note" for each note a user collected */
-    final Set<String> favours = new LinkedHashSet<String>();
     JsonObject latestVersion;
     private long mNextId = 1000;
 
@@ -236,7 +234,7 @@ public class StandInServer {
 
     /**
      * Records what one user did for another, unread until the other cleans it; the caller adds
-     * what it concerns (note_id, comment_id, board_id). Nothing is told to oneself: null then.
+     * what it concerns (note_id, comment_id). Nothing is told to oneself: null then.
      */
     JsonObject recordAction(int action, String from, String to) {
         if (from.equals(to)) {
@@ -260,6 +258,11 @@ public class StandInServer {
     /** A part of the seed that one area of the server reads as it is. */
     JsonObject seedSection(String name) {
         return mSeed.getAsJsonObject(name);
+    }
+
+    /** A list of the seed that one area of the server reads as it is. */
+    JsonArray seedList(String name) {
+        return mSeed.getAsJsonArray(name);
     }
 
     private void seed() throws IOException {
@@ -329,6 +332,17 @@ public class StandInServer {
         return out;
     }
 
+    /** The e-mail the user signs in with, or null for a user without one. */
+    String emailOf(String userId) {
+        String email = null;
+        for (Map.Entry<String, String> e : userIdByEmail.entrySet()) {
+            if (e.getValue().equals(userId)) {
+                email = e.getKey();
+            }
+        }
+        return email;
+    }
+
     Set<String> likesOf(String noteId) {
         Set<String> set = likes.get(noteId);
         if (set == null) {
@@ -388,6 +402,37 @@ public class StandInServer {
         return out;
     }
 
+    /** Note ids, newest first, of the notes (of one user, if given) that carry the tag, by its id or else by its name. */
+    List<String> notesWithTag(String tagId, String tagName, String userId) {
+        List<String> ids = new ArrayList<String>();
+        for (String id : newestFirst(notes.keySet())) {
+            JsonObject note = notes.get(id);
+            if (userId != null && !note.get("user_id").getAsString().equals(userId) || !note.has("tags")) {
+                continue;
+            }
+            for (JsonElement e : note.getAsJsonArray("tags")) {
+                JsonObject tag = e.getAsJsonObject();
+                boolean byId = tagId != null && tagId.length() > 0;
+                if (byId ? tag.get("tag_id").getAsString().equals(tagId) : tag.get("tag").getAsString().equals(tagName)) {
+                    ids.add(id);
+                    break;
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** A list of notes as {key: [note, ...]}. */
+    JsonObject notesJson(String key, List<String> ids, String viewerId) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            list.add(noteJson(id, viewerId));
+        }
+        JsonObject out = new JsonObject();
+        out.add(key, list);
+        return out;
+    }
+
     /** A list of users as {"response": [{"id", "user"}], "previous_cursor", "next_cursor"}. */
     JsonObject usersJson(List<String> ids, String viewerId) {
         JsonArray list = new JsonArray();
@@ -429,6 +474,20 @@ public class StandInServer {
         return board;
     }
 
+    /** A list of boards as {"boards": [...], "total_number", "previous_cursor", "next_cursor"}. */
+    JsonObject boardPage(List<String> ids, String viewerId) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            list.add(boardJson(id, viewerId));
+        }
+        JsonObject out = new JsonObject();
+        out.add("boards", list);
+        out.addProperty("total_number", ids.size());
+        out.addProperty("previous_cursor", ids.isEmpty() ? "0" : ids.get(0));
+        out.addProperty("next_cursor", ids.isEmpty() ? "0" : ids.get(ids.size() - 1));
+        return out;
+    }
+
     /**
      * One page of a list ordered newest first by numeric id: newer than since_id, older than
      * max_id, at most count (or countperpage) items.
@@ -445,6 +504,16 @@ public class StandInServer {
             }
         }
         return out;
+    }
+
+    /**
+     * One page of a list in its own order: the items after the one whose id is max_id (from the
+     * first without it), at most count (or countperpage) of them.
+     */
+    static <T> List<T> pageAfter(List<T> items, List<String> ids, Call call, int defCount) {
+        int from = ids.indexOf(call.param("max_id")) + 1;
+        int count = call.intParam("count", call.intParam("countperpage", defCount));
+        return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + count)));
     }
 
     static long longOf(String value, long defValue) {
@@ -488,7 +557,7 @@ public class StandInServer {
      */
     private static Reply envelope(Reply reply) {
         String body = new String(reply.body, java.nio.charset.StandardCharsets.UTF_8);
-        if (!reply.type.startsWith("application/json") || body.startsWith("{\"meta\"")) {
+        if (!reply.type.startsWith("application/json")) {
             return reply;
         }
         JsonElement json = JsonParser.parseString(body);
@@ -725,6 +794,16 @@ public class StandInServer {
         String secret = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, new String[]{userId, secret});
         return new String[]{token, secret};
+    }
+
+    /** What a sign-in answers: the user and a new token pair, {user_id, oauth_token, oauth_token_secret}. */
+    JsonObject tokenReply(String userId) {
+        String[] token = issueToken(userId);
+        JsonObject out = new JsonObject();
+        out.addProperty("user_id", userId);
+        out.addProperty("oauth_token", token[0]);
+        out.addProperty("oauth_token_secret", token[1]);
+        return out;
     }
 
     static String sha1Hex(String text) {

@@ -14,7 +14,6 @@ class SystemRoutes {
 
     private final StandInServer s;
     final List<String> feedbacks = new ArrayList<String>();
-    final List<String> reports = new ArrayList<String>();
 
     SystemRoutes(StandInServer server) {
         s = server;
@@ -42,7 +41,6 @@ class SystemRoutes {
             if (!s.notes.containsKey(c.param("note_id"))) {
                 return StandInServer.error(20101, "note not exists");
             }
-            reports.add(c.userId + " reports note " + c.param("note_id") + " as " + c.param("type_id"));
             return StandInServer.ok();
         });
         s.route("note/delete", c -> {
@@ -57,7 +55,6 @@ class SystemRoutes {
             if (!s.notes.containsKey(c.param("note_id"))) {
                 return StandInServer.error(20101, "note not exists");
             }
-            s.favours.add(c.userId + ">" + c.param("note_id"));
             return StandInServer.ok();
         });
         s.route("note/exif", c -> {

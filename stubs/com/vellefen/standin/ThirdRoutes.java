@@ -130,11 +130,7 @@ class ThirdRoutes {
             user.addProperty("new_user", true);
             s.users.put(userId, user);
         }
-        String[] token = s.issueToken(userId);
-        JsonObject out = new JsonObject();
-        out.addProperty("user_id", userId);
-        out.addProperty("oauth_token", token[0]);
-        out.addProperty("oauth_token_secret", token[1]);
+        JsonObject out = s.tokenReply(userId);
         out.addProperty("is_new_user", isNew);
         out.add("user", s.userJson(userId, userId));
         return s.json(out);

@@ -31,10 +31,8 @@ class TopicRoutes {
         });
         s.route("note/tag_timeline", this::tagTimeline);
         s.route("user/tag_timeline", c -> {
-            List<String> ids = notesWithTag(c.param("tag_id"), null, c.param("user_id"));
-            JsonObject out = new JsonObject();
-            out.add("response", notes(StandInServer.page(ids, ids, c, 20), c.userId));
-            return s.json(out);
+            List<String> ids = s.notesWithTag(c.param("tag_id"), null, c.param("user_id"));
+            return s.json(s.notesJson("response", StandInServer.page(ids, ids, c, 20), c.userId));
         });
         s.route("user/tags", this::userTags);
     }
@@ -63,41 +61,12 @@ class TopicRoutes {
 
     /** The notes of a tag, by its id or else by its name, newest first. */
     private StandInServer.Reply tagTimeline(StandInServer.Call c) {
-        List<String> ids = notesWithTag(c.param("tag_id"), c.param("tag"), null);
+        List<String> ids = s.notesWithTag(c.param("tag_id"), c.param("tag"), null);
         List<String> page = StandInServer.page(ids, ids, c, 20);
-        JsonObject out = new JsonObject();
-        out.add("notes", notes(page, c.userId));
+        JsonObject out = s.notesJson("notes", page, c.userId);
         out.addProperty("previous_cursor", page.isEmpty() ? "0" : page.get(0));
         out.addProperty("next_cursor", page.isEmpty() ? "0" : page.get(page.size() - 1));
         return s.json(out);
-    }
-
-    /** Note ids, newest first, of the notes (of one user, if given) that carry the tag. */
-    private List<String> notesWithTag(String tagId, String tagName, String userId) {
-        List<String> ids = new ArrayList<String>();
-        for (String id : StandInServer.newestFirst(s.notes.keySet())) {
-            JsonObject note = s.notes.get(id);
-            if (userId != null && !note.get("user_id").getAsString().equals(userId) || !note.has("tags")) {
-                continue;
-            }
-            for (JsonElement e : note.getAsJsonArray("tags")) {
-                JsonObject tag = e.getAsJsonObject();
-                boolean byId = tagId != null && tagId.length() > 0;
-                if (byId ? tag.get("tag_id").getAsString().equals(tagId) : tag.get("tag").getAsString().equals(tagName)) {
-                    ids.add(id);
-                    break;
-                }
-            }
-        }
-        return ids;
-    }
-
-    private JsonArray notes(List<String> ids, String viewerId) {
-        JsonArray list = new JsonArray();
-        for (String id : ids) {
-            list.add(s.noteJson(id, viewerId));
-        }
-        return list;
     }
 
     /**
@@ -118,11 +87,12 @@ class TopicRoutes {
         JsonArray list = new JsonArray();
         for (String id : StandInServer.page(ids, ids, c, 20)) {
             JsonObject tag = tags.get(id).deepCopy();
-            List<String> mine = notesWithTag(id, null, userId);
-            tag.add("notes", notes(mine.subList(0, Math.min(mine.size(), c.intParam("horizontal_count", 1))), c.userId));
-            tag.addProperty("note_count", notesWithTag(id, null, null).size());
+            List<String> mine = s.notesWithTag(id, null, userId);
+            tag.add("notes", s.notesJson("notes", mine.subList(0, Math.min(mine.size(), c.intParam("horizontal_count", 1))), c.userId)
+                    .get("notes"));
+            tag.addProperty("note_count", s.notesWithTag(id, null, null).size());
             Set<String> users = new LinkedHashSet<String>();
-            for (String noteId : notesWithTag(id, null, null)) {
+            for (String noteId : s.notesWithTag(id, null, null)) {
                 users.add(s.notes.get(noteId).get("user_id").getAsString());
             }
             tag.addProperty("user_count", users.size());
