@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -48,7 +49,8 @@ public class OlderDiscoverTest {
 
     @Test
     public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = controller.get();
         DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
         ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
         OlderSupport.waitLong(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
@@ -64,5 +66,7 @@ public class OlderDiscoverTest {
         hot.findViewById(R.id.hot_note_activity_title_refresh_icon).performClick();
         TestSupport.idle(1000);
         TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("note/hot_timeline")).count() == 2);
+        // Closing the screen stops the hot picture's timer, whose ticks would reach the next test.
+        controller.pause().stop().destroy();
     }
 }
