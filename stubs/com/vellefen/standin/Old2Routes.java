@@ -44,6 +44,9 @@ class Old2Routes {
         }
         s.oldRoute("profile/user", c -> {
             JsonObject user = s.userJson(c.param("user_id"), c.param("from_id"));
+            if (user != null) {
+                user.addProperty("favour_c", folderNoteIds(c.param("user_id"), null).size());
+            }
             return user == null ? StandInServer.error(20003, "user not exists") : s.json(withUser(user));
         });
         s.oldRoute("profile/follow", this::follow);

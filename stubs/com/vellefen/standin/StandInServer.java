@@ -323,8 +323,13 @@ public class StandInServer {
                 following++;
             }
         }
+        int subscribed = 0;
+        for (String sub : subscriptions) {
+            subscribed += sub.startsWith(userId + ">") ? 1 : 0;
+        }
         out.addProperty("followers_c", followers);
         out.addProperty("following_c", following);
+        out.addProperty("subscribed_c", subscribed);
         out.addProperty("following", viewerId != null && follows.contains(viewerId + ">" + userId));
         out.addProperty("followed", viewerId != null && follows.contains(userId + ">" + viewerId));
         out.addProperty("blocking", viewerId != null && blocks.contains(viewerId + ">" + userId));

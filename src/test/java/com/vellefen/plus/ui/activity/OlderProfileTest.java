@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.manager.FavourManager;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -62,5 +63,15 @@ public class OlderProfileTest {
         assertTrue(TestSupport.follow(profile) instanceof TagListActivity);
         profile.findViewById(R.id.profile_activity_head_favour_layout).performClick();
         assertTrue(TestSupport.follow(profile) instanceof FavourListActivity);
+    }
+
+    @Test
+    public void myProfileCountsMyFavourites() {
+        OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3002", "", "Noodles", "2", "", r));
+        OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3004", "", "Rain", "1", "", r));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("user_id", "101")).setup().get();
+        TestSupport.waitFor(() -> text(profile, R.id.profile_activity_head_name).equals("alice"));
+        assertEquals("2", text(profile, R.id.profile_activity_head_favour_num));
     }
 }

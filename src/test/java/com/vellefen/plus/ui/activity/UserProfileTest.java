@@ -78,6 +78,7 @@ public class UserProfileTest {
         assertEquals("bob", profile.mUserNameTextView.getText().toString());
         assertEquals("Food, mostly", text(R.id.text_desc));
         assertTrue(text(R.id.btn_follower).startsWith("1 "));
+        assertTrue(text(R.id.btn_like).startsWith("1 "));
         assertEquals(profile.getString(R.string.followed_each), text(R.id.profile_addfriends_btn));
         assertEquals("3002", ((WPNote) list().getItem(0)).getNoteId());
 
