@@ -100,7 +100,7 @@ class Old2Routes {
         s.route("note/with_list", c -> s.json(new JsonArray()));
         s.route("notify/friend_timeline", c -> actions("friend/actionnotifies", c));
         s.route("notify/self_timeline", c -> actions("user/all_actionnotifies", c));
-        s.oldRoute("favour/create", this::favourCreate);
+        s.route("favour/create", this::favourCreate);
         s.route("favour/get", c -> c.param("cat_id") == null || c.param("cat_id").length() == 0
                 ? s.json(folders(c.param("user_id"), null)) : s.json(folderPage(c.param("user_id"), c.param("cat_id"), c)));
         s.route("favour/cat_get", c -> s.json(folders(c.userId, c.param("note_id"))));

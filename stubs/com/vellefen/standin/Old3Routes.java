@@ -4,8 +4,9 @@
  * with, its place), shortens links and keeps the accounts of the sharing platforms bound to each
  * user. The outside services are the place search and the geocoder the upload screen asks, and the
  * platforms the older version shares to (QQ zone, Tencent Weibo, Douban, Facebook, Twitter): each
- * takes a post only with a token it issued (the seed's "third" section) and numbers it. The served
- * Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the server points it here.
+ * takes a post only with a token it issued (the seed's "third" section), keeps its text and
+ * numbers it. The served Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the
+ * server points it here.
  */
 package com.vellefen.standin;
 
@@ -33,8 +34,8 @@ class Old3Routes {
     private final Map<String, JsonObject> tags = new LinkedHashMap<String, JsonObject>();
     /** The platforms bound to each user: user id to {platform type: binding} */
     private final Map<String, Map<Integer, JsonObject>> bindings = new HashMap<String, Map<Integer, JsonObject>>();
-    /** How many posts the platforms took: each one's number is its id */
-    private int posts;
+    /** The posts the platforms took, "platform account: text": each one's number is its id */
+    final List<String> posts = new ArrayList<String>();
 
     Old3Routes(StandInServer server) {
         s = server;
@@ -358,8 +359,9 @@ class Old3Routes {
         return out;
     }
 
-    private String post() {
-        return String.valueOf(++posts);
+    private String post(String uid, String text) {
+        posts.add(uid + ": " + text);
+        return String.valueOf(posts.size());
     }
 
     private StandInServer.Reply qzone(StandInServer.Call c) {
@@ -369,7 +371,7 @@ class Old3Routes {
             out.addProperty("ret", 100013);
             out.addProperty("msg", "access token is illegal");
         } else {
-            post();
+            post(uid, c.param("summary"));
             out.addProperty("ret", 0);
             out.addProperty("msg", "ok");
         }
@@ -384,7 +386,7 @@ class Old3Routes {
             out.addProperty("msg", "access token is illegal");
         } else {
             JsonObject data = new JsonObject();
-            data.addProperty("id", post());
+            data.addProperty("id", post(uid, c.param("content")));
             out.addProperty("errorcode", 0);
             out.addProperty("msg", "ok");
             out.add("data", data);
@@ -400,7 +402,7 @@ class Old3Routes {
             return new StandInServer.Reply(401, "{\"code\":103,\"msg\":\"invalid_access_token: " + token + "\"}", "application/json");
         }
         JsonObject out = new JsonObject();
-        out.addProperty("id", post());
+        out.addProperty("id", post(uid, c.param("text")));
         out.addProperty("text", c.param("text"));
         return s.json(out);
     }
@@ -410,7 +412,7 @@ class Old3Routes {
         if (uid == null) {
             return new StandInServer.Reply(400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}", "application/json");
         }
-        String id = post();
+        String id = post(uid, c.param("caption"));
         JsonObject out = new JsonObject();
         out.addProperty("id", id);
         out.addProperty("post_id", uid + "_" + id);
@@ -424,7 +426,7 @@ class Old3Routes {
         if (uid == null) {
             return new StandInServer.Reply(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}", "application/json");
         }
-        String id = post();
+        String id = post(uid, c.param("status"));
         JsonObject user = new JsonObject();
         user.addProperty("id", Math.abs((long) uid.hashCode()));
         user.addProperty("screen_name", uid);

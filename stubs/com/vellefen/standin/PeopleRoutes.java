@@ -28,6 +28,7 @@ class PeopleRoutes {
             if (!s.users.containsKey(c.param("to_id"))) {
                 return StandInServer.error(20003, "user not exists");
             }
+            s.reports.add(c.userId + ": user " + c.param("to_id"));
             return StandInServer.ok();
         });
         s.route("profile/user/name", c -> {

@@ -129,6 +129,8 @@ public class StandInServer {
     final Set<String> subscriptions = new LinkedHashSet<String>();
     /** "from>to" for each user put on another's blacklist */
     final Set<String> blocks = new LinkedHashSet<String>();
+    /** The reports of notes and users, in order: "reporter: note id reason" or "reporter: user id" */
+    final List<String> reports = new ArrayList<String>();
     /** uploaded pictures by their name under /images/ */
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     /**
@@ -141,6 +143,7 @@ public class StandInServer {
 
     private final ThirdRoutes mThird = new ThirdRoutes(this);
     private final SystemRoutes mSystem = new SystemRoutes(this);
+    private Old3Routes mOld3;
 
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -159,7 +162,8 @@ public class StandInServer {
         new ComposeRoutes(this).register();
         new Old2Routes(this).register();
         new OldRoutes(this).register();
-        new Old3Routes(this).register();
+        mOld3 = new Old3Routes(this);
+        mOld3.register();
     }
 
     /**
@@ -195,6 +199,16 @@ public class StandInServer {
     /** The feedback sent: "user id: text", in order. */
     public synchronized List<String> feedbacks() {
         return new ArrayList<String>(mSystem.feedbacks);
+    }
+
+    /** The reports sent, in order: "reporter: note 3002 1" (the note and the reason) or "reporter: user 102". */
+    public synchronized List<String> reports() {
+        return new ArrayList<String>(reports);
+    }
+
+    /** What the older version's platforms took: "platform account: text", in order. */
+    public synchronized List<String> shares() {
+        return new ArrayList<String>(mOld3.posts);
     }
 
     /** Releases a version: the code version/get compares the client's with. */

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): the app's version and update, the control
- * JSON, feedback, and the actions on a note (report, delete, collect, photo info, liked photos).
+ * JSON, feedback, and the actions on a note (report, delete, photo info, liked photos).
  */
 package com.vellefen.standin;
 
@@ -41,6 +41,7 @@ class SystemRoutes {
             if (!s.notes.containsKey(c.param("note_id"))) {
                 return StandInServer.error(20101, "note not exists");
             }
+            s.reports.add(c.userId + ": note " + c.param("note_id") + " " + c.param("type_id"));
             return StandInServer.ok();
         });
         s.route("note/delete", c -> {
@@ -49,12 +50,6 @@ class SystemRoutes {
                 return StandInServer.error(20102, "not your note");
             }
             s.notes.remove(c.param("note_id"));
-            return StandInServer.ok();
-        });
-        s.route("favour/create", c -> {
-            if (!s.notes.containsKey(c.param("note_id"))) {
-                return StandInServer.error(20101, "note not exists");
-            }
             return StandInServer.ok();
         });
         s.route("note/exif", c -> {

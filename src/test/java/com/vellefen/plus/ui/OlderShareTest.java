@@ -96,6 +96,8 @@ public class OlderShareTest {
                 R.string.share_setting_douban, R.string.share_setting_facebook, R.string.share_setting_twitter}) {
             assertEquals(activity.getString(platform), shared, share(action, got.get(0), platform));
         }
+        assertEquals("qq-openid-alice: Beef noodles", server.shares().get(0));
+        assertEquals("tqq-openid-alice: Beef noodleshttp://share.example/note/3002", server.shares().get(1));
     }
 
     @Test

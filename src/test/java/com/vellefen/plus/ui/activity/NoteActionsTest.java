@@ -72,7 +72,7 @@ public class NoteActionsTest {
                 .findViewById(R.id.title_layout).getParent()).getChildAt(1);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         waitForToast(R.string.report_success);
-        assertTrue(server.log().contains("note/spam"));
+        assertEquals("[101: note 3002 1]", server.reports().toString());
 
         noodles.mListView.getAdapter().getView(1, null, noodles.mListView).findViewById(R.id.more).performClick();
         TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);

@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.wpvolley.VolleyError;
+import com.android.wpvolley.toolbox.RequestListener;
 import com.vellefen.plus.HttpVellefenPlusService;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.manager.FavourManager;
+import com.vellefen.plus.model.Note;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
 import com.vellefen.standin.StandInServer;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +107,24 @@ public class OlderFavourTest {
         folders.getChildAt(1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
         TestSupport.waitFor(() -> folders().length() == 1);
+    }
+
+    @Test
+    public void aNoteCollectedInTheCurrentVersionIsAmongTheFavourites() {
+        final boolean[] done = new boolean[1];
+        VellefenPlusApi.doCollectionNote("3002", new RequestListener<String>() {
+            public void onResponse(String response) {
+                done[0] = true;
+            }
+
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        TestSupport.waitFor(() -> done[0]);
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
+                new Intent().putExtra("favour_id", "0").putExtra("user_id", "101")).setup().get();
+        TestSupport.waitFor(() -> OlderSupport.<List<Note>>field(photos, "mNotes").size() == 1);
+        assertEquals("3002", OlderSupport.<List<Note>>field(photos, "mNotes").get(0).getNote_id());
     }
 
     /** The "all" entry stays out of the list, and so does a folder whose last note was taken out. */

@@ -127,7 +127,7 @@ public class UserProfileTest {
 
         more(profile.getResources().getStringArray(R.array.proflie_other_options)[1]);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        TestSupport.waitFor(() -> server.log().contains("profile/spam"));
+        TestSupport.waitFor(() -> server.reports().contains("101: user 102"));
     }
 
     @Test
