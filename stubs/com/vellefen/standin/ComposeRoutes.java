@@ -130,8 +130,9 @@ class ComposeRoutes {
     }
 
     /**
-     * Makes the waiting note the caller's note: its text, its place (a posted location, else
-     * the coordinates) and the users it is with, who are told (3).
+     * Makes the waiting note the caller's note: its text, its tags (those sent by id and the
+     * topics its text names as #name#), its place (a posted location, else the coordinates) and
+     * the users it is with, who are told (3).
      */
     private StandInServer.Reply create(StandInServer.Call c) {
         JsonObject note = waiting.get(c.param("note_id"));
@@ -150,6 +151,12 @@ class ComposeRoutes {
             place.addProperty("location_name1", c.param("location_desc") == null ? "" : c.param("location_desc"));
             note.add("location", place);
         }
+        List<String> topics = new ArrayList<String>();
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("#([^#\\s][^#]*)#").matcher(note.get("description").getAsString());
+        while (named.find()) {
+            topics.add(named.group(1).trim());
+        }
+        note.add("tags", s.tagsOf(c.param("tag_ids"), topics));
         String id = note.get("note_id").getAsString();
         s.notes.put(id, note);
         JsonObject author = s.users.get(c.userId);

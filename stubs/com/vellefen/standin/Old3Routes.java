@@ -30,8 +30,6 @@ class Old3Routes {
     private final Map<String, String> uploaded = new HashMap<String, String>();
     /** Places uploaded, by location id */
     private final Map<String, JsonObject> places = new LinkedHashMap<String, JsonObject>();
-    /** Tags made by notes (a note's own words), by tag id */
-    private final Map<String, JsonObject> tags = new LinkedHashMap<String, JsonObject>();
     /** The platforms bound to each user: user id to {platform type: binding} */
     private final Map<String, Map<Integer, JsonObject>> bindings = new HashMap<String, Map<Integer, JsonObject>>();
     /** The posts the platforms took, "platform account: text": each one's number is its id */
@@ -123,16 +121,11 @@ class Old3Routes {
         note.addProperty("photo_url", uploaded.remove(noteId));
         note.addProperty("description", c.param("description"));
         note.addProperty("created_at", System.currentTimeMillis() / 1000);
-        JsonArray noteTags = new JsonArray();
-        for (JsonElement id : JsonParser.parseString(c.param("tag_ids")).getAsJsonArray()) {
-            JsonObject tag = tagById(id.getAsString());
-            if (tag != null) {
-                noteTags.add(tag);
-            }
-        }
+        List<String> words = new ArrayList<String>();
         for (JsonElement word : JsonParser.parseString(c.param("extend_tags")).getAsJsonArray()) {
-            noteTags.add(tagByName(word.getAsJsonArray().get(0).getAsString()));
+            words.add(word.getAsJsonArray().get(0).getAsString());
         }
+        JsonArray noteTags = s.tagsOf(c.param("tag_ids"), words);
         JsonObject place = places.get(c.param("tag_location"));
         if (place != null) {
             JsonObject location = new JsonObject();
@@ -159,49 +152,11 @@ class Old3Routes {
         return s.json(s.noteJson(noteId, c.userId));
     }
 
-    /** A tag of a note, as notes carry it: {tag_id, tag, tag_type}. */
-    private JsonObject tagById(String id) {
-        for (JsonObject tag : allTags().values()) {
-            if (tag.get("tag_id").getAsString().equals(id)) {
-                return tag;
-            }
-        }
-        return null;
-    }
-
-    /** The tag of that name, made when there is none. */
-    private JsonObject tagByName(String name) {
-        for (JsonObject tag : allTags().values()) {
-            if (tag.get("tag").getAsString().equals(name)) {
-                return tag;
-            }
-        }
-        JsonObject tag = new JsonObject();
-        tag.addProperty("tag_id", s.newId());
-        tag.addProperty("tag", name);
-        tag.addProperty("tag_type", 0);
-        tags.put(tag.get("tag_id").getAsString(), tag);
-        return tag;
-    }
-
-    /** The tags of all notes, places left out, by id. */
-    private Map<String, JsonObject> allTags() {
-        Map<String, JsonObject> all = new LinkedHashMap<String, JsonObject>(tags);
-        for (JsonObject note : s.notes.values()) {
-            for (JsonElement e : note.has("tags") ? note.getAsJsonArray("tags") : new JsonArray()) {
-                if (e.getAsJsonObject().get("tag_type").getAsInt() != 10) {
-                    all.put(e.getAsJsonObject().get("tag_id").getAsString(), e.getAsJsonObject());
-                }
-            }
-        }
-        return all;
-    }
-
     /** The tags whose name holds the keyword, each with its note count. */
     private StandInServer.Reply searchTags(StandInServer.Call c) {
         String keyword = String.valueOf(c.param("keyword")).toLowerCase();
         JsonArray list = new JsonArray();
-        for (JsonObject tag : allTags().values()) {
+        for (JsonObject tag : s.allTags().values()) {
             if (tag.get("tag").getAsString().toLowerCase().contains(keyword)) {
                 JsonObject out = tag.deepCopy();
                 int count = 0;

@@ -131,6 +131,8 @@ public class StandInServer {
     final Set<String> blocks = new LinkedHashSet<String>();
     /** The reports of notes and users, in order: "reporter: note id reason" or "reporter: user id" */
     final List<String> reports = new ArrayList<String>();
+    /** Tags made by notes (a note's own words), by tag id */
+    final Map<String, JsonObject> tags = new LinkedHashMap<String, JsonObject>();
     /** uploaded pictures by their name under /images/ */
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     /**
@@ -439,6 +441,61 @@ public class StandInServer {
             }
         }
         return ids;
+    }
+
+    /** A tag of a note, as notes carry it: {tag_id, tag, tag_type}. */
+    JsonObject tagById(String id) {
+        for (JsonObject tag : allTags().values()) {
+            if (tag.get("tag_id").getAsString().equals(id)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /** The tag of that name, made when there is none. */
+    JsonObject tagByName(String name) {
+        for (JsonObject tag : allTags().values()) {
+            if (tag.get("tag").getAsString().equals(name)) {
+                return tag;
+            }
+        }
+        JsonObject tag = new JsonObject();
+        tag.addProperty("tag_id", newId());
+        tag.addProperty("tag", name);
+        tag.addProperty("tag_type", 0);
+        tags.put(tag.get("tag_id").getAsString(), tag);
+        return tag;
+    }
+
+    /** The tags of a new note: those sent by id (a JSON array, or nothing) and those of the names, each once. */
+    JsonArray tagsOf(String tagIds, List<String> names) {
+        Set<JsonObject> found = new LinkedHashSet<JsonObject>();
+        for (JsonElement id : tagIds == null || tagIds.isEmpty() ? new JsonArray() : JsonParser.parseString(tagIds).getAsJsonArray()) {
+            JsonObject tag = tagById(id.getAsString());
+            if (tag != null) {
+                found.add(tag);
+            }
+        }
+        for (String name : names) {
+            found.add(tagByName(name));
+        }
+        JsonArray out = new JsonArray();
+        found.forEach(out::add);
+        return out;
+    }
+
+    /** The tags of all notes, places left out, by id. */
+    Map<String, JsonObject> allTags() {
+        Map<String, JsonObject> all = new LinkedHashMap<String, JsonObject>(tags);
+        for (JsonObject note : notes.values()) {
+            for (JsonElement e : note.has("tags") ? note.getAsJsonArray("tags") : new JsonArray()) {
+                if (e.getAsJsonObject().get("tag_type").getAsInt() != 10) {
+                    all.put(e.getAsJsonObject().get("tag_id").getAsString(), e.getAsJsonObject());
+                }
+            }
+        }
+        return all;
     }
 
     /** A list of notes as {key: [note, ...]}. */

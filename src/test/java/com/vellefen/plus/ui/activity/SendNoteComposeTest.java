@@ -24,6 +24,7 @@ import com.vellefen.plus.network.postDraft.SendNoteWatcher;
 import com.vellefen.plus.service.CopyAssetsToSDCard;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.ui.activity.filter.FilterActivityTest;
+import com.vellefen.plus.ui.adapter.PhotosAdapter;
 import com.vellefen.plus.ui.fragment.HomeTabTest;
 import com.vellefen.plus.ui.fragment.HomeTimeLineFragment;
 import com.vellefen.plus.ui.itemView.SendNoteView;
@@ -245,6 +246,22 @@ public class SendNoteComposeTest {
         assertEquals(SendNoteStates.SendFinished, states.get(states.size() - 1));
         assertFalse(PlusPosts.getInstance().getDrafts().contains(draft));
         assertEquals(0, kept().size());
+    }
+
+    @Test
+    public void aNotePostedFromATopicShowsOnThatTopicAndItsTag() throws Exception {
+        TopicDetailActivity topic = BoardsTest.open(TopicDetailActivity.class, ActivityUrlMap.getTopicNotesUrl("5003", "cats"));
+        topic.findViewById(R.id.join_tag).performClick();
+        FilterActivityTest.choose(0);
+        ActivityController<SendNoteComposeActivity> compose = compose();
+        assertEquals("#cats#", text(compose.get(), R.id.send_note_input));
+        compose.get().findViewById(R.id.send_note_send).performClick();
+        waitAsTimeGoesBy(() -> states.contains(SendNoteStates.SendFinished));
+
+        topic.mSwip.startRefreshing(true);
+        TestSupport.waitFor(() -> ((PhotosAdapter) BoardsTest.rows(topic.mListView)).getItems().size() == 2);
+        TagDetailActivity tag = BoardsTest.open(TagDetailActivity.class, ActivityUrlMap.getTagNotesUrl("5003", "cats"));
+        TestSupport.waitFor(() -> ((PhotosAdapter) BoardsTest.rows(tag.mListView)).getItems().size() == 2);
     }
 
     @Test

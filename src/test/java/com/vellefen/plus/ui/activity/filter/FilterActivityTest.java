@@ -106,7 +106,7 @@ public class FilterActivityTest {
     }
 
     /** Taps a choice of the dialog just shown: the camera or the album. */
-    private static void choose(int item) {
+    public static void choose(int item) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView items = firstList(dialog.getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
