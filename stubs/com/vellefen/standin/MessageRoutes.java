@@ -49,7 +49,7 @@ class MessageRoutes {
         s.route("user/actionnotify/clean_unread", c -> {
             List<String> types = Arrays.asList(String.valueOf(c.param("action")).split(","));
             for (JsonObject a : s.actions) {
-                if (a.get("to").getAsString().equals(c.userId) && types.contains(a.get("action").getAsString())) {
+                if (a.get("to").getAsString().equals(c.userId) && types.contains(kind(a))) {
                     a.addProperty("unread", false);
                 }
             }
@@ -268,6 +268,12 @@ class MessageRoutes {
         return page("actions", list, c, 30, this::actionJson);
     }
 
+    /** The kind an action is counted and cleaned under: a mention in a comment (13) as a mention (3). */
+    static String kind(JsonObject a) {
+        String action = a.get("action").getAsString();
+        return "13".equals(action) ? "3" : action;
+    }
+
     /**
      * The user's unread actions counted per type, direct messages per sender:
      * [{"type", "count", "user_id"}], the type a number (as the older version reads it) or a string.
@@ -276,7 +282,7 @@ class MessageRoutes {
         Map<String, JsonObject> counts = new LinkedHashMap<String, JsonObject>();
         for (JsonObject a : s.actions) {
             if (a.get("to").getAsString().equals(userId) && a.get("unread").getAsBoolean()) {
-                String type = a.get("action").getAsString();
+                String type = kind(a);
                 String user = "9".equals(type) ? a.get("from").getAsString() : "";
                 JsonObject count = counts.get(type + "/" + user);
                 if (count == null) {

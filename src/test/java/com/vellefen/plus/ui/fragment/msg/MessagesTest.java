@@ -15,14 +15,17 @@ import com.umeng.message.PushAgent;
 import com.vellefen.core.provider.DataProvider;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
+import com.vellefen.plus.Utils;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.WPDirectMessage;
+import com.vellefen.plus.model.NotifyMessageInfo;
 import com.vellefen.plus.model.WPMessage;
 import com.vellefen.plus.model.WPNotifyFeed;
 import com.vellefen.plus.model.jsonModel.SendCommentResponse;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.service.VellefenPlusMessagePullService;
 import com.vellefen.plus.system.ActivityUrlMap;
+import com.vellefen.plus.system.NotifyManager;
 import com.vellefen.plus.ui.activity.DMConversationActivity;
 import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.SearchChatUserActivity;
@@ -176,7 +179,16 @@ public class MessagesTest {
         // bob followed alice, liked and commented on her note twice, once naming her
         TestSupport.waitFor(() -> rows(notes.mAllWPListView) == 5);
         assertTrue(((WPMessage) notes.mAllWPListView.getItemAtPosition(0)).description.toString().contains("bob"));
-        TestSupport.waitFor(() -> server.log().contains("user/actionnotify/clean_unread"));
+        TestSupport.waitFor(() -> server.log().contains("user/actionnotify/clean_unread")
+                && Utils.getNofityPreferences(main).contains(NotifyMessageInfo.NOTIFY_ACTION + 3));
+        // the next pull finds nothing unread there, the mention included
+        NotifyManager.getInstance().mNotifies = null;
+        ServiceController<VellefenPlusMessagePullService> pull = Robolectric.buildService(VellefenPlusMessagePullService.class).create();
+        TestSupport.waitFor(() -> NotifyManager.getInstance().mNotifies != null);
+        mainController.pause().resume();
+        TestSupport.idle(100);
+        assertFalse(msg.isTipShowing(1));
+        pull.destroy();
         notes.mATMeMsgTab.performClick();
         TestSupport.waitFor(() -> rows(notes.mAtmeWPListView) == 1);
         assertEquals(13, ((WPMessage) notes.mAtmeWPListView.getItemAtPosition(0)).action);
