@@ -5,11 +5,14 @@ import android.text.TextUtils;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.vellefen.plus.manager.BindInfoManager;
 import com.vellefen.plus.manager.UserManager;
+import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.Accounts;
 import com.vellefen.plus.model.BindInfo;
 import com.vellefen.plus.model.Comment;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.model.User;
+import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
@@ -63,6 +66,17 @@ public class StaticCache {
 		currentUserId = account.getUserId();
 		currentOauthToken = account.getOauthToken();
 		currentOauthTokenSecret = account.getOauthTokenSecret();
+		// The user the older login signs in is the current account of the newer screens it hosts too.
+		if (!account.getUserId().equals(AccountStore.getCurUid(WApplication.getContext()))) {
+			WPUser user = new WPUser();
+			user.setUserId(account.getUserId());
+			user.setName(account.getName());
+			user.setAvatar(account.getAvatar());
+			Account current = new Account(user);
+			current.setAccessToken(currentOauthToken);
+			current.setAccessTokenSecret(currentOauthTokenSecret);
+			AccountStore.getInstance().setCurrentAccount(current, WApplication.getContext());
+		}
 				
 		
 		// currentUser here is still the previous user; the lookup below replaces it.

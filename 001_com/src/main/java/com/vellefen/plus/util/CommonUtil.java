@@ -385,10 +385,12 @@ public class CommonUtil {
 
     public static void addStack(Activity activity) {
         sActivityStack.add(activity);
+        ActivityUtil.addActivity(activity);
     }
 
     public static void removeStack(Activity activity) {
         sActivityStack.remove(activity);
+        ActivityUtil.removeActivity(activity);
     }
 
     public static int getActivitySize() {

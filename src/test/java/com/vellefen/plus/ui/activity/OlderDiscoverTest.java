@@ -37,7 +37,6 @@ public class OlderDiscoverTest {
     public void setUp() {
         TestSupport.reset();
         server = StandInServer.start();
-        TestSupport.signIn(server, "101");
         OlderSupport.signIn(server, "101");
     }
 

@@ -38,7 +38,6 @@ public class OlderFavourTest {
     public void setUp() {
         TestSupport.reset();
         server = StandInServer.start();
-        TestSupport.signIn(server, "101");
         OlderSupport.signIn(server, "101");
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.vellefen.plus.R;
+import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
@@ -54,7 +55,6 @@ public class OlderIndexTest {
     @Test
     public void theIndexShowsItsFourTabsAndUploadsTheNewUsersAvatar() throws Exception {
         StaticCache.initAccount(OlderEntryTest.stored(server, "101", "alice", 1));
-        TestSupport.signIn(server, "101");
         File avatar = new File(WApplication.getContext().getCacheDir(), "cut.jpg");
         Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(avatar));
         Intent intent = new Intent().putExtra("user_id", "101").putExtra("is_new_user", true).putExtra("file_path", avatar.getPath());
@@ -82,6 +82,8 @@ public class OlderIndexTest {
         TestSupport.idle(10);
         assertEquals(3, pager.getCurrentItem());
         assertNull(index.mCurrentFragment);
-        TestSupport.waitFor(() -> server.log().contains("note/user_timeline"));
+        // the "me" tab shows the user the older login signed in
+        ProfileFragment me = (ProfileFragment) index.mFragmentList.get(3);
+        TestSupport.waitFor(() -> server.log().contains("note/user_timeline") && "alice".equals(OlderSupport.<android.widget.TextView>field(me, "mUserName").getText().toString()));
     }
 }

@@ -36,7 +36,6 @@ public class OlderTimelineTest {
     public void setUp() {
         TestSupport.reset();
         server = StandInServer.start();
-        TestSupport.signIn(server, "101");
         OlderSupport.signIn(server, "101");
     }
 
