@@ -8,6 +8,7 @@ import com.vellefen.plus.HttpVellefenPlusService;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.ui.fragment.DMDetailFragment;
 import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
 import com.vellefen.standin.StandInServer;
 
@@ -20,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A conversation in the older DMDetailActivity: shown, answered, deleted.
+ * A conversation in the older DMDetailActivity: shown, answered, deleted; the other user's avatar opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDirectMessageTest {
@@ -63,5 +65,20 @@ public class OlderDirectMessageTest {
         ((android.widget.PopupWindow) OlderSupport.field(dm, "mDMMorePop")).getContentView()
                 .findViewById(R.id.dm_detail_more_delete_all_dm).performClick();
         TestSupport.waitFor(() -> messagesWithBob().length() == 0);
+    }
+
+    @Test
+    public void tappingTheOtherUsersAvatarOpensTheirProfile() {
+        // the conversation as SecondActivity.addDMDetailFragment opens it
+        SecondActivity dm = Robolectric.buildActivity(SecondActivity.class, new Intent().putExtra("class_name",
+                DMDetailFragment.class.getName()).putExtra("user_id", "102").putExtra("user_name", "bob")).setup().get();
+        ListView list = ((PullToRefreshListView) dm.findViewById(R.id.dm_detail_listview)).getRefreshableView();
+        // the pull header and bob's message
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        list.findViewById(R.id.dm_detail_item_him_avatar_press).performClick();
+        Intent profile = shadowOf(dm).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("102", profile.getStringExtra("user_id"));
     }
 }

@@ -91,6 +91,7 @@ public class SecondActivity extends BaseFragmentActivity {
 	}
 	
 	public static void addProfileFragment(BaseFragmentActivity activitys, String userId){
+		activitys.startActivity(new Intent(activitys, ProfileActivity.class).putExtra("user_id", userId));
 	}
 
 	/**
