@@ -3,6 +3,7 @@ package com.vellefen.plus.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.vellefen.plus.ui.activity.OlderPhotoTest;
 import com.vellefen.plus.ui.activity.SecondActivity;
 import com.vellefen.plus.ui.activity.WebViewActivity;
 import com.vellefen.plus.ui.fragment.ShareSettingFragment;
+import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -117,6 +119,26 @@ public class OlderShareTest {
         TestSupport.waitFor(() -> errors.size() == 2);
         assertTrue(errors.contains("3 token is invalid"));
         assertTrue(errors.contains("4 token is invalid"));
+    }
+
+    @Test
+    public void aTweetCarriesTheTextAndLinkWithThePicture() {
+        final List<String> tweets = new ArrayList<String>();
+        ThirdShareManager.getInstance().setmShareResultListener(new ThirdShareManager.ShareResultListener() {
+            public void onSuccess(int type, String account, String msg) {
+                tweets.add(msg);
+            }
+
+            public void onError(int type, String account, String msg) {
+            }
+        });
+        BindInfo twitter = new BindInfo();
+        twitter.setAccessToken("tw-token-alice");
+        twitter.setAccessSecret("tw-secret");
+        ThirdShareManager.getInstance().shareToTwitter("Noodles ", "http://share.example/note/3002",
+                CommonUtil.bitmapToInputStream(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), twitter);
+        assertEquals("Noodles http://share.example/note/3002", tweets.get(0));
+        assertTrue(server.log().contains("1.1/statuses/update_with_media.json"));
     }
 
     @Test

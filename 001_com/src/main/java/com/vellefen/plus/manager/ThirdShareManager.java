@@ -482,14 +482,14 @@ public final class ThirdShareManager extends DBManagerImpl {
         LogUtil.debugLog(this, "shareToTwitter", "  shareToTwitter linkurl" + linkurl);
         CommonUtil.flurryBindOrShareAction("分享", 8);
         Twitter twitter = CommonUtil.getTwitter();
-        twitter4j.StatusUpdate status = new StatusUpdate("");
+        twitter4j.StatusUpdate status = new StatusUpdate(content + linkurl);
         twitter4j.auth.AccessToken accessToken = new twitter4j.auth.AccessToken(bindInfo.getAccessToken(), bindInfo.getAccessSecret());
 
         twitter.setOAuthAccessToken(accessToken);
 
         Status resp;
         try {
-            status.setMedia(content + linkurl, inputStream);
+            status.setMedia("picture.jpg", inputStream);
             // updateStatus blocks until the upload finishes, so this method must not run on the
             // main thread.
             resp = twitter.updateStatus(status);
