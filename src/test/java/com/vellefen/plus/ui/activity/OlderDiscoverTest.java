@@ -1,15 +1,21 @@
 package com.vellefen.plus.ui.activity;
 
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Topic;
 import com.vellefen.plus.ui.fragment.DiscoverFragment;
+import com.vellefen.plus.ui.fragment.TimeLineDetailFragment;
 import com.vellefen.plus.view.DiscoverHeadView;
 import com.vellefen.plus.view.DiscoverPopularHotImageView;
+import com.vellefen.plus.view.PhotoWallPreview;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -26,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The older discover tab of IndexActivity: the picks in rows of two, the parties after the first
- * two, and the way to the hot notes.
+ * two, and the way to the hot notes, whose photo wall opens a note's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDiscoverTest {
@@ -66,6 +72,26 @@ public class OlderDiscoverTest {
         TestSupport.idle(1000);
         TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("note/hot_timeline")).count() == 2);
         // Closing the screen stops the hot picture's timer, whose ticks would reach the next test.
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aHotNoteTappedShowsItsDetail() {
+        ActivityController<HotNoteActivity> controller = Robolectric.buildActivity(HotNoteActivity.class).setup();
+        HotNoteActivity hot = controller.get();
+        ListView hotList = (ListView) hot.findViewById(R.id.hot_note_activity_listview);
+        hot.findViewById(R.id.hot_note_activity_title_refresh_icon).performClick();
+        TestSupport.idle(1000);
+        TestSupport.waitFor(() -> hotList.getAdapter().getCount() == 1);
+        PhotoWallPreview wall = (PhotoWallPreview) hotList.getAdapter().getView(0, null, hotList).findViewById(R.id.photos_previews);
+        TextView first = OlderSupport.field(wall, "mPress0");
+        first.performClick();
+        NoteDetailActivity detail = TestSupport.follow(hot);
+        SecondActivity second = TestSupport.follow(detail);
+        TimeLineDetailFragment shown = (TimeLineDetailFragment) second.mTopFragment;
+        assertEquals(((Note) first.getTag()).getNote_id(), shown.mNoteId);
+        ScrollView scroll = OlderSupport.field(shown, "mScrollView");
+        TestSupport.waitFor(() -> scroll.getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
     }
 }

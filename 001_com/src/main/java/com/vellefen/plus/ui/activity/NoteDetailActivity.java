@@ -29,9 +29,11 @@ import com.vellefen.core.utils.KeyBoardUtil;
 import com.vellefen.core.utils.LogUtil;
 import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
+import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.Utils;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.dataProvider.TimeLineProvider;
+import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.system.UIManager;
@@ -39,6 +41,7 @@ import com.vellefen.plus.ui.fragment.NoteDetailFragment;
 import com.vellefen.plus.ui.widget.NoteViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -46,7 +49,8 @@ import java.util.Observer;
 /**
  * Full-screen pager over notes from a TimeLineProvider passed in through
  * UIManager.mTimeLineProvider. While open, this activity is the provider's consumer. It gives the
- * provider back to the previous consumer on destroy.
+ * provider back to the previous consumer on destroy. The older screens start it with an older
+ * Note in "note"; it hands that note on to the older detail, TimeLineDetailFragment.
  */
 public class NoteDetailActivity extends BaseActivity implements DataConsumer {
 
@@ -109,14 +113,19 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
         // Takes over the provider. It records the old consumer, clears the static so it is not
         // picked up again, and registers this activity. The notes are copied, so removals here
         // leave the provider's list untouched. Without a provider the activity finishes, and the
-        // pager is set up with no pages.
+        // pager is set up with no pages; an older screen's Note in "note" opens the older detail.
         if (UIManager.mTimeLineProvider != null) {
             mOldConsumer = UIManager.mTimeLineProvider.getConsumer();
             mTimeLineProvider = UIManager.mTimeLineProvider;
             UIManager.mTimeLineProvider = null;
             mTimeLineProvider.changeConsumer(this);
             mNotes = new ArrayList<WPNote>(mTimeLineProvider.getTimeLineNotes());
-        } else finish();
+        } else {
+            Note note = (Note) bundle.getSerializable("note");
+            if (note != null)
+                SecondActivity.addTimeLineDetailFragment(this, StaticCache.currentUserId, note.getNote_id(), Arrays.asList(note));
+            finish();
+        }
         mAdapter.setNotes(mNotes);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(mIndex);

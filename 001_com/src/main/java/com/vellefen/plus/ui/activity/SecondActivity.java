@@ -367,7 +367,7 @@ public class SecondActivity extends BaseFragmentActivity {
 		addFragment(activity, CommentListFragment.class, bundle);
 	}
 
-	public static void addTimeLineDetailFragment(BaseFragmentActivity activity, String userId, String noteId, List<Note> notes) {
+	public static void addTimeLineDetailFragment(Activity activity, String userId, String noteId, List<Note> notes) {
 		Bundle bundle = new Bundle();
 		bundle.putString("user_id", userId);
 		bundle.putString("note_id", noteId);
