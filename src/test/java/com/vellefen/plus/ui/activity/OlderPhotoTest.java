@@ -3,10 +3,8 @@ package com.vellefen.plus.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
@@ -39,7 +38,6 @@ import com.vellefen.plus.model.NoteDraft;
 import com.vellefen.plus.model.SendNote;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.net.HttpResponseWrapper;
-import com.vellefen.plus.net.UploadResponseWrapper;
 import com.vellefen.plus.view.FilterPreviews;
 import com.vellefen.standin.StandInServer;
 
@@ -50,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,33 +192,9 @@ public class OlderPhotoTest {
 
     @Test
     public void aNoteIsComposedWithTagsMentionsPlaceAndAnExpressionAndUploaded() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        olderSignIn(server, host);
-        final List<String> created = new ArrayList<String>();
-        host.registerReceiver(new BroadcastReceiver() {
-            // What IndexActivity's receiver does with the note sent: the picture, then the note.
-            public void onReceive(Context context, Intent intent) {
-                SendNote.getInstance().uploadNote(new UploadResponseWrapper() {
-                    public void onSuccess(String json) {
-                        SendNote.getInstance().mNoteId = answer(json).optString("note_id");
-                        SendNote.getInstance().createNote(SendNote.getInstance().mSendContent.toString(), new HttpResponseWrapper() {
-                            public void onSuccess(String json) {
-                                created.add(SendNote.getInstance().mNoteId);
-                            }
-
-                            public void onError(String json) {
-                            }
-                        });
-                    }
-
-                    public void onError(String json) {
-                    }
-
-                    public void uploadProgress(int progress) {
-                    }
-                });
-            }
-        }, new IntentFilter("create.note.receiver.action"));
+        olderSignIn(server, Robolectric.buildActivity(Activity.class).setup().get());
+        // the home screen the login opens, whose receiver uploads what the compose screen sends
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
@@ -275,9 +250,9 @@ public class OlderPhotoTest {
         compose.findViewById(R.id.send_note_send).performClick();
         assertTrue(compose.isFinishing());
 
-        TestSupport.waitFor(() -> !created.isEmpty());
+        OlderSupport.waitLong(() -> home.get().mCreateNoteId != null);
         final List<Note> got = new ArrayList<Note>();
-        NoteManager.getInstance().getOneNote(created.get(0), new HttpResponseWrapper() {
+        NoteManager.getInstance().getOneNote(home.get().mCreateNoteId, new HttpResponseWrapper() {
             public void onSuccess(String json) {
                 got.add(new Note(answer(json)));
             }
@@ -295,6 +270,7 @@ public class OlderPhotoTest {
         assertEquals("[cats, sunset]", names.toString());
         assertEquals("The Bund", note.getLocationTag().getTagName());
         assertEquals("102", note.getWithUsers().get(0).getUser_id());
+        home.pause().stop().destroy();
     }
 
     @Test
