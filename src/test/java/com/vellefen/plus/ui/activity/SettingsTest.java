@@ -136,7 +136,7 @@ public class SettingsTest {
         history.setSearchType(1);
         new SearchHistoryDbHelper(WApplication.getContext()).record(history);
 
-        row(settings(), R.string.dialog_clear_cache).performClick();
+        row(settings(), R.string.clear_cache).performClick();
         TestSupport.waitFor(() -> WPDataCache.getInstance().getDataByKey("SOME_KEY", String.class) == null);
         TestSupport.waitFor(() -> new SearchHistoryDbHelper(WApplication.getContext()).getHistory(1).isEmpty());
     }
@@ -167,7 +167,7 @@ public class SettingsTest {
         TestSupport.setField(GlobalControllerManager.class, "globalController", null);
 
         SettingActivity page = settings();
-        row(page, R.string.version_checking).performClick();
+        row(page, R.string.check_update).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
@@ -178,7 +178,7 @@ public class SettingsTest {
 
         server.release(1, "1.0");
         ShadowToast.reset();
-        row(page, R.string.version_checking).performClick();
+        row(page, R.string.check_update).performClick();
         TestSupport.waitFor(() -> text(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
