@@ -92,7 +92,16 @@ public class LoginTest {
         // more than the second between two screens that a user takes to type
         TestSupport.setStatic(com.vellefen.plus.system.ActivityUrlMap.class, "mOpenTime", 0L);
         shadowOf(boardLogin).receiveResult(asked, Activity.RESULT_OK, null);
-        assertEquals("weicoplus://recommend_user", shadowOf(boardLogin).getNextStartedActivity().getDataString());
+        assertEquals("weicoplus://recommend_user", shadowOf(boardLogin).peekNextStartedActivity().getDataString());
+        NewUserRecommendActivity recommend = TestSupport.follow(boardLogin);
+        TestSupport.waitFor(() -> !"".equals(recommend.downloadTopicMap.getOrDefault("0", "")));
+        // the hot users' topic, ticked again once its users are in, and done
+        android.view.View hot = ((android.view.ViewGroup) recommend.findViewById(R.id.new_user_recommend_layout)).getChildAt(0);
+        hot.performClick();
+        hot.performClick();
+        ((android.view.ViewGroup) recommend.findViewById(R.id.second_titlebar_right_layout)).getChildAt(0).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor(() -> server.userJson("102", "103").get("following").getAsBoolean());
     }
 
     @Test

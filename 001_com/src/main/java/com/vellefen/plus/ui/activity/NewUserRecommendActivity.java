@@ -22,11 +22,14 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.manager.TopicManager;
 import com.vellefen.plus.manager.UserManager;
+import com.vellefen.plus.model.Account;
+import com.vellefen.plus.model.Accounts;
 import com.vellefen.plus.model.Topic;
 import com.vellefen.plus.model.User;
 import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.net.Request;
 import com.vellefen.plus.net.ResponseWrapper;
+import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.ui.VellefenPlusApplication;
 import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;
@@ -194,6 +197,11 @@ public class NewUserRecommendActivity extends BaseActivity {
 		// here and later responses append to it.
 		CommonUtil.parseRecommendUser(topicList);
 		addRecommendTopicView(layout, topicList.size());
+		if (getIntent().getData() != null) {
+			// 当前版本经 recommend_user 来到这里：旧版的请求以它的账号签名
+			Account account = AccountStore.getInstance().getCurrentAccount(this);
+			StaticCache.initAccount(new Accounts(account.getUserId(), account.getAccessToken(), account.getAccessTokenSecret()));
+		}
 		getRecommendSinaFriends();
 		loadData();
 		// Runs after the requests are issued, so the callbacks must not rely on the intent fields.
@@ -324,11 +332,14 @@ public class NewUserRecommendActivity extends BaseActivity {
 			UserManager.getInstance().toFollowUser("368009670335701030",
 					"follow", 0, followUserRespose);
 		}
-		// Either branch starts the next screen and then closes this one, so back and the finish
-		// button both leave the page.
+		// The current version (reached through the recommend_user URL) ends on MainActivity, under
+		// the Sina screen if there is one; back and the finish button both leave the page.
+		if (getIntent().getData() != null) {
+			startActivity(new Intent(this, MainActivity.class));
+		}
 		if (mSinaUsers != null && mSinaUsers.size() > 0) {
 			NewRecommendSinaUserActivity.showForResult(this, userId, isNewUser, avatarFilePath, mSinaUsers);
-		} else {
+		} else if (getIntent().getData() == null) {
 			IndexActivity.show(this, userId, isNewUser, avatarFilePath);
 		}
 		finish();
