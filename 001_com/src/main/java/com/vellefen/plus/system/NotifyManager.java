@@ -18,6 +18,8 @@ import java.util.List;
 
 public class NotifyManager {
     private TitleIndicator mIndicator;
+    /** The main screen, whose message tab shows the counts from the first pull on. */
+    private MainActivity mMainActivity;
     public List<NotifyMessageInfo> mNotifies;
 
     public TextView TextViewLike;
@@ -50,7 +52,7 @@ public class NotifyManager {
 
     /**
      * Keeps the pulled unread counts, stores them per category in the notify preferences (the
-     * resets count down from there) and hands them to the main screen of the message tab.
+     * resets count down from there) and hands them to the main screen, for its message tab.
      */
     public void setNotifies(List<NotifyMessageInfo> notifies) {
         mNotifies = notifies;
@@ -60,8 +62,8 @@ public class NotifyManager {
             editor.putInt(NotifyMessageInfo.NOTIFY_ACTION + info.category, info.total);
         }
         editor.commit();
-        if (mIndicator != null && mIndicator.getContext() instanceof MainActivity) {
-            ((MainActivity) mIndicator.getContext()).setMsgInfoList(new ArrayList<NotifyMessageInfo>(notifies));
+        if (mMainActivity != null) {
+            mMainActivity.setMsgInfoList(new ArrayList<NotifyMessageInfo>(notifies));
         }
     }
 
@@ -205,5 +207,9 @@ public class NotifyManager {
 
     public void setIndicator(TitleIndicator indicator) {
         this.mIndicator = indicator;
+    }
+
+    public void setMainActivity(MainActivity mainActivity) {
+        this.mMainActivity = mainActivity;
     }
 }

@@ -50,6 +50,7 @@ public class MainActivity extends BasePlusActivity implements View.OnClickListen
         mTabs[TAB_MSG] = new MsgFragment();
         mTabs[TAB_PROFILE] = new ProfileFragment();
         showTab(TAB_HOME);
+        NotifyManager.getInstance().setMainActivity(this);
     }
 
     @Override

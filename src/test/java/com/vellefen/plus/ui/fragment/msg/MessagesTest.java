@@ -194,6 +194,17 @@ public class MessagesTest {
     }
 
     @Test
+    public void theMessageTabsBadgeShowsFromTheFirstPullOnTheHomeTab() {
+        TestSupport.signIn(server, "101");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<VellefenPlusMessagePullService> pull =
+                Robolectric.buildService(VellefenPlusMessagePullService.class).create();
+        TestSupport.waitFor(() -> main.findViewById(R.id.main_tab_msg_tip).getVisibility() == View.VISIBLE);
+        assertEquals(MainActivity.TAB_HOME, main.getCurrentTab());
+        pull.destroy();
+    }
+
+    @Test
     public void thePulledCountsShowOnTheTabsAndTheConversationUntilItIsRead() {
         open("101");
         ProfileDmFragment dms = (ProfileDmFragment) msg.getFragmentById(MsgFragment.FRAGMENT_THREE).fragment;
