@@ -75,6 +75,14 @@ public class PushTest {
     }
 
     @Test
+    public void withThePushSettingOffAPushPostsNothing() {
+        // as the push page's one row stores it
+        com.vellefen.plus.preferences.WLPreferences.getInstance().mGlobal.setBoolValue("notify_settings", false);
+        receive(SCHEMA);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void aPushWhileTheAppShowsOpensADialogAndOneNotForTheAppNothing() {
         // the main screen shows a signed-in user's tabs
         com.vellefen.plus.model.WPUser user = new com.vellefen.plus.model.WPUser();

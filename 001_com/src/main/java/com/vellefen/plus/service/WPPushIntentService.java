@@ -21,7 +21,9 @@ import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
 import com.vellefen.core.utils.ActivityUtil;
 import com.vellefen.plus.R;
+import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.push.PushMessage;
+import com.vellefen.plus.ui.adapter.SettingAdapter;
 import com.vellefen.plus.ui.widget.CustomDialog;
 
 import org.json.JSONException;
@@ -50,8 +52,9 @@ public class WPPushIntentService extends UmengBaseIntentService {
             pushMessage.title = msg.title;
             pushMessage.content = msg.text;
             pushMessage.schema = msg.extra.get("schema");
-            // isVellefenPlusUri also rejects a null schema.
-            if (pushMessage.isVellefenPlusUri()) {
+            // isVellefenPlusUri also rejects a null schema; the push setting off shows nothing.
+            if (pushMessage.isVellefenPlusUri()
+                    && WLPreferences.getInstance().mGlobal.getBoolValue(SettingAdapter.KEY_NOTIFY_SETTINGS, true)) {
                 if (ActivityUtil.hasActivityForeground(context, "com.vellefen.plus")) {
                     final Activity activity = ActivityUtil.getRunningActivity();
                     // A dialog cannot be attached to a finishing activity, so the message is
