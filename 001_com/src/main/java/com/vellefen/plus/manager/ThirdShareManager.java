@@ -617,7 +617,10 @@ public final class ThirdShareManager extends DBManagerImpl {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-
+                    // The loader answers at once without a bitmap while it loads, then again.
+                    if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                        return;
+                    }
                     // A null container is reported as a weixin error. A failed download goes to
                     // onErrorResponse, which does nothing, so the listener hears nothing.
                     if (arg0 != null) {
@@ -661,9 +664,6 @@ public final class ThirdShareManager extends DBManagerImpl {
             result = api.sendReq(req);
             LogUtil.debugLog(this, "sendToWeixin", "--execute sendtoWEixin   " + "" + checkWeixinVersion() + "--result=="+result);
         } catch (Exception e) {
-            if(mShareResultListener != null) {
-                mShareResultListener.onError(9, "weixin", "false");
-            }
             e.printStackTrace();
         }
 
@@ -691,7 +691,10 @@ public final class ThirdShareManager extends DBManagerImpl {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-
+                // The loader answers at once without a bitmap while it loads, then again.
+                if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                    return;
+                }
                 if (arg0 != null) {
                     Bitmap loadedImage = arg0.getBitmap();
                     shareVideoToWeixin(loadedImage, videoUrl, isTimeline);
@@ -726,9 +729,6 @@ public final class ThirdShareManager extends DBManagerImpl {
              result = api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
-            if(mShareResultListener != null) {
-                mShareResultListener.onError(9, "weixin", "false");
-            }
         }
 
         if(result) {
@@ -754,12 +754,16 @@ public final class ThirdShareManager extends DBManagerImpl {
         RequestManager.loadImage(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                // 没有缩略图也分享
+                shareWebPageToWeixin(webUrl, title, (Bitmap) null, isTimeline);
             }
 
             @Override
             public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-
+                // The loader answers at once without a bitmap while it loads, then again.
+                if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                    return;
+                }
                 if (arg0 != null) {
                     Bitmap loadedImage = arg0.getBitmap();
 
@@ -784,15 +788,15 @@ public final class ThirdShareManager extends DBManagerImpl {
         LogUtil.debugLog(this, "sendToWeixin", "--execute sendtoWEixin   " + "" + checkWeixinVersion() + "--result=="+webUrl + "--title=="+title);
         boolean result = false;
         try {
-            Bitmap bitmap = BitmapUtil.bitmapResize(thumb, 110, 110);
-
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = webUrl ;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = "";
-            msg.thumbData = bmpToByteArray(bitmap, true);
-            LogUtil.debugLog(this, "sendToWeixin", "--msg.thumbData  " + msg.thumbData.length);
+            if (thumb != null) {
+                msg.thumbData = bmpToByteArray(BitmapUtil.bitmapResize(thumb, 110, 110), true);
+                LogUtil.debugLog(this, "sendToWeixin", "--msg.thumbData  " + msg.thumbData.length);
+            }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
@@ -801,9 +805,6 @@ public final class ThirdShareManager extends DBManagerImpl {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if(mShareResultListener != null) {
-                mShareResultListener.onError(9, "weixin", "false");
-            }
         }
 
         if(result) {

@@ -97,6 +97,20 @@ public class AddFriendsTest {
         TestSupport.waitFor(() -> server.log().contains("2/statuses/update.json"));
     }
 
+    @Test
+    public void anInviteThroughWeChatReachesItOnceAndShowsItsOneAnswer() {
+        AddFriendsActivity friends = Robolectric.buildActivity(AddFriendsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ActivityUrlMap.getAddFriendslUrl()))).setup().get();
+        friends.findViewById(R.id.yaoqing).performClick();
+        String weChat = friends.getResources().getStringArray(R.array.yaoqing)[0];
+        org.robolectric.Shadows.shadowOf(friends.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(weChat).performClick();
+        TestSupport.idle(100);
+        // WeChat is not installed here: the SDK sends nothing and says so
+        assertEquals(1, ThirdPartyTest.weChatSends());
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals("false", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
             return view;

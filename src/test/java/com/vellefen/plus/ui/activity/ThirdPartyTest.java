@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -207,11 +208,25 @@ public class ThirdPartyTest {
         BoardsTest.tapEntry(SharePlatform.Platform.qzone);
         assertEquals(text(R.string.share) + text(R.string.qzone) + text(R.string.fail) + "：QQ is not installed", ShadowToast.getTextOfLatestToast());
 
-        // WeChat is not installed: the SDK does not send the page
+        // WeChat is not installed: the SDK does not send the page, once the picture is in
+        int toasts = ShadowToast.shownToastCount();
         note.findViewById(R.id.more).performClick();
         BoardsTest.tapEntry(SharePlatform.Platform.weixin);
-        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("：false"));
+        // the picture comes after the loader's batch delay
+        TestSupport.waitFor(() -> {
+            TestSupport.idle(100);
+            return weChatSends() > 0;
+        });
+        TestSupport.idle(500);
+        assertEquals(1, weChatSends());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("：false"));
         assertTrue(server.weiboStatuses().isEmpty());
+    }
+
+    /** How many shares reached the WeChat SDK, as its log tells. */
+    static long weChatSends() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().filter(l -> l.msg.startsWith("sendReq")).count();
     }
 
     @Test
