@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.vellefen.plus.ui.activity.SplashActivity;
 import com.vellefen.standin.StandInServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +22,22 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program in its host: Robolectric creates WApplication, this starts the stand-in server,
- * launches SplashActivity, lets it route, follows it to the screen it opens and prints what that
- * screen shows.
+ * The program in its host: this starts the stand-in server, Robolectric creates WApplication (which
+ * fetches the control JSON from it), this launches SplashActivity, lets it route, follows it to the
+ * screen it opens and prints what that screen shows.
  * Run by the README's start command; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
+    /** Before Robolectric creates WApplication for the test. */
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     @Test
     public void start() {
-        StandInServer.start();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

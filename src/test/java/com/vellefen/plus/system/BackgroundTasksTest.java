@@ -93,10 +93,16 @@ public class BackgroundTasksTest {
     }
 
     @Test
-    public void withoutAFetchedControlTheBundledOneServes() {
+    public void withoutAFetchedControlTheBundledOneServesThroughTheServerSetting() {
         File kept = new File(WApplication.getContext().getFilesDir(), GlobalControllerManager.FILE_PATH_GLOBAL_SETTING);
         assertTrue(!kept.exists() || kept.delete());
         TestSupport.setField(GlobalControllerManager.class, "globalController", null);
-        assertEquals("http://update.example/vellefen-plus.apk", GlobalControllerManager.getInstance().getGlobalController().WPUpgradeUrl);
+        StandInServer server = StandInServer.start();
+        try {
+            assertEquals(server.baseUrl() + "/update.example/vellefen-plus.apk",
+                    GlobalControllerManager.getInstance().getGlobalController().WPUpgradeUrl);
+        } finally {
+            server.stop();
+        }
     }
 }

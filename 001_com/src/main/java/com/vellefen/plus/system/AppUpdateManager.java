@@ -118,7 +118,7 @@ public class AppUpdateManager {
                         }
                         final File saveFilePath = new File(folder, fileName);
                         String url = GlobalControllerManager.getInstance().getGlobalController().WPUpgradeUrl;
-                        new DownloadTask(TextUtils.isEmpty(url) ? DOWNLOAD_URL : url + "?update=" + new Date().getTime(), saveFilePath).execute();
+                        new DownloadTask(TextUtils.isEmpty(url) ? VellefenPlusApi.serverUrl(DOWNLOAD_URL) : url + "?update=" + new Date().getTime(), saveFilePath).execute();
                     }
                 })
                 .setNegativeButton(WApplication.getAppResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -57,7 +57,9 @@ public class GlobalControllerManager {
         if (globalController == null) {
             String controlString = FileUtil.readString(new File(WApplication.getContext().getFilesDir(), FILE_PATH_GLOBAL_SETTING));
             if (TextUtils.isEmpty(controlString)) {
-                controlString = JsonUtil.getInstance().jsonStringFromRawFile(WApplication.getContext(), R.raw.global_controller);
+                // The bundled address goes through the server setting like the others.
+                controlString = JsonUtil.getInstance().jsonStringFromRawFile(WApplication.getContext(), R.raw.global_controller)
+                        .replace("http://", VellefenPlusApi.serverUrl("http://"));
             }
             globalController = JsonUtil.getInstance().fromJson(controlString, GlobalController.class);
         }
