@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "more" actions on a note: report, delete, collect, save the picture, its photo info and a
+ * The "more" actions on a note: report, delete, save the picture, its photo info and a
  * message to its author; alice (101) is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,18 +101,6 @@ public class NoteActionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitForToast(R.string.delete_fail);
         assertEquals(1, BoardsTest.rows(noodles.mListView).getCount());
-    }
-
-    @Test
-    public void aNoteIsCollected() {
-        BoardTimeLineActivity noodles = BoardsTest.open(BoardTimeLineActivity.class, ActivityUrlMap.getUrlBoardTimeLineUrl("2002", ""));
-        TestSupport.waitFor(() -> BoardsTest.rows(noodles.mListView).getCount() == 1);
-        ShareAbleNote note = ShareAbleNote.fromWPNote((WPNote) BoardsTest.rows(noodles.mListView).getItem(0));
-        new SharePopWindow.SimpleShareItemClickListener(noodles).onPlatformClick(note,
-                new SharePlatform(text(R.string.collect_success), 0, SharePlatform.Platform.collect));
-        waitForToast(R.string.collect_success);
-        assertTrue(note.getCollected());
-        assertTrue(server.log().contains("favour/create"));
     }
 
     @Test
