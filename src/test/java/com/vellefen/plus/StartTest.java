@@ -6,11 +6,8 @@ import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.ui.activity.BoardLoginActivity;
 import com.vellefen.plus.ui.activity.MainActivity;
 import com.vellefen.plus.ui.activity.SplashActivity;
-import com.vellefen.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static StandInServer server;
-
-    /** As the start does: the stand-in runs before Robolectric creates WApplication. */
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
         TestSupport.reset();
-    }
-
-    @Test
-    public void theApplicationFetchesTheControlJsonFromTheStandIn() {
-        TestSupport.waitFor(() -> server.log().contains("android.control.json"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.vellefen.plus.network.watcher.WPWatcherManager;
 import com.vellefen.plus.preferences.PreferencesAbstract;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.standin.StandInServer;
+import com.vellefen.volley.RequestManager;
 import com.vellefen.plus.system.AccountStore;
 import com.vellefen.plus.system.ActivityUrlMap;
 
@@ -54,6 +55,17 @@ public class TestSupport {
         StaticCache.account = null;
         StaticCache.currentUserId = null;
         forgetListeners();
+        // the older screens' image loader: a batch left on the last test's looper holds back later answers
+        try {
+            Field queue = RequestManager.class.getDeclaredField("sQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((com.android.volley.RequestQueue) queue.get(null)).stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        setStatic(RequestManager.class, "sImageLoader", null);
     }
 
     /** Screens of earlier tests still listen to the app's events (the hub is static); each test starts without them. */
