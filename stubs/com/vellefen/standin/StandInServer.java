@@ -105,6 +105,8 @@ public class StandInServer {
 
     private final HttpServer mServer;
     private final String mBase;
+    /** The setting before this server started, given back when it stops. */
+    private String mPrevious;
     private final Map<String, Handler> mRoutes = new HashMap<String, Handler>();
     /** Routes that answer without a signed-in user. */
     private final Set<String> mOpenRoutes = new LinkedHashSet<String>();
@@ -169,6 +171,7 @@ public class StandInServer {
         try {
             StandInServer server = new StandInServer();
             server.mServer.start();
+            server.mPrevious = System.getProperty(PROPERTY);
             System.setProperty(PROPERTY, server.mBase);
             return server;
         } catch (IOException e) {
@@ -178,7 +181,11 @@ public class StandInServer {
 
     public void stop() {
         mServer.stop(0);
-        System.clearProperty(PROPERTY);
+        if (mPrevious == null) {
+            System.clearProperty(PROPERTY);
+        } else {
+            System.setProperty(PROPERTY, mPrevious);
+        }
     }
 
     public String baseUrl() {

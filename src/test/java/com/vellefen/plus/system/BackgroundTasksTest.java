@@ -76,20 +76,15 @@ public class BackgroundTasksTest {
     }
 
     @Test
-    public void theControlJsonIsFetchedAndKept() {
+    public void theApplicationFetchesTheControlJsonFromTheStandInAndKeepsIt() {
         TestSupport.reset();
-        StandInServer server = StandInServer.start();
-        try {
-            File kept = new File(WApplication.getContext().getFilesDir(), GlobalControllerManager.FILE_PATH_GLOBAL_SETTING);
-            assertTrue(!kept.exists() || kept.delete());
-            GlobalControllerManager.initInstance(WApplication.getContext());
-            TestSupport.waitFor(kept::exists);
-            TestSupport.setField(GlobalControllerManager.class, "globalController", null);
-            assertEquals(server.baseUrl() + "/update.example/vellefen-plus.apk",
-                    GlobalControllerManager.getInstance().getGlobalController().WPUpgradeUrl);
-        } finally {
-            server.stop();
-        }
+        // the stand-in that runs before Robolectric creates WApplication
+        String first = System.getProperty(StandInServer.PROPERTY);
+        File kept = new File(WApplication.getContext().getFilesDir(), GlobalControllerManager.FILE_PATH_GLOBAL_SETTING);
+        TestSupport.waitFor(() -> first != null && kept.exists());
+        TestSupport.setField(GlobalControllerManager.class, "globalController", null);
+        assertEquals(first + "/update.example/vellefen-plus.apk",
+                GlobalControllerManager.getInstance().getGlobalController().WPUpgradeUrl);
     }
 
     @Test
