@@ -43,10 +43,14 @@ public class GPUImage {
     }
 
     /**
-     * Answers once for each filter, with the picture that filter gives.
+     * Answers once for each filter, with the picture that filter gives; with no filter (the Normal
+     * preset), once with the picture as it is: the editor's thumbnail task waits for an answer.
      */
     public static void getBitmapForMultipleFilters(Bitmap bitmap, List<GPUImageFilter> filters, ResponseListener<Bitmap> listener) {
         for (GPUImageFilter filter : filters) {
+            listener.response(copy(bitmap));
+        }
+        if (filters.isEmpty()) {
             listener.response(copy(bitmap));
         }
     }
