@@ -19,6 +19,7 @@ import com.vellefen.lightroom.core.WLProcessUnit;
 import com.vellefen.lightroom.service.WLDocument;
 import com.vellefen.lightroom.service.WLDocumentStore;
 import com.vellefen.lightroom.service.WLPresetFilter;
+import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
@@ -128,7 +129,8 @@ public class FilterActivityTest {
     private static BoardTimeLineActivity myBoard() {
         BoardTimeLineActivity board = Robolectric.buildActivity(BoardTimeLineActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(ActivityUrlMap.getUrlBoardTimeLineUrl("2001", "")))).setup().get();
-        TestSupport.waitFor(() -> board.findViewById(R.id.addPhoto) != null && board.findViewById(R.id.addPhoto).getVisibility() == View.VISIBLE);
+        // the title bar's add button shows at once; the board it adds to comes with the board's load
+        TestSupport.waitFor(() -> OlderSupport.field(board, "mBoard") != null);
         return board;
     }
 
