@@ -477,7 +477,12 @@ public final class ThirdShareManager extends DBManagerImpl {
 
     }
 
-     /* 使用twitter 4j 来分享到twitter */
+     /** The loader answers at once without a bitmap while it loads, then again with it. */
+    private static boolean stillLoading(ImageLoader.ImageContainer container, boolean immediate, String url) {
+        return immediate && container != null && container.getBitmap() == null && !TextUtils.isEmpty(url);
+    }
+
+    /* 使用twitter 4j 来分享到twitter */
     public void shareToTwitter(final String content, final String linkurl, final InputStream inputStream, BindInfo bindInfo) {
         LogUtil.debugLog(this, "shareToTwitter", "  shareToTwitter linkurl" + linkurl);
         CommonUtil.flurryBindOrShareAction("分享", 8);
@@ -617,8 +622,7 @@ public final class ThirdShareManager extends DBManagerImpl {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                    // The loader answers at once without a bitmap while it loads, then again.
-                    if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                    if (stillLoading(arg0, arg1, url)) {
                         return;
                     }
                     // A null container is reported as a weixin error. A failed download goes to
@@ -691,8 +695,7 @@ public final class ThirdShareManager extends DBManagerImpl {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                // The loader answers at once without a bitmap while it loads, then again.
-                if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                if (stillLoading(arg0, arg1, url)) {
                     return;
                 }
                 if (arg0 != null) {
@@ -760,8 +763,7 @@ public final class ThirdShareManager extends DBManagerImpl {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                // The loader answers at once without a bitmap while it loads, then again.
-                if (arg1 && arg0 != null && arg0.getBitmap() == null && !TextUtils.isEmpty(url)) {
+                if (stillLoading(arg0, arg1, url)) {
                     return;
                 }
                 if (arg0 != null) {
