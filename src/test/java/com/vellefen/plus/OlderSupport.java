@@ -8,6 +8,8 @@ import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.net.ResponseWrapper;
 import com.vellefen.standin.StandInServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +20,25 @@ import java.util.function.Consumer;
  * What the tests of the older screens share: an account signed in as the older login leaves it.
  */
 public class OlderSupport {
+
+    /** The base of an older screen's test: a fresh stand-in, alice (101) signed in by the older login. */
+    public abstract static class SignedIn {
+
+        protected StandInServer server;
+
+        @Before
+        public void startAndSignIn() {
+            TestSupport.reset();
+            server = StandInServer.start();
+            signIn(server, "101");
+        }
+
+        @After
+        public void settleAndStop() {
+            settle();
+            server.stop();
+        }
+    }
 
     /** The user signed in: the stored account with a token pair the server gave out, and its user. */
     public static void signIn(StandInServer server, String userId) {

@@ -9,11 +9,8 @@ import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.Note;
-import com.vellefen.standin.StandInServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +23,7 @@ import static org.junit.Assert.assertEquals;
  * A note's comments in the older CommentListActivity: listed, posted, deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderCommentsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderCommentsTest extends OlderSupport.SignedIn {
 
     static Note note(String id) {
         return new Note(OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().noteGet("101", id, r))

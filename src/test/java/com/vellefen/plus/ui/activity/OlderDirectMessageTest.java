@@ -10,11 +10,8 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.ui.fragment.DMDetailFragment;
 import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
-import com.vellefen.standin.StandInServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A conversation in the older DMDetailActivity: shown, answered, deleted; the other user's avatar opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderDirectMessageTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderDirectMessageTest extends OlderSupport.SignedIn {
 
     static JSONArray messagesWithBob() {
         return OlderSupport.answer(r -> HttpVellefenPlusService.getInstance().directMessageTimeline("101", "102", 20, "0", "0", r))

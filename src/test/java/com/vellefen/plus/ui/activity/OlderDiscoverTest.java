@@ -16,10 +16,7 @@ import com.vellefen.plus.ui.fragment.TimeLineDetailFragment;
 import com.vellefen.plus.view.DiscoverHeadView;
 import com.vellefen.plus.view.DiscoverPopularHotImageView;
 import com.vellefen.plus.view.PhotoWallPreview;
-import com.vellefen.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +32,7 @@ import static org.junit.Assert.assertEquals;
  * two, and the way to the hot notes, whose photo wall opens a note's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderDiscoverTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderDiscoverTest extends OlderSupport.SignedIn {
 
     @Test
     public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {

@@ -15,11 +15,8 @@ import com.vellefen.plus.manager.FavourManager;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
-import com.vellefen.standin.StandInServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,7 @@ import static org.junit.Assert.assertTrue;
  * again; the folders listed, opened and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderFavourTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderFavourTest extends OlderSupport.SignedIn {
 
     /** The user's folders as the server lists them, "all" first. */
     static JSONArray folders() {

@@ -7,10 +7,8 @@ import android.widget.ImageView;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
-import com.vellefen.standin.StandInServer;
 import com.vellefen.volley.RequestManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,25 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
  * A photo shown big and a video played from its file, both from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderMediaTest {
-
-    private StandInServer server;
+public class OlderMediaTest extends OlderSupport.SignedIn {
 
     @Before
     public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
         // Robolectric keeps static state: a list scrolled in an earlier test may have left the
-        // image loading off, and the image queue delivers to that test's main looper.
+        // image loading off.
         RequestManager.setLoad(true);
-        TestSupport.setStatic(RequestManager.class, "sImageLoader", null);
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
     }
 
     @Test

@@ -9,10 +9,7 @@ import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
-import com.vellefen.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +21,7 @@ import static org.junit.Assert.assertEquals;
  * The older notifications screen: what others did for me, and my conversations.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderNotificationsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderNotificationsTest extends OlderSupport.SignedIn {
 
     static ListAdapter rows(ViewPager pages, int page) {
         ListAdapter adapter = ((PullToRefreshListView) pages.getChildAt(page)).getRefreshableView().getAdapter();

@@ -9,10 +9,7 @@ import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.model.Tag;
-import com.vellefen.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +21,7 @@ import static org.junit.Assert.assertEquals;
  * The older timelines of a tag, a party and a place, each a list of rows of the notes they hold.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderTagsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderTagsTest extends OlderSupport.SignedIn {
 
     /** The rows of a list, its header and footer aside, once it has some. */
     static int rows(ListView list) {

@@ -11,10 +11,7 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.ui.activity.CommentListActivity;
 import com.vellefen.plus.ui.activity.IndexActivity;
-import com.vellefen.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +25,7 @@ import static org.junit.Assert.assertTrue;
  * The older version's friends' timeline in IndexActivity, with its like, comment and more actions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderTimelineTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        server = StandInServer.start();
-        OlderSupport.signIn(server, "101");
-    }
-
-    @After
-    public void tearDown() {
-        OlderSupport.settle();
-        server.stop();
-    }
+public class OlderTimelineTest extends OlderSupport.SignedIn {
 
     @Test
     public void theTimelineShowsMyNotesAndMyFriendsAndLikesOne() {
