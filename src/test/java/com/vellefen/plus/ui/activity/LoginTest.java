@@ -94,14 +94,12 @@ public class LoginTest {
         shadowOf(boardLogin).receiveResult(asked, Activity.RESULT_OK, null);
         assertEquals("weicoplus://recommend_user", shadowOf(boardLogin).peekNextStartedActivity().getDataString());
         NewUserRecommendActivity recommend = TestSupport.follow(boardLogin);
-        TestSupport.waitFor(() -> !"".equals(recommend.downloadTopicMap.getOrDefault("0", "")));
-        // the hot users' topic, ticked again once its users are in, and done
-        android.view.View hot = ((android.view.ViewGroup) recommend.findViewById(R.id.new_user_recommend_layout)).getChildAt(0);
-        hot.performClick();
-        hot.performClick();
+        // the first topic (cats) is ticked already; ticks the other (food) too, and done
+        ((android.view.ViewGroup) recommend.findViewById(R.id.new_user_recommend_layout)).getChildAt(1).performClick();
         ((android.view.ViewGroup) recommend.findViewById(R.id.second_titlebar_right_layout)).getChildAt(0).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
-        TestSupport.waitFor(() -> server.userJson("102", "103").get("following").getAsBoolean());
+        TestSupport.waitFor(() -> server.userJson("101", "103").get("following").getAsBoolean()
+                && server.userJson("102", "103").get("following").getAsBoolean());
     }
 
     @Test
