@@ -143,7 +143,8 @@ public class StandInServer {
      */
     final List<JsonObject> actions = new ArrayList<JsonObject>();
     JsonObject latestVersion;
-    private long mNextId = 1000;
+    /** New ids go on above the seed's (all but the app's own account's), so a list newest first shows them first. */
+    private long mNextId = 10000;
 
     private final ThirdRoutes mThird = new ThirdRoutes(this);
     private final SystemRoutes mSystem = new SystemRoutes(this);

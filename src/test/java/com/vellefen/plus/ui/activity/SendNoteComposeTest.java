@@ -260,6 +260,8 @@ public class SendNoteComposeTest {
 
         topic.mSwip.startRefreshing(true);
         TestSupport.waitFor(() -> ((PhotosAdapter) BoardsTest.rows(topic.mListView)).getItems().size() == 2);
+        // the new note first, the seed's one after it
+        assertEquals("3003", ((PhotosAdapter) BoardsTest.rows(topic.mListView)).getItems().get(1).getNoteId());
         TagDetailActivity tag = BoardsTest.open(TagDetailActivity.class, ActivityUrlMap.getTagNotesUrl("5003", "cats"));
         TestSupport.waitFor(() -> ((PhotosAdapter) BoardsTest.rows(tag.mListView)).getItems().size() == 2);
     }
