@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class TopicsTest {
     }
 
     @Test
-    public void aPlaceTagShowsItsNotesUnderTheMapHeader() {
+    public void aPlaceTagShowsItsNotesUnderTheMapHeaderAndNoPublishText() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ActivityUrlMap.getTagNotesUrl("5004", "The Bund", "10")));
         intent.putExtra("lat", 31.24f).putExtra("lon", 121.49f).putExtra("location_detail", "Shanghai");
         TagDetailActivity place = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
@@ -90,6 +91,7 @@ public class TopicsTest {
         assertEquals(WApplication.getContext().getString(R.string.location_title), place.mTitleName.getText().toString());
         assertEquals(1, place.mListView.getHeaderViewsCount());
         assertEquals(View.VISIBLE, place.mShare.getVisibility());
-        assertEquals(View.GONE, place.mJoin.getVisibility());
+        for (int id : new int[]{R.id.join_tag, R.id.addPhoto, R.id.btn_join})
+            assertFalse(place.findViewById(id).isShown());
     }
 }

@@ -180,6 +180,8 @@ public class TagDetailActivity extends SwipePlusActivity
                 mLocationDetail.setVisibility(View.VISIBLE);
             mShare.setVisibility(View.VISIBLE);
             mJoin.setVisibility(View.GONE);
+            findViewById(R.id.addPhoto).setVisibility(View.GONE);
+            findViewById(R.id.btn_join).setVisibility(View.GONE);
             mLocationImage.setVisibility(View.VISIBLE);
             // The map is as wide as the screen and 128 dp high, centred on lat and lon.
             Ion.with(mLocationImage)
