@@ -4,8 +4,8 @@
  * with, its place), shortens links and keeps the accounts of the sharing platforms bound to each
  * user. The outside services are the place search and the geocoder the upload screen asks, and the
  * platforms the older version shares to (QQ zone, Tencent Weibo, Douban, Facebook, Twitter): each
- * takes a post only with a token it issued (the seed's "third" section), keeps its text and
- * numbers it. The served Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the
+ * takes a post only with a token it issued (the seed's "third" section), keeps its text (a tweet's
+ * with " [picture]" when it carries its media) and numbers it. The served Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the
  * server points it here.
  */
 package com.vellefen.standin;
@@ -381,7 +381,8 @@ class Old3Routes {
         if (uid == null) {
             return new StandInServer.Reply(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}", "application/json");
         }
-        String id = post(uid, c.param("status"));
+        byte[] media = c.files.get("media[]");
+        String id = post(uid, c.param("status") + (media == null || media.length == 0 ? "" : " [picture]"));
         JsonObject user = new JsonObject();
         user.addProperty("id", Math.abs((long) uid.hashCode()));
         user.addProperty("screen_name", uid);

@@ -21,6 +21,7 @@ import com.vellefen.plus.util.CustomHashMap;
 import com.vellefen.plus.util.LogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -505,7 +506,12 @@ public class SendNote {
                     break;
                 case 8:
                     String shareTwitterStr = buildShareToCommonStr(70, false, mCreateNoteId, shareTagStr, shareLocationStr);
-                    InputStream input = this.getClass().getResourceAsStream(mSendNotePath);
+                    InputStream input = null;
+                    try {
+                        input = new FileInputStream(mSendNotePath);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     ThirdShareManager.getInstance().getShortUrl(act, 8, shareTwitterStr, linkUrl, mUrl, entry.getValue(), input);
                     break;
                 case 9:

@@ -191,7 +191,7 @@ public class OlderPhotoTest {
     }
 
     @Test
-    public void aNoteIsComposedWithTagsMentionsPlaceAndAnExpressionAndUploaded() throws Exception {
+    public void aNoteIsComposedWithTagsMentionsPlaceAndAnExpressionUploadedAndTweetedWithItsPicture() throws Exception {
         olderSignIn(server, Robolectric.buildActivity(Activity.class).setup().get());
         // the home screen the login opens, whose receiver uploads what the compose screen sends
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
@@ -247,6 +247,7 @@ public class OlderPhotoTest {
         emojis.getAdapter().getView(0, null, emojis).performClick();
         String text = input.getText().toString();
         assertTrue(text, text.matches("Evening \\[.+\\]"));
+        compose.findViewById(R.id.send_note_share_twitter_container).performClick();
         compose.findViewById(R.id.send_note_send).performClick();
         assertTrue(compose.isFinishing());
 
@@ -270,6 +271,8 @@ public class OlderPhotoTest {
         assertEquals("[cats, sunset]", names.toString());
         assertEquals("The Bund", note.getLocationTag().getTagName());
         assertEquals("102", note.getWithUsers().get(0).getUser_id());
+        OlderSupport.waitLong(() -> !server.shares().isEmpty());
+        assertTrue(server.shares().get(0), server.shares().get(0).matches("(?s)tw-alice: .* \\[picture\\]"));
         home.pause().stop().destroy();
     }
 
