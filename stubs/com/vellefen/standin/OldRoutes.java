@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): the calls only the app's older version makes.
  * Registration, its own account and privacy config, the notification counters its poll reads
- * and resets, and the version file its main screen checks (the bindings are Old3Routes').
+ * and resets, and the version file its main screen and its settings check (the bindings are
+ * Old3Routes').
  */
 package com.vellefen.standin;
 
@@ -79,6 +80,7 @@ class OldRoutes {
             out.add("updateInfo", info);
             return new StandInServer.Reply(200, out.toString(), "text/plain");
         });
+        s.openRoute("versioncheck/androidupdate.txt", s.handler("versioncheck/update.txt"));
     }
 
     /**

@@ -28,6 +28,7 @@ class SystemRoutes {
         });
         s.openRoute("vellefen-plus.apk", c -> new StandInServer.Reply(200,
                 ("update of version " + s.latestVersion.get("name").getAsString()).getBytes(), "application/vnd.android.package-archive"));
+        s.openRoute("app-release.apk", s.handler("vellefen-plus.apk"));
         s.route("feedback", c -> {
             if (c.param("desc") == null || c.param("desc").trim().length() == 0) {
                 return StandInServer.error(20301, "feedback is empty");

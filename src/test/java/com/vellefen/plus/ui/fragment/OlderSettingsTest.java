@@ -2,6 +2,7 @@ package com.vellefen.plus.ui.fragment;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vellefen.plus.HttpVellefenPlusService;
 import com.vellefen.plus.OlderSupport;
@@ -9,6 +10,7 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.manager.SettingManager;
 import com.vellefen.plus.ui.activity.SecondActivity;
+import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -17,13 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The older settings in SecondActivity, each page reached from the settings page: privacy, push,
- * share bindings, accounts, about and feedback (the bindings' own jobs are the shares' tests).
+ * share bindings, accounts, about and feedback (the bindings' own jobs are the shares' tests), and
+ * the check for updates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderSettingsTest {
@@ -91,5 +98,17 @@ public class OlderSettingsTest {
         ((EditText) second.findViewById(R.id.feedback_fragment_input)).setText("More filters, please");
         second.mSecondIndexRightLayout.getChildAt(0).performClick();
         TestSupport.waitFor(() -> server.log().contains("feedback"));
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheServersNewerVersionAndDownloadsIt() {
+        server.release(3, "1.2");
+        second.findViewById(R.id.setting_fragment_check_updata).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes) != null);
+        TextView offer = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_dialog_description);
+        assertEquals("Faster timelines\n", offer.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        File apk = new File(CONSTANT.PICTURE_PATH, "update.apk");
+        TestSupport.waitFor(() -> apk.exists() && new String(Files.readAllBytes(apk.toPath()), "UTF-8").equals("update of version 1.2"));
     }
 }

@@ -381,7 +381,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                             file.mkdir();
                         }
                         File saveFilePath = new File(file, apkNewVersion);
-                        new DownloadNewVersionTask("http://download.example/app-release.apk", saveFilePath).execute("");
+                        new DownloadNewVersionTask(VellefenPlusApi.serverUrl("http://download.example/app-release.apk"), saveFilePath).execute("");
                         CommonUtil.savaAllUpDateParam(false,false,true);
                     }
 
@@ -418,7 +418,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                             file.mkdir();
                         }
                         File saveFilePath = new File(file, apkNewVersion);
-                        new DownloadNewVersionTask("http://download.example/app-release.apk", saveFilePath).execute("");
+                        new DownloadNewVersionTask(VellefenPlusApi.serverUrl("http://download.example/app-release.apk"), saveFilePath).execute("");
                         CommonUtil.savaAllUpDateParam(false,false,true);
 
                     }

@@ -35,6 +35,7 @@ import com.vellefen.plus.model.Setting;
 import com.vellefen.plus.model.User;
 import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.net.ResponseWrapper;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.ui.activity.BaseFragmentActivity;
 import com.vellefen.plus.ui.activity.ProfilePhotosActivity;
 import com.vellefen.plus.ui.activity.SecondActivity;
@@ -379,9 +380,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		String apkName = "update" + ".apk";
 		File appDir = new File(CONSTANT.PICTURE_PATH);
 		if (!appDir.exists()) {
-			// mkdir creates only the last directory level and fails if a parent is missing. The
-			// file write below would then throw and the download would report failure.
-			appDir.mkdir();
+			// mkdirs also creates the missing parents (VellefenPlus/), which a fresh install lacks.
+			appDir.mkdirs();
 		}
 		File saveFile = new File(appDir, apkName);
 		// Each download writes to the same update.apk name, overwriting any earlier file.
@@ -588,7 +588,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		private boolean downloadFile(File file) {
 			try {
 				int downFileSize = 0;
-				URL url = new URL("http://updates.example/app-release.apk");
+				URL url = new URL(VellefenPlusApi.serverUrl("http://updates.example/app-release.apk"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				if (conn != null) {
 					conn.setReadTimeout(10 * 1000);
@@ -689,7 +689,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			String json = "";
 			try {
 				int downFileSize = 0;
-				URL url = new URL("http://updates.example/versioncheck/androidupdate.txt");
+				URL url = new URL(VellefenPlusApi.serverUrl("http://updates.example/versioncheck/androidupdate.txt"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				if (conn == null) {
 					return json;
@@ -702,7 +702,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				
 				File file = new File(CONSTANT.PICTURE_PATH);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 				File versionFile = new File(file, "Version.txt");
 				boolean flag = false;
