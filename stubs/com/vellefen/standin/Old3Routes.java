@@ -5,8 +5,8 @@
  * user. The outside services are the place search and the geocoder the upload screen asks, and the
  * platforms the older version shares to (QQ zone, Tencent Weibo, Douban, Facebook, Twitter): each
  * takes a post only with a token it issued (the seed's "third" section), keeps its text (a tweet's
- * with " [picture]" when it carries its media) and numbers it. The served Facebook SDK names its Graph host itself (Facebook.GRAPH_BASE_URL), so the
- * server points it here.
+ * with " [picture]" when it carries its media) and numbers it. The served Facebook SDK names its
+ * Graph host itself (Facebook.GRAPH_BASE_URL), so the server points it here.
  */
 package com.vellefen.standin;
 
