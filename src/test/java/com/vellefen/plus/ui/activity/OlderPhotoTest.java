@@ -271,7 +271,9 @@ public class OlderPhotoTest {
         assertEquals("[cats, sunset]", names.toString());
         assertEquals("The Bund", note.getLocationTag().getTagName());
         assertEquals("102", note.getWithUsers().get(0).getUser_id());
-        OlderSupport.waitLong(() -> !server.shares().isEmpty());
+        // the home screen says so once the tweet's answer is in, and only then ends the note's send
+        String shared = home.get().getString(R.string.create_note_share_success);
+        OlderSupport.waitLong(() -> shared.equals(home.get().mUploadDesc.getText().toString()));
         assertTrue(server.shares().get(0), server.shares().get(0).matches("(?s)tw-alice: .* \\[picture\\]"));
         home.pause().stop().destroy();
     }
