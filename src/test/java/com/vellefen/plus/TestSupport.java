@@ -42,6 +42,9 @@ public class TestSupport {
             throw new IllegalStateException(e);
         }
         WLPreferences.getInstance().mGlobal.setStringValue("KEY_PREFERENCE_CUR_USER_ID", "none");
+        // the user has answered the older home's update offer "later" (the offer's own test takes it)
+        WApplication.getContext().getSharedPreferences("check_version_key", 0).edit()
+                .putBoolean("is_need_show_update_dialog", false).commit();
         setField(AccountStore.getInstance(), "currentAccount", null);
         setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
         // the older version's database helper and session outlive a test too

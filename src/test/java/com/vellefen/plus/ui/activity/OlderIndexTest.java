@@ -11,6 +11,8 @@ import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.service.MessagePushService;
+import com.vellefen.plus.util.CommonUtil;
+import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.ui.fragment.DiscoverFragment;
 import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
 import com.vellefen.plus.ui.fragment.FriendsTrendFragment;
@@ -23,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,5 +90,26 @@ public class OlderIndexTest {
         // the "me" tab shows the user the older login signed in
         ProfileFragment me = (ProfileFragment) index.mFragmentList.get(3);
         TestSupport.waitFor(() -> server.log().contains("note/user_timeline") && "alice".equals(OlderSupport.<android.widget.TextView>field(me, "mUserName").getText().toString()));
+    }
+
+    @Test
+    public void onAFreshInstallTheIndexOffersTheServersNewerVersionAndDownloadsIt() throws Exception {
+        WApplication.getContext().getSharedPreferences("check_version_key", 0).edit().clear().commit();
+        File folder = new File(CONSTANT.PICTURE_PATH).getParentFile();
+        if (folder.exists()) {
+            Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+        OlderEntryTest.stored(server, "101", "alice", 1);
+        CommonUtil.savaShowIntroductoryParam(false);
+        assertTrue(TestSupport.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get()) instanceof IndexActivity);
+
+        // the server's 1.1 is newer than the app's 1.0
+        OlderSupport.waitLong(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes) != null);
+        android.widget.TextView offer = (android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_dialog_description);
+        assertEquals("Faster timelines\n", offer.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        File apk = new File(CONSTANT.PICTURE_PATH, "update.apk");
+        TestSupport.waitFor(() -> apk.exists() && new String(Files.readAllBytes(apk.toPath()), "UTF-8").equals("update of version 1.1"));
     }
 }

@@ -2112,7 +2112,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
             connection.connect();
             File file = new File(CONSTANT.PICTURE_PATH);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             File file1 = new File(file, "Version.txt");
             boolean b = false;
@@ -2166,7 +2166,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
             connection.connect();
             File file = new File(CONSTANT.PICTURE_PATH);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             File file1 = new File(file, "Version.txt");
             boolean b = false;
