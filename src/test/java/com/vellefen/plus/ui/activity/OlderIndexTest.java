@@ -11,12 +11,12 @@ import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.service.MessagePushService;
-import com.vellefen.plus.util.CommonUtil;
-import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.ui.fragment.DiscoverFragment;
 import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
 import com.vellefen.plus.ui.fragment.FriendsTrendFragment;
 import com.vellefen.plus.ui.fragment.ProfileFragment;
+import com.vellefen.plus.util.CommonUtil;
+import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
