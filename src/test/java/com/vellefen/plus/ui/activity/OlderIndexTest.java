@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.vellefen.core.utils.FileUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.StaticCache;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,10 +95,7 @@ public class OlderIndexTest {
     @Test
     public void onAFreshInstallTheIndexOffersTheServersNewerVersionAndDownloadsIt() throws Exception {
         WApplication.getContext().getSharedPreferences("check_version_key", 0).edit().clear().commit();
-        File folder = new File(CONSTANT.PICTURE_PATH).getParentFile();
-        if (folder.exists()) {
-            Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-        }
+        FileUtil.deleteFile(new File(CONSTANT.PICTURE_PATH).getParentFile());
         OlderEntryTest.stored(server, "101", "alice", 1);
         CommonUtil.savaShowIntroductoryParam(false);
         assertTrue(TestSupport.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get()) instanceof IndexActivity);
