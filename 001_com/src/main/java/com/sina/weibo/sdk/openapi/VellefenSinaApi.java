@@ -44,11 +44,13 @@ public class VellefenSinaApi {
         String API_UPLOAD_PIC = "https://api.weibo.com/2/statuses/upload.json";
         RequestParams params = buildUpdateParams(status, lat, lon);
         try {
-            // If the file is missing, a toast is shown and the method returns before posting, so
-            // the listener is never called.
+            // If the file is missing, a toast is shown, the listener gets a failure and the method
+            // returns before posting.
             params.put("pic", new File(filePath));
         } catch (FileNotFoundException e) {
             UIManager.getInstance().showNoticeToast("图片丢失", 0);
+            listener.sendFailureMessage(0, null, null, e);
+            listener.sendFinishMessage();
             return;
         }
         params.put(KEY_ACCESS_TOKEN, mAccessToken.getToken());
