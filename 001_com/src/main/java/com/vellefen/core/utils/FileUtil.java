@@ -47,7 +47,13 @@ public class FileUtil extends com.vellefen.lightroom.core.util.FileUtil {
             parent.mkdirs();
         }
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            StreamUtil.close(in);
+            throw e;
+        }
         try {
             StreamUtil.copy(in, out);
         } finally {
