@@ -165,14 +165,14 @@ public class WLGPUImageTiltShiftFilter extends GPUImageTwoInputFilter implements
 
 	}
 
-	// Uses the given texture as the blurred second input, once no second texture is set
+	// Uses the given texture as the blurred second input, replacing any earlier one
 	public void setTexturesId(final int texturesId) {
 		// This is queued, so it runs when this filter next draws. The group calls it just before
 		// onDraw, so the same frame uses it.
 		runOnDraw(new Runnable() {
 			@Override
 			public void run() {
-				if (filterSourceTexture2 == -1) {
+				if (filterSourceTexture2 != texturesId) {
 					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
 					filterSourceTexture2 = texturesId;
 				}
