@@ -104,6 +104,7 @@ public class WLGPUImageVibranceFilter  extends GPUImageFilter {
 		mAvoidSaturatingSkinTonesUniformLocation = GLES20.glGetUniformLocation(getProgram(), "avoidSaturatingSkinTones");
 		mVibranceVectorUniformLocation = GLES20.glGetUniformLocation(getProgram(), "vibranceVector");
 		setAmount(mAmount);
+		setAvoidSaturatingSkinTones(avoidSaturatingSkinTones);
 	}
 
 	@Override
