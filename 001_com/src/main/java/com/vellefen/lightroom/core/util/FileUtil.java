@@ -113,7 +113,14 @@ public class FileUtil {
      * The object stored in the file, or null when its class is no longer known.
      */
     public static Object readObject(String path) throws IOException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+        FileInputStream fileIn = new FileInputStream(path);
+        ObjectInputStream in;
+        try {
+            in = new ObjectInputStream(fileIn);
+        } catch (IOException e) {
+            StreamUtil.close(fileIn);
+            throw e;
+        }
         try {
             return in.readObject();
         } catch (ClassNotFoundException e) {
@@ -150,7 +157,9 @@ public class FileUtil {
                 byte[] buffer = new byte[8192];
                 while ((entry = in.getNextEntry()) != null) {
                     File target = new File(folder, entry.getName());
-                    if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
+                    String folderPath = folder.getCanonicalPath();
+                    String targetPath = target.getCanonicalPath();
+                    if (!targetPath.equals(folderPath) && !targetPath.startsWith(folderPath + File.separator)) {
                         throw new IOException("zip entry outside the folder: " + entry.getName());
                     }
                     if (entry.isDirectory()) {
