@@ -114,6 +114,12 @@ public class opencv_imgproc {
             System.arraycopy(out, 0, dst.data, 0, out.length);
         }
 
+        /**
+         * Frees the native object in JavaCV; here there is nothing to free.
+         */
+        public void deallocate() {
+        }
+
         private int[] tileMapping(byte[] in, int width, int x0, int x1, int y0, int y1) {
             int[] lut = new int[256];
             int area = (x1 - x0) * (y1 - y0);

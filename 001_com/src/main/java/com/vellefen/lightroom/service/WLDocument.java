@@ -188,11 +188,13 @@ public class WLDocument implements Serializable {
 
     /**
      * Rewrites the folder copy at a size bound of 1800, rotated by EXIF. The source may itself be
-     * that folder copy when the original file is gone.
+     * that folder copy when the original file is gone; it is already rotated and is not rotated again.
      */
     public void copyOriginal() {
-        Bitmap bitmap = BitmapUtil.decodeBitmap(getOriginalImagePath(), 1800, false);
-        bitmap = BitmapUtil.RotateBitmap(bitmap, getDegree(exifInterface));
+        String source = getOriginalImagePath();
+        boolean fromCopy = source.equals(mFolderPath + "/" + PATH.PATH_ORIGINAL_IMAGE);
+        Bitmap bitmap = BitmapUtil.decodeBitmap(source, 1800, false);
+        bitmap = BitmapUtil.RotateBitmap(bitmap, fromCopy ? 0 : getDegree(exifInterface));
         BitmapUtil.storeImage(bitmap, new File(mFolderPath + "/" + PATH.PATH_ORIGINAL_IMAGE));
     }
 
@@ -403,6 +405,10 @@ public class WLDocument implements Serializable {
 
             opencv_core.cvReleaseImage(rgba);
             opencv_core.cvReleaseImage(rgb);
+            opencv_core.cvReleaseImage(lCHannel);
+            opencv_core.cvReleaseImage(aCHannel);
+            opencv_core.cvReleaseImage(bCHannel);
+            clahe.deallocate();
         } else {
             bitmap = BitmapFactory.decodeFile(backgroundStr);
         }
