@@ -81,6 +81,7 @@ public class WLDocumentStore {
                 } catch (IOException e) {
                     e.printStackTrace();
                     listener.generateFail(e.getLocalizedMessage());
+                    return;
                 }
 
                 document.copyOriginal();
@@ -149,24 +150,23 @@ public class WLDocumentStore {
         ArrayList<WLDocument> all = new ArrayList<>();
 
         List<String> filePathsByFile = FileUtil.getFilePathsByFile(getDocumentPath());
-        // The try wraps the whole loop, so one IOException ends the scan and returns only the
-        // documents read so far.
-        try {
+        // The try wraps each read, so an IOException skips only that document and the scan
+        // continues.
+        for (String eachFolderPath : filePathsByFile) {
 
-            for (String eachFolderPath : filePathsByFile) {
+            String documentPath = getDocumentPath() + "/" + eachFolderPath + "/document.data";
+            if (!FileUtil.exist(documentPath))
+                continue;
 
-                String documentPath = getDocumentPath() + "/" + eachFolderPath + "/document.data";
-                if (!FileUtil.exist(documentPath))
-                    continue;
-
+            try {
                 WLDocument getDocument = (WLDocument) FileUtil.readObject(documentPath);
                 if (getDocument == null)
                     continue;
 
                 all.add(getDocument);
+            } catch (IOException exception) {
+                exception.printStackTrace();
             }
-        } catch (IOException exception) {
-            exception.printStackTrace();
         }
         return all;
     }
