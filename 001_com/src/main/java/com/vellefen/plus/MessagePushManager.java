@@ -81,7 +81,7 @@ public class MessagePushManager {
 				JSONObject json = jsonObj.optJSONObject("response");
 				// Only a positive count with screen status 1 reaches the listener, prefixed "##".
 				// For example, count 5 becomes "##5".
-				int friendsFeedCount = json.optInt("count");
+				int friendsFeedCount = json == null ? 0 : json.optInt("count");
 				if (friendsFeedCount > 0 && mScreenStatus == 1) {
 					mListener.getPushMessage("##" + friendsFeedCount,
 							mScreenStatus);
