@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class Utils
 {
@@ -375,7 +376,7 @@ public class Utils
                 + "L%8$s%5$f,%6$f" + "&" + "format=jpg&sensor=false&language=zh-cn";
         // The escaped pipes are passed as arguments so format does not parse their "%". %f prints
         // six decimals, e.g. 31.2 becomes "31.200000".
-        return VellefenPlusApi.serverUrl(String.format(url, lat, lng, width, height, lat, lng,
+        return VellefenPlusApi.serverUrl(String.format(Locale.US, url, lat, lng, width, height, lat, lng,
                 "%7C",
                 "%7C"));
     }
