@@ -180,9 +180,8 @@ public class CommentAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showNoteDeleteDialog(item, position);
-                    // Returning false leaves the long press unconsumed, so the row's normal click
-                    // handling can still run afterwards.
-                    return false;
+                    // Returning true consumes the long press, so no tap is delivered on release.
+                    return true;
                 }
             });
         } else {
@@ -209,7 +208,7 @@ public class CommentAdapter extends BaseAdapter {
 
     /**
      * Failure and success are both posted here, so the toast and the list change run on the thread
-     * that built the adapter. msg.what holds the row to remove; -1 means the delete failed.
+     * that built the adapter. msg.obj holds the comment to remove; msg.what -1 means the delete failed.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -219,7 +218,7 @@ public class CommentAdapter extends BaseAdapter {
                 //delete success
                 CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(
                         R.string.comment_delete_success));
-                mCommentList.remove(pos);
+                mCommentList.remove(msg.obj);
                 notifyDataSetChanged();
             } else {
                 //delete failed
@@ -239,12 +238,13 @@ public class CommentAdapter extends BaseAdapter {
 
     public void showNoteDeleteDialog(final Comment each, final int position) {
 
-        // position is captured when the dialog opens and is later used as the index to remove.
+        // The comment itself is passed on success and removed by identity, not by position.
         ResponseWrapper deleteCommentResponse = new HttpResponseWrapper() {
             @Override
             public void onSuccess(String successJson) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = position;
+                msg.obj = each;
                 mHandler.sendMessage(msg);
             }
 
