@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
@@ -144,12 +145,19 @@ public class DMAdapter extends BaseAdapter {
 
             // Clears any avatar background a conversation row may have left on this recycled view.
             viewHolder.avatar.setBackgroundDrawable(null);
+            if (viewHolder.tag != null) viewHolder.tag.cancelRequest();
             viewHolder.avatar.setImageResource(R.drawable.dm_icon_new);
             lp.setMargins(0, 0, 0, 0);
 
             view.setBackgroundResource(R.drawable.message_head_selector);
 
             view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SecondActivity.addUserSelectFragment(mActivity);
+                }
+            });
+            viewHolder.avatarPress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SecondActivity.addUserSelectFragment(mActivity);
@@ -181,13 +189,19 @@ public class DMAdapter extends BaseAdapter {
                 viewHolder.tag =
                         RequestManager.loadImage(CommonUtil.imageUrlAdapter(message.getReciever().getAvatar(), 0), RequestManager.getImageListener(viewHolder.avatar, avaDef, avaDef));
                 viewHolder.more.setBackgroundResource(R.drawable.profile_icon_detail);
+                viewHolder.more.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        DMDetailActivity.show(mActivity, message.getReciever().getUser_id(), message.getReciever().getName());
+                    }
+                });
 
                 String recieverName = message.getReciever().getName();
                 // The name is wrapped in an empty anchor so Html.fromHtml turns it into a URLSpan,
                 // which htmlFormat then swaps for a NameClickSpan. For a name "Ann" and text "hi",
                 // the title is the send prefix followed by <a href="">Ann</a>:hi.
                 titleStr.append(itemSendStr)
-                        .append("<a href=\"\">").append(recieverName).append("</a>").append(":").append(message.getText());
+                        .append("<a href=\"\">").append(TextUtils.htmlEncode(String.valueOf(recieverName))).append("</a>").append(":").append(TextUtils.htmlEncode(String.valueOf(message.getText())));
                 // Exactly one id is added per anchor, in anchor order, because htmlFormat pairs
                 // the i-th link with the i-th id.
                 userIds.add(message.getReciever().getUser_id());
@@ -214,7 +228,7 @@ public class DMAdapter extends BaseAdapter {
                         RequestManager.loadImage(CommonUtil.imageUrlAdapter(message.getSender().getAvatar(), 0), RequestManager.getImageListener(viewHolder.avatar, avaDef, avaDef));
 
                 String senderName = message.getSender().getName();
-                titleStr.append("<a href=\"\">").append(senderName).append("</a>").append(":").append(message.getText());
+                titleStr.append("<a href=\"\">").append(TextUtils.htmlEncode(String.valueOf(senderName))).append("</a>").append(":").append(TextUtils.htmlEncode(String.valueOf(message.getText())));
                 userIds.add(message.getSender().getUser_id());
 
                 viewHolder.more.setOnClickListener(new View.OnClickListener() {
