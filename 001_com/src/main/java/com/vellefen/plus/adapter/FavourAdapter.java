@@ -142,6 +142,7 @@ public class FavourAdapter extends BaseAdapter {
             }
         } else {
             // Without the "new" row, every tap goes to newFavour.
+            holder.checked.setVisibility(View.GONE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
