@@ -279,7 +279,7 @@ public class FriendsFeedAdapter extends BaseAdapter {
                 text.append("<a href=\"\">").append(TextUtils.htmlEncode(item.getFromUser().getName())).append("</a>");
                 userIds.add(item.getFromUser().getUser_id());
                 if (withSize == 1) {
-                    if (item.getWithUsers().get(0).getUser_id() == StaticCache.currentUserId) {
+                    if (TextUtils.equals(item.getWithUsers().get(0).getUser_id(), StaticCache.currentUserId)) {
                         // Mentioning the current user produces no link, so no id is added here,
                         // which keeps userIds aligned with the anchors.
                         text.append(" @了你");
