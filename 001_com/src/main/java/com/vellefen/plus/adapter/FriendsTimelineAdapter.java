@@ -238,7 +238,7 @@ public class FriendsTimelineAdapter extends BaseAdapter {
             }
         });
 
-        String avatarUrl = CommonUtil.imageUrlAdapter(note.getAuthor().getAvatar(), 0);
+        String avatarUrl = note.getAuthor() != null ? CommonUtil.imageUrlAdapter(note.getAuthor().getAvatar(), 0) : null;
         // Clear the recycled bitmap before loading, so the previous author's avatar is not shown
         // while the new one loads. The pending request is cancelled for the same reason as the
         // main image.
@@ -246,8 +246,8 @@ public class FriendsTimelineAdapter extends BaseAdapter {
         if (holder.avatarTag != null) {
             holder.avatarTag.cancelRequest();
         }
-        holder.avatarTag = RequestManager.loadImage(avatarUrl, RequestManager.getImageListener(holder.mAvatar, avaDef,
-                avaDef));
+        holder.avatarTag = avatarUrl == null ? null : RequestManager.loadImage(avatarUrl,
+                RequestManager.getImageListener(holder.mAvatar, avaDef, avaDef));
         holder.mAvatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,7 +384,7 @@ public class FriendsTimelineAdapter extends BaseAdapter {
             holder.mLocationIcon.setVisibility(View.VISIBLE);
             holder.mLocationLayout.setVisibility(View.VISIBLE);
             int width = VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(80);
-            holder.mTagsLayout.setContainserWidth(width);
+            holder.mLocationLayout.setContainserWidth(width);
             holder.mLocationLayout.setLocationClickCallBack(new AutomaticLineFeedLayout.OnLocationClickCallBack() {
                 @Override
                 public void onLocationCallBack(Tag tag, int type) {
@@ -428,7 +428,7 @@ public class FriendsTimelineAdapter extends BaseAdapter {
                 // across rows.
                 holder.mLikersLayout.destory();
                 int width = VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(80);
-                holder.mTagsLayout.setContainserWidth(width);
+                holder.mLikersLayout.setContainserWidth(width);
                 holder.mLikersLayout.timelineLikers(note.getLikeUsers());
                 holder.mLikersLayout.setClickCallBack(new AutomaticLineFeedLayout.OnTagClickCallBack() {
                     @Override
