@@ -331,11 +331,17 @@ public class MessageAdapter extends BaseAdapter {
 	                RequestManager.getImageListener(holder.head, avaDef, avaDef));
 		}
 
+	     if (holder.photoTag != null) {
+	    	 holder.photoTag.cancelRequest();
+	    	 holder.photoTag = null;
+	     }
 	     // Only the first note's photo is shown, even when a message refers to several notes.
 	     if(message.getNotes().size() > 0){
 	    	 String photoUrl = CommonUtil.imageUrlAdapter(message.getNotes().get(0).getPhoto_url(), 0);
-		     RequestManager.loadImage(photoUrl, RequestManager.getImageListener(holder.photo));
-	     	}
+		     holder.photoTag = RequestManager.loadImage(photoUrl, RequestManager.getImageListener(holder.photo));
+	     	} else {
+	    	 holder.photo.setImageDrawable(null);
+	     }
 	     List<String> names = new ArrayList<String>();
 	     List<String> userIds = new ArrayList<String>();
 	     	 LogUtil.debugLog(this,"setConvertView","item.getFromUser()=="+message.getFromUser()+",str=="+message.getFromUserStr());
@@ -348,7 +354,7 @@ public class MessageAdapter extends BaseAdapter {
 			title.append("<a href=\"\">").append(escapeHtml(followFromName))
 					.append("</a>").append(followStr);
 			names.add(followFromName);
-			userIds.add(message.getFromUser().getUser_id());
+			userIds.add(message.getFromUser() != null ? message.getFromUser().getUser_id() : null);
 			holder.typeIcon.setImageResource(R.drawable.notify_icon_befriend);
 			holder.photo.setVisibility(View.GONE);
 			holder.photoMask.setVisibility(View.GONE);
@@ -505,7 +511,8 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			title.append(youStr)
 			     .append(joinTopicPrefixStr)
-                 .append("<a href=\"\">").append(escapeHtml(message.getTopic().getTopicName()))
+                 .append("<a href=\"#").append(escapeHtml(message.getTopic().getTopicName()))
+                 .append("#\">").append(escapeHtml(message.getTopic().getTopicName()))
 					 .append("</a>").append(joinTopicSuffixStr);
 			names.add(joinTagNoteAuthor);
 			userIds.add(message.getNotes().get(0).getAuthor().getUser_id());
@@ -601,6 +608,9 @@ public class MessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
+				if (message.getNotes().size() == 0) {
+					return;
+				}
 				Note note = message.getNotes().get(0);
 				String commentId = null;
 				String commentName =  null;
@@ -691,14 +701,16 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The i-th link in the title is bound to userIds.get(i), so each case must add ids in the same
-	 * order its anchors appear in the markup. If there are fewer ids than anchors, get(i) throws.
-	 * Extra ids are ignored.
+	 * The i-th link with an empty href in the title is bound to userIds.get(i), so each case must
+	 * add ids in the same order those anchors appear in the markup. If there are fewer ids than
+	 * such anchors, get(i) throws. Extra ids are ignored. Links with an href keep it and are
+	 * dispatched like content links.
 	 */
 	public Spanned htmlFormat(String content, List<String> userIds) {
 		LogUtil.debugLog(this,"htmlFormat","content=="+content);
 		Spanned test = Html.fromHtml(content);
-		// Each URLSpan is swapped for a NameClickSpan that opens the profile for that user id.
+		// Each URLSpan is swapped for a NameClickSpan; an empty href opens the profile for the next
+		// user id.
 		if (test instanceof SpannableStringBuilder) {
 			URLSpan[] urls = test.getSpans(0, test.length(), URLSpan.class);
 			int i = 0;
@@ -706,12 +718,17 @@ public class MessageAdapter extends BaseAdapter {
 				LogUtil.debugLog(this,"htmlFormat","url.toString()=="+url.getURL()+"start=="+test.getSpanStart(url)+"--end=="+test.getSpanEnd(url));
 				// This relies on getSpans returning the anchors in the order they appear in the
 				// title.
-				NameClickSpan myURLSpan = new NameClickSpan(userIds.get(i),true);
+				NameClickSpan myURLSpan;
+				if (TextUtils.isEmpty(url.getURL())) {
+					myURLSpan = new NameClickSpan(userIds.get(i),true);
+					i++;
+				} else {
+					myURLSpan = new NameClickSpan(url.getURL(), false);
+				}
 				((Spannable) test).setSpan(myURLSpan, test.getSpanStart(url),
 						test.getSpanEnd(url),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				((SpannableStringBuilder) test).removeSpan(url);
-				i++;
 			}
 		}
 		return test;
@@ -827,6 +844,7 @@ public class MessageAdapter extends BaseAdapter {
 		 * Holds the pending avatar request so it can be cancelled when the view is rebound.
 		 */
 		ImageLoader.ImageContainer headTag;
+		ImageLoader.ImageContainer photoTag;
 		Button addIcon;
         ImageView videoIcon;
 		TextView headerType;
