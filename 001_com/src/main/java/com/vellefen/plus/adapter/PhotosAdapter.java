@@ -96,6 +96,22 @@ public class PhotosAdapter extends BaseAdapter {
 		mWallNotes.addAll(wallNotes);
 	}
 
+	/**
+	 * Removes the note at position from the caller's notes and from its row of wallNotes (a row
+	 * left empty goes too), then shows both lists.
+	 */
+	public void removeNote(List<Note> notes, List<List<Note>> wallNotes, int position) {
+		Note removed = notes.remove(position);
+		for (int r = 0; r < wallNotes.size(); r++) {
+			if (wallNotes.get(r).remove(removed)) {
+				if (wallNotes.get(r).isEmpty()) wallNotes.remove(r);
+				break;
+			}
+		}
+		setData(notes, wallNotes);
+		notifyDataSetChanged();
+	}
+
 	public void setData(List<Note> notes) {
 		if (notes == null) {
 			return;
@@ -110,7 +126,7 @@ public class PhotosAdapter extends BaseAdapter {
 			// 去掉多余的，使照片墙每行凑满三张
 			int residue = notes.size() % 3;
 			for (int i = 0; i < residue; i++) {
-				notes.remove(notes.size() - i - 1);
+				notes.remove(notes.size() - 1);
 			}
 			mTimelineNotes.addAll(notes);
 		} else {
@@ -471,17 +487,22 @@ public class PhotosAdapter extends BaseAdapter {
 			}
 		});
 
-		final String avatarUrl = CommonUtil.imageUrlAdapter(note.getAuthor()
-				.getAvatar(), 0);
+		final String avatarUrl = note.getAuthor() == null ? null : CommonUtil
+				.imageUrlAdapter(note.getAuthor().getAvatar(), 0);
 		// Same recycling rule as the main image. The shared default drawable serves as both the
 		// loading and the error image.
 		holder.mTimeLineAvatar.setImageBitmap(null);
 		if (holder.avatarTag != null) {
 			holder.avatarTag.cancelRequest();
 		}
-		holder.avatarTag = RequestManager.loadImage(avatarUrl,
-				RequestManager.getImageListener(holder.mTimeLineAvatar,
-						mAvatarDefault, mAvatarDefault));
+		if (note.getAuthor() == null) {
+			holder.avatarTag = null;
+			holder.mTimeLineAvatar.setImageDrawable(mAvatarDefault);
+		} else {
+			holder.avatarTag = RequestManager.loadImage(avatarUrl,
+					RequestManager.getImageListener(holder.mTimeLineAvatar,
+							mAvatarDefault, mAvatarDefault));
+		}
 		holder.mTimeLineAvatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -650,7 +671,7 @@ public class PhotosAdapter extends BaseAdapter {
 			holder.mTimeLineLocationLayout.setVisibility(View.VISIBLE);
 			int containerWidth = VellefenPlusApplication.screenWidth
 					- CommonUtil.dpToPixels(80);
-			holder.mTimeLineTagsLayout.setContainserWidth(containerWidth);
+			holder.mTimeLineLocationLayout.setContainserWidth(containerWidth);
 			holder.mTimeLineLocationLayout
 					.setLocationClickCallBack(new AutomaticLineFeedLayout.OnLocationClickCallBack() {
 						@Override
@@ -702,7 +723,7 @@ public class PhotosAdapter extends BaseAdapter {
 				holder.mTimeLineLikersLayout.destory();
 				int containerWidth = VellefenPlusApplication.screenWidth
 						- CommonUtil.dpToPixels(80);
-				holder.mTimeLineTagsLayout.setContainserWidth(containerWidth);
+				holder.mTimeLineLikersLayout.setContainserWidth(containerWidth);
 				holder.mTimeLineLikersLayout.timelineLikers(note
 						.getLikeUsers());
 				holder.mTimeLineLikersLayout
