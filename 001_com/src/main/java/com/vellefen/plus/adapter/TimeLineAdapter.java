@@ -238,7 +238,8 @@ public class TimeLineAdapter extends BaseAdapter {
 				
 				if(!TextUtils.isEmpty(note.getVideo())){
 					mTimeLineCallBack.onVideoClickCallBack(note.getPhoto_url(),
-							note.getVideo(), mImageWidth, mImageHeight);
+							note.getVideo(), mImageWidth,
+							CommonUtil.getTimeLineImageHeight(note.getPhoto_url(), mImageWidth));
 
 				}else{
 					mTimeLineCallBack.onImageViewClickCallBack(imageUrl);					
@@ -295,13 +296,19 @@ public class TimeLineAdapter extends BaseAdapter {
 		}	
 		holder.imageTag = RequestManager.loadImage(imageUrl , RequestManager.getImageListener(holder.mTimeLineImageView));
 
-		String avatar = CommonUtil.imageUrlAdapter(note.getAuthor().getAvatar(), 0);
+		String avatar = note.getAuthor() != null
+				? CommonUtil.imageUrlAdapter(note.getAuthor().getAvatar(), 0) : null;
 		if(holder.avatarTag != null){
 			holder.avatarTag.cancelRequest();
 		}	
-		holder.avatarTag = RequestManager.loadImage(avatar, RequestManager
-				 .getImageListener(holder.mTimeLineAvatar, mAvatarDrawable,
-				 mAvatarDrawable));
+		if (avatar != null) {
+			holder.avatarTag = RequestManager.loadImage(avatar, RequestManager
+					 .getImageListener(holder.mTimeLineAvatar, mAvatarDrawable,
+					 mAvatarDrawable));
+		} else {
+			holder.avatarTag = null;
+			holder.mTimeLineAvatar.setImageDrawable(mAvatarDrawable);
+		}
 	
 		holder.mTimeLineAvatar.setOnClickListener(new View.OnClickListener() {	
 			@Override
@@ -481,7 +488,7 @@ public class TimeLineAdapter extends BaseAdapter {
 			
 			holder.locationRootLayout.setVisibility(View.VISIBLE);
 			int layoutWidth = VellefenPlusApplication.screenWidth- CommonUtil.dpToPixels(80);
-			holder.mTimeLineTagsLayout.setContainserWidth(layoutWidth);
+			holder.mTimeLineLocationLayout.setContainserWidth(layoutWidth);
 			holder.mTimeLineLocationLayout.setLocationClickCallBack(
 											new AutomaticLineFeedLayout.OnLocationClickCallBack() {
 												@Override
@@ -528,7 +535,7 @@ public class TimeLineAdapter extends BaseAdapter {
 				// the tags.
 				holder.mTimeLineLikersLayout.destory();
 				int layoutWidth = VellefenPlusApplication.screenWidth- CommonUtil.dpToPixels(80);
-				holder.mTimeLineTagsLayout.setContainserWidth(layoutWidth);
+				holder.mTimeLineLikersLayout.setContainserWidth(layoutWidth);
 				holder.mTimeLineLikersLayout.timelineLikers(note.getLikeUsers());
 				holder.mTimeLineLikersLayout.setClickCallBack(new AutomaticLineFeedLayout.OnTagClickCallBack() {
 							@Override
