@@ -101,8 +101,8 @@ public class HighlightView {
                 float width = 0, width_trans = 0;
                 if ((mImageRect.width() * 3f) >= (mImageRect.height() * 4f)) { // 宽
                     // 高不合适
-                    width = mImageRect.height();
-                    width_trans = 0.75f * mImageRect.height();
+                    width = mImageRect.height() / 0.75f;
+                    width_trans = mImageRect.height();
                 } else { // 宽合适
                     width = mImageRect.width();
                     width_trans = 0.75f * mImageRect.width();
@@ -393,17 +393,17 @@ public class HighlightView {
 
             /* step five : 再次调整矩形位置，以防越界 */
             if (r.right >= mImageRect.right) {
-                // Overshoot past the right edge is taken off the bottom one-for-one: 10 past the
-                // right lowers the bottom by 10.
+                // Overshoot past the right edge is taken off the bottom scaled by mAspectRatio: for
+                // 4:3, 10 past the right lowers the bottom by 7.5.
                 float delta = mImageRect.right - r.right;
-                r.set(r.left, r.top, mImageRect.right, r.bottom + 1 * delta);
+                r.set(r.left, r.top, mImageRect.right, r.bottom + mAspectRatio * delta);
             } else if (r.left <= mImageRect.left) {
             }
             if (r.bottom >= mImageRect.bottom) {
-                // Overshoot past the bottom pulls the right side in by overshoot/0.75: 6 past
-                // gives 8.
+                // Overshoot past the bottom pulls the right side in by overshoot/mAspectRatio: for
+                // 4:3, 6 past gives 8.
                 float delta = mImageRect.bottom - r.bottom;
-                r.set(r.left, r.top, r.right + 1 * delta / 0.75f, mImageRect.bottom);
+                r.set(r.left, r.top, r.right + 1 * delta / mAspectRatio, mImageRect.bottom);
             } else if (r.top <= mImageRect.top) {
             }
 
