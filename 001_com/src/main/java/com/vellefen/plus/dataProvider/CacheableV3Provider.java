@@ -37,11 +37,12 @@ public abstract class CacheableV3Provider<T> extends DataProvider {
                 LogUtil.d(newParty.toString() + " 新的数据");
                 // A batch of exactly getLoadCount items, or having no prior cache, replaces the
                 // cache; a smaller batch is merged in front. With a load count of 20, 5 new plus
-                // 20 cached gives 25, trimmed to the first 19.
+                // 20 cached gives 25, trimmed to the first 20.
                 if (newParty.size() != getLoadCount() && !StringUtil.isEmpty(cacheDatas)) {
+                    cacheDatas = new ArrayList<>(cacheDatas);
                     cacheDatas.addAll(0, newParty);
                     if (cacheDatas.size() > getLoadCount()) {
-                        cacheDatas = cacheDatas.subList(0, getLoadCount() - 1);
+                        cacheDatas = new ArrayList<>(cacheDatas.subList(0, getLoadCount()));
                     }
                     WPDataCache.getInstance().saveObjectToCacheByKey(cacheDatas, getCacheKey());
                 } else {
