@@ -53,6 +53,9 @@ public class DirectMessageProvider extends DataProvider {
         VellefenPlusApi.directMessageList(fromId, getLoadCount(), maxId, new RequestListener<DirectMessageResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (error != null) {
+                    loadFinished(error.getMessage(), 10004);
+                }
             }
 
             @Override
