@@ -86,10 +86,12 @@ public class LikeCmtProvider extends DataProvider {
                 // A commentId of "0" counts as failure and is checked before the empty-id test.
                 if ("0".equals(response.commentId)) {
                     UIManager.getInstance().showNoticeToast("该照片已被删除", Toast.LENGTH_SHORT);
+                    mAdapter.getItems().remove(wpComment);
                     loadFinished("send fail", 10003);
                 } else if (StringUtil.isEmpty(response.commentId) && !response.success) {
                     String msg = WApplication.getContext().getString(R.string.data_from_server_incorrect);
                     UIManager.getInstance().showNoticeToast(msg, Toast.LENGTH_SHORT);
+                    mAdapter.getItems().remove(wpComment);
                     loadFinished("send fail", 10003);
                 } else {
                     wpComment.setCommentId(response.commentId);
@@ -168,7 +170,7 @@ public class LikeCmtProvider extends DataProvider {
             public void onResponse(CommentResponse response) {
                 // maxId only moves on when comments came back. A null list leaves it unchanged and
                 // reports Constant.ERROR_NO_DATA.
-                if(response.getComments()!=null)
+                if(response!=null && response.getComments()!=null)
                 {
                     maxId = response.getMaxId();
                     mComments.addAll(response.getComments());
