@@ -82,7 +82,8 @@ public class ProfileProvider extends DataProvider {
         super.loadCache();
         WPUser user = (WPUser) WPDataCache.getInstance().getDataByKey(getCacheKey(), new TypeToken<WPUser>() {
         }.getType());
-        if (user != null) {
+        boolean byName = mUserName != null && !mUserName.trim().equals("");
+        if (user != null && !byName && user.getUserId().equals(mUserId)) {
             loadUserInfo(user);
         }
         // Cleared before loadNew so the cache step does not hold back the network load, whether or
