@@ -66,7 +66,7 @@ public class SinaUserProvider extends DataProvider {
                 if (response != null) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONArray jsonArray = json.optJSONArray("users");
+                        JSONArray jsonArray = json.getJSONArray("users");
                         int len = jsonArray.length();
                         // Clearing happens only after the body has parsed as JSON, so a malformed
                         // body leaves the previous list in place.
@@ -84,13 +84,13 @@ public class SinaUserProvider extends DataProvider {
                             mUsers.add(user);
                         }
                         // This value decides whether doLoadMore sends a request. On any
-                        // JSONException only the stack trace is printed and the consumer gets no
-                        // callback.
+                        // JSONException the consumer gets an error callback.
                         page = json.getInt("next_cursor");
                         loadFinished(mUsers, 10001);
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        loadFinished(e.getMessage(), 10003);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class SinaUserProvider extends DataProvider {
                     if (response != null) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            JSONArray jsonArray = json.optJSONArray("users");
+                            JSONArray jsonArray = json.getJSONArray("users");
                             int len = jsonArray.length();
                             // Results are appended without clearing, so the consumer receives the
                             // whole accumulated list.
@@ -136,6 +136,7 @@ public class SinaUserProvider extends DataProvider {
                             loadFinished(mUsers, 10002);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadFinished(e.getMessage(), 10004);
                         }
                     }
                 }
