@@ -41,9 +41,10 @@ public class TagNotesTimelIneProvider extends TimeLineProvider {
                     public void onResponse(TagTimeLineResponse response) {
                         loadNewNotes(response.getNotes());
                         List<String> mNewIds = response.getIds();
-                        // The new ids go to the front, after loadNewNotes has already notified the
-                        // consumer.
-                        mIds.addAll(0, mNewIds);
+                        // The refreshed ids replace the old ones, after loadNewNotes has already
+                        // notified the consumer.
+                        mIds.clear();
+                        mIds.addAll(mNewIds);
                     }
                 });
     }
@@ -70,12 +71,12 @@ public class TagNotesTimelIneProvider extends TimeLineProvider {
     }
 
     /**
-     * The key is fixed regardless of tag, so every tag timeline reads and writes the same cache
-     * entry.
+     * The key includes the tag id and name, so each tag timeline reads and writes its own cache
+     * entry, also when a tag is opened by name only.
      */
     @Override
     public String getCacheKey() {
-        return "CACHE_KEY_TAG_NOTES_TIME_LINE";
+        return "CACHE_KEY_TAG_NOTES_TIME_LINE" + mTagId + "_" + mTagName;
     }
 
     @Override
