@@ -83,10 +83,9 @@ public class TimeLineProvider extends DataProvider {
             int i=0;
             for (WPNote note : list) {
                 note.decorateContent();
-                // mNotes is checked before it is cleared below. The watcher is armed only if a
-                // full page was already held, so the first load never arms it.
+                // The watcher is armed only if this page is a full page.
                 if (++i== list.size()-AUTO_LOAD_ITEM_OFFSET) {
-                    if (mNotes != null && mNotes.size() >= getLoadCount()) {
+                    if (list.size() >= getLoadCount()) {
                         note.addPropertyChangeListener(mPropertyChangeListener);
                         mNotifyNote = note;
                     }
