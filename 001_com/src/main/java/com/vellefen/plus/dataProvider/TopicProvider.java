@@ -112,7 +112,7 @@ public class TopicProvider extends DataProvider {
     }
 
     private void loadMoreTopic(TagResponse response) {
-        if (response.mTags.size() == 0) {
+        if (response.mTags == null || response.mTags.size() == 0) {
             loadFinished(Constant.ERROR_NO_DATA, 10004);
         } else {
             List<WPNoteTag> mTempTopic = new ArrayList<WPNoteTag>();
@@ -127,7 +127,9 @@ public class TopicProvider extends DataProvider {
             // If every tag on the page is filtered out, nothing is appended and maxId keeps its
             // previous value.
             mTopic.addAll(mTempTopic);
-            maxId = mTopic.get(mTopic.size() - 1).getTagID();
+            if (!mTopic.isEmpty()) {
+                maxId = mTopic.get(mTopic.size() - 1).getTagID();
+            }
             loadFinished(mTopic, 10002);
         }
     }
