@@ -64,8 +64,8 @@ public class UserTagsTimeLineProvider extends TimeLineProvider {
     @Override
     public String getCacheKey() {
 
-        // The key is fixed, not per tag or user, so every instance shares one cache entry.
-        return "CACHE_KEY_TAG_NOTES_TIME_LINE";
+        // The key is per user and tag, so each timeline keeps its own cache entry.
+        return "CACHE_KEY_TAG_NOTES_TIME_LINE_" + mUserId + "_" + mTagId;
     }
 
     @Override
