@@ -236,10 +236,10 @@ public final class AccountsManager extends DBManagerImpl {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 			    	
-			    	// This runs after the try/catch, so a JSON failure still binds whatever
-			    	// renrenBindInfo already holds.
+			    	// This runs after the try/catch, and only when the JSON was parsed.
 			    	bindAccount(StaticCache.currentUserId, renrenBindInfo);
 			    }
 
