@@ -73,8 +73,10 @@ public class DBManagerImpl implements DBManager {
 					result = true;
 				} else {
 					result = false;
+					break;
 				}
 			} catch (Exception e) {
+				result = false;
 				LogUtil.errorLog(this, "insert", "insert exception " + e.getMessage());
 				e.printStackTrace();
 				break;
@@ -107,6 +109,7 @@ public class DBManagerImpl implements DBManager {
 					break;
 				}
 			} catch (Exception e) {
+				result = false;
 				LogUtil.errorLog(this, "", "insert exception " + e.getMessage());
 				e.printStackTrace();
 				break;
