@@ -278,10 +278,9 @@ public final class UserManager extends DBManagerImpl{
 		try {
 			for (int i=0; i< length; i++) {
 				if (!TextUtils.isEmpty(userIds[i])) {
-					// put(i, ...) uses the source index, so a skipped empty id leaves a null gap.
-					// For example {"a", "", "b"} gives ["a",null,"b"], while a trailing empty id
-					// gives no entry.
-					followingIdsArray.put(i, userIds[i]);
+					// Each id is appended after the last one, so skipped empty ids leave no gap.
+					// For example {"a", "", "b"} gives ["a","b"].
+					followingIdsArray.put(followingIdsArray.length(), userIds[i]);
 				}
 				
 			}
