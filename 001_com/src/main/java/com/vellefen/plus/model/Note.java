@@ -134,7 +134,7 @@ public class Note implements Serializable {
             distance = "< " + String.valueOf(s) + "m";
         }
         else if (s < 10000) {
-            distance = "< " + String.valueOf(s / 1000) + "." + String.valueOf(s % 1000) + "km";
+            distance = "< " + String.valueOf(s / 1000) + "km";
         }
         else {
             distance = "> 10km";
