@@ -74,4 +74,9 @@ public class NotifyMessageInfo implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * total + category;
+    }
 }
