@@ -259,19 +259,31 @@ public class SendNote {
         mNoteId = noteDraft.getNoteId();
         mUrl = noteDraft.getUrl();
 
-        parseJsonArrayToMap(mMentionSinaUsers, noteDraft.getMentionSinaUsers());
+        String mentionSinaUsers = noteDraft.getMentionSinaUsers();
+        if (!TextUtils.isEmpty(mentionSinaUsers)) {
+            String[] names = mentionSinaUsers.split(",");
+            for (int i = 0; i < names.length; i++)
+                mMentionSinaUsers.put(i + "", names[i]);
+        }
 
         parseShareToMap(noteDraft.getShareList());
 
         mSendContent = noteDraft.getSendContent();
 
-        // This runs before mOriginalLat/Lon are loaded below, so the cleared location takes the
-        // previous coordinates.
-        mSendLocation.clear();
+        // The location is cleared after mOriginalLat/Lon are loaded, then filled from the stored
+        // "lat,lon,desc" string.
         mLocationVisiable = noteDraft.getLocationVisiable();
         mLocationId = noteDraft.getLocationId();
         mOriginalLat = noteDraft.getOriginalLat();
         mOriginalLon = noteDraft.getOriginalLon();
+        mSendLocation.clear();
+        String location = noteDraft.getSendLocation();
+        if (!TextUtils.isEmpty(location)) {
+            String[] parts = location.split(",", 3);
+            if (parts.length == 3)
+                mSendLocation.setLocation(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]),
+                        "null".equals(parts[2]) ? "" : parts[2]);
+        }
     }
 
     /**
@@ -448,8 +460,8 @@ public class SendNote {
     }
 
     /**
-     * Each buildShareToCommonStr() call may shorten mSendContent in place. Platforms reached later
-     * in this HashMap loop therefore start from the already shortened text.
+     * Each buildShareToCommonStr() call shortens its own copy of the content, so every platform
+     * in this HashMap loop starts from the full mSendContent.
      */
     public void shareToThird(BaseFragmentActivity act, ThirdShareManager.ShareResultListener listener, String mCreateNoteId) {
         String linkUrl = "http://notes.example/note/" + mCreateNoteId;
@@ -599,9 +611,9 @@ public class SendNote {
                 else {
                     // Content that does not fit is cut to remainLength - 4 chars to leave room for
                     // "... ". Example: 100 left and 120 chars of content gives the first 96 chars.
-                    // A remainLength below 4 makes subSequence throw.
-                    mSendContent = mSendContent.subSequence(0, remainLength - 4);
-                    result.append(mSendContent).append("... ").append(atNameStr)
+                    // A remainLength below 4 leaves no content.
+                    CharSequence cutContent = mSendContent.subSequence(0, Math.max(0, remainLength - 4));
+                    result.append(cutContent).append("... ").append(atNameStr)
                             .append(shareTagStr).append(shareLocationStr);
                 }
             } else {
@@ -610,8 +622,8 @@ public class SendNote {
                 else {
                     // Without mentions, "... " goes after the tags and location rather than after
                     // the cut content.
-                    mSendContent = mSendContent.subSequence(0, remainLength - 4);
-                    result.append(mSendContent).append(shareTagStr).append(shareLocationStr)
+                    CharSequence cutContent = mSendContent.subSequence(0, Math.max(0, remainLength - 4));
+                    result.append(cutContent).append(shareTagStr).append(shareLocationStr)
                             .append("... ");
                 }
             }
