@@ -138,7 +138,7 @@ public class WPMessage extends BaseType implements Decorator {
             }
             break;
             case 13: {
-                String mText = " : " + htmlText(comment.getContent().toString());
+                String mText = " : " + htmlText(comment.getContent());
                 tempDesc = FromUserName + mText;
                 reply = WApplication.getAppResources().getString(R.string
                         .message_with);
