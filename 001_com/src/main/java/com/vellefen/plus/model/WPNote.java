@@ -354,13 +354,13 @@ public class WPNote extends BaseType implements Decorator {
     }
 
     /**
-     * description must be non-null because it is trimmed straight away. Normal tags fill tagMap
+     * A null description is treated as empty before it is trimmed. Normal tags fill tagMap
      * (title to id) for rendering and are appended as " #title#". Location tags fill Location
      * names 1 to 3.
      */
     public String generateTags() {
         String des = this.getDescription();
-        des = Utils.removeBlackLines(des.trim());
+        des = Utils.removeBlackLines(des == null ? "" : des.trim());
         if (this.tags != null && this.tags.size() > 0) {
             Location local;
             if (this.getLocation() == null)
