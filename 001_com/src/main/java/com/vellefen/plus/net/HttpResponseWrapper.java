@@ -17,6 +17,7 @@ public abstract class HttpResponseWrapper implements ResponseWrapper {
 		if (TextUtils.isEmpty(json)) {
 			onError("---error: the response json is empty");
 		}else{
+			String result = null;
 			try {
 				JSONObject obj = new JSONObject(json);
 				
@@ -30,7 +31,7 @@ public abstract class HttpResponseWrapper implements ResponseWrapper {
 						if (json.indexOf("error_code") == -1) {
 							LogUtil.debugLog(this, "response", "----response execute==");
 							// Receives the re-serialized object, not the original text.
-							onSuccess(obj.toString());
+							result = obj.toString();
 						} else {
 							onError(json);
 						}
@@ -41,6 +42,9 @@ public abstract class HttpResponseWrapper implements ResponseWrapper {
 			} catch (Exception e) {
 				onError(json);
 				e.printStackTrace();
+			}
+			if (result != null) {
+				onSuccess(result);
 			}
 		}
 	}
