@@ -74,7 +74,7 @@ public class TaskWrapper implements Runnable {
         HttpClient client = HttpWrapper.getHttpClient();
         String paramStr = CommonUtil.generateParamsStr(params);
         LogUtil.debugLog(this, "httpclientExecute", "--request url and paramStr＝＝" + url + "?" + paramStr);
-        if (methods.equals("POST")) {
+        if ("POST".equalsIgnoreCase(methods)) {
             HttpPost post = new HttpPost(url);
             HttpEntity entity;
             if (3 == type) {
@@ -196,12 +196,12 @@ public class TaskWrapper implements Runnable {
                 params.remove("access_token");
             }
             String paramStr = null;
-            if (methods.equals("POST")) {
+            if ("POST".equalsIgnoreCase(methods)) {
                 paramStr = CommonUtil.generateParamsStr(params);
             }
             LogUtil.debugLog(this, "execute", "request url and paramStr＝＝" + urlStr + "?" + paramStr);
             con = HttpWrapper.getHttpUrlConnection(methods, urlStr, paramStr);
-            if (methods.equals("POST")) {
+            if ("POST".equalsIgnoreCase(methods)) {
                 if (3 == type) {
                     // This boundary must match the "--323423432" delimiters and the closing
                     // "--323423432--" written below, or the parts cannot be split.
