@@ -51,7 +51,8 @@ public abstract class UploadResponseWrapper extends HttpResponseWrapper {
 
     @Override
     public void onConnectedError(String exception) {
-        // This only logs, so network failures never reach onError.
+        // Logs the network failure and passes it on to onError.
         LogUtil.debugLog(this, "onConnectedError", "----network exception==" + exception);
+        onError(exception);
     }
 }
