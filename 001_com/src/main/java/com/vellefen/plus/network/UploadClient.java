@@ -10,6 +10,7 @@ import com.vellefen.plus.network.util.RequestUtil;
 import com.vellefen.plus.system.AccountStore;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.message.BasicHeader;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.io.FileNotFoundException;
 /**
  * Uploads a file to the app's server as a multipart form, the file under "fileupload", signed
  * with the current account's OAuth header when asked. https goes through a socket factory that
- * takes the servers' certificates.
+ * validates the servers' certificates.
  */
 public class UploadClient {
 
@@ -43,6 +44,6 @@ public class UploadClient {
     }
 
     public static void addSSLSocket(AsyncHttpClient client) {
-        client.setSSLSocketFactory(MySSLSocketFactory.getFixedSocketFactory());
+        client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
     }
 }
