@@ -79,7 +79,7 @@ public class VellefenPlusApi {
     public static final String SERVER_PROFILE = "profile.server.example";
 
     /**
-     * In milliseconds. Used only as the per-attempt timeout in startStringRequest.
+     * In milliseconds. Used as the per-attempt timeout in startStringRequest and startGsonRequest.
      */
     private static final int TIME_OUT_TIME = 50000;
 
@@ -967,7 +967,7 @@ public class VellefenPlusApi {
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(30, 1, 1.0f);
+                RetryPolicy retryPolicy = new DefaultRetryPolicy(TIME_OUT_TIME, 1, 1.0f);
                 return retryPolicy;
             }
         };
