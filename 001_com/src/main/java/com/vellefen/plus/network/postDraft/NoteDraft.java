@@ -270,8 +270,8 @@ public class NoteDraft extends Draft {
 
                     @Override
                     public void onFinished(String aFilePath) {
-                        uploadImage(aFilePath);
                         updateState(SendNoteStates.Uploading);
+                        uploadImage(aFilePath);
                     }
                 });
             }
@@ -321,10 +321,12 @@ public class NoteDraft extends Draft {
         if (mCancel)
             return;
         // Expected to return exactly {width, height}. Any other length stops here with a toast and
-        // leaves uploadResult untouched.
+        // marks the picture slot failed.
         final int[] size = BitmapUtil.getScaleSizeOfBitMap(fileUrlAfterFilter);
         if (size.length != 2) {
             UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.image_read_failure), Toast.LENGTH_SHORT);
+            uploadResult[0] = 0;
+            updateState(SendNoteStates.UploadingFail);
             return;
         }
         saveImageToSD(fileUrlAfterFilter);
@@ -468,6 +470,7 @@ public class NoteDraft extends Draft {
             public void UIErrorResponse(VolleyError aError) {
                 uploadResult[1] = 0;
                 LogUtil.e(aError);
+                publishNote();
             }
 
         });
@@ -533,7 +536,7 @@ public class NoteDraft extends Draft {
      * Called from both the picture-registration callback and the board-creation callback, which
      * can arrive in either order. It is synchronized so the two never read the slots at the same
      * time. It returns without action while either slot is still -1. The board error path sets
-     * slot 1 to 0 without calling here, so that failure only shows when the picture side calls in.
+     * slot 1 to 0 and then calls here as well.
      */
     private synchronized void publishNote() {
         if (isUploading())
