@@ -46,12 +46,14 @@ public class CopyAssetsToSDCard extends IntentService {
             copyAssertFileToSDcard("light_room_filters.zip", zipPath);
             try {
                 // The temporary zip is deleted only when decompress returns normally. If it
-                // throws, the zip stays on disk and the error is only logged.
+                // throws, the zip stays on disk, the partly extracted folder is removed so a
+                // later run retries, and the error is logged.
                 FileUtil.ZipUtil.decompress(zipPath);
                 if(mZipPath.exists()){
                     mZipPath.delete();
                 }
             } catch (Exception e) {
+                FileUtil.deleteFile(zipFolderPath);
                 e.printStackTrace();
             }
         }
@@ -101,7 +103,7 @@ public class CopyAssetsToSDCard extends IntentService {
 
     /**
      * Both streams are always closed here, including ins, which the caller opened. A copy error is
-     * only logged and can leave a partial file behind.
+     * logged and the partial file is deleted.
      */
     private void copyAndCloseStream(InputStream ins, File filename) {
         FileOutputStream fos=null;
@@ -114,6 +116,7 @@ public class CopyAssetsToSDCard extends IntentService {
             }
             fos.flush();
         } catch (IOException e) {
+            filename.delete();
             e.printStackTrace();
         }
         finally {
