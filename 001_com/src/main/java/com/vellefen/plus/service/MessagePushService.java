@@ -268,9 +268,10 @@ public class MessagePushService extends Service {
 		intent.putExtra("user_id", mUserId);
 		intent.putExtra("is_notification",
 				true);
-		// Request code 0 and flags 0 give the same PendingIntent every time, so an existing one
-		// keeps its original extras.
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
+		// Request code 0 gives the same PendingIntent every time; its extras are replaced with the
+		// current ones.
+		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			RemoteViews contentView = new RemoteViews(
 					VellefenPlusApplication.context.getPackageName(),
@@ -288,7 +289,14 @@ public class MessagePushService extends Service {
 			notification.bigContentView = bigContentView;
 			notification.contentIntent = pi;
 		} else {
-			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(appName).setContentText(content).setContentIntent(pi).build();
+			RemoteViews contentView = new RemoteViews(
+					VellefenPlusApplication.context.getPackageName(),
+					R.layout.notification_content_view);
+			contentView.setTextViewText(
+					R.id.notification_content_view_content,
+					content.toString());
+			notification.contentView = contentView;
+			notification.contentIntent = pi;
 		}
 		return notification;
 	}
