@@ -146,7 +146,7 @@ public class WPPushIntentService extends UmengBaseIntentService {
         pIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pIntent.putExtra("push_message", message);
         // ONE_SHOT means this PendingIntent can be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), pIntent, PendingIntent.FLAG_ONE_SHOT);
         nBuilder.setContentIntent(contentIntent);
         Notification notification = nBuilder.getNotification();
         // The small icon is set on the built Notification because the builder is given none.
