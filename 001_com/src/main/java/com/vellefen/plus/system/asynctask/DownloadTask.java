@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -100,10 +101,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         conn.connect();
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
           int contentlength = conn.getContentLength() / 1000;
-          InputStream is = conn.getInputStream();
+          InputStream is = null;
+          FileOutputStream fos = null;
+          try {
+          is = conn.getInputStream();
 
           //创建文件
-          FileOutputStream fos = new FileOutputStream(saveFilePath);
+          fos = new FileOutputStream(saveFilePath);
           byte[] buffer = new byte[1024];
           int i = 0;
           while ((i = is.read(buffer)) != -1) {
@@ -120,6 +124,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
           fos.close();
           is.close();
           return true;
+          } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            conn.disconnect();
+          }
         }
       }
     } catch (Exception e) {
@@ -127,6 +136,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     return false;
   }
 
+
+  private void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (Exception ignored) {
+      }
+    }
+  }
 
   private void openFile(File file) {
     Intent intent = new Intent();
