@@ -29,7 +29,8 @@ public class AutoCleanTask extends ScheduleTask {
             return 86400000L;
         } else {
             //能够执行这个的，必然是已经保存了值，可能这个值就是0
-            return Long.valueOf(periodStr);
+            long period = Long.valueOf(periodStr);
+            return period > 0 ? period : 86400000L;
         }
     }
 
