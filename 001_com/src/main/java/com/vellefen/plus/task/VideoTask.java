@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,19 +52,22 @@ public class VideoTask extends AsyncTask<String, Integer, String> {
             return mFile.getPath();
         }
         File temp = new File(mFile.getPath() + ".tmp");
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             mFile.getParentFile().mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection = (HttpURLConnection) new URL(params[0]).openConnection();
             int length = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
+            in = connection.getInputStream();
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             int done = 0;
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
                 done += n;
                 if (length > 0) {
-                    publishProgress(done * 100 / length);
+                    publishProgress((int) (done * 100L / length));
                 }
             }
             out.close();
@@ -70,8 +75,24 @@ public class VideoTask extends AsyncTask<String, Integer, String> {
             return temp.renameTo(mFile) ? mFile.getPath() : "";
         } catch (Exception e) {
             LogUtil.errorLog(this, "doInBackground", "video download failed " + e);
+            closeQuietly(out);
             temp.delete();
             return "";
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
