@@ -155,9 +155,9 @@ public class ThemeStore2 {
     }
 
     public void installPackage(Activity cActivity, String filePath){
-        File themeFile = new File(filePath);
+        File themeFile = filePath == null ? null : new File(filePath);
         // Shows "theme package not found, please download again" and starts nothing.
-        if(!themeFile.exists()){
+        if(themeFile == null || !themeFile.exists()){
             Toast.makeText(cActivity,"检测到主题包不存在，请重新下载",Toast.LENGTH_LONG).show();
             return;
         }
