@@ -140,7 +140,7 @@ public class TimeLineAction {
 	LinearLayout mFirstRowView, mSecondRowView;
 	TimelineMoreTagsDialog mTagDialog;
 	/**
-	 * Buttons per page of the More menu. Lists of 8 or more items are split into two pages of at
+	 * Buttons per page of the More menu. Lists of more than 8 items are split into two pages of at
 	 * most 8 each.
 	 */
 	public final int MORE_PAGE_COUNT = 8;
@@ -513,9 +513,9 @@ public class TimeLineAction {
 		mSecondPageIcon = (ImageView) layout.findViewById(R.id.second_page_icon);
 		buildMoreItem(item, isSelf);
 		mPageViewList = new ArrayList<LinearLayout>();
-		// Lists shorter than MORE_PAGE_COUNT make a single page; the pager then has one page and
+		// Lists of at most MORE_PAGE_COUNT items make a single page; the pager then has one page and
 		// the indicator does not change.
-		if (mMoreItemList.size() < MORE_PAGE_COUNT) {
+		if (mMoreItemList.size() <= MORE_PAGE_COUNT) {
 			mPageViewList.add(buildPageView(mMoreItemList));
 		} else {
 			mPageViewList.add(buildPageView(mMoreItemList.subList(0, MORE_PAGE_COUNT)));
@@ -1170,15 +1170,17 @@ public class TimeLineAction {
 			try {
 				// OutOfMemoryError is an Error, not an Exception, so it needs its own catch; the
 				// outer catch only logs exceptions.
+				HttpURLConnection c = null;
+				InputStream in = null;
 				try {
 					URL u = new URL(url);
-					HttpURLConnection c = (HttpURLConnection) u.openConnection();
+					c = (HttpURLConnection) u.openConnection();
 					c.setRequestMethod("GET");
 
-					c.setDoOutput(true);
+					c.setDoOutput(false);
 					c.connect();
 					int lenghtOfFile = c.getContentLength();
-					InputStream in = c.getInputStream();
+					in = c.getInputStream();
 					ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
@@ -1187,7 +1189,8 @@ public class TimeLineAction {
 						total += len1;
 						// total is a long, so total * 100 stays in range for large files. Example:
 						// 51200 of 204800 bytes gives 25.
-						publishProgress((int) ((total * 100) / lenghtOfFile));
+						if (lenghtOfFile > 0)
+							publishProgress((int) ((total * 100) / lenghtOfFile));
 						bytestream.write(buffer, 0, len1);
 					}
 					byte[] imgdata = bytestream.toByteArray();
@@ -1197,6 +1200,14 @@ public class TimeLineAction {
 					CommonUtil.createImageMark(bitmap, name, id);
 
 				} catch (OutOfMemoryError e) {
+				} finally {
+					try {
+						if (in != null)
+							in.close();
+					} finally {
+						if (c != null)
+							c.disconnect();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1459,6 +1470,8 @@ public class TimeLineAction {
 					}
 					@Override
 					public void onResponse(ImageContainer container, boolean arg1) {
+						if (container.getBitmap() == null)
+							return;
 						String filePath=CommonUtil.bitmapToFile(container.getBitmap(), "sendToEmail_"+System.currentTimeMillis()+".png").getAbsolutePath();
 						LogUtil.debugLog(TimeLineAction.this, "onClick", "--filepath"+filePath);
 						sendEmail(filePath);}});
