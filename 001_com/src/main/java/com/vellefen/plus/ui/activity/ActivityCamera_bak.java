@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,6 +122,29 @@ public class ActivityCamera_bak extends Activity implements View.OnClickListener
                 int rawY = (int) event.getRawY();
                 submitFocusAreaRect(rawX, rawY);
                 return false;
+            }
+        });
+        // On the first start the surface comes after onResume has opened the camera, so the
+        // preview is started again once it exists.
+        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (mCamera.mCameraInstance != null) {
+                    try {
+                        mCamera.mCameraInstance.setPreviewDisplay(holder);
+                        mCamera.mCameraInstance.startPreview();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
     }
@@ -277,6 +301,9 @@ public class ActivityCamera_bak extends Activity implements View.OnClickListener
 
         private void setUpCamera(int id) {
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null) {
+                return;
+            }
             Camera.Parameters parameters = mCameraInstance.getParameters();
             List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
             // Screen height is passed as the width and screen width as the height, because camera
@@ -296,7 +323,13 @@ public class ActivityCamera_bak extends Activity implements View.OnClickListener
             parameters.setPictureSize(outPutSize.width, outPutSize.height);
             // All settings above take effect only through this single setParameters call.
             mCameraInstance.setParameters(parameters);
-            mCameraHelper.getCameraDisplayOrientation(ActivityCamera_bak.this, mCurrentCameraId);
+            mCameraInstance.setDisplayOrientation(mCameraHelper.getCameraDisplayOrientation(ActivityCamera_bak.this, mCurrentCameraId));
+            try {
+                mCameraInstance.setPreviewDisplay(mSurfaceView.getHolder());
+                mCameraInstance.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
             mCameraHelper.getCameraInfo(mCurrentCameraId, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -319,6 +352,9 @@ public class ActivityCamera_bak extends Activity implements View.OnClickListener
         private void releaseCamera() {
             // Clearing the preview callback before release stops further frame callbacks to this
             // instance.
+            if (mCameraInstance == null) {
+                return;
+            }
             mCameraInstance.setPreviewCallback(null);
             mCameraInstance.release();
             mCameraInstance = null;
