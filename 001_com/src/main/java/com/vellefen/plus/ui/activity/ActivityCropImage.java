@@ -73,6 +73,8 @@ public class ActivityCropImage extends MonitoredActivity implements
         this.setContentView(R.layout.activity_cut_image);
         this.initView();
         this.initListener();
+        mCropView.setImageBitmapResetBase(mBitmap, true);
+        startFaceDetection();
     }
 
     private void getItentData() {
@@ -84,8 +86,6 @@ public class ActivityCropImage extends MonitoredActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        mCropView.setImageBitmapResetBase(mBitmap, true);
-        startFaceDetection();
     }
 
     @Override
@@ -163,7 +163,6 @@ public class ActivityCropImage extends MonitoredActivity implements
 
         mCropView.setImageBitmapResetBase(mBitmap, true);
 
-        mRunFaceDetection.run();
         startBackgroundJob(this, null, "", new Runnable() {
             public void run() {
                 // The worker thread blocks until the main thread has installed the bitmap and
@@ -207,7 +206,7 @@ public class ActivityCropImage extends MonitoredActivity implements
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void initView() {
-        // Must run before onStart, which hands mBitmap to the crop view.
+        // Must run before onCreate hands mBitmap to the crop view.
         this.getItentData();
         mCropView = (CropImageView) this
                 .findViewById(R.id.cut_image_activity_imageview);
@@ -361,8 +360,8 @@ public class ActivityCropImage extends MonitoredActivity implements
             if (mBitmapOriginalWidth <= 0 || mBitmapOriginalHeight <= 0) {
                 options.inJustDecodeBounds = true;
                 bitmap = BitmapFactory.decodeFile(path, options);
-                mBitmapOriginalWidth = options.outWidth;
-                mBitmapOriginalHeight = options.outHeight;
+                mBitmapOriginalWidth = (degree % 180 == 0) ? options.outWidth : options.outHeight;
+                mBitmapOriginalHeight = (degree % 180 == 0) ? options.outHeight : options.outWidth;
             }
             // Decode roughly 640 px on the long side. Example: 4000x3000 gives 4000 / 640 = 6.
             // Anything under 640 gives 0, which is raised to 1.
@@ -585,6 +584,7 @@ public class ActivityCropImage extends MonitoredActivity implements
                 bitmap = Bitmap.createBitmap(mBitmap, cropRect.left,
                         cropRect.top, cropRect.right - cropRect.left,
                         cropRect.bottom - cropRect.top);
+                suc = true;
             }
 
             if (suc) {
