@@ -1,5 +1,6 @@
 package com.vellefen.plus.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,9 +112,13 @@ public class AddFriendsActivity extends SwipePlusActivity implements ViewPager.O
             }
 
         });
-        // Set after initView whatever tab the intent chose. onPageSelected changes it only when
+        // Set after initView from the tab the intent chose. onPageSelected changes it only when
         // the page actually changes.
-        mPager.setmGestureType(BaseViewPager.gestureType.RightOnly);
+        if (mCurrentTab == FRAGMENT_ONE) {
+            mPager.setmGestureType(BaseViewPager.gestureType.RightOnly);
+        } else {
+            mPager.setmGestureType(BaseViewPager.gestureType.All);
+        }
 
     }
 
@@ -255,8 +260,11 @@ public class AddFriendsActivity extends SwipePlusActivity implements ViewPager.O
             Uri smsToUri = Uri.parse("smsto:");
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
             sendIntent.putExtra("sms_body", WApplication.getContext().getString(R.string.message_content));
-            sendIntent.setType("vnd.android-dir/mms-sms");
-            startActivity(sendIntent);
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device handles the SMS intent; only the popup is closed.
+            }
             popupWindowView.mPopupWindow.dismiss();
         } else if (name.equals(moreStrings[2])) {
             String emailContent = WApplication.getContext().getString(R.string.message_content);
