@@ -311,7 +311,9 @@ public class BaseEmojiActivity extends BaseActivity1 implements View.OnClickList
 			if (e > s)
 			{
 				ImageSpan[] spans = et.getSpans(s, e, ImageSpan.class);
-				if (spans != null && spans.length > 0)
+				if (spans != null && spans.length > 0
+						&& et.getSpanStart(spans[spans.length - 1]) == s
+						&& et.getSpanEnd(spans[spans.length - 1]) == e)
 				{
 					et.delete(s, e);
 					et.removeSpan(spans[spans.length - 1]);
@@ -463,7 +465,7 @@ public class BaseEmojiActivity extends BaseActivity1 implements View.OnClickList
         }
         mInputExt.requestFocus();
         LogUtil.debugLog(this, "showSoftKeyboard", "showSoftKeyboard execute==:");
-        ((InputMethodManager)VellefenPlusApplication.context.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(mInputExt, mInputExt.getText().toString().length());
+        ((InputMethodManager)VellefenPlusApplication.context.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(mInputExt, 0);
 
 		if (mKeyboradListener != null) {
 			mKeyboradListener.onShow();
