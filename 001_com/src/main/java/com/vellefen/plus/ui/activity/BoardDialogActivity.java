@@ -121,6 +121,9 @@ public class BoardDialogActivity extends BaseActivity {
                 mContent = StringUtil.removeEmoji(s.toString().trim());
             }
         });
+        if (mBoard == null) {
+            return;
+        }
         VellefenPlusApi.getCategory(new UIRequestListener<CategoryResponse>() {
             @Override
             public void UIResponse(CategoryResponse response) {
