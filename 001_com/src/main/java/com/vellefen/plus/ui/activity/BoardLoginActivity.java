@@ -163,6 +163,12 @@ public class BoardLoginActivity extends BaseActivity implements DataConsumer, WP
     }
 
     @Override
+    protected void onDestroy() {
+        stopAutoScrolling();
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         mTextView.setPadding(0, 0, 0, 0);
         mListView.setDisableFooterLoading();
