@@ -93,6 +93,9 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoFilePath = savedInstanceState.getString("photo_file_path", "");
+        }
         setContentView(R.layout.activity_tag_detail);
         ButterKnife.inject(this);
         // The order matters. inject comes first because initData writes mTitleName, and initData
@@ -101,6 +104,12 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
         initView();
         initListener();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_file_path", mPhotoFilePath);
     }
 
     @Override
@@ -296,6 +305,9 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
                         return;
                     }
                     String boardId = arrays[0];
+                    if (!mBoardId.equals(boardId)) {
+                        return;
+                    }
                     String boardName = arrays[1];
                     String categoryId = arrays[2];
                     int newCategoryId = Integer.parseInt(categoryId);
@@ -303,8 +315,10 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
                     LogUtil.d(boardId + " " + boardName + " " + newCategoryId);
 
                     mTitleName.setText(boardName);
-                    mBoard.setCategoryId(newCategoryId);
-                    mBoard.setBoardName(boardName);
+                    if (mBoard != null) {
+                        mBoard.setCategoryId(newCategoryId);
+                        mBoard.setBoardName(boardName);
+                    }
                 }
             });
         }
@@ -325,7 +339,7 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
 
             @Override
             public void footViewVisible() {
-                mProvider.loadMore();
+                if (mProvider != null) mProvider.loadMore();
             }
         });
 
