@@ -83,6 +83,7 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
     public boolean mIsFromMessageComment;
     String atNameStr = "";
     String sendStr = "";
+    List<String> mPendingComments = new ArrayList<String>();
     LayoutInflater mInflater;
     private static final int COMMENT_GET_SUCCEED = 0;
     private static final int COMMENT_GET_FAILED = 1;
@@ -120,6 +121,9 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
                 }
                 break;
             case COMMENT_CREATE_FAILED:
+                if (!mPendingComments.isEmpty()) {
+                    mPendingComments.remove(0);
+                }
                 // arg1 == -1 is set only when the server answers a create with "response": -1, and
                 // shows the permission message. Other failures leave arg1 at 0 and show the
                 // generic message.
@@ -210,9 +214,10 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
             @Override
             public void onClick(View v) {
                 // The "@name " prefix from atClickAction is prepended here, not typed into the
-                // field. sendStr keeps the full text so buildNewComment can show it once the
-                // server confirms.
+                // field. sendStr keeps the full text and is queued so buildNewComment can show it
+                // once the server confirms.
                 sendStr = atNameStr + mInputExt.getText().toString();
+                mPendingComments.add(sendStr);
                 HttpVellefenPlusService.getInstance().commentCreate(mNote.getNote_id(),
                         StaticCache.currentUserId,sendStr,mReplyId,
                         createCommentResponse);
@@ -429,7 +434,7 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
                         JSONObject jsonResponse;
                         try {
                             jsonResponse = new JSONObject(successJson);
-                            JSONObject response = jsonResponse.optJSONObject("response");
+                            JSONObject response = jsonResponse.getJSONObject("response");
                             JSONArray comments = response.getJSONArray("comments");
                             int length = comments.length();
                             LogUtil.debugLog(this, "onSuccess",
@@ -514,16 +519,17 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
     };
 
     /**
-     * After a successful create, the comment is appended locally from sendStr rather than reloaded
+     * After a successful create, the comment is appended locally from the queued text rather than reloaded
      * from the server. With no current user, name and avatar fall back to empty strings.
      */
     public void buildNewComment() {
         Comment newComment;
+        String text = mPendingComments.isEmpty() ? sendStr : mPendingComments.remove(0);
         if (StaticCache.currentUser != null) {
             newComment = new Comment(StaticCache.currentUserId,
-                    StaticCache.currentUser.getName(),sendStr,StaticCache.currentUser.getAvatar());
+                    StaticCache.currentUser.getName(),text,StaticCache.currentUser.getAvatar());
         }else {
-            newComment = new Comment(StaticCache.currentUserId,"",sendStr,"");
+            newComment = new Comment(StaticCache.currentUserId,"",text,"");
         }
         // The new comment is also stored in StaticCache.newComment, alongside the local list.
         StaticCache.newComment = newComment;
