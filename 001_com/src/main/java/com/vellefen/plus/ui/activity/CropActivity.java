@@ -150,11 +150,12 @@ public class CropActivity extends BaseActivity {
         mOriginalPath = mDocument.getOriginalImagePath();
         int degree = mDocument.getOriginalRotateDegree();
         int size [] = BitmapUtil.getScaleSizeOfBitMap(mOriginalPath);
-        // If the size read fails, only a toast is shown. mBitmap stays null and the view keeps its
-        // layout size.
+        // If the size read fails, a toast is shown and the activity finishes. mBitmap stays null and
+        // the view keeps its layout size.
         if(size.length != 2){
             UIManager.getInstance().showNoticeToast(WApplication.getContext().
                     getString(R.string.image_read_failure), Toast.LENGTH_SHORT);
+            finish();
             return;
         }
         int outWidth = size [0];
