@@ -165,6 +165,8 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
         }
 
         changeSelectedStatus();
+        mCropView.setImageBitmapResetBase(mBitmap, true);
+        startFaceDetection();//开始剪辑
     }
 
     /**
@@ -176,12 +178,12 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
             case 1:
                 mModeOne.setSelected(true);
                 mModeFour.setSelected(false);
-                mModeHD.setSelected(true);
+                mModeHD.setSelected(false);
                 break;
             case 2:
                 mModeOne.setSelected(false);
                 mModeFour.setSelected(true);
-                mModeHD.setSelected(true);
+                mModeHD.setSelected(false);
                 break;
             case 3:
                 mModeOne.setSelected(false);
@@ -212,12 +214,10 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
 
     /**
      * Activity里的生命周期
-     * onStart()  显示图片,开始裁剪
+     * The picture and its crop frame are set up once, in onCreate, so a restart adds no frame.
      */
     protected void onStart() {
         super.onStart();
-        mCropView.setImageBitmapResetBase(mBitmap, true);
-        startFaceDetection();//开始剪辑
     }
 
     protected void onStop() {
@@ -239,7 +239,6 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
         if (this.isFinishing())
             return;
         mCropView.setImageBitmapResetBase(mBitmap, true);
-        mRunFaceDetection.run();//这里调用了,上面的mRunFaceDetection的内容
         startBackgroundJob(this, null, "", new Runnable() {
             public void run() {
                 // The background thread blocks until the main thread has swapped and centred the
@@ -507,6 +506,13 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
         } finally {
             // The passed bitmap is recycled even after a failed write, so callers must not use it
             // afterwards. The path is returned whether or not the file was written.
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (mSavedBitmap != null) {
                 mSavedBitmap.recycle();
                 System.gc();
