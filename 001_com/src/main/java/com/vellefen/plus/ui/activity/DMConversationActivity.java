@@ -123,7 +123,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
     private ArrayList<WPDirectMessage> cSendedOk = new ArrayList<WPDirectMessage>();
     /**
      * Counts send callbacks that finished with a recorded result. A blocked-user error is not
-     * counted. Compared with the recorded ok and failed sends to decide when all sends are done.
+     * counted. Reset to 0 once no send is pending.
      */
     private int cSendingCount;
 
@@ -188,6 +188,9 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
         // Detaches this activity from the provider before teardown, so late load results do not
         // reach destroyed views.
         dmConversationProvider.clearConsumer();
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -222,6 +225,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
                 .setText(userName);
         mDmSend.setTextColor(mEditText.getText().length() == 0 ? COLOR_GRAY
                 : COLOR_GREEN);
+        enableSendBtn(mEditText.getText().length() != 0);
         mEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mListView.setBottomMargin(0);
         mListView.setAdapter(dmConversationAdapter);
@@ -293,7 +297,9 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
                                           KeyEvent event) {
                 boolean result = false;
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    sendMessage();
+                    if (mDmSend.isEnabled()) {
+                        sendMessage();
+                    }
                     result = true;
                 }
                 return result;
@@ -398,8 +404,8 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
             }
         }
         mSwipLayout.setRefreshing(false);
-        // Runs after every load callback, even with null data. It empties the sent records, so
-        // getSendedCount starts from 0 again.
+        // Runs after every load callback, even with null data. It empties the successful send
+        // records; failed sends are kept so they stay listed.
         onAfterLoadNewFinish();
     }
 
@@ -487,11 +493,10 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
     }
 
     /**
-     * clear the send records after loading finished
+     * clear the successful send records after loading finished
      */
     private void onAfterLoadNewFinish() {
         cSendedOk.clear();
-        cSendedFailed.clear();
     }
 
     /**
@@ -597,8 +602,8 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
             @Override
             public void run() {
                 dmConversationAdapter.notifyDataSetChanged();
-                // The reload runs only when the finished callbacks match the recorded ok plus
-                // failed sends. RESULT_OK is set only if at least one send succeeded.
+                // The reload runs only when no listed message is still sending. RESULT_OK is set
+                // only if at least one send succeeded.
                 if (checkAllSendingFinish()) {
                     cSendingCount = 0;
                     dmConversationProvider.loadNew();
@@ -611,7 +616,12 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
     }
 
     private boolean checkAllSendingFinish() {
-        return cSendingCount == getSendedCount();
+        for (int i = 0; i < dmConversationAdapter.getCount(); i++) {
+            if (isDMSending(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int getSendedCount() {
