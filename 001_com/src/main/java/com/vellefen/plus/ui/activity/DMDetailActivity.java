@@ -451,9 +451,14 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
                     // Only a meta code of 200 marks the clear as successful.
                     if (metaJO.optInt("code") == 200) {
                         msg.what = DM_DELETE_ALL_SUCCEED;
+                    } else {
+                        msg.what = DM_DELETE_FAILED;
                     }
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = DM_DELETE_FAILED;
+                    handler.sendMessage(msg);
                 }
             }
 
