@@ -137,11 +137,13 @@ public class FavourListActivity extends BaseActivity1 implements
                     Message msg = handler.obtainMessage();
                     msg.what = FAVOUR_RESPONSE;
                     handler.sendMessage(msg);
-                    // Cleared on both paths. After a parse failure no message is sent, so the
-                    // progress view stays visible.
+                    // Cleared on both paths. After a parse failure the list is emptied and the
+                    // same message is sent, so the progress view is hidden.
                     loading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mFavours.clear();
+                    handler.sendEmptyMessage(FAVOUR_RESPONSE);
                     loading = false;
                 }
             }
@@ -416,13 +418,14 @@ public class FavourListActivity extends BaseActivity1 implements
             holder.name.setText(favour.getCat_name());
             holder.number.setText(String.valueOf(favour.getNote_count()) + " "
                     + VellefenPlusApplication.context.getResources().getString(R.string.moments));
+            if (holder.tag != null) {
+                holder.tag.cancelRequest();
+                holder.tag = null;
+            }
             if (favour.getNote() != null) {
                 String url = CommonUtil.imageUrlAdapter(favour.getNote()
                         .getPhoto_url(), 0);
-                if (holder.tag != null) {
-                    holder.tag.cancelRequest();
-                }
-                RequestManager.loadImage(url,
+                holder.tag = RequestManager.loadImage(url,
                         RequestManager.getImageListener(holder.avatar));
             } else {
                 // A category without a note gets no image and a dark grey fill.
