@@ -87,7 +87,8 @@ public class FeedbackComposeActivity extends SwipePlusActivity {
             // The watcher is attached only later in initListener, so the color and clickability
             // for restored text are set here by hand.
             mInput.setText(content);
-            mInput.setTextColor(whiteTextColor);
+            mInput.setTextColor(content.trim().length() > MAX_SIZE ? blueTextColor : whiteTextColor);
+            mSend.setTextColor(greenTextColor);
             mSend.setClickable(true);
         }
         initListener();
