@@ -68,9 +68,8 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// onRestart rebuilds the image only while isHome is true and then sets it back. Clearing
-		// it here marks this return as coming through a result.
-		isHome = false;
+		// onRestart rebuilds the image only while isHome is true and then sets it back. It is
+		// cleared before a result screen opens, since onRestart runs before this method.
 		System.gc();
 		switch (requestCode) {
 		case CUT_RESULT:
@@ -84,9 +83,9 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 					mImageView.setScaleType(ImageView.ScaleType.FIT_START);
 				else
 					mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				cutFinishResult(cutPath);
-				// cutFinishResult does not read toDegree. The crop starts a fresh rotation count.
+				// The crop starts a fresh rotation count before cutFinishResult reads toDegree.
 				toDegree = 0;
+				cutFinishResult(cutPath);
 			} else {
 				// The cut button recycled mBitmap before opening the cropper. The view is cleared
 				// and a new bitmap is built so nothing draws the recycled one.
@@ -107,7 +106,11 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			} else {
 				// The saved JPEG is decoded first and then deleted. Swapping these two steps would
 				// decode a missing file.
+				// The saved JPEG already holds the user's turns, so they are not applied again.
+				int savedDegree = toDegree;
+				toDegree = 0;
 				mBitmap = initBitmap(SendNote.getInstance().mSendNotePath);
+				toDegree = savedDegree;
 				mImageView.setImageBitmap(mBitmap);
 				if (SendNote.getInstance().mSendNotePath != null
 						&& SendNote.getInstance().mSendNotePath.length() > 0) {
@@ -418,6 +421,8 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 					/ Float.valueOf(Math.max(mBitmap.getWidth(),
 							mBitmap.getHeight()));
 		matrix.postScale(mScale, mScale);
+		if (toDegree != 0)
+			matrix.postRotate(toDegree);
 		try {
 			mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
 					mBitmap.getHeight(), matrix, true);
@@ -490,13 +495,17 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 		try {
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			boolean written = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			if (fOut != null) {
 				fOut.flush();
 				fOut.close();
 			}
+			if (!written)
+				throw new IOException("JPEG not written");
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return "";
 		}
 		if (mShader != null) {
 			mSendNote.mSendNotePath = file.getAbsolutePath();
@@ -546,13 +555,18 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		if (isHome) {
-			// The rebuild always starts from the original path and centers the image.
-			mBitmap = initBitmap(mSendNote.mOriginalPath);
-			mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			if (mShader != null)
-				filterBitmap(mShader);
-			else
-				mImageView.setImageBitmap(mBitmap);
+			// The rebuild starts from the crop file when there is one, otherwise from the
+			// original path, which is centered.
+			if (!cutPath.isEmpty()) {
+				cutFinishResult(cutPath);
+			} else {
+				mBitmap = initBitmap(mSendNote.mOriginalPath);
+				mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				if (mShader != null)
+					filterBitmap(mShader);
+				else
+					mImageView.setImageBitmap(mBitmap);
+			}
 		}
 		isHome = true;
 	}
@@ -727,6 +741,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 						CutImageActivity.class);
 				intent.putExtra("camera_cut_original_path", mSendNote.mOriginalPath);
 				intent.putExtra("need_animation", true);
+				isHome = false;
 				startActivityForResult(intent, CUT_RESULT);
 				overridePendingTransition(R.anim.bottom_to_top, R.anim.keep_enter);
 			}
@@ -848,6 +863,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 					}
 					Intent intent = new Intent(FilterActivity.this, NewPhotoUploadActivity.class);
 					intent.putExtra("publish_picture_path", sendPath);
+					isHome = false;
 					startActivityForResult(intent, SEND_RESULT);
 				}
 			}
@@ -885,15 +901,19 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			PixelBuffer mPixelBuffer = new PixelBuffer(shaders.getHeight(),
 					shaders.getWight());
 			mPixelBuffer.setRenderer(shaders);
-			mBitmap = mPixelBuffer.getBitmap();
-			if (mBitmap == null || mBitmap.isRecycled())
+			Bitmap rendered = mPixelBuffer.getBitmap();
+			if (rendered == null || rendered.isRecycled())
 				return false;
-			else
+			else {
+				mBitmap = rendered;
 				return true;
+			}
 		}
 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (mImageView == null)
+				return;
 			// Controls and the preview strip are re-enabled only when mBitmap is non-null. The
 			// image is updated only when rendering succeeded.
 			if (mBitmap != null) {
