@@ -231,6 +231,7 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
             FileUtil.StreamUtil.copy(is, fos);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             FileUtil.StreamUtil.close(is);
             FileUtil.StreamUtil.close(fos);
