@@ -329,6 +329,7 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
 
     private LikeCmtProvider mDataProvider;
     private UsersProvider mUserProvider;
+    private Observer mCommentCountObserver;
 
 
     @OnClick(R.id.like_cmt_close)
@@ -504,7 +505,7 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
                 mDataProvider.loadMore();
             }
         });
-        WPCommentCountWatcher.getInstance().addObserver(new Observer() {
+        mCommentCountObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 // Watcher data is a Pair of note id and count delta; only changes for this note
@@ -517,7 +518,8 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
 
                 }
             }
-        });
+        };
+        WPCommentCountWatcher.getInstance().addObserver(mCommentCountObserver);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -590,8 +592,15 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
             ((BitmapDrawable) drawable).getBitmap().recycle();
             System.gc();
         }
-        mDataProvider.clearConsumer();
-        mUserProvider.clearConsumer();
+        if (mCommentCountObserver != null) {
+            WPCommentCountWatcher.getInstance().deleteObserver(mCommentCountObserver);
+        }
+        if (mDataProvider != null) {
+            mDataProvider.clearConsumer();
+        }
+        if (mUserProvider != null) {
+            mUserProvider.clearConsumer();
+        }
     }
 
 
