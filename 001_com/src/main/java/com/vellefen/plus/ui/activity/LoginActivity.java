@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity {
     			if(errorJson != null && errorJson.indexOf("error_code")>-1){
     				try{
     					int errorCode = new JSONObject(errorJson)
-        							.optJSONObject("response").optInt("error_code");
+        							.getJSONObject("response").optInt("error_code");
     					switch (errorCode) {
     						// 密码错误
     					case 1:
