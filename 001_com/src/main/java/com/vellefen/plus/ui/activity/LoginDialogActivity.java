@@ -164,6 +164,7 @@ public class LoginDialogActivity extends BaseActivity {
         if (hasFocus) {
             // show the progress dialog that was deferred while the window had no focus
             if (mNeedToShowDialog) {
+                mNeedToShowDialog = false;
                 mDialog = Utils.createProgressDialog(LoginDialogActivity.this, R.string.logining);
                 mDialog.setCanceledOnTouchOutside(false);
             }
@@ -183,7 +184,7 @@ public class LoginDialogActivity extends BaseActivity {
                 mAccessToken.getExpiresTime(), RequestManager.getRequestQueue(), new RequestListener<AccountsResponse>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mDialog.dismiss();
+                        dismissDialog();
                         UIManager.getInstance().showNoticeToast(WApplication.getContext()
                                                                             .getString(R.string.login_fail), 0);
                         LogUtil.e(error);
@@ -193,7 +194,7 @@ public class LoginDialogActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(AccountsResponse response) {
-                        mDialog.dismiss();
+                        dismissDialog();
                         if (!StringUtil.isEmpty(response.userId)) {
                             final WPUser user = response.wpUser;
                             final String userId = response.userId;
@@ -254,8 +255,8 @@ public class LoginDialogActivity extends BaseActivity {
                     dismissDialog();
                 } else {
                     WxAuthToken token = JsonUtil.getInstance().fromJson(result, WxAuthToken.class);
-                    if (token != null && token.getErrcode() > 0) {
-                        UIManager.getInstance().showNoticeToast("授权失败" + token.getErrmsg());
+                    if (token == null || token.getErrcode() > 0) {
+                        UIManager.getInstance().showNoticeToast("授权失败" + (token == null ? "" : token.getErrmsg()));
                         mNeedToShowDialog = false;
                         dismissDialog();
                     } else {
@@ -374,7 +375,7 @@ public class LoginDialogActivity extends BaseActivity {
                         account.setUser(response);
                         AccountStore.getInstance().updateAccount(account, me);
                         setResult(Activity.RESULT_OK);
-                        mDialog.dismiss();
+                        dismissDialog();
                         finish();
                     }
 
@@ -382,7 +383,7 @@ public class LoginDialogActivity extends BaseActivity {
                     public void UIErrorResponse(VolleyError error) {
                         LogUtil.e(error);
                         setResult(Activity.RESULT_OK);
-                        mDialog.dismiss();
+                        dismissDialog();
                         finish();
                     }
                 });
@@ -399,14 +400,14 @@ public class LoginDialogActivity extends BaseActivity {
 
                 UIManager.getInstance().showNoticeToast(WApplication.getContext()
                                                                     .getString(R.string.login_fail), 0);
-                mDialog.dismiss();
+                dismissDialog();
             }
 
             private void analysisErrorInfo(String message) {
                 String prefix = WApplication.getContext().getString(R.string.login_fail);
                 try {
                     JSONObject errorStr = new JSONObject(message);
-                    JSONObject resStr = errorStr.optJSONObject("response");
+                    JSONObject resStr = errorStr.getJSONObject("response");
                     int errorCode = resStr.optInt("error_code");
                     switch (errorCode){
                         case 3:
