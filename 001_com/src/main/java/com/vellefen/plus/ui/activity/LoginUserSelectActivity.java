@@ -181,7 +181,7 @@ public class LoginUserSelectActivity extends BaseActivity {
                 holder.tag.cancelRequest();
             }
             
-            RequestManager.loadImage(avatarUrl,
+            holder.tag = RequestManager.loadImage(avatarUrl,
                     RequestManager.getImageListener(holder.avatar)); 
             holder.name.setText(account.getName());
         }
