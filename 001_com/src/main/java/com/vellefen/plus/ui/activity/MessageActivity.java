@@ -278,8 +278,14 @@ public class MessageActivity extends BaseActivity1 {
     			}else{
     				CommonUtil.showToast(MessageActivity.this, getResources().getString(R.string.follow_success));
     				Message m = mMessageList.get(msg.arg1);
-    				MessageManager.getInstance().update(m);
     				m.getFromUser().setFollowed(1);
+    				// The row keeps the sender as JSON, so the flag is written there as well.
+    				try {
+    					m.setFromUserStr(new JSONObject(m.getFromUserStr()).put("followed", 1).toString());
+    				} catch (JSONException e) {
+    					e.printStackTrace();
+    				}
+    				MessageManager.getInstance().update(m);
     				mMessageAdapter.setData(mMessageList);
     			} 
             	break;
@@ -1072,6 +1078,7 @@ public class MessageActivity extends BaseActivity1 {
             } catch (JSONException e) {
             	mMessageClickEnable = true;
                 e.printStackTrace();
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_RESPONSER_ERROR));
                 
             }
         }
@@ -1137,6 +1144,7 @@ public class MessageActivity extends BaseActivity1 {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(DM_RESPONSER_ERROR));
 			}
 			
 			// This runs after the try block, so DM taps are re-enabled even when parsing throws.
