@@ -273,11 +273,11 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 						@Override
 						public void onConnectedError(String exception) {
 							super.onConnectedError(exception);
-							// Resends the same first-page request with this wrapper as callback.
-							// mineLoading stays true until onSuccess or onError runs.
-							HttpVellefenPlusService.getInstance()
-									.notifySelfTimeline(StaticCache.currentUserId, 0,
-											20, "0", "0", this);
+							// A connection failure is reported like onError and clears mineLoading.
+							mineLoading = false;
+							android.os.Message msg = handler.obtainMessage();
+							msg.what = LOAD_MINE_ERROR;
+							handler.sendMessage(msg);
 						}
 
 					};
@@ -452,10 +452,11 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 						@Override
 						public void onConnectedError(String exception) {
 							super.onConnectedError(exception);
-							// Retries the first DM page with the same wrapper; dmLoading stays
-							// true until onSuccess or onError.
-							DirectMessageManager.getInstance().getDMTable(20,
-									"0", this);
+							// A connection failure is reported like onError and clears dmLoading.
+							android.os.Message msg = handler.obtainMessage();
+							msg.what = LOAD_DM_ERROR;
+							handler.sendMessage(msg);
+							dmLoading = false;
 						}
 					};
 					DirectMessageManager.getInstance().getDMTable(20, "0",
@@ -522,6 +523,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 			// The id of the last loaded item is the paging cursor for the next page. With 20 items
 			// the cursor comes from index 19.
 			final String max_id = mMineList.get(mMineList.size() - 1).getId();
+			mineLoading = true;
 			ResponseWrapper response = new HttpResponseWrapper() {
 				@Override
 				public void onSuccess(String successJson) {
@@ -573,6 +575,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 	private void loadMoreDmData() {
 		if (mDmList != null && mDmList.size() > 0) {
 			final String max_id = mDmList.get(mDmList.size() - 1).getId();
+			dmLoading = true;
 			ResponseWrapper response = new HttpResponseWrapper() {
 				@Override
 				public void onSuccess(String successJson) {
@@ -784,8 +787,14 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 						// arg1 is the position captured when the add icon was clicked; -1 has
 						// already been handled above.
 						Message each = mMineList.get(msg.arg1);
-						MessageManager.getInstance().update(each);
 						each.getFromUser().setFollowed(1);
+						// The row keeps the sender as JSON, so the flag is written there as well.
+						try {
+							each.setFromUserStr(new JSONObject(each.getFromUserStr()).put("followed", 1).toString());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						MessageManager.getInstance().update(each);
 						mMineAdapter.setData(mMineList);
 					}
 				}
