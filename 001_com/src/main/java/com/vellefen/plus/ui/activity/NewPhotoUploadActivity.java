@@ -379,7 +379,7 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
                 IBinder token = v.getWindowToken();
                 if (token != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(mInputEdit, mInputEdit.getText().toString().length());
+                    inputMethodManager.showSoftInput(mInputEdit, 0);
                 }
             }
         }
@@ -1721,7 +1721,7 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
                 shareText.setTextColor(Color.rgb(155, 155, 155));
             }
             LogUtil.debugLog(this, "changeShareBg", "bindInfo=" + bindInfo + "--size==" + mSendNote.mShareToMap.size() + "--type==" + type);
-            if (bindInfo != null) {
+            if (bindInfo != null || mSendNote.mShareToMap.containsKey(type)) {
                 mSendNote.mShareToMap.remove(type);
             }
             if (type == 9) {
