@@ -285,7 +285,7 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 				public void response(String json) {
 					try {
 						JSONObject obj = new JSONObject(json);
-						JSONArray usersArr = obj.optJSONArray("users");
+						JSONArray usersArr = obj.getJSONArray("users");
 						// optInt yields 0 for a missing field, so an absent next_cursor sends the
 						// next request back to the first page.
 						mNextCursor = obj.optInt("next_cursor");
@@ -304,9 +304,10 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 							Map<String, Object> argsMap = new HashMap<String, Object>();
 							argsMap.put("type", 4);
 							argsMap.put("currentUserId", StaticCache.currentUserId);
-							// The lookup is keyed only on type 4 and the current user id. When it
-							// returns a row, that stored user is overwritten with this friend's
-							// fields rather than a new one being inserted.
+							argsMap.put("user_id", userId);
+							// The lookup is keyed on type 4, the current user id and the friend's id.
+							// When it returns a row, that stored user is overwritten with this
+							// friend's fields rather than a new one being inserted.
 							Object obj1 = UserManager.getInstance().queryByFieldsFirst(argsMap);
 							
 							if(obj1 == null){
@@ -528,13 +529,18 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 										message.obj = user;
 									}else{
 										message.what = FOLLOW_SINGLE_FAILED;
+										message.obj = user;
 									}
 									handler.sendMessage(message);
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									onError(e.getMessage());
+								}
 							}
 							
 							@Override
 							public void onError(String errorJson) {
+								Message message = handler.obtainMessage(FOLLOW_SINGLE_FAILED, user);
+								handler.sendMessage(message);
 							}
 						});
 					}
@@ -599,6 +605,12 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 				break;
 			case GET_SINA_FRIENDS_FAILED:
 				mFootView.setVisibility(View.INVISIBLE);
+				break;
+			case FOLLOW_SINGLE_FAILED:
+				if (msg.obj instanceof User) {
+					((User) msg.obj).setFollowed(0);
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			default:
 				break;
