@@ -36,6 +36,7 @@ import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,12 +95,13 @@ public class NewUserRecommendActivity extends BaseActivity {
 				}
 				downloadTopicMap.put(tid,usersStr.toString() );
 				// A topic already selected gets the freshly downloaded users appended
-				if (!TextUtils.isEmpty(selectedTopicMap.get(tid))
+				if (selectedTopicMap.containsKey(tid)
 						&& !TextUtils.isEmpty(usersStr.toString())) {
 
 					// A topic that is not selected only gets the download stored; it picks it up
 					// when clicked.
-					selectedTopicMap.put(tid, selectedTopicMap.get(tid)
+					String selectedUsers = selectedTopicMap.get(tid);
+					selectedTopicMap.put(tid, (selectedUsers == null ? "" : selectedUsers)
 							+ usersStr.toString());
 
 				}
@@ -287,7 +289,7 @@ public class NewUserRecommendActivity extends BaseActivity {
 			int randomIndex = 0;
 			String tempStr = null;
 			for (int i = 0; i < 10; i++) {
-				randomIndex = random.nextInt(oldUserId.length - 1);
+				randomIndex = i + random.nextInt(oldUserId.length - i);
 				LogUtil.debugLog(this, "buildDisplsyImage",
 						"--randomIndex==" + randomIndex);
 				tempStr = oldUserId[randomIndex];
@@ -530,9 +532,14 @@ public class NewUserRecommendActivity extends BaseActivity {
 			try {
 				// Each topic's image is the asset named after its id; if it cannot be opened, only
 				// the mask background shows.
-				Bitmap bm = BitmapFactory.decodeStream(VellefenPlusApplication.context.getAssets()
-						.open(topicItem.getTopicId() + ".png"));
-				topicImg.setImageBitmap(bm);
+				InputStream topicStream = VellefenPlusApplication.context.getAssets()
+						.open(topicItem.getTopicId() + ".png");
+				try {
+					Bitmap bm = BitmapFactory.decodeStream(topicStream);
+					topicImg.setImageBitmap(bm);
+				} finally {
+					topicStream.close();
+				}
 
 			} catch (IOException e) {
 
