@@ -264,6 +264,11 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                         {
                             RequestManager.clear();
                             System.gc();
+                            String tag_name = CommonUtil.stringFilter(PARTY_NAME);
+                            if(SendNote.getInstance().mExtendTags.indexOf(tag_name)==-1)
+                            {
+                                SendNote.getInstance().mExtendTags.add(tag_name);
+                            }
                             Intent intent=new Intent(this,FilterActivity.class);
                             intent.putExtra("publish_picture_path",path);
                             startActivityForResult(intent, PUBLISH_LIBRARY_REQUEST);
@@ -276,8 +281,15 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                         // Other URIs are resolved to a file path through the MediaStore DATA
                         // column. The first row of the cursor is used.
                         Cursor cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null,null, null);
-                        cursor.moveToFirst();
+                        if(cursor==null || !cursor.moveToFirst())
+                        {
+                            break;
+                        }
                         String path=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        if(path==null)
+                        {
+                            break;
+                        }
 
                         // A picture whose resolved path is a web address is refused with a toast,
                         // and the flow stops here.
@@ -850,6 +862,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                             }
                         }
                         note.setLikeUsers(users);
+                        note.setLike_count(note.getLike_count()-1);
                     }
                     else
                     {
@@ -860,6 +873,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                         user.setUser_id(StaticCache.currentUserId);
                         users.add(user);
                         note.setLikeUsers(users);
+                        note.setLike_count(note.getLike_count()+1);
                     }
                     mNewAdapter.setData(mNewNotes, mNewNoteList);
                     mNewAdapter.notifyDataSetChanged();
@@ -980,8 +994,11 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             @Override
             public void onConnectedError(String exception)
             {
-                // Calls only the base handler. No message reaches MyHandler from this branch.
+                // Asks the handler to send the first request again.
                 super.onConnectedError(exception);
+                Message message = handler.obtainMessage();
+                message.what = HOT_TIMEOUT_RESPONSE;
+                handler.sendMessage(message);
             }
         };
         mHotMoreResponse = new HttpResponseWrapper()
@@ -1571,6 +1588,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     mNewFootView.setVisibility(View.INVISIBLE);
                     break;
                 case NEW_TIMEOUT_RESPONSE: //最新加载超时
+                    newLoadData = false;
                     loadNewData();
                     break;
                 case NEW_MORE_TIMEOUT_RESPONSE: //最新更多加载超时
@@ -1583,26 +1601,21 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
 
                 // Message 2 is handled here (handler is also passed to TimeLineAction). arg1 is a
                 // position in the current page's flat list, and out-of-range positions are
-                // ignored.
+                // ignored. The note is removed from the flat list and from its row.
                 case 2://删除note
                     int note_position=msg.arg1;
                     if(CURRENT_PAGE == HOT_PAGE)
                     {
                         if(mHotNotes.size()>note_position)
                         {
-                            mHotNotes.remove(note_position);
-                            // This uses setData(notes) alone, without the grouped rows.
-                            mHotAdapter.setData(mHotNotes);
-                            mHotAdapter.notifyDataSetChanged();
+                            mHotAdapter.removeNote(mHotNotes, mHotNoteList, note_position);
                         }
                     }
                     else
                     {
                         if(mNewNotes.size()>note_position)
                         {
-                            mNewNotes.remove(note_position);
-                            mNewAdapter.setData(mNewNotes);
-                            mNewAdapter.notifyDataSetChanged();
+                            mNewAdapter.removeNote(mNewNotes, mNewNoteList, note_position);
                         }
                     }
 
