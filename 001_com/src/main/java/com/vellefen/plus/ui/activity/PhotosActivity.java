@@ -65,8 +65,8 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
 
     /**
      * This starts true so scrolling cannot request a second page before the first one arrives. It
-     * is cleared only when a page has been shown, or when a message arrives after the activity is
-     * gone.
+     * is cleared when a page has been shown or a request fails, or when a message arrives after the
+     * activity is gone.
      */
     private boolean loading = true;  // 是否处于加载更过的模式
 
@@ -205,8 +205,8 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                     }
 
                     // With a page of 20 notes, the remainder is 2, so the last 2 are dropped and
-                    // 18 notes form 6 rows. A page of 3 or fewer becomes a single row, and an
-                    // empty page adds one empty row.
+                    // 18 notes form 6 rows. A page of 1 to 3 notes becomes a single row, and an
+                    // empty page adds no row.
                     mNoteList.addAll(cutList(noteTemp));
                     mNotes.addAll(noteTemp);
 
@@ -553,7 +553,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                 } else
                     break;
             }
-        } else {
+        } else if (!list.isEmpty()) {
             data.add(list);
         }
 
@@ -586,24 +586,26 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                         break;
                     case NOTE_TIMEOUT_RESPONSE:
                         // A timeout re-sends the request with the current MAX_ID. Before any
-                        // load-more, that is its empty initial value.
+                        // load-more, the initial cursor of the first request is used.
                         if (FAVOUR_ID.equals("0")) {
                             // 全部收藏
-                            FavourManager.getInstance().getFavourAllNotes(USER_ID, 20, MAX_ID, mNoteResponse);
+                            FavourManager.getInstance().getFavourAllNotes(USER_ID, 20, MAX_ID.isEmpty() ? "0" : MAX_ID, mNoteResponse);
                         } else {
                             // 普通收藏
                             FavourManager.getInstance().getFavourNotes(USER_ID, FAVOUR_ID, 20, MAX_ID, mNoteResponse);
                         }
                         break;
+                    case NOTE_ERROR_RESPONSE:
+                        mFootView.setVisibility(View.INVISIBLE);
+                        loading = false;
+                        break;
                     // Code 2 is not sent from this class. The handler is also handed to
                     // mMoreAction. arg1 is an index into mNotes, and out-of-range indexes are
-                    // ignored.
+                    // ignored. The note is removed from mNotes and from its row.
                     case 2:
                         int position = msg.arg1;
                         if (mNotes.size() > position) {
-                            mNotes.remove(position);
-                            mAdapter.setData(mNotes);
-                            mAdapter.notifyDataSetChanged();
+                            mAdapter.removeNote(mNotes, mNoteList, position);
                         }
                         break;
                 }
