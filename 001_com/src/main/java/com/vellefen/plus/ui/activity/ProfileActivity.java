@@ -376,8 +376,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
         };
     }
     /**
-     * Starts true so that reaching the end of the list does nothing until the first page of notes
-     * has arrived and cleared it.
+     * Starts true so that reaching the end of the list does nothing until the first notes request
+     * has answered and cleared it.
      */
     private boolean loading = true;
     private void loadMoreData(){
@@ -386,8 +386,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
         if (mTimelineNotes == null || mTimelineNotes.size()<=2) {
             return;
         }
-        // loading blocks a second request from the scroll listener until this one's success or
-        // parse error clears it.
+        // loading blocks a second request from the scroll listener until this one's success,
+        // parse error or server error clears it.
         loading = true;
         // The id of the last note loaded is the cursor for the next page. It is also kept in
         // MAX_ID, so a timeout retry asks for the same page.
@@ -413,7 +413,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                 // becomes a single, possibly short, row.
                                 int residue = tempNotes.size()%3;
                                 for (int i=0;i<residue;i++){
-                                    tempNotes.remove(tempNotes.size()-i-1);
+                                    tempNotes.remove(tempNotes.size()-1);
                                 }
                             }
                             // mTimelineNotes and mWallNotes are always filled from the same
@@ -450,7 +450,10 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
 
                     @Override
                     public void onError(String errorJson) {
-
+                        loading = false;
+                        Message message = handler.obtainMessage();
+                        message.what = NOTES_ERROR_RESPONSE;
+                        handler.sendMessage(message);
                     }
 
                     @Override
@@ -642,9 +645,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
     }
     private void changeBlackStatus(boolean isBlack){
         if (isBlack) {
-            mMoreBlack.setText(R.string.add_black_list);
-        }else {
             mMoreBlack.setText(R.string.cancel_black_list);
+        }else {
+            mMoreBlack.setText(R.string.add_black_list);
         }
     }
     /**
@@ -900,7 +903,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                     if (tempNotes.size()>3) {
                                         int residue = tempNotes.size()%3;
                                         for (int i=0;i<residue;i++){
-                                            tempNotes.remove(tempNotes.size()-i-1);
+                                            tempNotes.remove(tempNotes.size()-1);
                                         }
                                     }
                                     mTimelineNotes.addAll(tempNotes);
@@ -931,7 +934,10 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
 
                             @Override
                             public void onError(String errorJson) {
-
+                                loading = false;
+                                Message message = handler.obtainMessage();
+                                message.what = NOTES_ERROR_RESPONSE;
+                                handler.sendMessage(message);
                             }
 
                             @Override
@@ -1188,9 +1194,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 case 2:
                     int position = msg.arg1;
                     if (mTimelineNotes.size() > position) {
-                        mTimelineNotes.remove(position);
-                        mAdapter.setData(mTimelineNotes);
-                        mAdapter.notifyDataSetChanged();
+                        mAdapter.removeNote(mTimelineNotes, mWallNotes, position);
                     }
                     break;
                 case USER_ID_RESPONSE:
@@ -1336,7 +1340,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                         if (tempNotes.size()>3) {
                                             int residue = tempNotes.size()%3;
                                             for (int i=0;i<residue;i++){
-                                                tempNotes.remove(tempNotes.size()-i-1);
+                                                tempNotes.remove(tempNotes.size()-1);
                                             }
                                         }
                                         mTimelineNotes.addAll(tempNotes);
@@ -1367,7 +1371,10 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
 
                                 @Override
                                 public void onError(String errorJson) {
-
+                                    loading = false;
+                                    Message message = handler.obtainMessage();
+                                    message.what = NOTES_ERROR_RESPONSE;
+                                    handler.sendMessage(message);
                                 }
 
                                 @Override
@@ -1407,7 +1414,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                         if (tempNotes.size() > 3) {
                                             int residue = tempNotes.size() % 3;
                                             for (int i = 0; i < residue; i++) {
-                                                tempNotes.remove(tempNotes.size() - i - 1);
+                                                tempNotes.remove(tempNotes.size() - 1);
                                             }
                                         }
                                         mTimelineNotes.addAll(tempNotes);
@@ -1438,7 +1445,10 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
 
                                 @Override
                                 public void onError(String errorJson) {
-
+                                    loading = false;
+                                    Message message = handler.obtainMessage();
+                                    message.what = NOTES_ERROR_RESPONSE;
+                                    handler.sendMessage(message);
                                 }
 
                                 @Override
@@ -1466,6 +1476,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 case SPECIAL_FOLLOW_RESPONSE:
                     changeSpecialStatus(mUser);
                     break;
+                case USER_INFO_RESPONSE:
                 case BLACK_RESPONSE:
                     changeBlackStatus(isBlack);
                     break;
@@ -1881,6 +1892,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         @Override
                         public void onYesListener() {
                             isBlack = true;
+                            changeBlackStatus(isBlack);
                             dialog.cancel();
                             UserManager.getInstance().addBlackList(mUser.getUser_id(),
                                     new HttpResponseWrapper() {
@@ -1905,7 +1917,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     dialog.show();
                 }
                 // The label is refreshed right after the tap. In the add path, the dialog is still
-                // open at this point.
+                // open at this point, so onYesListener refreshes it again.
                 mMorePop.dismiss();
                 changeBlackStatus(isBlack);
                 break;
