@@ -309,12 +309,12 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
         } else {
 
             if (picdata.getData() != null) {
-                // mTempFile now points at the picked file itself. The crop result returns with
-                // extras and takes the branch above.
+                // mTempFile keeps its fresh path and the picked file is only read. The crop result
+                // returns with extras and takes the branch above.
                 Uri _url = picdata.getData();
                 String pic_url = ActivityUtil.getPath(_url, this);
-                mTempFile = new File(pic_url);
-                startPhotoZoom(Uri.fromFile(mTempFile), 180);
+                File pickedFile = new File(pic_url);
+                startPhotoZoom(Uri.fromFile(pickedFile), 180);
             }
         }
 
@@ -407,11 +407,13 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
      * overwrites unsaved edits and re-sets the focus listeners.
      */
     private void initUserInfo() {
-        if (mUser.getAvatar() != null) {
-            // After this, mTempFile is never null, so setPicToView's upload check always passes.
-            mTempFile = new File(mUser.getAvatar());
-        } else {
-            mTempFile = new File(getPhotoFileName());
+        if (mTempFile == null) {
+            if (mUser.getAvatar() != null) {
+                // After this, mTempFile is never null, so setPicToView's upload check always passes.
+                mTempFile = new File(mUser.getAvatar());
+            } else {
+                mTempFile = new File(getPhotoFileName());
+            }
         }
 
 
@@ -475,10 +477,9 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
 
     @Override
     public void didFinishedLoadingData(DataProvider provider, Object objects, LoadingType type) {
-        // A null result also sets mUser to null, after which onSure and sendEditRequest do
-        // nothing.
-        mUser = (WPUser) objects;
-        if (mUser != null) {
+        // A null result keeps the current mUser and form as they are.
+        if (objects != null) {
+            mUser = (WPUser) objects;
             initUserInfo();
         }
     }
@@ -544,6 +545,15 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
 
     }
 
+    private void showModifyFail() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ProfileDetailActivity.this, WApplication.getContext().getString(R.string.data_modify_fail), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
@@ -576,6 +586,7 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Utils.syso(error.getMessage());
+                                showModifyFail();
                             }
 
                             @Override
@@ -600,6 +611,7 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showModifyFail();
                                 }
                             }
                         });
