@@ -213,7 +213,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 					String id;
 					List<Note> tempNotes = new ArrayList<Note>();
 
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 
 						tObject = array.optJSONObject(i);
 						if (tObject != null) {
@@ -591,8 +591,8 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 	/**
 	 * Splits one page into rows of three. When there are more than three notes, the remainder past
 	 * a multiple of three is cut from the end of the passed list itself. For example, 20 notes
-	 * lose 2 and give 6 rows of 3. Three or fewer notes give one row holding the whole list, and
-	 * null gives null.
+	 * lose 2 and give 6 rows of 3. One to three notes give one row holding the whole list, an
+	 * empty list gives no rows, and null gives null.
 	 */
 	private List<List<Note>> cutList(List<Note> list) {
 
@@ -623,7 +623,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 						break;
 					}
 				}
-			} else {
+			} else if (list.size() > 0) {
 				tlist.add(list);
 			}
 			return tlist;
@@ -719,12 +719,11 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 						break;
 					// 删除一条note成功，arg1为其位置
 					case 2: {
-						// Positions outside mNotes are ignored. Only mNotes is updated here.
+						// Positions outside mNotes are ignored. The note is removed from mNotes and
+						// from its row.
 						int pos = msg.arg1;
 						if (mNotes.size() > pos) {
-							mNotes.remove(pos);
-							mAdapter.setData(mNotes);
-							mAdapter.notifyDataSetChanged();
+							mAdapter.removeNote(mNotes, mNoteList, pos);
 						}
 
 					}
