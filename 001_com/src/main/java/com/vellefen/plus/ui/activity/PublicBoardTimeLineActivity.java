@@ -106,7 +106,7 @@ public class PublicBoardTimeLineActivity extends SwipePlusActivity implements Da
         if (AccountStore.getInstance().getCurrentAccount(this) == null) {
             ActivityUrlMap.startActivityForResultWithUrl(ActivityUrlMap.getLoginDialog()
                     , 10017, null, TransactionUtil.Transaction.PRESENT_UP);
-        } else {
+        } else if (mBoard != null) {
 
             // The drawing cache is on only while the list is captured into a bitmap, then switched
             // off again.
@@ -130,10 +130,19 @@ public class PublicBoardTimeLineActivity extends SwipePlusActivity implements Da
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoFilePath = savedInstanceState.getString("photo_file_path", "");
+        }
         setContentView(R.layout.activity_tag_detail);
         butterknife.ButterKnife.inject(this);
         initData();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_file_path", mPhotoFilePath);
     }
 
     @Override
@@ -221,13 +230,16 @@ public class PublicBoardTimeLineActivity extends SwipePlusActivity implements Da
         setBtnState();
         // The header is added before setAdapter, which older ListView versions require.
         mListView.addHeaderView(mHeaderView);
+        // The hidden feed is loaded here; the shown one loads through the first refresh.
         if (isHot) {
             mListView.setAdapter(mHotAdapter);
-            mProvider.loadNew();
+            if (mProvider != null)
+                mProvider.loadNew();
         } else {
             mListView.setAdapter(mAdapter);
             mListView.enableFooterLoading();
-            mHotProvider.loadNew();
+            if (mHotProvider != null)
+                mHotProvider.loadNew();
         }
         mListView.mFooterListener = this;
         mSwip.setColorScheme(android.R.color.holo_blue_bright,
