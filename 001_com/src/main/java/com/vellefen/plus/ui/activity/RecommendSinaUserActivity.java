@@ -133,6 +133,7 @@ public class RecommendSinaUserActivity extends BaseActivity1 implements View.OnC
 			
 			@Override
 			public void onError(String json) {
+				handler.sendEmptyMessage(FOLLOW_ALL_RESPONSE);
 			}
 		};
 	}
