@@ -112,11 +112,20 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("take_photo_path");
+        }
         setContentView(R.layout.regist);
         mInflater = LayoutInflater.from(this);
         initArgs();
         mNewAccounts = new Accounts();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_photo_path", takePhotoPath);
     }
 
     @Override
@@ -192,8 +201,9 @@ public class RegistActivity extends BaseActivity {
                 try {
                     // optInt gives 0 when "error_code" is missing, and 0 falls through to the
                     // default toast.
-                    int errorCode = new JSONObject(errorJson)
-                            .optJSONObject("response").optInt("error_code");
+                    JSONObject resp = new JSONObject(errorJson)
+                            .optJSONObject("response");
+                    int errorCode = resp == null ? 0 : resp.optInt("error_code");
                     switch (errorCode) {
                         case 1:// 参数非法
                             CommonUtil.showToast(RegistActivity.this, failStr
@@ -476,8 +486,7 @@ public class RegistActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key, so no key reaches default handling. Back finishes with the
-     * reverse slide animation.
+     * Back finishes with the reverse slide animation. Other keys go to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -485,8 +494,9 @@ public class RegistActivity extends BaseActivity {
             RegistActivity.this.finish();
             RegistActivity.this.overridePendingTransition(
                     R.anim.fragment_leftin, R.anim.fragment_rightout);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
