@@ -275,9 +275,9 @@ public class SearchChatUserActivity extends BasePlusActivity implements
             mUserAdapter.setItems(followingList);
         } else {
             mUserAdapter.setItems((List<UserSearchVo>)objects);
-            // Refresh would reload the following list, so it is turned off once search results are
-            // on screen.
-            mSwipeRefreshLayout.setEnabled(false);
+            // Refresh would reload the following list, so it is turned off while keyword results
+            // are on screen and turned back on when the key is empty.
+            mSwipeRefreshLayout.setEnabled(StringUtil.isEmpty(mSearchKey));
             // Zero results here make afterTextChanged skip requests for longer keys.
             mNoMoreResult = resultSize == 0;
         }
