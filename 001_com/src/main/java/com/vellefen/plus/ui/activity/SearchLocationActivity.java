@@ -172,14 +172,22 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		{
 			LogUtil.d("重新获取当前地理坐标");
 			// GPS is always requested, and network only when enabled. Both feed the same listener,
-			// so every update from either one reruns loadLocation.
+			// so every update from either one reruns loadLocation while no keyword is searched.
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListener);
 			if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			{
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListener);
 			}
-			mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location known = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (known == null)
+			{
+				known = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+			if (known != null)
+			{
+				lastLocation = known;
+				loadLocation(known.getLatitude(), known.getLongitude());
+			}
 		}
 	}
 
@@ -239,9 +247,12 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 				if (LocationManager.GPS_PROVIDER.equals(location.getProvider()) || LocationManager.NETWORK_PROVIDER.equals(location.getProvider()))
 				{
 				}
-				// Every fix replaces the shared cache and restarts the nearby search.
+				// Every fix replaces the shared cache and restarts the nearby search unless a keyword is searched.
 				lastLocation = location;
-				loadLocation(location.getLatitude(), location.getLongitude());
+				if (StringUtil.isEmpty(mSearchKey))
+				{
+					loadLocation(location.getLatitude(), location.getLongitude());
+				}
 			}
 
 			@Override
