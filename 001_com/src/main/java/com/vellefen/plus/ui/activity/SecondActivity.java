@@ -580,9 +580,11 @@ public class SecondActivity extends BaseFragmentActivity {
 		LogUtil.debugLog(this, "onActivityResult", "requestCode==" + requestCode);
 		LogUtil.debugLog(this, "onActivityResult", "data==" + data);
 		switch (requestCode) {
-		case RESULT_OK:
-			setResult(RESULT_OK);
-			finish();
+		case RESQUEST_CODE_EXIT:
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
+				finish();
+			}
 			break;
 		// Request code 10 is routed to the Facebook object held by AccountsManager.
 		case 10: {
