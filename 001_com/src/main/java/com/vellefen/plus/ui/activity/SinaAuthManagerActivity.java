@@ -41,11 +41,17 @@ public class SinaAuthManagerActivity extends Activity {
         new WeiboAuth(this, APP_KEY, REDIRECT_URL, SCOPE).authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
+                Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+                if (token == null || !token.isSessionValid()) {
+                    setResult(1);
+                    finish();
+                    return;
+                }
                 // Signed in while an account is current: that account is now bound to Weibo.
                 Account account = AccountStore.getInstance().getCurrentAccount(WApplication.getContext());
                 if (account != null) {
                     account.getUserSettings().setBindSina(true);
-                    account.getUserSettings().setSinaAccessToken(Oauth2AccessToken.parseAccessToken(values));
+                    account.getUserSettings().setSinaAccessToken(token);
                     AccountStore.getInstance().updateAccount(account, WApplication.getContext());
                 }
                 setResult(RESULT_OK, new Intent().putExtras(values));
