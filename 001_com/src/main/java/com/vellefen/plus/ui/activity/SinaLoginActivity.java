@@ -42,6 +42,7 @@ public class SinaLoginActivity extends BaseActivity1 {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 Toast.makeText(SinaLoginActivity.this, R.string.sina_auth_overtime, Toast.LENGTH_SHORT).show();
+                setResult(RESULT_CANCELED);
             }
             finish();
         }
