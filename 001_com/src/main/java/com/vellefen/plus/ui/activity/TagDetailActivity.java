@@ -151,6 +151,9 @@ public class TagDetailActivity extends SwipePlusActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoFilePath = savedInstanceState.getString("photo_file_path", "");
+        }
         setContentView(R.layout.activity_tag_detail);
         ButterKnife.inject(this);
         // initData must run first: initView reads mTagType, lat, lon and locationDetail and
@@ -309,6 +312,12 @@ public class TagDetailActivity extends SwipePlusActivity
             mProvider.loadMore();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_file_path", mPhotoFilePath);
     }
 
     @Override
