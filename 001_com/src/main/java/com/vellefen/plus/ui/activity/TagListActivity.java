@@ -134,11 +134,13 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
                     handler.sendMessage(handler.obtainMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage());
                 }
             }
 
             @Override
             public void onError(String errorJson) {
+                handler.sendMessage(handler.obtainMessage());
             }
         };
     }
