@@ -75,8 +75,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
     private static final int PUBLISH_CUT_REQUEST = 6;
 
     /**
-     * Messages for MyHandler. The error paths below send a plain obtainMessage() with what 0, and
-     * no case in MyHandler handles what 0.
+     * Messages for MyHandler. The error paths below send a plain obtainMessage() with what 0, which
+     * MyHandler handles as a failed load.
      */
     private static final int LOAD_DATA_RESPONSE = 10;
     private static final int LOAD_DATA_TIMEOUT_RESPONSE = 11;
@@ -218,6 +218,9 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         } else {
                             RequestManager.clear();
                             System.gc();
+                            String tag_name = CommonUtil.stringFilter(TAG_NAME);
+                            if (SendNote.getInstance().mExtendTags.indexOf(tag_name) == -1)
+                                SendNote.getInstance().mExtendTags.add(tag_name);
                             Intent intent = new Intent(this, FilterActivity.class);
                             intent.putExtra("publish_picture_path", path);
                             startActivityForResult(intent, PUBLISH_LIBRARY_REQUEST);
@@ -231,9 +234,9 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         // Other URIs are resolved through MediaStore's DATA column to a file path.
                         final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
-                        // A path that starts with "http" is refused with a toast, and no further
-                        // screen opens.
-                        if (path.startsWith("http")) {
+                        // A missing path or one that starts with "http" is refused with a toast,
+                        // and no further screen opens.
+                        if (path == null || path.startsWith("http")) {
                             Toast.makeText(this, R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
                         } else {
                             if (CommonUtil.needCut(path)) {
@@ -1590,15 +1593,26 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                             });
                         }
                         break;
+                    case 0:
+                        // A failed load: the flag is cleared, the footer hidden, and the next
+                        // scroll to the bottom may ask again from the last note.
+                        loading = false;
+                        MAX_ID = "0";
+                        mFootView.setVisibility(View.INVISIBLE);
+                        Toast.makeText(TagNotesActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        break;
                     // what 2 carries a timeline index in arg1, and indexes out of range are
                     // ignored.
                     case 2:
                         int position = msg.arg1;
                         if (mTimelineNotes.size() > position) {
                             mTimelineNotes.remove(position);
-                            // Only the timeline list is passed here, so mWallNotes still holds the
-                            // removed note.
-                            mAdapter.setData(mTimelineNotes);
+                            // The wall rows are rebuilt from the timeline list so both modes
+                            // drop the removed note.
+                            mWallNotes.clear();
+                            for (int i = 0; i < mTimelineNotes.size(); i += 3)
+                                mWallNotes.add(new ArrayList<Note>(mTimelineNotes.subList(i, Math.min(i + 3, mTimelineNotes.size()))));
+                            mAdapter.setData(mTimelineNotes, mWallNotes);
                             mAdapter.notifyDataSetChanged();
                         }
                         break;
