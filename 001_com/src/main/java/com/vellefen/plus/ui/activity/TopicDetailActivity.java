@@ -134,6 +134,9 @@ public class TopicDetailActivity extends SwipePlusActivity implements DataConsum
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoFilePath = savedInstanceState.getString("photo_file_path", "");
+		}
 		setContentView(R.layout.activity_tag_detail);
 		ButterKnife.inject(this);
 
@@ -241,6 +244,12 @@ public class TopicDetailActivity extends SwipePlusActivity implements DataConsum
 		// Unhooks this activity from the provider, which was given it as consumer in initData.
 		if (mProvider != null)
 			mProvider.clearConsumer();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_file_path", mPhotoFilePath);
 	}
 
 	@Override
