@@ -280,8 +280,17 @@ public class UserBindActivity extends SwipePlusActivity{
                     break;
                 case 10013:
                     LogUtil.d("新浪授权成功");
-                    // Only reached after bindSina has set mSinaAuthCallback for request 10013.
-                    mSinaAuthCallback.onComplete(data.getExtras());
+                    // mSinaAuthCallback is unset when this instance was recreated while auth was open.
+                    if(mSinaAuthCallback != null){
+                        mSinaAuthCallback.onComplete(data.getExtras());
+                    }else {
+                        UIManager.getInstance().Toast(WApplication.getContext().getString(R.string.authrize_success));
+                        Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(data.getExtras());
+                        mCurrentAccount.getUserSettings().setBindSina(true);
+                        mCurrentAccount.getUserSettings().setSinaAccessToken(accessToken);
+                        AccountStore.getInstance().updateAccount(mCurrentAccount,UserBindActivity.this);
+                        initView();
+                    }
                     break;
 
             }
