@@ -92,6 +92,7 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
     private BoardSearchProvider   mBoardProvider;
     private WPListView            mCategoryList;
     private UserBoardAdapter      mAdapter;
+    private CategoriesWithOutActivityProvider mCategoryProvider;
     /**
      * Null means result mode: bindBoard hands the board back to the caller instead of binding a
      * note.
@@ -545,7 +546,8 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
     private void showCategoryDialog() {
         LogUtil.d("" + mCategoryAdapter.getCount());
         if (mCategoryAdapter.getCount() < 1) {
-            new CategoriesWithOutActivityProvider(this).loadNew();
+            mCategoryProvider = new CategoriesWithOutActivityProvider(this);
+            mCategoryProvider.loadNew();
         }
         mCreateDialog.hide();
         mCategoryDialog.show();
@@ -615,6 +617,11 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
         // Detaching the consumers keeps late responses from reaching this destroyed activity.
         mProvider.clearConsumer();
         mBoardProvider.clearConsumer();
+        if (mCategoryProvider != null) {
+            mCategoryProvider.clearConsumer();
+        }
+        mCreateDialog.dismiss();
+        mCategoryDialog.dismiss();
         super.onDestroy();
     }
 
