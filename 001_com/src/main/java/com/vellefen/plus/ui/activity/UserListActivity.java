@@ -177,7 +177,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 					}
 					break;
 				case FOLLOW_RESPONSE:
-					// The follow callback sends this message only on success, always with true.
+					// The follow callback sends true on success and false on error.
 					boolean res = ((Boolean)msg.obj).booleanValue();
 					if(res){
 						mAdapter.setData(mUsers);
@@ -309,7 +309,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 					Message msg = handler.obtainMessage();
 					msg.what = TAG_USERS_RESPONSE;
 					handler.sendMessage(msg);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR_RESPONSE;
@@ -615,7 +615,12 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 								handler.sendMessage(msg);
 							}
 							@Override
-							public void onError(String errorJson) { }
+							public void onError(String errorJson) {
+								Message msg = handler.obtainMessage();
+								msg.what = FOLLOW_RESPONSE;
+								msg.obj = false;
+								handler.sendMessage(msg);
+							}
 						});
 					}
 				});
@@ -657,7 +662,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 			});
 			
 			// Removal is offered only on a follower list that belongs to the current user.
-			// Returning false leaves the long press unconsumed.
+			// The long press is consumed only when the removal dialog is shown.
 			if(TYPE == FOLLOWER){
 				convertView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -680,6 +685,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 								}
 							});
 							dialog.show();
+							return true;
 						}
 						return false;
 					}
