@@ -299,8 +299,8 @@ public class UserSubscribesActivity extends SwipePlusActivity implements DataCon
     }
 
     /**
-     * The unsubscribe request is sent only after the user confirms. The row at the position
-     * captured at tap time is removed only when the server reports success. On failure the list
+     * The unsubscribe request is sent only after the user confirms. The row holding that board
+     * is removed only when the server reports success. On failure the list
      * stays as it was and a toast is shown.
      */
     private void doDelete(final int position, final String boardId, UserSubscribesView usView) {
@@ -312,8 +312,13 @@ public class UserSubscribesActivity extends SwipePlusActivity implements DataCon
                         VellefenPlusApi.unSubscribeBoard(boardId, new UIRequestListener<String>() {
                             @Override
                             public void UIResponse(String response) {
-                                UserSubscribesActivity.this.mAdapter.remove(position);
-                                UserSubscribesActivity.this.mAdapter.notifyDataSetChanged();
+                                for (WPBoard board : UserSubscribesActivity.this.mAdapter.getItems()) {
+                                    if (boardId.equals(board.getBoardId())) {
+                                        UserSubscribesActivity.this.mAdapter.remove(board);
+                                        UserSubscribesActivity.this.mAdapter.notifyDataSetChanged();
+                                        break;
+                                    }
+                                }
                             }
 
                             @Override
