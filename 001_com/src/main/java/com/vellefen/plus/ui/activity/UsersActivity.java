@@ -177,7 +177,7 @@ public class UsersActivity extends SwipePlusActivity implements DataConsumer, Sw
     @Override
     public WPNoticeFootView getEmptyContentFooter() {
         WPNoticeFootView wpNoticeFootView = WPNoticeFootView.newInstance(this);
-        if (mUserId.equals(AccountStore.getCurUid(this))) {
+        if (mUserId != null && mUserId.equals(AccountStore.getCurUid(this))) {
             wpNoticeFootView.setIcon(emptyIcon);
             if (mType == 1) {
                 wpNoticeFootView.setMsgLine2Text(
