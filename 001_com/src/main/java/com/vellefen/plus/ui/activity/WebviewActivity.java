@@ -1,6 +1,7 @@
 package com.vellefen.plus.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -44,6 +45,7 @@ public class WebviewActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
             mWebLoadProcess.setVisibility(View.VISIBLE);
             mWebLoadProcess.getLayoutParams().width = (int) (newProgress * WApplication.requestScreenWidth() / 100.);
+            mWebLoadProcess.requestLayout();
             if (newProgress == 100) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -201,6 +203,15 @@ public class WebviewActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (cWebView != null) {
+            mWebViewContainer.removeView(cWebView);
+            cWebView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
@@ -260,7 +271,11 @@ public class WebviewActivity extends BaseActivity {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.d("no activity for url:" + url);
+        }
         finish();
     }
 
