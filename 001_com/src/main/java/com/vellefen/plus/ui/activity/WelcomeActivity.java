@@ -26,6 +26,7 @@ import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -290,9 +291,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				}
 				params.setMargins(0, 0, 0, MARGIN);
 				try {
-					Bitmap bm = BitmapFactory
-							.decodeStream(VellefenPlusApplication.context
-									.getAssets().open("welcomeimage/"+imagePath[i]));
+					Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
 					((ImageView) view).setImageBitmap(bm);
 				} catch (Exception e) {
 					// If the asset cannot be opened or decoded, the cell is still added without a
@@ -324,9 +323,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					versionParams.addRule(RelativeLayout.BELOW, icon.getId());
 					((RelativeLayout) view).addView(version, versionParams);
 					try {
-						Bitmap bm = BitmapFactory
-								.decodeStream(VellefenPlusApplication.context
-										.getAssets().open("welcomeimage/"+imagePath[i]));
+						Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
 						picture.setImageBitmap(bm);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -335,9 +332,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					view = new ImageView(this);
 					view.setId(view.hashCode());
 					try {
-						Bitmap bm = BitmapFactory
-								.decodeStream(VellefenPlusApplication.context
-										.getAssets().open("welcomeimage/"+imagePath[i]));
+						Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
 						((ImageView) view).setImageBitmap(bm);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -390,7 +385,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					VellefenPlusApplication.screenWidth / 3);
 			iv = new ImageView(VellefenPlusApplication.context);
 			try {
-				Bitmap bm = BitmapFactory.decodeStream(VellefenPlusApplication.context.getAssets().open("welcomeimage/" + imagePath[i]));
+				Bitmap bm = decodeAsset("welcomeimage/" + imagePath[i]);
 				iv.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -426,7 +421,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			iv = new ImageView(VellefenPlusApplication.context);
 			try {
 				LogUtil.debugLog(this, "addLayoutView", "position=="+position+"--i=="+i);
-				Bitmap bm = BitmapFactory.decodeStream(VellefenPlusApplication.context.getAssets().open("welcomeimage/" + imagePath[i]));
+				Bitmap bm = decodeAsset("welcomeimage/" + imagePath[i]);
 				iv.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -448,6 +443,15 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				layout.addView(iv, lp);
 			}
+		}
+	}
+
+	private static Bitmap decodeAsset(String path) throws IOException {
+		InputStream in = VellefenPlusApplication.context.getAssets().open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
 		}
 	}
 
