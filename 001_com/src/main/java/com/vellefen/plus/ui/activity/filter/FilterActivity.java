@@ -144,8 +144,8 @@ public class FilterActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // Without image data in the intent, the screen edits the existing draft.
-        if (getIntent() == null || getIntent().getData() == null) {
+        // Without image data or a shared image in the intent, the screen edits the existing draft.
+        if (getIntent() == null || (getIntent().getData() == null && !Intent.ACTION_SEND.equals(getIntent().getAction()))) {
             initWithDraft();
         } else {
             // 从其他app获得图片
@@ -156,7 +156,7 @@ public class FilterActivity extends BaseActivity {
             // intent data. In both cases the path comes from the file_path query parameter.
             if (Intent.ACTION_SEND.equals(action)) {
                 Bundle extras = getIntent().getExtras();
-                if (extras != null) {
+                if (extras != null && extras.getParcelable(Intent.EXTRA_STREAM) != null) {
                     filePath = ((Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getQueryParameter("file_path");
                 }
             } else {
@@ -208,6 +208,8 @@ public class FilterActivity extends BaseActivity {
                                     mDocument = PlusPosts.getInstance().getEditingDraft().getFilterDocument();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showDocumentFailure();
+                                    return;
                                 }
 
                                 if (!isCancel) {
@@ -228,7 +230,7 @@ public class FilterActivity extends BaseActivity {
 
                         @Override
                         public void generateFail(String s) {
-
+                            showDocumentFailure();
                         }
                     });
                 }
@@ -236,6 +238,17 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
+
+    private void showDocumentFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.dismiss();
+                UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.image_read_failure), 0);
+                finish();
+            }
+        });
+    }
 
     /**
      * 用之前保存的数据作初始化
