@@ -15,6 +15,7 @@ import com.vellefen.plus.R;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -35,11 +36,11 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 	private int mSelectIndex = 0;
 
 	/**
-	 * Clears the cache, because thumbnails made from the previous bitmap no longer match.
+	 * Replaces the cache, because thumbnails made from the previous bitmap no longer match.
 	 */
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
-		cacheBitmap.clear();
+		cacheBitmap = new ConcurrentHashMap<>();
 	}
 
 	public void setSelectIndex(int pos) {
@@ -66,6 +67,7 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 
 		if (viewHolder != null && viewHolder.imageView != null) {
 			ImageView view = viewHolder.imageView;
+			view.setTag(null);
 			//如果缓存中有，优先从缓存中拿
 			if (cacheBitmap.containsKey(mFilterName) && !cacheBitmap.get(mFilterName).isRecycled()) {
 				view.setImageBitmap(cacheBitmap.get(mFilterName));
@@ -75,7 +77,9 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 				view.setImageBitmap(bitmap);
 				// Each cache miss starts a task. The cache is filled only when the task finishes,
 				// so binding the row again before then starts another task.
-				new FilterTask(view, getItem(position), cacheBitmap).execute(bitmap);
+				FilterTask task = new FilterTask(view, getItem(position), cacheBitmap);
+				view.setTag(task);
+				task.execute(bitmap);
 			}
 			// "A.B" is shown as "B", and "a.b.c" as "b". The shortened name is also what the
 			// "Normal" check below compares.
@@ -94,6 +98,8 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 			//如果是原图，不显示选中框
 			if (!"Normal".equalsIgnoreCase(mFilterName)) {
 				viewHolder.imageChoose.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.imageChoose.setVisibility(View.GONE);
 			}
 			viewHolder.textView.setSelected(true);
 			viewHolder.imageViewSquare.setSelected(true);
@@ -135,6 +141,7 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 		protected Bitmap doInBackground(Bitmap... bitmaps) {
 			// A one-element array lets the anonymous listener hand its result back.
 			final Bitmap[] toReturn = {null};
+			final CountDownLatch done = new CountDownLatch(1);
 
 			try {
 				//优先处理Filter效果
@@ -142,12 +149,12 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 					@Override
 					public void response(Bitmap item) {
 						toReturn[0] = item;
+						done.countDown();
 					}
 				});
-				// Returns only after the listener has delivered a bitmap.
-				while (toReturn[0] == null) {
-					//blocking，等待滤镜处理完成
-				}
+				// Returns only after the listener has responded.
+				//blocking，等待滤镜处理完成
+				done.await();
 				return toReturn[0];
 			} catch (Exception e) {
 			}
@@ -159,8 +166,9 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 		protected void onPostExecute(Bitmap s) {
 			super.onPostExecute(s);
 			if (s != null) {
-				if (imageView.get() != null) {
-					imageView.get().setImageBitmap(s);
+				ImageView view = imageView.get();
+				if (view != null && view.getTag() == this) {
+					view.setImageBitmap(s);
 				}
 				// Keyed by the full filter name, the same key getView looks up.
 				cache.put(filter.mFilterName, s);
