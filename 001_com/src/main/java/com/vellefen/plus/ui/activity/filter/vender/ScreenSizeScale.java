@@ -46,12 +46,17 @@ public class ScreenSizeScale {
 		resultWidth = width;
 		resultHeight = height;
 
-		// Fits the longer image side. Screen 1080 wide with a 4000×3000 image gives 1080×810.
+		// Fits the longer image side, or the height when the width-fitted height would not fit.
+		// Screen 1080 wide with a 4000×3000 image gives 1080×810.
 		// Height 1600 with 3000×4000 gives 1200×1600. Integer division truncates.
 		if (realWidth >= realHeight) {
 			//优先设置宽度
 			resultWidth = width;
 			resultHeight = resultWidth * realHeight / realWidth;
+			if (resultHeight > height) {
+				resultHeight = height;
+				resultWidth = resultHeight * realWidth / realHeight;
+			}
 		} else {
 			//优先设置高度
 			resultHeight = height;
