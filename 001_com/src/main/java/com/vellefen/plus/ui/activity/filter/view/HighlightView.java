@@ -291,12 +291,13 @@ public class HighlightView {
                 float right = oldCropRect.right;
                 float top = oldCropRect.top;
                 float bottom = oldCropRect.bottom;
-                // When the crop already spans the full image width, a non-negative dx just pins it
-                // to the image sides.
-                if ((oldCropRect.left <= mImageRect.left && oldCropRect.right >= mImageRect.right) && dx >= 0) {
+                // When the crop already spans the full image width, a right-edge drag with a
+                // non-negative dx just pins it to the image sides (and likewise the height for a
+                // bottom-edge drag with a non-negative dy).
+                if (edge == GROW_RIGHT_EDGE && (oldCropRect.left <= mImageRect.left && oldCropRect.right >= mImageRect.right) && dx >= 0) {
                     mCropRect.left = mImageRect.left;
                     mCropRect.right = mImageRect.right;
-                } else if ((oldCropRect.top <= mImageRect.top && oldCropRect.bottom >= mImageRect.bottom) && dy >= 0) {
+                } else if (edge == GROW_BOTTOM_EDGE && (oldCropRect.top <= mImageRect.top && oldCropRect.bottom >= mImageRect.bottom) && dy >= 0) {
                     mCropRect.top = mImageRect.top;
                     mCropRect.bottom = mImageRect.bottom;
                 } else {
@@ -369,20 +370,19 @@ public class HighlightView {
                     }
                     break;
             }
-            // Overshooting the right edge cuts width and height by the same amount, e.g. 20 off
-            // both.
+            // Overshooting the right edge cuts width by the overshoot and height by mAspectRatio
+            // times it.
             if (r.right >= mImageRect.right) {
                 float delta = mImageRect.right - r.right;
-                r.set(r.left, r.top, mImageRect.right, r.bottom + 1 * delta);
+                r.set(r.left, r.top, mImageRect.right, r.bottom + mAspectRatio * delta);
             } else if (r.left <= mImageRect.left) {
                 //can not arrive
             }
 
             if (r.bottom >= mImageRect.bottom) {
                 float delta = mImageRect.bottom - r.bottom;
-                // Overshooting the bottom cuts width by overshoot times 4/3 in every mode, e.g. 30
-                // becomes 40.
-                r.set(r.left, r.top, r.right + delta / (3 / 4f), mImageRect.bottom);
+                // Overshooting the bottom cuts width by the overshoot divided by mAspectRatio.
+                r.set(r.left, r.top, r.right + delta / mAspectRatio, mImageRect.bottom);
             } else if (r.top <= mImageRect.top) {
                 //can not arrive
             }
