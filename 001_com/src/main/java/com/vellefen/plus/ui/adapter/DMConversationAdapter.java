@@ -41,9 +41,11 @@ public class DMConversationAdapter extends BindableAdapter<WPDirectMessage> {
         // the message.
         convertView = newView(inflater, position, parent);
         // lastCreateAt carries the previous message's creation time into bindTo; at position 0 it
-        // keeps whatever value the last getView call left.
+        // is reset to 0, as there is no previous message.
         if (position > 0) {
             lastCreateAt = getItem(position - 1).getCreatedAt();
+        } else {
+            lastCreateAt = 0;
         }
         bindView(getItem(position), position, convertView);
         return convertView;
@@ -87,6 +89,8 @@ public class DMConversationAdapter extends BindableAdapter<WPDirectMessage> {
     }
 
     public void cleanItems() {
-        items.clear();
+        if (items != null) {
+            items.clear();
+        }
     }
 }
