@@ -162,6 +162,7 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
         // list. Action 2 shows notes and always hides the indicator.
         if (action == 1) {
             if (notifyFeed.users != null && notifyFeed.users.size() > 0) {
+                contentGridView.setVisibility(View.VISIBLE);
                 contentGridView.initUser(action, notifyFeed.users);
                 if (notifyFeed.users.size() > 6) {
                     indicatorIV.setVisibility(View.VISIBLE);
@@ -171,6 +172,9 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
                 } else {
                     indicatorIV.setVisibility(View.GONE);
                 }
+            } else {
+                contentGridView.setVisibility(View.GONE);
+                indicatorIV.setVisibility(View.GONE);
             }
         } else {
             if (notifyFeed.notes != null && notifyFeed.notes.size() > 0) {
@@ -229,9 +233,12 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
                         .load(fromUser.adapterNoteUrl(0));
             }
             // The tag tells mAvatarClickListener which profile to open. With no fromUser, the
-            // avatar's listener and tag are left as they were.
+            // avatar shows the placeholder and its tag is cleared.
             avatarIV.setOnClickListener(mAvatarClickListener);
             avatarIV.setTag(fromUser);
+        } else {
+            avatarIV.setImageDrawable(DRAWABLE);
+            avatarIV.setTag(null);
         }
     }
 }
