@@ -73,7 +73,7 @@ public class LikeCmtsAdapter extends BindableAdapter<WPComment> {
                                 }
                             }).create().show();
                 }
-                return false;
+                return mAuthorId.equals(currentUserId) || item.getUser().getUserId().equals(currentUserId);
             }
 
         });
