@@ -255,6 +255,8 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
             if (user != null) {
                 convertView.setOnClickListener(mAvatarClickListener);
                 convertView.setTag(user);
+            } else {
+                convertView.setTag(null);
             }
         } else {
             WPNote note = item.note;
