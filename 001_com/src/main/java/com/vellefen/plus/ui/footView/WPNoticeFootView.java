@@ -87,7 +87,7 @@ public class WPNoticeFootView extends RelativeLayout{
         }else{
             mActionButton.setVisibility(VISIBLE);
         }
-        mActionButton.setText(getResources().getString(resourceId));
+        mActionButton.setText(resourceId == 0 ? "" : getResources().getString(resourceId));
         mActionButton.setOnClickListener(listener);
         mLoadingBar.setVisibility(GONE);
 
@@ -99,7 +99,7 @@ public class WPNoticeFootView extends RelativeLayout{
             mMsgLine1.setVisibility(VISIBLE);
         }
 
-        mMsgLine1.setText(getResources().getString(resourceId));
+        mMsgLine1.setText(resourceId == 0 ? "" : getResources().getString(resourceId));
         mLoadingBar.setVisibility(GONE);
     }
     public void setMsgLine2Text(int resourceId){
@@ -108,9 +108,8 @@ public class WPNoticeFootView extends RelativeLayout{
         }else{
             mMsgLine2.setVisibility(VISIBLE);
         }
-        mMsgLine2.setVisibility(VISIBLE);
 
-        mMsgLine2.setText(getResources().getString(resourceId));
+        mMsgLine2.setText(resourceId == 0 ? "" : getResources().getString(resourceId));
         mLoadingBar.setVisibility(GONE);
     }
     /**
@@ -147,7 +146,6 @@ public class WPNoticeFootView extends RelativeLayout{
         }else{
             mMsgLine2.setVisibility(VISIBLE);
         }
-        mMsgLine2.setVisibility(VISIBLE);
 
         mMsgLine2.setText(resourceId);
         mLoadingBar.setVisibility(GONE);
