@@ -219,15 +219,14 @@ public class AccountsManagerFragment extends BaseFragment
 				});
 			}
 			// This is set on every bind so it always captures this row's account and position.
-			// Returning false leaves the long press unconsumed, so the tap may still be delivered
-			// on release.
+			// Returning true consumes the long press, so no tap is delivered on release.
 			convertView.setOnLongClickListener(new OnLongClickListener()
 			{
 				@Override
 				public boolean onLongClick(View v)
 				{
 					deleteAccount(account.getUserId(), position);
-					return false;
+					return true;
 				}
 			});
 
