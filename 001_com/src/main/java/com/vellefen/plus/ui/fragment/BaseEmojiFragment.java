@@ -307,7 +307,7 @@ public abstract class BaseEmojiFragment extends BaseFragment implements android.
 				LogUtil.debugLog(BaseEmojiFragment.this, "showSoftKeyboard", "showSoftKeyboard execute==:");
 				((InputMethodManager) VellefenPlusApplication.context
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.showSoftInput(mInputExt, mInputExt.getText().toString().length());
+						.showSoftInput(mInputExt, 0);
 				if (mKeyboradListener != null) {
 					mKeyboradListener.onShow();
 				}
