@@ -132,6 +132,8 @@ public abstract class BoardFragment extends BaseFragment implements DataConsumer
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mProvider.clearConsumer();
+        if(mProvider != null){
+            mProvider.clearConsumer();
+        }
     }
 }
