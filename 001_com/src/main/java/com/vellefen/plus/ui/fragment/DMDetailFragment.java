@@ -320,10 +320,10 @@ public class DMDetailFragment extends BaseEmojiFragment {
 							if (TextUtils.isEmpty(mMaxId)) {
 								mDirectMessages.clear();
 							} else {
-								// Selection is taken from the size before the older page is
-								// prepended. For example, with 20 messages held and 20 more
-								// arriving, selection is 19 while the list grows to 40.
-								selection = mDirectMessages.size() - 1;
+								// Selection is the last message of the older page, just above the
+								// messages already held. For example, with 20 messages held and 5
+								// more arriving, selection is 4 while the list grows to 25.
+								selection = length - 1;
 							}
 							// The server array is walked from its last element to its first, so
 							// the local list holds messages in the reverse of the server's order.
@@ -434,7 +434,7 @@ public class DMDetailFragment extends BaseEmojiFragment {
 							.optJSONObject("meta");
 					Message msg = handler.obtainMessage();
 					// Only meta.code 200 counts as cleared. A body that does not parse, or has no
-					// meta object, posts nothing, so no toast is shown.
+					// meta object, counts as a failure.
 					if (json.optInt("code") == 200) {
 						msg.what = DM_DELETE_ALL_SUCCEED;
 					} else {
@@ -442,6 +442,9 @@ public class DMDetailFragment extends BaseEmojiFragment {
 					}
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					Message msg = handler.obtainMessage();
+					msg.what = DM_DELETE_FAILED;
+					handler.sendMessage(msg);
 				}
 			}
 
