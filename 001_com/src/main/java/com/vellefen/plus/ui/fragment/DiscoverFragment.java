@@ -268,8 +268,9 @@ public class DiscoverFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("response");
                     // Parsing starts at index 2, so the first two entries of the response array
-                    // never become topics. Topics are appended to mTopics without clearing it
-                    // first.
+                    // never become topics. mTopics is cleared first, so each response replaces
+                    // the earlier topics.
+                    mTopics.clear();
                     for (int i = 2; i < jsonArray.length(); i++) {
                         mTopics.add(new Topic(jsonArray.optJSONObject(i)));
                     }
@@ -415,6 +416,7 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onError(String ex) {
                 mPopularLoading = false;
+                mPopularRefreshing = false;
                 Message message = handler.obtainMessage();
                 message.what = POPULAR_ERROR_RESOPONSE;
                 handler.sendMessage(message);
@@ -462,6 +464,7 @@ public class DiscoverFragment extends BaseFragment {
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPopularLoading = false;
                     Message message = handler.obtainMessage();
                     message.what = POPULAR_ERROR_RESOPONSE;
                     handler.sendMessage(message);
@@ -593,7 +596,7 @@ public class DiscoverFragment extends BaseFragment {
         mPopular = null;
         mPopularLists = null;
         mPopulars = null;
-        handler = null;
+        handler.reference = null;
     }
 
 
@@ -715,6 +718,12 @@ public class DiscoverFragment extends BaseFragment {
                     mPopularLoading = false;
                     // This ends a refresh started in onRefresh. Until then, further refresh calls
                     // only scroll to the top.
+                    mPopularRefreshing = false;
+                    break;
+                case POPULAR_ERROR_RESOPONSE:
+                    if (mFootView != null) {
+                        mFootView.setVisibility(View.INVISIBLE);
+                    }
                     mPopularRefreshing = false;
                     break;
                 // Connection failures reissue the same request. No retry count is kept, so the
