@@ -189,7 +189,9 @@ public class FavourListFragment extends BaseFragment {
 			
 			@Override
 			public void onError(String error) {
-				
+				if(handler != null){
+					handler.sendEmptyMessage(ERROR);
+				}
 			}
 		};
 		
@@ -200,7 +202,7 @@ public class FavourListFragment extends BaseFragment {
 				Message msg; 
 				try {
 					// A delete response is ignored unless an "all" header entry was loaded.
-					if(mFavour != null){
+					if(mFavour != null && handler != null && mFavours != null){
 						JSONObject mjsonobject = new JSONObject(response);
 						JSONObject jsonobject = mjsonobject.optJSONObject("response");
 						msg = handler.obtainMessage();
@@ -221,9 +223,11 @@ public class FavourListFragment extends BaseFragment {
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					msg = handler.obtainMessage();
-					msg.what = ERROR;
-					handler.sendMessage(msg);
+					if(handler != null){
+						msg = handler.obtainMessage();
+						msg.what = ERROR;
+						handler.sendMessage(msg);
+					}
 				}
 			}
 			
@@ -307,6 +311,9 @@ public class FavourListFragment extends BaseFragment {
 					}
 					break;
 				case ERROR:
+					if(mFootView != null){
+						mFootView.setVisibility(View.INVISIBLE);
+					}
 					break;
 				default:
 					break;
