@@ -269,6 +269,8 @@ public class FriendsFeedFragment extends BaseFragment {
 				mFriendsFeedClickEnable = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mFriendsFeedClickEnable = true;
+				mHandler.sendMessage(mHandler.obtainMessage(RESPONSER_ERROR));
 			}
 		}
 
