@@ -127,8 +127,10 @@ public class FriendsTimelineFragment extends BaseFragment implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (loading)
+						if (loading) {
+							mPullToRefreshListView.stopRefresh();
 							return;
+						}
 						loading = true;
 
 						ResponseWrapper response = new HttpResponseWrapper() {
@@ -218,6 +220,11 @@ public class FriendsTimelineFragment extends BaseFragment implements
 		mListView.addHeaderView(mHeadView);
 		if(!TextUtils.isEmpty(mBannerUrl)){
 			mBannerView.loadUrl(mBannerUrl);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			mHeadView.addView(mBannerView, lp);
 		}
 		mDownloadProgress = (CircleProgress) mRootView
 				.findViewById(R.id.friends_timeline_fragment_download_progressbar);
@@ -500,6 +507,9 @@ public class FriendsTimelineFragment extends BaseFragment implements
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg=handler.obtainMessage();
+					msg.what=LOADMORE_RESPONSE;
+					handler.sendMessage(msg);
 				}
 				loading = false;
 
@@ -508,6 +518,9 @@ public class FriendsTimelineFragment extends BaseFragment implements
 			@Override
 			public void onError(String errorJson) {
 				loading = false;
+				Message msg=handler.obtainMessage();
+				msg.what=LOADMORE_RESPONSE;
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -586,9 +599,10 @@ public class FriendsTimelineFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The adapter is bound to the cached list; mNotes itself stays empty until a refresh
-			// fills it.
-			mAdapter.setData(notes);
+			// The cached notes are copied into mNotes, and the adapter is bound to that list.
+			mNotes.clear();
+			mNotes.addAll(notes);
+			mAdapter.setData(mNotes);
 			mAdapter.notifyDataSetChanged();
 			loading = false;
 			
@@ -608,7 +622,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 							try {
 								// Only the url of the first banner is used; a missing key sends
 								// -100 instead.
-								String url = new JSONObject(successJson).optJSONArray("response").optJSONObject(0).getString("url");
+								String url = new JSONObject(successJson).getJSONArray("response").getJSONObject(0).getString("url");
 								// 100 carries the banner url in obj; -100 means no banner could be
 								// loaded.
 								Message msg = handler.obtainMessage(100);
@@ -704,7 +718,9 @@ public class FriendsTimelineFragment extends BaseFragment implements
 					lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 					// The banner goes inside the list header; its cancel callback empties the
 					// header but leaves the header row in place.
-					fragment.mHeadView.addView(fragment.mBannerView, lp);
+					if (fragment.mBannerView.getParent() == null) {
+						fragment.mHeadView.addView(fragment.mBannerView, lp);
+					}
 				}
 				break;
 			case -100:
