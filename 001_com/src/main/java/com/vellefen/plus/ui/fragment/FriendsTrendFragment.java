@@ -96,7 +96,7 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 												.optJSONArray("response");
 
 										List<Message> downloadFriendsFeedList = new ArrayList<Message>();
-										for (int i = 0; i < friendsFeedArray
+										for (int i = 0; friendsFeedArray != null && i < friendsFeedArray
 												.length(); i++) {
 											JSONObject jsonObj = friendsFeedArray
 													.getJSONObject(i);
@@ -121,6 +121,7 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(FIRST_RESPONSE);
 									}
 									// loading is cleared even when parsing fails, so later
 									// refreshes are not blocked.
@@ -130,21 +131,23 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 								@Override
 								public void onError(String errorJson) {
 									loading = false;
+									handler.sendEmptyMessage(FIRST_RESPONSE);
 								};
 
 								@Override
 								public void onConnectedError(String exception) {
 									super.onConnectedError(exception);
-									// A connection failure re-sends the same request with this
-									// same callback. loading stays true until a success or error
-									// arrives.
-									MessageManager.getInstance()
-											.getFriendsTrend(20, "0", this);
+									// A connection failure ends this request: loading is cleared
+									// and the refresh spinner is closed.
+									loading = false;
+									handler.sendEmptyMessage(FIRST_RESPONSE);
 								};
 							};
 							MessageManager.getInstance().getFriendsTrend(20,
 									"0", response);
 							loading = true;
+						} else {
+							mPullToRefreshListView.stopRefresh();
 						}
 					}
 				});
@@ -217,15 +220,16 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 				@Override
 				public void onError(String errorJson) {
 					loading = false;
+					handler.sendEmptyMessage(LOADMORE_RESPONSE);
 				};
 
 				@Override
 				public void onConnectedError(String exception) {
 					super.onConnectedError(exception);
-					// On a connection failure the request is retried with the same cursor and
-					// callback, and loading stays set.
-					MessageManager.getInstance().getFriendsTrend(200, max_id,
-							this);
+					// On a connection failure the request ends, loading is cleared and the
+					// load more indicator is closed.
+					loading = false;
+					handler.sendEmptyMessage(LOADMORE_RESPONSE);
 				};
 
 			};
@@ -339,7 +343,10 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			mAdapter.setData(messages);
+			if (messages != null) {
+				mMessages.addAll(messages);
+			}
+			mAdapter.setData(mMessages);
 			mAdapter.notifyDataSetChanged();
 			// Showing the cache unblocks requests. One second later a refresh fetches the first
 			// page.
