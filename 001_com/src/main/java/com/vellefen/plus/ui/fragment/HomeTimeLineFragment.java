@@ -242,6 +242,7 @@ public class HomeTimeLineFragment extends BaseFragment
 
 	private View mHeadView;
 	private SendNoteHeaderAdapter mHeaderAdapter;
+	private Observer mSendNoteObserver;
 
 	/**
 	 * The header's height is set later by updateHeaderView, as one row per pending note.
@@ -337,8 +338,11 @@ public class HomeTimeLineFragment extends BaseFragment
                     @Override
                     public void update(Observable observable, Object data) {
                         LogUtil.d("接受到note删除通知" + data);
-                        String noteId = (String) data;
+                        final String noteId = (String) data;
                         if (!StringUtil.isEmpty(noteId)) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
                             // The loop breaks right after removing the item, so the iterator is
                             // never advanced past the change. The cache entry is dropped even when
                             // the note is not in the list.
@@ -346,6 +350,7 @@ public class HomeTimeLineFragment extends BaseFragment
                                 if (noteId.equals(wpNote.getNoteId())) {
                                     LogUtil.d("找到并删掉" + noteId);
                                     mTimeLineAdapter.getItems().remove(wpNote);
+                                    mTimeLineAdapter.notifyDataSetChanged();
                                     // The repaint is posted to the main looper, because the
                                     // notification may arrive on another thread.
                                     new Handler(Looper.getMainLooper())
@@ -359,12 +364,14 @@ public class HomeTimeLineFragment extends BaseFragment
                                     break;
                                 }
                             }
+                            }
+                            });
                             mProvider.removeCache(noteId);
                         }
                     }});
 
         //监听Note发送
-        SendNoteWatcher.getInstance().addObserver(new Observer() {
+        SendNoteWatcher.getInstance().addObserver(mSendNoteObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data){
                 final SendNoteVo sendNoteVo = (SendNoteVo) data;
@@ -457,6 +464,13 @@ public class HomeTimeLineFragment extends BaseFragment
 		mHeaderAdapter.notifyDataSetChanged();
 		mHeadView.requestLayout();
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SendNoteWatcher.getInstance().deleteObserver(mSendNoteObserver);
+        mSendNoteObserver = null;
+    }
 
     @Override
     public void onDestroy() {
