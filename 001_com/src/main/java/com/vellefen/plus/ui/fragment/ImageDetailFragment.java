@@ -159,8 +159,7 @@ public class ImageDetailFragment extends BaseFragment {
 	 */
 	String splitStr = "::";
 	/**
-	 * Never cleared here, so each successful response appends its rows after the ones already
-	 * shown.
+	 * Cleared before each successful response is parsed, so it holds only that response's rows.
 	 */
 	List<String> exifList = new ArrayList<String>();
 
@@ -170,6 +169,7 @@ public class ImageDetailFragment extends BaseFragment {
 
 			@Override
 			public void run() {
+				exifList.clear();
 				try {
 					// Rows are added in this order, and it is also the order shown; only non-empty
 					// values get a row.
