@@ -267,10 +267,11 @@ public class InviteSinaUserFragment extends BaseFragment implements
 										Map<String, Object> queryMap = new HashMap<String, Object>();
 										queryMap.put("type", 4);
 										queryMap.put("currentUserId", StaticCache.currentUserId);
-										// This looks up a cached type-4 user for the current
-										// account. If one is found, it is overwritten with this
-										// entry's fields and updated; otherwise a new row is
-										// inserted.
+										queryMap.put("user_id", userId);
+										// This looks up the cached type-4 user with this id for
+										// the current account. If one is found, it is overwritten
+										// with this entry's fields and updated; otherwise a new
+										// row is inserted.
 										User user = (User) UserManager.getInstance()
 												.queryByFieldsFirst(queryMap);
 										// 若数据库中无该缓存
@@ -296,6 +297,9 @@ public class InviteSinaUserFragment extends BaseFragment implements
 									// This keeps the fetched list so that clearing the search box
 									// can show it again.
 									mAllList = mUserList;
+									// Another page may be requested only when a further cursor
+									// was returned.
+									loading = mNextCursor == 0;
 									// The response may arrive off the UI thread, and the adapter
 									// must only change on the UI thread.
 									mActivity
@@ -643,9 +647,12 @@ public class InviteSinaUserFragment extends BaseFragment implements
 
 		@Override
 		public void onComplete(String arg0) {
+			if (mUserList == null) {
+				return;
+			}
 			try {
-				// This also empties mAllList when the two refer to the same list.
-				mUserList.clear();
+				// A new list is used so that mAllList keeps the full friends list.
+				mUserList = new ArrayList<User>();
 				JSONArray jsonUsers = new JSONArray(arg0);
 				int length = jsonUsers.length();
 
@@ -659,10 +666,11 @@ public class InviteSinaUserFragment extends BaseFragment implements
 					Map<String, Object> queryMap = new HashMap<String, Object>();
 					queryMap.put("type", user.getType());
 					queryMap.put("currentUserId", StaticCache.currentUserId);
+					queryMap.put("user_id", user.getUser_id());
 					User queryUser = (User) UserManager.getInstance()
 							.queryByFieldsFirst(queryMap);
-					// Any cached type-4 user for the current account is added in place of the
-					// parsed search entry.
+					// The cached copy of this user for the current account, if any, is added in
+					// place of the parsed search entry.
 					if (queryUser != null) {
 						mUserList.add(queryUser);
 					} else {
@@ -695,6 +703,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 				// The last item is visible only when scrolling has reached the bottom. The next
 				// page is then requested with mNextCursor.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					loading = true;
 					getSinaFriendsList();
 				}
 			}
