@@ -213,8 +213,14 @@ public class MessageFragment extends BaseFragment {
 						// arg1 is either -1 for failure or the row index passed to onAddIconClick.
 						// It is used directly as an index into mMessageList.
 						Message each = mMessageList.get(msg.arg1);
-						MessageManager.getInstance().update(each);
 						each.getFromUser().setFollowed(1);
+						// The row keeps the sender as JSON, so the flag is written there as well.
+						try {
+							each.setFromUserStr(new JSONObject(each.getFromUserStr()).put("followed", 1).toString());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						MessageManager.getInstance().update(each);
 						mMessageAdapter.setData(mMessageList);
 					}
 				}
@@ -288,8 +294,8 @@ public class MessageFragment extends BaseFragment {
 				+ currentIndex);
 		if (currentIndex != INDEX_MESSAGE) {
 			changeMessageTitle(0);
-		} else if (mMessageList != null && mMessageList.contains(newMessageStr)) {
-			changeMessageTitle(mCurrentMessageType);
+		} else if (mMessageList != null && mMessageList.contains(newMessageTitle)) {
+			changeMessageTitle(mReadedTitlePosition);
 		}
 		switch (currentIndex) {
 		case INDEX_FRIENDS_FEED:
@@ -425,11 +431,10 @@ public class MessageFragment extends BaseFragment {
 						LogUtil.debugLog(MessageFragment.this, "onRefresh",
 								"--mDisplayType==" + mDisplayType + "mIsCreate=="
 										+ mIsCreate);
-						// gotoListViewByType reads the unread counters before
-						// resetPullMessageLocalCache clears them. With a non-zero count, the
-						// refresh goes through the cache task first.
-						gotoListViewByType(mDisplayType, true, false);
+						// resetPullMessageLocalCache clears the unread counters before
+						// gotoListViewByType reads them, so a pull always downloads directly.
 						resetPullMessageLocalCache(mDisplayType);
+						gotoListViewByType(mDisplayType, true, false);
 
 					}
 				});
@@ -798,6 +803,8 @@ public class MessageFragment extends BaseFragment {
 				}
 				mFriendsFeedClickEnable = true;
 			} catch (JSONException e) {
+				mFriendsFeedClickEnable = true;
+				mHandler.sendEmptyMessage(RESPONSER_ERROR);
 				e.printStackTrace();
 			}
 		}
@@ -905,11 +912,12 @@ public class MessageFragment extends BaseFragment {
 					long deleteTime = System.currentTimeMillis() - begin;
 					MessageManager.getInstance().insert(messages);
 					long insertTime = System.currentTimeMillis() - begin
-							+ deleteTime;
+							- deleteTime;
 					LogUtil.debugLog(MessageFragment.this,"onSuccess","---mMessageList.size==" + mMessageList.size() + "--insertTime" + insertTime + "--deleteTime==" + deleteTime);
 				}
 			} catch (JSONException e) {
 				mMessageClickEnable = true;
+				mHandler.sendEmptyMessage(RESPONSER_ERROR);
 				e.printStackTrace();
 			}
 
@@ -961,6 +969,7 @@ public class MessageFragment extends BaseFragment {
 				// ones.
 				DirectMessageManager.getInstance().insert(mDMList);
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(RESPONSER_ERROR);
 				e.printStackTrace();
 			}
 			mDMClickEnable = true;
