@@ -87,17 +87,22 @@ public class MoreTopicFragment extends BaseFragment {
 			@Override
 			public void onSuccess(String response) {
 				try {
+					final List<Tag> tags = mTags;
+					final MyHandler h = handler;
+					if(tags == null || h == null){
+						return;
+					}
 					JSONObject jsonObject = new JSONObject(response);
 					JSONArray array = jsonObject.optJSONArray("response");
-					for(int i = 0; i < array.length(); i++){
+					for(int i = 0; array != null && i < array.length(); i++){
 						// Each array element wraps its tag under a "tag" key.
 						JSONObject tag_jsonObject = array.optJSONObject(i).optJSONObject("tag");
 						Tag mTag = new Tag(tag_jsonObject);
-						mTags.add(mTag);
+						tags.add(mTag);
 					}
-					Message message = handler.obtainMessage();
+					Message message = h.obtainMessage();
 					message.what = REQUEST_RESPONSE;
-					handler.sendMessage(message);
+					h.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
