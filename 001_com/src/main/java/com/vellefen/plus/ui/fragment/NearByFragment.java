@@ -233,6 +233,10 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 				// The file path is read from the DATA column of the first row. managedQuery ties
 				// the cursor to the activity's lifecycle.
 				Cursor actualimagecursor = mActivity.managedQuery(uri,proj,null,null,null);
+				if(actualimagecursor == null || actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0){
+					Toast.makeText(mActivity, "cancel", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor.getString(actual_image_column_index);
@@ -513,6 +517,9 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 		mTagResponse = new HttpResponseWrapper(){
 			@Override
 			public void onSuccess(String successJson) {
+				if(mNotes == null || mNoteLists == null || handler == null){
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(successJson);
 					JSONArray array = json.optJSONArray("response");
@@ -550,6 +557,9 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 
 			@Override
 			public void onError(String errorJson) {
+				if(handler != null){
+					handler.sendEmptyMessage(NOTES_RESPONSE);
+				}
 			}
 			
 		};
