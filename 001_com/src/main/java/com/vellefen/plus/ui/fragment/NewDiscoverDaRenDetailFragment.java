@@ -100,6 +100,8 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 				try {
 					JSONObject jobj = new JSONObject(responseStr);
 					JSONArray jarrs = jobj.optJSONArray("response");
+					if(mUsers == null)
+						return;
 					for(int i=0; i<jarrs.length();i++){
 						JSONObject o = jarrs.optJSONObject(i);
 						User u = new User(o);
@@ -216,20 +218,23 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 								 * 对于用户是否成功关注该用户
 								 */
 								if("follow".equals(respObj.optString("action"))){
-									// Every status branch is empty, so any reply that parses goes
-									// on to mark the user as followed.
-									if(!"followed_before".equals(respObj.optString("status"))){
+									// Only a success or an earlier follow goes on to mark the
+									// user as followed.
+									if("followed_before".equals(respObj.optString("status"))){
 										
 									}else if("success".equals(respObj.optString("status"))){
 										
 									}else{
-										
+										return;
 									}
 								}else{
+									return;
 								}
 								// The adapter list holds the same User objects as mUsers, so
 								// setFollowed already shows in both. The set call puts the same
 								// object back at its index.
+								if(mUsers == null)
+									return;
 								int index = mUsers.indexOf(user);
 								user.setFollowed(1);
 								mUsers.set(index, user);
@@ -344,6 +349,8 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			if(mAdapter == null)
+				return;
 			switch(msg.what){
 			case 1:
 				mAdapter.setData(mUsers);
