@@ -129,7 +129,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 					mListContent.putUsers(p_id,users);
 					// The list is redrawn once, when the count falls to zero. For example, 3
 					// topics give a count of 3, and the third reply brings it to 0. A topic whose
-					// request never reaches this method keeps the count above zero.
+					// request fails is counted by the error callbacks instead.
 					if(mListContent.getCount() == 0){
 						Message msg = handler.obtainMessage();
 						msg.what = USERS_RESPONSE;
@@ -137,6 +137,8 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mListContent.putUsers(request.getParams().getValue("topic_id"), null);
+					sendUsersResponseIfDone();
 				}
 			}
 			
@@ -147,16 +149,27 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 
 			@Override
 			public void onError(String jsonStr) {
-				
+				mListContent.count--;
+				sendUsersResponseIfDone();
 			}
 
 			@Override
 			public void onConnectedError(String jsonStr) {
+				mListContent.count--;
+				sendUsersResponseIfDone();
 				
 			}
 		
 		};
 		
+	}
+	
+	private void sendUsersResponseIfDone(){
+		if(mListContent.getCount() == 0){
+			Message msg = handler.obtainMessage();
+			msg.what = USERS_RESPONSE;
+			handler.sendMessage(msg);
+		}
 	}
 	
 	private void loadData(){
@@ -199,10 +212,12 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 			final String id = mListContent.getIds().get(position);
 			final String name = mListContent.getName(id);
 			final List<User> users = mListContent.getUsers(id);
-			// Topics with no users are removed from ids, so once all replies are in, every listed
-			// id has a list.
+			// Topics with no users are removed from ids. A topic whose request failed stays listed
+			// without a list and shows its name alone.
 			if(users != null)
 				holder.title.setText(name + "(" + users.size() + ")");
+			else
+				holder.title.setText(name);
 			
 			if(position == mListContent.getIds().size() - 1)
 				holder.sp.setVisibility(View.INVISIBLE);
@@ -245,8 +260,8 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 		public void setIDs(String name, String id){
 			names.add(name);
 			ids.add(id);
-			// count is reset to the number of registered topics, not incremented.
-			count = ids.size();
+			// count is incremented for each registered topic.
+			count++;
 		}
 		
 		/**
