@@ -167,6 +167,9 @@ public class NewDiscoverFragment extends BaseFragment {
         }
         // The header is added before setAdapter(). Older ListView versions reject addHeaderView()
         // after an adapter is set.
+        if (mHead.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mHead.getParent()).removeViewInLayout(mHead);
+        }
         mListView.addHeaderView(mHead);
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
@@ -333,14 +336,14 @@ public class NewDiscoverFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // State 0 is the idle state. loadmore_count goes up on every stop, not only at
-                    // the bottom. With the check below, load-more stops after the third idle stop
-                    // since the last refresh, even if earlier stops were not at the end.
+                    // State 0 is the idle state. loadmore_count goes up only on stops at the
+                    // bottom. With the check below, load-more stops after the third stop at the
+                    // end since the last refresh.
                     case 0:
-                        loadmore_count++;
                         // The last visible position is compared with the view's count, which
                         // includes the header and footer.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                            loadmore_count++;
                             if (loadmore_count < 4) {
                                 loading = true;
                                 // Load-more asks for a different second argument than the first
@@ -535,7 +538,7 @@ public class NewDiscoverFragment extends BaseFragment {
                     Message message = handler.obtainMessage();
                     message.what = TAG_RESPONSE;
                     handler.sendMessage(message);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -554,6 +557,7 @@ public class NewDiscoverFragment extends BaseFragment {
                     JSONObject response = new JSONObject(successJson);
                     final JSONArray responseArray = response.optJSONArray("response");
                     final int size = responseArray.length();
+                    final int start = mUsers.size();
                     for (int i = 0; i < size; i++) {
                         JSONObject object = responseArray.optJSONObject(i);
                         User user = new User(object);
@@ -580,9 +584,10 @@ public class NewDiscoverFragment extends BaseFragment {
 
                         List<User> users = new ArrayList<User>();
 
-                        // Splits the users into rows of two. For example, 5 users give [0,1],
-                        // [2,3], [4], and i = 3 then produces an empty row and stops the loop.
-                        for (int j = i * 2; j < (i + 1) * 2 && j < mUsers.size(); j++) {
+                        // Splits this reply's users, from index start, into rows of two. For
+                        // example, 5 new users give [0,1], [2,3], [4] past start, and i = 3 then
+                        // produces an empty row and stops the loop.
+                        for (int j = start + i * 2; j < start + (i + 1) * 2 && j < mUsers.size(); j++) {
                             users.add(mUsers.get(j));
                         }
 
@@ -698,9 +703,8 @@ public class NewDiscoverFragment extends BaseFragment {
 
                             for (int k = 0; k < user_list_size; k++) {
                                 uu = mUsers.get(k);
-                                // mUsers is matched when a user id ends with to_id. The list rows
-                                // below are matched by exact id.
-                                if (uu.getUser_id().endsWith(to_id)) {
+                                // mUsers is matched by exact id, like the list rows below.
+                                if (uu.getUser_id().equals(to_id)) {
                                     id_int = k;
                                     uu.setFollowed(0);
                                     break;
@@ -753,7 +757,7 @@ public class NewDiscoverFragment extends BaseFragment {
 
                             for (int k = 0; k < user_list_size; k++) {
                                 uu = mUsers.get(k);
-                                if (uu.getUser_id().endsWith(to_id)) {
+                                if (uu.getUser_id().equals(to_id)) {
                                     id_int = k;
                                     uu.setFollowed(1);
                                     break;
@@ -890,7 +894,7 @@ public class NewDiscoverFragment extends BaseFragment {
 
             // First build: up to 5 tag rows. For example, 7 pending tags give 5 rows, and 2 stay
             // in mTagList for the next call.
-            for (int i = 0; i < 5 && i < mTagList.size(); i++) {
+            for (int i = 0; i < 5 && mTagList.size() > 0; i++) {
                 ListItem item = new ListItem(mTagList.get(), null);
                 item.setCurrentMode(ListItem.MODE_TAG);
                 mListItems.add(item);
@@ -911,7 +915,7 @@ public class NewDiscoverFragment extends BaseFragment {
         } else {
 
             // Load-more and later tag replies append up to 5 tag rows and never add users.
-            for (int i = 0; i < 5 && i < mTagList.size(); i++) {
+            for (int i = 0; i < 5 && mTagList.size() > 0; i++) {
                 ListItem item = new ListItem(mTagList.get(), null);
 
                 item.setCurrentMode(ListItem.MODE_TAG);
