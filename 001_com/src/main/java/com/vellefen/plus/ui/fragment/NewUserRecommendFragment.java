@@ -31,6 +31,7 @@ import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ public class NewUserRecommendFragment extends BaseFragment {
     Map<String, String> downloadTopicMap = new HashMap<String, String>();
 
     public static final int SINA_RESPONSE = 10;
-    private List<User> mSinaUsers;
+    private List<User> mSinaUsers = new ArrayList<User>();
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -525,9 +526,14 @@ public class NewUserRecommendFragment extends BaseFragment {
             });
 
             try {
-                Bitmap bm = BitmapFactory.decodeStream(VellefenPlusApplication.context
-                        .getAssets().open(t.getTopicId() + ".png"));
-                topicImg.setImageBitmap(bm);
+                InputStream is = VellefenPlusApplication.context
+                        .getAssets().open(t.getTopicId() + ".png");
+                try {
+                    Bitmap bm = BitmapFactory.decodeStream(is);
+                    topicImg.setImageBitmap(bm);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
