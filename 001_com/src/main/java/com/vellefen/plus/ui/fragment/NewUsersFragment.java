@@ -225,7 +225,7 @@ public class NewUsersFragment extends BaseFragment{
                     Message message = handler.obtainMessage();
                     message.what = TAG_USERS_RESPONSE;
                     handler.sendMessage(message);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Message message = handler.obtainMessage();
                     message.what = ERROR_RESPONSE;
@@ -650,12 +650,19 @@ public class NewUsersFragment extends BaseFragment{
                                     handler.sendMessage(message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Message message = handler.obtainMessage();
+                                    message.what = FOLLOW_RESPONSE;
+                                    message.obj = false;
+                                    handler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onError(String errorJson) {
-
+                                Message message = handler.obtainMessage();
+                                message.what = FOLLOW_RESPONSE;
+                                message.obj = false;
+                                handler.sendMessage(message);
                             }
                         });
                     }
@@ -713,6 +720,7 @@ public class NewUsersFragment extends BaseFragment{
                                 }
                             });
                             dialog.show();
+                            return true;
                         }
                         return false;
                     }
