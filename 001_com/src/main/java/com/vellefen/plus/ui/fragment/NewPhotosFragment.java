@@ -678,7 +678,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					if(tempNotes.size()>3){
 						int residueNum = tempNotes.size()%3;
 						for(int i=1;i<=residueNum;i++){
-							tempNotes.remove(tempNotes.size()-i);
+							tempNotes.remove(tempNotes.size()-1);
 						}
 					}
 					
@@ -760,7 +760,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					if(tempNotes.size()>3){
 						int residueNum = tempNotes.size()%3;
 						for(int i=1;i<=residueNum;i++){
-							tempNotes.remove(tempNotes.size()-i);
+							tempNotes.remove(tempNotes.size()-1);
 						}
 					}
 					
