@@ -620,7 +620,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
             mIsTopLayoutGone = false;
             locationLayout.setVisibility(View.VISIBLE);
             int width = VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(80);
-            mTimeLineTagsLayout.setContainserWidth(width);
+            autoLocationsLayout.setContainserWidth(width);
             autoLocationsLayout.setLocationClickCallBack(new AutomaticLineFeedLayout.OnLocationClickCallBack() {
                 @Override
                 public void onLocationCallBack(Tag tag,int type) {
