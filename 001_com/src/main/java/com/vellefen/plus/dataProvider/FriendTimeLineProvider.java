@@ -146,10 +146,10 @@ public class FriendTimeLineProvider extends TimeLineProvider {
             }
             num++;
             // 在接近列表末尾的条目上注册监听，用于触发自动加载更多
-            if (num == notes.size() - AUTO_LOAD_ITEM_OFFSET && mNotes != null && mNotes.size() >= getLoadCount()) {
+            if (num == notes.size() - AUTO_LOAD_ITEM_OFFSET && notes.size() >= getLoadCount()) {
                 // num has already been incremented, so this matches the note at 1-based position
-                // notes.size() - AUTO_LOAD_ITEM_OFFSET. It happens only when the list held before
-                // this load had at least 24 notes.
+                // notes.size() - AUTO_LOAD_ITEM_OFFSET. It happens only when this page is a full
+                // page of at least 24 notes.
                 note.addPropertyChangeListener(mPropertyChangeListener);
                 mNotifyNote = note;
             }
