@@ -29,7 +29,8 @@ public class RemindScoreTask extends ScheduleTask {
         if (periodStr.length() == 0) {//默认是两天
             return 172800000L;
         } else {
-            return Long.valueOf(periodStr);
+            long period = Long.valueOf(periodStr);
+            return period > 0 ? period : 172800000L;
         }
     }
 
