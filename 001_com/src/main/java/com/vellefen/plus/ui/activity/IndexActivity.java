@@ -33,6 +33,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -1970,7 +1971,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 Intent i = new Intent();
                 PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
-                notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle("正在下载微可拍更新包").setContentText("").setContentIntent(pIntent).build();
+                notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.icon).setTicker("开始下载更新包").setAutoCancel(true).setContentTitle("正在下载微可拍更新包").setContentText("").setContentIntent(pIntent).getNotification();
                 manager.notify(1, notification);
                 Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
             }

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -507,8 +508,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// dismisses the notification.
 			PendingIntent pIntent = PendingIntent.getActivity(mActivity, 0,
 					nullIntent, 0);
-			notification = Notification.Builder.recoverBuilder(mActivity, notification).setContentTitle("正在下载微可拍更新包").setContentText("")
-					.setContentIntent(pIntent).build();
+			notification = new NotificationCompat.Builder(mActivity).setSmallIcon(R.drawable.icon).setTicker("开始下载更新包").setAutoCancel(true).setContentTitle("正在下载微可拍更新包").setContentText("")
+					.setContentIntent(pIntent).getNotification();
 			// Notification id 1 is the same id cancelled in onPostExecute, whatever the outcome.
 			manager.notify(1, notification);
 			Toast.makeText(mActivity, "开始下载", Toast.LENGTH_SHORT).show();
