@@ -112,8 +112,8 @@ public class TrendFollowView extends LinearLayout implements View.OnTouchListene
 					if (tag != null) {
 						tag.cancelRequest();
 					}
-					RequestManager.loadImage(url,
-							RequestManager.getImageListener(view));
+					mTags.set(i, RequestManager.loadImage(url,
+							RequestManager.getImageListener(view)));
 				} else {
 					mContainers.get(i).setVisibility(View.GONE);
 				}

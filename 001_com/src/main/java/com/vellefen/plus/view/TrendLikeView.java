@@ -94,8 +94,8 @@ public class TrendLikeView extends RelativeLayout implements View.OnTouchListene
 				ImageView imageView = mImageViews.get(i);
 				String url = CommonUtil.imageUrlAdapter(photoes.get(i)
 						.getPhoto_url(), 1);
-				RequestManager.loadImage(url,
-						RequestManager.getImageListener(imageView));
+				mTags.set(i, RequestManager.loadImage(url,
+						RequestManager.getImageListener(imageView)));
 				// The tag holds the Note that onClick reads back. The click listener is set only
 				// on filled cells.
 				imageView.setTag(photoes.get(i));
