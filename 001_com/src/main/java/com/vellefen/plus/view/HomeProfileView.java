@@ -464,12 +464,16 @@ public class HomeProfileView implements View.OnClickListener{
                     break;
                 // delete the note at position arg1
                 case 2:
-                    // A position at or past the end of the list is ignored. Only the flat note
-                    // list is changed and passed back to the adapter; mNoteLists keeps its rows.
+                    // A position at or past the end of the list is ignored. mNoteLists is rebuilt
+                    // from the flat note list, so both hold the same notes.
                     int position = msg.arg1;
                     if(mNotes.size()>position){
                         mNotes.remove(position);
-                        mAdapter.setData(mNotes);
+                        mNoteLists.clear();
+                        for(int i=0;i<mNotes.size();i+=3)
+                            mNoteLists.add(new ArrayList<Note>(mNotes.subList(i, Math.min(i+3, mNotes.size()))));
+                        mAdapter.setData(mNotes,mNoteLists);
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

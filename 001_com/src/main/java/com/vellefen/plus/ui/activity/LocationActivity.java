@@ -760,12 +760,11 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     });
                     break;
                 // arg1 carries the position of the deleted note. Positions beyond the list are
-                // ignored. Only mNotes is updated here, not the three-per-row groups.
+                // ignored. The note is removed from mNotes and from its three-per-row group.
                 case 2:// 删除Note之后的处理
                     int post = msg.arg1;
                     if (mNotes.size() > post) {
-                        mNotes.remove(post);
-                        mAdapter.setData(mNotes);
+                        mAdapter.removeNote(mNotes, mNoteList, post);
                     }
                     break;
             }
