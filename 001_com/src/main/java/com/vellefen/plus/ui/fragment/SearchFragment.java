@@ -475,8 +475,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		if (null != currentFocusView) {
 			mInput.requestFocus();
 			LogUtil.debugLog(this, "showSoftKeyboard", "showSoftKeyboard execute==:");
-			((InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(mInput,
-					mInput.getText().toString().length());
+			((InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(mInput, 0);
 		}
 	}
 
