@@ -76,6 +76,19 @@ public class BackgroundTasksTest {
     }
 
     @Test
+    public void aStoredCleaningPeriodOfZeroRunsTheTaskOnTheDefaultDay() {
+        TestSupport.reset();
+        WLPreferences.getInstance().mGlobal.setStringValue("LAST_CLEAN_PERIOD", "0");
+        WLPreferences.getInstance().mGlobal.setStringValue("KEY_LAST_CLEAN_DATE", daysAgo(2));
+        WPDataCache.getInstance().saveObjectToCacheByKey("old", "SOME_KEY");
+        TimerManager timers = new TimerManager();
+        timers.addTask(new AutoCleanTask(86400000L));
+        timers.fire();
+        TestSupport.waitFor(() -> WPDataCache.getInstance().getDataByKey("SOME_KEY", String.class) == null);
+        timers.stopAndClearTask();
+    }
+
+    @Test
     public void theApplicationFetchesTheControlJsonFromTheStandInAndKeepsIt() {
         TestSupport.reset();
         // the stand-in that runs before Robolectric creates WApplication

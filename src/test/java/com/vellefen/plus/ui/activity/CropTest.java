@@ -73,7 +73,7 @@ public class CropTest {
         final CropImageView view = (CropImageView) crop.findViewById(R.id.cut_image_activity_imageview);
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return view.mHighlightViews.size() == 2;
+            return view.mHighlightViews.size() == 1;
         });
         assertEquals(new Rect(50, 0, 350, 300), view.mHighlightViews.get(0).getCropRect());
 

@@ -58,6 +58,26 @@ public class OlderDiscoverTest extends OlderSupport.SignedIn {
     }
 
     @Test
+    public void tappingTheDiscoverTabAgainReloadsThePartiesWithoutDoublingThem() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = controller.get();
+        DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
+        ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
+        OlderSupport.waitLong(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        List<Topic> parties = OlderSupport.field(discover, "mTopics");
+        TestSupport.waitFor(() -> parties.size() == 2);
+        index.findViewById(R.id.tab_discover_txt).performClick();
+        TestSupport.idle(10);
+        long lists = server.log().stream().filter(r -> r.equals("topic/list")).count();
+        index.findViewById(R.id.tab_discover_txt).performClick();
+        TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("topic/list")).count() == lists + 1);
+        OlderSupport.settle();
+        TestSupport.idle(10);
+        assertEquals(2, parties.size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aHotNoteTappedShowsItsDetail() {
         ActivityController<HotNoteActivity> controller = Robolectric.buildActivity(HotNoteActivity.class).setup();
         HotNoteActivity hot = controller.get();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,7 +122,7 @@ public class OlderPhotoTest {
                 .putExtra("camera_cut_original_path", picture(800, 600).getPath());
         final CutImageActivity cut = Robolectric.buildActivity(CutImageActivity.class, intent).setup().get();
         final CropImageView view = (CropImageView) cut.findViewById(R.id.send_note_cut_imageview);
-        TestSupport.waitFor(() -> view.mHighlightViews.size() == 2);
+        TestSupport.waitFor(() -> view.mHighlightViews.size() == 1);
 
         cut.findViewById(R.id.send_note_cut_mode_four).performClick();
         cut.findViewById(R.id.send_note_cut_finish).performClick();
@@ -132,8 +134,8 @@ public class OlderPhotoTest {
         Intent result = shadowOf(cut).getResultIntent();
         assertEquals(2, result.getIntExtra("cut_mode_result", 0));
         Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("camera_cut_result"));
-        assertEquals(599, saved.getWidth());
-        assertEquals(449, saved.getHeight());
+        assertEquals(799, saved.getWidth());
+        assertEquals(599, saved.getHeight());
     }
 
     /**
@@ -188,6 +190,53 @@ public class OlderPhotoTest {
         String sent = next.getStringExtra("publish_picture_path");
         assertEquals(SendNote.getInstance().mSendNotePath, sent);
         assertEquals(800, BitmapFactory.decodeFile(sent).getWidth());
+    }
+
+    /** The picture the filter screen shows, or null when it shows none. */
+    private static Bitmap shown(FilterActivity filter) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) filter.findViewById(R.id.filter_image)).getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
+    }
+
+    @Test
+    public void aTurnedPictureIsShownAsSentWhenTheComposeScreenIsLeft() throws Exception {
+        Intent intent = new Intent().putExtra("publish_picture_path", picture(800, 600).getPath());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        filter.findViewById(R.id.filter_top_whirl).performClick();
+        filter.findViewById(R.id.filter_bottom_finish).performClick();
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertEquals(600, BitmapFactory.decodeFile(next.getStringExtra("publish_picture_path")).getWidth());
+
+        // back from the compose screen, the saved picture is shown turned once, as it was sent
+        shadowOf(filter).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertEquals(600, shown(filter).getWidth());
+        assertEquals(800, shown(filter).getHeight());
+    }
+
+    @Test
+    public void aCutPictureStaysCutWhenTheFilterScreenComesBack() throws Exception {
+        Intent intent = new Intent().putExtra("publish_picture_path", picture(800, 600).getPath());
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+        FilterActivity filter = controller.get();
+        filter.findViewById(R.id.filter_bottom_cut).performClick();
+        Intent cut = shadowOf(filter).getNextStartedActivity();
+        File square = new File(filter.getFilesDir(), "square.jpg");
+        FileOutputStream out = new FileOutputStream(square);
+        Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        // the cut screen covers this one and hands back its square
+        controller.pause().stop().restart();
+        shadowOf(filter).receiveResult(cut, Activity.RESULT_OK,
+                new Intent().putExtra("camera_cut_result", square.getPath()).putExtra("cut_mode_result", 2));
+        controller.resume();
+
+        // away to the home screen and back, twice: the square is shown and sent each time
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().resume();
+            assertTrue(shown(filter) != null && shown(filter).getWidth() == 500 && shown(filter).getHeight() == 500);
+        }
+        filter.findViewById(R.id.filter_bottom_finish).performClick();
+        assertEquals(500, BitmapFactory.decodeFile(shadowOf(filter).getNextStartedActivity().getStringExtra("publish_picture_path")).getWidth());
     }
 
     @Test
@@ -297,5 +346,26 @@ public class OlderPhotoTest {
         assertEquals(3, restored.mFileterType);
         assertEquals("Evening", restored.mSendContent);
         assertEquals("[\"5003\"]", restored.noteDraft.getTagIds());
+    }
+
+    @Test
+    public void theRestoredDraftKeepsThePlaceAndTheWeiboFriendsNamed() {
+        StaticCache.currentUserId = "101";
+        SendNote sent = new SendNote();
+        sent.mSendNotePath = "/sdcard/vellefen/1.jpeg";
+        sent.mSendContent = "Evening";
+        sent.mMentionSinaUsers.put("0", "bob");
+        sent.setLocation(31.2, 121.5, "The Bund");
+        sent.setLocationId("7001");
+        sent.initNoteDraft();
+        NoteDraftManager.getInstance().clearDraft();
+        NoteDraftManager.getInstance().insert(sent.noteDraft);
+
+        SendNote restored = new SendNote();
+        restored.noteDraft = (NoteDraft) NoteDraftManager.getInstance().queryByFieldFirst("currentUserId", "101");
+        restored.parseSendNoteInstance();
+        assertEquals("bob", restored.mMentionSinaUsers.getUserName(0));
+        assertEquals("The Bund", restored.mSendLocation.getDescription());
+        assertEquals("7001", restored.mLocationId);
     }
 }

@@ -48,6 +48,25 @@ public class OlderProfileTest extends OlderSupport.SignedIn {
     }
 
     @Test
+    public void theBlacklistEntrySaysWhatATapDoes() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("user_id", "102")).setup().get();
+        TextView black = OlderSupport.field(profile, "mMoreBlack");
+        TestSupport.waitFor(() -> profile.getString(R.string.add_black_list).equals(black.getText().toString()));
+
+        profile.findViewById(R.id.profile_activity_title_more_icon).performClick();
+        black.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_or_no_choose_yes).performClick();
+        TestSupport.waitFor(() -> server.userJson("102", "101").get("blocking").getAsBoolean());
+        assertEquals(profile.getString(R.string.cancel_black_list), black.getText().toString());
+
+        profile.findViewById(R.id.profile_activity_title_more_icon).performClick();
+        black.performClick();
+        TestSupport.waitFor(() -> !server.userJson("102", "101").get("blocking").getAsBoolean());
+        assertEquals(profile.getString(R.string.add_black_list), black.getText().toString());
+    }
+
+    @Test
     public void myProfileCountsMyFavourites() {
         OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3002", "", "Noodles", "2", "", r));
         OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3004", "", "Rain", "1", "", r));

@@ -132,6 +132,19 @@ public class ProfileDetailTest {
     }
 
     @Test
+    public void theAlbumPictureStaysAsItWasWhenItsCropIsUploaded() throws Exception {
+        detail.mAvatar.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_function).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pictureOnTheDevice()));
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+        TestSupport.waitFor(() -> detail.getString(R.string.avatar_change_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200, ImageIO.read(Pictures.picked).getWidth());
+    }
+
+    @Test
     public void aTakenNameIsRefusedAndTheOwnNameNeedsNoCheck() {
         detail.mNameEditText.setText("bob");
         detail.mFinish.performClick();

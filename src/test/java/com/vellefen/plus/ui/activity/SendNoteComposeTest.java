@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -264,6 +266,22 @@ public class SendNoteComposeTest {
         assertEquals("3003", ((PhotosAdapter) BoardsTest.rows(topic.mListView)).getItems().get(1).getNoteId());
         TagDetailActivity tag = BoardsTest.open(TagDetailActivity.class, ActivityUrlMap.getTagNotesUrl("5003", "cats"));
         TestSupport.waitFor(() -> ((PhotosAdapter) BoardsTest.rows(tag.mListView)).getItems().size() == 2);
+    }
+
+    @Test
+    public void aPhotoTakenFromATopicGoesToTheEditorEvenWhenTheTopicWasMadeAnew() throws Exception {
+        ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ActivityUrlMap.getTopicNotesUrl("5003", "cats")))).setup();
+        controller.get().findViewById(R.id.join_tag).performClick();
+        FilterActivityTest.choose(1);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        String picture = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        FilterActivityTest.takePicture(picture);
+        // the topic is made anew while the camera is open, as on turning the phone
+        TopicDetailActivity topic = controller.recreate().get();
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        shadowOf(topic).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(picture, shadowOf(topic).getNextStartedActivity().getData().getQueryParameter("file_path"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +165,21 @@ public class ThirdPartyTest {
         tapRow(rows, 1);
         assertEquals(text(R.string.authrize_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(AccountStore.getInstance().getCurrentAccount(binds).getUserSettings().isBindQzone());
+    }
+
+    @Test
+    public void aSinaTokenHandedInAfterTheBindScreenWasRecreatedStillBindsSina() {
+        TestSupport.signIn(server, "101");
+        ActivityController<UserBindActivity> controller = Robolectric.buildActivity(UserBindActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ActivityUrlMap.getUserBind()))).setup();
+        tapRow((ListView) controller.get().findViewById(R.id.user_bind_list), 0);
+        Intent asked = shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
+        // the screen is made anew while the Weibo host is open, as on turning the phone
+        UserBindActivity binds = controller.recreate().get();
+        shadowOf(binds).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtras(aliceWeibo()));
+        Account stored = AccountStore.getInstance().getCurrentAccount(binds);
+        assertTrue(stored.getUserSettings().isBindSina());
+        assertEquals("wb-token-alice", stored.getUserSettings().getSinaAccessToken().getToken());
     }
 
     /** Bob's note on his board, as its row shows it. */

@@ -72,4 +72,24 @@ public class AccountsManagerFragmentTest {
         assertEquals(IndexActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
     }
+
+    @Test
+    public void aLongPressOnAnotherAccountOnlyAsksToDeleteIt() {
+        StaticCache.initAccount(OlderEntryTest.stored(server, "101", "alice", 1));
+        OlderEntryTest.stored(server, "102", "bob", 0);
+        Intent intent = new Intent().putExtra("class_name", AccountsManagerFragment.class.getName());
+        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
+        ListView list = (ListView) second.findViewById(R.id.account_manager_listview);
+        shadowOf(list).populateItems();
+        View bob = list.getChildAt(1);
+        // the finger is held down past the long-press time, then lifted
+        long down = android.os.SystemClock.uptimeMillis();
+        bob.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestSupport.idle(1000);
+        bob.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("101", StaticCache.currentUserId);
+        assertEquals(0, account("102").getLoginStatus());
+    }
 }
