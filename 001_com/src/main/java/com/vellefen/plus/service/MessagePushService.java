@@ -272,31 +272,23 @@ public class MessagePushService extends Service {
 		// current ones.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
+		// Every platform gets the content view; only Jelly Bean and later have the big one.
+		RemoteViews contentView = new RemoteViews(
+				VellefenPlusApplication.context.getPackageName(),
+				R.layout.notification_content_view);
+		contentView.setTextViewText(
+				R.id.notification_content_view_content,
+				content.toString());
+		notification.contentView = contentView;
+		notification.contentIntent = pi;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			RemoteViews contentView = new RemoteViews(
-					VellefenPlusApplication.context.getPackageName(),
-					R.layout.notification_content_view);
-			contentView.setTextViewText(
-					R.id.notification_content_view_content,
-					content.toString());
 			RemoteViews bigContentView = new RemoteViews(
 					VellefenPlusApplication.context.getPackageName(),
 					R.layout.notification_content_view);
 			bigContentView.setTextViewText(
 					R.id.notification_content_view_content,
 					bigContent.toString());
-			notification.contentView = contentView;
 			notification.bigContentView = bigContentView;
-			notification.contentIntent = pi;
-		} else {
-			RemoteViews contentView = new RemoteViews(
-					VellefenPlusApplication.context.getPackageName(),
-					R.layout.notification_content_view);
-			contentView.setTextViewText(
-					R.id.notification_content_view_content,
-					content.toString());
-			notification.contentView = contentView;
-			notification.contentIntent = pi;
 		}
 		return notification;
 	}

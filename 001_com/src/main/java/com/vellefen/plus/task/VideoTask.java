@@ -2,12 +2,11 @@ package com.vellefen.plus.task;
 
 import android.os.AsyncTask;
 
+import com.vellefen.core.utils.FileUtil.StreamUtil;
 import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.LogUtil;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,26 +74,18 @@ public class VideoTask extends AsyncTask<String, Integer, String> {
             return temp.renameTo(mFile) ? mFile.getPath() : "";
         } catch (Exception e) {
             LogUtil.errorLog(this, "doInBackground", "video download failed " + e);
-            closeQuietly(out);
+            StreamUtil.close(out);
             temp.delete();
             return "";
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            StreamUtil.close(out);
+            StreamUtil.close(in);
             if (connection != null) {
                 connection.disconnect();
             }
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
 
     @Override
     protected void onProgressUpdate(Integer... values) {

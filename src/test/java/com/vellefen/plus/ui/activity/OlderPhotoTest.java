@@ -327,6 +327,18 @@ public class OlderPhotoTest {
         home.pause().stop().destroy();
     }
 
+    /** Stores the note as the one draft of user 101 and restores it, as the index screen does. */
+    private static SendNote keptAndRestored(SendNote sent) {
+        sent.initNoteDraft();
+        NoteDraftManager.getInstance().clearDraft();
+        NoteDraftManager.getInstance().insert(sent.noteDraft);
+
+        SendNote restored = new SendNote();
+        restored.noteDraft = (NoteDraft) NoteDraftManager.getInstance().queryByFieldFirst("currentUserId", "101");
+        restored.parseSendNoteInstance();
+        return restored;
+    }
+
     @Test
     public void theNoteSentIsKeptAsADraftThatTheIndexScreenRestores() {
         StaticCache.currentUserId = "101";
@@ -335,13 +347,7 @@ public class OlderPhotoTest {
         sent.mFileterType = 3;
         sent.mSendContent = "Evening";
         sent.mTagIds.put("5003", "cats");
-        sent.initNoteDraft();
-        NoteDraftManager.getInstance().clearDraft();
-        NoteDraftManager.getInstance().insert(sent.noteDraft);
-
-        SendNote restored = new SendNote();
-        restored.noteDraft = (NoteDraft) NoteDraftManager.getInstance().queryByFieldFirst("currentUserId", "101");
-        restored.parseSendNoteInstance();
+        SendNote restored = keptAndRestored(sent);
         assertEquals("/sdcard/vellefen/1.jpeg", restored.mSendNotePath);
         assertEquals(3, restored.mFileterType);
         assertEquals("Evening", restored.mSendContent);
@@ -357,13 +363,7 @@ public class OlderPhotoTest {
         sent.mMentionSinaUsers.put("0", "bob");
         sent.setLocation(31.2, 121.5, "The Bund");
         sent.setLocationId("7001");
-        sent.initNoteDraft();
-        NoteDraftManager.getInstance().clearDraft();
-        NoteDraftManager.getInstance().insert(sent.noteDraft);
-
-        SendNote restored = new SendNote();
-        restored.noteDraft = (NoteDraft) NoteDraftManager.getInstance().queryByFieldFirst("currentUserId", "101");
-        restored.parseSendNoteInstance();
+        SendNote restored = keptAndRestored(sent);
         assertEquals("bob", restored.mMentionSinaUsers.getUserName(0));
         assertEquals("The Bund", restored.mSendLocation.getDescription());
         assertEquals("7001", restored.mLocationId);

@@ -12,10 +12,10 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.vellefen.core.utils.FileUtil.StreamUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -125,8 +125,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
           is.close();
           return true;
           } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            StreamUtil.close(fos);
+            StreamUtil.close(is);
             conn.disconnect();
           }
         }
@@ -137,14 +137,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
   }
 
 
-  private void closeQuietly(Closeable c) {
-    if (c != null) {
-      try {
-        c.close();
-      } catch (Exception ignored) {
-      }
-    }
-  }
 
   private void openFile(File file) {
     Intent intent = new Intent();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -18,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.vellefen.lightroom.service.WLPresetFilterStore;
 import com.vellefen.plus.R;
 import com.vellefen.plus.manager.AccountsManager;
 import com.vellefen.plus.ui.VellefenPlusApplication;
@@ -25,8 +25,6 @@ import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -291,7 +289,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				}
 				params.setMargins(0, 0, 0, MARGIN);
 				try {
-					Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
+					Bitmap bm = WLPresetFilterStore.getBitmapWithPath("welcomeimage/"+imagePath[i], VellefenPlusApplication.context);
 					((ImageView) view).setImageBitmap(bm);
 				} catch (Exception e) {
 					// If the asset cannot be opened or decoded, the cell is still added without a
@@ -323,16 +321,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					versionParams.addRule(RelativeLayout.BELOW, icon.getId());
 					((RelativeLayout) view).addView(version, versionParams);
 					try {
-						Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
+						Bitmap bm = WLPresetFilterStore.getBitmapWithPath("welcomeimage/"+imagePath[i], VellefenPlusApplication.context);
 						picture.setImageBitmap(bm);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
 					view = new ImageView(this);
 					view.setId(view.hashCode());
 					try {
-						Bitmap bm = decodeAsset("welcomeimage/"+imagePath[i]);
+						Bitmap bm = WLPresetFilterStore.getBitmapWithPath("welcomeimage/"+imagePath[i], VellefenPlusApplication.context);
 						((ImageView) view).setImageBitmap(bm);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -385,9 +383,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					VellefenPlusApplication.screenWidth / 3);
 			iv = new ImageView(VellefenPlusApplication.context);
 			try {
-				Bitmap bm = decodeAsset("welcomeimage/" + imagePath[i]);
+				Bitmap bm = WLPresetFilterStore.getBitmapWithPath("welcomeimage/" + imagePath[i], VellefenPlusApplication.context);
 				iv.setImageBitmap(bm);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			iv.setId(iv.hashCode());
@@ -421,9 +419,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			iv = new ImageView(VellefenPlusApplication.context);
 			try {
 				LogUtil.debugLog(this, "addLayoutView", "position=="+position+"--i=="+i);
-				Bitmap bm = decodeAsset("welcomeimage/" + imagePath[i]);
+				Bitmap bm = WLPresetFilterStore.getBitmapWithPath("welcomeimage/" + imagePath[i], VellefenPlusApplication.context);
 				iv.setImageBitmap(bm);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -443,15 +441,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				layout.addView(iv, lp);
 			}
-		}
-	}
-
-	private static Bitmap decodeAsset(String path) throws IOException {
-		InputStream in = VellefenPlusApplication.context.getAssets().open(path);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.vellefen.plus.ui.fragment;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.vellefen.lightroom.service.WLPresetFilterStore;
 import com.vellefen.plus.BaseFragment;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
@@ -30,8 +30,6 @@ import com.vellefen.plus.ui.activity.SecondActivity;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.LogUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -416,10 +414,10 @@ public class NewUserRecommendFragment extends BaseFragment {
             // The topic image is loaded from assets named after the topic id. A missing file
             // leaves the image empty.
             try {
-                Bitmap bm = BitmapFactory.decodeStream(VellefenPlusApplication.context
-                        .getAssets().open(t.getTopicId() + ".png"));
+                Bitmap bm = WLPresetFilterStore.getBitmapWithPath(t.getTopicId() + ".png",
+                        VellefenPlusApplication.context);
                 holder.topicImg.setImageBitmap(bm);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return convertView;
@@ -526,15 +524,10 @@ public class NewUserRecommendFragment extends BaseFragment {
             });
 
             try {
-                InputStream is = VellefenPlusApplication.context
-                        .getAssets().open(t.getTopicId() + ".png");
-                try {
-                    Bitmap bm = BitmapFactory.decodeStream(is);
-                    topicImg.setImageBitmap(bm);
-                } finally {
-                    is.close();
-                }
-            } catch (IOException e) {
+                Bitmap bm = WLPresetFilterStore.getBitmapWithPath(t.getTopicId() + ".png",
+                        VellefenPlusApplication.context);
+                topicImg.setImageBitmap(bm);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
