@@ -167,13 +167,13 @@ public class NoteDetailFragment extends Fragment {
     }
 
     /**
-     * Plays the cached file if it exists. Otherwise it downloads into the temp path and renames it
-     * to the cached path only once the write has completed, so a partial download is never taken
-     * for a finished one.
+     * Plays the cached file if it exists, and streams while the prefetch is still running.
+     * Otherwise it downloads into the temp path and renames it to the cached path only once the
+     * write has completed, so a partial download is never taken for a finished one.
      */
     @OnClick(R.id.video_play)
     public void playVideo(){
-        if(FileUtil.exist(mNote.getLocalVideoUrl())){
+        if(FileUtil.exist(mNote.getLocalVideoUrl()) || mPrefetching){
             play();
         }else{
             Ion.with(getActivity())
@@ -193,7 +193,8 @@ public class NoteDetailFragment extends Fragment {
                             // play() checks on its own whether the cached file exists and streams
                             // the remote URL if the rename left none.
                             File videoFile = new File(mNote.getLocalTempVideoUrl());
-                            videoFile.renameTo(new File(mNote.getLocalVideoUrl()));
+                            if (e == null)
+                                videoFile.renameTo(new File(mNote.getLocalVideoUrl()));
                             play();
                             mCircleProgress.setVisibility(View.GONE);
                         }
@@ -202,6 +203,7 @@ public class NoteDetailFragment extends Fragment {
     }
 
     private boolean singlePhoto = false;
+    private boolean mPrefetching = false;
 
     /**
      * Prefers the cached file over streaming. Tapping the video toggles between pause and play,
@@ -252,6 +254,7 @@ public class NoteDetailFragment extends Fragment {
 
     @OnClick(R.id.avatar_image)
     public void avatarClick(){
+        if(mNote.getUser()==null) return;
         ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getProfileUrl(
                 mNote.getUser().getUserId(),
                 mNote.getUser().getName()),
@@ -444,7 +447,7 @@ public class NoteDetailFragment extends Fragment {
      * empty text rather than "0".
      */
     public void likeChange() {
-        if(mNote.getUser().isBlocked()){
+        if(mNote.getUser()!=null&&mNote.getUser().isBlocked()){
             Toast.makeText(getActivity(),getResources().getString(R.string.be_blocked),Toast.LENGTH_LONG).show();
         }else if (likeButton.isSelected()) {
             likeButton.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.wp_timeline_2_icon_like), null, null, null);
@@ -556,12 +559,14 @@ public class NoteDetailFragment extends Fragment {
         // Prefetches the video on Wi-Fi only. It writes to the temp path and renames once
         // complete, so playVideo then finds a whole cached file.
         if(mNote.getVideoUrl()!=null && NetWorkUtils.isWiFiUsed(getActivity())){
+            mPrefetching = true;
             Ion.with(getActivity())
                     .load(mNote.getVideoUrl())
                     .write(new File(mNote.getLocalTempVideoUrl()))
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File result) {
+                            mPrefetching = false;
                             if (result!=null&& mNote.getLocalVideoUrl()!=null){
                                 result.renameTo(new File(mNote.getLocalVideoUrl()));
                             }
@@ -699,7 +704,7 @@ public class NoteDetailFragment extends Fragment {
 
         // Both branches hide the follow button here. Only the detail response in onViewCreated can
         // show it.
-        if(!mNote.getUser().isFollowing()&&!mNote.getUser().getUserId().equals(AccountStore.getCurUid(getActivity())))
+        if(mNote.getUser()!=null&&!mNote.getUser().isFollowing()&&!mNote.getUser().getUserId().equals(AccountStore.getCurUid(getActivity())))
             mFollow.setVisibility(View.GONE);
         else mFollow.setVisibility(View.GONE);
 
@@ -899,11 +904,11 @@ public class NoteDetailFragment extends Fragment {
 
             @Override
             public void onResponse(WPNote note) {
-                mNote = note;
                 String videoUrl = "";
                 if(mNote!=null&&!StringUtil.isEmpty(mNote.getVideoUrl()))
                     videoUrl = mNote.getVideoUrl();
                 if(note!=null){
+                    mNote = note;
                     mNote.decorateContent();
                     if(!StringUtil.isEmpty(videoUrl))
                         mNote.setVideoUrl(videoUrl);
@@ -938,7 +943,7 @@ public class NoteDetailFragment extends Fragment {
 
 
 
-                            if(!mNote.getUser().isFollowing()&&!mNote.getUser().getUserId().equals(AccountStore.getCurUid(getActivity())))
+                            if(mNote.getUser()!=null&&!mNote.getUser().isFollowing()&&!mNote.getUser().getUserId().equals(AccountStore.getCurUid(getActivity())))
                                 mFollow.setVisibility(View.VISIBLE);
                             else mFollow.setVisibility(View.GONE);
 
