@@ -153,8 +153,13 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					SendNote.getInstance().mSource = 2;
 					Uri originalUri = data.getData();
 					Cursor cursor = mActivity.managedQuery(originalUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-					cursor.moveToFirst();
+					if (cursor == null || !cursor.moveToFirst()) {
+						break;
+					}
 					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+					if (path == null) {
+						break;
+					}
 					// A picked item whose data column holds a web address is refused, and no
 					// request is started.
 					if (path.startsWith("http")) {
@@ -407,6 +412,9 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 		mNotesResponse = new HttpResponseWrapper() {
 			@Override
 			public void onSuccess(String successJson) {
+				if (mNewTimeLineNotes == null || mNewWallNotes == null) {
+					return;
+				}
 				try {
 					JSONArray array = new JSONObject(successJson).optJSONArray("response");
 					List<Note> notes = new ArrayList<>();
@@ -462,6 +470,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 
 			@Override
 			public void onError(String errorJson) {
+				handler.sendEmptyMessage(NEW_NOTES_RESPONSE);
 			}
 		};
 	}
