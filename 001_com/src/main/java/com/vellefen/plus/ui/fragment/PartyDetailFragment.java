@@ -320,6 +320,9 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onSuccess(String successJson) {
 				try {
+					if (mNewTimeLineNotes == null || mNewWallNotes == null) {
+						return;
+					}
 					JSONArray array = new JSONObject(successJson).optJSONArray("response");
 					List<Note> notes = new ArrayList<Note>();
 					for (int i = 0; i < array.length(); i++) {
@@ -370,12 +373,13 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading = false;
 				}
 			}
 
 			@Override
 			public void onError(String errorJson) {
-
+				loading = false;
 			}
 		};
 
@@ -384,6 +388,9 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onSuccess(String successJson) {
 				try {
+					if (mHotNotes == null) {
+						return;
+					}
 					JSONArray array = new JSONObject(successJson).optJSONArray("response");
 					for (int i = 0; i < array.length(); i++) {
 						// Keeps at most the first eight entries. Each entry holds its note under
@@ -899,6 +906,10 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 							intent.putExtra("cut_photo_size", true);
 							startActivityForResult(intent, CUT_REQUEST);
 						} else {
+							// 如果是从派对详情进入拍摄，拍摄以后需要自动选上本标签
+							String tag_name = CommonUtil.stringFilter(party_name);
+							if (mSendNote.mExtendTags.indexOf(tag_name) == -1)
+								mSendNote.mExtendTags.add(tag_name);
 							Intent intent = new Intent(mActivity, FilterActivity.class);
 							intent.putExtra("publish_picture_path", path);
 							startActivityForResult(intent, PUBLISH_LIBRARY_REQUEST);
@@ -913,7 +924,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 						cursor.moveToFirst();
 						String path = cursor.getString(column_index);
 						// 去除网络图片
-						if (path.startsWith("http")) {
+						if (path == null || path.startsWith("http")) {
 							Toast.makeText(mActivity, R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
 							break;
 						}
