@@ -129,7 +129,7 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-					// what 1 marks any failure while parsing. The handler has no case for it.
+					// what 1 marks any failure while parsing. The handler resets the refresh views.
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					handler.sendMessage(msg);
@@ -139,6 +139,7 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onError(String errorJson) {
+				handler.sendEmptyMessage(1);
 			}
 		};
 	}
@@ -156,12 +157,12 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 	 * it.
 	 */
 	private void computerNoteLists(List<Note> notes) {
-		// Only a non-empty list replaces the stored notes and clears the rows.
+		// Only a non-empty list replaces the stored notes; the rows are always rebuilt.
 		if (notes != null && notes.size() > 0) {
 			this.mNotes.clear();
 			this.mNotes.addAll(notes);
-			this.mNoteLists.clear();
 		}
+		this.mNoteLists.clear();
 		for (int i = 0; i < mNotes.size(); i++) {
 			List<Note> temp = new ArrayList<Note>();
 			for (int j = i * 3; j < (i + 1) * 3; j++) {
@@ -371,6 +372,12 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 					case 0:
 
 						mAdapter.setData(mNoteLists);
+						PhotosWallFragment.this.mRefreshProgress
+								.setVisibility(View.INVISIBLE);
+						PhotosWallFragment.this.mRefreshIcon
+								.setVisibility(View.VISIBLE);
+						break;
+					case 1:
 						PhotosWallFragment.this.mRefreshProgress
 								.setVisibility(View.INVISIBLE);
 						PhotosWallFragment.this.mRefreshIcon
