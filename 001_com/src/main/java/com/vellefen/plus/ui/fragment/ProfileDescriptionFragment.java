@@ -96,7 +96,8 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 				if ((Boolean)msg.obj) {
 					mImageLoader.displayImage(uploadAvatarUrl, mAvatar);
 				}else {
-					Toast.makeText(mActivity, getResources().getString(R.string.upload_failed),Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.upload_failed),Toast.LENGTH_SHORT).show();
+					stuffData();
 				}
 				// Hidden on both success and failure of the upload.
 				mChangeAvatarProgress.setVisibility(View.INVISIBLE);
@@ -133,7 +134,9 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 				Cursor cursor = mActivity.managedQuery(originalUri,
 						new String[] { MediaStore.Images.Media.DATA }, null,
 						null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst()) {
+					break;
+				}
 				String originalPath = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
@@ -174,6 +177,7 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 
 					@Override
 					public void onError(String error) {
+						handler.sendMessage(handler.obtainMessage(UPLOAD_AVATAR_RESULT, false));
 					}
 
 					@Override
@@ -200,6 +204,11 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 							handler.sendMessage(uploadMessage);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							File f = new File(path);
+							if (f.exists()) {
+								f.delete();
+							}
+							handler.sendMessage(handler.obtainMessage(UPLOAD_AVATAR_RESULT, false));
 						}
 					}
 
@@ -217,8 +226,17 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			takePhotoPath = savedInstanceState.getString("take_photo_path");
+		}
 		// mResponse must exist before onCreateView calls loadData().
 		initResponse();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_photo_path", takePhotoPath);
 	}
 
 	@Override
