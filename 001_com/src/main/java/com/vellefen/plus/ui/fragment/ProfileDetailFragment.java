@@ -63,6 +63,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 	private static final int USER_RESPONSE = 1;
 	private static final int UPDATA_RESPONSE = 2;
 	private static final int UPLOAD_RESPONSE = 3;
+	private static final int USER_FAILED = 4;
 	private static final int CAMERA_REQUEST = 1001;
 	private static final int LIBRARY_REQUEST = 1002;
 	private static final int CUT_REQUEST = 1003;
@@ -106,7 +107,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			// data is not checked, because the camera wrote to the file given as EXTRA_OUTPUT and
 			// may return no intent. takePhotoPath holds that file's path.
 			if (resultCode == Activity.RESULT_OK) {
-				if (takePhotoPath.length() > 0) {
+				if (takePhotoPath != null && takePhotoPath.length() > 0) {
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
 					intent.putExtra("camera_cut_type", 1);
 					intent.putExtra("camera_cut_original_path",takePhotoPath);
@@ -129,12 +130,12 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			}else {
 				String st= "";
 				// A content URI is resolved to a file path through the MediaStore DATA column. A
-				// null cursor or an "http" path is treated as a network picture and rejected.
+				// null or empty cursor, a null path or an "http" path is treated as a network
+				// picture and rejected.
 				Cursor cursor = mActivity.managedQuery(originalUri,new String[] { MediaStore.Images.Media.DATA }, null,null, null);
-				if (cursor !=null) {
-					cursor.moveToFirst();
+				if (cursor !=null && cursor.moveToFirst()) {
 					st = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					if (st != null && st.startsWith("http")) {
+					if (st == null || st.startsWith("http")) {
 						Toast.makeText(mActivity,R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -173,6 +174,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 					path, new UploadResponseWrapper() {
 						@Override
 						public void onError(String errorJson) {
+							handler.sendMessage(handler.obtainMessage(UPLOAD_RESPONSE, false));
 						}
 
 						@Override
@@ -203,6 +205,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								new File(path).delete();
+								handler.sendMessage(handler.obtainMessage(UPLOAD_RESPONSE, false));
 							}
 						}
 					});
@@ -216,6 +220,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 		// The handler and both response wrappers must exist before loadData, because the request
 		// callback posts through the handler.
 		handler = new MyHandler(this);
+		if (savedInstanceState != null) {
+			takePhotoPath = savedInstanceState.getString("take_photo_path");
+		}
 		initResponse();
 		loadData();
 	}
@@ -310,6 +317,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			
 			@Override
 			public void onError(String errorJson) {
+				handler.sendEmptyMessage(USER_FAILED);
 			}
 		};
 		mUpdataResponse = new HttpResponseWrapper() {
@@ -334,12 +342,14 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 							msg.what = UPDATA_RESPONSE;
 							msg.obj = false;
 						}else {
+							failed_reason = "修改失败";
 							msg.what = UPDATA_RESPONSE;
 							msg.obj = false;
 						}
 					}
 					handler.sendMessage(msg);
 				}catch (Exception e) {
+					failed_reason = "修改失败";
 					msg.what = UPDATA_RESPONSE;
 					msg.obj = false;
 					handler.sendMessage(msg);
@@ -347,6 +357,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			}
 			@Override
 			public void onError(String errorJson) {
+				failed_reason = "修改失败";
+				handler.sendMessage(handler.obtainMessage(UPDATA_RESPONSE, false));
 			}
 		};
 	}
@@ -478,6 +490,7 @@ private void uploadAvatarDialog() {
 			break;
 		case R.id.profile_detail_birthday:
 			Time time = new Time("GMT+8");
+			time.setToNow();
 			DatePickerDialog datePicker = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
@@ -511,6 +524,11 @@ private void uploadAvatarDialog() {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_photo_path", takePhotoPath);
 	}
 	
 	@Override
@@ -633,6 +651,12 @@ private void uploadAvatarDialog() {
 					mFinish.bringToFront();
 				}
 				break;
+			case USER_FAILED:
+				if (mProgressBar != null) {
+					mProgressBar.setVisibility(View.INVISIBLE);
+				}
+				Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+				break;
 			case UPDATA_RESPONSE:
 				// msg.obj must be a Boolean here; both response paths always set one before
 				// sending.
@@ -641,8 +665,7 @@ private void uploadAvatarDialog() {
 					Toast.makeText(mActivity, "修改成功", Toast.LENGTH_SHORT).show();
 					ChangeStatus.getInstance().setAccountChange(true);
 				}else {
-					// failed_reason is set only by the "invalid name" branch and is never cleared,
-					// so other failures show whatever it last held.
+					// failed_reason is set by the update callback before every failure is sent.
 					Toast.makeText(mActivity, failed_reason, Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -658,8 +681,14 @@ private void uploadAvatarDialog() {
 						mProgressBar.setVisibility(View.INVISIBLE);
 					}
 				}else {
-					Toast.makeText(mActivity,getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT)
+					Toast.makeText(mActivity,mActivity.getString(R.string.upload_failed), Toast.LENGTH_SHORT)
 					.show();
+					if (mChangeAvatarProgress != null) {
+						mChangeAvatarProgress.setVisibility(View.INVISIBLE);
+					}
+					if (mUser != null) {
+						RequestManager.loadImage(CommonUtil.imageUrlAdapter(mUser.getAvatar(),0), RequestManager.getImageListener(mAvatar));
+					}
 				}
 				break;
 			}
