@@ -289,6 +289,9 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 		mUserName.setText(mHeader.mUserName.getText().toString());
 		// Older ListView versions reject addHeaderView once an adapter is set, so the header is
 		// added first.
+		if (mHeader.getParent() != null) {
+			((ViewGroup) mHeader.getParent()).removeViewInLayout(mHeader);
+		}
 		mListView.addHeaderView(mHeader);
 		getActivity().getWindow().getDecorView().setBackgroundDrawable(null);
 
