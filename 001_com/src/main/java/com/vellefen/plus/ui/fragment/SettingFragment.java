@@ -44,6 +44,7 @@ import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.view.YesOrNoDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -388,6 +389,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Each download writes to the same update.apk name, overwriting any earlier file.
 		new DownloadApkTask(saveFile).execute("");
 	}
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
 	/**
 	 * 页面统计
 	 */
@@ -438,6 +447,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// The checkbox's current state is the source for the toggle. The new value is written
 			// to both mSetting and storage, and the analytics event fires only when the option is
 			// switched off.
+			if (mSetting == null) {
+				break;
+			}
 			if (mSaveOriginal.isChecked()) {
 				mSaveOriginal.setChecked(false);
 				mSetting.setSaveOriginal(false);
@@ -449,6 +461,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			SettingManager.getInstance().update(mSetting);
 			break;
 		case R.id.setting_fragment_save_render:
+			if (mSetting == null) {
+				break;
+			}
 			if (mSaveFilter.isChecked()) {
 				mSaveFilter.setChecked(false);
 				mSetting.setSaveFilter(false);
@@ -460,6 +475,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			SettingManager.getInstance().update(mSetting);
 			break;
 		case R.id.setting_fragment_saving_flow:
+			if (mSetting == null) {
+				break;
+			}
 			if (mSavingFlow.isChecked()) {
 				mSavingFlow.setChecked(false);
 				mSetting.setSavingFlow(false);
@@ -587,10 +605,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		 * @return
 		 */
 		private boolean downloadFile(File file) {
+			InputStream is = null;
+			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
 			try {
 				int downFileSize = 0;
 				URL url = new URL(VellefenPlusApi.serverUrl("http://updates.example/app-release.apk"));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (conn != null) {
 					conn.setReadTimeout(10 * 1000);
 					conn.setRequestMethod("GET");
@@ -598,8 +619,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					conn.connect();
 					// On any non-200 code nothing is written and the method returns false.
 					if (conn.getResponseCode() == 200) { // 得到服务器返回的响应码
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);
+						is = conn.getInputStream();
+						fos = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int i = -1;
 						while ((i = is.read(buffer)) != -1) {
@@ -616,6 +637,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				return false;
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return false;
 		}
@@ -647,7 +674,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				JSONArray jsonArray = jsonObject.optJSONArray("updateInfo");
 				// Each entry of "updateInfo" becomes one line of the dialog text, followed by a
 				// newline.
-				for (int i=0; i<jsonArray.length(); i++) {
+				for (int i=0; jsonArray != null && i<jsonArray.length(); i++) {
 					versionDescription = versionDescription + jsonArray.optString(i)+"\n";
 				}
 				// Versions are compared as decimal numbers. For example, a server version of 1.3
@@ -688,10 +715,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		 */
 		private String downloadVersion() {
 			String json = "";
+			InputStream is = null;
+			FileOutputStream fos = null;
+			FileInputStream fin = null;
+			HttpURLConnection conn = null;
 			try {
 				int downFileSize = 0;
 				URL url = new URL(VellefenPlusApi.serverUrl("http://updates.example/versioncheck/androidupdate.txt"));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (conn == null) {
 					return json;
 				}
@@ -708,8 +739,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				File versionFile = new File(file, "Version.txt");
 				boolean flag = false;
 				if (conn.getResponseCode() == 200) { // 得到服务器返回的响应码
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(versionFile);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(versionFile);
 					byte[] buffer = new byte[1024];
 					int i = -1;
 					while ((i = is.read(buffer)) != -1) {
@@ -723,7 +754,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				}
                 if (flag) {
                 	try {
-                		FileInputStream fin= new FileInputStream(versionFile);    
+                		fin= new FileInputStream(versionFile);    
                         // The whole local file is read in one call, sized from available(). The
                         // file is deleted afterwards so the next check starts fresh.
                         int length  = fin.available();
@@ -740,6 +771,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				closeQuietly(fin);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return json;
 	  }
