@@ -124,6 +124,9 @@ public class SettingPrivacyFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		if (mSetting == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.setting_privacy_fragment_comment:
 
