@@ -197,6 +197,9 @@ public class SettingPushFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		if (mSetting == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.setting_push_fragment_receive_like_close:
 			// onClick only changes the model. updataView then redraws all groups from it, so
@@ -229,8 +232,8 @@ public class SettingPushFragment extends BaseFragment implements View.OnClickLis
 			mSetting.setFollowNotify(1);
 			break;
 		}
-		// Refresh and save run after every click, even for ids not matched above, keeping the
-		// boxes and the stored Setting in step.
+		// Refresh and save run after every click while a Setting is loaded, even for ids not
+		// matched above, keeping the boxes and the stored Setting in step.
 		updataView();
 		SettingManager.getInstance().update(mSetting);
 	}
