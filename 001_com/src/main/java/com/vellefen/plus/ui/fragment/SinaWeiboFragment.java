@@ -73,6 +73,7 @@ public class SinaWeiboFragment extends BaseFragment {
 
 	private static final int USER_RESPONSE = 1;
 	private static final int WEIBO_RESPONSE = 2;
+	private static final int WEIBO_ERROR = 3;
 
 	public static void show(BaseFragmentActivity activity, Bundle bundle) {
 		SinaWeiboFragment login = new SinaWeiboFragment();
@@ -94,6 +95,11 @@ public class SinaWeiboFragment extends BaseFragment {
 				// Copies the whole of mStatus into the adapter's own list, so the adapter never
 				// shares the list the callbacks append to.
 				mAdapter.setData(mStatus);
+				loading = false;
+				break;
+			case WEIBO_ERROR:
+				// Rewinds max_id so the next loadMore asks for the same page again.
+				max_id = "0";
 				loading = false;
 				break;
 			}
@@ -253,6 +259,10 @@ public class SinaWeiboFragment extends BaseFragment {
 				try {
 					JSONObject mObject = new JSONObject(response);
 					JSONArray mArray = mObject.optJSONArray("statuses");
+					if (mArray == null) {
+						handler.sendEmptyMessage(WEIBO_ERROR);
+						return;
+					}
 					for (int i = 0; i < mArray.length(); i++) {
 						mObject = mArray.optJSONObject(i);
 						SinaStatus info = new SinaStatus(mObject);
@@ -266,6 +276,7 @@ public class SinaWeiboFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(WEIBO_ERROR);
 				}
 			}
 
@@ -275,10 +286,12 @@ public class SinaWeiboFragment extends BaseFragment {
 
 			@Override
 			public void onError(String errorMsg) {
+				handler.sendEmptyMessage(WEIBO_ERROR);
 			}
 
 			@Override
 			public void onConnectedError(String errorMsg) {
+				handler.sendEmptyMessage(WEIBO_ERROR);
 			}
 		};
 	}
@@ -309,8 +322,10 @@ public class SinaWeiboFragment extends BaseFragment {
 		if (!loading) {
 			loading = true;
 			// Only the idle-at-bottom scroll calls this, and `loading` blocks it until the
-			// previous page has been handed to the adapter.
-			if (!max_id.equals(mStatus.get(mStatus.size() - 1).getId())) {
+			// previous page has been handed to the adapter or has failed.
+			if (mStatus.isEmpty()) {
+				loadData();
+			} else if (!max_id.equals(mStatus.get(mStatus.size() - 1).getId())) {
 				max_id = mStatus.get(mStatus.size() - 1).getId();
 				loadData();
 			}
@@ -383,7 +398,11 @@ public class SinaWeiboFragment extends BaseFragment {
 			// one loads.
 			holder.avatar
 					.setBackgroundResource(R.drawable.avatar_default);
-			RequestManager.loadImage(status.getUser().getAvatarUrl(),
+			holder.avatar.setImageDrawable(null);
+			if (holder.avatarTag != null) {
+				holder.avatarTag.cancelRequest();
+			}
+			holder.avatarTag = RequestManager.loadImage(status.getUser().getAvatarUrl(),
 					RequestManager.getImageListener(holder.avatar));
 			holder.desc.setText(ContentRendering.convetExpression(status
 					.getContent()));
@@ -475,6 +494,7 @@ public class SinaWeiboFragment extends BaseFragment {
 			ImageView retImage;
 			ImageContainer tag;
 			ImageContainer retTag;
+			ImageContainer avatarTag;
 		}
 
 		// Keeps the link text of an HTML source anchor
