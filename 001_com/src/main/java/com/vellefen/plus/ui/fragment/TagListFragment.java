@@ -156,12 +156,16 @@ public class TagListFragment extends BaseFragment
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    max_id = "";
+                    handler.sendMessage(handler.obtainMessage());
                 }
             }
 
             @Override
             public void onError(String errorJson)
             {
+                max_id = "";
+                handler.sendMessage(handler.obtainMessage());
             }
         };
     }
