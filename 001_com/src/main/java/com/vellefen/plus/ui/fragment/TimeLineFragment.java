@@ -121,7 +121,8 @@ public class TimeLineFragment extends BaseFragment {
 	/**
 	 * Runs on the thread that created the fragment, so list and adapter changes made here are in
 	 * step with the UI. Message codes: 2 removes the note at arg1; 3 means a page of notes
-	 * arrived, with arg1 holding how many; 4 means the request failed; 5 only ends the refresh;
+	 * arrived, with arg1 holding how many and arg2 set to 1 for a refresh from the top; 4 means
+	 * the request failed; 5 only ends the refresh;
 	 * 100 carries a banner URL in obj; NOTE_RESPONSE opens the banner note. Any other code,
 	 * including the -100 sent by the banner callbacks, falls to default and changes nothing.
 	 */
@@ -139,10 +140,10 @@ public class TimeLineFragment extends BaseFragment {
 					mTimeLineAdapter.setData(mTimeLineList);
 					break;
 				case 3:
-					// The banner is only set up for a top refresh, when mMaxId is empty. If a URL
+					// The banner is only set up for a top refresh, when arg2 is 1. If a URL
 					// is already known it is reattached and reloaded; otherwise the banner list is
 					// requested first.
-					if (CommonUtil.isShowBanner() && TextUtils.isEmpty(mMaxId)) {
+					if (CommonUtil.isShowBanner() && msg.arg2 == 1) {
 						if (CommonUtil.isShowBanner() && mWebView != null && mWebViewUrl != null) {
 							addHeaderView();
 							mWebView.loadUrl(mWebViewUrl);
@@ -220,7 +221,7 @@ public class TimeLineFragment extends BaseFragment {
 
 	/**
 	 * Unlike mirrors likeAction but has no bounds check on mLikePosition. It removes only the
-	 * first liker whose id matches the current user and returns right after that removal.
+	 * first liker whose id matches the current user and stops searching after that removal.
 	 */
 	public void unLikeAction(int aFavour) {
 		Note note = mTimeLineList.get(mLikePosition);
@@ -234,7 +235,7 @@ public class TimeLineFragment extends BaseFragment {
 						"i==" + i + "," + ((User) note.getLikeUsers().get(i)).getUser_id());
 				note.getLikeUsers().remove(i);
 				note.setLike_count(note.getLike_count() - 1);
-				return;
+				break;
 			}
 		}
 		mTimeLineAdapter.setData(mTimeLineList);
@@ -537,9 +538,9 @@ public class TimeLineFragment extends BaseFragment {
 		public void onSuccess(String successJson) {
 			try {
 				JSONObject resultJson = new JSONObject(successJson);
-				JSONArray responseArray = resultJson.optJSONArray("response");
+				JSONArray responseArray = resultJson.getJSONArray("response");
 				// Only the first banner in the response is used.
-				JSONObject bannerJson = responseArray.optJSONObject(0);
+				JSONObject bannerJson = responseArray.getJSONObject(0);
 				String url = bannerJson.getString("url");
 				LogUtil.debugLog(TimeLineFragment.this, "getTimeLineBannerResponse", "--url==" + url);
 				Message msg = mHandler.obtainMessage(100);
@@ -592,6 +593,7 @@ public class TimeLineFragment extends BaseFragment {
 
 				Message msg = mHandler.obtainMessage(3);
 				msg.arg1 = length;
+				msg.arg2 = TextUtils.isEmpty(mMaxId) ? 1 : 0;
 				mHandler.sendMessage(msg);
 
 				// Only the first page goes to the database, and it replaces the previous
@@ -600,9 +602,14 @@ public class TimeLineFragment extends BaseFragment {
 					NoteManager.getInstance().clearByType(Note.class, "timeline");
 					NoteManager.getInstance().insert(downloadTimeLineList);
 				}
+				if (length > 0) {
+					mMaxId = downloadTimeLineList.get(length - 1).getNote_id();
+				}
 				LogUtil.debugLog(this, "getTimeLineResponse", "-------all mTimeLineList.size()=="
 						+ mTimeLineList.size());
 			} catch (JSONException e) {
+				Message msg = mHandler.obtainMessage(4);
+				mHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 
@@ -695,8 +702,8 @@ public class TimeLineFragment extends BaseFragment {
 
 	/** 第一次进入，请求网络 */
 	public void firstRefreshAction() {
-		// Only the first entry triggers the automatic refresh. Message 3 (with an empty mMaxId) or
-		// message 4 clears isFirstLoading.
+		// Only the first entry triggers the automatic refresh. Message 3 (for a top refresh, arg2 1)
+		// or message 4 clears isFirstLoading.
 		if (isFirstLoading) {
 			refreshRunable = new Runnable() {
 
