@@ -172,10 +172,11 @@ public class UserSelectFragment extends BaseFragment {
 
     /**
      * Requests the next page of followings, using the last loaded entry's id as the cursor.
-     * Expects at least one loaded entry. While a request is in flight, it only hides the footer.
+     * While a request is in flight, search results are shown or no entry is loaded, it only
+     * hides the footer.
      */
     private void loadMore() {
-        if (!loading) {
+        if (!loading && TextUtils.isEmpty(mSearchExt.getText()) && !mUserList.isEmpty()) {
             loading = true;
             int lastIndex = mUserList.size();
             String maxId = mUserList.get(lastIndex - 1).getId();
@@ -188,6 +189,15 @@ public class UserSelectFragment extends BaseFragment {
         } else {
             mFootView.setVisibility(View.INVISIBLE);
         }
+    }
+
+    private void onFollowingsFailed() {
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                loading = false;
+                mFootView.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     /**
@@ -225,17 +235,18 @@ public class UserSelectFragment extends BaseFragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                onFollowingsFailed();
             }
         }
 
         @Override
         public void onError(String errorJson) {
-
+            onFollowingsFailed();
         }
     };
 
     /**
-     * Replaces the contents of mUserList with the search results, then hands the refresh to the
+     * Replaces mUserList with a new list of the search results, then hands the refresh to the
      * handler so it runs on the handler's thread.
      */
     ResponseWrapper mVellefenSearchResponse = new HttpResponseWrapper() {
@@ -245,7 +256,7 @@ public class UserSelectFragment extends BaseFragment {
             try {
                 JSONObject object = new JSONObject(successJson);
                 JSONArray array = object.optJSONArray("response");
-                mUserList.clear();
+                mUserList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     object = array.optJSONObject(i);
                     User user = new User(object);
