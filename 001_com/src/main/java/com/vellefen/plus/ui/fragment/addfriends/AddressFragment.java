@@ -71,6 +71,7 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 		View view = inflater.inflate(R.layout.fragment_recomment, container, false);
 		ButterKnife.inject(this, view);
 		initView();
+		mUser = new ArrayList<>();
 
 		// Contacts are read on a background thread. The adapter and footer are touched only inside
 		// runOnUiThread.
@@ -80,8 +81,9 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 				getPhoneContacts();
 				if (isHasSIMCard())
 					getSimContacts();
-				if (AddressFragment.this.getResources() != null) {
-					AddressFragment.this.getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = AddressFragment.this.getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 								mAdapter.setmUsers(mUser);
@@ -158,9 +160,16 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 		ContentResolver resolver = act.getContentResolver();
 
 		Cursor cursor = resolver.query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 
