@@ -80,11 +80,12 @@ public class RecommendFragment extends BaseFragment implements DataConsumer, Swi
     }
 
     public void tabToRefresh(){
-        // mListView is only set once onCreateView has run, so the scroll reset is skipped before
-        // that.
+        // mListView and mSwip are only set once onCreateView has run, so the scroll reset and the
+        // refresh are skipped before that.
         if(mListView != null)
             mListView.setSelection(0);
-        mSwip.startRefreshing(true);
+        if(mSwip != null)
+            mSwip.startRefreshing(true);
     }
 
 
