@@ -116,14 +116,16 @@ public class RecommendSinaFragment extends BaseFragment implements DataConsumer,
                 final WPUser mitem = mAllList.get(position);
                 // user type 1 is a Sina user without an account here: invite instead of follow
                 if(!(mitem.getUserType() == 1)){
-                    // The add button is hidden before the request is sent. The response is only
-                    // logged, so the row is not updated from the result.
-                    view.findViewById(R.id.userlist_add_friends).setVisibility(View.GONE);
+                    // The add button is hidden before the request is sent and shown again if the
+                    // request fails.
+                    final View addBtn = view.findViewById(R.id.userlist_add_friends);
+                    addBtn.setVisibility(View.GONE);
                     if (!mitem.isBlocked()) {
                         VellefenPlusApi.followUser(AccountStore.getCurUid(getActivity()), mitem.getUserId(), "follow", 0, new RequestListener<String>() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Utils.syso("1");
+                                addBtn.setVisibility(View.VISIBLE);
                             }
 
                             @Override
