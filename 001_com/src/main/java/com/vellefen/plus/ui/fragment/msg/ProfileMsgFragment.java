@@ -52,6 +52,8 @@ public class ProfileMsgFragment extends BaseFragment implements MsgFragment.NewM
     /** 消息的数据源 */
     private MessageTimelineProvider mAllMessageProvider;
     private AtmeMsgTimelineProvider mAtMeMessageProvider;
+    /** 缓存回调时视图尚未创建，首次刷新需在首次显示时开始 */
+    private boolean mPendingFirstRefresh = false;
     @Override
     public void tabToRefresh() {
         if (isAllMsgTabSelected()) {
@@ -110,8 +112,14 @@ public class ProfileMsgFragment extends BaseFragment implements MsgFragment.NewM
     @Override
     public void onViewAppearedFirstTime() {
         super.onViewAppearedFirstTime();
-        // Only shows the spinner. The actual load is started from the all-messages cache callback.
-        mSwipeRefreshLayout.setRefreshing(true, false);
+        // Starts the load here if the all-messages cache came back before the view existed;
+        // otherwise only shows the spinner and the load is started from the cache callback.
+        if (mPendingFirstRefresh) {
+            mPendingFirstRefresh = false;
+            mSwipeRefreshLayout.startRefreshing(true);
+        } else {
+            mSwipeRefreshLayout.setRefreshing(true, false);
+        }
     }
 
     @Override
@@ -269,6 +277,8 @@ public class ProfileMsgFragment extends BaseFragment implements MsgFragment.NewM
                 // arrive while the injected views are still null.
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.startRefreshing(true);
+                } else {
+                    mPendingFirstRefresh = true;
                 }
                 // The at-me cache is only requested once the all-messages cache has come back, so
                 // the two cache loads run one after the other rather than at the same time.
@@ -306,12 +316,13 @@ public class ProfileMsgFragment extends BaseFragment implements MsgFragment.NewM
     private DataConsumer mAtMeMsgConsumer = new DataConsumer() {
         @Override
         public void didFinishedLoadingData(DataProvider provider, Object data, LoadingType type) {
-            // The cache result only fills the adapter here. The list is not notified and no
-            // refresh is started.
+            // The cache result only fills the adapter and notifies the list here. No refresh is
+            // started.
             if (type == LoadingType.LOAD_CACHE) {
                 /** 缓存加载完成 */
                 if (data != null) {
                     mProfileAtMeMsgAdapter.setItems((List) data);
+                    mProfileAtMeMsgAdapter.notifyDataSetChanged();
                 }
 
             } else {
