@@ -88,7 +88,8 @@ public class BoardHeaderView extends RelativeLayout implements DataConsumer {
                 @Override
                 public void UIErrorResponse(VolleyError volleyError) {
                     LogUtil.e(volleyError);
-                    mSubscript.setText(getContext().getString(R.string.subscript));
+                    mBoard.setSubscribed(true);
+                    mSubscript.setText(getContext().getString(R.string.un_subscript));
                 }
             });
         } else {
@@ -113,7 +114,8 @@ public class BoardHeaderView extends RelativeLayout implements DataConsumer {
                         LogUtil.e(volleyError);
                         UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R
                              .string.subscribe_fail),0);
-                        mSubscript.setText(getContext().getString(R.string.un_subscript));
+                        mBoard.setSubscribed(false);
+                        mSubscript.setText(getContext().getString(R.string.subscript));
                     }
                 });
         }
