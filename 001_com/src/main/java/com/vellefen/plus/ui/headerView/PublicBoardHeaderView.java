@@ -48,7 +48,7 @@ public class PublicBoardHeaderView extends RelativeLayout implements DataConsume
     }
 
     public static PublicBoardHeaderView newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The layout's root must be a PublicBoardHeaderView, or this cast fails. With a null
         // parent the root's own layout params are not applied. The context is kept in a static
         // field shared by every instance.
@@ -75,6 +75,10 @@ public class PublicBoardHeaderView extends RelativeLayout implements DataConsume
         // With a cover URL the image loads directly. Otherwise the board is fetched and the cover
         // is loaded in didFinishedLoadingData.
         if (!StringUtil.isEmpty(board.getCoverUrl())) {
+            if (boardProvider != null) {
+                boardProvider.clearConsumer();
+                boardProvider = null;
+            }
             Ion.with(mHeaderImage)
                     .load(board.getCoverUrl());
         } else {
@@ -103,8 +107,12 @@ public class PublicBoardHeaderView extends RelativeLayout implements DataConsume
             mTextDesc.setLines(lines);
         }
         // Exactly 3 lines fit without the button; it appears only when text overflows.
+        isExpand = false;
+        mExpandButton.setText(WApplication.getContext().getString(R.string.expansion));
         if (lines > 3) {
             mExpandButton.setVisibility(VISIBLE);
+        } else {
+            mExpandButton.setVisibility(GONE);
         }
     }
 
