@@ -183,12 +183,13 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            mUser.setFollowing(false);
+                            setUser(mUser);
                         }
                     });
 
-                    // The button switches before the request answers. Both listeners are empty, so
-                    // the server's reply never changes what is shown.
+                    // The button switches before the request answers. A failed request redraws the
+                    // header as not following.
                     mUser.setFollowing(true);
                     mmAddFriendsBtnLayout.setBackgroundDrawable(ThemeStore.getInstance().getDrawableByAttrId(R.attr.bg_btn_followed_sel));
                     // Setting a background drawable applies that drawable's padding to the view,
@@ -229,7 +230,8 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        mUser.setFollowing(true);
+                                        setUser(mUser);
                                     }
                                 });
                             }
