@@ -27,6 +27,8 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
      */
     private static int sNextPagerId = 1;
 
+    private static final String STATE_PAGER_ID = "indicator_pager_id";
+
     protected int mCurrentTab = 0;
     protected ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
     protected ViewPager mPager;
@@ -65,6 +67,10 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
         if (mTabs.isEmpty()) {
             mCurrentTab = supplyTabs(mTabs);
         }
+        if (mPagerId == 0 && savedInstanceState != null) {
+            mPagerId = savedInstanceState.getInt(STATE_PAGER_ID);
+            sNextPagerId = Math.max(sNextPagerId, mPagerId + 1);
+        }
         if (mPagerId == 0) {
             mPagerId = sNextPagerId++;
         }
@@ -85,6 +91,12 @@ public abstract class IndicatorFragment extends BaseFragment implements ViewPage
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PAGER_ID, mPagerId);
     }
 
     @Override
