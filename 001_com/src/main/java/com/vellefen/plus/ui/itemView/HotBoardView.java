@@ -130,6 +130,8 @@ public class HotBoardView extends RelativeLayout {
 		Ion.with(mImageView).load(board.getCoverUrl());
 		mTitleText.setText(board.getBoardName());
 		mCountText.setText(String.format(getResources().getString(R.string.moment_subscribe_count), board.getNoteCount()));
+		mTitleText.setVisibility(View.VISIBLE);
+		mCountText.setVisibility(View.VISIBLE);
 		// Category 13 hides all overlay text and images. Category 1 makes the title, count and
 		// avatar INVISIBLE, so they keep their space.
 		if (board.getCategoryId() == 13L) {
