@@ -47,9 +47,11 @@ public class SendNoteView extends RelativeLayout {
 
 	public void bindTo(SendNoteVo item) {
 
-		// With no thumbnail the previous image stays.
+		// With no thumbnail the image is cleared.
 		if (item.getThumbBitmap() != null) {
 			mImage.setImageBitmap(item.getThumbBitmap());
+		} else {
+			mImage.setImageDrawable(null);
 		}
 
 		mInfo.setText(item.getStates().value());
