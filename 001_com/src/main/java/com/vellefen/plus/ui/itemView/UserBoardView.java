@@ -42,17 +42,20 @@ public class UserBoardView extends RelativeLayout {
     }
 
     /**
-     * Binds a board for the regular list. A null owner leaves mLabel's previous text, and an empty
-     * cover URL leaves the image untouched, so a reused row can still show the last board's values
-     * there.
+     * Binds a board for the regular list. A null owner clears mLabel, and an empty cover URL resets
+     * the image to the default.
      */
     public void bindTo(WPBoard item) {
         mName.setText(item.getBoardName());
         if (item.getUser() != null)
             mLabel.setText("@" + item.getUser().getName());
+        else
+            mLabel.setText("");
         mUpdate.setText(item.getDescription());
 
-        if (!StringUtil.isEmpty(item.getCoverUrl())) {
+        if (StringUtil.isEmpty(item.getCoverUrl())) {
+            mImage.setImageDrawable(StaticCache.mBoardDefault);
+        } else {
             Ion.with(mImage)
                     .placeholder(StaticCache.mBoardDefault).error(StaticCache.mBoardDefault)
                     .load(Utils.squareUrlWith(item.getCoverUrl(), 90));
@@ -71,6 +74,8 @@ public class UserBoardView extends RelativeLayout {
         mLabel.setVisibility(GONE);
         if (item.getUser() != null)
             mUpdate.setText("@" + item.getUser().getName());
+        else
+            mUpdate.setText("");
 
         // Here an empty URL resets the image to the default instead of keeping the old one.
         if (StringUtil.isEmpty(item.getCoverUrl())) {
