@@ -75,16 +75,19 @@ public class UserSubscribesView extends RelativeLayout{
     public void clickOnSubscribe(){
         LogUtil.d(mItem.getBoardName());
         mSubscribe.setEnabled(false);
+        final WPBoard item = mItem;
         // The category id is sent as its decimal string, so 7 becomes "7".
         VellefenPlusApi.doSubscribeBoard(mItem.getBoardId(), "" + mItem.getCategoryId(), new UIRequestListener<String>() {
             @Override
             public void UIResponse(String response) {
                 LogUtil.d(response);
                 mSubscribe.setEnabled(true);
-                mSubscribe.setVisibility(GONE);
-                mSubscribed.setVisibility(VISIBLE);
+                if (mItem == item) {
+                    mSubscribe.setVisibility(GONE);
+                    mSubscribed.setVisibility(VISIBLE);
+                }
                 // Updating the model keeps the subscribed state when the row is bound again.
-                mItem.setSubscribed(true);
+                item.setSubscribed(true);
             }
 
             @Override
@@ -103,14 +106,17 @@ public class UserSubscribesView extends RelativeLayout{
     @OnClick(R.id.user_subscribe_subscribed)
     public void clickOnSubscribed(){
         mSubscribed.setEnabled(false);
+        final WPBoard item = mItem;
         VellefenPlusApi.unSubscribeBoard(mItem.getBoardId(), new UIRequestListener<String>() {
             @Override
             public void UIResponse(String response) {
                 LogUtil.d(response);
                 mSubscribed.setEnabled(true);
-                mSubscribed.setVisibility(GONE);
-                mSubscribe.setVisibility(VISIBLE);
-                mItem.setSubscribed(false);
+                if (mItem == item) {
+                    mSubscribed.setVisibility(GONE);
+                    mSubscribe.setVisibility(VISIBLE);
+                }
+                item.setSubscribed(false);
             }
 
             @Override
@@ -138,6 +144,8 @@ public class UserSubscribesView extends RelativeLayout{
             Ion.with(mImage)
                     .placeholder(StaticCache.mBoardDefault)
                     .load(Utils.squareUrlWith(item.getCoverUrl(), 90));
+        } else {
+            mImage.setImageDrawable(null);
         }
 
         // Everything optional is hidden first so a reused row does not keep the previous mode's
