@@ -67,6 +67,8 @@ public class WPCommentItemView extends RelativeLayout{
 			} else {
 				mUserName.setTextColor(getResources().getColor(R.color.font_color_1));
 			}
+		} else {
+			mUserName.setText("");
 		}
 		comment.decorateContent();
 		// LinkMovementMethod is what makes the link spans in the content respond to taps.
@@ -77,6 +79,8 @@ public class WPCommentItemView extends RelativeLayout{
             // becomes 1400000000000.
             long time = Long.parseLong(comment.getCreated_at());
 			mTime.setText(DateUtil.timeAgo(getContext(), ((long) 1000) * time));
+		} else {
+			mTime.setText("");
 		}
 	}
 
