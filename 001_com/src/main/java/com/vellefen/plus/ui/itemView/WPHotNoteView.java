@@ -93,6 +93,7 @@ public class WPHotNoteView extends RelativeLayout {
             Ion.with(mImageView).load(item.adapterNoteUrl(5));
             if(item.getUser() == null){
                 mAvatarView.setImageDrawable(StaticCache.mAvatarMiddle);
+                mTitle.setText("");
             }else {
                 Ion.with(mAvatarView).placeholder(StaticCache.mAvatarMiddle).error(StaticCache.mAvatarMiddle)
                         .transform(StaticCache.mRoundCornerTransformation).smartSize(true).load(item.getUser().adapterNoteUrl(0));
