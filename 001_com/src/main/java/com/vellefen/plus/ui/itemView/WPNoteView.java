@@ -180,6 +180,7 @@ public class WPNoteView extends RelativeLayout {
         } else if (mCircleProgress.getVisibility() != View.VISIBLE) {
             // download to a temp file first, renamed once complete
             mCancelProgress = false;
+            final WPNote note = mNote;
             // Writing to the temp path keeps a partial file away from getLocalVideoUrl, whose
             // existence alone decides between playing and downloading.
             mDownLoadFile = Ion.with(mContext).
@@ -202,13 +203,18 @@ public class WPNoteView extends RelativeLayout {
                     }).write(new File(mNote.getLocalTempVideoUrl())).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File file) {
-                    // Only a finished write is renamed into the cache path; autoplay is skipped if
-                    // the view was rebound in the meantime.
-                    if (file != null && mNote.getLocalVideoUrl() != null) {
-                        file.renameTo(new File(mNote.getLocalVideoUrl()));
+                    // Only a finished write is renamed into the cache path of the note it was
+                    // started for; autoplay is skipped if the view was rebound in the meantime.
+                    if (e == null && file != null && note.getLocalVideoUrl() != null) {
+                        file.renameTo(new File(note.getLocalVideoUrl()));
                         mCircleProgress.setVisibility(View.GONE);
-                        if (!mCancelProgress) {
+                        if (!mCancelProgress && note == mNote) {
                             play();
+                        }
+                        mDownLoadFile = null;
+                    } else {
+                        if (note == mNote) {
+                            mCircleProgress.setVisibility(View.GONE);
                         }
                         mDownLoadFile = null;
                     }
