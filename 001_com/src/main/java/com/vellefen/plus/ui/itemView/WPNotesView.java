@@ -95,6 +95,20 @@ public class WPNotesView extends LinearLayout{
 
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (item_1 != null && item_1.getParent() == null) {
+			addView(item_1);
+		}
+		if (item_2 != null && item_2.getParent() == null) {
+			addView(item_2);
+		}
+		if (item_3 != null && item_3.getParent() == null) {
+			addView(item_3);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		removeView(item_1);
