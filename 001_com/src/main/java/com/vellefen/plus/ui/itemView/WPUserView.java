@@ -49,6 +49,8 @@ public class WPUserView extends LinearLayout {
 
 	private RequestCreator			requestAvatar;
 
+	private WPUser					mItem;
+
 
 	@Override
 	protected void onFinishInflate() {
@@ -75,6 +77,7 @@ public class WPUserView extends LinearLayout {
 	 * other value only sets the avatar and the name.
 	 */
 	public void bindTo(final WPUser item, final UsersAdapter usersAdapter, int type) {
+		mItem = item;
 		// The avatar is loaded only for a non-empty URL. Otherwise the image view keeps whatever
 		// an earlier bind of this view put there.
 		if (item.getAvatar() != null && !item.getAvatar().equals("")) {
@@ -179,7 +182,7 @@ public class WPUserView extends LinearLayout {
 			break;
 		}
 		// Types 0–2 share one follow handler. It switches the row to the followed state right
-		// away, without waiting for the request, and the result is only logged.
+		// away, without waiting for the request, and switches it back if the request fails.
 		switch (type) {
 		case 0:
 		case 1:
@@ -195,6 +198,11 @@ public class WPUserView extends LinearLayout {
 							@Override
 							public void onErrorResponse(VolleyError t) {
 								Utils.syso("1");
+								item.setFollowing(false);
+								if (mItem == item) {
+									mGotoUserProfile.setVisibility(View.GONE);
+									mAddFriends.setVisibility(View.VISIBLE);
+								}
 							}
 
 							@Override
