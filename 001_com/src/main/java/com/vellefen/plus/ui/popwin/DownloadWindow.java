@@ -166,7 +166,7 @@ public class DownloadWindow {
                         if (isCancelled()) return false;
                         current += len;
                         // Percent done, e.g. 512 of 2048 bytes read publishes 25.
-                        publishProgress((int)((current * 100)/length));
+                        if (length > 0) publishProgress((int)((current * 100)/length));
                         bos.write(buffer, 0, len);
                     }
                     bos.flush();
