@@ -236,11 +236,13 @@ public class SharePopWindow {
      * cached instance belongs to.
      */
     public static SharePopWindow getInstance(Activity activity) {
-        if (!instanceMap.containsKey(activity.hashCode())) {
-            instanceMap.put(activity.hashCode(), new SharePopWindow(activity));
+        SharePopWindow instance = instanceMap.get(activity.hashCode());
+        if (instance == null) {
+            instance = new SharePopWindow(activity);
+            instanceMap.put(activity.hashCode(), instance);
         }
         LogUtil.d(activity.hashCode() + " " + activity);
-        return instanceMap.get(activity.hashCode());
+        return instance;
     }
 
     public void dismiss() {
@@ -534,11 +536,12 @@ public class SharePopWindow {
                         public void onClick(DialogInterface dialog, int which) {
                             // Runs only after the user confirms. On success, watchers are told
                             // which share id was deleted.
-                            VellefenPlusApi.deleteBoard(mShareAbleNote.getShareId(), new UIRequestListener<String>() {
+                            final String shareId = mShareAbleNote.getShareId();
+                            VellefenPlusApi.deleteBoard(shareId, new UIRequestListener<String>() {
                                 @Override
                                 public void UIResponse(String s) {
                                     UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.delete_success), Toast.LENGTH_SHORT);
-                                    WPWatcherManager.getInstance().notifyBoardDelete(mShareAbleNote.getShareId());
+                                    WPWatcherManager.getInstance().notifyBoardDelete(shareId);
                                 }
 
                                 @Override
@@ -680,6 +683,10 @@ public class SharePopWindow {
                 ThirdShareManager.getInstance().setShareResultListener(new MyShareResultListener());
                 ThirdShareManager.getInstance().share2Sina(template, tempPath, location.getLatitude(), location.getLongitude());
             } else {// 图片
+                if (mShareAbleNote.getUser() == null) {
+                    UIManager.getInstance().showNoticeToast("note" + WApplication.getContext().getString(R.string.data_lost), Toast.LENGTH_SHORT);
+                    return;
+                }
                 // The second %s is the description prefixed with "//", or empty when there is no
                 // description.
                 String template = String.format(PHOTO_TEMPLATE, mShareAbleNote.getUser().getName(), StringUtil.isEmpty(mShareAbleNote.getDescription()) ? "" : "//" + mShareAbleNote.getDescription());
@@ -713,6 +720,10 @@ public class SharePopWindow {
                 String template = String.format(ACTIVITY_TEMPLATE, mShareAbleNote.getDescription());
                 ThirdShareManager.getInstance().share2Qzone(template, tempPath, String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()), new MyShareResultListener());
             } else {// 如果是图片
+                if (mShareAbleNote.getUser() == null) {
+                    UIManager.getInstance().showNoticeToast("note" + WApplication.getContext().getString(R.string.data_lost), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String url_text = String.format(SHARE_NOTE_URL, mShareAbleNote.getUser().getUserId(), mShareAbleNote.getShareId());
                 // Photos are shared with the remote image URL; no local file is written.
                 ThirdShareManager.getInstance().share2Qzone(mShareAbleNote.getDescription(), mShareAbleNote.getImageUrl(), url_text, new MyShareResultListener());
@@ -731,6 +742,10 @@ public class SharePopWindow {
                 String template = String.format(ACTIVITY_TEMPLATE, mShareAbleNote.getDescription());
                 ThirdShareManager.getInstance().share2Weixin(template, mShareAbleNote.getImage(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
             } else {// 如果是图片
+                if (mShareAbleNote.getUser() == null) {
+                    UIManager.getInstance().showNoticeToast("note" + WApplication.getContext().getString(R.string.data_lost), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String url_text = String.format(SHARE_NOTE_URL, mShareAbleNote.getUser().getUserId(), mShareAbleNote.getShareId());
                 ThirdShareManager.getInstance().share2Weixin(mShareAbleNote.getDescription(), mShareAbleNote.getImageUrl(), url_text);
             }
@@ -748,6 +763,10 @@ public class SharePopWindow {
                 ThirdShareManager.getInstance().share2WeixinCircle(template, mShareAbleNote.getImageUrl(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
             } else {// 如果是图片
                 LogUtil.d("他人图片分享");
+                if (mShareAbleNote.getUser() == null) {
+                    UIManager.getInstance().showNoticeToast("note" + WApplication.getContext().getString(R.string.data_lost), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String url_text = String.format(SHARE_NOTE_URL, mShareAbleNote.getUser().getUserId(), mShareAbleNote.getShareId());
                 ThirdShareManager.getInstance().share2WeixinCircle(mShareAbleNote.getDescription(), mShareAbleNote.getImageUrl(), url_text);
             }
@@ -773,6 +792,7 @@ public class SharePopWindow {
                             // A note attached to a board is first unbound with a null board id,
                             // and that result is ignored. The delete request is sent right after
                             // without waiting, so the two requests may complete in either order.
+                            final String shareId = mShareAbleNote.getShareId();
                             if (mShareAbleNote.getBoard() != null) { // 删活动
                                 VellefenPlusApi.bindNote2Board(null, 0L, mShareAbleNote.getShareId(), new RequestListener<String>() {
                                     @Override
@@ -798,7 +818,7 @@ public class SharePopWindow {
                                     LogUtil.d(s);
                                     UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.delete_success), Toast.LENGTH_SHORT);
                                     // Watchers are told only after the server confirms the delete.
-                                    WPWatcherManager.getInstance().nofityNoteDelete(mShareAbleNote.getShareId());
+                                    WPWatcherManager.getInstance().nofityNoteDelete(shareId);
                                 }
                             });
                         }
