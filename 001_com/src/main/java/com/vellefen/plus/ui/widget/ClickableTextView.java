@@ -47,6 +47,7 @@ public class ClickableTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attributeSet,
                 R.styleable.ClickableTextView);
         mLinkAndClick = a.getBoolean(0, false);
+        a.recycle();
     }
 
     @SuppressWarnings("unused")
@@ -83,9 +84,8 @@ public class ClickableTextView extends TextView {
             Layout layout = getLayout();
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
-            // A touch to the right of the line's text is checked at offset 1.
-            off = (x > layout.getLineWidth(line)) ? 1 : off;
-            if (this.getText() instanceof Spannable) {
+            // A touch to the right of the line's text does not hit a link.
+            if ((x <= layout.getLineWidth(line)) && (this.getText() instanceof Spannable)) {
                 Spannable spannable = (Spannable) this.getText();
 
                 ClickableSpan[] s = spannable.getSpans(off, off,
@@ -123,7 +123,7 @@ public class ClickableTextView extends TextView {
         int viewWidth = 0;
 
         final TextPaint textPaint = this.getPaint();
-        viewWidth = (int) (Layout.getDesiredWidth(
+        viewWidth = (customText == null) ? 0 : (int) (Layout.getDesiredWidth(
                 customText, textPaint));
 
         if (customText == null || customText.length() <= 0) {
