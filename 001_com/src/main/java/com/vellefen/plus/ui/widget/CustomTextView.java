@@ -43,7 +43,7 @@ public class CustomTextView extends TextView {
     public int setCustomText(CharSequence customText) {
 
         final TextPaint textPaint = this.getPaint();
-        viewWidth = (int) (Layout.getDesiredWidth(
+        viewWidth = customText == null ? 0 : (int) (Layout.getDesiredWidth(
                 customText, textPaint));
 
         if (customText == null || customText.length() <= 0) {
