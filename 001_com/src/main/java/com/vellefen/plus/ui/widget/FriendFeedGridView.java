@@ -100,7 +100,7 @@ public class FriendFeedGridView extends GridView {
     public void initUser(int type, List<WPUser> userList) {
         int maxCount = init2(type);
         // Must run after init2, because it reads the width and spacing set there.
-        setLayoutParam(type, userList.size());
+        setLayoutParam(type, Math.min(userList.size(), maxCount));
         if (userList.size() > maxCount) {
             userList = userList.subList(0, maxCount);
         }
