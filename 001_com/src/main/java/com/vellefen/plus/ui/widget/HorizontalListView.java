@@ -82,9 +82,9 @@ public class HorizontalListView extends HorizontalScrollView {
 
         if (enableAutoFit) {
             // Example: screen 1080 px, spacing 10, max 3. With 2 items each column is (1080-10)/2
-            // = 535; with 5 items each is (1080-20)/3 = 353. An empty adapter divides by zero
-            // here.
-            if (numColumn <= mMaxVisibleSize) {
+            // = 535; with 5 items each is (1080-20)/3 = 353. An empty adapter takes the second
+            // branch.
+            if (numColumn > 0 && numColumn <= mMaxVisibleSize) {
                 columnWidth = ((mScreenWidth - (numColumn - 1) * horizontalSpace) / numColumn);
             } else {
                 columnWidth =
