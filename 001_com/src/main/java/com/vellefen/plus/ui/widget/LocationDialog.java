@@ -196,8 +196,9 @@ public class LocationDialog {
      * example "A,B" becomes {"A", "B"}. The file is read and parsed again on every call.
      */
     private void getWhichCityList(String cityName) {
+        InputStream resultInputStream = null;
         try {
-            InputStream resultInputStream = mActivity.getResources().getAssets().open("city.json");
+            resultInputStream = mActivity.getResources().getAssets().open("city.json");
             int lenght = resultInputStream.available();
             byte[] buffer = new byte[lenght];
             resultInputStream.read(buffer);
@@ -212,6 +213,14 @@ public class LocationDialog {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (resultInputStream != null) {
+                try {
+                    resultInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
