@@ -54,7 +54,7 @@ public class LocationsView extends LinearLayout {
         public int compare(Object o1, Object o2) {
             WPNoteTag user = (WPNoteTag) o1;
             WPNoteTag user2 = (WPNoteTag) o2;
-            return (user.getTagType() <= user2.getTagType()) ? -1 : 1;
+            return (user.getTagType() < user2.getTagType()) ? -1 : ((user.getTagType() > user2.getTagType()) ? 1 : 0);
         }
     }
 
