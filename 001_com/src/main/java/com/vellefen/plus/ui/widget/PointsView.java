@@ -92,7 +92,8 @@ public class PointsView extends LinearLayout {
 
             addView(point, mPointParams);
         }
-        // Rebuilding removes all previous points, but position is kept.
+        // Rebuilding removes all previous points, and position returns to the first point.
+        position = 0;
         requestLayout();
         invalidate();
     }
