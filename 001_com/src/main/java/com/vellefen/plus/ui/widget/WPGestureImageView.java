@@ -31,7 +31,7 @@ public class WPGestureImageView extends WPImageView implements GestureDetector.O
     }
 
     private void setOnTapGestureListener() {
-        // The detector is created only in onFinishInflate, so only XML-inflated instances get one.
+        // The detector is created in onFinishInflate, or on the first touch for views built in code.
         mDetector = new GestureDetector(this);
         mDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
@@ -52,9 +52,9 @@ public class WPGestureImageView extends WPImageView implements GestureDetector.O
 
             @Override
             public boolean onDoubleTapEvent(MotionEvent e) {
-                // Runs for each event inside the double tap (down, moves, up), so doubleTap can
-                // fire several times per gesture.
-                if (mListener != null) {
+                // Runs for each event inside the double tap (down, moves, up), so doubleTap is
+                // reported only on the up event.
+                if (mListener != null && e.getActionMasked() == MotionEvent.ACTION_UP) {
                     mListener.doubleTap();
                 }
                 return false;
@@ -71,6 +71,9 @@ public class WPGestureImageView extends WPImageView implements GestureDetector.O
 
     @Override
     public boolean onTouchEvent(MotionEvent me) {
+        if (mDetector == null) {
+            setOnTapGestureListener();
+        }
         return mDetector.onTouchEvent(me);
     }
     @Override
