@@ -29,6 +29,6 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "Blur()";
+        return "Blur(radius=" + radius + ")";
     }
 }
