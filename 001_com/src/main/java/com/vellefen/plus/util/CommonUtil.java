@@ -435,9 +435,11 @@ public class CommonUtil {
      * The favour categories a new favour can go in, from assets/favour.xml.
      */
     public static void parseFavourXml(List<Favour> favours) {
+        InputStream in = null;
         try {
             XmlPullParser parser = android.util.Xml.newPullParser();
-            parser.setInput(context().getAssets().open("favour.xml"), "UTF-8");
+            in = context().getAssets().open("favour.xml");
+            parser.setInput(in, "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "favour".equals(parser.getName())) {
                     JSONObject object = new JSONObject();
@@ -448,6 +450,14 @@ public class CommonUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
