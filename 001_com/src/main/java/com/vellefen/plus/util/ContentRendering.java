@@ -156,12 +156,7 @@ public class ContentRendering {
             }
         }
         String temp = text;
-        String realText;
-        for (int i = 0; i < array.size(); i++) {
-            realText = array.get(i);
-            realText = "<a href='" + realText + "'>" + realText + "</a>";
-            temp = temp.replace(array.get(i), realText);
-        }
+        temp = matcher.replaceAll("<a href='$0'>$0</a>");
         return temp;
     }
 
@@ -183,13 +178,16 @@ public class ContentRendering {
         String text = content;
         Pattern pattern = getWebPattern();
         Matcher matcher = pattern.matcher(text);
+        StringBuffer sb = new StringBuffer();
         int length = text.length();
         while (length-- >= 0) {
             if (!matcher.find())
                 break;
             String realText = matcher.group();
-            text = text.replace(realText, "<a href='" + realText + "'>" + realText + "</a>");
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='" + realText + "'>" + realText + "</a>"));
         }
+        matcher.appendTail(sb);
+        text = sb.toString();
         return text;
     }
 
