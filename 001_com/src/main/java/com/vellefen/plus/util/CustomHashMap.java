@@ -98,14 +98,16 @@ public class CustomHashMap {
     }
 
     public void putAll(CustomHashMap customHashMap) {
-        mKeys.addAll(customHashMap.getKeys());
-        mValues.putAll(customHashMap.getValuse());
+        for (String key : customHashMap.getKeys()) {
+            put(key, customHashMap.getTagName(key));
+        }
     }
 
     public void putAllUser(CustomHashMap customHashMap) {
-        mKeys.addAll(customHashMap.getKeys());
-        mValues.putAll(customHashMap.getValuse());
-        mAvatars.addAll(customHashMap.getAvatars());
+        List<String> keys = customHashMap.getKeys();
+        for (int i = 0; i < keys.size(); i++) {
+            putUser(keys.get(i), customHashMap.getTagName(keys.get(i)), customHashMap.getUserAvatar(i));
+        }
     }
 
     /**
