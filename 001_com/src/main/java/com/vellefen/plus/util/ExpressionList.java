@@ -51,6 +51,7 @@ public class ExpressionList {
         if (mKey.indexOf(key) == -1) {
             mKey.add(key);
             mValue.add(value);
+            mValue_s.add(value + "_s");
         }
     }
 
