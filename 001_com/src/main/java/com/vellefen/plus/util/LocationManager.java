@@ -48,6 +48,8 @@ public class LocationManager {
         cri.setPowerRequirement(Criteria.POWER_LOW);
 
         String best = manager.getBestProvider(cri, true);
+        if (best == null)
+            return null;
         Location loc = manager.getLastKnownLocation(best);
         this.listener = listener;
         manager.requestLocationUpdates(best, 5000, (float) 0.5, listener);
