@@ -118,7 +118,7 @@ public class RenderingUtil {
     }
 
     private Pattern getMentionPattern() {
-        String text = String.format("@[^@\\s]*", getPunctuation());
+        String text = String.format("@[^@\\s%s]+", getPunctuation());
         if (mentionPattern == null) {
             mentionPattern = Pattern.compile(text);
         }
@@ -128,21 +128,19 @@ public class RenderingUtil {
 
     public synchronized String renderMentionText(String oldText) {
         if (!TextUtils.isEmpty(oldText)) {
-            List<String> mentions = new ArrayList<String>();
-            Matcher matcher = getMentionPattern().matcher(oldText);
-            int n = oldText.length();
-            while (--n >= 0 && matcher.find()) {
-                if (mentions.indexOf(matcher.group()) == -1) {
-                    mentions.add(matcher.group());
+            Matcher matcher = Pattern.compile("<a\\s[^>]*>.*?</a>|" + getMentionPattern().pattern()).matcher(oldText);
+            StringBuffer sb = new StringBuffer();
+            while (matcher.find()) {
+                String found = matcher.group();
+                if (found.startsWith("<")) {
+                    continue;
                 }
+                String mention = found.substring(1, found.length());
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(
+                        "<a href='" + ActivityUrlMap.getProfileUrl(null, mention) + "'>" + found + "</a> "));
             }
-            for (int i = 0; i < mentions.size(); i++) {
-                String mention = mentions.get(i);
-                mention = mention.substring(1, mention.length());
-                oldText = oldText.replace(mentions.get(i),
-                        "<a href='" + ActivityUrlMap.getProfileUrl(null, mention) + "'>" + mentions.get(i) + "</a> ");
-            }
-            return oldText;
+            matcher.appendTail(sb);
+            return sb.toString();
         } else {
             return "";
         }
@@ -159,12 +157,13 @@ public class RenderingUtil {
     public String renderHttpText(String oldText) {
         if (!TextUtils.isEmpty(oldText)) {
             Matcher matcher = getWebPattern().matcher(oldText);
-            int n = oldText.length();
-            while (--n >= 0 && matcher.find()) {
+            StringBuffer sb = new StringBuffer();
+            while (matcher.find()) {
                 String url = matcher.group();
-                oldText = oldText.replace(url, "<a href='" + url + "'>" + url + "</a> ");
+                matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='" + url + "'>" + url + "</a> "));
             }
-            return oldText;
+            matcher.appendTail(sb);
+            return sb.toString();
         } else {
             return "";
         }
@@ -197,7 +196,7 @@ public class RenderingUtil {
         if (str.length() > 0) {
             String[] comments = str.split("\\n");
             for (int i = 0; i < comments.length; i++) {
-                String[] text = comments[i].split(":");
+                String[] text = comments[i].split(":", 2);
                 for (int j = 0; j < text.length; j++) {
                     if (j == 0) {
                         if (i != 0) commentText += "<br/>";
