@@ -120,6 +120,7 @@ public class BannerView extends RelativeLayout {
      */
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
+            mWebView.setVisibility(VISIBLE);
             mWebView.loadUrl(url);
         } else {
             mWebView.setVisibility(GONE);
@@ -140,6 +141,8 @@ public class BannerView extends RelativeLayout {
                 try {
                     topicName = URLDecoder.decode(topicName, "utf-8");
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 // A cached topic opens its party screen. Any other name opens the tag notes screen
@@ -167,6 +170,8 @@ public class BannerView extends RelativeLayout {
                 try {
                     name = URLDecoder.decode(name, "utf-8");
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent(mContext, ProfileActivity.class);
