@@ -31,7 +31,7 @@ public class CustomTextView extends TextView {
 		TextPaint paint = getPaint();
 		// Measured text width plus dpToPixels(24) of room; if the text measures 100 px and that
 		// call returns 48, width is 148.
-		width = (int)Layout.getDesiredWidth(text, paint) + CommonUtil.dpToPixels(24);
+		width = text == null ? 0 : (int)Layout.getDesiredWidth(text, paint) + CommonUtil.dpToPixels(24);
 		// Empty text reports width 0 instead of the padding alone.
 		if(text == null || text.length() <= 0){
 			width = 0;
@@ -42,7 +42,7 @@ public class CustomTextView extends TextView {
 	public void setLikeText(CharSequence text){
 		TextPaint paint = getPaint();
 		// Same measurement with a narrower dpToPixels(6) allowance.
-		width = (int)Layout.getDesiredWidth(text, paint) + CommonUtil.dpToPixels(6);
+		width = text == null ? 0 : (int)Layout.getDesiredWidth(text, paint) + CommonUtil.dpToPixels(6);
 		if(text == null || text.length() <= 0){
 			width = 0;
 		}
