@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 			position = x / itemWidth;
 			// Because x is at least itemWidth, position is at least 1, so position - 1 is never
 			// negative. This bound keeps the lookup inside mPreviews.
-			if (position <= mPreviews.size()) {
+			if (mPreviews != null && position <= mPreviews.size()) {
 				pageChangeListener.onPageChange(mPreviews.get(position - 1));
 			}
 		}
@@ -105,6 +106,12 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 		mContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		this.addView(mContainer);
+	}
+
+	private static void detachFromParent(View view) {
+		if (view != null && view.getParent() instanceof ViewGroup) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 	}
 
 	/**
@@ -171,6 +178,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 				// onClick(View) casts this tag back to Preview.
 				preview.getImageView().setTag(preview);
 				preview.getImageView().setOnClickListener(this);
+				detachFromParent(preview.getImageView());
 				mContainer.addView(preview.getImageView(), itemParams);
 			}
 			this.requestLayout();
@@ -188,6 +196,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 			width = CommonUtil.dpToPixels(width);
 			height = CommonUtil.dpToPixels(height);
 			margin = CommonUtil.dpToPixels(margin);
+			this.mPreviews = null;
 			itemWidth = 2 * margin + width;
 			final LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 					width, height);
@@ -229,6 +238,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 			width = CommonUtil.dpToPixels(width);
 			height = CommonUtil.dpToPixels(height);
 			// The margin is used only for paging arithmetic. The items themselves get no margins.
+			this.mPreviews = null;
 			itemWidth = 2 * CommonUtil.dpToPixels(margin) + width;
 			final RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -312,6 +322,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 				RelativeLayout item = new RelativeLayout(mContext);
 				item.setLayoutParams(itemParams);
 				preview.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+				detachFromParent(preview.getImageView());
 				item.addView(preview.getImageView(), params);
 				ImageView corner = new ImageView(mContext);
 				corner.setBackgroundResource(resource);
@@ -348,6 +359,8 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 					width, height);
 			for (int i = 0; i < previews.size(); i++) {
 				Preview preview = previews.get(i);
+				detachFromParent(preview.getImageView());
+				detachFromParent(preview.getTextView());
 				RelativeLayout item = new RelativeLayout(mContext);
 				item.setLayoutParams(itemParams);
 				preview.getImageView().setId(preview.hashCode());
@@ -400,6 +413,9 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 			params.setMargins(margin, 0, margin, 0);
 			for (int i = 0; i < previews.size(); i++) {
 				Preview preview = previews.get(i);
+				detachFromParent(preview.getImageView());
+				detachFromParent(preview.getTextView());
+				detachFromParent(preview.getAvatar());
 				RelativeLayout item = new RelativeLayout(mContext);
 				item.setLayoutParams(itemParams);
 				preview.getImageView().setId(preview.hashCode());
