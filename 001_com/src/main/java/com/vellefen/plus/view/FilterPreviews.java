@@ -224,7 +224,24 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 		
 		// Clicks are ignored without a callback, while clicking is disabled, or on the already
 		// selected item.
-		if (callBack == null || !canClick || selected == (Integer) v.getTag()) {
+		if (callBack == null || !canClick) {
+			return;
+		}
+		
+		// items built by stuffFilterContainer carry the ShaderString as tag and show selection with the mask
+		if (v.getTag() instanceof ShaderString) {
+			int index = mContainer.indexOfChild(v);
+			if (index == selectedShader) {
+				return;
+			}
+			((ImageView) ((RelativeLayout) mContainer.getChildAt(selectedShader)).getChildAt(1)).setBackgroundResource(mask_res_id);
+			selectedShader = index;
+			((ImageView) ((RelativeLayout) v).getChildAt(1)).setBackgroundResource(selected_res_id);
+			callBack.callBack((ShaderString) v.getTag());
+			return;
+		}
+		
+		if (selected == (Integer) v.getTag()) {
 			return;
 		}
 		
