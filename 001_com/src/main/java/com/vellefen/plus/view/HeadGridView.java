@@ -147,11 +147,13 @@ public class HeadGridView extends ScrollView implements View.OnClickListener,
 		mParent.setOrientation(LinearLayout.VERTICAL);
 		mParent.setLayoutParams(parentParams);
 
-		mHead = new LinearLayout(getContext());
-		headParams = new LinearLayout.LayoutParams(-1,
-				(int) (40 * density + 0.5));
-		mHead.setLayoutParams(headParams);
-		mHead.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		if (mHead == null) {
+			mHead = new LinearLayout(getContext());
+			headParams = new LinearLayout.LayoutParams(-1,
+					(int) (40 * density + 0.5));
+			mHead.setLayoutParams(headParams);
+			mHead.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		}
 
 		mContainer = new LinearLayout(getContext());
 		containerParams = new LinearLayout.LayoutParams(-1, -1);
@@ -165,18 +167,20 @@ public class HeadGridView extends ScrollView implements View.OnClickListener,
 			mContainer.addView(mContainerChild.get(i), i, containerChildParams);
 		}
 
-		mFoot = new LinearLayout(getContext());
-		footParams = new LinearLayout.LayoutParams(-1,
-				(int) (40 * density + 0.5));
-		mFoot.setGravity(Gravity.CENTER_HORIZONTAL
-				| Gravity.CENTER_VERTICAL);
-		mFoot.setLayoutParams(footParams);
+		if (mFoot == null) {
+			mFoot = new LinearLayout(getContext());
+			footParams = new LinearLayout.LayoutParams(-1,
+					(int) (40 * density + 0.5));
+			mFoot.setGravity(Gravity.CENTER_HORIZONTAL
+					| Gravity.CENTER_VERTICAL);
+			mFoot.setLayoutParams(footParams);
 
-		mProgressBar = new ProgressBar(getContext());
-		progressParams = new LinearLayout.LayoutParams(-2, -2);
-		mProgressBar.setLayoutParams(progressParams);
-		mFoot.addView(mProgressBar);
-		mFoot.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			mProgressBar = new ProgressBar(getContext());
+			progressParams = new LinearLayout.LayoutParams(-2, -2);
+			mProgressBar.setLayoutParams(progressParams);
+			mFoot.addView(mProgressBar);
+			mFoot.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		}
 		mFoot.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -218,14 +222,26 @@ public class HeadGridView extends ScrollView implements View.OnClickListener,
 	 * Sets the head view.
 	 */
 	public void addHeadView(View view) {
+		if (mParent != null && mHead != null) {
+			mParent.removeView(mHead);
+		}
 		mHead = (LinearLayout) view;
+		if (mParent != null && mHead != null) {
+			mParent.addView(mHead, 0);
+		}
 	}
 
 	/**
 	 * Sets the footer view.
 	 */
 	public void addFootView(View view) {
+		if (mParent != null && mFoot != null) {
+			mParent.removeView(mFoot);
+		}
 		mFoot = (LinearLayout) view;
+		if (mParent != null && mFoot != null) {
+			mParent.addView(mFoot);
+		}
 	}
 
 	/**
