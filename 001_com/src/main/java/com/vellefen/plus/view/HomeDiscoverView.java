@@ -230,7 +230,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             public void onSuccess(String successJson) {
                 try {
                     JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.optJSONArray("response");
+                    JSONArray mJsonArray = mJsonObject.getJSONArray("response");
                     // Entries 0 and 1 of the response array are skipped, so a 12-entry response
                     // (the size loadData asks for) yields 10 topics, starting at index 2.
                     for (int i = 2; i < mJsonArray.length(); i++) {
@@ -328,7 +328,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                     // parsing then throws.
                     CommonUtil.insertPopularCache(successJson);
                     JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.optJSONArray("response");
+                    JSONArray mJsonArray = mJsonObject.getJSONArray("response");
 
                     // Resetting to null lets the POPULAR_RESPONSE case skip the header when this
                     // response has no items.
