@@ -263,7 +263,7 @@ public class HomeProfileView implements View.OnClickListener{
 
                     loading = false;
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     loading = false;
                     Message message = handler.obtainMessage();
@@ -607,13 +607,14 @@ public class HomeProfileView implements View.OnClickListener{
                 @Override
                 public void onTagClick(Tag tag) {
                     // Opens the tag's notes with type 1, the tag's name and id, and the profile
-                    // owner's id, so mUser must be set before a tag is clicked.
+                    // owner's id; before the profile arrives that is the current user's id, which
+                    // loadData asks for.
                     Intent intent = new Intent(mContext, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 1);
                     bundle.putString("tag", tag.getTagName());
                     bundle.putString("tag_id", tag.getTagId());
-                    bundle.putString("user_id", mUser.getUser_id());
+                    bundle.putString("user_id", mUser != null ? mUser.getUser_id() : StaticCache.currentUserId);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
