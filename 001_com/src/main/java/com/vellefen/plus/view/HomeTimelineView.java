@@ -134,6 +134,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
                     @Override
                     public void onError(String errorJson) {
                         loading = false;
+                        handler.sendEmptyMessage(REFRESH_RESPONSE);
                     }
 
                     @Override
@@ -159,6 +160,8 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
      */
     private class CacheTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Note> mCachedNotes;
+
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -172,7 +175,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
                 note.parserObject();
             }
 
-            mAdapter.setData(notes);
+            mCachedNotes = notes;
 
             return null;
         }
@@ -181,6 +184,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            mAdapter.setData(mCachedNotes);
             mAdapter.notifyDataSetChanged();
 
             Handler refreshHandler = new Handler(Looper.getMainLooper());
@@ -196,7 +200,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
-                                String url = new JSONObject(successJson).optJSONArray("response").optJSONObject(0)
+                                String url = new JSONObject(successJson).optJSONArray("response").getJSONObject(0)
                                         .getString("url");
 
                                 // Code 100 carries the first banner's url into mBannerUrl. Code
@@ -225,8 +229,8 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
                         public void onConnectedError(String exception) {
                             super.onConnectedError(exception);
 
-                            Message msg = refreshHandler.obtainMessage(-100);
-                            refreshHandler.sendMessage(msg);
+                            Message msg = handler.obtainMessage(-100);
+                            handler.sendMessage(msg);
                         }
                     });
                     refreshHandler.removeCallbacks(this);
@@ -314,6 +318,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
             @Override
             public void onError(String errorJson) {
                 loading = false;
+                handler.sendEmptyMessage(LOADMORE_RESPONSE);
             }
 
             @Override
