@@ -99,6 +99,7 @@ public class HomeTrendView implements AbsListView.OnScrollListener {
                         @Override
                         public void onError(String errorJson) {
                             loading = false;
+                            handler.sendEmptyMessage(FIRST_RESPONSE);
                         }
 
                         @Override
@@ -111,6 +112,8 @@ public class HomeTrendView implements AbsListView.OnScrollListener {
                     MessageManager.getInstance().getFriendsTrend(20, "0", response);
                     // Blocks further pulls until a success or error callback clears the flag.
                     loading = true;
+                } else {
+                    handler.sendEmptyMessage(FIRST_RESPONSE);
                 }
             }
         });
