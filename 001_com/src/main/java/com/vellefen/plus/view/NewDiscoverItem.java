@@ -102,7 +102,7 @@ public class NewDiscoverItem extends RelativeLayout {
             if (getChildCount() > 0) {
                 params.addRule(RelativeLayout.RIGHT_OF, getChildAt(getChildCount() - 1).getId());
             }
-            CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(i)).getPhoto_url(), 2);
+            fetcher.displayImage(CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(i)).getPhoto_url(), 2), imageView);
             item.addView(imageView, pressParams);
             item.addView(press, pressParams);
             addView(item, params);
@@ -229,7 +229,7 @@ public class NewDiscoverItem extends RelativeLayout {
             LayoutParams AvatarParams = new LayoutParams(CommonUtil.dpToPixels(48), CommonUtil.dpToPixels(48));
             AvatarParams.addRule(CENTER_VERTICAL);
             AvatarParams.setMargins(CommonUtil.dpToPixels(10), 0, CommonUtil.dpToPixels(10), 0);
-            CommonUtil.imageUrlAdapter(user.getAvatar(), 0);
+            fetcher.displayImage(CommonUtil.imageUrlAdapter(user.getAvatar(), 0), Avatar);
             userLayout.addView(Avatar, AvatarParams);
 
             //头像遮罩
