@@ -83,10 +83,11 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
     }
 
     public void stuffContainer(final List<User> list) {
-        // Null or empty input hides every fixed slot but keeps their tags, listeners and images.
+        // Null or empty input hides and untags every fixed slot but keeps their listeners and images.
         if (list == null || list.size() <= 0) {
             for (int i = 0; i < mContainers.size(); ++i) {
                 RelativeLayout rl = mContainers.get(i);
+                rl.setTag(null);
                 rl.setVisibility(GONE);
             }
             return;
@@ -124,6 +125,7 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
                 imageView.setOnClickListener(null);
                 imageView.setClickable(false);
                 imageView.setVisibility(GONE);
+                rl.setTag(null);
                 rl.setVisibility(GONE);
 
             }
@@ -144,8 +146,8 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
     public void addLikerAvatar(final User user) {
         if (user == null) return;
         Object obj = findViewWithTag(user.getUser_id());
-        // Any view with this tag counts as already present, including a fixed slot hidden by
-        // stuffContainer, so the user is not added again.
+        // Any view with this tag counts as already present, so the user is not added again.
+        // Fixed slots hidden by stuffContainer carry no tag.
         if (obj != null) return;
 
 
@@ -181,7 +183,14 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
         if (user == null) return;
         Object obj = findViewWithTag(user.getUser_id());
         if (obj == null) return;
-        // This removes whichever slot carries the tag, whether fixed or appended.
+        // A fixed slot carrying the tag is hidden and untagged; an appended one is removed.
+        int index = mContainers == null ? -1 : mContainers.indexOf(obj);
+        if (index >= 0) {
+            RelativeLayout rl = mContainers.get(index);
+            rl.setTag(null);
+            rl.setVisibility(GONE);
+            return;
+        }
         removeView((View) obj);
     }
 
