@@ -108,7 +108,7 @@ public class PartyHeadHotView extends HorizontalScrollView {
                 }
             });
             if (index < 4) {
-                CommonUtil.imageUrlAdapter(note.getPhoto_url(), 2);
+                fetcher.displayImage(CommonUtil.imageUrlAdapter(note.getPhoto_url(), 2), image);
             }
             index++;
         }
