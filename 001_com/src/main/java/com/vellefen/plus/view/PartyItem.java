@@ -112,10 +112,10 @@ public class PartyItem extends RelativeLayout implements View.OnClickListener {
 		ImageView image = new ImageView(getContext());
 		if(isLarge){
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			CommonUtil.imageUrlAdapter(topic.getTopicUrl(), 2);
+			fetcher.displayImage(CommonUtil.imageUrlAdapter(topic.getTopicUrl(), 2), image);
 		}else{
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			CommonUtil.imageUrlAdapter(topic.getTopicUrl(), 1);
+			fetcher.displayImage(CommonUtil.imageUrlAdapter(topic.getTopicUrl(), 1), image);
 		}
 		container.addView(image, params);
 		TextView name = new TextView(getContext());
@@ -126,7 +126,7 @@ public class PartyItem extends RelativeLayout implements View.OnClickListener {
 		name.setPadding(CommonUtil.dpToPixels(6), 0, 0, CommonUtil.dpToPixels(5));
 		name.setText("#"+topic.getTopicName());
 		
-		RelativeLayout.LayoutParams nameParams = new LayoutParams(LARGE_WIDTH, CommonUtil.dpToPixels(21));
+		RelativeLayout.LayoutParams nameParams = new LayoutParams(isLarge ? LARGE_WIDTH : SMALL_WIDTH, CommonUtil.dpToPixels(21));
 		nameParams.addRule(ALIGN_PARENT_BOTTOM);
 		container.addView(name, nameParams);
 		TextView mask = new TextView(getContext());
