@@ -119,8 +119,9 @@ public class PhotoUploadLocationDialog {
 				break;
 			case SEARCH_POS:
 				// If the input was cleared while the request ran, searching is already false and
-				// these results are not shown. The label is still updated.
-				if (searching) {
+				// these results are not shown; after destory() there is no adapter to show them
+				// in. The label is still updated.
+				if (searching && mSearchAdapter != null) {
 					mSearchAdapter.setData(mSearchPos);
 				}
 				if (mSearchPos.size() > 0)
@@ -260,7 +261,7 @@ public class PhotoUploadLocationDialog {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Returns false so the dialog still handles the back key itself.
 				if (keyCode == KeyEvent.KEYCODE_BACK
-						&& !mDialog.isShowing()) {
+						&& mDialog.isShowing()) {
 					mInput.setText("");
 				}
 				return false;
@@ -454,6 +455,8 @@ public class PhotoUploadLocationDialog {
 			
 			@Override
 			public void onConnectedError(String exception) {
+				mSearchPos.clear();
+				handler.sendEmptyMessage(SEARCH_POS);
 			}
 			
 			@Override
@@ -473,7 +476,11 @@ public class PhotoUploadLocationDialog {
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mSearchPos.clear();
+					handler.sendEmptyMessage(SEARCH_POS);
 				} catch(Exception e) {
+					mSearchPos.clear();
+					handler.sendEmptyMessage(SEARCH_POS);
 				}
 			}
 		};
