@@ -75,6 +75,7 @@ public class PhotoUploadTagsDialog {
     private boolean searching = false;
     private boolean loading = true;
     private String max_id = "";
+    private String mLastTagId = "";
     private ResponseWrapper mUserTagResponse;
     private ResponseWrapper mSearchResponse;
 
@@ -111,7 +112,9 @@ public class PhotoUploadTagsDialog {
                 // Also hides the footer that was shown while scrolling.
                 case TAG_RESPONSE:
                     if (mAdapter != null && mRecentItems != null) {
-                        mAdapter.setData(mRecentItems);
+                        if (!searching) {
+                            mAdapter.setData(mRecentItems);
+                        }
                         if (mFootView.getVisibility() != View.INVISIBLE) {
                             mFootView.setVisibility(View.INVISIBLE);
                         }
@@ -240,6 +243,7 @@ public class PhotoUploadTagsDialog {
                         if (tempObj != null)
                         {
                             Tag tag = new Tag(tempObj);
+                            mLastTagId = tag.getTagId();
                             // Tag types 10, 11 and 12 are left out, and so are tags with no notes.
                             // The row image comes from the first note.
                             if (tag.getTagType() != 10 && tag.getTagType() != 11 && tag.getTagType() != 12 && tag.getNotes() != null && tag.getNotes().size() > 0) {
@@ -260,6 +264,7 @@ public class PhotoUploadTagsDialog {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(TAG_RESPONSE);
                 }
             }
 
@@ -291,6 +296,9 @@ public class PhotoUploadTagsDialog {
                     handler.sendMessage(message);
                 } catch (Exception e)
                 {
+                    mSearchTags.clear();
+                    mSearchTagNames.clear();
+                    handler.sendEmptyMessage(SEARCH_RESPONSE);
                 }
             }
 
@@ -321,10 +329,10 @@ public class PhotoUploadTagsDialog {
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Clears the input only when back arrives while the dialog is not showing.
+                // Clears the input when back arrives while the dialog is showing.
                 // Returning false leaves the key to the dialog's own handling, so back still
                 // cancels it.
-                if (keyCode == KeyEvent.KEYCODE_BACK && !mDialog.isShowing()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && mDialog.isShowing()) {
                     mInput.setText("");
                 }
                 return false;
@@ -500,14 +508,14 @@ public class PhotoUploadTagsDialog {
         // No paging while the input holds text, because the list is then showing search results.
         if (mInput.getText().toString().length() > 0) return;
         if (!loading) {
-            // Pages by the id of the last recent tag. If that id equals the max_id already
-            // requested, the last reply added nothing new. Paging then stops and the footer is
-            // hidden.
-            if (mRecentTags.size() > 0 && !max_id.equals(mRecentTags.get(mRecentTags.size() - 1).getTagId())) {
+            // Pages by the id of the last tag in the latest reply, kept or not. If that id equals
+            // the max_id already requested, the last reply held nothing new. Paging then stops and
+            // the footer is hidden.
+            if (mLastTagId != null && mLastTagId.length() > 0 && !max_id.equals(mLastTagId)) {
                 // Set before the request so further idle scroll events cannot start overlapping
                 // requests. TAG_RESPONSE clears it again.
                 loading = true;
-                max_id = mRecentTags.get(mRecentTags.size() - 1).getTagId();
+                max_id = mLastTagId;
                 TagManager.getInstance().getUserTagList(StaticCache.currentUserId, 20, max_id, 1, mUserTagResponse);
             } else {
                 loading = false;
@@ -630,14 +638,17 @@ public class PhotoUploadTagsDialog {
                         break;
                     default:
                         holder.image.setBackgroundColor(mActivity.getResources().getColor(R.color.picture_background_color_default));
+                        // Cancels the request still attached to a recycled row so an earlier
+                        // image cannot land in the reused view.
+                        if (holder.tag != null) {
+                            holder.tag.cancelRequest();
+                            holder.tag = null;
+                        }
                         if (item.tag.getNotes() != null && item.tag.getNotes().size() > 0) {
                             String url = CommonUtil.imageUrlAdapter(((Note) item.tag.getNotes().get(0)).getPhoto_url(), 1);
-                            // Cancels the request still attached to a recycled row so an earlier
-                            // image cannot land in the reused view.
-                            if (holder.tag != null) {
-                                holder.tag.cancelRequest();
-                            }
                             holder.tag = RequestManager.loadImage(url, RequestManager.getImageListener(holder.image));
+                        } else {
+                            holder.image.setImageDrawable(null);
                         }
                         String n = mActivity.getResources().getString(R.string.moments);
                         if (item.tag.getNoteCount() > 0) {
