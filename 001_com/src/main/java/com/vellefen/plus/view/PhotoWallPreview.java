@@ -253,7 +253,7 @@ public class PhotoWallPreview extends LinearLayout {
 		mContainer0.setVisibility(View.INVISIBLE);
 		mContainer1.setVisibility(View.INVISIBLE);
 		mContainer2.setVisibility(View.INVISIBLE);
-		int size = notes.size();
+		int size = Math.min(notes.size(), 3);
 		for (int i = 0; i < size; i++) {
 			Note note = notes.get(i);
 			if (i == 0) {
@@ -285,7 +285,7 @@ public class PhotoWallPreview extends LinearLayout {
 					mMask1.setVisibility(View.GONE);
 					mAvatar1.setVisibility(View.GONE);
 				}
-				if (note.getVideo() != null && note.getVideo().length() > 1) {
+				if (note.getVideo() != null && note.getVideo().length() > 0) {
 					mVideo1.setVisibility(View.VISIBLE);
 				} else {
 					mVideo1.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class PhotoWallPreview extends LinearLayout {
 					mMask2.setVisibility(View.GONE);
 					mAvatar2.setVisibility(View.GONE);
 				}
-				if (note.getVideo() != null && note.getVideo().length() > 2) {
+				if (note.getVideo() != null && note.getVideo().length() > 0) {
 					mVideo2.setVisibility(View.VISIBLE);
 				} else {
 					mVideo2.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class PhotoWallPreview extends LinearLayout {
 		mContainer0.setVisibility(View.INVISIBLE);
 		mContainer1.setVisibility(View.INVISIBLE);
 		mContainer2.setVisibility(View.INVISIBLE);
-		int size = notes.size();
+		int size = Math.min(notes.size(), 3);
 		for (int i = 0; i < size; i++) {
 			Note note = notes.get(i);
 			if (i == 0) {
@@ -352,7 +352,7 @@ public class PhotoWallPreview extends LinearLayout {
 					mMask1.setVisibility(View.VISIBLE);
 					mAvatar1.setVisibility(View.VISIBLE);
 				}
-				if (note.getVideo() != null && note.getVideo().length() > 1) {
+				if (note.getVideo() != null && note.getVideo().length() > 0) {
 					mVideo1.setVisibility(View.VISIBLE);
 				} else {
 					mVideo1.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class PhotoWallPreview extends LinearLayout {
 					mMask2.setVisibility(View.VISIBLE);
 					mAvatar2.setVisibility(View.VISIBLE);
 				}
-				if (note.getVideo() != null && note.getVideo().length() > 2) {
+				if (note.getVideo() != null && note.getVideo().length() > 0) {
 					mVideo2.setVisibility(View.VISIBLE);
 				} else {
 					mVideo2.setVisibility(View.GONE);
