@@ -15,14 +15,19 @@ public class TimeLineImageView extends ImageView {
 
     public TimeLineImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initGesture(context);
     }
 
     /**
-     * Only this constructor, the one used for XML inflation, sets up gesture detection.
+     * Every constructor sets up gesture detection.
      * setCallBack relies on it having run.
      */
     public TimeLineImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initGesture(context);
+    }
+
+    private void initGesture(Context context) {
         gestureListener = new TimeLineImageGesture(context);
         mGestureDetector = new GestureDetector(context, gestureListener);
         // The detector's onDown returns false. Being long-clickable makes the view itself accept
@@ -38,6 +43,7 @@ public class TimeLineImageView extends ImageView {
 
     public TimeLineImageView(Context context) {
         super(context);
+        initGesture(context);
     }
 
 
@@ -46,7 +52,7 @@ public class TimeLineImageView extends ImageView {
     }
 
     /**
-     * Needs gestureListener, which only the (Context, AttributeSet) constructor creates.
+     * Needs gestureListener, which every constructor creates.
      */
     public void setCallBack(TimeLineImageGesture.ImageViewGestureCallBack callBack) {
         this.callBack = callBack;
