@@ -135,6 +135,7 @@ public class TimelineMoreTagsDialog{
 					mChooseTags.destory();
 					mTempExtendTags.clear();
 					mTempAddTagIds.clear();
+					mDeleteTags.clear();
 					if(cancelListener != null)cancelListener.onCancel(mDialog);
 				}
 			});
@@ -331,11 +332,11 @@ public class TimelineMoreTagsDialog{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_DONE){
-					// The keyboard Done action adds the typed text as a new chip with an empty id,
+					// The keyboard Done action adds the typed text as a new chip with the text as its id,
 					// unless a chip view is already tagged with that text. Returning false keeps
 					// the default IME handling.
 					if(mChooseTags.findViewWithTag(mInput.getText().toString()) == null){
-						mChooseTags.addTag("", mInput.getText().toString());
+						mChooseTags.addTag(mInput.getText().toString(), mInput.getText().toString());
 						mTempExtendTags.add(mInput.getText().toString());
 					}
 				}
@@ -349,6 +350,7 @@ public class TimelineMoreTagsDialog{
 				mChooseTags.destory();
 				mTempExtendTags.clear();
 				mTempAddTagIds.clear();
+				mDeleteTags.clear();
 				if(cancelListener != null)cancelListener.onCancel(mDialog);
 			}
 		});
@@ -648,13 +650,17 @@ public class TimelineMoreTagsDialog{
 				break;
 			case Item.TAG:
 			default:
-				// The thumbnail is the first note's photo, so each tag needs at least one note.
+				// The thumbnail is the first note's photo; a tag with no notes shows none.
 				// Any earlier request on a recycled row is cancelled so its image cannot land on
 				// this row.
-				String url = CommonUtil.imageUrlAdapter(item.tag.getNotes().get(0).getPhoto_url(), 1);
+				String url = item.tag.getNotes().size() > 0 ? CommonUtil.imageUrlAdapter(item.tag.getNotes().get(0).getPhoto_url(), 1) : null;
 				if (holder.tag != null)
 					holder.tag.cancelRequest();
-				holder.tag = RequestManager.loadImage(url,RequestManager.getImageListener(holder.image));
+				holder.tag = null;
+				if (url != null)
+					holder.tag = RequestManager.loadImage(url,RequestManager.getImageListener(holder.image));
+				else
+					holder.image.setImageDrawable(null);
 				// A zero or negative count shows blank.
 				if (item.tag.getNoteCount() <= 0) {
 					holder.number.setText("");
