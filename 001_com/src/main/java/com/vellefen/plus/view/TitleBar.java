@@ -176,8 +176,16 @@ public class TitleBar {
     }
 
     public void setRightTextView(String title, int imgId, final TitleButtonListener listener) {
+        if (mRightTextView != null)
+            mRelativeLayout.removeView(mRightTextView);
         mRightTextView = new TextView(mContext);
+        mRightTextView.setText(title);
         mRightTextView.setBackgroundResource(imgId);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        mRelativeLayout.addView(mRightTextView, params);
         if (listener != null)
             mRightTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
