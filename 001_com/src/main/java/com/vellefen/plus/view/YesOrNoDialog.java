@@ -178,7 +178,7 @@ public class YesOrNoDialog {
 		    @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {   
 		          // The isShowing and listener checks skip the callback when the dialog is not on
 		          // screen or has no listener.
-		          if (keyCode==KeyEvent.KEYCODE_BACK && mDialog.isShowing() && mListener != null){   
+		          if (keyCode==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && mDialog.isShowing() && mListener != null){   
 		        	  mListener.onNoListener(); 
 
 		          }
