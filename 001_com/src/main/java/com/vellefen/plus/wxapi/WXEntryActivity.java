@@ -122,7 +122,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			// A successful login leaves result empty, so only cancel and failure show a toast.
 			if (!TextUtils.isEmpty(result)) {
 				Toast.makeText(WApplication.getContext(), result, Toast.LENGTH_LONG).show();
+				finish();
 			}
+		} else {
+			finish();
 		}
 	}
 }
