@@ -191,6 +191,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTags.clear();
+					handler.sendEmptyMessage(SEARCH_TAG_RESPONSE);
 				}
 			}
 
@@ -218,7 +220,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-
+					mUsers.clear();
+					handler.sendEmptyMessage(SEARCH_USER_RESPONSE);
 				}
 			}
 
@@ -307,9 +310,10 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the input empties and hides the results. Non-empty text is kept in
+				// Clearing the input empties and hides the results. The text is kept in
 				// cacheInput, which onCreateView puts back when the view is rebuilt.
 				if (s.length() <= 0) {
+					cacheInput = "";
 					mListView.setAdapter(null);
 					mListView.setVisibility(View.INVISIBLE);
 					mSearchProgressLabel.setText("");
