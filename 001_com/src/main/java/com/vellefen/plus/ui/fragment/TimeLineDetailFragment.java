@@ -135,10 +135,12 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                     break;
                 // note request failed
                 case -1:
+                    restoreAfterFailedNote();
                     checkIconEnable();
                     break;
                 // note request connection error
                 case -2:
+                    restoreAfterFailedNote();
                     checkIconEnable();
                     break;
                 // liked
@@ -433,7 +435,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                     
                     @Override
                     public void run() {
-                        if(mScrollView != null){
+                        if((mScrollView != null) && (mRootLayout != null)){
                             LogUtil.debugLog(TimeLineDetailFragment.this,"setview","--mRootLayout.getHeight()=="+mRootLayout.getHeight());
                             // The delay waits for the keyboard to finish showing. The scroll
                             // target is the root height minus the screen height, so 2400 minus
@@ -491,6 +493,14 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
 	    }
 	}
 	
+	private void restoreAfterFailedNote(){
+	    if((mScrollView != null) && (mScrollView.getVisibility() == View.GONE) && (mNoteList != null)){
+	        mNoteIndex = mIsNext ? (mNoteIndex - 1) : (mNoteIndex + 1);
+	        mNoteId = mNoteList.get(mNoteIndex).getNote_id();
+	        mScrollView.setVisibility(View.VISIBLE);
+	    }
+	}
+	
 	public void getNextOrPreviousNote(boolean isNext){
 	    mIsNext = isNext;
 	    if((mNoteList != null) && (mNoteList.size() >= 1)){
@@ -512,7 +522,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                 }
 	        }
 	        // The index is moved before the request. The scroll view stays hidden until a
-	        // successful response calls setView, which shows it again.
+	        // successful response calls setView, or a failure restores the index and shows it.
 	        mScrollView.setVisibility(View.GONE);
 	        getNote();
 	    }
@@ -1086,14 +1096,19 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                     if(noteJson != null){
                         // mCurrentNote is replaced here, on the callback's thread, before the
                         // message asks the handler to redraw. A response without a "response"
-                        // object posts nothing.
+                        // object is posted as a failure.
                         mCurrentNote = new Note(noteJson);
                         Message msg = mHandler.obtainMessage(RESPONER_GET_NOTE_SUCCESS);
                         mHandler.sendMessage(msg);
+                    }else{
+                        mHandler.sendMessage(mHandler.obtainMessage(-1));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if(mHandler != null){
+                    mHandler.sendMessage(mHandler.obtainMessage(-1));
+                }
             }
         }
         
