@@ -100,9 +100,11 @@ public class TrendFollowView extends LinearLayout implements View.OnTouchListene
 		if (users == null) {
 			this.setVisibility(View.GONE);
 		} else {
+			this.setVisibility(View.VISIBLE);
 			int size = users.size();
 			for (int i = 0; i < 5; i++) {
 				if (i < size) {
+					mContainers.get(i).setVisibility(View.VISIBLE);
 					ImageView view = mAvatars.get(i);
 					// The tag carries the User that onClick reads back.
 					view.setTag(users.get(i));
@@ -145,9 +147,9 @@ public class TrendFollowView extends LinearLayout implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.setAlpha(52);
+			v.setAlpha(52 / 255f);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			v.setAlpha(255);
+			v.setAlpha(1f);
 		}
 		// Returning false lets the click listener still receive the gesture.
 		return false;
