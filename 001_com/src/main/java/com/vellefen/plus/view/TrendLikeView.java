@@ -94,6 +94,7 @@ public class TrendLikeView extends RelativeLayout implements View.OnTouchListene
 				ImageView imageView = mImageViews.get(i);
 				String url = CommonUtil.imageUrlAdapter(photoes.get(i)
 						.getPhoto_url(), 1);
+				imageView.setVisibility(View.VISIBLE);
 				mTags.set(i, RequestManager.loadImage(url,
 						RequestManager.getImageListener(imageView)));
 				// The tag holds the Note that onClick reads back. The click listener is set only
@@ -117,9 +118,9 @@ public class TrendLikeView extends RelativeLayout implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.setAlpha(52);
+			v.setAlpha(52 / 255f);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			v.setAlpha(255);
+			v.setAlpha(1f);
 		}
 		return false;
 	}
