@@ -968,6 +968,8 @@ public class TimeLineFragment extends BaseFragment {
 					LogUtil.debugLog(TimeLineFragment.this, "shouldOverrideUrlLoading", "--partyName==" + partyName);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				Topic partyDetail = TopicManager.getInstance().getSimplePartyCache(partyName);
 				if (partyDetail != null) {
@@ -995,6 +997,8 @@ public class TimeLineFragment extends BaseFragment {
 				try {
 					name = URLDecoder.decode(name, "utf-8");
 				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				Intent intent = new Intent(mActivity, ProfileActivity.class);
