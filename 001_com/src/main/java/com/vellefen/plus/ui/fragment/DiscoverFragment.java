@@ -266,7 +266,7 @@ public class DiscoverFragment extends BaseFragment {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.optJSONArray("response");
+                    JSONArray jsonArray = jsonObject.getJSONArray("response");
                     // Parsing starts at index 2, so the first two entries of the response array
                     // never become topics. mTopics is cleared first, so each response replaces
                     // the earlier topics.
@@ -351,7 +351,7 @@ public class DiscoverFragment extends BaseFragment {
                     // cache the newest popular list
                     CommonUtil.insertPopularCache(result);
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.optJSONArray("response");
+                    JSONArray jsonArray = jsonObject.getJSONArray("response");
                     // A first-page response replaces everything: the featured item, the flat list
                     // and the rows are reset before parsing. Both lists are cleared in place
                     // rather than replaced, unless they were nulled.
@@ -436,7 +436,7 @@ public class DiscoverFragment extends BaseFragment {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.optJSONArray("response");
+                    JSONArray jsonArray = jsonObject.getJSONArray("response");
                     int length = jsonArray.length();
                     for (int j = 0; j < length; j++) {
                         List<Popular> list = new ArrayList<Popular>();
