@@ -609,13 +609,13 @@ public class WPNote extends BaseType implements Decorator {
     }
 
     /**
-     * Orders tags by tagType ascending. Equal types return -1, never 0.
+     * Orders tags by tagType ascending. Equal types return 0.
      */
     public class ComparatorTag implements Comparator {
         public int compare(Object arg0, Object arg1) {
             WPNoteTag tag0 = (WPNoteTag) arg0;
             WPNoteTag tag1 = (WPNoteTag) arg1;
-            return tag0.getTagType() <= tag1.getTagType() ? -1 : 1;
+            return tag0.getTagType() < tag1.getTagType() ? -1 : (tag0.getTagType() > tag1.getTagType() ? 1 : 0);
         }
     }
 
