@@ -352,6 +352,7 @@ public class CustomDrawable extends Drawable implements Runnable {
                     // If the asset fails to open or decode, the bitmap stays null and the holder
                     // keeps zero geometry.
                     decodeFile = BitmapFactory.decodeStream(open);
+                    open.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
