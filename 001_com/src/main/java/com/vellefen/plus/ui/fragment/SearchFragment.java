@@ -525,8 +525,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Each tag must carry at least one note, because the first note's photo is used as the
-			// thumbnail.
+			// The first note's photo is used as the thumbnail; a tag with no notes shows none.
 			final Tag tag = tags.get(position);
 			// The separator is hidden on the last row only.
 			if (position == tags.size() - 1) {
@@ -535,7 +534,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				holder.sp.setVisibility(View.VISIBLE);
 			}
 			holder.avatar.setBackgroundColor(Color.rgb(34, 34, 34));
-			String url = CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(0)).getPhoto_url(), 1);
+			String url = tag.getNotes().size() > 0 ? CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(0)).getPhoto_url(), 1) : "";
 			mImageLoader.displayImage(url, holder.avatar, VellefenPlusApplication.mNoDefaultImageOptions);
 			holder.name.setText(tag.getTagName());
 			if (tag.getNoteCount() > 0) {
