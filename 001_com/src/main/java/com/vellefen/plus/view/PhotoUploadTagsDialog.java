@@ -270,6 +270,13 @@ public class PhotoUploadTagsDialog {
 
             @Override
             public void onError(String errorJson) {
+                handler.sendEmptyMessage(TAG_RESPONSE);
+            }
+
+            @Override
+            public void onConnectedError(String exception) {
+                super.onConnectedError(exception);
+                handler.sendEmptyMessage(TAG_RESPONSE);
             }
 
         };
