@@ -231,7 +231,7 @@ public class WPUserView extends LinearLayout {
 		}
 
 		// In type 4, both the label and the whole row send a follow. Both repaint the label as
-		// followed at once.
+		// followed at once, and back to unfollowed if the request fails.
 		if (type == 4) {
 			mAddFriends.setOnClickListener(new OnClickListener() {
 
@@ -246,6 +246,11 @@ public class WPUserView extends LinearLayout {
 							@Override
 							public void onErrorResponse(VolleyError t) {
 								Utils.syso("1");
+								item.setFollowing(false);
+								if (mItem == item) {
+									mAddFriends.setText(getResources().getString(R.string.addfollowed));
+									mAddFriends.setTextColor(ThemeStore.getInstance().getColorByAttrId(R.attr.color_font_4));
+								}
 							}
 
 							@Override
@@ -273,6 +278,11 @@ public class WPUserView extends LinearLayout {
 							@Override
 							public void onErrorResponse(VolleyError t) {
 								Utils.syso("1");
+								item.setFollowing(false);
+								if (mItem == item) {
+									mAddFriends.setText(getResources().getString(R.string.addfollowed));
+									mAddFriends.setTextColor(ThemeStore.getInstance().getColorByAttrId(R.attr.color_font_4));
+								}
 							}
 
 							@Override
