@@ -146,7 +146,7 @@ public class HotBoardView extends RelativeLayout {
 			mAvatarView.setVisibility(View.INVISIBLE);
 			mMaskAvatar.setVisibility(View.GONE);
 			mMaskView.setVisibility(View.GONE);
-		} else if (board.hiddenUser) {
+		} else if (board.hiddenUser || board.getUser() == null) {
 			mTitleText.setVisibility(View.VISIBLE);
 			mAvatarView.setVisibility(View.GONE);
 			mMaskAvatar.setVisibility(View.GONE);
