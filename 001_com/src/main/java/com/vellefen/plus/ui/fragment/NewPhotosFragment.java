@@ -244,11 +244,13 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 						break;
 					}
 					Cursor cursor = mActivity.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-					cursor.moveToFirst();
+					if(cursor == null || !cursor.moveToFirst()){
+						break;
+					}
 					String url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					// A DATA value starting with "http" is a remote image. It is refused with a
-					// toast and the return ends this result.
-					if(url.startsWith("http")){
+					// A missing DATA value, or one starting with "http" (a remote image), is refused
+					// with a toast and the return ends this result.
+					if(url == null || url.startsWith("http")){
 						Toast.makeText(mActivity, R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
 						return ;
 					}
@@ -733,6 +735,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 			
 			@Override
 			public void onError(String json) {
+				max_id = "";
+				loading = false;
 			}
 		};
 		
@@ -808,7 +812,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 			
 			@Override
 			public void onError(String json) {
-				
+				max_id = "";
+				loading = false;
 			}
 		};
 		
@@ -847,8 +852,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	/**
-	 * Runs at most one page request at a time. loading is set here and cleared only by the handler
-	 * or by the end-of-list branch.
+	 * Runs at most one page request at a time. loading is set here and cleared only by the handler,
+	 * by the end-of-list branch or by a failed request.
 	 */
 	private void loadMoreData(){
 		if(mTimeLineNotes==null){
