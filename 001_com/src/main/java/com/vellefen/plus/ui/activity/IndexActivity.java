@@ -499,10 +499,9 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                         }
                     } else {//MediaScanner
                         Cursor cursor = managedQuery(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        if (cursor != null) {
-                            cursor.moveToFirst();
+                        if (cursor != null && cursor.moveToFirst()) {
                             String photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                            if(photoPath != null && photoPath.startsWith("http")){
+                            if(photoPath == null || photoPath.startsWith("http")){
                                 Toast.makeText(mContext, R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
                             }else if (CommonUtil.needCut(photoPath)) {
                                 Intent intent = new Intent(this, CutImageActivity.class);

@@ -230,7 +230,9 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         //使用ContentProvider通过URI获取原始图片
                         Cursor cursor = this.managedQuery(originalUri, new String[]{MediaStore.Images.Media.DATA}, null,
                                 null, null);
-                        cursor.moveToFirst();
+                        if (cursor == null || !cursor.moveToFirst()) {
+                            break;
+                        }
                         // Other URIs are resolved through MediaStore's DATA column to a file path.
                         final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 

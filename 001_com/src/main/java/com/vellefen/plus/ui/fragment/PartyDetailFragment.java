@@ -918,10 +918,12 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 						String[] proj = { MediaStore.Images.Media.DATA };
 						// 查询多媒体数据库
 						Cursor cursor = mActivity.managedQuery(originalUri, proj, null, null, null);
+						// 将光标移至开头 ，这个很重要，不小心很容易引起越界
+						if (cursor == null || !cursor.moveToFirst()) {
+							break;
+						}
 						// 图片路径所在的列
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-						cursor.moveToFirst();
 						String path = cursor.getString(column_index);
 						// 去除网络图片
 						if (path == null || path.startsWith("http")) {
