@@ -243,6 +243,12 @@ public class UserSelectFragment extends BaseFragment {
         public void onError(String errorJson) {
             onFollowingsFailed();
         }
+
+        @Override
+        public void onConnectedError(String exception) {
+            super.onConnectedError(exception);
+            onFollowingsFailed();
+        }
     };
 
     /**
