@@ -41,6 +41,8 @@ public class FriendFeedFragment extends BaseFragment implements DataConsumer, Ms
 
     private FriendFeedTimelineProvider mFriendFeedTimelineProvider;
     private FriendFeedAdapter mFriendFeedAdapter;
+    /** Set when the cache answered before the view existed, so the first appearance refreshes. */
+    private boolean mPendingFirstRefresh = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,14 @@ public class FriendFeedFragment extends BaseFragment implements DataConsumer, Ms
     @Override
     public void onViewAppearedFirstTime() {
         super.onViewAppearedFirstTime();
-        mSwipeRefreshLayout.setRefreshing(true, false);
+        // Starts the load here if the cache came back before the view existed; otherwise only
+        // shows the spinner and the load is started from the cache callback.
+        if (mPendingFirstRefresh) {
+            mPendingFirstRefresh = false;
+            mSwipeRefreshLayout.startRefreshing(true);
+        } else {
+            mSwipeRefreshLayout.setRefreshing(true, false);
+        }
     }
 
     @Override
@@ -113,6 +122,8 @@ public class FriendFeedFragment extends BaseFragment implements DataConsumer, Ms
 
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.startRefreshing(true);
+            } else {
+                mPendingFirstRefresh = true;
             }
         } else {
             // A network result with null items leaves the old items in place. The footer then

@@ -49,6 +49,8 @@ public class ProfileDmFragment extends BaseFragment implements
     private DirectMessageProvider messageProvider;
     private DirectMessageAdapter mAdapter;
     private boolean mHasNew;
+    /** Set when the cache answered before the view existed, so the first appearance refreshes. */
+    private boolean mPendingFirstRefresh = false;
     String mSelectedUid;
     @Override
     public void tabToRefresh() {
@@ -163,6 +165,8 @@ public class ProfileDmFragment extends BaseFragment implements
             }
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.startRefreshing(true);
+            } else {
+                mPendingFirstRefresh = true;
             }
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -214,7 +218,14 @@ public class ProfileDmFragment extends BaseFragment implements
     @Override
     public void onViewAppearedFirstTime() {
         super.onViewAppearedFirstTime();
-        mSwipeRefreshLayout.setRefreshing(true, false);
+        // Starts the load here if the cache came back before the view existed; otherwise only
+        // shows the spinner and the load is started from the cache callback.
+        if (mPendingFirstRefresh) {
+            mPendingFirstRefresh = false;
+            mSwipeRefreshLayout.startRefreshing(true);
+        } else {
+            mSwipeRefreshLayout.setRefreshing(true, false);
+        }
     }
 
     @Override
