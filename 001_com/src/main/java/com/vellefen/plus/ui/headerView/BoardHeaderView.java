@@ -132,7 +132,7 @@ public class BoardHeaderView extends RelativeLayout implements DataConsumer {
      * throws ClassCastException.
      */
     public static BoardHeaderView newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         BoardHeaderView fr = (BoardHeaderView) inflate(context, R.layout.header_board, null);
         return fr;
     }

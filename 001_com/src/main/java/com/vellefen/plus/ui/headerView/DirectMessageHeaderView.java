@@ -55,7 +55,7 @@ public class DirectMessageHeaderView extends LinearLayout implements DataConsume
     }
 
     public static DirectMessageHeaderView newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         DirectMessageHeaderView fr = (DirectMessageHeaderView) inflate(context, R.layout.header_directmessage, null);
         return fr;
     }

@@ -44,7 +44,7 @@ public class PhotoDialogView extends LinearLayout {
     private Drawable           defaultAvatar;
 
     public static PhotoDialogView newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         PhotoDialogView fr = (PhotoDialogView) inflate(context, R.layout.mine_photo_dialog, null);
         return fr;
     }

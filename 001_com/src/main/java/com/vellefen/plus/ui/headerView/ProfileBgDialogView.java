@@ -31,7 +31,7 @@ public class ProfileBgDialogView extends LinearLayout{
      * ClassCastException.
      */
     public static ProfileBgDialogView newInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         ProfileBgDialogView fr = (ProfileBgDialogView) inflate(context, R.layout.profile_bg_dialog, null);
         return fr;
     }
