@@ -140,4 +140,25 @@ public class NoteTest {
         TestSupport.waitFor(() -> fetch("3001").getCommentCount() == 2);
         assertEquals(2, adapter.getCount());
     }
+
+    @Test
+    public void aCommentWithATimeShowsItsColonInTheTimelinesCommentPreview() {
+        NoteDetailActivity detail = openDetail(2);
+        View page = ((NoteDetailFragment) detail.mPager.getAdapter().instantiateItem(detail.mPager, 2)).getView();
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        page.findViewById(R.id.comment_button).performClick();
+        final LikeCmtsActivity cmts = TestSupport.follow(detail);
+        final LikeCmtsAdapter adapter = (LikeCmtsAdapter) ((HeaderViewListAdapter) cmts.mCommentList.getAdapter()).getWrappedAdapter();
+        TestSupport.waitFor(() -> adapter.getCount() == 2 && !cmts.mSwipeRefreshLayout.isRefreshing());
+        cmts.mAutoCompleteInput.setText("see you at 10:30");
+        cmts.findViewById(R.id.like_cmt_btn_send).performClick();
+        TestSupport.waitFor(() -> adapter.getItem(0).getCommentId() != null);
+
+        // back on the home tab, a refresh brings the note with its newest comments
+        home.onRefresh();
+        TestSupport.waitFor(() -> HomeTabTest.notesOf(home).getCount() == 3 && home.isNotInLoading()
+                && ((WPNote) HomeTabTest.notesOf(home).getItem(2)).getCommentCount() == 3);
+        String preview = text(HomeTabTest.row(home, 2), R.id.comments_text);
+        assertTrue(preview, preview.contains("alice : see you at 10:30"));
+    }
 }

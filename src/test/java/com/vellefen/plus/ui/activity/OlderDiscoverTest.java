@@ -1,5 +1,6 @@
 package com.vellefen.plus.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -9,9 +10,11 @@ import android.widget.TextView;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.manager.NoteManager;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Topic;
 import com.vellefen.plus.ui.fragment.DiscoverFragment;
+import com.vellefen.plus.ui.fragment.PartyDetailFragment;
 import com.vellefen.plus.ui.fragment.TimeLineDetailFragment;
 import com.vellefen.plus.view.DiscoverHeadView;
 import com.vellefen.plus.view.DiscoverPopularHotImageView;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The older discover tab of IndexActivity: the picks in rows of two, the parties after the first
@@ -95,5 +99,33 @@ public class OlderDiscoverTest extends OlderSupport.SignedIn {
         ScrollView scroll = OlderSupport.field(shown, "mScrollView");
         TestSupport.waitFor(() -> scroll.getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void nextOnANoteDeletedMeanwhileKeepsTheShownNoteAndItsArrows() {
+        // the "night" party, as its tag opens it: the wall holds 3004 and alice's 3001
+        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, new Intent()
+                .putExtra("class_name", PartyDetailFragment.class.getName())
+                .putExtra("party_id", "6001").putExtra("party_name", "night")).setup().get();
+        PartyDetailFragment party = (PartyDetailFragment) second.mTopFragment;
+        TestSupport.waitFor(() -> OlderSupport.<List<Note>>field(party, "mNewTimeLineNotes").size() == 2);
+        ListView wall = (ListView) party.getView().findViewById(R.id.party_detail_listview);
+        View row = ((HeaderViewListAdapter) wall.getAdapter()).getWrappedAdapter().getView(0, null, wall);
+        OlderSupport.<TextView>field(row.findViewById(R.id.photos_adapter_wall_previews), "mPress0").performClick();
+        TestSupport.idle(100);
+        TimeLineDetailFragment shown = (TimeLineDetailFragment) second.mTopFragment;
+        assertEquals("3004", shown.mNoteId);
+        ScrollView scroll = OlderSupport.field(shown, "mScrollView");
+        TestSupport.waitFor(() -> scroll.getVisibility() == View.VISIBLE);
+
+        // alice deletes 3001 elsewhere, then taps next on 3004
+        OlderSupport.answer(r -> NoteManager.getInstance().deleteNote("3001", r));
+        OlderSupport.<View>field(shown, "nextImg").performClick();
+        TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("note/get")).count() == 2);
+        OlderSupport.settle();
+        TestSupport.idle(100);
+        assertEquals(View.VISIBLE, scroll.getVisibility());
+        assertEquals("3004", shown.mNoteId);
+        assertTrue(OlderSupport.<View>field(shown, "nextImg").isEnabled());
     }
 }

@@ -1,6 +1,8 @@
 package com.vellefen.plus.ui.fragment;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,6 +62,26 @@ public class OlderTimelineTest extends OlderSupport.SignedIn {
         TestSupport.idle(1000);
         OlderSupport.waitLong(() -> notes(list).getCount() == 2);
         assertEquals(2, ((com.vellefen.plus.model.Message) notes(list).getItem(0)).getAction());
+    }
+
+    @Test
+    public void aTagSearchedFromTheMoreMenuOfMyNoteIsListed() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ListView list = ((FriendsTimelineFragment) index.mCurrentFragment).mPullToRefreshListView.getRefreshableView();
+        TestSupport.idle(1000);
+        OlderSupport.waitLong(() -> notes(list).getCount() == 3);
+        // alice's own note: its more menu offers the tags
+        notes(list).getView(1, null, list).findViewById(R.id.timeline_item_image_collection).performClick();
+        TestSupport.idle(100);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.string.timeline_more_tag).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.send_note_tag_search_input)).setText("foo");
+        ListView found = (ListView) tags.findViewById(R.id.send_note_tag_list);
+        // the tag found (the search sends no photos of its notes, as for a tag with none yet)
+        // and the row that creates a new one
+        TestSupport.waitFor(() -> server.log().contains("tag/search") && found.getAdapter().getCount() == 2);
+        TestSupport.idle(100);
+        assertEquals("food", text(found.getChildAt(0), R.id.send_note_tag_pop_item_name));
     }
 
     static String text(View view, int id) {
