@@ -451,13 +451,7 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (java.io.IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.StreamUtil.close(in);
         }
     }
 

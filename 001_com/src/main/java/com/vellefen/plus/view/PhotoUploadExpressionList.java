@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vellefen.core.utils.FileUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.ExpressionList;
@@ -108,11 +109,7 @@ public class PhotoUploadExpressionList {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtil.StreamUtil.close(reader);
         }
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.vellefen.core.utils.FileUtil.StreamUtil;
 import com.vellefen.plus.BaseFragment;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
@@ -44,7 +45,6 @@ import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.view.YesOrNoDialog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -389,14 +389,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Each download writes to the same update.apk name, overwriting any earlier file.
 		new DownloadApkTask(saveFile).execute("");
 	}
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
-	}
 	/**
 	 * 页面统计
 	 */
@@ -638,8 +630,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			} catch (Exception e) {
 				return false;
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				StreamUtil.close(fos);
+				StreamUtil.close(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
@@ -772,9 +764,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
-				closeQuietly(fin);
+				StreamUtil.close(fos);
+				StreamUtil.close(is);
+				StreamUtil.close(fin);
 				if (conn != null) {
 					conn.disconnect();
 				}

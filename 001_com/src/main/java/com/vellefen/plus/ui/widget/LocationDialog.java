@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vellefen.core.utils.FileUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
 
@@ -214,13 +215,7 @@ public class LocationDialog {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (resultInputStream != null) {
-                try {
-                    resultInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.StreamUtil.close(resultInputStream);
         }
     }
 
