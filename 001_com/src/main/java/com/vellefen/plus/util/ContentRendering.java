@@ -142,22 +142,8 @@ public class ContentRendering {
     public synchronized String renderMentionText(String content) {
         if (TextUtils.isEmpty(content))
             return "";
-        String text = content;
-        List<String> array = new ArrayList<>();
-        Pattern pattern = getMentionPattern();
-        Matcher matcher = pattern.matcher(text);
-
-        int length = text.length();
-        while (length-- >= 0) {
-            if (!matcher.find())
-                break;
-            if (array.indexOf(matcher.group()) == -1) {
-                array.add(matcher.group());
-            }
-        }
-        String temp = text;
-        temp = matcher.replaceAll("<a href='$0'>$0</a>");
-        return temp;
+        Matcher matcher = getMentionPattern().matcher(content);
+        return matcher.replaceAll("<a href='$0'>$0</a>");
     }
 
     private Pattern httpPattern;

@@ -109,13 +109,8 @@ public class NoteTest {
 
     @Test
     public void theCommentsAreListedPostedAndDeleted() {
-        NoteDetailActivity detail = openDetail(2);
-        View page = ((NoteDetailFragment) detail.mPager.getAdapter().instantiateItem(detail.mPager, 2)).getView();
-        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
-        page.findViewById(R.id.comment_button).performClick();
-        final LikeCmtsActivity cmts = TestSupport.follow(detail);
-        final LikeCmtsAdapter adapter = (LikeCmtsAdapter) ((HeaderViewListAdapter) cmts.mCommentList.getAdapter()).getWrappedAdapter();
-        TestSupport.waitFor(() -> adapter.getCount() == 2 && !cmts.mSwipeRefreshLayout.isRefreshing());
+        final LikeCmtsActivity cmts = openComments();
+        final LikeCmtsAdapter adapter = adapterOf(cmts);
         assertEquals("@bob thanks!", adapter.getItem(0).getContent());
         // the likers: bob
         assertEquals(View.VISIBLE, cmts.findViewById(R.id.like_layout).getVisibility());
@@ -143,13 +138,8 @@ public class NoteTest {
 
     @Test
     public void aCommentWithATimeShowsItsColonInTheTimelinesCommentPreview() {
-        NoteDetailActivity detail = openDetail(2);
-        View page = ((NoteDetailFragment) detail.mPager.getAdapter().instantiateItem(detail.mPager, 2)).getView();
-        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
-        page.findViewById(R.id.comment_button).performClick();
-        final LikeCmtsActivity cmts = TestSupport.follow(detail);
-        final LikeCmtsAdapter adapter = (LikeCmtsAdapter) ((HeaderViewListAdapter) cmts.mCommentList.getAdapter()).getWrappedAdapter();
-        TestSupport.waitFor(() -> adapter.getCount() == 2 && !cmts.mSwipeRefreshLayout.isRefreshing());
+        final LikeCmtsActivity cmts = openComments();
+        final LikeCmtsAdapter adapter = adapterOf(cmts);
         cmts.mAutoCompleteInput.setText("see you at 10:30");
         cmts.findViewById(R.id.like_cmt_btn_send).performClick();
         TestSupport.waitFor(() -> adapter.getItem(0).getCommentId() != null);
@@ -160,5 +150,20 @@ public class NoteTest {
                 && ((WPNote) HomeTabTest.notesOf(home).getItem(2)).getCommentCount() == 3);
         String preview = text(HomeTabTest.row(home, 2), R.id.comments_text);
         assertTrue(preview, preview.contains("alice : see you at 10:30"));
+    }
+
+    /** Opens the third note's comments from its detail page and waits for its two comments. */
+    private LikeCmtsActivity openComments() {
+        NoteDetailActivity detail = openDetail(2);
+        View page = ((NoteDetailFragment) detail.mPager.getAdapter().instantiateItem(detail.mPager, 2)).getView();
+        TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
+        page.findViewById(R.id.comment_button).performClick();
+        final LikeCmtsActivity cmts = TestSupport.follow(detail);
+        TestSupport.waitFor(() -> adapterOf(cmts).getCount() == 2 && !cmts.mSwipeRefreshLayout.isRefreshing());
+        return cmts;
+    }
+
+    private static LikeCmtsAdapter adapterOf(LikeCmtsActivity cmts) {
+        return (LikeCmtsAdapter) ((HeaderViewListAdapter) cmts.mCommentList.getAdapter()).getWrappedAdapter();
     }
 }
