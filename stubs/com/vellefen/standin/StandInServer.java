@@ -148,7 +148,7 @@ public class StandInServer {
 
     private final ThirdRoutes mThird = new ThirdRoutes(this);
     private final SystemRoutes mSystem = new SystemRoutes(this);
-    private Old3Routes mOld3;
+    private OlderUploadRoutes mOlderUpload;
 
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -165,10 +165,10 @@ public class StandInServer {
         mSystem.register();
         mThird.register();
         new ComposeRoutes(this).register();
-        new Old2Routes(this).register();
-        new OldRoutes(this).register();
-        mOld3 = new Old3Routes(this);
-        mOld3.register();
+        new OlderContentRoutes(this).register();
+        new OlderAccountRoutes(this).register();
+        mOlderUpload = new OlderUploadRoutes(this);
+        mOlderUpload.register();
     }
 
     /**
@@ -218,7 +218,7 @@ public class StandInServer {
 
     /** What the older version's platforms took: "platform account: text", in order. */
     public synchronized List<String> shares() {
-        return new ArrayList<String>(mOld3.posts);
+        return new ArrayList<String>(mOlderUpload.posts);
     }
 
     /** Releases a version: the code version/get compares the client's with. */

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class Old2Routes {
+class OlderContentRoutes {
 
     private final StandInServer s;
 
@@ -29,7 +29,7 @@ class Old2Routes {
     /** "user>cat_id>note" for each note put in a folder, in the order they were. */
     private final Set<String> folderNotes = new LinkedHashSet<String>();
 
-    Old2Routes(StandInServer server) {
+    OlderContentRoutes(StandInServer server) {
         s = server;
     }
 

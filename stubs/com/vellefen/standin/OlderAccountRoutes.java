@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StandInServer): the calls only the app's older version makes.
  * Registration, its own account and privacy config, the notification counters its poll reads
  * and resets, and the version file its main screen and its settings check (the bindings are
- * Old3Routes').
+ * OlderUploadRoutes').
  */
 package com.vellefen.standin;
 
@@ -12,13 +12,13 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-class OldRoutes {
+class OlderAccountRoutes {
 
     private final StandInServer s;
     /** When each user last reset the count of the friends' news, in seconds. */
     private final Map<String, Long> friendNewsSeen = new HashMap<String, Long>();
 
-    OldRoutes(StandInServer server) {
+    OlderAccountRoutes(StandInServer server) {
         s = server;
     }
 

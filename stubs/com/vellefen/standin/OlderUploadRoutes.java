@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class Old3Routes {
+class OlderUploadRoutes {
 
     private final StandInServer s;
     /** Pictures uploaded and not yet made notes: note id to the picture's URL */
@@ -35,7 +35,7 @@ class Old3Routes {
     /** The posts the platforms took, "platform account: text": each one's number is its id */
     final List<String> posts = new ArrayList<String>();
 
-    Old3Routes(StandInServer server) {
+    OlderUploadRoutes(StandInServer server) {
         s = server;
         for (Map.Entry<String, JsonElement> e : third().getAsJsonObject("bindings").entrySet()) {
             for (JsonElement b : e.getValue().getAsJsonArray()) {
