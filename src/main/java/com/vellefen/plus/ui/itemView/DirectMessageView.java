@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.picasso.RoundCornerTransformation;
+import com.vellefen.plus.util.RoundCornerTransformation;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.vellefen.core.utils.TransactionUtil;
