@@ -10,7 +10,6 @@ import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.data.WPDataCache;
 import com.vellefen.plus.model.SearchHistory;
-import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.service.VellefenPlusMessagePullService;
 import com.vellefen.plus.system.AccountStore;
@@ -99,7 +98,7 @@ public class SettingsTest {
         row(page, R.string.profile_like_photos).performClick();
         MyPhotoActivity liked = TestSupport.follow(page);
         TestSupport.waitFor(() -> BoardsTest.rows(liked.mListView).getCount() == 1);
-        assertEquals("3002", ((WPNote) ((PhotosAdapter) BoardsTest.rows(liked.mListView)).getItems().get(0)).getNoteId());
+        assertEquals("3002", ((PhotosAdapter) BoardsTest.rows(liked.mListView)).getItems().get(0).getNoteId());
         assertTrue(server.log().contains("note/like_timeline"));
 
         TestSupport.setStatic(com.vellefen.plus.system.ActivityUrlMap.class, "mOpenTime", 0L);
