@@ -74,7 +74,7 @@ public class AssetsManager {
                 imageEntity.setPath(p);
                 lisEntities.add(imageEntity);
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 c.close();
             }
         }
@@ -101,7 +101,7 @@ public class AssetsManager {
                 imageEntity.setPath(p);
                 listEntities.add(imageEntity);
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
         }
@@ -128,16 +128,16 @@ public class AssetsManager {
                 imageEntities.setTitle(getImageTitle(fieDirectory));
                 list.add(imageEntities);
             } else {
-                boolean flag = true;
+                boolean isNewDirectory = true;
                 // A group is only added when no existing group has this directory, so at most one
                 // group matches here.
                 for (ImageEntities ies : list) {
                     if (ies.getImagePathDirectory().equals(fieDirectory)) {
                         ies.getListImageEntity().add(ie);
-                        flag = false;
+                        isNewDirectory = false;
                     }
                 }
-                if (flag) {
+                if (isNewDirectory) {
                     ImageEntities imageEntities = new ImageEntities();
                     imageEntities.getListImageEntity().add(ie);
                     imageEntities.setImagePathDirectory(fieDirectory);
@@ -172,8 +172,7 @@ public class AssetsManager {
      * throws.
      */
     public String getImageDirectory(String fileName) {
-        String path = fileName.substring(0, fileName.lastIndexOf("/"));
-        return path;
+        return fileName.substring(0, fileName.lastIndexOf("/"));
     }
 
     /**

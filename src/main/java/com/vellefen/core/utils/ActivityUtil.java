@@ -319,9 +319,9 @@ public class ActivityUtil {
         // Iterates from the top down so removals don't shift entries still to visit.
         for (int i = mActivities.size() - 1; i >= 0; i--) {
             LogUtil.d(mActivities.size() + " - " + mActivities.toString());
-            Activity ab = mActivities.get(i);
-            ab.finish();
-            mActivities.remove(ab);
+            Activity activity = mActivities.get(i);
+            activity.finish();
+            mActivities.remove(activity);
         }
     }
 
@@ -332,23 +332,23 @@ public class ActivityUtil {
     public static void closeAllActivity(Class<? extends BaseActivity>... excludeActivity) {
         for (int i = mActivities.size() - 1; i >= 0; i--) {
             LogUtil.d(mActivities.size() + " - " + mActivities.toString());
-            Activity ab = mActivities.get(i);
+            Activity activity = mActivities.get(i);
             boolean isExclude = false;
             for(Class<? extends BaseActivity> clazz : excludeActivity) {
-                if (clazz.isInstance(ab)) {
+                if (clazz.isInstance(activity)) {
                     isExclude = true;
                     break;
                 }
             }
-            LogUtil.d("Activity " + ab + " isExclude " + isExclude);
+            LogUtil.d("Activity " + activity + " isExclude " + isExclude);
             if (!isExclude) {
                 // BaseActivity instances are finished but stay in the list; other activities are
                 // also removed here.
-                if (ab instanceof BaseActivity) {
-                    ab.finish();
+                if (activity instanceof BaseActivity) {
+                    activity.finish();
                 } else {
-                    ab.finish();
-                    mActivities.remove(ab);
+                    activity.finish();
+                    mActivities.remove(activity);
                 }
             }
         }

@@ -207,28 +207,23 @@ public class WLDocument implements Serializable {
     }
 
     public Bitmap getThumbnailBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeFile(getProcessedThumbnailImagePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(getProcessedThumbnailImagePath());
     }
 
     public Bitmap getScreenSizeBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeFile(getOriginalScreenSizeImagePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(getOriginalScreenSizeImagePath());
     }
 
     public Bitmap getProcessedScreenSizeBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeFile(getProcessedScreenSizeImagePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(getProcessedScreenSizeImagePath());
     }
 
     public Bitmap getBlurScreenSizeBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeFile(getBlurScreenSizePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(getBlurScreenSizePath());
     }
 
     public Bitmap getOriginalBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeFile(getOriginalImagePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(getOriginalImagePath());
     }
 
     public void saveProcessedOriginalBitmap(Bitmap bitmap) {

@@ -152,19 +152,19 @@ public class WLPresetFilterStore {
      * opened or decoded.
      */
     public static Bitmap getBitmapWithPath(String assetsPath, Context context) {
-        InputStream isTemp = null;
+        InputStream inputStream = null;
         Bitmap bitMap = null;
 
         try {
-            isTemp = context.getResources().getAssets().open(assetsPath);
-            bitMap = BitmapFactory.decodeStream(isTemp);
+            inputStream = context.getResources().getAssets().open(assetsPath);
+            bitMap = BitmapFactory.decodeStream(inputStream);
 
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (isTemp != null)
-                    isTemp.close();
+                if (inputStream != null)
+                    inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class BlurImageFilter implements VellefenImageFilter{
         ImageUtils.storeImage(bitmap, new File(wlDocument.getFolderPath() + "/test_blur.Vellefen"));
 
         // On this and the following early returns nothing is saved and no later step is started.
-        WLProcessUnit luminanceUnit = (WLProcessUnit) wlDocument.getContent().getAdjustFilterUnits().get("tiltShift");
+        WLProcessUnit luminanceUnit = wlDocument.getContent().getAdjustFilterUnits().get("tiltShift");
         if (luminanceUnit == null) {
             LogUtil.d("没有这个滤镜");
             return;
@@ -98,10 +98,10 @@ public class BlurImageFilter implements VellefenImageFilter{
      */
     private List<GPUImageFilter> getGpuImageFilters(Context context, WLProcessUnit luminanceUnit) {
         //fake a new filter to gain the value in format
-        String temp = luminanceUnit.getTexturePath1();
+        String savedTexturePath = luminanceUnit.getTexturePath1();
         luminanceUnit.setTexturePath1(null);
         List<GPUImageFilter> filters = WLFilter.getFilterGroupByUnits(Arrays.asList(luminanceUnit), context);
-        luminanceUnit.setTexturePath1(temp);
+        luminanceUnit.setTexturePath1(savedTexturePath);
         return filters;
     }
 

@@ -33,8 +33,7 @@ public class FilterProcesser implements Iterator<VellefenImageFilter>{
     List<VellefenImageFilter> filters = new ArrayList<VellefenImageFilter>();
 
     public void process(WLDocument wlDocument, Context context) {
-        String s = JsonUtil.getInstance().toJson(wlDocument);
-        LogUtil.d(s);
+        LogUtil.d(JsonUtil.getInstance().toJson(wlDocument));
         WLDocument.WLStep wlStep = wlDocument.getStep();
 
         //标记从原图开始处理
