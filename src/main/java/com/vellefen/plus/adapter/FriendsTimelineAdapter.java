@@ -1,6 +1,7 @@
 package com.vellefen.plus.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -311,8 +312,8 @@ public class FriendsTimelineAdapter extends BaseAdapter {
             holder.mWithMore.setVisibility(View.VISIBLE);
             // At most 5 together-with avatars are added, whatever the list size.
             for (int i = 0; (i < note.getWithUsers().size() && i < 5); i++) {
-                String url = CommonUtil.imageUrlAdapter(((User) note.getWithUsers().get(i)).getAvatar(), 0);
-                String user_id = ((User) note.getWithUsers().get(i)).getUser_id();
+                String url = CommonUtil.imageUrlAdapter(note.getWithUsers().get(i).getAvatar(), 0);
+                String user_id = note.getWithUsers().get(i).getUser_id();
                 addWithAvatar(holder.mWithLayout, url, user_id, new OnClickListener() {
 
                     @Override
@@ -534,9 +535,8 @@ public class FriendsTimelineAdapter extends BaseAdapter {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            // A colour int of -1 is 0xFFFFFFFF, opaque white. Links are drawn bold and without
-            // underline.
-            ds.setColor(-1);
+            // Links are drawn bold and without underline.
+            ds.setColor(Color.WHITE);
             ds.setTypeface(Typeface.DEFAULT_BOLD);
             ds.setUnderlineText(false);
         }
@@ -557,8 +557,8 @@ public class FriendsTimelineAdapter extends BaseAdapter {
     }
 
     // 将html中的URLSpan替换为自定义的点击span
-    private Spanned htmlFormat(String com) {
-        Spanned htmlString = Html.fromHtml(com);
+    private Spanned htmlFormat(String html) {
+        Spanned htmlString = Html.fromHtml(html);
 
         // Html.fromHtml only guarantees a Spanned, so the links are swapped in place only when the
         // result is a SpannableStringBuilder. Any other type is returned unchanged and keeps the

@@ -708,14 +708,14 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public Spanned htmlFormat(String content, List<String> userIds) {
 		LogUtil.debugLog(this,"htmlFormat","content=="+content);
-		Spanned test = Html.fromHtml(content);
+		Spanned spanned = Html.fromHtml(content);
 		// Each URLSpan is swapped for a NameClickSpan; an empty href opens the profile for the next
 		// user id.
-		if (test instanceof SpannableStringBuilder) {
-			URLSpan[] urls = test.getSpans(0, test.length(), URLSpan.class);
+		if (spanned instanceof SpannableStringBuilder) {
+			URLSpan[] urls = spanned.getSpans(0, spanned.length(), URLSpan.class);
 			int i = 0;
 			for (URLSpan url : urls) {
-				LogUtil.debugLog(this,"htmlFormat","url.toString()=="+url.getURL()+"start=="+test.getSpanStart(url)+"--end=="+test.getSpanEnd(url));
+				LogUtil.debugLog(this,"htmlFormat","url.toString()=="+url.getURL()+"start=="+spanned.getSpanStart(url)+"--end=="+spanned.getSpanEnd(url));
 				// This relies on getSpans returning the anchors in the order they appear in the
 				// title.
 				NameClickSpan myURLSpan;
@@ -725,13 +725,13 @@ public class MessageAdapter extends BaseAdapter {
 				} else {
 					myURLSpan = new NameClickSpan(url.getURL(), false);
 				}
-				((Spannable) test).setSpan(myURLSpan, test.getSpanStart(url),
-						test.getSpanEnd(url),
+				((Spannable) spanned).setSpan(myURLSpan, spanned.getSpanStart(url),
+						spanned.getSpanEnd(url),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				((SpannableStringBuilder) test).removeSpan(url);
+				((SpannableStringBuilder) spanned).removeSpan(url);
 			}
 		}
-		return test;
+		return spanned;
 	}
 	    
 	 /**
@@ -740,30 +740,30 @@ public class MessageAdapter extends BaseAdapter {
 	  */
 	 private Spanned htmlAtFormat(String content) {
 		 
-	     Spanned test = Html.fromHtml(content);
-	     if (test instanceof SpannableStringBuilder) {
-	         URLSpan[] urls = test.getSpans(0, test.length(), URLSpan.class);             
+	     Spanned spanned = Html.fromHtml(content);
+	     if (spanned instanceof SpannableStringBuilder) {
+	         URLSpan[] urls = spanned.getSpans(0, spanned.length(), URLSpan.class);             
 	         for (URLSpan url : urls) {
 	             NameClickSpan myURLSpan = new NameClickSpan(url.getURL(), false);
-	             ((Spannable) test).setSpan(myURLSpan, test.getSpanStart(url), test.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	             ((SpannableStringBuilder) test).removeSpan(url);
+	             ((Spannable) spanned).setSpan(myURLSpan, spanned.getSpanStart(url), spanned.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+	             ((SpannableStringBuilder) spanned).removeSpan(url);
 	           }
 	         // Emoticon image spans are rebuilt with ALIGN_BASELINE so they line up with the text
 	         // baseline.
-	         ImageSpan[] imageSpans = test.getSpans(0, test.length(), ImageSpan.class);
+	         ImageSpan[] imageSpans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
 	         for (ImageSpan imageSpan : imageSpans){
-	        	 int start = test.getSpanStart(imageSpan);
-	        	 int end = test.getSpanEnd(imageSpan);
+	        	 int start = spanned.getSpanStart(imageSpan);
+	        	 int end = spanned.getSpanEnd(imageSpan);
 	        	 ImageSpan newImageSpan = new ImageSpan(imageSpan.getDrawable(), ImageSpan.ALIGN_BASELINE);
 	        	 
-	        	 ((SpannableStringBuilder) test).setSpan(newImageSpan, start , end , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	        	 ((SpannableStringBuilder) test).removeSpan(imageSpan);
+	        	 ((SpannableStringBuilder) spanned).setSpan(newImageSpan, start , end , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+	        	 ((SpannableStringBuilder) spanned).removeSpan(imageSpan);
 	         }
 	         
 	        }
 	     
 	     
-	     return test;
+	     return spanned;
 	    }  
 	/**
 	 * set a class to implement the Span interface, in order to add a

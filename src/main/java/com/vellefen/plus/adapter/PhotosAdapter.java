@@ -57,9 +57,9 @@ public class PhotosAdapter extends BaseAdapter {
 	public static final int MODE_WALL = 1;
 	public static final int MODE_TIMELINE = 2;
 	/**
-	 * Starts in wall mode, the same value as MODE_WALL.
+	 * Starts in wall mode.
 	 */
-	private int mode = 1;
+	private int mode = MODE_WALL;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private Drawable mAvatarDefault;
@@ -460,8 +460,8 @@ public class PhotosAdapter extends BaseAdapter {
 			@Override
 			public void onDoubleClick() {
 				if (mTimeLineCallBack != null) {
-					LikeAnimation mAnim = new LikeAnimation();
-					mAnim.startAnimation(holder.mTimeLineLikeLabel);
+					LikeAnimation likeAnimation = new LikeAnimation();
+					likeAnimation.startAnimation(holder.mTimeLineLikeLabel);
 					if (note.getFavour() == 1) {
 
 					} else {
@@ -546,8 +546,8 @@ public class PhotosAdapter extends BaseAdapter {
 						mTimeLineCallBack.onLikeClickCallBack(note.getNote_id(),
 								position, "like");
 
-						LikeAnimation mAnim = new LikeAnimation();
-						mAnim.startAnimation(holder.mTimeLineLikeLabel);
+						LikeAnimation likeAnimation = new LikeAnimation();
+						likeAnimation.startAnimation(holder.mTimeLineLikeLabel);
 						MobclickAgent
 								.onEvent(
 										mContext,
@@ -590,12 +590,12 @@ public class PhotosAdapter extends BaseAdapter {
 			holder.mTimeLineWithLayout.setVisibility(View.VISIBLE);
 			holder.mTimeLineWithMore.setVisibility(View.VISIBLE);
 			for (int i = 0; i < note.getWithUsers().size(); i++) {
-				String url_temp = CommonUtil
+				String withAvatarUrl = CommonUtil
 						.imageUrlAdapter(note.getWithUsers().get(i).getAvatar(),
 								0);
 				String user_id = note.getWithUsers().get(i).getUser_id();
 
-				addWithAvatar(holder.mTimeLineWithLayout, url_temp, user_id,
+				addWithAvatar(holder.mTimeLineWithLayout, withAvatarUrl, user_id,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

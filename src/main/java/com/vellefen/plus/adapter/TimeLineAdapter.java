@@ -390,7 +390,7 @@ public class TimeLineAdapter extends BaseAdapter {
 			for (int i = 0; i < size; i++) {
 				
 				String url = CommonUtil.imageUrlAdapter(
-						((User) note.getWithUsers().get(i)).getAvatar(), 0);
+						note.getWithUsers().get(i).getAvatar(), 0);
 				
 				bufferView = new ImageView(VellefenPlusApplication.context);
 				bufferView.setBackgroundResource(R.drawable.avatar_default);
@@ -400,7 +400,7 @@ public class TimeLineAdapter extends BaseAdapter {
 						CommonUtil.dpToPixels(5));
 				// The user id is stored on the view and read back in the shared click listener
 				// below.
-				bufferView.setTag(((User) note.getWithUsers().get(i)).getUser_id());
+				bufferView.setTag(note.getWithUsers().get(i).getUser_id());
 				bufferView.setBackgroundResource(R.drawable.avatar_default_96);
 
 				bufferView.setOnClickListener(new View.OnClickListener() {					

@@ -85,10 +85,10 @@ public class HighlightView {
 
                 if (mImageRect.width() >= mImageRect.height()) {
                     edge = (int) mImageRect.height();
-                    pedge = (int) edge;
+                    pedge = edge;
                 } else {
                     edge = (int) mImageRect.width();
-                    pedge = (int) edge;
+                    pedge = edge;
                 }
                 int dx = ((int) mImageRect.width() - edge) / 2;
                 int dy = ((int) mImageRect.height() - pedge) / 2;
