@@ -90,9 +90,9 @@ public final class BindInfoManager extends DBManagerImpl {
 	public boolean deleteCurrentBindInfo() {
 		boolean result = false;
 		try {
-			int create = dao.executeRaw("delete from bindinfo where currentUserId='"
+			int rowsChanged = dao.executeRaw("delete from bindinfo where currentUserId='"
 					+ StaticCache.currentUserId + "'");
-			if (create > 0) {
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -112,9 +112,9 @@ public final class BindInfoManager extends DBManagerImpl {
 	public boolean deleteCurrentTypeBindInfo(int type) {
 		boolean result = false;
 		try {
-			int create = dao.executeRaw("delete from bindinfo where currentUserId='"
+			int rowsChanged = dao.executeRaw("delete from bindinfo where currentUserId='"
 					+ StaticCache.currentUserId + "' and openPlatformType=" + type);
-			if (create > 0) {
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;

@@ -38,10 +38,10 @@ public class DBManagerImpl implements DBManager {
 	@Override
 	public boolean insert(Object t) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		try {
-			create = dao.create(t);
-			if (create > 0) {
+			rowsChanged = dao.create(t);
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -62,14 +62,14 @@ public class DBManagerImpl implements DBManager {
 	@Override
 	public boolean insert(List<?> list) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		int size = list.size();
 		LogUtil.errorLog(this, "insert", "create size == " + size);
 		for (int i = 0; i < size; i++) {
 			try {
-				create = dao.create(list.get(i));
-				LogUtil.errorLog(this, "insert", "create result == " + create);
-				if (create > 0) {
+				rowsChanged = dao.create(list.get(i));
+				LogUtil.errorLog(this, "insert", "create result == " + rowsChanged);
+				if (rowsChanged > 0) {
 					result = true;
 				} else {
 					result = false;
@@ -95,14 +95,14 @@ public class DBManagerImpl implements DBManager {
 	 */
 	public boolean insertOrUpdate(List<?> list) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			try {
 				Dao.CreateOrUpdateStatus status = dao.createOrUpdate(list.get(i));
 
-				create = status.getNumLinesChanged();
-				if (create > 0) {
+				rowsChanged = status.getNumLinesChanged();
+				if (rowsChanged > 0) {
 					result = true;
 				} else {
 					result = false;
@@ -131,8 +131,8 @@ public class DBManagerImpl implements DBManager {
 		boolean result = false;
 		try {
 			String tableName = clazz.getSimpleName().toLowerCase();
-			int create = dao.executeRaw("delete from " + tableName);
-			if (create > 0) {
+			int rowsChanged = dao.executeRaw("delete from " + tableName);
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -158,11 +158,11 @@ public class DBManagerImpl implements DBManager {
 	 */
 	public boolean insertOrUpdate(Object t) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		try {
 			Dao.CreateOrUpdateStatus status = dao.createOrUpdate(t);
-			create = status.getNumLinesChanged();
-			if (create > 0) {
+			rowsChanged = status.getNumLinesChanged();
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -177,10 +177,10 @@ public class DBManagerImpl implements DBManager {
 	@Override
 	public boolean delete(Object t) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		try {
-			create = dao.delete(t);
-			if (create > 0) {
+			rowsChanged = dao.delete(t);
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -199,10 +199,10 @@ public class DBManagerImpl implements DBManager {
 	 */
 	public boolean deleteById(Object id) {
 		boolean result = false;
-		int create = 0;
+		int rowsChanged = 0;
 		try {
-			create = dao.deleteById(id);
-			if (create > 0) {
+			rowsChanged = dao.deleteById(id);
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -221,9 +221,9 @@ public class DBManagerImpl implements DBManager {
 		boolean result = false;
 		try {
 			LogUtil.debugLog(this, "deleteByCurrentUserId", "delete table name ==" + clazz.getSimpleName().toLowerCase() + "--currentUserId==" + currentUserId);
-			int create = dao.executeRaw("delete from " +  clazz.getSimpleName().toLowerCase() + " where currentUserId=?", currentUserId);
+			int rowsChanged = dao.executeRaw("delete from " +  clazz.getSimpleName().toLowerCase() + " where currentUserId=?", currentUserId);
 		 
-			if (create > 0) {
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -236,11 +236,11 @@ public class DBManagerImpl implements DBManager {
 
 	@Override
 	public boolean update(Object t) {
-		int create = 0;
+		int rowsChanged = 0;
 		boolean result = false;
 		try {
-			create = dao.update(t);
-			if (create > 0) {
+			rowsChanged = dao.update(t);
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;
@@ -297,13 +297,13 @@ public class DBManagerImpl implements DBManager {
 	 */
 	@Override
 	public int executeRaw(String sql, String... arguments) {
-		int create = 0;
+		int rowsChanged = 0;
 		try {
-			create = dao.executeRaw(sql, arguments);
+			rowsChanged = dao.executeRaw(sql, arguments);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return create;
+		return rowsChanged;
 	}
 
 	/**
@@ -314,13 +314,13 @@ public class DBManagerImpl implements DBManager {
 	 */
 	@Override
 	public int updateRaw(String sql, String... arguments) {
-		int create = 0;
+		int rowsChanged = 0;
 		try {
-			create = dao.executeRaw(sql, arguments);
+			rowsChanged = dao.executeRaw(sql, arguments);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return create;
+		return rowsChanged;
 	}
 
 	/**

@@ -54,10 +54,10 @@ public class MessageManager extends DBManagerImpl {
 	public boolean clearByType(@SuppressWarnings("rawtypes") Class<?> clazz, int type) {
 		boolean result = false;
 		try {
-			int create = dao.executeRaw("delete from " + clazz.getSimpleName().toLowerCase()
+			int rowsChanged = dao.executeRaw("delete from " + clazz.getSimpleName().toLowerCase()
 					+ " where type=" + type + " and currentUserId='" + StaticCache.currentUserId
 					+ "'");
-			if (create > 0) {
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;

@@ -26,9 +26,9 @@ public class NoteDraftManager extends DBManagerImpl {
 	public boolean clearDraft() {
 		boolean result = false;
 		try {
-			int create = dao.executeRaw("delete from "
+			int rowsChanged = dao.executeRaw("delete from "
 					+ clazz.getSimpleName().toLowerCase());
-			if (create > 0) {
+			if (rowsChanged > 0) {
 				result = true;
 			} else {
 				result = false;

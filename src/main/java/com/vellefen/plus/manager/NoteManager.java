@@ -33,11 +33,11 @@ public class NoteManager extends DBManagerImpl {
 	/**
 	 * 该构造函数，必须存在，用来初始化本地类和数据表的映射
 	 * 
-	 * @param class1
+	 * @param clazz
 	 */
-	private NoteManager(Class<Note> class1) {
+	private NoteManager(Class<Note> clazz) {
 		// The Note class passed here is what ties this manager's dao to the note table.
-		super(class1);
+		super(clazz);
 	}
 
 	public static NoteManager getInstance() {

@@ -34,10 +34,10 @@ public class PushMessageManager extends DBManagerImpl {
 	/**
 	 * 该构造函数，必须存在，用来初始化本地类和数据表的映射
 	 * 
-	 * @param class1
+	 * @param clazz
 	 */
-	private PushMessageManager(Class<PushMessage> class1) {
-		super(class1);
+	private PushMessageManager(Class<PushMessage> clazz) {
+		super(clazz);
 	}
 
 	public static PushMessageManager getInstance() {

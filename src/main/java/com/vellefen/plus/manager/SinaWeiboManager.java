@@ -27,10 +27,10 @@ public class SinaWeiboManager extends DBManagerImpl {
 	/**
 	 * 该构造函数，必须存在，用来初始化本地类和数据表的映射
 	 * 
-	 * @param class1 of SinaUser instance
+	 * @param clazz of SinaUser instance
 	 */
-	private SinaWeiboManager(Class<SinaUser> class1) {
-		super(class1);
+	private SinaWeiboManager(Class<SinaUser> clazz) {
+		super(clazz);
 	}
 
 	public static SinaWeiboManager getInstance() {

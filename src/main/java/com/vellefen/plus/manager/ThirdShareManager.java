@@ -616,19 +616,19 @@ public final class ThirdShareManager extends DBManagerImpl {
         } else {
             RequestManager.loadImage(url, new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                    if (stillLoading(arg0, arg1, url)) {
+                public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+                    if (stillLoading(container, isImmediate, url)) {
                         return;
                     }
                     // A null container is reported as a weixin error. A failed download goes to
                     // onErrorResponse, which does nothing, so the listener hears nothing.
-                    if (arg0 != null) {
-                        Bitmap bmp = arg0.getBitmap();
+                    if (container != null) {
+                        Bitmap bmp = container.getBitmap();
 
                         shareImageToWeixin(bmp , url, isTimeline);
                     } else {
@@ -689,17 +689,17 @@ public final class ThirdShareManager extends DBManagerImpl {
         LogUtil.debugLog(this, "shareVideoToWeixin", "--sharetoweixin image url==" + url);
         RequestManager.loadImage(url, new ImageLoader.ImageListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                if (stillLoading(arg0, arg1, url)) {
+            public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+                if (stillLoading(container, isImmediate, url)) {
                     return;
                 }
-                if (arg0 != null) {
-                    Bitmap loadedImage = arg0.getBitmap();
+                if (container != null) {
+                    Bitmap loadedImage = container.getBitmap();
                     shareVideoToWeixin(loadedImage, videoUrl, isTimeline);
                 } else {
                     if (mShareResultListener != null) {
@@ -756,18 +756,18 @@ public final class ThirdShareManager extends DBManagerImpl {
 
         RequestManager.loadImage(url, new ImageLoader.ImageListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // 没有缩略图也分享
                 shareWebPageToWeixin(webUrl, title, (Bitmap) null, isTimeline);
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                if (stillLoading(arg0, arg1, url)) {
+            public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+                if (stillLoading(container, isImmediate, url)) {
                     return;
                 }
-                if (arg0 != null) {
-                    Bitmap loadedImage = arg0.getBitmap();
+                if (container != null) {
+                    Bitmap loadedImage = container.getBitmap();
 
 
                     // This overload takes webUrl before title, the reverse of the public one, so

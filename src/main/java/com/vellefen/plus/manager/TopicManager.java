@@ -15,8 +15,8 @@ public class TopicManager extends DBManagerImpl{
 		instance = new TopicManager(Topic.class);
 	}
 	
-	private TopicManager(Class<Topic> class1) {
-		super(class1);
+	private TopicManager(Class<Topic> clazz) {
+		super(clazz);
 	}
 	
 	public static TopicManager getInstance(){
