@@ -45,7 +45,7 @@ public interface IMessagePullCallback extends IInterface
                 return null;
             }
             // In the same process the local object is returned as is, so calls skip parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IMessagePullCallback))) {
                 return ((IMessagePullCallback) iin);
             }

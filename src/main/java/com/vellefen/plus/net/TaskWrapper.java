@@ -137,8 +137,7 @@ public class TaskWrapper implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpGet get = new HttpGet(url);
-            request = get;
+            request = new HttpGet(url);
         }
         try {
             HttpResponse httpResponse = client.execute(request);

@@ -967,8 +967,7 @@ public class VellefenPlusApi {
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(TIME_OUT_TIME, 1, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(TIME_OUT_TIME, 1, 1.0f);
             }
         };
         queue.add(request);
@@ -1123,8 +1122,7 @@ public class VellefenPlusApi {
                 // The timeout is TIME_OUT_TIME, 50000 ms or 50 s, with zero retries. Each string
                 // request is therefore tried exactly once, and the backoff multiplier never
                 // applies.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(TIME_OUT_TIME, 0, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(TIME_OUT_TIME, 0, 1.0f);
             }
         };
         request.getTimeoutMs();

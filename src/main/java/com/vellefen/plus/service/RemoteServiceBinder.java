@@ -16,8 +16,7 @@ public class RemoteServiceBinder extends MessagePushBinder.Stub {
 	@Override
 	public boolean login(String userId, String password)
 			throws RemoteException {
-		boolean isLogin = false;
-		return isLogin;
+		return false;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.vellefen.plus.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -26,7 +27,7 @@ public class CONSTANT {
      * the user counts as new.
      */
     public static void compareTime() {
-        SharedPreferences preferences = VellefenPlusApplication.context.getSharedPreferences("first_install_key", 0);
+        SharedPreferences preferences = VellefenPlusApplication.context.getSharedPreferences("first_install_key", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long first = preferences.getLong("first_start_time", 0);
         if (first == 0) {

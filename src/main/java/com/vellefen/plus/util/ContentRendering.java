@@ -210,8 +210,8 @@ public class ContentRendering {
      * Swaps link spans for MyURLSpan and realigns images to the baseline. This only happens when
      * fromHtml returns a SpannableStringBuilder; any other result is returned unchanged.
      */
-    public Spanned htmlFormat(Context ctx, String s) {
-        Spanned spanned = Html.fromHtml(s);
+    public Spanned htmlFormat(Context ctx, String html) {
+        Spanned spanned = Html.fromHtml(html);
         if (spanned instanceof SpannableStringBuilder) {
             // The span arrays are taken before any change, so the new spans are never visited
             // again.

@@ -230,8 +230,7 @@ public class RenderingUtil {
         public void updateDrawState(TextPaint ds) {
             ds.setColor(ThemeStore.getInstance().getColorByAttrId(R.attr.color_font_8));
 
-            Typeface tf = Typeface.DEFAULT_BOLD;
-            ds.setTypeface(tf);
+            ds.setTypeface(Typeface.DEFAULT_BOLD);
             ds.setUnderlineText(false);
         }
 

@@ -364,8 +364,8 @@ public class NoteDraft extends Draft {
                                     uploadResult[0] = 0;
                                 } else {
                                     JSONObject responseObject = new JSONObject(aResult.toString());
-                                    String mKey = responseObject.getString("key");
-                                    VellefenPlusApi.getUploadPicture(mKey, mExif, new RequestListener<UploadImageResponse>() {
+                                    String key = responseObject.getString("key");
+                                    VellefenPlusApi.getUploadPicture(key, mExif, new RequestListener<UploadImageResponse>() {
 
                                         @Override
                                         public void onErrorResponse(VolleyError aError) {

@@ -47,8 +47,7 @@ public class RequestUtil {
         // The signature is added only after the base string is built, so it is never part of what
         // it signs.
         headerParams.add(AccessTokenParams.OAUTH_SIGNATURE,base64Str);
-        String headerString = HEADER_STRING_PREFIX + headerParamsToString(headerParams);
-        return headerString;
+        return HEADER_STRING_PREFIX + headerParamsToString(headerParams);
     }
 
     public static String headerParamsToString(RequestParams headerParams) {
