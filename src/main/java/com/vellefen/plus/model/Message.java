@@ -131,24 +131,24 @@ public class Message implements Serializable {
      * throw. A non-object element inside "notes", "with" or "users" does throw. The catch below
      * then leaves every field after that point unset, with the lists partly filled.
      */
-    public Message(JSONObject obj, int type) {
+    public Message(JSONObject json, int type) {
 
         try {
             this.type = type;
-            LogUtil.debugLog(this, "Message", "--Message ==" + obj.toString());
+            LogUtil.debugLog(this, "Message", "--Message ==" + json.toString());
             currentUserId = StaticCache.currentUserId;
             // createTime records when this device parsed the item, not a time from the payload;
             // the payload's "init_time" goes to initTime.
             createTime = CommonUtil.getDateStr(new Date());
-            action = obj.optInt("action");
-            initTime = obj.optInt("init_time");
-            id = obj.optString("id");
-            content = obj.optString("content");
-            JSONArray notesObj = obj.optJSONArray("notes");
+            action = json.optInt("action");
+            initTime = json.optInt("init_time");
+            id = json.optString("id");
+            content = json.optString("content");
+            JSONArray notesObj = json.optJSONArray("notes");
 
             // The reply is flattened into two plain columns with no object form, so parserObject
             // has nothing to rebuild for it.
-            JSONObject replyObj = obj.optJSONObject("reply");
+            JSONObject replyObj = json.optJSONObject("reply");
             if (replyObj != null) {
                 replyContent = replyObj.optString("content");
                 replyId = replyObj.optString("id");
@@ -161,27 +161,27 @@ public class Message implements Serializable {
                 notesStr = notesObj.toString();
             }
 
-            JSONObject fromObj = obj.optJSONObject("from");
+            JSONObject fromObj = json.optJSONObject("from");
             if (fromObj != null) {
                 fromUser = new User(fromObj);
                 fromUserStr = fromObj.toString();
             }
-            JSONObject toObj = obj.optJSONObject("to");
+            JSONObject toObj = json.optJSONObject("to");
             if (toObj != null) {
                 toUser = new User(toObj);
                 toUserStr = toObj.toString();
             }
-            JSONObject tagObj = obj.optJSONObject("tag");
+            JSONObject tagObj = json.optJSONObject("tag");
             if (tagObj != null) {
                 tag = new Tag(tagObj);
                 tagStr = tagObj.toString();
             }
-            JSONObject topicObj = obj.optJSONObject("topic");
+            JSONObject topicObj = json.optJSONObject("topic");
             if (topicObj != null) {
                 topic = new Topic(topicObj);
                 topicStr = topicObj.toString();
             }
-            JSONObject commentObj = obj.optJSONObject("comment");
+            JSONObject commentObj = json.optJSONObject("comment");
             if (commentObj != null) {
                 comment = new Comment(commentObj);
                 commentStr = commentObj.toString();
@@ -191,12 +191,12 @@ public class Message implements Serializable {
             // while noteStr and notesStr stay separate columns. parserObject adds them in the
             // opposite order, so positions in notes can differ between a freshly parsed message
             // and a reloaded one.
-            JSONObject noteObj = obj.optJSONObject("note");
+            JSONObject noteObj = json.optJSONObject("note");
             if (noteObj != null) {
                 notes.add(new Note(noteObj));
                 noteStr = noteObj.toString();
             }
-            JSONArray withObj = obj.optJSONArray("with");
+            JSONArray withObj = json.optJSONArray("with");
             if (withObj != null) {
                 for (int i = 0; i < withObj.length(); i++) {
                     JSONObject each = withObj.getJSONObject(i);
@@ -204,7 +204,7 @@ public class Message implements Serializable {
                 }
                 withUsersStr = withObj.toString();
             }
-            JSONArray usersObj = obj.optJSONArray("users");
+            JSONArray usersObj = json.optJSONArray("users");
             if (usersObj != null) {
                 for (int i = 0; i < usersObj.length(); i++) {
                     JSONObject each = usersObj.getJSONObject(i);
@@ -217,10 +217,10 @@ public class Message implements Serializable {
         }
     }
 
-    public Message(JSONObject obj) {
+    public Message(JSONObject json) {
         // Type 0 matches none of the type constants, so callers that need a type must set it
         // afterwards.
-        this(obj, 0);
+        this(json, 0);
     }
 
     /**

@@ -88,7 +88,7 @@ public class SendNote {
 
         // IO failures are dropped without logging; only errors and responses are logged.
         @Override
-        public void onIOException(IOException arg0) {
+        public void onIOException(IOException e) {
         }
 
         @Override
@@ -565,8 +565,8 @@ public class SendNote {
                     // Each mention costs its length plus 3 for "@ " and the comma. The loop stops
                     // at the first name that does not fit, so later, shorter names are dropped
                     // too. The last name in the map gets no comma.
-                    int temp = atNameStr.length() + CommonUtil.getStrLength(name) + 3;
-                    if (temp > remainLength)
+                    int neededLength = atNameStr.length() + CommonUtil.getStrLength(name) + 3;
+                    if (neededLength > remainLength)
                         break;
                     else {
                         if (index == mMentionSinaUsers.getValuse().entrySet().size())
@@ -591,8 +591,8 @@ public class SendNote {
                         .entrySet()) {
                     index++;
                     String name = entry.getValue().toString();
-                    int temp = atNameStr.length() + CommonUtil.getStrLength(name) + 3;
-                    if (temp > remainLength)
+                    int neededLength = atNameStr.length() + CommonUtil.getStrLength(name) + 3;
+                    if (neededLength > remainLength)
                         break;
                     else
                         atNameStr.append("@" + " ")
@@ -667,14 +667,14 @@ public class SendNote {
         try {
             array = new JSONArray();
             for (int i = 0; i < mExtendTags.size(); i++) {
-                JSONArray array2 = new JSONArray();
+                JSONArray pair = new JSONArray();
                 for (int j = 0; j < 2; j++) {
                     if (j == 0)
-                        array2.put(j, mExtendTags.get(i));
+                        pair.put(j, mExtendTags.get(i));
                     else
-                        array2.put(j, 0);
+                        pair.put(j, 0);
                 }
-                array.put(i, array2);
+                array.put(i, pair);
             }
             ChangeStatus.getInstance().setTagChange(true);
         } catch (Exception e) {
@@ -705,27 +705,27 @@ public class SendNote {
         // An empty exposure time, zero f-number or zero ISO is left out. Focal length is always
         // written. Putting a null make or model removes that key. ISO is sent as a one-element
         // array, e.g. 200 gives [200]. The result is also kept in mExif.
-        JSONObject obj = new JSONObject();
+        JSONObject exifJson = new JSONObject();
         try {
             if (exposureTime != null && exposureTime.length() > 0) {
-                obj.put("{Exif}.ExposureTime", exposureTime);
+                exifJson.put("{Exif}.ExposureTime", exposureTime);
             }
             if (fNumber != 0) {
-                obj.put("{Exif}.FNumber", fNumber);
+                exifJson.put("{Exif}.FNumber", fNumber);
             }
-            obj.put("{Exif}.FocalLength", focalLength);
+            exifJson.put("{Exif}.FocalLength", focalLength);
             if (iso != 0) {
                 JSONArray iso_array = new JSONArray();
                 iso_array.put(iso);
-                obj.put("{Exif}.ISOSpeedRatings", iso_array);
+                exifJson.put("{Exif}.ISOSpeedRatings", iso_array);
             }
-            obj.put("{TIFF}.Make", make);
-            obj.put("{TIFF}.Model", model);
-            obj.put("FilterType", CommonUtil.getFilterType(VellefenPlusApplication.context, mFileterType));
+            exifJson.put("{TIFF}.Make", make);
+            exifJson.put("{TIFF}.Model", model);
+            exifJson.put("FilterType", CommonUtil.getFilterType(VellefenPlusApplication.context, mFileterType));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mExif = obj.toString();
+        mExif = exifJson.toString();
         return mExif;
     }
 

@@ -37,15 +37,15 @@ public class Theme extends BaseType {
      * ClassCastException, and skin_version must arrive as a Double, the type Gson gives JSON
      * numbers in such maps.
      */
-    public static Theme themeByLinkedTreeMap(LinkedTreeMap obj) {
+    public static Theme themeByLinkedTreeMap(LinkedTreeMap map) {
         Theme theme = new Theme();
-        theme.name = (String) obj.get("description");
-        theme.description = (String) obj.get("name");
-        theme.downloadURLString = (String) obj.get("uri");
-        theme.price = (String) obj.get("price");
-        theme.size = (String) obj.get("file_size");
-        theme.packageName = (String) obj.get("product_id");
-        theme.skinVersion = (Double) obj.get("skin_version");
+        theme.name = (String) map.get("description");
+        theme.description = (String) map.get("name");
+        theme.downloadURLString = (String) map.get("uri");
+        theme.price = (String) map.get("price");
+        theme.size = (String) map.get("file_size");
+        theme.packageName = (String) map.get("product_id");
+        theme.skinVersion = (Double) map.get("skin_version");
         return theme;
     }
 

@@ -286,57 +286,57 @@ public class User implements Serializable {
 	}
 
 	/**
-	 * A null obj leaves every field at its default, including currentUserId, which then stays
+	 * A null json leaves every field at its default, including currentUserId, which then stays
 	 * null.
 	 */
-	public User(JSONObject obj) {
-		if (obj != null) {
+	public User(JSONObject json) {
+		if (json != null) {
 			this.currentUserId = StaticCache.currentUserId;
-			this.avatar = obj.optString("avatar");
+			this.avatar = json.optString("avatar");
             // optString yields "" for a missing key, so avatar is never null here. It falls back
             // to avatar_source with a fixed suffix only when avatar is empty.
-            if (avatar.length() <= 0&&!obj.isNull("avatar_source")){
-                avatar = obj.optString("avatar_source") + "?imagePreviewEx/26";
+            if (avatar.length() <= 0&&!json.isNull("avatar_source")){
+                avatar = json.optString("avatar_source") + "?imagePreviewEx/26";
             }
-			this.created_at = obj.optString("created_at");
-			this.description = obj.optString("description");
-			this.favour_c = obj.optInt("favour_c");
-			this.followed = obj.optInt("followed");
-			this.followers_c = obj.optInt("followers_c");
-			this.following = obj.optInt("following");
-			this.following_c = obj.optInt("following_c");
-			this.gender = obj.optString("gender");
+			this.created_at = json.optString("created_at");
+			this.description = json.optString("description");
+			this.favour_c = json.optInt("favour_c");
+			this.followed = json.optInt("followed");
+			this.followers_c = json.optInt("followers_c");
+			this.following = json.optInt("following");
+			this.following_c = json.optInt("following_c");
+			this.gender = json.optString("gender");
 			// True only for exactly 1. A missing key reads as 0 and gives false.
-			if (obj.optInt("super_followed") == 1) {
+			if (json.optInt("super_followed") == 1) {
 				this.special = true;
 			} else {
 				this.special = false;
 			}
-			this.location = obj.optString("location");
-			this.like_c = obj.optInt("like_c");
-			this.name = obj.optString("name");
-			this.note_c = obj.optInt("note_c");
-			this.share_config = obj.optInt("share_config");
-			this.sina_id = obj.optString("sina_id");
-			this.sina_name = obj.optString("sina_name");
-			this.user_id = obj.optString("user_id");
-			this.web = obj.optString("web");
-			this.ban = obj.optInt("ban");
-			this.city = obj.optString("city");
-			this.country = obj.optString("country");
-			this.dm_flag = obj.optInt("dm_flag");
-			this.email = obj.optString("email");
-			this.fullname = obj.optString("fullname");
-			this.state = obj.optString("state");
-			this.tel = obj.optString("tel");
-			this.birthday = obj.optString("birthday");
-			this.liking_c = obj.optInt("liking_c");
-			this.mention_c = obj.optInt("mention_c");
+			this.location = json.optString("location");
+			this.like_c = json.optInt("like_c");
+			this.name = json.optString("name");
+			this.note_c = json.optInt("note_c");
+			this.share_config = json.optInt("share_config");
+			this.sina_id = json.optString("sina_id");
+			this.sina_name = json.optString("sina_name");
+			this.user_id = json.optString("user_id");
+			this.web = json.optString("web");
+			this.ban = json.optInt("ban");
+			this.city = json.optString("city");
+			this.country = json.optString("country");
+			this.dm_flag = json.optInt("dm_flag");
+			this.email = json.optString("email");
+			this.fullname = json.optString("fullname");
+			this.state = json.optString("state");
+			this.tel = json.optString("tel");
+			this.birthday = json.optString("birthday");
+			this.liking_c = json.optInt("liking_c");
+			this.mention_c = json.optInt("mention_c");
 			// When "common" is absent or JSON null, commonUser stays null rather than empty. Each
 			// entry is parsed recursively, and a null entry becomes a User with default fields.
-			if (!obj.isNull("common")) {
+			if (!json.isNull("common")) {
 				this.commonUser = new ArrayList<User>();
-				JSONArray array = obj.optJSONArray("common");
+				JSONArray array = json.optJSONArray("common");
 				for (int i = 0; i < array.length(); i++) {
 					User user = new User(array.optJSONObject(i));
 					commonUser.add(user);
@@ -344,9 +344,9 @@ public class User implements Serializable {
 			}
 			
 			// As with "common": recommendUserNotes stays null when "notes" is absent.
-			if (!obj.isNull("notes")) {
+			if (!json.isNull("notes")) {
 				this.recommendUserNotes = new ArrayList<Note>();
-				JSONArray array = obj.optJSONArray("notes");
+				JSONArray array = json.optJSONArray("notes");
 				for (int i = 0; i < array.length(); i++) {
 					Note note = new Note(array.optJSONObject(i));
 					recommendUserNotes.add(note);
@@ -355,8 +355,8 @@ public class User implements Serializable {
 			
 			// If "vip" exists but has no "other_info", vipDescription stays null; it is set to ""
 			// only when "vip" is absent.
-			if (!obj.isNull("vip")) {
-				JSONObject vipObject = obj.optJSONObject("vip");
+			if (!json.isNull("vip")) {
+				JSONObject vipObject = json.optJSONObject("vip");
 				this.phone = vipObject.optInt("phone");
 				this.vipFlag = vipObject.optInt("vip_flag");
 				JSONObject otherObject = vipObject.optJSONObject("other_info");

@@ -114,7 +114,7 @@ public class WPDirectMessage extends BaseType implements Decorator {
      */
     @Override
     public void decorateContent() {
-        String str = RenderingUtil.getInstance().renderMentionText(text);
-        content = RenderingUtil.convetExpression(RenderingUtil.htmlFormat(str));
+        String rendered = RenderingUtil.getInstance().renderMentionText(text);
+        content = RenderingUtil.convetExpression(RenderingUtil.htmlFormat(rendered));
     }
 }

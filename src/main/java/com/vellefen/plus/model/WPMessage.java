@@ -138,8 +138,8 @@ public class WPMessage extends BaseType implements Decorator {
             }
             break;
             case 13: {
-                String mText = " : " + htmlText(comment.getContent());
-                tempDesc = FromUserName + mText;
+                String commentText = " : " + htmlText(comment.getContent());
+                tempDesc = FromUserName + commentText;
                 reply = WApplication.getAppResources().getString(R.string
                         .message_with);
                 tempReplyDesc = String.format(reply, FromUserName);

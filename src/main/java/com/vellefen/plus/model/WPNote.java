@@ -420,12 +420,12 @@ public class WPNote extends BaseType implements Decorator {
         }
         if (this.getBoard() != null) {
             if (this.getBoard().getCategoryId() == 1) {
-                String str = WApplication.getContext().getResources().getString(R.string.Activity);
-                boardContent = (SpannableStringBuilder) Html.fromHtml(str +
+                String label = WApplication.getContext().getResources().getString(R.string.Activity);
+                boardContent = (SpannableStringBuilder) Html.fromHtml(label +
                         "  <font color='#00b0ff'>" + htmlText(getBoard().getBoardName()) + "</font>");
             } else {
-                String str = WApplication.getContext().getResources().getString(R.string.board);
-                boardContent = (SpannableStringBuilder) Html.fromHtml(str +
+                String label = WApplication.getContext().getResources().getString(R.string.board);
+                boardContent = (SpannableStringBuilder) Html.fromHtml(label +
                         "  <font color='#00b0ff'>" + htmlText(getBoard().getBoardName()) + "</font>");
             }
         }
@@ -469,15 +469,14 @@ public class WPNote extends BaseType implements Decorator {
         }
         content += " ";
 
-        String str = RenderingUtil.commonRender(content, tagMap);
+        String rendered = RenderingUtil.commonRender(content, tagMap);
         SpannableStringBuilder ssb = RenderingUtil.convetExpression(
-                htmlFormat(RenderingUtil.getInstance().renderNewline(str)));
+                htmlFormat(RenderingUtil.getInstance().renderNewline(rendered)));
         return ssb;
     }
 
     private synchronized String buildShowAllCount() {
-        String str = WApplication.getContext().getString(R.string.all_like_and_cmt_text);
-        return str;
+        return WApplication.getContext().getString(R.string.all_like_and_cmt_text);
     }
 
 
@@ -493,20 +492,20 @@ public class WPNote extends BaseType implements Decorator {
 
         if (comments != null) {
             int length = comments.size() > 5 ? 5 : comments.size();
-            String str = "";
+            String commentsText = "";
             for (int i = 0; i < length; i++) {
                 WPComment comment = comments.get(i);
                 if (comment.getUser() == null) {
                     continue;
                 }
                 if (i == length - 1) {
-                    str += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent());
+                    commentsText += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent());
                 } else {
-                    str += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent()) + "\n";
+                    commentsText += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent()) + "\n";
                 }
             }
             ssb = RenderingUtil.convetExpression(
-                    htmlFormat(RenderingUtil.rendexShowComment(str)));
+                    htmlFormat(RenderingUtil.rendexShowComment(commentsText)));
         } else {
             ssb = RenderingUtil.convetExpression("");
         }
@@ -583,14 +582,14 @@ public class WPNote extends BaseType implements Decorator {
      * The cache path is <cache>/video/<md5 of video URL>.mp4. An empty video URL gives "".
      */
     public String getLocalVideoUrl() {
-        String str = "";
+        String path = "";
         if (TextUtils.isEmpty(this.videoUrl)) {
-            return str;
+            return path;
         }
         String folderPath = WPDataCache.getInstance().getCacheFolder() + "/video";
         FileUtil.checkFile(folderPath);
-        str = WPDataCache.getInstance().getCacheFolder() + "/video/" + StringUtil.md5(this.getVideoUrl()) + ".mp4";
-        return str;
+        path = WPDataCache.getInstance().getCacheFolder() + "/video/" + StringUtil.md5(this.getVideoUrl()) + ".mp4";
+        return path;
     }
 
     /**
@@ -598,23 +597,23 @@ public class WPNote extends BaseType implements Decorator {
      * the same video.
      */
     public String getLocalTempVideoUrl() {
-        String str = "";
+        String path = "";
         if (TextUtils.isEmpty(this.videoUrl)) {
-            return str;
+            return path;
         }
         String folderPath = WPDataCache.getInstance().getCacheFolder() + "/video";
         FileUtil.checkFile(folderPath);
-        str = WPDataCache.getInstance().getCacheFolder() + "/video/temp" + StringUtil.md5(this.getVideoUrl()) + ".mp4";
-        return str;
+        path = WPDataCache.getInstance().getCacheFolder() + "/video/temp" + StringUtil.md5(this.getVideoUrl()) + ".mp4";
+        return path;
     }
 
     /**
      * Orders tags by tagType ascending. Equal types return 0.
      */
     public class ComparatorTag implements Comparator {
-        public int compare(Object arg0, Object arg1) {
-            WPNoteTag tag0 = (WPNoteTag) arg0;
-            WPNoteTag tag1 = (WPNoteTag) arg1;
+        public int compare(Object lhs, Object rhs) {
+            WPNoteTag tag0 = (WPNoteTag) lhs;
+            WPNoteTag tag1 = (WPNoteTag) rhs;
             return tag0.getTagType() < tag1.getTagType() ? -1 : (tag0.getTagType() > tag1.getTagType() ? 1 : 0);
         }
     }

@@ -16,18 +16,18 @@ public class HotTimeLineResponse extends BaseResponse {
      * same entry. A missing note is added as null.
      */
     public List<WPNote> getNotes() {
-        List<WPNote> mNotes = new ArrayList<WPNote>();
-        for (HotTimeLineWithIdResponse mResponse : mHotTimeLines) {
-            mNotes.add(mResponse.note);
+        List<WPNote> notes = new ArrayList<WPNote>();
+        for (HotTimeLineWithIdResponse entry : mHotTimeLines) {
+            notes.add(entry.note);
         }
-        return mNotes;
+        return notes;
     }
 
     public List<String> getIds() {
-        List<String> mIds = new ArrayList<String>();
-        for (HotTimeLineWithIdResponse mResponse : mHotTimeLines) {
-            mIds.add(mResponse.id);
+        List<String> ids = new ArrayList<String>();
+        for (HotTimeLineWithIdResponse entry : mHotTimeLines) {
+            ids.add(entry.id);
         }
-        return mIds;
+        return ids;
     }
 }

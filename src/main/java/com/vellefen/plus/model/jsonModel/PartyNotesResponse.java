@@ -22,11 +22,11 @@ public class PartyNotesResponse extends BaseResponse {
      */
     public List<WPNote> getNotes() {
         for (int i = 0; i < mObjs.size(); i++) {
-            JsonObject mObject = (JsonObject) mObjs.get(i);
-            JsonObject mNoteObject = mObject.getAsJsonObject("note");
-            WPNote mNote = JsonUtil.getInstance().fromJson(mNoteObject, WPNote.class);
-            mNote.setMaxId(mObject.get("id").toString());
-            mNotes.add(mNote);
+            JsonObject item = (JsonObject) mObjs.get(i);
+            JsonObject noteJson = item.getAsJsonObject("note");
+            WPNote note = JsonUtil.getInstance().fromJson(noteJson, WPNote.class);
+            note.setMaxId(item.get("id").toString());
+            mNotes.add(note);
         }
         return mNotes;
     }

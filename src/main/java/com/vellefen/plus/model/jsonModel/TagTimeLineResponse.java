@@ -25,10 +25,10 @@ public class TagTimeLineResponse extends BaseResponse {
      * Expects mNotes non-null. The ids come back in note order.
      */
     public List<String> getIds() {
-        List<String> mIds = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (WPNote wpNote : mNotes) {
-            mIds.add(wpNote.getNoteId());
+            ids.add(wpNote.getNoteId());
         }
-        return mIds;
+        return ids;
     }
 }
