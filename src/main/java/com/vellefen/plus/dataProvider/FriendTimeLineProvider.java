@@ -74,20 +74,17 @@ public class FriendTimeLineProvider extends TimeLineProvider {
                     note.setAttachBoard(null);
                     if (notifyIndex == boardIndex1 && mBoards != null && mBoards.size() > 0 && mBoards.get(0) != null) {
                         LogUtil.d("attach1");
-                        WPBoard board = mBoards.get(0);
-                        note.setAttachBoard(board);
+                        note.setAttachBoard(mBoards.get(0));
                     }
 
                     if (notifyIndex == boardIndex2 && mBoards != null && mBoards.size() > 1 && mBoards.get(1) != null) {
                         LogUtil.d("attach2");
-                        WPBoard board = mBoards.get(1);
-                        note.setAttachBoard(board);
+                        note.setAttachBoard(mBoards.get(1));
                     }
 
                     if (notifyIndex == boardIndex3 && mBoards != null && mBoards.size() > 2 && mBoards.get(2) != null) {
                         LogUtil.d("attach3");
-                        WPBoard board = mBoards.get(2);
-                        note.setAttachBoard(board);
+                        note.setAttachBoard(mBoards.get(2));
 
                         break;
                     }
@@ -129,20 +126,17 @@ public class FriendTimeLineProvider extends TimeLineProvider {
             note.setAttachBoard(null);
             if (num == boardIndex1 && mBoards != null && mBoards.size() > 0 && mBoards.get(0) != null) {
                 LogUtil.d("attach1");
-                WPBoard board = mBoards.get(0);
-                note.setAttachBoard(board);
+                note.setAttachBoard(mBoards.get(0));
             }
 
             if (num == boardIndex2 && mBoards != null && mBoards.size() > 1 && mBoards.get(1) != null) {
                 LogUtil.d("attach2");
-                WPBoard board = mBoards.get(1);
-                note.setAttachBoard(board);
+                note.setAttachBoard(mBoards.get(1));
             }
 
             if (num == boardIndex3 && mBoards != null && mBoards.size() > 2 && mBoards.get(2) != null) {
                 LogUtil.d("attach3");
-                WPBoard board = mBoards.get(2);
-                note.setAttachBoard(board);
+                note.setAttachBoard(mBoards.get(2));
             }
             num++;
             // 在接近列表末尾的条目上注册监听，用于触发自动加载更多

@@ -55,11 +55,11 @@ public class LocationSearchProvider extends AbsSearchProvider<String> {
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
                         WPLocation wpLocation = new WPLocation();
-                        JSONObject mLocation = array.optJSONObject(i);
-                        wpLocation.setName(mLocation.optString("name"));
-                        wpLocation.setFourSquareId(mLocation.optString("id"));
+                        JSONObject locationJson = array.optJSONObject(i);
+                        wpLocation.setName(locationJson.optString("name"));
+                        wpLocation.setFourSquareId(locationJson.optString("id"));
                         FourSquareLocation FSLocation = JsonUtil.getInstance()
-                                .fromJson(mLocation.optJSONObject("location").toString(), FourSquareLocation.class);
+                                .fromJson(locationJson.optJSONObject("location").toString(), FourSquareLocation.class);
                         wpLocation.setLat(FSLocation.getLat());
                         wpLocation.setLon(FSLocation.getLng());
                         wpLocation.setDescription(FSLocation.buildAddressDesc());

@@ -48,9 +48,9 @@ public class MyLikePhotoProvider extends TimeLineProvider {
 
             @Override
             public void onResponse(HotTimeLineResponse response) {
-                ArrayList<String> mNewIds = (ArrayList<String>) response.getIds();
+                ArrayList<String> newIds = (ArrayList<String>) response.getIds();
                 mIds.clear();
-                mIds.addAll(0, mNewIds);
+                mIds.addAll(0, newIds);
                 loadNewNotes(response.getNotes());
             }
         });

@@ -40,11 +40,11 @@ public class TagNotesTimelIneProvider extends TimeLineProvider {
                     @Override
                     public void onResponse(TagTimeLineResponse response) {
                         loadNewNotes(response.getNotes());
-                        List<String> mNewIds = response.getIds();
+                        List<String> newIds = response.getIds();
                         // The refreshed ids replace the old ones, after loadNewNotes has already
                         // notified the consumer.
                         mIds.clear();
-                        mIds.addAll(mNewIds);
+                        mIds.addAll(newIds);
                     }
                 });
     }

@@ -70,7 +70,7 @@ public class TopicProvider extends DataProvider {
         if(response.mTags.size()!=0){
             mTopic.clear();
         }
-        List<WPNoteTag> mTempTopic = new ArrayList<WPNoteTag>();
+        List<WPNoteTag> keptTopics = new ArrayList<WPNoteTag>();
         for (WPNoteTag tag : response.mTags) {
             int tagType = tag.getTagType();
             // Filtering uses the same rule in loadMoreTopic. Every kept tag has at least one
@@ -79,9 +79,9 @@ public class TopicProvider extends DataProvider {
                     || tag.getTagRecentNotes() == null
                     || tag.getTagRecentNotes().size() <= 0)
                 continue;
-            mTempTopic.add(tag);
+            keptTopics.add(tag);
         }
-        mTopic.addAll(0, mTempTopic);
+        mTopic.addAll(0, keptTopics);
         // the last tag's id is the cursor for the next page
         if (!mTopic.isEmpty()) {
             maxId = mTopic.get(mTopic.size() - 1).getTagID();
@@ -115,18 +115,18 @@ public class TopicProvider extends DataProvider {
         if (response.mTags == null || response.mTags.size() == 0) {
             loadFinished(Constant.ERROR_NO_DATA, 10004);
         } else {
-            List<WPNoteTag> mTempTopic = new ArrayList<WPNoteTag>();
+            List<WPNoteTag> keptTopics = new ArrayList<WPNoteTag>();
             for (WPNoteTag tag : response.mTags) {
                 int tagType = tag.getTagType();
                 if (tagType == 10 || tagType == 11 || tagType == 12
                         || tag.getTagRecentNotes() == null
                         || tag.getTagRecentNotes().size() <= 0)
                     continue;
-                mTempTopic.add(tag);
+                keptTopics.add(tag);
             }
             // If every tag on the page is filtered out, nothing is appended and maxId keeps its
             // previous value.
-            mTopic.addAll(mTempTopic);
+            mTopic.addAll(keptTopics);
             if (!mTopic.isEmpty()) {
                 maxId = mTopic.get(mTopic.size() - 1).getTagID();
             }

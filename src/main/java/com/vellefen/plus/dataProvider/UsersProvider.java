@@ -115,8 +115,8 @@ public class UsersProvider extends DataProvider {
         maxId = "";
         VellefenPlusApi.getUserWithType(mType, mFromId, mUserId, getLoadCount(), maxId, mNoteId, new RequestListener<UsersResponse>() {
             @Override
-            public void onErrorResponse(VolleyError t) {
-                loadFinished(t.getMessage(), 10003);
+            public void onErrorResponse(VolleyError error) {
+                loadFinished(error.getMessage(), 10003);
             }
 
             @Override
@@ -130,9 +130,9 @@ public class UsersProvider extends DataProvider {
     public void doLoadMore() {
         VellefenPlusApi.getUserWithType(mType, mFromId, mUserId, getLoadCount(), maxId, mNoteId, new RequestListener<UsersResponse>() {
             @Override
-            public void onErrorResponse(VolleyError t) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed load more reports the same status code as an empty page.
-                loadFinished(t.getMessage(), 10004);
+                loadFinished(error.getMessage(), 10004);
             }
 
             @Override
