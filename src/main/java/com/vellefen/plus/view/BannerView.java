@@ -90,7 +90,7 @@ public class BannerView extends RelativeLayout {
         mWebView.setAlpha(0);
         mCancel.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (mCallBack != null) {
                     mCallBack.onCancel();
                 }

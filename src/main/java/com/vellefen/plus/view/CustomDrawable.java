@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -156,18 +157,18 @@ public class CustomDrawable extends Drawable implements Runnable {
                     // 720, OUTLINE 120 and START 150 give 0.84, 0.87 and a step of 0.0001.
                     float scaleDelta = (startScale - endScale) / SCALE_TIMES;
                     matrix.postScale(endScale, endScale);
-                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                             height, matrix, true);
                     if ((int) ranDom % 2 == 0) {
                         // Left-aligned and vertically centred. It then drifts left and up.
-                        setContent(mBitmap.getWidth(), mBitmap.getHeight(), 0,
-                                -(mBitmap.getHeight() - mContainerHeight) / 2f, startScale,
+                        setContent(scaledBitmap.getWidth(), scaledBitmap.getHeight(), 0,
+                                -(scaledBitmap.getHeight() - mContainerHeight) / 2f, startScale,
                                 scaleDelta, State.LEFT);
                     } else {
                         // Horizontal offset uses int division, so an odd overhang loses half a
                         // pixel. The image is centred on both axes and drifts right and down.
-                        setContent(mBitmap.getWidth(), mBitmap.getHeight(),
-                                -(mBitmap.getWidth() - mContainerWidth) / 2, -(mBitmap.getHeight()
+                        setContent(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+                                -(scaledBitmap.getWidth() - mContainerWidth) / 2, -(scaledBitmap.getHeight()
                                         - mContainerHeight) / 2f,
                                 startScale, scaleDelta, State.RIGHT);
                     }
@@ -176,18 +177,18 @@ public class CustomDrawable extends Drawable implements Runnable {
                     float startScale = (float) (mContainerHeight + START_SCALE_DELTA) / height;
                     float scaleDelta = (startScale - endScale) / SCALE_TIMES;
                     matrix.postScale(endScale, endScale);
-                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                             height, matrix, true);
                     if ((int) ranDom % 2 == 0) {
                         // Horizontally centred and top-aligned. It then drifts left and up.
-                        setContent(mBitmap.getWidth(), mBitmap.getHeight(),
-                                -(mBitmap.getWidth() - mContainerWidth) / 2f, 0, startScale,
+                        setContent(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+                                -(scaledBitmap.getWidth() - mContainerWidth) / 2f, 0, startScale,
                                 scaleDelta, State.TOP);
                     } else {
                         // Vertical offset uses int division. The image is centred on both axes and
                         // drifts right and down.
-                        setContent(mBitmap.getWidth(), mBitmap.getHeight(),
-                                -(mBitmap.getWidth() - mContainerWidth) / 2f, -(mBitmap
+                        setContent(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+                                -(scaledBitmap.getWidth() - mContainerWidth) / 2f, -(scaledBitmap
                                         .getHeight() - mContainerHeight) / 2,
                                 startScale, scaleDelta, State.BOTTOM);
                     }
@@ -438,7 +439,7 @@ public class CustomDrawable extends Drawable implements Runnable {
      * 129 toward 254, and both keep panning.
      */
     private boolean drawReplace(Canvas canvas) {
-        boolean flag = false;
+        boolean hadNextHolder = false;
         if (mNextHolder == null) {
             BitmapFactory.Options ops = new BitmapFactory.Options();
             // inSampleSize 2 decodes at half width and height, a quarter of the pixels.
@@ -446,14 +447,14 @@ public class CustomDrawable extends Drawable implements Runnable {
             Bitmap bitmapTemp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.test, ops);
             mNextHolder = new Holder(bitmapTemp, NEXT_ALPHA);
         } else {
-            // flag is true only when a next holder already existed before this call.
-            flag = true;
+            // hadNextHolder is true only when a next holder already existed before this call.
+            hadNextHolder = true;
         }
         if (alpha == 1) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // position advances once per crossfade, on its first frame, and only on crossfades
             // after the first.
-            if (flag) {
+            if (hadNextHolder) {
                 position++;
             }
         }
@@ -518,8 +519,7 @@ public class CustomDrawable extends Drawable implements Runnable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     /**

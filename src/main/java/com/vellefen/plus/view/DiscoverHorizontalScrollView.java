@@ -537,7 +537,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 						.getNotes().get(0).getPhoto_url(), 1),
 						RequestManager.getImageListener(image));
 				LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams(
-						-2, -2);
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				// 首尾两项外侧边距更大
 				if (i == 0) {
@@ -573,7 +573,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 		margin = CommonUtil.dpToPixels(margin);
 		final List<Note> notes = tag.getNotes();
 		RelativeLayout item = new RelativeLayout(mContext);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, 0, margin, 0);
 
 		RelativeLayout.LayoutParams imagep = new RelativeLayout.LayoutParams(
@@ -584,7 +584,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 		item.addView(bigImage, imagep);
 		
 		ImageView bigMask = new ImageView(mContext);
-		RelativeLayout.LayoutParams maskP = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams maskP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		maskP.addRule(RelativeLayout.ALIGN_TOP, bigImage.getId());
 		maskP.addRule(RelativeLayout.ALIGN_LEFT, bigImage.getId());
 		item.addView(bigMask, maskP);
@@ -593,7 +593,7 @@ public class DiscoverHorizontalScrollView extends HorizontalScrollView implement
 		tip.setText(tag.getTagName());
 		tip.setBackgroundColor(Color.argb(0x80, 0x66, 0x66, 0x66));
 		RelativeLayout.LayoutParams tipP = new RelativeLayout.LayoutParams(
-				width, -2);
+				width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tipP.addRule(RelativeLayout.ALIGN_BOTTOM, bigImage.getId());
 		tipP.addRule(RelativeLayout.ALIGN_LEFT, bigImage.getId());
 		item.addView(tip, tipP);

@@ -63,7 +63,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 		mContainer.setOrientation(LinearLayout.HORIZONTAL);
 
 		// Wrap-content width lets the row grow past the screen so it can scroll.
-		mContainer.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+		mContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		addView(mContainer);
 
@@ -118,7 +118,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 			name.setSingleLine();
 			name.setText(shader.getName());
 			name.setGravity(Gravity.CENTER_HORIZONTAL);
-			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(itemheight, -2);
+			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(itemheight, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			nameParams.addRule(RelativeLayout.BELOW, image.getId());
 			nameParams.addRule(RelativeLayout.ALIGN_LEFT, image.getId());
 			rootContainer.addView(name, 2, nameParams);//2
@@ -129,7 +129,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 			
 			
 			
-			RelativeLayout.LayoutParams rootContainerParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams rootContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Only the first item gets a left margin, which gives 30dp before the first item,
 			// between items and after the last.
 			if(i == 0){
@@ -168,7 +168,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 			item.setTag(i);
 			item.setPadding(CommonUtil.dpToPixels(8), CommonUtil.dpToPixels(12) , CommonUtil.dpToPixels(8), 0);
 			
-			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			
 			ImageView image = new ImageView(mContext);
 			image.setId(image.hashCode());
@@ -183,7 +183,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 			name.setGravity(Gravity.CENTER_HORIZONTAL);
 			name.setText(shader.getName());
 			name.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			nameParams.addRule(RelativeLayout.BELOW, image.getId());
 			nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			nameParams.setMargins(0, CommonUtil.dpToPixels(3), 0, CommonUtil.dpToPixels(3));
@@ -194,7 +194,7 @@ public class FilterPreviews extends HorizontalScrollView implements View.OnClick
 			selected.setVisibility(View.INVISIBLE);
 			selected.setId(selected.hashCode());
 			selected.setBackgroundResource(R.drawable.cam_filter_select);
-			RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams(-2, CommonUtil.dpToPixels(3));
+			RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtil.dpToPixels(3));
 			selectedParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			selectedParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			item.addView(selected, 2, selectedParams);

@@ -143,40 +143,40 @@ public class HeadGridView extends ScrollView implements View.OnClickListener,
 		this.margin = (int) (margin * density + 0.5);
 
 		mParent = new LinearLayout(getContext());
-		parentParams = new LinearLayout.LayoutParams(-1, -1);
+		parentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mParent.setOrientation(LinearLayout.VERTICAL);
 		mParent.setLayoutParams(parentParams);
 
 		if (mHead == null) {
 			mHead = new LinearLayout(getContext());
-			headParams = new LinearLayout.LayoutParams(-1,
+			headParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) (40 * density + 0.5));
 			mHead.setLayoutParams(headParams);
 			mHead.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		}
 
 		mContainer = new LinearLayout(getContext());
-		containerParams = new LinearLayout.LayoutParams(-1, -1);
+		containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mContainer.setOrientation(LinearLayout.HORIZONTAL);
 		mContainer.setLayoutParams(containerParams);
 
 		initContainerChild(column_num);
 		// Weight 1 makes the columns share the width equally.
-		containerChildParams = new LinearLayout.LayoutParams(-1, -2, 1);
+		containerChildParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		for (int i = 0; i < column_num; i++) {
 			mContainer.addView(mContainerChild.get(i), i, containerChildParams);
 		}
 
 		if (mFoot == null) {
 			mFoot = new LinearLayout(getContext());
-			footParams = new LinearLayout.LayoutParams(-1,
+			footParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) (40 * density + 0.5));
 			mFoot.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 			mFoot.setLayoutParams(footParams);
 
 			mProgressBar = new ProgressBar(getContext());
-			progressParams = new LinearLayout.LayoutParams(-2, -2);
+			progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mProgressBar.setLayoutParams(progressParams);
 			mFoot.addView(mProgressBar);
 			mFoot.setBackgroundColor(Color.argb(0, 0, 0, 0));

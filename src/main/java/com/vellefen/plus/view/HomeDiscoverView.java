@@ -229,13 +229,13 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             @Override
             public void onSuccess(String successJson) {
                 try {
-                    JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.getJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray responseArray = responseJson.getJSONArray("response");
                     // Entries 0 and 1 of the response array are skipped, so a 12-entry response
                     // (the size loadData asks for) yields 10 topics, starting at index 2.
-                    for (int i = 2; i < mJsonArray.length(); i++) {
-                        JSONObject mJsonObject1 = mJsonArray.optJSONObject(i);
-                        Topic partyBean = new Topic(mJsonObject1);
+                    for (int i = 2; i < responseArray.length(); i++) {
+                        JSONObject itemJson = responseArray.optJSONObject(i);
+                        Topic partyBean = new Topic(itemJson);
                         // Topics are appended and the list is never cleared here, so a repeated
                         // success, including one after a timeout retry, adds to the topics already
                         // held.
@@ -277,16 +277,16 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             @Override
             public void onSuccess(String successJson) {
                 try {
-                    JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.optJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray responseArray = responseJson.optJSONArray("response");
                     // Each entry wraps its note under the key "note". If "response" is missing,
-                    // mJsonArray is null and the broad catch below turns that into
+                    // responseArray is null and the broad catch below turns that into
                     // HOT_ERROR_RESPONSE.
-                    for (int i = 0; i < mJsonArray.length(); i++) {
-                        JSONObject mJsonObject1 = mJsonArray.optJSONObject(i);
-                        JSONObject jsonObject2 = mJsonObject1
+                    for (int i = 0; i < responseArray.length(); i++) {
+                        JSONObject itemJson = responseArray.optJSONObject(i);
+                        JSONObject noteJson = itemJson
                                 .optJSONObject("note");
-                        Note note = new Note(jsonObject2);
+                        Note note = new Note(noteJson);
                         // Marks every note built from this feed with the type "hot_cache".
                         note.setType("hot_cache");
                         mHotNotes.add(note);
@@ -327,8 +327,8 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                     // The raw response is cached before it is parsed, so it is stored even if
                     // parsing then throws.
                     CommonUtil.insertPopularCache(successJson);
-                    JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.getJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray responseArray = responseJson.getJSONArray("response");
 
                     // Resetting to null lets the POPULAR_RESPONSE case skip the header when this
                     // response has no items.
@@ -346,20 +346,20 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
 
                     // The first item goes to the header; the rest fill rows of two,
                     // and an unpaired last item is dropped.
-                    int size = mJsonArray.length();
+                    int size = responseArray.length();
                     for (int i = 0; i < size; i++) {
                         List<Popular> list = new ArrayList<Popular>();
                         // Index 0 is parsed on every pass, so mPopular ends up as entry 0 whenever
                         // the array is non-empty. For an empty array the loop never runs and
                         // mPopular stays null.
-                        mPopular = new Popular(mJsonArray.optJSONObject(0));
+                        mPopular = new Popular(responseArray.optJSONObject(0));
                         // Row i takes indices 2i+1 and 2i+2. For 12 entries that gives rows (1,2),
                         // (3,4), (5,6), (7,8), (9,10); at i=5 only index 11 fits, so it is dropped
                         // and the loop stops. That leaves 5 rows and 10 entries in mPopulars.
                         for (int j = i * 2 + 1; j < (i + 1) * 2 + 1
                                 && j < size; j++) {
-                            list.add(new Popular(mJsonArray.optJSONObject(j)));
-                            mPopulars.add(new Popular(mJsonArray.optJSONObject(j)));
+                            list.add(new Popular(responseArray.optJSONObject(j)));
+                            mPopulars.add(new Popular(responseArray.optJSONObject(j)));
                         }
                         if (list.size() > 1) {
                             mPopularLists.add(list);
@@ -408,19 +408,19 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             @Override
             public void onSuccess(String successJson) {
                 try {
-                    JSONObject mJsonObject = new JSONObject(successJson);
-                    JSONArray mJsonArray = mJsonObject.optJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray responseArray = responseJson.optJSONArray("response");
 
                     // Rows of two; an unpaired last item is dropped.
-                    int size = mJsonArray.length();
+                    int size = responseArray.length();
                     for (int i = 0; i < size; i++) {
                         List<Popular> list = new ArrayList<Popular>();
                         // Row i takes indices 2i and 2i+1. For 5 entries that gives (0,1) and
                         // (2,3), and index 4 is dropped. Rows are appended to the existing lists,
                         // never cleared, so this page extends the rows already shown.
                         for (int j = i * 2; j < (i + 1) * 2 && j < size; j++) {
-                            list.add(new Popular(mJsonArray.optJSONObject(j)));
-                            mPopulars.add(new Popular(mJsonArray.optJSONObject(j)));
+                            list.add(new Popular(responseArray.optJSONObject(j)));
+                            mPopulars.add(new Popular(responseArray.optJSONObject(j)));
                         }
                         if (list.size() > 1) {
                             mPopularLists.add(list);

@@ -24,7 +24,7 @@ public class IndexListLayout extends RelativeLayout {
     public IndexListLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
         }
 
     }
@@ -33,7 +33,7 @@ public class IndexListLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Before API 14, shrink the height by the status bar when placed at the top
-        if (getTop() == 0 && Build.VERSION.SDK_INT < 14) {
+        if (getTop() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int statusHeight = CommonUtil.dpToPixels(25);
 
             // Example: if 25dp is 50 px, a height of 800 becomes 750.

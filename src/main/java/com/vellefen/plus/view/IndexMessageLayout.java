@@ -26,7 +26,7 @@ public class IndexMessageLayout extends FrameLayout {
         super(context, attrs, defStyle);
 
         // This runs only from API 12 up, and the view is drawn without an offscreen layer.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -36,7 +36,7 @@ public class IndexMessageLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Before API 14, move below the status bar when placed at the top
-        if (getTop() == 0 && Build.VERSION.SDK_INT < 14) {
+        if (getTop() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int statusHeight = CommonUtil.dpToPixels(25);
 
             int papa_h = h - statusHeight;

@@ -39,7 +39,7 @@ public class IndexRootLayout extends FrameLayout
 
     public IndexRootLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
         }
     }
 
@@ -49,7 +49,7 @@ public class IndexRootLayout extends FrameLayout
         super.onSizeChanged(w, h, oldw, oldh);
         // Below API 14, with the view at the very top, the content is shrunk and shifted down by
         // 25dp. At 2 px per dp, h=800 is measured as 750 and laid out from y=50.
-        if (getTop() == 0 && Build.VERSION.SDK_INT < 14) {
+        if (getTop() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // leave room for the status bar at the top
             final int offset = CommonUtil.dpToPixels(25);
             //noinspection SuspiciousNameCombination

@@ -82,10 +82,10 @@ public class NewDiscoverHead extends RelativeLayout {
 		// Views built in code get ids from hashCode so that the RelativeLayout rules below
 		// (ALIGN_BOTTOM, BELOW, RIGHT_OF, LEFT_OF) can refer to them.
 		mImage.setId(mImage.hashCode());
-		LayoutParams mNewsImgLayoutParams = new LayoutParams(
+		LayoutParams newsImgLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, VellefenPlusApplication.screenWidth*9/16);
 		mImage.setImageResource(R.drawable.test2);
-		addView(mImage, mNewsImgLayoutParams);
+		addView(mImage, newsImgLayoutParams);
 		mImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -108,10 +108,10 @@ public class NewDiscoverHead extends RelativeLayout {
 		
 		//阴影
 		mSearchShadow = new TextView(this.getContext());
-		LayoutParams mSearchShadowParams = new LayoutParams(
+		LayoutParams searchShadowParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, CommonUtil.dpToPixels(44));
 		// This 44dp caption strip lies over the bottom of the hot picture.
-		mSearchShadowParams.addRule(ALIGN_BOTTOM, mImage.getId());
+		searchShadowParams.addRule(ALIGN_BOTTOM, mImage.getId());
 		mSearchShadow.setGravity(Gravity.BOTTOM|Gravity.LEFT);
 		mSearchShadow.setPadding(CommonUtil.dpToPixels(10), 0, 0, CommonUtil.dpToPixels(5));
 		mSearchShadow.setText(getResources().getString(R.string.today_hot_note));
@@ -120,7 +120,7 @@ public class NewDiscoverHead extends RelativeLayout {
 				Color.argb(128, 0, 0, 0));
 		mSearchShadow.setTextSize(16);
 		mSearchShadow.setBackgroundResource(R.drawable.discover_hotpic_shadow);
-		this.addView(mSearchShadow, mSearchShadowParams);
+		this.addView(mSearchShadow, searchShadowParams);
 
 		// 分割线
 		TextView sp = new TextView(this.getContext());
@@ -136,13 +136,13 @@ public class NewDiscoverHead extends RelativeLayout {
 		// 团聚
 		mTopicContainer = new RelativeLayout(this.getContext());
 		mTopicContainer.setId(mTopicContainer.hashCode());
-		LayoutParams mTopicContainerParams = new LayoutParams(
+		LayoutParams topicContainerParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, CommonUtil.dpToPixels(53));
-		mTopicContainerParams.addRule(RelativeLayout.BELOW, sp.getId());
-		mTopicContainerParams.setMargins(CommonUtil.dpToPixels(10), CommonUtil.dpToPixels(14), CommonUtil.dpToPixels(10),0);
+		topicContainerParams.addRule(RelativeLayout.BELOW, sp.getId());
+		topicContainerParams.setMargins(CommonUtil.dpToPixels(10), CommonUtil.dpToPixels(14), CommonUtil.dpToPixels(10),0);
 		mTopicContainer.setBackgroundResource(R.drawable.discover_hot_tag_bg_selector);
 		mTopicContainer.setPadding(0, 0, 0, 0);
-		this.addView(mTopicContainer, mTopicContainerParams);
+		this.addView(mTopicContainer, topicContainerParams);
 		mTopicContainer.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -153,46 +153,46 @@ public class NewDiscoverHead extends RelativeLayout {
 			}
 		});
 
-		ImageView miTopic = new ImageView(this.getContext());
-		miTopic.setImageResource(R.drawable.discover_icon_hotparty);
-		miTopic.setId(miTopic.hashCode());
-		RelativeLayout.LayoutParams miTopicIconParams = new RelativeLayout.LayoutParams(
+		ImageView topicIcon = new ImageView(this.getContext());
+		topicIcon.setImageResource(R.drawable.discover_icon_hotparty);
+		topicIcon.setId(topicIcon.hashCode());
+		RelativeLayout.LayoutParams topicIconParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		miTopicIconParams.setMargins(CommonUtil.dpToPixels(5), 0, 0, 0);
-		miTopicIconParams.addRule(CENTER_VERTICAL);
-		mTopicContainer.addView(miTopic, miTopicIconParams);
+		topicIconParams.setMargins(CommonUtil.dpToPixels(5), 0, 0, 0);
+		topicIconParams.addRule(CENTER_VERTICAL);
+		mTopicContainer.addView(topicIcon, topicIconParams);
 
-		TextView mTopicMsg = new TextView(this.getContext());
-		mTopicMsg.setText(getResources().getString(R.string.hot_tag));
-		mTopicMsg.setTextSize(16);
-		mTopicMsg.setTextColor(0xffffffff);
-		mTopicMsg.setGravity(Gravity.CENTER_VERTICAL);
-		LayoutParams mTopicMsgParams = new LayoutParams(
+		TextView topicMsg = new TextView(this.getContext());
+		topicMsg.setText(getResources().getString(R.string.hot_tag));
+		topicMsg.setTextSize(16);
+		topicMsg.setTextColor(0xffffffff);
+		topicMsg.setGravity(Gravity.CENTER_VERTICAL);
+		LayoutParams topicMsgParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		mTopicMsgParams.addRule(RelativeLayout.RIGHT_OF, miTopic.getId());
-		mTopicMsgParams.setMargins(CommonUtil.dpToPixels(5), 0, 0, 0);
-		mTopicContainer.addView(mTopicMsg, mTopicMsgParams);
+		topicMsgParams.addRule(RelativeLayout.RIGHT_OF, topicIcon.getId());
+		topicMsgParams.setMargins(CommonUtil.dpToPixels(5), 0, 0, 0);
+		mTopicContainer.addView(topicMsg, topicMsgParams);
 
 		ImageView detail = new ImageView(this.getContext());
 		detail.setId(detail.hashCode());
-		LayoutParams mTopicDetailParams = new LayoutParams(
+		LayoutParams topicDetailParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mTopicDetailParams.addRule(ALIGN_PARENT_RIGHT);
-		mTopicDetailParams.addRule(CENTER_VERTICAL);
-		mTopicDetailParams.setMargins(0, 0, CommonUtil.dpToPixels(5), 0);
+		topicDetailParams.addRule(ALIGN_PARENT_RIGHT);
+		topicDetailParams.addRule(CENTER_VERTICAL);
+		topicDetailParams.setMargins(0, 0, CommonUtil.dpToPixels(5), 0);
 		detail.setImageResource(R.drawable.profile_icon_detail);
-		mTopicContainer.addView(detail, mTopicDetailParams);
+		mTopicContainer.addView(detail, topicDetailParams);
 		
 		mPartyCount = new TextView(this.getContext());
 		mPartyCount.setGravity(Gravity.CENTER_VERTICAL);
 		// This shows 15 until setPartyCount replaces it.
 		mPartyCount.setText("15");
-		LayoutParams mPartyCountParams = new LayoutParams(
+		LayoutParams partyCountParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		// The count sits just left of the detail arrow, which is pinned to the right edge.
-		mPartyCountParams.addRule(LEFT_OF,detail.getId());
-		mPartyCountParams.setMargins(0,0, CommonUtil.dpToPixels(5), 0);
-		mTopicContainer.addView(mPartyCount,mPartyCountParams);
+		partyCountParams.addRule(LEFT_OF,detail.getId());
+		partyCountParams.setMargins(0,0, CommonUtil.dpToPixels(5), 0);
+		mTopicContainer.addView(mPartyCount,partyCountParams);
 	}
 	
 	public void setOnHeadCallBcak(HeadCallBack callback){

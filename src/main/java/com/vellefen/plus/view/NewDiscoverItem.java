@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellefen.plus.R;
-import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.model.User;
 import com.vellefen.plus.ui.VellefenPlusApplication;
@@ -32,13 +31,13 @@ public class NewDiscoverItem extends RelativeLayout {
      * screenWidth holds then. Integer division truncates: with screenWidth 720 and dpToPixels(22)
      * returning 44, the height is 676 / 3 = 225.
      */
-    private static final int IMAGE_HEIGHT = (int) (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(22)) / 3;
+    private static final int IMAGE_HEIGHT = (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(22)) / 3;
     private static final int IMAGE_WIDTH_THREE = IMAGE_HEIGHT;
     /**
      * This is the tile width used when two photos are shown. With screenWidth 720 and
      * dpToPixels(21) returning 42, it is 678 / 2 = 339.
      */
-    private static final int IMAGE_WIDTH_TWO = (int) (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(21)) / 2;
+    private static final int IMAGE_WIDTH_TWO = (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(21)) / 2;
     /**
      * This is the photo height plus 30dp. With the numbers above it is 225 + 60 = 285.
      */
@@ -102,13 +101,13 @@ public class NewDiscoverItem extends RelativeLayout {
             if (getChildCount() > 0) {
                 params.addRule(RelativeLayout.RIGHT_OF, getChildAt(getChildCount() - 1).getId());
             }
-            fetcher.displayImage(CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(i)).getPhoto_url(), 2), imageView);
+            fetcher.displayImage(CommonUtil.imageUrlAdapter(tag.getNotes().get(i).getPhoto_url(), 2), imageView);
             item.addView(imageView, pressParams);
             item.addView(press, pressParams);
             addView(item, params);
             // The note id is kept on the press overlay so the shared listener can read it on
             // click. It is read back as a String.
-            press.setTag(((Note) tag.getNotes().get(i)).getNote_id());
+            press.setTag(tag.getNotes().get(i).getNote_id());
             press.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -201,9 +200,9 @@ public class NewDiscoverItem extends RelativeLayout {
         removeAllViews();
         // The height is fixed at 186dp. Two 68dp rows with a -3dp overlap (133dp) plus the 42dp
         // footer with a -2dp overlap (40dp) come to 173dp. Each extra row adds 65dp.
-        LayoutParams params0 = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dpToPixels(186));
-        params0.setMargins(0, CommonUtil.dpToPixels(16), 0, 0);
-        this.setLayoutParams(params0);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dpToPixels(186));
+        containerParams.setMargins(0, CommonUtil.dpToPixels(16), 0, 0);
+        this.setLayoutParams(containerParams);
         for (int i = 0; i < users.size(); i++) {
             final User user = users.get(i);
             RelativeLayout userLayout = new RelativeLayout(getContext());
@@ -256,7 +255,7 @@ public class NewDiscoverItem extends RelativeLayout {
             // Any other value shows no text, and the follow drawable alone carries the look.
             if (user.getFollowed() == 1) {
                 Follow.setText(R.string.already_follow);
-                Follow.setGravity(17);
+                Follow.setGravity(Gravity.CENTER);
                 Follow.setSingleLine();
                 Follow.setBackgroundResource(R.drawable.profile_button_unfollow_selector);
                 Follow.setPadding(0, 0, 0, 0);
@@ -390,9 +389,9 @@ public class NewDiscoverItem extends RelativeLayout {
         /**
          * 点击关注回调
          *
-         * @param param1 userid
+         * @param userId userid
          */
-        public void onFollowCallBack(String param1, int param2);
+        public void onFollowCallBack(String userId, int followed);
 
         /**
          * 点击全部推荐

@@ -26,7 +26,7 @@ public class NewPartyHead extends RelativeLayout {
      * also has a 2dp left margin, totalling 8dp. With screenWidth 720 and dpToPixels(8) returning
      * 16, it is 704 / 3 = 234.
      */
-    private static final int WIDTH = (int) (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(8)) / 3;
+    private static final int WIDTH = (VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(8)) / 3;
     private OnHeadClickListener mListener;
 
     public NewPartyHead(Context context) {

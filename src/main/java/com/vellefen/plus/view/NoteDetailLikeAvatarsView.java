@@ -108,7 +108,7 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
                 imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (mCallBack != null) {
                             mCallBack.onClickCallBack(user.getUser_id());
                         }
@@ -145,10 +145,10 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
 
     public void addLikerAvatar(final User user) {
         if (user == null) return;
-        Object obj = findViewWithTag(user.getUser_id());
+        Object taggedView = findViewWithTag(user.getUser_id());
         // Any view with this tag counts as already present, so the user is not added again.
         // Fixed slots hidden by stuffContainer carry no tag.
-        if (obj != null) return;
+        if (taggedView != null) return;
 
 
         RelativeLayout rl = new RelativeLayout(mContext);
@@ -165,7 +165,7 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mCallBack != null) {
                     mCallBack.onClickCallBack(user.getUser_id());
                 }
@@ -181,20 +181,20 @@ public class NoteDetailLikeAvatarsView extends LinearLayout {
 
     public void removeLikersAvatar(User user) {
         if (user == null) return;
-        Object obj = findViewWithTag(user.getUser_id());
-        if (obj == null) return;
+        Object taggedView = findViewWithTag(user.getUser_id());
+        if (taggedView == null) return;
         // A fixed slot carrying the tag is hidden and untagged; an appended one is removed.
-        int index = mContainers == null ? -1 : mContainers.indexOf(obj);
+        int index = mContainers == null ? -1 : mContainers.indexOf(taggedView);
         if (index >= 0) {
             RelativeLayout rl = mContainers.get(index);
             rl.setTag(null);
             rl.setVisibility(GONE);
             return;
         }
-        removeView((View) obj);
+        removeView((View) taggedView);
     }
 
-    public void setOnClickCallBack(OnAvatarClickCallBack o) {
-        this.mCallBack = o;
+    public void setOnClickCallBack(OnAvatarClickCallBack callBack) {
+        this.mCallBack = callBack;
     }
 }

@@ -55,12 +55,12 @@ public class PartyHeadHotView extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // This is the step per tile: the item width plus 2dp margins on each side.
         int width = itemWidth + CommonUtil.dpToPixels(4);
-        int temp = (getScrollX() + width * 2);
+        int loadOffset = (getScrollX() + width * 2);
         // loadPosition is the index of the tile two steps past the left scroll edge. It is updated
         // only when it changes, so once per tile scrolled. With a step of 346, it is 2 at scroll 0
         // and 3 at scroll 346.
-        if (temp >= width && (temp / width) != loadPosition) {
-            loadPosition = temp / width;
+        if (loadOffset >= width && (loadOffset / width) != loadPosition) {
+            loadPosition = loadOffset / width;
             //第3界面就开始+1了。。
             if (loadPosition < mNotes.size()) {
             }

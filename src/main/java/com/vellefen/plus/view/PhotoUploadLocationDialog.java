@@ -156,7 +156,7 @@ public class PhotoUploadLocationDialog {
 			mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				
 				@Override
-				public void onShow(DialogInterface arg0) {
+				public void onShow(DialogInterface dialogInterface) {
 					if(showListener != null)
 						showListener.onShow(mDialog);
 				}
@@ -165,7 +165,7 @@ public class PhotoUploadLocationDialog {
 			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					if(cancelListener != null)
 						cancelListener.onCancel(mDialog);
 				}

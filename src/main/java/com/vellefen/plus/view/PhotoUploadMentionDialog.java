@@ -274,9 +274,8 @@ public class PhotoUploadMentionDialog {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// 4 is the Back key. Returning false leaves the event to the dialog's normal
-				// handling.
-				if (keyCode == 4 && !mDialog.isShowing()) {
+				// Returning false leaves the event to the dialog's normal handling.
+				if (keyCode == KeyEvent.KEYCODE_BACK && !mDialog.isShowing()) {
 					mVellefenInput.setText("");
 					mSinaInput.setText("");
 				}
@@ -612,13 +611,13 @@ public class PhotoUploadMentionDialog {
 	private void hiddenKeyboard() {
 		// Nothing happens when no view in the dialog has focus.
 		if (mWindow != null) {
-			View localView = mWindow.getCurrentFocus();
-			if (localView != null) {
-				IBinder localIBinder = localView.getWindowToken();
-				if (localIBinder != null) {
+			View focusedView = mWindow.getCurrentFocus();
+			if (focusedView != null) {
+				IBinder windowToken = focusedView.getWindowToken();
+				if (windowToken != null) {
 					((InputMethodManager) mWindow.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(localIBinder,
+							.hideSoftInputFromWindow(windowToken,
 									InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
@@ -1178,25 +1177,25 @@ public class PhotoUploadMentionDialog {
 			// Remembered so onPostExecute can tell a SEQUENCE run from an unknown type, since both
 			// return false.
 			type = params[0];
-			boolean flag = false;
+			boolean isFirst = false;
 			switch (params[0]) {
-			case 1:
+			case FIRST:
 				firstSequenceVellefenCache();
 				firstSequenceSinaCache();
-				flag = true;
+				isFirst = true;
 				break;
 
-			case 3:
+			case SEQUENCE:
 				sequenceVellefenCache();
 				sequenceSinaCache();
-				flag = false;
+				isFirst = false;
 				break;
 
 			default:
 				break;
 			}
 
-			return flag;
+			return isFirst;
 		}
 
 		@Override
@@ -1207,7 +1206,7 @@ public class PhotoUploadMentionDialog {
 			if (result) {
 				loadVellefenFriends();
 			} else {
-				if (type == 3) {
+				if (type == SEQUENCE) {
 					mVellefenAdapter.setData(mVellefenAllFriends);
 					if (mSinaFriends != null && mSinaFriends.size() > 0) {
 						mSinaAdapter.setData(mSinaAllFriends);

@@ -30,7 +30,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.vellefen.plus.R;
 import com.vellefen.plus.StaticCache;
 import com.vellefen.plus.manager.TagManager;
-import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.SendNote;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.net.HttpResponseWrapper;
@@ -202,7 +201,7 @@ public class PhotoUploadTagsDialog {
         }
         if (mSendNote.mTagIds.size() > 0) {
             for (int i = 0; i < mSendNote.mTagIds.getKeys().size(); i++) {
-                mChooseTags.addTag((String) mSendNote.mTagIds.getKeys().get(i), mSendNote.mTagIds.getTagName(i));
+                mChooseTags.addTag(mSendNote.mTagIds.getKeys().get(i), mSendNote.mTagIds.getTagName(i));
             }
             mTempAddTagIds.putAll(mSendNote.mTagIds);
         }
@@ -234,15 +233,15 @@ public class PhotoUploadTagsDialog {
             public void onSuccess(String successJson) {
                 try
                 {
-                    JSONObject obj = new JSONObject(successJson);
-                    JSONArray array = obj.optJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray array = responseJson.optJSONArray("response");
                     List<Tag> tags = new ArrayList<Tag>();
                     for (int i = 0; i < array.length(); i++)
                     {
-                        JSONObject tempObj = array.optJSONObject(i);
-                        if (tempObj != null)
+                        JSONObject tagJson = array.optJSONObject(i);
+                        if (tagJson != null)
                         {
-                            Tag tag = new Tag(tempObj);
+                            Tag tag = new Tag(tagJson);
                             mLastTagId = tag.getTagId();
                             // Tag types 10, 11 and 12 are left out, and so are tags with no notes.
                             // The row image comes from the first note.
@@ -285,16 +284,16 @@ public class PhotoUploadTagsDialog {
             public void onSuccess(String successJson) {
                 try
                 {
-                    JSONObject obj = new JSONObject(successJson);
-                    JSONArray array = obj.optJSONArray("response");
+                    JSONObject responseJson = new JSONObject(successJson);
+                    JSONArray array = responseJson.optJSONArray("response");
                     // Results replace the previous search. The trailing row checks the names list
                     // and hides "create" when the typed text exactly matches a result.
                     mSearchTags.clear();
                     mSearchTagNames.clear();
                     for (int i = 0; i < array.length(); i++)
                     {
-                        JSONObject tempObj = array.optJSONObject(i);
-                        Tag tag = new Tag(tempObj);
+                        JSONObject tagJson = array.optJSONObject(i);
+                        Tag tag = new Tag(tagJson);
                         mSearchTags.add(tag);
                         mSearchTagNames.add(tag.getTagName());
                     }
@@ -652,14 +651,14 @@ public class PhotoUploadTagsDialog {
                             holder.tag = null;
                         }
                         if (item.tag.getNotes() != null && item.tag.getNotes().size() > 0) {
-                            String url = CommonUtil.imageUrlAdapter(((Note) item.tag.getNotes().get(0)).getPhoto_url(), 1);
+                            String url = CommonUtil.imageUrlAdapter(item.tag.getNotes().get(0).getPhoto_url(), 1);
                             holder.tag = RequestManager.loadImage(url, RequestManager.getImageListener(holder.image));
                         } else {
                             holder.image.setImageDrawable(null);
                         }
-                        String n = mActivity.getResources().getString(R.string.moments);
+                        String momentsLabel = mActivity.getResources().getString(R.string.moments);
                         if (item.tag.getNoteCount() > 0) {
-                            holder.number.setText(String.valueOf(item.tag.getNoteCount()) + n);
+                            holder.number.setText(String.valueOf(item.tag.getNoteCount()) + momentsLabel);
                         } else {
                             holder.number.setText("");
                         }

@@ -372,10 +372,10 @@ public class TimelineMoreTagsDialog{
 				for (int i = 0; i < count; i++) {
 					LogUtil.debugLog(TimelineMoreTagsDialog.this, "onClick", "new tag name=="+mTempExtendTags.get(i));
 				}
-				Iterator<java.util.Map.Entry<String, String>> iter1 = mTempAddTagIds
+				Iterator<java.util.Map.Entry<String, String>> addedIter = mTempAddTagIds
 						.entrySet().iterator();
-				while (iter1.hasNext()) {
-					java.util.Map.Entry<String, String> each = iter1.next();
+				while (addedIter.hasNext()) {
+					java.util.Map.Entry<String, String> each = addedIter.next();
 					LogUtil.debugLog(TimelineMoreTagsDialog.this, "onClick", "add tag name=="+each.getValue());
 					mTempExtendTags.add(each.getValue());
 				}
@@ -527,8 +527,7 @@ public class TimelineMoreTagsDialog{
 		public int getCount() {
 			// One extra trailing row holds the "create tag" entry. With no items the count is 1,
 			// and only that row shows.
-			int count = items != null ? items.size() + 1 : 0;
-			return count;
+			return items != null ? items.size() + 1 : 0;
 		}
 
 		@Override
