@@ -173,8 +173,8 @@ public class ActivityCamera_bak extends Activity implements View.OnClickListener
         rawY = (int) (-1000 + 2000 * ((float) rawY / rect.height()));
         // Clamping to -900..900 keeps the ±100 area inside -1000..1000. On that surface a touch at
         // y = 0 maps to about -1777 and is clamped to -900; a touch at the centre maps to 0, 0.
-        rawX = (int) Math.min(1000 - focusOffset, Math.max(-1000 + focusOffset, rawX));
-        rawY = (int) Math.min(1000 - focusOffset, Math.max(-1000 + focusOffset, rawY));
+        rawX = Math.min(1000 - focusOffset, Math.max(-1000 + focusOffset, rawX));
+        rawY = Math.min(1000 - focusOffset, Math.max(-1000 + focusOffset, rawY));
 
         if (mOrientation == 0) {
             rect.set(rawX - focusOffset, rawY - focusOffset, rawX + focusOffset, rawY + focusOffset);

@@ -256,8 +256,7 @@ public class ActivityCropImage extends MonitoredActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                         long id) {
-                @SuppressWarnings("unchecked")
-                Pair<CropType, Integer> item = (Pair<CropType, Integer>) mCropGridAdapter
+                Pair<CropType, Integer> item = mCropGridAdapter
                         .getItem(position);
                 switch (item.first) {
                 case CROP169:
@@ -365,14 +364,14 @@ public class ActivityCropImage extends MonitoredActivity implements
             }
             // Decode roughly 640 px on the long side. Example: 4000x3000 gives 4000 / 640 = 6.
             // Anything under 640 gives 0, which is raised to 1.
-            int dens = Math.max(mBitmapOriginalWidth, mBitmapOriginalHeight)
+            int sampleSize = Math.max(mBitmapOriginalWidth, mBitmapOriginalHeight)
                     / 640;
-            if (dens <= 0) {
-                dens = 1;
+            if (sampleSize <= 0) {
+                sampleSize = 1;
             }
             options.inJustDecodeBounds = false;
 
-            options.inSampleSize = dens;
+            options.inSampleSize = sampleSize;
             boolean suc = false;
 
             try {
@@ -387,8 +386,8 @@ public class ActivityCropImage extends MonitoredActivity implements
             // not caught, so a further OutOfMemoryError propagates.
             if (suc == false) {
                 try {
-                    dens++;
-                    options.inSampleSize = dens;
+                    sampleSize++;
+                    options.inSampleSize = sampleSize;
                     bitmap = BitmapFactory.decodeFile(path, options);
                     suc = true;
                 } catch (OutOfMemoryError e) {
@@ -398,8 +397,8 @@ public class ActivityCropImage extends MonitoredActivity implements
             }
 
             if (suc == false) {
-                dens++;
-                options.inSampleSize = dens;
+                sampleSize++;
+                options.inSampleSize = sampleSize;
                 bitmap = BitmapFactory.decodeFile(path, options);
             }
         } else {
@@ -408,12 +407,12 @@ public class ActivityCropImage extends MonitoredActivity implements
             BitmapFactory.decodeFile(path, options);
             mBitmapOriginalWidth = options.outWidth;
             mBitmapOriginalHeight = options.outHeight;
-            // No EXIF here, so dens can be 0 for small images. BitmapFactory treats inSampleSize
+            // No EXIF here, so sampleSize can be 0 for small images. BitmapFactory treats inSampleSize
             // values below 1 as 1.
-            int dens = Math.max(mBitmapOriginalWidth, mBitmapOriginalHeight)
+            int sampleSize = Math.max(mBitmapOriginalWidth, mBitmapOriginalHeight)
                     / 640;
             options.inJustDecodeBounds = false;
-            options.inSampleSize = dens;
+            options.inSampleSize = sampleSize;
             bitmap = BitmapFactory.decodeFile(path, options);
         }
 

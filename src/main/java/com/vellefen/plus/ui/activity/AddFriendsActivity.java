@@ -182,7 +182,7 @@ public class AddFriendsActivity extends SwipePlusActivity implements ViewPager.O
     @Override
     public void onPageScrollStateChanged(int state) {
         // 0 is ViewPager's idle state, so mLastTab changes only once scrolling has stopped.
-        if (state != 0)
+        if (state != ViewPager.SCROLL_STATE_IDLE)
             return;
 
         mLastTab = mCurrentTab;

@@ -154,12 +154,12 @@ public class BaseEmojiActivity extends BaseActivity1 implements View.OnClickList
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -189,13 +189,13 @@ public class BaseEmojiActivity extends BaseActivity1 implements View.OnClickList
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
@@ -239,19 +239,19 @@ public class BaseEmojiActivity extends BaseActivity1 implements View.OnClickList
 	/**
 	 * change the expression mode
 	 *
-	 * @param WHICHSHOWMODE
+	 * @param showMode
 	 */
-	private void changeExpressionStatus(int WHICHSHOWMODE) {
+	private void changeExpressionStatus(int showMode) {
 		// Only EMOJI_SHOW and TXT_SHOW change anything; any other value leaves both pagers as they
 		// are.
-		if (WHICHSHOWMODE == EMOJI_SHOW) {
+		if (showMode == EMOJI_SHOW) {
 			mEMojiPager.setVisibility(View.VISIBLE);
 			mEMojiPointLayout.setVisibility(View.VISIBLE);
 			mTxtPager.setVisibility(View.GONE);
 			mTxtPointLayout.setVisibility(View.GONE);
 			mEMojiAdapter.notifyDataSetChanged();
 		}
-		if (WHICHSHOWMODE == TXT_SHOW) {
+		if (showMode == TXT_SHOW) {
 			mEMojiPager.setVisibility(View.GONE);
 			mEMojiPointLayout.setVisibility(View.GONE);
 			mTxtPager.setVisibility(View.VISIBLE);

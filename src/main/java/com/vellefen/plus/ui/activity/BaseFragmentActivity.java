@@ -87,12 +87,12 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	/**
 	 * 将fragment压入二级页面栈并显示，之前的栈顶fragment被detach
 	 */
-	public void addFragment(BaseFragment mFragment, Bundle bundle) {
+	public void addFragment(BaseFragment fragment, Bundle bundle) {
 		LogUtil.debugLog(this, "addFragment", "--begin secondFragmentStack.size()=="+secondFragmentStack.size());
 		FragmentTransaction ft = mManager.beginTransaction();
 		Fragment lastFragment = null;
 		if (null != bundle) {
-			mFragment.setArguments(bundle);
+			fragment.setArguments(bundle);
 		}
 		// The slide animation is set only when a bundle is given, so a null bundle gives no
 		// animation, the same as setting dont_show_fragment_animation.
@@ -109,15 +109,15 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		// state kept. With an empty stack, replace clears whatever the container already holds.
 		if(lastFragment!=null){
 			ft.detach(lastFragment);
-			ft.add(R.id.second_fragment_root, mFragment);
+			ft.add(R.id.second_fragment_root, fragment);
 		}else{
-			ft.replace(R.id.second_fragment_root, mFragment);
+			ft.replace(R.id.second_fragment_root, fragment);
 		}
 
 		// The stack and mTopFragment change before the commit runs, so callers see the new top at
 		// once.
-		secondFragmentStack.add(mFragment);
-		mTopFragment=mFragment;
+		secondFragmentStack.add(fragment);
+		mTopFragment=fragment;
 		ft.commit();
 		
 		LogUtil.debugLog(this, "addFragment", "--secondFragmentStack.size()=="+secondFragmentStack.size());
@@ -219,8 +219,8 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		AccountsManager.getInstance().update(StaticCache.account);
 		
 		//下线的时候把service关闭
-		Intent mMessageService = new Intent(VellefenPlusApplication.context, MessagePushService.class);
-		VellefenPlusApplication.context.stopService(mMessageService);
+		Intent messageServiceIntent = new Intent(VellefenPlusApplication.context, MessagePushService.class);
+		VellefenPlusApplication.context.stopService(messageServiceIntent);
 	}
 	
 	public boolean newUserLogin(boolean isAnimation){

@@ -87,8 +87,8 @@ public class BoardCategoryDialogActivity extends BaseActivity implements DataCon
                 ((CateGorySelectView) view).setSelected(true);
 
                 // The adapter item at the clicked position is taken to be a Category.
-                String categoryId = ((Category) mCategoryAdapter.getItem(position)).getId();
-                String categoryName = ((Category) mCategoryAdapter.getItem(position)).getName();
+                String categoryId = mCategoryAdapter.getItem(position).getId();
+                String categoryName = mCategoryAdapter.getItem(position).getName();
                 postResult(categoryId, categoryName);
             }
         });

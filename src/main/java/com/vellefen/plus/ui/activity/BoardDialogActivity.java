@@ -70,15 +70,15 @@ public class BoardDialogActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        String s = getIntent().getData().getQueryParameter("board");
-        LogUtil.d(StringUtil.isEmpty(s) + "");
-        if (StringUtil.isEmpty(s)) {
-            LogUtil.d(s);
+        String boardJson = getIntent().getData().getQueryParameter("board");
+        LogUtil.d(StringUtil.isEmpty(boardJson) + "");
+        if (StringUtil.isEmpty(boardJson)) {
+            LogUtil.d(boardJson);
             // With no board to edit, the screen closes straight away.
             finish();
         } else {
-            LogUtil.d(s);
-            mBoard = JsonUtil.getInstance().fromJson(s, WPBoard.class);
+            LogUtil.d(boardJson);
+            mBoard = JsonUtil.getInstance().fromJson(boardJson, WPBoard.class);
             LogUtil.d(mBoard + "");
             mBoardCreateInput.setText(mBoard.getBoardName());
             // Seeded by hand: the text watcher is attached only in initListener, so the setText

@@ -260,10 +260,10 @@ public class BoardLoginActivity extends BaseActivity implements DataConsumer, WP
     public void footViewVisible() {
     }
 
-    private void followVellefenPai(Account mAccount) {
+    private void followVellefenPai(Account account) {
         // Fixed target id with action "follow". Both the response and any error are ignored, so
         // login continues either way.
-        VellefenPlusApi.followUser(mAccount.getUserId(), "368009670335701030", "follow", 0, new RequestListener<String>() {
+        VellefenPlusApi.followUser(account.getUserId(), "368009670335701030", "follow", 0, new RequestListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

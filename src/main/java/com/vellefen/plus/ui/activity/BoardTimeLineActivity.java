@@ -163,11 +163,11 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
                                 getResources().getString(R.string.album)},
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 // Index 1 is the album and any other index is the camera,
                                 // following the order of the item array above.
-                                if (i == 1) {
+                                if (which == 1) {
                                     if (mBoard != null) {
                                         NoteDraft draft = new NoteDraft(new Date().getTime());
                                         draft.setBoard(mBoard);
@@ -188,16 +188,15 @@ public class BoardTimeLineActivity extends SwipePlusActivity implements DataCons
                                     // The camera writes the full image to the EXTRA_OUTPUT file,
                                     // so its path is kept in mPhotoFilePath for when request 10001
                                     // returns.
-                                    File mCurrentPhotoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
-                                    mPhotoFilePath = mCurrentPhotoFile.getPath();
+                                    File photoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
+                                    mPhotoFilePath = photoFile.getPath();
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                            Uri.fromFile(mCurrentPhotoFile));
+                                            Uri.fromFile(photoFile));
                                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 
                                     // This must match the 10001 case in onActivityResult.
-                                    int requestCode = 10001;
-                                    startActivityForResult(intent, requestCode);
+                                    startActivityForResult(intent, 10001);
                                     MobclickAgent.onEvent(BoardTimeLineActivity.this, "UMFPhotoSelect", "相机");
                                 }
                             }

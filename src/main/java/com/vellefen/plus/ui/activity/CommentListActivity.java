@@ -317,8 +317,7 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
                 // The keyboard is hidden first and the panel toggles 400 ms later, so the keyboard
                 // can close before the panel appears.
                 hideSoftKeyboardNotAlways(CommentListActivity.this);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -355,8 +354,7 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
      */
     public void setListViewBottom() {
         LogUtil.debugLog(this, "initLisener", "--onShow execute ==");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -557,8 +555,8 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
 
                 ((SpannableStringBuilder) spanned).removeSpan(url);
             }
-            ImageSpan[] is = spanned.getSpans(0, spanned.length(), ImageSpan.class);
-            for (ImageSpan imageSpan : is) {
+            ImageSpan[] imageSpans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
+            for (ImageSpan imageSpan : imageSpans) {
                 int start = spanned.getSpanStart(imageSpan);
                 int end = spanned.getSpanEnd(imageSpan);
                 ImageSpan newImageSpan = new ImageSpan(imageSpan.getDrawable(), ImageSpan.ALIGN_BASELINE);
@@ -570,10 +568,10 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
     }
 
     private class MyClickSpan extends ClickableSpan {
-        String name;
+        String target;
 
-        public MyClickSpan(String name) {
-            this.name = name;
+        public MyClickSpan(String target) {
+            this.target = target;
         }
 
         @Override
@@ -587,16 +585,16 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
         public void onClick(View widget) {
             // Targets starting with "http" open a web view. "@x" opens the profile of "x" with the
             // prefix stripped. Any other text is used as the user name unchanged.
-            if (name.startsWith("http")) {// 连接
-                SecondActivity.addWebViewFragment(CommentListActivity.this, name, "");
+            if (target.startsWith("http")) {// 连接
+                SecondActivity.addWebViewFragment(CommentListActivity.this, target, "");
 
-            } else if (name.startsWith("@")) {// @其他用户
+            } else if (target.startsWith("@")) {// @其他用户
                 Intent intent = new Intent(CommentListActivity.this, ProfileActivity.class);
-                intent.putExtra("user_name", name.substring(1));
+                intent.putExtra("user_name", target.substring(1));
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(CommentListActivity.this, ProfileActivity.class);
-                intent.putExtra("user_name", name);
+                intent.putExtra("user_name", target);
                 startActivity(intent);
             }
         }

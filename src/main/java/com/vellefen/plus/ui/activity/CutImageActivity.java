@@ -279,8 +279,7 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
     private void startBackgroundJob(MonitoredActivity activity, String title, String message, Runnable job, Handler handler) {
         // Indeterminate and not cancelable, so it stays up until the job's cleanup.
         ProgressDialog dialog = ProgressDialog.show(activity, title, message, true, false);
-        Thread thread = new Thread(new BackgroundJob(activity, job, dialog, handler));
-        thread.start();
+        new Thread(new BackgroundJob(activity, job, dialog, handler)).start();
     }
 
     private static class BackgroundJob extends MonitoredActivity.LifeCycleAdapter implements Runnable {
@@ -485,10 +484,10 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
     /**
      * 储存处理之后的图片
      */
-    private String saveCutImage(Bitmap mSavedBitmap) {
-        File localPicturPath = new File(CONSTANT.PICTURE_PATH);
-        if (!localPicturPath.exists()) {
-            localPicturPath.mkdirs();
+    private String saveCutImage(Bitmap bitmap) {
+        File pictureDir = new File(CONSTANT.PICTURE_PATH);
+        if (!pictureDir.exists()) {
+            pictureDir.mkdirs();
         }
 
         String photoName = CommonUtil.nowTime() + ".jpeg";
@@ -498,7 +497,7 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
         try {
             photo.createNewFile();
             fOut = new FileOutputStream(photo);
-            mSavedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
@@ -513,8 +512,8 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-            if (mSavedBitmap != null) {
-                mSavedBitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
                 System.gc();
             }
         }
@@ -640,7 +639,7 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
             int degree = 0;
             try {
                 ExifInterface exif = null;
-                Matrix mMatrix = new Matrix();
+                Matrix matrix = new Matrix();
                 exif = new ExifInterface(mOriginalPath);
                 if (exif != null) {
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -665,35 +664,35 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
                 // Full-resolution decode. Rotating it next puts it in the same axes as
                 // mBitmapOriginalWidth and mBitmapOriginalHeight, which initBitmap swapped for 90
                 // and 270 degrees.
-                Bitmap mSavedOriginalBitmap = BitmapFactory.decodeFile(mOriginalPath);//原图
+                Bitmap originalBitmap = BitmapFactory.decodeFile(mOriginalPath);//原图
 
                 if (degree != 0) {
-                    mMatrix.postRotate(degree);
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap, 0, 0,
-                            mSavedOriginalBitmap.getWidth(), mSavedOriginalBitmap.getHeight(), mMatrix, true);
+                    matrix.postRotate(degree);
+                    originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
+                            originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
                 }
 
                 //开始截取图片
                 if ((startX + width) >= mBitmapOriginalWidth
                         && (startY + height) >= mBitmapOriginalHeight) {
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap
+                    originalBitmap = Bitmap.createBitmap(originalBitmap
                             , startX, startY
                             , mBitmapOriginalWidth - startX - 1, mBitmapOriginalHeight - startY - 1);
                 } else if ((startX + width) >= mBitmapOriginalWidth) {
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap
+                    originalBitmap = Bitmap.createBitmap(originalBitmap
                             , startX, startY
                             , mBitmapOriginalWidth - startX - 1, height - 1);
                 } else if ((startY + height) >= mBitmapOriginalHeight) {
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap
+                    originalBitmap = Bitmap.createBitmap(originalBitmap
                             , startX, startY
                             , width - 1, mBitmapOriginalHeight - startY - 1);
                 } else {
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap
+                    originalBitmap = Bitmap.createBitmap(originalBitmap
                             , startX, startY, width - 1, height - 1);
                 }
 
 
-                mCutFinishPath = saveCutImage(mSavedOriginalBitmap);
+                mCutFinishPath = saveCutImage(originalBitmap);
                 isResult = true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -710,18 +709,18 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
                     // A half-size decode halves every coordinate, so a start of 510 becomes 255
                     // and a width of 2040 becomes 1019 after the minus one.
                     options.inSampleSize = 2;
-                    Bitmap mSavedOriginalBitmap = BitmapFactory.decodeFile(mOriginalPath, options);//原图
+                    Bitmap originalBitmap = BitmapFactory.decodeFile(mOriginalPath, options);//原图
 
-                    Matrix mMatrix = new Matrix();
+                    Matrix matrix = new Matrix();
                     if (degree != 0) {
-                        mMatrix.postRotate(degree);
-                        mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap, 0, 0,
-                                mSavedOriginalBitmap.getWidth(), mSavedOriginalBitmap.getHeight(), mMatrix, true);
+                        matrix.postRotate(degree);
+                        originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
+                                originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
                     }
 
-                    mSavedOriginalBitmap = Bitmap.createBitmap(mSavedOriginalBitmap
+                    originalBitmap = Bitmap.createBitmap(originalBitmap
                             , startX / 2, startY / 2, width / 2 - 1, height / 2 - 1);
-                    mCutFinishPath = saveCutImage(mSavedOriginalBitmap);
+                    mCutFinishPath = saveCutImage(originalBitmap);
                     isResult = true;
                 } catch (OutOfMemoryError e) {
 
@@ -740,8 +739,8 @@ public class CutImageActivity extends MonitoredActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             mCutProgress.setVisibility(View.INVISIBLE);
             mFinish.setClickable(true);
 
