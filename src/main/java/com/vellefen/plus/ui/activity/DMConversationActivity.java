@@ -359,7 +359,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
-                                           int position, long statusId) {
+                                           int position, long id) {
                 // A message still sending (status 1) cannot be deleted. Returning false leaves the
                 // long press unconsumed.
                 if (!isDMSending(position)) {
@@ -471,7 +471,7 @@ public class DMConversationActivity extends SwipePlusActivity implements DataCon
     }
 
     private int getDMStatus(int position) {
-        return ((WPDirectMessage) dmConversationAdapter.getItem(position)).status;
+        return dmConversationAdapter.getItem(position).status;
     }
 
     /**

@@ -148,7 +148,7 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
         mBackIcon = (ImageView) findViewById(R.id.dm_detail_title_back_icon);
         mBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // overridePendingTransition is called right after finish() to set the close
                 // animation.
                 DMDetailActivity.this.finish();
@@ -211,7 +211,7 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
         mEmotionImg = (ImageView) this.findViewById(R.id.add_comment_emotion_but);
         mEmotionImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideSoftKeyboardNotAlways(DMDetailActivity.this);
                 // The 400 ms delay lets the soft keyboard finish hiding before the emoji panel is
                 // toggled.
@@ -236,7 +236,7 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
         mSendBut = (Button) this.findViewById(R.id.add_comment_send_but);
         mSendBut.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // mIsSending blocks a second send while one is in flight. Only the DM_SEND_SUCCEED
                 // and DM_SEND_FAILED cases in the handler clear it.
                 if (!mIsSending && mInputExt.getText().toString().length() > 0) {
@@ -403,8 +403,8 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
                     JSONObject jObject = new JSONObject(json);
                     // optInt returns 0 when the key is missing or not a number, so only an
                     // explicit -1 counts as a failure.
-                    int contJArray = jObject.optInt("response");
-                    if (contJArray != -1) {
+                    int responseCode = jObject.optInt("response");
+                    if (responseCode != -1) {
                         // 发送成功
                         Message mes = handler.obtainMessage();
                         mes.what = DM_SEND_SUCCEED;
@@ -553,8 +553,8 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
     };
 
     private void showDMMore() {
-        final RelativeLayout mDMMoreLayout = (RelativeLayout) mInflater.inflate(R.layout.dm_detail_more_pop, null);
-        TextView deleteAll = (TextView) mDMMoreLayout.findViewById(R.id.dm_detail_more_delete_all_dm);
+        final RelativeLayout moreLayout = (RelativeLayout) mInflater.inflate(R.layout.dm_detail_more_pop, null);
+        TextView deleteAll = (TextView) moreLayout.findViewById(R.id.dm_detail_more_delete_all_dm);
         deleteAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,11 +567,11 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
 
         // The popup is half the screen wide and 56 dp high. It drops 5 dp right of and below the
         // more icon.
-        mDMMorePop = new PopupWindow(mDMMoreLayout, VellefenPlusApplication.screenWidth / 2, CommonUtil.dpToPixels(56));
+        mDMMorePop = new PopupWindow(moreLayout, VellefenPlusApplication.screenWidth / 2, CommonUtil.dpToPixels(56));
         // A background drawable is set, fully transparent, alongside the outside-touch and focus
         // settings below.
         mDMMorePop.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        mDMMoreLayout.setPadding(0, 0, 0, 0);
+        moreLayout.setPadding(0, 0, 0, 0);
         // 设置自动关闭 (有效值为true，点击popupwindow 之外的区域窗口自动关闭。无效值为false，点击popupwindow之后的区域窗口不自动关闭)
         mDMMorePop.setOutsideTouchable(true);
         // 使popuwindow 弹窗获取焦点，能在其身上操作
@@ -613,9 +613,9 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
          * The adapter keeps its own copy of the items. Changes to mDirectMessages show only after
          * setDate is called again.
          */
-        public void setDate(List<DirectMessage> list2) {
+        public void setDate(List<DirectMessage> items) {
             this.list.clear();
-            this.list.addAll(list2);
+            this.list.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -625,17 +625,17 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list == null ? null : list.get(arg0);
+        public Object getItem(int position) {
+            return list == null ? null : list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -783,10 +783,10 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
      * goes.
      */
     private class MyClickSpan extends ClickableSpan {
-        String name;
+        String target;
 
-        public MyClickSpan(String name) {
-            this.name = name;
+        public MyClickSpan(String target) {
+            this.target = target;
         }
 
         @Override
@@ -801,15 +801,15 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
             // Targets starting with "http" open in a web view. "@name" opens the profile with the
             // "@" dropped, so "@abc" becomes "abc". Any other target is passed as the user name
             // unchanged.
-            if (name.startsWith("http")) {
-                SecondActivity.addWebViewFragment(DMDetailActivity.this, name, "");
-            } else if (name.startsWith("@")) {
+            if (target.startsWith("http")) {
+                SecondActivity.addWebViewFragment(DMDetailActivity.this, target, "");
+            } else if (target.startsWith("@")) {
                 Intent it = new Intent(DMDetailActivity.this, ProfileActivity.class);
-                it.putExtra("user_name", name.substring(1));
+                it.putExtra("user_name", target.substring(1));
                 startActivity(it);
             } else {
                 Intent it = new Intent(DMDetailActivity.this, ProfileActivity.class);
-                it.putExtra("user_name", name);
+                it.putExtra("user_name", target);
                 startActivity(it);
             }
         }
@@ -819,8 +819,8 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
      * Html.fromHtml output can be edited in place only when it is a SpannableStringBuilder. Any
      * other Spanned is returned as it is.
      */
-    private Spanned htmlFormat(String json) {
-        Spanned spanned = Html.fromHtml(json);
+    private Spanned htmlFormat(String html) {
+        Spanned spanned = Html.fromHtml(html);
         if (spanned instanceof SpannableStringBuilder) {
             URLSpan[] spans = spanned.getSpans(0, spanned.length(), URLSpan.class);
             for (URLSpan span : spans) {

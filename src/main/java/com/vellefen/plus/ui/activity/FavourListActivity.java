@@ -73,7 +73,7 @@ public class FavourListActivity extends BaseActivity1 implements
      * Stays null when the intent carries no extras. It is empty when extras exist without
      * "user_id".
      */
-    private String USER_ID;
+    private String mUserId;
 
     /**
      * Holds the "all" entry (cat_id "0" or name "all"). The header row is filled from it.
@@ -97,7 +97,7 @@ public class FavourListActivity extends BaseActivity1 implements
     private void getIntentData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            USER_ID = bundle.getString("user_id", "");
+            mUserId = bundle.getString("user_id", "");
         }
     }
 
@@ -206,7 +206,7 @@ public class FavourListActivity extends BaseActivity1 implements
                 bundle.putString("favour_id", "0");
                 // "0" is the same cat_id the list response uses for the "all" entry.
                 bundle.putString("favour_name", "全部");
-                bundle.putString("user_id", USER_ID);
+                bundle.putString("user_id", mUserId);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -232,7 +232,7 @@ public class FavourListActivity extends BaseActivity1 implements
     }
 
     private void loadData() {
-        FavourManager.getInstance().getFavourList(USER_ID, mFavourResponse);
+        FavourManager.getInstance().getFavourList(mUserId, mFavourResponse);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class FavourListActivity extends BaseActivity1 implements
                     Bundle bundle = new Bundle();
                     bundle.putString("favour_id", favour.getCat_id());
                     bundle.putString("favour_name", favour.getCat_name());
-                    bundle.putString("user_id", USER_ID);
+                    bundle.putString("user_id", mUserId);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -454,7 +454,7 @@ public class FavourListActivity extends BaseActivity1 implements
                 @Override
                 public boolean onLongClick(View v) {
                     // Deletion is offered only when the list belongs to the signed-in user.
-                    if (StaticCache.currentUserId.equals(USER_ID)) {
+                    if (StaticCache.currentUserId.equals(mUserId)) {
                         final YesOrNoDialog dialog = new YesOrNoDialog(
                                 FavourListActivity.this, mInflater,
                                 VellefenPlusApplication.context.getResources().getString(R.string.confirm_delete),

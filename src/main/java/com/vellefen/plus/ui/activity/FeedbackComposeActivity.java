@@ -163,8 +163,8 @@ public class FeedbackComposeActivity extends SwipePlusActivity {
             public void afterTextChanged(Editable content) {
                 // Send is enabled for any non-blank text, even over MAX_SIZE. The length check
                 // itself happens in sendNote.
-                String newContext = content.toString();
-                if (StringUtil.isEmpty(newContext.trim())) {
+                String newContent = content.toString();
+                if (StringUtil.isEmpty(newContent.trim())) {
                     mSend.setTextColor(grayTextColor);
                     mSend.setClickable(false);
                 } else {
@@ -172,7 +172,7 @@ public class FeedbackComposeActivity extends SwipePlusActivity {
                     mSend.setClickable(true);
                 }
 
-                if (newContext.trim().length() > MAX_SIZE) {
+                if (newContent.trim().length() > MAX_SIZE) {
                     mInput.setTextColor(blueTextColor);
                 } else {
                     mInput.setTextColor(whiteTextColor);

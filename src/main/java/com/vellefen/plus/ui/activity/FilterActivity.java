@@ -163,9 +163,9 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 					// Every choice rebuilds the base bitmap from the crop file or the original
 					// before filtering, so a new filter never stacks on an already filtered image.
 					// Filter type 0 shows the plain bitmap with no render pass.
-					public void callBack(ShaderString mShader) {
-						if (mShader.getFilterType() == 0) {
-							FilterActivity.this.mShader = mShader;
+					public void callBack(ShaderString shader) {
+						if (shader.getFilterType() == 0) {
+							FilterActivity.this.mShader = shader;
 							if (!cutPath.isEmpty()) {
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = true;
@@ -180,20 +180,20 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mBitmap = BitmapFactory.decodeFile(
 										cutPath, options);
 								Matrix matrix = new Matrix();
-								float mScale = 1.0f;
+								float scale = 1.0f;
 								if (Math.min(mBitmap.getWidth(),
 										mBitmap.getHeight()) >= 680)
-									mScale = 680.0f
+									scale = 680.0f
 											/ Float.valueOf(Math.min(
 													mBitmap.getWidth(),
 													mBitmap.getHeight()));
 								else if (Math.max(mBitmap.getWidth(),
 										mBitmap.getHeight()) >= 1080)
-									mScale = 1080.0f
+									scale = 1080.0f
 											/ Float.valueOf(Math.max(
 													mBitmap.getWidth(),
 													mBitmap.getHeight()));
-								matrix.postScale(mScale, mScale);
+								matrix.postScale(scale, scale);
 								// A crop result carries no rotation of its own, so the user's
 								// turns made since the crop are reapplied here.
 								if (toDegree != 0)
@@ -220,20 +220,20 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mBitmap = BitmapFactory.decodeFile(
 										cutPath, options);
 								Matrix matrix = new Matrix();
-								float mScale = 1.0f;
+								float scale = 1.0f;
 								if (Math.min(mBitmap.getWidth(),
 										mBitmap.getHeight()) >= 680)
-									mScale = 680.0f
+									scale = 680.0f
 											/ Float.valueOf(Math.min(
 													mBitmap.getWidth(),
 													mBitmap.getHeight()));
 								else if (Math.max(mBitmap.getWidth(),
 										mBitmap.getHeight()) >= 1080)
-									mScale = 1080.0f
+									scale = 1080.0f
 											/ Float.valueOf(Math.max(
 													mBitmap.getWidth(),
 													mBitmap.getHeight()));
-								matrix.postScale(mScale, mScale);
+								matrix.postScale(scale, scale);
 								if (toDegree != 0)
 									matrix.postRotate(toDegree);
 								mBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
@@ -242,10 +242,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 							} else {
 								mBitmap = initBitmap(mSendNote.mOriginalPath);
 							}
-							FilterActivity.this.mShader = mShader;
-							filterBitmap(mShader);
+							FilterActivity.this.mShader = shader;
+							filterBitmap(shader);
 							// mFileterType is recorded only for non-zero filter types.
-							mSendNote.mFileterType = mShader.getFilterType();
+							mSendNote.mFileterType = shader.getFilterType();
 						}
 					}
 				});
@@ -278,12 +278,12 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	 * turns in toDegree. Example: a 4000x3000 file gets sample size 4000/1080 = 3, decodes near
 	 * 1333x1000, and its short side is then scaled by 680/1000 = 0.68 to about 906x680.
 	 */
-	private Bitmap initBitmap(String Path) {
+	private Bitmap initBitmap(String path) {
 		Bitmap bitmap = null;
 		ExifInterface exif = null;
 		Matrix matrix = new Matrix();
 		try {
-			exif = new ExifInterface(Path);
+			exif = new ExifInterface(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			// returns null, so bitmap is set again below.
 			if (width <= 0 || height <= 0) {
 				options.inJustDecodeBounds = true;
-				bitmap = BitmapFactory.decodeFile(Path, options);
+				bitmap = BitmapFactory.decodeFile(path, options);
 				width = options.outWidth;
 				height = options.outHeight;
 			}
@@ -338,7 +338,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			options.inSampleSize = sampleSize;
 			boolean success = false;
 			try {
-				bitmap = BitmapFactory.decodeFile(Path, options);
+				bitmap = BitmapFactory.decodeFile(path, options);
 				success = true;
 			} catch (OutOfMemoryError e) {
 			}
@@ -348,21 +348,21 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			if (!success) {
 				try {
 					options.inSampleSize = sampleSize + 1;
-					bitmap = BitmapFactory.decodeFile(Path, options);
+					bitmap = BitmapFactory.decodeFile(path, options);
 					success = true;
 				} catch (OutOfMemoryError e) {
 				}
 			}
 			if (!success) {
 				options.inSampleSize = sampleSize + 2;
-				bitmap = BitmapFactory.decodeFile(Path, options);
+				bitmap = BitmapFactory.decodeFile(path, options);
 			}
 		} else {
 			// This branch runs only when ExifInterface could not be built, so only the user's
 			// turns in toDegree are applied.
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(Path, options);
+			BitmapFactory.decodeFile(path, options);
 			width = options.outWidth;
 			height = options.outHeight;
 			int sampleSize = Math.max(width, height) / 1080;
@@ -370,23 +370,23 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			if (sampleSize <= 0)
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
-			bitmap = BitmapFactory.decodeFile(Path, options);
+			bitmap = BitmapFactory.decodeFile(path, options);
 			if (toDegree != 0)
 				matrix.postRotate(toDegree);
 		}
-		float mScale = 1.0f;
+		float scale = 1.0f;
 		// The short side is scaled to 680 px when it is at least 680. Otherwise a long side of
 		// 1080 or more is scaled to 1080. Images smaller than both stay at scale 1.
 		if (Math.min(bitmap.getWidth(), bitmap.getHeight()) >= 680)
-			mScale = 680.0f
+			scale = 680.0f
 					/ Float.valueOf(Math.min(bitmap.getWidth(),
 							bitmap.getHeight()));
 		else if (Math.max(bitmap.getWidth(), bitmap.getHeight()) >= 1080)
-			mScale = 1080.0f
+			scale = 1080.0f
 					/ Float.valueOf(Math.max(bitmap.getWidth(),
 							bitmap.getHeight()));
-		if (mScale != 1.0f)
-			matrix.postScale(mScale, mScale);
+		if (scale != 1.0f)
+			matrix.postScale(scale, scale);
 		try {
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
@@ -400,27 +400,27 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	 * Loads the cropped file at preview size with the same sample and 680/1080 scaling rules as
 	 * initBitmap, then reapplies the current filter if one is chosen.
 	 */
-	private void cutFinishResult(String PictureCutPath) {
+	private void cutFinishResult(String pictureCutPath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		mBitmap = BitmapFactory.decodeFile(PictureCutPath, options);
+		mBitmap = BitmapFactory.decodeFile(pictureCutPath, options);
 		int sampleSize = Math.max(options.outWidth, options.outHeight) / 1080;
 		if (sampleSize <= 0)
 			sampleSize = 1;
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		mBitmap = BitmapFactory.decodeFile(PictureCutPath, options);
+		mBitmap = BitmapFactory.decodeFile(pictureCutPath, options);
 		Matrix matrix = new Matrix();
-		float mScale = 1.0f;
+		float scale = 1.0f;
 		if (Math.min(mBitmap.getWidth(), mBitmap.getHeight()) >= 680)
-			mScale = 680.0f
+			scale = 680.0f
 					/ Float.valueOf(Math.min(mBitmap.getWidth(),
 							mBitmap.getHeight()));
 		else if (Math.max(mBitmap.getWidth(), mBitmap.getHeight()) >= 1080)
-			mScale = 1080.0f
+			scale = 1080.0f
 					/ Float.valueOf(Math.max(mBitmap.getWidth(),
 							mBitmap.getHeight()));
-		matrix.postScale(mScale, mScale);
+		matrix.postScale(scale, scale);
 		if (toDegree != 0)
 			matrix.postRotate(toDegree);
 		try {
@@ -486,7 +486,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	 * path in SendNote, sets mFilterPath only when a shader is chosen, and uses filter name 0 when
 	 * none is.
 	 */
-	private String savePicture(String PictureCutPath) {
+	private String savePicture(String sourcePath) {
 		File path = new File(CONSTANT.PICTURE_PATH);
 		if (!path.exists())
 			path.mkdirs();
@@ -594,10 +594,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				if (mHorizontalScrollView.getAnimation() == null
 						|| mHorizontalScrollView.getAnimation().hasEnded()) {
 					if (mFilter.isSelected()) {
-						TranslateAnimation mAnimation = new TranslateAnimation(
+						TranslateAnimation scrollAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, mScrollViewHeight);
-						mAnimation.setDuration(ANIMATION_TIME);
-						mAnimation.setAnimationListener(new Animation.AnimationListener() {
+						scrollAnimation.setDuration(ANIMATION_TIME);
+						scrollAnimation.setAnimationListener(new Animation.AnimationListener() {
 							public void onAnimationStart(Animation animation) {
 							}
 
@@ -626,7 +626,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mFilter.setSelected(false);
 							}
 						});
-						mHorizontalScrollView.startAnimation(mAnimation);
+						mHorizontalScrollView.startAnimation(scrollAnimation);
 						TranslateAnimation topAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, -mTopContainerHeight);
 						topAnimation.setDuration(ANIMATION_TIME);
@@ -650,10 +650,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 						});
 						mTopContainer.startAnimation(topAnimation);
 					} else {
-						TranslateAnimation mAnimation = new TranslateAnimation(
+						TranslateAnimation scrollAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, -mScrollViewHeight);
-						mAnimation.setDuration(ANIMATION_TIME);
-						mAnimation.setAnimationListener(new Animation.AnimationListener() {
+						scrollAnimation.setDuration(ANIMATION_TIME);
+						scrollAnimation.setAnimationListener(new Animation.AnimationListener() {
 							public void onAnimationStart(Animation animation) {
 							}
 
@@ -670,7 +670,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mHorizontalScrollView.setCanClick(true);
 							}
 						});
-						mHorizontalScrollView.startAnimation(mAnimation);
+						mHorizontalScrollView.startAnimation(scrollAnimation);
 						TranslateAnimation topAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, mTopContainerHeight);
 						topAnimation.setDuration(ANIMATION_TIME);
@@ -753,10 +753,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 						|| mHorizontalScrollView.getAnimation().hasEnded()) {
 					if (mFilter.isSelected()) {
 						mFilter.setSelected(false);
-						TranslateAnimation mAnimation = new TranslateAnimation(
+						TranslateAnimation scrollAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, mScrollViewHeight);
-						mAnimation.setDuration(ANIMATION_TIME);
-						mAnimation.setAnimationListener(new Animation.AnimationListener() {
+						scrollAnimation.setDuration(ANIMATION_TIME);
+						scrollAnimation.setAnimationListener(new Animation.AnimationListener() {
 							public void onAnimationStart(Animation animation) {
 							}
 
@@ -778,7 +778,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mHorizontalScrollView.setCanClick(false);
 							}
 						});
-						mHorizontalScrollView.startAnimation(mAnimation);
+						mHorizontalScrollView.startAnimation(scrollAnimation);
 						TranslateAnimation topAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, -mTopContainerHeight);
 						topAnimation.setDuration(ANIMATION_TIME);
@@ -801,10 +801,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 						mTopContainer.startAnimation(topAnimation);
 					} else {
 						mFilter.setSelected(true);
-						TranslateAnimation mAnimation = new TranslateAnimation(
+						TranslateAnimation scrollAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, -mScrollViewHeight);
-						mAnimation.setDuration(ANIMATION_TIME);
-						mAnimation.setAnimationListener(new Animation.AnimationListener() {
+						scrollAnimation.setDuration(ANIMATION_TIME);
+						scrollAnimation.setAnimationListener(new Animation.AnimationListener() {
 							public void onAnimationStart(Animation animation) {
 							}
 
@@ -820,7 +820,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 								mHorizontalScrollView.setCanClick(true);
 							}
 						});
-						mHorizontalScrollView.startAnimation(mAnimation);
+						mHorizontalScrollView.startAnimation(scrollAnimation);
 						TranslateAnimation topAnimation = new TranslateAnimation(
 								0.0f, 0.0f, 0.0f, mTopContainerHeight);
 						topAnimation.setDuration(ANIMATION_TIME);
@@ -872,8 +872,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void filterBitmap(ShaderString shaderString) {
-		FilterTask task = new FilterTask(shaderString);
-		task.execute("");
+		new FilterTask(shaderString).execute("");
 	}
 
 	/**
@@ -898,10 +897,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 		protected Boolean doInBackground(String... params) {
 			PhotoShaderRenderer shaders = new PhotoShaderRenderer(
 					FilterActivity.this, mShader, mBitmap);
-			PixelBuffer mPixelBuffer = new PixelBuffer(shaders.getHeight(),
+			PixelBuffer pixelBuffer = new PixelBuffer(shaders.getHeight(),
 					shaders.getWight());
-			mPixelBuffer.setRenderer(shaders);
-			Bitmap rendered = mPixelBuffer.getBitmap();
+			pixelBuffer.setRenderer(shaders);
+			Bitmap rendered = pixelBuffer.getBitmap();
 			if (rendered == null || rendered.isRecycled())
 				return false;
 			else {

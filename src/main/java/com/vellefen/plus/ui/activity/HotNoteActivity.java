@@ -115,18 +115,18 @@ public class HotNoteActivity extends BaseActivity1 implements View.OnClickListen
 					// throws and the catch sends what = 1. By then mNotes may already be cleared
 					// while mNoteLists still holds the old rows.
 					JSONArray array = json.optJSONArray("response");
-					JSONObject obj;
+					JSONObject item;
 					Note note;
 					mNotes.clear();
 					int length = array.length();
 					// At most 18 notes are kept, which is six rows of three, even though loadData
 					// asks for 20.
 					for(int i = 0; (i < length) && (i < 18); ++i) {
-						obj = array.optJSONObject(i);
+						item = array.optJSONObject(i);
 						// Each array element wraps its note under "note". A missing element or key
 						// throws and ends in the catch.
-						obj = obj.optJSONObject("note");
-						note = new Note(obj);
+						item = item.optJSONObject("note");
+						note = new Note(item);
 						mNotes.add(note);
 					}
 					mNoteLists.clear();

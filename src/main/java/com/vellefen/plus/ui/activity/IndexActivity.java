@@ -445,10 +445,10 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.debugLog(this, "onActivityResult", "requestCode = " + requestCode + "--resulecode = " + resultCode + "--data==" + data + "--path = " + takePhotoPath);
         switch (requestCode) {
-            case 0:
+            case CAMERA_REQUEST:
 
                 if (takePhotoPath.equals("") && SendNote.getInstance().cachePhotoPath.length() <= 0) {
-                    SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", 0);
+                    SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
                     takePhotoPath = preferences.getString("cache_picture_path", "");
                     SendNote.getInstance().cachePhotoPath = "";
                     preferences.edit().putString("cache_picture_path", "").commit();
@@ -461,7 +461,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                     System.gc();
                     if (CommonUtil.needCut(takePhotoPath)) {
                         Intent intent = new Intent(IndexActivity.this, CutImageActivity.class);
-                        intent.putExtra("camera_cut_type", 2);
+                        intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                         intent.putExtra("camera_cut_original_path", takePhotoPath);
                         intent.putExtra("cut_photo_size", true);
                         startActivityForResult(intent, CUT_REQUEST);
@@ -486,7 +486,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                             RequestManager.clear();
                             System.gc();
                             Intent intent = new Intent(IndexActivity.this, CutImageActivity.class);
-                            intent.putExtra("camera_cut_type", 2);
+                            intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                             intent.putExtra("camera_cut_original_path", filePath);
                             intent.putExtra("cut_photo_size", true);
                             startActivityForResult(intent, CUT_REQUEST);
@@ -505,7 +505,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                                 Toast.makeText(mContext, R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
                             }else if (CommonUtil.needCut(photoPath)) {
                                 Intent intent = new Intent(this, CutImageActivity.class);
-                                intent.putExtra("camera_cut_type", 2);
+                                intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                                 intent.putExtra("camera_cut_original_path", photoPath);
                                 intent.putExtra("cut_photo_size", true);
                                 startActivityForResult(intent, CUT_REQUEST);
@@ -598,17 +598,17 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         mIsFirstStart = true;
         CONSTANT.compareTime();
 
-        final Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        final Handler delayHandler = new Handler();
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences preferences = getSharedPreferences("first_install_key", 0);
+                SharedPreferences preferences = getSharedPreferences("first_install_key", MODE_PRIVATE);
                 boolean fristInstall = preferences.getBoolean("fist_install", true);
                 if (fristInstall) {
                     MobclickAgent.onEvent(mContext, CONSTANT.addNewLabl("UMENG_EVENT_APPLICATION_RUN_AT_FIRST_TIME"));
                 }
                 preferences.edit().putBoolean("fist_install", false).commit();
-                mHandler.removeCallbacks(this);
+                delayHandler.removeCallbacks(this);
             }
         }, 1000);
 
@@ -996,19 +996,19 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
 
     public void takePhotograph() {
         SendNote.getInstance().reset();
-        File f = new File(CONSTANT.PICTURE_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        File pictureDir = new File(CONSTANT.PICTURE_PATH);
+        if (!pictureDir.exists()) {
+            pictureDir.mkdirs();
         }
-        String temp = CommonUtil.nowTime() + ".jpeg";
-        File fileTemp = new File(CONSTANT.PICTURE_PATH, temp);
-        takePhotoPath = fileTemp.getAbsolutePath();
+        String photoName = CommonUtil.nowTime() + ".jpeg";
+        File photoFile = new File(CONSTANT.PICTURE_PATH, photoName);
+        takePhotoPath = photoFile.getAbsolutePath();
         SendNote.getInstance().cachePhotoPath = takePhotoPath;
-        SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", 0);
+        SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
         preferences.edit().putString("cache_picture_path", takePhotoPath).commit();
-        Uri pictureUriTemp = Uri.fromFile(fileTemp);
+        Uri photoUri = Uri.fromFile(photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUriTemp);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         startActivityForResult(intent, CAMERA_REQUEST);
     }
@@ -1089,8 +1089,8 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
-            LogUtil.debugLog(IndexActivity.this, "onPageScrolled", "position: " + i + ",positionOffset==" + v + ",positionOffsetPixels==" + i2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            LogUtil.debugLog(IndexActivity.this, "onPageScrolled", "position: " + position + ",positionOffset==" + positionOffset + ",positionOffsetPixels==" + positionOffsetPixels);
         }
 
         @Override
@@ -1138,8 +1138,8 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
             return super.instantiateItem(container, position);
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
-            LogUtil.debugLog(IndexActivity.this, "onPageScrollStateChanged", "state==" + i);
+        public void onPageScrollStateChanged(int state) {
+            LogUtil.debugLog(IndexActivity.this, "onPageScrollStateChanged", "state==" + state);
         }
 
         @Override
@@ -1419,21 +1419,21 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
 
     private void showTitleMore() {
         MoreItemOnClickListener clickListener = new MoreItemOnClickListener();
-        RelativeLayout mMoreTitleLayout = (RelativeLayout) mInflater.inflate(R.layout.index_titlebar_more_pop, null);
+        RelativeLayout moreTitleLayout = (RelativeLayout) mInflater.inflate(R.layout.index_titlebar_more_pop, null);
         mMoreIcon.setSelected(true);
-        TextView refresh = (TextView) mMoreTitleLayout.findViewById(R.id.index_titlebar_more_refresh);
-        TextView search = (TextView) mMoreTitleLayout.findViewById(R.id.index_titlebar_more_search);
-        TextView set = (TextView) mMoreTitleLayout.findViewById(R.id.index_titlebar_more_set);
-        TextView recommend = (TextView) mMoreTitleLayout.findViewById(R.id.index_titlebar_more_recommend);
-        TextView feedBack = (TextView) mMoreTitleLayout.findViewById(R.id.index_titlebar_more_feedback);
+        TextView refresh = (TextView) moreTitleLayout.findViewById(R.id.index_titlebar_more_refresh);
+        TextView search = (TextView) moreTitleLayout.findViewById(R.id.index_titlebar_more_search);
+        TextView set = (TextView) moreTitleLayout.findViewById(R.id.index_titlebar_more_set);
+        TextView recommend = (TextView) moreTitleLayout.findViewById(R.id.index_titlebar_more_recommend);
+        TextView feedBack = (TextView) moreTitleLayout.findViewById(R.id.index_titlebar_more_feedback);
         refresh.setOnClickListener(clickListener);
         search.setOnClickListener(clickListener);
         set.setOnClickListener(clickListener);
         recommend.setOnClickListener(clickListener);
         feedBack.setOnClickListener(clickListener);
-        mTitleMorePop = new PopupWindow(mMoreTitleLayout, VellefenPlusApplication.screenWidth / 2, CommonUtil.dpToPixels(256));
+        mTitleMorePop = new PopupWindow(moreTitleLayout, VellefenPlusApplication.screenWidth / 2, CommonUtil.dpToPixels(256));
         mTitleMorePop.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        mMoreTitleLayout.setPadding(0, 0, 0, 0);
+        moreTitleLayout.setPadding(0, 0, 0, 0);
         mTitleMorePop.setOutsideTouchable(true);
         mTitleMorePop.setFocusable(true);
         mTitleMorePop.showAsDropDown(mCameraIcon, CommonUtil.dpToPixels(5), CommonUtil.dpToPixels(5));
@@ -1655,9 +1655,9 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                     JSONObject response = root.optJSONObject("response");
                     if (response != null) {
                         String noteId = response.optString("note_id");
-                        String note = response.optString("photo_url");
+                        String photoUrl = response.optString("photo_url");
                         SendNote.getInstance().mNoteId = noteId;
-                        SendNote.getInstance().mUrl = note;
+                        SendNote.getInstance().mUrl = photoUrl;
                         mUploadResult = true;
                         SendNote.getInstance().createNote(SendNote.getInstance().mSendContent.toString(), mCreateNoteResponse);
                     }

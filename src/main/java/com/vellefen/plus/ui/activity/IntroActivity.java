@@ -102,14 +102,14 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
 
         // Inflated without a parent; the pager supplies layout params when the page is added.
         LinearLayout itemOne = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.itro_item_layout, null);
-        ImageView mAvatarImage = (ImageView) itemOne.findViewById(R.id.avatar_image);
+        ImageView avatarImage = (ImageView) itemOne.findViewById(R.id.avatar_image);
         // This cast only holds while avatar_image sits directly in a LinearLayout.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mAvatarImage.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) avatarImage.getLayoutParams();
         // 60dp converted to pixels for the current screen density.
         layoutParams.width = Utils.dpToPix(60);
         layoutParams.height = Utils.dpToPix(60);
-        mAvatarImage.setLayoutParams(layoutParams);
-        Ion.with(mAvatarImage)
+        avatarImage.setLayoutParams(layoutParams);
+        Ion.with(avatarImage)
                 .placeholder(StaticCache.mAvatarLarge)
                 .error(StaticCache.mAvatarLarge)
                 .transform(StaticCache.mRoundCornerTransformation)
@@ -129,10 +129,10 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
             }
             ((TextView)itemOne.findViewById(R.id.intro_content_2)).setText(getResources().getString(R.string.intro_content_one_2));
         }
-        TextView mTextView = (TextView) itemOne.findViewById(R.id.user_name);
+        TextView userNameView = (TextView) itemOne.findViewById(R.id.user_name);
         // Hidden because the name already appears in the greeting above.
-        mTextView.setVisibility(View.GONE);
-        mTextView.setText(mUser.getName());
+        userNameView.setVisibility(View.GONE);
+        userNameView.setText(mUser.getName());
         mShareSina = (TextView) itemOne.findViewById(R.id.share_sina);
         mShareSina.setVisibility(View.VISIBLE);
         // Starts selected to match send = true; the two must begin in step.
@@ -171,26 +171,26 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
         ((ImageView)itemFour.findViewById(R.id.avatar_image)).setBackgroundDrawable(getResources().getDrawable(R.drawable.wp_nf_icon_4));
 
         ((LinearLayout)itemFour.findViewById(R.id.theme_change_layout)).setVisibility(View.VISIBLE);
-        final ImageView mBlackIcon = (ImageView) itemFour.findViewById(R.id.black_select_icon);
-        final ImageView mWhiteIcon = (ImageView) itemFour.findViewById(R.id.white_select_icon);
+        final ImageView blackIcon = (ImageView) itemFour.findViewById(R.id.black_select_icon);
+        final ImageView whiteIcon = (ImageView) itemFour.findViewById(R.id.white_select_icon);
 
-        RelativeLayout mBlackLayout = (RelativeLayout) itemFour.findViewById(R.id.black_layout);
-        mBlackLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout blackLayout = (RelativeLayout) itemFour.findViewById(R.id.black_layout);
+        blackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBlackIcon.setVisibility(View.VISIBLE);
-                mWhiteIcon.setVisibility(View.GONE);
+                blackIcon.setVisibility(View.VISIBLE);
+                whiteIcon.setVisibility(View.GONE);
                 showTheme = 0;
             }
         });
 
 
-        RelativeLayout mWhiteLayout = (RelativeLayout) itemFour.findViewById(R.id.white_layout);
-        mWhiteLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout whiteLayout = (RelativeLayout) itemFour.findViewById(R.id.white_layout);
+        whiteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBlackIcon.setVisibility(View.GONE);
-                mWhiteIcon.setVisibility(View.VISIBLE);
+                blackIcon.setVisibility(View.GONE);
+                whiteIcon.setVisibility(View.VISIBLE);
                 showTheme = 1;
 
             }
@@ -224,10 +224,10 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
         InputStream is = null;
         FileOutputStream fos = null;
         // Same file name every time, so each share overwrites the previous copy.
-        String urlPath = Utils.getPlusDir() + "weibo.jpg";
+        String imagePath = Utils.getPlusDir() + "weibo.jpg";
         try {
             is = getAssets().open("wp_weibo_share.jpg");
-            fos = new FileOutputStream(new File(urlPath));
+            fos = new FileOutputStream(new File(imagePath));
             FileUtil.StreamUtil.copy(is, fos);
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
             FileUtil.StreamUtil.close(is);
             FileUtil.StreamUtil.close(fos);
         }
-        ThirdShareManager.getInstance().share2Sina(content, urlPath,"","");
+        ThirdShareManager.getInstance().share2Sina(content, imagePath,"","");
     }
 
 
@@ -319,9 +319,9 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -123,14 +123,13 @@ public class IntroductoryActivity extends Activity {
 		
 		setContentView(R.layout.introductory_activity);
 		mTopView = (ImageView) findViewById(R.id.introductory_top);
-		ViewTreeObserver observer = mTopView.getViewTreeObserver();
-		observer.addOnGlobalLayoutListener(mGlobalLayoutListener);
+		mTopView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 		
-		SharedPreferences mPreferences = getSharedPreferences("check_version_key", 0);
+		SharedPreferences preferences = getSharedPreferences("check_version_key", MODE_PRIVATE);
 		// app_version must parse as a number or this throws. The start button later writes the
 		// same key again using Float.parseFloat.
-		double v = Double.valueOf(getResources().getString(R.string.app_version)).doubleValue();
-		mPreferences.edit().putFloat("check_version_number", (float) v).commit();// 版本号写入配置文件
+		double appVersion = Double.valueOf(getResources().getString(R.string.app_version)).doubleValue();
+		preferences.edit().putFloat("check_version_number", (float) appVersion).commit();// 版本号写入配置文件
 		
 		// initArgs must run before stuffContainer because the third page reads mIsWeiboLogin while
 		// it is being built.
@@ -146,12 +145,12 @@ public class IntroductoryActivity extends Activity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -171,16 +170,16 @@ public class IntroductoryActivity extends Activity {
 		mAdapter = new PagerAdapter() {
 			
 			@Override
-			public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+			public void destroyItem(ViewGroup container, int position, Object object) {
 				// Pages are built once and kept in mViews. Removing and re-adding reuses the same
 				// view objects.
-				arg0.removeView(mViews.get(arg1));
+				container.removeView(mViews.get(position));
 			}
 			
 			@Override
-			public Object instantiateItem(ViewGroup arg0, int arg1) {
-				arg0.addView(mViews.get(arg1));
-				return mViews.get(arg1);
+			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(mViews.get(position));
+				return mViews.get(position);
 			}
 			
 			@Override
@@ -189,9 +188,9 @@ public class IntroductoryActivity extends Activity {
 			}
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Identity comparison works because instantiateItem returns the page view itself.
-				return arg0 == arg1;
+				return view == object;
 			}
 			
 			@Override
@@ -203,12 +202,11 @@ public class IntroductoryActivity extends Activity {
 	
 	private void stuffContainer() {
 		for (int i = 0; i < 3; i++) {
-			View view = initFirstView(i);
-			mViews.add(view);
+			mViews.add(initPageView(i));
 		}
 	}
 	
-	private View initFirstView(int index) {
+	private View initPageView(int index) {
 		RelativeLayout container = new RelativeLayout(this);
 		
 		ImageView topView = new ImageView(this);
@@ -374,10 +372,10 @@ public class IntroductoryActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						
-						SharedPreferences mPreferences = getSharedPreferences("check_version_key", 0);			
-						String string = IntroductoryActivity.this.getResources().getString(R.string.app_version);
-						float nowVersion = Float.parseFloat(string);
-						SharedPreferences.Editor editor = mPreferences.edit();
+						SharedPreferences preferences = getSharedPreferences("check_version_key", MODE_PRIVATE);			
+						String appVersion = IntroductoryActivity.this.getResources().getString(R.string.app_version);
+						float nowVersion = Float.parseFloat(appVersion);
+						SharedPreferences.Editor editor = preferences.edit();
 						editor.putFloat("check_version_number", nowVersion);
 						editor.commit();
 						

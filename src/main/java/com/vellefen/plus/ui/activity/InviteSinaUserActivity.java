@@ -96,7 +96,7 @@ public class InviteSinaUserActivity extends SwipePlusActivity implements DataCon
                 switch (resultCode) {
                     // RESULT_OK: authorization succeeded, so the list is scrolled to the top and
                     // reloaded. Content that clickOnSend rejected is not sent again.
-                    case -1:
+                    case RESULT_OK:
                         mListView.removeFooterLoadingView();
                         if (mListView != null){
                             mListView.setSelection(0);
@@ -104,12 +104,12 @@ public class InviteSinaUserActivity extends SwipePlusActivity implements DataCon
                         mSwip.startRefreshing(true);
                         break;
                     // RESULT_CANCELED.
-                    case 0:
+                    case RESULT_CANCELED:
                         UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.auth_cancel),
                                 0);
                         break;
                     // RESULT_FIRST_USER, which the auth screen's result is read as a failure.
-                    case 1:
+                    case RESULT_FIRST_USER:
                         UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.authrize_fail),
                                 0);
                         break;
@@ -141,7 +141,7 @@ public class InviteSinaUserActivity extends SwipePlusActivity implements DataCon
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // For example, "@name " + invite text + the current account name. The index is
                 // read straight from the adapter's items.
-                final String content = "@" + ((WPUser) mAdapter.getItems().get(position)).getName() + " " + getResources().getString(R.string.invite_sina_user_content) + AccountStore.getInstance().getCurrentAccount(InviteSinaUserActivity.this).getName();
+                final String content = "@" + mAdapter.getItems().get(position).getName() + " " + getResources().getString(R.string.invite_sina_user_content) + AccountStore.getInstance().getCurrentAccount(InviteSinaUserActivity.this).getName();
                 new CustomDialog.Builder(InviteSinaUserActivity.this)
                         .setMessage(content)
                         .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -172,10 +172,9 @@ public class InviteSinaUserActivity extends SwipePlusActivity implements DataCon
     /**
      * 校验内容并分享到新浪微博
      */
-    public void clickOnSend(String contentStr) {
+    public void clickOnSend(String content) {
         // Rejects in order: empty, too long by Utils.getContentCount, expired session. On an
         // expired session it starts authorization, and the text is not queued.
-        String content = contentStr;
         if (StringUtil.isEmpty(content)) {
             UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.content_no_empty),
                     0);
