@@ -565,12 +565,12 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
         @Override
         public void didFinishedLoadingData(DataProvider provider, Object objects, LoadingType type) {
             checkIsFinishLoading();
-            List<WPUser> mLikeUsers = (List<WPUser>) objects;
-            if (StringUtil.isEmpty(mLikeUsers)) {
+            List<WPUser> likeUsers = (List<WPUser>) objects;
+            if (StringUtil.isEmpty(likeUsers)) {
                 mLikeLayout.setVisibility(View.GONE);
             } else {
                 mLikeLayout.setVisibility(View.VISIBLE);
-                mLikeAvatarList.setUsers(mLikeUsers);
+                mLikeAvatarList.setUsers(likeUsers);
             }
         }
 

@@ -53,7 +53,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
     private ListView mListView;
     private View mHeadView, mFootView;
     private TextView mCity, mCountry;
-    private int MODE_BAR_HEIGHT;
+    private int mModeBarHeight;
     private LayoutInflater mInflater;
     private TimeLineAction mMoreAction;
     private TimeLineAction.MoreActionCallBack mMoreActionCallBack;
@@ -61,7 +61,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
     private CircleProgress mProgress;
     private ImageView mCancel;
 
-    private int TYPE = 10;
+    private int mType = 10;
     /**
      * Starts true so the scroll-to-bottom check cannot ask for more data before the first page has
      * arrived. It is cleared only when the handler gets NOTE_RESPONSE or finds the activity gone.
@@ -77,7 +77,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
     private List<List<Note>> mNoteList;
     private List<Note> mNotes;
 
-    private String MAX_ID = "";
+    private String mMaxId = "";
     private Tag mTag;
 
     @Override
@@ -87,7 +87,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
 
         // Size in pixels. The scroll listener compares it with the header's bottom edge, and it is
         // also the height of the blank header.
-        MODE_BAR_HEIGHT = getResources().getDimensionPixelSize(
+        mModeBarHeight = getResources().getDimensionPixelSize(
                 R.dimen.mode_bar_height);
         mInflater = LayoutInflater.from(this);
         mNoteList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
         if (bundle != null) {
             // 10 is the default, and it means a header with a map. The "tag" extra is needed for
             // the title and for every timeline request.
-            TYPE = bundle.getInt("type", 10);
+            mType = bundle.getInt("type", 10);
             mTag = (Tag) bundle.getSerializable("tag");
         }
         mBackIcon = (ImageView) findViewById(R.id.location_activity_title_back_icon);
@@ -157,7 +157,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Only the map header, built when TYPE is 10, has its own mode bar. For other
+                // Only the map header, built when mType is 10, has its own mode bar. For other
                 // types both head fields stay null and the root bar is left as it is.
                 if (null == mHeadView || hiddenMap || null == mRootModeBar || null == mHeadModeBar) {
                     return;
@@ -165,7 +165,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 // When the list is at its first row and the header's bottom edge is still below
                 // the mode-bar height, the header's own mode bar is shown. Otherwise the fixed
                 // root bar takes over, so exactly one of the two bars is visible.
-                if (mHeadView.getBottom() > MODE_BAR_HEIGHT
+                if (mHeadView.getBottom() > mModeBarHeight
                         && view.getFirstVisiblePosition() < 1) {
                     // Visibility is changed only when it differs, because onScroll fires on every
                     // scroll frame.
@@ -226,11 +226,11 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
             public void onWithUserMoreClickCallBack(String userId, String noteId) {
                 Intent intent = new Intent(LocationActivity.this,
                         UserListActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("type", 5);
-                mBundle.putString("user_id", userId);
-                mBundle.putString("note_id", noteId);
-                intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 5);
+                bundle.putString("user_id", userId);
+                bundle.putString("note_id", noteId);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 
@@ -271,10 +271,10 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 Topic topic = TopicManager.getInstance().getSimplePartyCache(tag);
                 if (topic != null) {
                     Intent intent = new Intent(LocationActivity.this, PartyActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("party_id", topic.getTopicId());
-                    b.putString("party_name", topic.getTopicName());
-                    intent.putExtras(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("party_id", topic.getTopicId());
+                    bundle.putString("party_name", topic.getTopicName());
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(LocationActivity.this, TagNotesActivity.class);
@@ -299,10 +299,10 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 // the adapter gives.
                 Intent intent = new Intent(LocationActivity.this,
                         LocationActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("type", type);
-                mBundle.putSerializable("tag", tag);
-                intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", type);
+                bundle.putSerializable("tag", tag);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 
@@ -336,8 +336,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                         }
                     }
                     note.setLikeUsers(users);
-                    int count = note.getLike_count() - 1;
-                    note.setLike_count(count);
+                    note.setLike_count(note.getLike_count() - 1);
                 } else {
                     note.setFavour(1);
                     List<User> users = note.getLikeUsers();
@@ -348,8 +347,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     user.setUser_id(StaticCache.currentUserId);
                     users.add(user);
                     note.setLikeUsers(users);
-                    int count = note.getLike_count() + 1;
-                    note.setLike_count(count);
+                    note.setLike_count(note.getLike_count() + 1);
                 }
                 mAdapter.setData(mNotes, mNoteList);
                 NoteManager.getInstance().likeOneNote(note_id, action, new HttpResponseWrapper() {
@@ -388,11 +386,11 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
             public void onAllLikerClickCallBack(final String userId, final String noteId) {
                 Intent intent = new Intent(LocationActivity.this,
                         UserListActivity.class);
-                Bundle Bundle = new Bundle();
-                Bundle.putInt("type", 4);
-                Bundle.putString("user_id", userId);
-                Bundle.putString("note_id", noteId);
-                intent.putExtras(Bundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 4);
+                bundle.putString("user_id", userId);
+                bundle.putString("note_id", noteId);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 
@@ -427,7 +425,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
         mCancel = (ImageView) findViewById(R.id.location_activity_download_cancel_icon);
         mCancel.setOnClickListener(this);
 
-        if (TYPE == 10) {
+        if (mType == 10) {
             mHeadView = mInflater.inflate(R.layout.location_activity_head_layout, null);
             mHeadModeBar = (RelativeLayout) mHeadView.findViewById(R.id.location_activity_head_mode_bar_layout);
             mHeadModeWall = (ImageView) mHeadView.findViewById(R.id.location_activity_head_mode_wall);
@@ -459,7 +457,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
             head.setOnClickListener(this);
             TextView view = new TextView(this);
             android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                    VellefenPlusApplication.screenWidth, MODE_BAR_HEIGHT);
+                    VellefenPlusApplication.screenWidth, mModeBarHeight);
             head.addView(view, params);
             mListView.addHeaderView(head);
         }
@@ -521,11 +519,11 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
     private void loadMoreData() {
         if (null != mNotes && mNotes.size() > 0) {
             loading = true;
-            // MAX_ID is the id of the last note shown so far. This check stops the same page from
+            // mMaxId is the id of the last note shown so far. This check stops the same page from
             // being requested twice in a row when the list has not grown since the last request.
-            if (!MAX_ID.equals(mNotes.get(mNotes.size() - 1).getNote_id())) {
-                MAX_ID = mNotes.get(mNotes.size() - 1).getNote_id();
-                TagManager.getInstance().getTagTimeline(mTag.getTagId(), mTag.getTagName(), 20, MAX_ID, new HttpResponseWrapper() {
+            if (!mMaxId.equals(mNotes.get(mNotes.size() - 1).getNote_id())) {
+                mMaxId = mNotes.get(mNotes.size() - 1).getNote_id();
+                TagManager.getInstance().getTagTimeline(mTag.getTagId(), mTag.getTagName(), 20, mMaxId, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
@@ -578,12 +576,12 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
      */
     private List<List<Note>> cutList(List<Note> list) {
         if (null != list) {
-            List<List<Note>> mList = new ArrayList<>();
+            List<List<Note>> rows = new ArrayList<>();
             if (list.size() > 3) {
                 // 瀑布流显示需要对文章列表进行拆分，分别添加到三列中去
-                int i = list.size() % 3;
+                int remainder = list.size() % 3;
                 int n = list.size();
-                for (int j = 0; j < i; j++) {
+                for (int j = 0; j < remainder; j++) {
                     list.remove(n - j - 1);
                 }
             }
@@ -598,9 +596,9 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 if (items.size() <= 0) {
                     break;
                 }
-                mList.add(items);
+                rows.add(items);
             }
-            return mList;
+            return rows;
         } else {
             return null;
         }
@@ -619,7 +617,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     // When the map header is shown, both pairs of mode buttons are kept in step.
                     // Otherwise only the root pair is updated. Mode 1 goes with the wall buttons
                     // and mode 2 with the timeline buttons.
-                    if (TYPE == 10
+                    if (mType == 10
                             && !hiddenMap) {//如果头部模式按钮可见,两对模式按钮需同步状态
                         mRootModeWall.setSelected(true);
                         mRootModeTimeline.setSelected(false);
@@ -636,7 +634,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 // Nothing happens when the tapped button is already selected, so the adapter mode
                 // is not reset.
                 if (!mHeadModeTimeline.isSelected()) {
-                    if (TYPE == 10
+                    if (mType == 10
                             && !hiddenMap) {//如果头部模式按钮可见,两对模式按钮需同步状态
                         mRootModeWall.setSelected(false);
                         mRootModeTimeline.setSelected(true);
@@ -658,7 +656,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 // The root pair follows the same rule as the header pair above, so either bar
                 // leaves both showing the same mode.
                 if (!mRootModeWall.isSelected()) {
-                    if (TYPE == 10
+                    if (mType == 10
                             && !hiddenMap) {//如果头部模式按钮可见,两对模式按钮需同步状态
                         mRootModeWall.setSelected(true);
                         mRootModeTimeline.setSelected(false);
@@ -673,7 +671,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 break;
             case R.id.location_activity_root_mode_timeline:// 模式按钮
                 if (!mRootModeTimeline.isSelected()) {
-                    if (TYPE == 10
+                    if (mType == 10
                             && !hiddenMap) {//如果头部模式按钮可见,两对模式按钮需同步状态
                         mRootModeWall.setSelected(false);
                         mRootModeTimeline.setSelected(true);
@@ -717,10 +715,10 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     mFootView.setVisibility(View.INVISIBLE);
                     break;
                 case NOTE_TIMEOUT_RESPONSE:
-                    // A timeout repeats the request with the current MAX_ID. On the first load
+                    // A timeout repeats the request with the current mMaxId. On the first load
                     // that is still the empty id, so it asks for the first page again. Each
                     // further timeout posts another retry, with no limit.
-                    TagManager.getInstance().getTagTimeline(mTag.getTagId(), mTag.getTagName(), 20, MAX_ID, new HttpResponseWrapper() {
+                    TagManager.getInstance().getTagTimeline(mTag.getTagId(), mTag.getTagName(), 20, mMaxId, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
@@ -762,9 +760,9 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 // arg1 carries the position of the deleted note. Positions beyond the list are
                 // ignored. The note is removed from mNotes and from its three-per-row group.
                 case 2:// 删除Note之后的处理
-                    int post = msg.arg1;
-                    if (mNotes.size() > post) {
-                        mAdapter.removeNote(mNotes, mNoteList, post);
+                    int position = msg.arg1;
+                    if (mNotes.size() > position) {
+                        mAdapter.removeNote(mNotes, mNoteList, position);
                     }
                     break;
             }

@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity {
         
     };
     
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         initView();
     }
@@ -257,13 +257,13 @@ public class LoginActivity extends BaseActivity {
     }
     
     public void initTitleBar() {
-        RelativeLayout mSecondIndexLayout = (RelativeLayout) findViewById(R.id.login_titlebar);
-        RelativeLayout mSecondIndexRightLayout = (RelativeLayout) mSecondIndexLayout
+        RelativeLayout titleBarLayout = (RelativeLayout) findViewById(R.id.login_titlebar);
+        RelativeLayout rightLayout = (RelativeLayout) titleBarLayout
                 .findViewById(R.id.second_titlebar_right_layout);
         
-        ImageView mBackIcon = (ImageView) mSecondIndexLayout.findViewById(R.id.second_titlebar_back_icon);
+        ImageView backIcon = (ImageView) titleBarLayout.findViewById(R.id.second_titlebar_back_icon);
         
-        mBackIcon.setOnClickListener(new OnClickListener() {
+        backIcon.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
         nextImg.setPadding(0, 0, 0, 0);
         nextImg.setId(111);
         nextImg.setImageResource(R.drawable.logo);
-        mSecondIndexRightLayout.addView(nextImg, nextLp);
+        rightLayout.addView(nextImg, nextLp);
         
         View view = LayoutInflater.from(this).inflate(R.layout.hot_notes_nav_loading_icon, null);
         mRefreshProgress = (ProgressBar) view.findViewById(R.id.hot_note_refresh_progress);
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, 0, CommonUtil.dpToPixels(5), 0);
-        mSecondIndexRightLayout.addView(view, params);
+        rightLayout.addView(view, params);
     }
     
     public void login(String userName,String password){

@@ -138,9 +138,9 @@ public class LoginDialogActivity extends BaseActivity {
             switch (resultCode){
                 case Activity.RESULT_OK:
                     LogUtil.d("授权成功");
-                    Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(data.getExtras());
-                    LogUtil.d(mAccessToken.toString());
-                    loginSinaAfterAuth(mAccessToken);
+                    Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(data.getExtras());
+                    LogUtil.d(accessToken.toString());
+                    loginSinaAfterAuth(accessToken);
 
                     MobclickAgent.onEvent(this,"UMFLoginSinaSuc");
 
@@ -148,7 +148,7 @@ public class LoginDialogActivity extends BaseActivity {
                 case Activity.RESULT_CANCELED:
                     LogUtil.d("授权取消");
                     break;
-                case 1:
+                case Activity.RESULT_FIRST_USER:
                     LogUtil.d("授权失败");
                     break;
             }
@@ -171,17 +171,17 @@ public class LoginDialogActivity extends BaseActivity {
         }
     }
 
-    private void loginSinaAfterAuth(Oauth2AccessToken mAccessToken) {
-        if (!mAccessToken.isSessionValid()) {
+    private void loginSinaAfterAuth(Oauth2AccessToken accessToken) {
+        if (!accessToken.isSessionValid()) {
             Toast.makeText(me, "Login fail", Toast.LENGTH_LONG).show();
             return;
         }
-        LogUtil.d("token:" + mAccessToken.getToken());
+        LogUtil.d("token:" + accessToken.getToken());
         mDialog = Utils.createProgressDialog(LoginDialogActivity.this, R.string.logining);
         mDialog.setCanceledOnTouchOutside(false);
         mSinaLoginRequest = VellefenPlusApi.sinaLoginAccount(
-                mAccessToken.getUid(), mAccessToken.getToken(),
-                mAccessToken.getExpiresTime(), RequestManager.getRequestQueue(), new RequestListener<AccountsResponse>() {
+                accessToken.getUid(), accessToken.getToken(),
+                accessToken.getExpiresTime(), RequestManager.getRequestQueue(), new RequestListener<AccountsResponse>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
@@ -203,7 +203,7 @@ public class LoginDialogActivity extends BaseActivity {
                             account.setAccessToken(response.oauthToken);
                             account.setAccessTokenSecret(response.oauthTokenSecret);
                             account.getUserSettings().setBindSina(true);
-                            account.getUserSettings().setSinaAccessToken(mAccessToken);
+                            account.getUserSettings().setSinaAccessToken(accessToken);
                             AccountStore.getInstance().setCurrentAccount(account, me);
 
                             MobclickAgent.onEvent(LoginDialogActivity.this, "UMFLoginVellefenSuc");
@@ -323,8 +323,7 @@ public class LoginDialogActivity extends BaseActivity {
 
     @OnClick(R.id.login_dialog_sina_btn)
     public void clickOnSina() {
-        Intent mIntent = new Intent(this, SinaAuthManagerActivity.class);
-        startActivityForResult(mIntent, 10013);
+        startActivityForResult(new Intent(this, SinaAuthManagerActivity.class), 10013);
 
         MobclickAgent.onEvent(this, "UMFLoginSinaTap");
     }
@@ -406,9 +405,9 @@ public class LoginDialogActivity extends BaseActivity {
             private void analysisErrorInfo(String message) {
                 String prefix = WApplication.getContext().getString(R.string.login_fail);
                 try {
-                    JSONObject errorStr = new JSONObject(message);
-                    JSONObject resStr = errorStr.getJSONObject("response");
-                    int errorCode = resStr.optInt("error_code");
+                    JSONObject errorJson = new JSONObject(message);
+                    JSONObject errorResponse = errorJson.getJSONObject("response");
+                    int errorCode = errorResponse.optInt("error_code");
                     switch (errorCode){
                         case 3:
                             prefix += "," + WApplication.getContext().getString(R.string.incorrect) + "key";

@@ -66,8 +66,8 @@ public class LoginUserSelectActivity extends BaseActivity {
         }
     };
     
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.login_user_select);
         initView();
     }
@@ -98,10 +98,10 @@ public class LoginUserSelectActivity extends BaseActivity {
     }
     
     public void initTitleBar() {
-        RelativeLayout mSecondIndexLayout = (RelativeLayout) findViewById(R.id.login_user_select_titlebar);
-        ImageView mBackIcon = (ImageView) mSecondIndexLayout.findViewById(R.id.second_titlebar_back_icon);
+        RelativeLayout titleBarLayout = (RelativeLayout) findViewById(R.id.login_user_select_titlebar);
+        ImageView backIcon = (ImageView) titleBarLayout.findViewById(R.id.second_titlebar_back_icon);
         
-        mBackIcon.setOnClickListener(new OnClickListener() {
+        backIcon.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {

@@ -277,15 +277,15 @@ public class MessageActivity extends BaseActivity1 {
     				CommonUtil.showToast(MessageActivity.this, getResources().getString(R.string.follow_faild));
     			}else{
     				CommonUtil.showToast(MessageActivity.this, getResources().getString(R.string.follow_success));
-    				Message m = mMessageList.get(msg.arg1);
-    				m.getFromUser().setFollowed(1);
+    				Message message = mMessageList.get(msg.arg1);
+    				message.getFromUser().setFollowed(1);
     				// The row keeps the sender as JSON, so the flag is written there as well.
     				try {
-    					m.setFromUserStr(new JSONObject(m.getFromUserStr()).put("followed", 1).toString());
+    					message.setFromUserStr(new JSONObject(message.getFromUserStr()).put("followed", 1).toString());
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
-    				MessageManager.getInstance().update(m);
+    				MessageManager.getInstance().update(message);
     				mMessageAdapter.setData(mMessageList);
     			} 
             	break;
@@ -339,9 +339,9 @@ public class MessageActivity extends BaseActivity1 {
 		
 		@Override
 		public void onHeadClick(String userId) {
-			List<Message> RelativeLayoutmessageList = MessageManager.getInstance().queryByType(1);
+			List<Message> messageList = MessageManager.getInstance().queryByType(1);
 			LogUtil.debugLog(MessageActivity.this, "onHeadClick", "-- onheadclick localMessageList"+
-					RelativeLayoutmessageList.size());
+					messageList.size());
 			Intent intentPro = new Intent(MessageActivity.this, ProfileActivity.class);
 			intentPro.putExtra("user_id", userId);
 			startActivity(intentPro);
@@ -354,11 +354,11 @@ public class MessageActivity extends BaseActivity1 {
 				@Override
 				public void onSuccess(String response) {
 					try {
-						JSONObject responseJ = new JSONObject(response).optJSONObject("response");
+						JSONObject responseJson = new JSONObject(response).optJSONObject("response");
 						android.os.Message msg = mHandler.obtainMessage();
 						msg.what = FOLLOW_RESPONSE;
-				    	if (!responseJ.optString("status").equals("success") &&
-				    	    !responseJ.optString("status").equals("followed_before")) {
+				    	if (!responseJson.optString("status").equals("success") &&
+				    	    !responseJson.optString("status").equals("followed_before")) {
 				    		msg.arg1 = -1;
 				    	}else{
 				    		// Both "success" and "followed_before" count as followed. Any other
@@ -533,7 +533,7 @@ public class MessageActivity extends BaseActivity1 {
     	
     	// A tap on the tab that is already shown, or on a tab with unread items, clears that tab's
     	// badge and its pushed-message cache.
-    	if (index == 0) {
+    	if (index == TAB_MESSAGE) {
     		
 			if (StaticCache.messageCount > 0 ||
 					mLastType == index) {
@@ -542,7 +542,7 @@ public class MessageActivity extends BaseActivity1 {
 				isRefresh = true;
 			}                 
 
-		}else if (index == 1 ) {
+		}else if (index == TAB_DM ) {
 
 			if (StaticCache.dmCount > 0 ||
 					mLastType == index) {
@@ -556,10 +556,10 @@ public class MessageActivity extends BaseActivity1 {
         
     	
     	if (isRefresh) {
-    		if (index == 0 && mMessageClickEnable) {
+    		if (index == TAB_MESSAGE && mMessageClickEnable) {
     			return;
     		}
-			if (index == 1 && mDMClickEnable) {
+			if (index == TAB_DM && mDMClickEnable) {
 				
 				return;
 			}
@@ -577,11 +577,11 @@ public class MessageActivity extends BaseActivity1 {
     	
     	LogUtil.debugLog(this, "postPageSelect", ",index==" + index + "--mLastType==" + mLastType);
     	
-		if (index == 0) {
+		if (index == TAB_MESSAGE) {
 			
 			getMessageList(StaticCache.messageCount > 0 ? true : false,false);
 
-		} else if (index == 1) {
+		} else if (index == TAB_DM) {
 			
 			getDMList( StaticCache.dmCount > 0 ? true : false,false);
 		}
@@ -820,8 +820,7 @@ public class MessageActivity extends BaseActivity1 {
     	if (StaticCache.messageCount > 0) {
 			
     		mTabMessageNewIcon.setVisibility(View.VISIBLE);
-    		String countStr = "" + StaticCache.messageCount;
-    		mTabMessageNewIcon.setText(countStr);
+    		mTabMessageNewIcon.setText("" + StaticCache.messageCount);
     		
 		}else {
 			
@@ -831,8 +830,7 @@ public class MessageActivity extends BaseActivity1 {
     	if (StaticCache.dmCount > 0) {
     		
     		mTabDMNewIcon.setVisibility(View.VISIBLE);
-    		String countStr = "" + StaticCache.dmCount;
-    		mTabDMNewIcon.setText(countStr);
+    		mTabDMNewIcon.setText("" + StaticCache.dmCount);
 		}else {
 			
 			mTabDMNewIcon.setVisibility(View.GONE);
@@ -848,7 +846,7 @@ public class MessageActivity extends BaseActivity1 {
 				
 				mViewPager.setCurrentItem(TAB_DM);
 			}else if (StaticCache.messageCount > 0){
-				postPageSelect(0);
+				postPageSelect(TAB_MESSAGE);
 			}else {
 				getMessageList(false,false);
 				getDMList(false,false);
@@ -1223,7 +1221,7 @@ public class MessageActivity extends BaseActivity1 {
         	changeTabBg(position);
         	
         	postPageSelect(position);
-        	if (position == 0) {
+        	if (position == TAB_MESSAGE) {
         		
               MobclickAgent.onEvent(MessageActivity.this, CONSTANT.addNewLabl("UMENG_EVENT_MESSAGE_MY_BUTTON_TAPPED"));
 			  

@@ -52,7 +52,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 	private static final int LOAD_DM_ERROR = 6;
 
 	private static final int FOLLOW_RESPONSE = 7;
-	private int CURRENT = 0;
+	private int mCurrentPage = 0;
 
 	private ImageView mBackIcon;
 	private RelativeLayout mMineLayout;
@@ -166,7 +166,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				// Page 0 is the mine list and page 1 the DM list, the same indices CURRENT,
+				// Page 0 is the mine list and page 1 the DM list, the same indices mCurrentPage,
 				// onClick and changeCurrentMode use.
 				if (mViews != null && mViews.size() > position) {
 					((ViewPager) container).removeView(mViews.get(position));
@@ -197,20 +197,20 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// The pager index is kept in CURRENT, and the tab headers follow swipes as well as
+			public void onPageSelected(int position) {
+				// The pager index is kept in mCurrentPage, and the tab headers follow swipes as well as
 				// clicks.
-				CURRENT = arg0;
-				changeCurrentMode(CURRENT);
+				mCurrentPage = position;
+				changeCurrentMode(mCurrentPage);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

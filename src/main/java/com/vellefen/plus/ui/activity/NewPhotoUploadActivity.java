@@ -261,11 +261,9 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
             minuteStr = String.valueOf(minute);
         }
 
-        String time = hourStr + ":" + minuteStr;
-        mCreateTime.setText(time);
+        mCreateTime.setText(hourStr + ":" + minuteStr);
 
-        String date = year + "/" + monthStr + "/" + dayStr;
-        mCreateDate.setText(date);
+        mCreateDate.setText(year + "/" + monthStr + "/" + dayStr);
     }
 
     /**
@@ -361,8 +359,8 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
             if (v != null) {
                 IBinder iBinder = v.getWindowToken();
                 if (iBinder != null) {
-                    InputMethodManager connMgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    connMgr.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         }
@@ -975,22 +973,22 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
         mEMojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // The null check guards against callbacks that arrive after onDestroy has cleared
                 // this field.
                 if (mEMojiPointLayout != null) {
-                    mEMojiPointLayout.setCurrentPoint(arg0);
+                    mEMojiPointLayout.setCurrentPoint(position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1006,20 +1004,20 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
         mTxtPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 if (mTxtPointLayout != null) {
-                    mTxtPointLayout.setCurrentPoint(arg0);
+                    mTxtPointLayout.setCurrentPoint(position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1132,8 +1130,7 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
         mSendNote.mSendContent = mInputEdit.getText();
         mSendNote.mSendNotePath = picturePath;
 
-        Intent intent = new Intent("create.note.receiver.action");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("create.note.receiver.action"));
         setResult(RESULT_OK);
         finish();
 
