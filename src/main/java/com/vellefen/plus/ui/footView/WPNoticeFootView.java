@@ -60,8 +60,7 @@ public class WPNoticeFootView extends RelativeLayout{
      * class, or the cast fails.
      */
     public static WPNoticeFootView newInstance(Context context){
-        WPNoticeFootView view = (WPNoticeFootView) inflate(context, R.layout.footer_notice, null);
-        return view;
+        return (WPNoticeFootView) inflate(context, R.layout.footer_notice, null);
     }
 
     /**
@@ -115,13 +114,13 @@ public class WPNoticeFootView extends RelativeLayout{
     /**
      * An empty string hides the button, but the text and listener are still set.
      */
-    public void setActionBtnText(String resourceId, OnClickListener listener){
-        if(StringUtil.isEmpty(resourceId)){
+    public void setActionBtnText(String text, OnClickListener listener){
+        if(StringUtil.isEmpty(text)){
             mActionButton.setVisibility(GONE);
         }else{
             mActionButton.setVisibility(VISIBLE);
         }
-        mActionButton.setText(resourceId);
+        mActionButton.setText(text);
         mActionButton.setOnClickListener(listener);
         mLoadingBar.setVisibility(GONE);
 
@@ -129,25 +128,25 @@ public class WPNoticeFootView extends RelativeLayout{
     /**
      * Unlike the other text setters, this one also makes the whole footer visible.
      */
-    public void setMsgLine1Text(String resourceId){
+    public void setMsgLine1Text(String text){
         setVisibility(VISIBLE);
-        if(StringUtil.isEmpty(resourceId)){
+        if(StringUtil.isEmpty(text)){
             mMsgLine1.setVisibility(GONE);
         }else{
             mMsgLine1.setVisibility(VISIBLE);
         }
 
-        mMsgLine1.setText(resourceId);
+        mMsgLine1.setText(text);
         mLoadingBar.setVisibility(GONE);
     }
-    public void setMsgLine2Text(String resourceId){
-        if(StringUtil.isEmpty(resourceId)){
+    public void setMsgLine2Text(String text){
+        if(StringUtil.isEmpty(text)){
             mMsgLine2.setVisibility(GONE);
         }else{
             mMsgLine2.setVisibility(VISIBLE);
         }
 
-        mMsgLine2.setText(resourceId);
+        mMsgLine2.setText(text);
         mLoadingBar.setVisibility(GONE);
     }
 

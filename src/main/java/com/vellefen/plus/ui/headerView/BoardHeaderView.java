@@ -133,8 +133,7 @@ public class BoardHeaderView extends RelativeLayout implements DataConsumer {
      */
     public static BoardHeaderView newInstance(Context context) {
         mContext = context.getApplicationContext();
-        BoardHeaderView fr = (BoardHeaderView) inflate(context, R.layout.header_board, null);
-        return fr;
+        return (BoardHeaderView) inflate(context, R.layout.header_board, null);
     }
 
     public BoardHeaderView(Context context) {

@@ -56,8 +56,7 @@ public class DirectMessageHeaderView extends LinearLayout implements DataConsume
 
     public static DirectMessageHeaderView newInstance(Context context) {
         mContext = context.getApplicationContext();
-        DirectMessageHeaderView fr = (DirectMessageHeaderView) inflate(context, R.layout.header_directmessage, null);
-        return fr;
+        return (DirectMessageHeaderView) inflate(context, R.layout.header_directmessage, null);
     }
 
     @OnClick(R.id.start_chat)

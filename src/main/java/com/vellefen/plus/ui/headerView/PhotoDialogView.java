@@ -45,8 +45,7 @@ public class PhotoDialogView extends LinearLayout {
 
     public static PhotoDialogView newInstance(Context context) {
         mContext = context.getApplicationContext();
-        PhotoDialogView fr = (PhotoDialogView) inflate(context, R.layout.mine_photo_dialog, null);
-        return fr;
+        return (PhotoDialogView) inflate(context, R.layout.mine_photo_dialog, null);
     }
 
     public PhotoDialogView(Context context) {

@@ -32,8 +32,7 @@ public class ProfileBgDialogView extends LinearLayout{
      */
     public static ProfileBgDialogView newInstance(Context context) {
         mContext = context.getApplicationContext();
-        ProfileBgDialogView fr = (ProfileBgDialogView) inflate(context, R.layout.profile_bg_dialog, null);
-        return fr;
+        return (ProfileBgDialogView) inflate(context, R.layout.profile_bg_dialog, null);
     }
 
     public ProfileBgDialogView(Context context) {

@@ -52,8 +52,7 @@ public class PublicBoardHeaderView extends RelativeLayout implements DataConsume
         // The layout's root must be a PublicBoardHeaderView, or this cast fails. With a null
         // parent the root's own layout params are not applied. The context is kept in a static
         // field shared by every instance.
-        PublicBoardHeaderView headerView = (PublicBoardHeaderView) inflate(context, R.layout.header_public_board, null);
-        return headerView;
+        return (PublicBoardHeaderView) inflate(context, R.layout.header_public_board, null);
     }
 
     @Override

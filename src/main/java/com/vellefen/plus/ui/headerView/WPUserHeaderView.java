@@ -39,6 +39,8 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.dataProvider.ProfileProvider;
+import com.vellefen.plus.dataProvider.UsersProvider;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.system.AccountStore;
@@ -85,8 +87,7 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
         }else{
             uri = Uri.parse("http://"+mUrl.getText().toString());
         }
-        Intent it = new Intent(Intent.ACTION_VIEW,uri);
-        getContext().startActivity(it);
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW,uri));
     }
 
     @InjectView(R.id.text_desc)
@@ -114,7 +115,7 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
         // Clicks do nothing until a user with an id has been set.
         if (mUser != null && mUser.getUserId() != null) {
             // The followers button passes 1 to getUserListUrl; the following button passes 2.
-            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(1, mUser.getUserId()), TransactionUtil.Transaction.PUSH_IN);
+            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_FOLLOWER, mUser.getUserId()), TransactionUtil.Transaction.PUSH_IN);
         }
     }
 
@@ -122,7 +123,7 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
     public void openFollowing() {
         MobclickAgent.onEvent(getContext(), "UMEProfileFollowing");
         if (mUser != null && mUser.getUserId() != null) {
-            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(2, mUser.getUserId()), TransactionUtil.Transaction.PUSH_IN);
+            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_FOLLOWING, mUser.getUserId()), TransactionUtil.Transaction.PUSH_IN);
         }
     }
 
@@ -247,8 +248,7 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
 
     public static WPUserHeaderView newInstance(Context context) {
         // The root of header_profile must be this class, or the cast fails.
-        WPUserHeaderView headerView = (WPUserHeaderView) View.inflate(context, R.layout.header_profile, null);
-        return headerView;
+        return (WPUserHeaderView) View.inflate(context, R.layout.header_profile, null);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
                     .error(StaticCache.mAvatarLarge)
                     .transform(StaticCache.mRoundCornerTransformation)
                     .smartSize(true)
-                    .load(user.adapterNoteUrl(0));
+                    .load(user.adapterNoteUrl(WPNote.AVATAR));
         }
 
         /*如果被查看用户是本人，不显示关注按钮 */
@@ -507,8 +507,8 @@ public class WPUserHeaderView extends RelativeLayout implements DataConsumer {
             for (URLSpan url : urls) {
                 // Each URLSpan is replaced by a ColorSpan over the same range, so the number gets
                 // the theme color and no underline.
-                ColorSpan myURLSpan = new ColorSpan(url.getURL());
-                ((Spannable) spanned).setSpan(myURLSpan, spanned.getSpanStart(url),
+                ColorSpan colorSpan = new ColorSpan(url.getURL());
+                ((Spannable) spanned).setSpan(colorSpan, spanned.getSpanStart(url),
                         spanned.getSpanEnd(url),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ((SpannableStringBuilder) spanned).removeSpan(url);

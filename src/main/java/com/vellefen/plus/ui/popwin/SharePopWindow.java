@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class SharePopWindow {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // A ColorDrawable of 0 is fully transparent, so only the layout's own backgrounds
             // show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.ShareDialogAnimation);
@@ -189,7 +190,7 @@ public class SharePopWindow {
 
             // Type 1 is an album. Without an owner id the popup is not shown at all. The owner
             // also gets delete and rename, and rename maps to board_setting.
-            if (shareAbleNote.type == 1/*是专辑*/) {
+            if (shareAbleNote.type == ShareAbleNote.SHARE_BOARD/*是专辑*/) {
                 if (StringUtil.isEmpty(shareUserId)) {
                     UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.userinfo_losted), Toast.LENGTH_SHORT);
                     return;
@@ -200,7 +201,7 @@ public class SharePopWindow {
                 }
             } else {
                 // Type 2 is an activity. It offers only the four share targets.
-                if (shareAbleNote.type == 2/*是活动*/) {
+                if (shareAbleNote.type == ShareAbleNote.SHARE_ACTIVITY/*是活动*/) {
 
                 } else {/*图片*/
                     // For photos, the owner gets delete, download, detail and board binding.
@@ -260,7 +261,7 @@ public class SharePopWindow {
         if (view == null)
             popupWindow = null;
         else {
-            popupWindow = new PopupWindow(view, -1, -2, true);
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOutsideTouchable(true);
             popupWindow
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -346,7 +347,7 @@ public class SharePopWindow {
 
             GridView gridView = (GridView) convertView.findViewById(R.id.item_share_grid);
             gridView.setNumColumns(columnNum);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setAdapter(new SharePlatformAdapter(parent.getContext(), sharePlatformList));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -660,7 +661,7 @@ public class SharePopWindow {
                 location.setLongitude(0);
             }
             String tempPath;
-            if (mShareAbleNote.type == 1/* 专辑*/) {
+            if (mShareAbleNote.type == ShareAbleNote.SHARE_BOARD/* 专辑*/) {
                 // Albums and activities share a local copy of the note's bitmap. The bitmap is
                 // written to a new file under the plus directory first.
                 tempPath = Utils.getPlusDir() + FileUtil.getPhotoFileName();
@@ -672,7 +673,7 @@ public class SharePopWindow {
                 extras.putString("template", template);
                 ThirdShareManager.getInstance().setShareResultListener(new MyShareResultListener());
                 ThirdShareManager.getInstance().share2Sina(template, tempPath, location.getLatitude(), location.getLongitude());
-            } else if (mShareAbleNote.type == 2/*活动*/) {
+            } else if (mShareAbleNote.type == ShareAbleNote.SHARE_ACTIVITY/*活动*/) {
                 tempPath = Utils.getPlusDir() + FileUtil.getPhotoFileName();
                 BitmapUtil.storeImage(mShareAbleNote.getImage(), new File(tempPath));
                 // Two arguments in order: the description fills the hashtag and the share id fills
@@ -707,14 +708,14 @@ public class SharePopWindow {
             }
             LogUtil.d("click on Qzone");
             String tempPath;
-            if (mShareAbleNote.type == 1/*专辑*/) {
+            if (mShareAbleNote.type == ShareAbleNote.SHARE_BOARD/*专辑*/) {
                 tempPath = Utils.getPlusDir() + FileUtil.getPhotoFileName();
                 BitmapUtil.storeImage(mShareAbleNote.getImage(), new File(tempPath));
                 String template = String.format("@%s 的专辑#%s#太赞啦！快来看看吧", mShareAbleNote.getUser().getName(), mShareAbleNote.getDescription());
                 // Qzone takes the text and the link separately, so the board URL is not appended
                 // to the template here.
                 ThirdShareManager.getInstance().share2Qzone(template, tempPath, String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()), new MyShareResultListener());
-            } else if (mShareAbleNote.type == 2/*活动*/) {
+            } else if (mShareAbleNote.type == ShareAbleNote.SHARE_ACTIVITY/*活动*/) {
                 tempPath = Utils.getPlusDir() + FileUtil.getPhotoFileName();
                 BitmapUtil.storeImage(mShareAbleNote.getImage(), new File(tempPath));
                 String template = String.format(ACTIVITY_TEMPLATE, mShareAbleNote.getDescription());
@@ -734,11 +735,11 @@ public class SharePopWindow {
             LogUtil.d("click on Weixin");
             // The result listener is set before sharing so the callbacks for this share reach it.
             ThirdShareManager.getInstance().setShareResultListener(new MyShareResultListener());
-            if (mShareAbleNote.type == 1/*专辑*/) {
+            if (mShareAbleNote.type == ShareAbleNote.SHARE_BOARD/*专辑*/) {
                 String template = String.format("@%s 的专辑#%s#太赞啦！快来看看吧", mShareAbleNote.getUser().getName(), mShareAbleNote.getDescription());
                 // Albums and activities pass the bitmap itself, while photos pass the image URL.
                 ThirdShareManager.getInstance().share2Weixin(template, mShareAbleNote.getImage(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
-            } else if (mShareAbleNote.type == 2/*活动*/) {
+            } else if (mShareAbleNote.type == ShareAbleNote.SHARE_ACTIVITY/*活动*/) {
                 String template = String.format(ACTIVITY_TEMPLATE, mShareAbleNote.getDescription());
                 ThirdShareManager.getInstance().share2Weixin(template, mShareAbleNote.getImage(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
             } else {// 如果是图片
@@ -754,11 +755,11 @@ public class SharePopWindow {
         protected void clickOnWeixinCircle(SharePlatform p) {
             LogUtil.d("click clickOnWeixinCircle");
             ThirdShareManager.getInstance().setShareResultListener(new MyShareResultListener());
-            if (mShareAbleNote.type == 1/*专辑*/) {
+            if (mShareAbleNote.type == ShareAbleNote.SHARE_BOARD/*专辑*/) {
                 String template = String.format("@%s 的专辑#%s#太赞啦！快来看看吧", mShareAbleNote.getUser().getName(), mShareAbleNote.getDescription());
                 // Moments gets the image URL for every note type.
                 ThirdShareManager.getInstance().share2WeixinCircle(template, mShareAbleNote.getImageUrl(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
-            } else if (mShareAbleNote.type == 2/*活动*/) {
+            } else if (mShareAbleNote.type == ShareAbleNote.SHARE_ACTIVITY/*活动*/) {
                 String template = String.format(ACTIVITY_TEMPLATE, mShareAbleNote.getDescription());
                 ThirdShareManager.getInstance().share2WeixinCircle(template, mShareAbleNote.getImageUrl(), String.format(SHARE_BOARD_URL, mShareAbleNote.getShareId()));
             } else {// 如果是图片
@@ -841,8 +842,7 @@ public class SharePopWindow {
          */
         private void doBind() {
             // Started from the stored activity, so the binding screen opens on top of it.
-            Intent intent = new Intent(mActivity, UserBindActivity.class);
-            mActivity.startActivity(intent);
+            mActivity.startActivity(new Intent(mActivity, UserBindActivity.class));
         }
 
 

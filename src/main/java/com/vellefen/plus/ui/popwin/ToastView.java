@@ -28,8 +28,7 @@ public class ToastView extends LinearLayout {
      * toast_wp, and the plain constructors leave them null.
      */
     public static ToastView newInstance(Context context){
-        ToastView toastView = (ToastView)LayoutInflater.from(context).inflate(R.layout.toast_wp,null);
-        return toastView;
+        return (ToastView)LayoutInflater.from(context).inflate(R.layout.toast_wp,null);
     }
 
     public ToastView(Context context) {
