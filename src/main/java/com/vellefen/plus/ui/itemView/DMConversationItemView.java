@@ -72,18 +72,17 @@ public class DMConversationItemView extends RelativeLayout {
                 .load(avatarUrl);
         // A new listener is made per binding, so a recycled row opens the current sender's
         // profile.
-        UserClickListener userClickListener = new UserClickListener(wpDirectMessage);
-        dmAvatar.setOnClickListener(userClickListener);
+        dmAvatar.setOnClickListener(new UserClickListener(wpDirectMessage));
         // Any other status leaves the icon from the row's previous binding.
         switch (wpDirectMessage.status) {
-            case 1: // sending
+            case WPDirectMessage.SENDING: // sending
                 dmSendStatus.setImageResource(R.drawable.wp_message_dm_sending);
                 break;
-            case -1: // send failed
+            case WPDirectMessage.FAILED: // send failed
                 dmSendStatus.setImageResource(R.drawable.wp_message_dm_resend);
                 dmSendStatus.clearAnimation();
                 break;
-            case 0: // sent
+            case WPDirectMessage.SENDED: // sent
                 dmSendStatus.setImageDrawable(null);
                 break;
         }
@@ -110,15 +109,14 @@ public class DMConversationItemView extends RelativeLayout {
 
         private final WPDirectMessage wpDirectMessage;
 
-        public UserClickListener(WPDirectMessage wpComment) {
-            this.wpDirectMessage = wpComment;
+        public UserClickListener(WPDirectMessage wpDirectMessage) {
+            this.wpDirectMessage = wpDirectMessage;
         }
 
         @Override
         public void onClick(View v) {
             // Profile is found by the sender's id and name.
-            String profileUrl = ActivityUrlMap.getProfileUrl(wpDirectMessage.getSender().getUserId(), wpDirectMessage.getSender().getName());
-            ActivityUrlMap.startActivityWithUrl(profileUrl);
+            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getProfileUrl(wpDirectMessage.getSender().getUserId(), wpDirectMessage.getSender().getName()));
         }
     }
 }

@@ -17,6 +17,7 @@ import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.WApplication;
 import com.vellefen.plus.model.WPBoard;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.system.ActivityUrlMap;
 import com.vellefen.plus.system.StaticCache;
 
@@ -103,10 +104,10 @@ public class HotBoardView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (mBoard != null) {
-					if (mBoard.getCategoryId() == 1L) {
+					if (mBoard.getCategoryId() == WPBoard.TYPE_ACTIVITY) {
 						ActivityUrlMap.startActivityWithUrl(
 								ActivityUrlMap.getUrlPublicBoardTimeLineUrl(mBoard), TransactionUtil.Transaction.PUSH_IN);
-					}else if (mBoard.getCategoryId() == 13L) {
+					}else if (mBoard.getCategoryId() == WPBoard.TYPE_WEB) {
 						ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getWebviewUrl(mBoard.getLink()),
 								TransactionUtil.Transaction.PUSH_IN);
 					} else {
@@ -134,13 +135,13 @@ public class HotBoardView extends RelativeLayout {
 		mCountText.setVisibility(View.VISIBLE);
 		// Category 13 hides all overlay text and images. Category 1 makes the title, count and
 		// avatar INVISIBLE, so they keep their space.
-		if (board.getCategoryId() == 13L) {
+		if (board.getCategoryId() == WPBoard.TYPE_WEB) {
 			mCountText.setVisibility(View.GONE);
 			mTitleText.setVisibility(View.GONE);
 			mAvatarView.setVisibility(View.GONE);
 			mMaskAvatar.setVisibility(View.GONE);
 			mMaskView.setVisibility(View.GONE);
-		} else if (board.getCategoryId() == 1L) {
+		} else if (board.getCategoryId() == WPBoard.TYPE_ACTIVITY) {
 			mTitleText.setVisibility(View.INVISIBLE);
 			mCountText.setVisibility(View.INVISIBLE);
 			mAvatarView.setVisibility(View.INVISIBLE);
@@ -160,11 +161,11 @@ public class HotBoardView extends RelativeLayout {
 
 			// The avatar is loaded only when the board has a user.
 			Ion.with(mAvatarView).transform(StaticCache.mRoundCornerTransformation).smartSize(true).load(
-					board.getUser().adapterNoteUrl(0));
+					board.getUser().adapterNoteUrl(WPNote.AVATAR));
 		}
 		// The recommend label appears only for recommended boards outside categories 1 and 13.
-		if (board.isRecommand && board.getCategoryId() != 1L
-				&& board.getCategoryId() != 13L) {
+		if (board.isRecommand && board.getCategoryId() != WPBoard.TYPE_ACTIVITY
+				&& board.getCategoryId() != WPBoard.TYPE_WEB) {
 			mRecommendText.setVisibility(View.VISIBLE);
 		} else {
 			mRecommendText.setVisibility(View.GONE);

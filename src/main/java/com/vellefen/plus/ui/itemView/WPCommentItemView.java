@@ -55,8 +55,7 @@ public class WPCommentItemView extends RelativeLayout{
 
 	public void bindTo(WPComment comment,String authorId){
 		Ion.with(mAvatar).placeholder(defaultAvatar).error(defaultAvatar).transform(new RoundCornerTransformation(100)).load(comment.getSquareAvatar());
-		UserClickListener clickListener = new UserClickListener(comment);
-		mAvatar.setOnClickListener(clickListener);
+		mAvatar.setOnClickListener(new UserClickListener(comment));
 		if (comment.getUser() != null) {
 			mUserName.setText(comment.getUser().getName());
 			// A commenter whose id matches authorId gets font_color_3 and everyone else gets

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -66,21 +67,20 @@ public class WPHotNoteView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         ButterKnife.inject(this);
-        // Style 2 is Typeface.ITALIC.
-        mLikeCount.setTypeface(Typeface.DEFAULT,2);
+        mLikeCount.setTypeface(Typeface.DEFAULT,Typeface.ITALIC);
         mImageView.setBackgroundColor(ThemeStore.getInstance().getColorByAttrId(R.attr.color_default_bg_square));
     }
 
     /**
      * Only stores the drawable. It takes effect on the next bindItem, so call this before binding.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setMedalDrawable(Drawable drawable){
         metalDrawable = drawable;
     }
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void bindItem(WPNote item){
         mNote = item;
         // A null note clears every field, so a reused cell shows nothing from an earlier note.
@@ -90,13 +90,13 @@ public class WPHotNoteView extends RelativeLayout {
             mTitle.setText("");
             mLikeCount.setText("");
         }else {
-            Ion.with(mImageView).load(item.adapterNoteUrl(5));
+            Ion.with(mImageView).load(item.adapterNoteUrl(WPNote.SQUARE_LARGE));
             if(item.getUser() == null){
                 mAvatarView.setImageDrawable(StaticCache.mAvatarMiddle);
                 mTitle.setText("");
             }else {
                 Ion.with(mAvatarView).placeholder(StaticCache.mAvatarMiddle).error(StaticCache.mAvatarMiddle)
-                        .transform(StaticCache.mRoundCornerTransformation).smartSize(true).load(item.getUser().adapterNoteUrl(0));
+                        .transform(StaticCache.mRoundCornerTransformation).smartSize(true).load(item.getUser().adapterNoteUrl(WPNote.AVATAR));
                 mTitle.setText(item.getUser().getName());
             }
 

@@ -53,12 +53,9 @@ public class WPHotNotesView extends RelativeLayout {
         view3 = (WPHotNoteView) WPHotNotesView.this.inflate(getContext(), R.layout.item_hot_note_view, null);
         // On a 1080 px wide screen, the first cell is 1080x1080 and the other two are 540x540.
         int width = WApplication.requestScreenWidth();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
-        view1.setLayoutParams(params);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width / 2, width / 2);
-        view2.setLayoutParams(params2);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(width / 2, width / 2);
-        view3.setLayoutParams(params3);
+        view1.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
+        view2.setLayoutParams(new RelativeLayout.LayoutParams(width / 2, width / 2));
+        view3.setLayoutParams(new RelativeLayout.LayoutParams(width / 2, width / 2));
         contentView.addView(view1);
         lineView.addView(view2);
         lineView.addView(view3);

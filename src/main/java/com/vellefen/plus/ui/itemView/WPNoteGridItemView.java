@@ -64,7 +64,7 @@ public class WPNoteGridItemView extends RelativeLayout {
                 mNote = note;
                 mNote.firePropertyChange();
                 setVisibility(View.VISIBLE);
-                Ion.with(mImageView).smartSize(true).load(note.adapterNoteUrl(1));
+                Ion.with(mImageView).smartSize(true).load(note.adapterNoteUrl(WPNote.SMALL));
                 // The video badge appears only when the note has a video URL. Both branches set
                 // it, so a reused tile is always corrected.
                 if (note.getVideoUrl() != null) {

@@ -39,6 +39,7 @@ import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
 import com.vellefen.plus.WApplication;
+import com.vellefen.plus.dataProvider.UsersProvider;
 import com.vellefen.plus.model.ShareAbleNote;
 import com.vellefen.plus.model.WPBoard;
 import com.vellefen.plus.model.WPNote;
@@ -303,9 +304,7 @@ public class WPNoteView extends RelativeLayout {
     public void showMoreDialog() {
         if (couldStart()) {
             MobclickAgent.onEvent(getContext(), "UMETapMore");
-            SharePopWindow sharePopWindow = SharePopWindow
-                    .getInstance(ActivityUtil.getTopActivity());
-            sharePopWindow.show(ShareAbleNote.fromWPNote(mNote));
+            SharePopWindow.getInstance(ActivityUtil.getTopActivity()).show(ShareAbleNote.fromWPNote(mNote));
         } else {
             ActivityUrlMap.startActivityForResultWithUrl(ActivityUrlMap.getLoginDialog(),
                     10017, null, TransactionUtil.Transaction.PRESENT_UP
@@ -331,7 +330,7 @@ public class WPNoteView extends RelativeLayout {
                 Toast.makeText(getContext(), getResources().getString(R.string.be_blocked), Toast.LENGTH_LONG).show();
                 return;
             }
-            WPUser mUser = null;
+            WPUser currentUser = null;
             if (btnLike.isSelected()) {
                 btnLike.setSelected(false);
                 mNote.setLiked(false);
@@ -341,10 +340,10 @@ public class WPNoteView extends RelativeLayout {
                 for (WPUser user :
                         mNote.getLikeUsers()) {
                     if ((user.getUserId().equals(AccountStore.getCurUid(WApplication.getContext())))) {
-                        mUser = user;
+                        currentUser = user;
                     }
                 }
-                mNote.getLikeUsers().remove(mUser);
+                mNote.getLikeUsers().remove(currentUser);
                 setLikeUserChanged();
                 VellefenPlusApi.doLikeNote(mNote.getNoteId(), "unlike", new RequestListener<LikeNoteResponse>() {
 
@@ -503,12 +502,12 @@ public class WPNoteView extends RelativeLayout {
         if (couldStart()) {
             WPNoteTag noteTag = mNote.getLocationTags().get(0);
             StringBuffer sb = new StringBuffer();
-            for (WPNoteTag mTag :
+            for (WPNoteTag tag :
                     mNote.getLocationTags()) {
                 // Identity test: only the first element itself is skipped, and an equal tag
                 // elsewhere in the list still counts.
-                if (mTag != noteTag) {
-                    sb.append(mTag.getTagTitle()).append(",");
+                if (tag != noteTag) {
+                    sb.append(tag.getTagTitle()).append(",");
                 }
             }
             String str_detail = "";
@@ -518,7 +517,7 @@ public class WPNoteView extends RelativeLayout {
                 str_detail = sb.substring(0, sb.length() - 1);
             }
             // Only tag type 10 with a location passes coordinates to the tag screen.
-            if (noteTag.getTagType() == 10 && noteTag.getLocation() != null) {
+            if (noteTag.getTagType() == WPNoteTag.TAG_TYPE_LOCATION && noteTag.getLocation() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putFloat("lat", noteTag.getLocation().getLatitude());
                 bundle.putFloat("lon", noteTag.getLocation().getLongitude());
@@ -546,7 +545,7 @@ public class WPNoteView extends RelativeLayout {
         if (couldStart()) {
             // Category 1 opens the public board timeline and is the only case recorded as an
             // analytics event.
-            if (mNote.getBoard().getCategoryId() != 1) {
+            if (mNote.getBoard().getCategoryId() != WPBoard.TYPE_ACTIVITY) {
                 ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUrlBoardTimeLineUrl(mNote.getBoard()));
             } else {
                 MobclickAgent.onEvent(getContext(), "UMETapIntoAlbum", "timeline");
@@ -562,7 +561,7 @@ public class WPNoteView extends RelativeLayout {
     @OnClick(R.id.more_like_users)
     public void moreLikeUsersClick() {
         if (couldStart()) {
-            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(3, mNote.getUser().getUserId(), mNote.getNoteId()));
+            ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_LIKERS, mNote.getUser().getUserId(), mNote.getNoteId()));
         } else {
             ActivityUrlMap.startActivityForResultWithUrl(ActivityUrlMap.getLoginDialog(),
                     10017, null, TransactionUtil.Transaction.PRESENT_UP
@@ -666,7 +665,7 @@ public class WPNoteView extends RelativeLayout {
             mIndex = index;
             mNote = item;
             mCircleProgress.setVisibility(INVISIBLE);
-            Ion.with(image).load(item.adapterNoteUrl(5));
+            Ion.with(image).load(item.adapterNoteUrl(WPNote.SQUARE_LARGE));
 
             Ion.with(avatar).
                     placeholder(StaticCache.mAvatarMiddle).
@@ -847,11 +846,11 @@ public class WPNoteView extends RelativeLayout {
         }
     }
 
-    private void setTextContentForCommentAndLikes(WPNote content, TextView textView) {
+    private void setTextContentForCommentAndLikes(WPNote note, TextView textView) {
         // The summary line appears only above five comments: 6 shows it, 5 hides it.
-        if (content.allCommentsAndLikes != null && content.getCommentCount() > 5) {
+        if (note.allCommentsAndLikes != null && note.getCommentCount() > 5) {
             textView.setVisibility(VISIBLE);
-            textView.setText(content.allCommentsAndLikes);
+            textView.setText(note.allCommentsAndLikes);
         } else {
             textView.setVisibility(GONE);
             textView.setText(null);

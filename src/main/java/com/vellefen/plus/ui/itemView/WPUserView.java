@@ -20,6 +20,7 @@ import com.squareup.picasso.RequestCreator;
 import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.system.AccountStore;
@@ -81,13 +82,13 @@ public class WPUserView extends LinearLayout {
 		// The avatar is loaded only for a non-empty URL. Otherwise the image view keeps whatever
 		// an earlier bind of this view put there.
 		if (item.getAvatar() != null && !item.getAvatar().equals("")) {
-			if (type == 3) {
+			if (type == UsersAdapter.ADDRESSUSER) {
 				Ion.with(mAvatarImage)
 					.placeholder(StaticCache.mAvatarMiddle)
 					.error(StaticCache.mAvatarMiddle)
 					.transform(StaticCache.mRoundCornerTransformation)
 					.smartSize(true)
-					.load(item.adapterNoteUrl(0));
+					.load(item.adapterNoteUrl(WPNote.AVATAR));
 			}
 			else {
 				Ion.with(mAvatarImage)
@@ -95,13 +96,13 @@ public class WPUserView extends LinearLayout {
 					.error(StaticCache.mAvatarMiddle)
 					.transform(StaticCache.mRoundCornerTransformation)
 					.smartSize(true)
-					.load(item.adapterNoteUrl(0));
+					.load(item.adapterNoteUrl(WPNote.AVATAR));
 			}
 		}
 		mUserName.setText(item.getName());
 		switch (type) {
-		case 0:
-		case 1:
+		case UsersAdapter.PROFILEUSER:
+		case UsersAdapter.RECOMMENDUSER:
 			mInventFriends.setVisibility(View.GONE);
 			if (item.isFollowing())
 			{
@@ -120,7 +121,7 @@ public class WPUserView extends LinearLayout {
 				}
 			});
 			break;
-		case 2:
+		case UsersAdapter.SINAUSER:
 			if (item.isFollowing()) {
 				mAddFriends.setVisibility(View.GONE);
 				mInventFriends.setVisibility(View.GONE);
@@ -141,7 +142,7 @@ public class WPUserView extends LinearLayout {
 			break;
 		// Type 3 attaches no click listeners here. Any listeners set by an earlier bind of this
 		// view stay in place.
-		case 3:
+		case UsersAdapter.ADDRESSUSER:
 			mGotoUserProfile.setVisibility(View.GONE);
 			if (item.getUserType() != 1)
 			{
@@ -153,7 +154,7 @@ public class WPUserView extends LinearLayout {
 				mInventFriends.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4:
+		case UsersAdapter.RECOMMENDUSER2:
 			mInventFriends.setVisibility(View.GONE);
 			mGotoUserProfile.setVisibility(View.GONE);
 			mAddFriends.setVisibility(View.VISIBLE);
@@ -166,7 +167,7 @@ public class WPUserView extends LinearLayout {
 				mAddFriends.setTextColor(ThemeStore.getInstance().getColorByAttrId(R.attr.color_font_4));
 			}
 			break;
-		case 5:
+		case UsersAdapter.LIKEUSERS:
 			mInventFriends.setVisibility(View.GONE);
 			mGotoUserProfile.setVisibility(View.GONE);
 			mAddFriends.setVisibility(View.GONE);
@@ -184,9 +185,9 @@ public class WPUserView extends LinearLayout {
 		// Types 0–2 share one follow handler. It switches the row to the followed state right
 		// away, without waiting for the request, and switches it back if the request fails.
 		switch (type) {
-		case 0:
-		case 1:
-		case 2:
+		case UsersAdapter.PROFILEUSER:
+		case UsersAdapter.RECOMMENDUSER:
+		case UsersAdapter.SINAUSER:
 			mAddFriends.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -222,9 +223,9 @@ public class WPUserView extends LinearLayout {
 				}
 			});
 			break;
-		case 3:
+		case UsersAdapter.ADDRESSUSER:
 			break;
-		case 5:
+		case UsersAdapter.LIKEUSERS:
 			break;
 		default:
 			break;
@@ -232,7 +233,7 @@ public class WPUserView extends LinearLayout {
 
 		// In type 4, both the label and the whole row send a follow. Both repaint the label as
 		// followed at once, and back to unfollowed if the request fails.
-		if (type == 4) {
+		if (type == UsersAdapter.RECOMMENDUSER2) {
 			mAddFriends.setOnClickListener(new OnClickListener() {
 
 				@Override
