@@ -32,7 +32,6 @@ public class AlbumContentAdapter extends BindableAdapter<ImageEntity> {
     public void bindView(ImageEntity item, int position, View view) {
         // The cast requires the root of item_album_content to be an AlbumItemContentView; any
         // other root throws ClassCastException on the first bind.
-        AlbumItemContentView itemView = (AlbumItemContentView) view;
-        itemView.bindItem(item, Picasso.with(context));
+        ((AlbumItemContentView) view).bindItem(item, Picasso.with(context));
     }
 }

@@ -59,10 +59,10 @@ public class DMConversationAdapter extends BindableAdapter<WPDirectMessage> {
         // Messages from the current account get the sender layout and dmType 1. All others get the
         // receiver layout and dmType 0. The type is written onto the model itself.
         if (AccountStore.getCurUid(context).contentEquals(wpDirectMessage.getSender().getUserId())) {
-            wpDirectMessage.dmType = 1;
+            wpDirectMessage.dmType = WPDirectMessage.SENDER;
             v = inflater.inflate(R.layout.dm_conversation_item_sender, container, false);// sender view
         } else {
-            wpDirectMessage.dmType = 0;
+            wpDirectMessage.dmType = WPDirectMessage.RECIPIENT;
             v = inflater.inflate(R.layout.dm_conversation_item_reciever, container, false);// receiver view
         }
         return v;

@@ -62,8 +62,7 @@ public class FeedImageAdapter extends BindableAdapter<WPNote> {
 
 
         // AbsListView params because the root is placed directly in a list or grid.
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(mWidth, mWidth);
-        layout.setLayoutParams(lp);
+        layout.setLayoutParams(new AbsListView.LayoutParams(mWidth, mWidth));
 
         return layout;
     }

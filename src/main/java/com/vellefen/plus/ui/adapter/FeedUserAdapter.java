@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.koushikdutta.ion.Ion;
 import com.vellefen.core.baseUi.BindableAdapter;
 import com.vellefen.plus.Utils;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.system.StaticCache;
 import com.vellefen.plus.ui.widget.WPImageView;
@@ -48,8 +49,7 @@ public class FeedUserAdapter extends BindableAdapter<WPUser> {
         // The row is the image view itself, which is why bindView casts the view directly.
         WPImageView imageView = new WPImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(mWidth, mWidth);
-        imageView.setLayoutParams(lp);
+        imageView.setLayoutParams(new AbsListView.LayoutParams(mWidth, mWidth));
         return imageView;
     }
 
@@ -62,6 +62,6 @@ public class FeedUserAdapter extends BindableAdapter<WPUser> {
                 .error(DRAWABLE)
                 .transform(mTransformation)
                 .smartSize(true)
-                .load(user.adapterNoteUrl(0));
+                .load(user.adapterNoteUrl(WPNote.AVATAR));
     }
 }

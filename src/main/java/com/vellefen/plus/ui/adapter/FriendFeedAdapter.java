@@ -17,7 +17,9 @@ import com.vellefen.core.baseUi.BindableAdapter;
 import com.vellefen.core.utils.TransactionUtil;
 import com.vellefen.plus.R;
 import com.vellefen.plus.Utils;
+import com.vellefen.plus.dataProvider.UsersProvider;
 import com.vellefen.plus.model.WPBoard;
+import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPNotifyFeed;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.system.ActivityUrlMap;
@@ -46,10 +48,10 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
         public void onClick(View v) {
             Object tag = v.getTag();
             if(tag != null && tag instanceof WPUser){
-                ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(2, ((WPUser)tag).getUserId()), TransactionUtil.Transaction.PUSH_IN);
+                ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_FOLLOWING, ((WPUser)tag).getUserId()), TransactionUtil.Transaction.PUSH_IN);
             } else if(tag instanceof WPBoard){
                 WPBoard board = (WPBoard) tag;
-                if(board.getCategoryId() == 1){
+                if(board.getCategoryId() == WPBoard.TYPE_ACTIVITY){
                     ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUrlPublicBoardTimeLineUrlById(board.getBoardId()));
                 }else {
                     ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUrlBoardTimeLineUrl(board));
@@ -112,12 +114,12 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
         // action gets a bare TextView.
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
-            case 2:
+            case WPNotifyFeed.FOLLOW:
+            case WPNotifyFeed.LIKE:
                 resultView = inflater.inflate(R.layout.item_friend_feed_like, container, false);
                 break;
-            case 30:
-            case 31:
+            case WPNotifyFeed.SUBSCRIBE:
+            case WPNotifyFeed.RECOMMEND:
                 resultView = inflater.inflate(R.layout.item_friend_feed_board, container, false);
                 break;
             default:
@@ -128,17 +130,17 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
     }
 
     @Override
-    public void bindView(WPNotifyFeed moving, int position, View convertView) {
-        int actionType = moving.action;
+    public void bindView(WPNotifyFeed notifyFeed, int position, View convertView) {
+        int actionType = notifyFeed.action;
         // Other actions are left unbound, so their TextView stays blank.
         switch (actionType) {
-            case 1:
-            case 2:
-                bindLikeView(moving, convertView);
+            case WPNotifyFeed.FOLLOW:
+            case WPNotifyFeed.LIKE:
+                bindLikeView(notifyFeed, convertView);
                 break;
-            case 30:
-            case 31:
-                bindBoardView(moving, convertView);
+            case WPNotifyFeed.SUBSCRIBE:
+            case WPNotifyFeed.RECOMMEND:
+                bindBoardView(notifyFeed, convertView);
                 break;
         }
     }
@@ -160,7 +162,7 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
         int action = notifyFeed.action;
         // Action 1 shows a grid of users. With more than 6 users, an indicator opens the full
         // list. Action 2 shows notes and always hides the indicator.
-        if (action == 1) {
+        if (action == WPNotifyFeed.FOLLOW) {
             if (notifyFeed.users != null && notifyFeed.users.size() > 0) {
                 contentGridView.setVisibility(View.VISIBLE);
                 contentGridView.initUser(action, notifyFeed.users);
@@ -230,7 +232,7 @@ public class FriendFeedAdapter extends BindableAdapter<WPNotifyFeed> {
                         .error(DRAWABLE)
                         .transform(mTransformation)
                         .smartSize(true)
-                        .load(fromUser.adapterNoteUrl(0));
+                        .load(fromUser.adapterNoteUrl(WPNote.AVATAR));
             }
             // The tag tells mAvatarClickListener which profile to open. With no fromUser, the
             // avatar shows the placeholder and its tag is cleared.

@@ -54,7 +54,7 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
             Object object = v.getTag();
             if (object != null && object instanceof WPBoard) {
                 WPBoard board = (WPBoard) object;
-                if (board.getCategoryId() == 1) {
+                if (board.getCategoryId() == WPBoard.TYPE_ACTIVITY) {
                     ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUrlPublicBoardTimeLineUrlById(board.getBoardId()));
                 } else {
                     ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUrlBoardTimeLineUrl(board));
@@ -234,7 +234,7 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
                     .error(DRAWABLE)
                     .transform(mTransformation)
                     .smartSize(true)
-                    .load(user.adapterNoteUrl(0));
+                    .load(user.adapterNoteUrl(WPNote.AVATAR));
         }
         avatar.setOnClickListener(mAvatarClickListener);
         avatar.setTag(user);
@@ -326,7 +326,7 @@ public class ProfileMsgAdapter extends BindableAdapter<WPMessage> {
                         .error(DRAWABLE)
                         .transform(mTransformation)
                         .smartSize(true)
-                        .load(user.adapterNoteUrl(0));
+                        .load(user.adapterNoteUrl(WPNote.AVATAR));
             }
             avatar.setOnClickListener(mAvatarClickListener);
             avatar.setTag(user);

@@ -21,12 +21,12 @@ public class SearchBoardAdapter extends SearchAdapter<WPBoard> {
     }
 
     @Override
-    public SearchHistory vo2History(WPBoard user) {
+    public SearchHistory vo2History(WPBoard board) {
         SearchHistory history = new SearchHistory();
-        history.setSearchId(user.getBoardId());
-        history.setSearchName(user.getBoardName());
+        history.setSearchId(board.getBoardId());
+        history.setSearchName(board.getBoardName());
         // The full JSON lets history2vo restore every board field, not just id and name.
-        history.setExtra(user.toJson());
+        history.setExtra(board.toJson());
         return history;
     }
 
@@ -42,9 +42,9 @@ public class SearchBoardAdapter extends SearchAdapter<WPBoard> {
         board.setBoardName(history.getSearchName());
         // When extra is present, the board parsed from it replaces the one built from id and name.
         // Those two serve only as the fallback. extra must be a JSON string.
-        Object obj = history.getExtra();
-        if (obj != null) {
-            board = JsonUtil.getInstance().fromJson((String) obj, WPBoard.class);
+        Object extra = history.getExtra();
+        if (extra != null) {
+            board = JsonUtil.getInstance().fromJson((String) extra, WPBoard.class);
         }
         return board;
     }

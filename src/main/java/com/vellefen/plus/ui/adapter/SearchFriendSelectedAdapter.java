@@ -39,8 +39,8 @@ public class SearchFriendSelectedAdapter extends BindableAdapter<UserSearchVo> {
     public void bindView(UserSearchVo item, int position, View view) {
         // The placeholder and the error image are both the default avatar, so a failed load still
         // shows an avatar.
-        ImageView mAvatar = (ImageView) view;
-        ((Builders.IV.F) ((Builders.IV.F) ((Builders.IV.F) Ion.with(mAvatar)
+        ImageView avatar = (ImageView) view;
+        ((Builders.IV.F) ((Builders.IV.F) ((Builders.IV.F) Ion.with(avatar)
                 .placeholder(defaultAvatar))
                 .error(defaultAvatar))
                 .transform(new RoundCornerTransformation(100)))

@@ -27,18 +27,18 @@ public class SendNoteHeaderAdapter extends BindableAdapter<SendNoteVo> {
 
     @Override
     public void bindView(final SendNoteVo item, int position, View view) {
-        SendNoteView mSendNoteView = (SendNoteView) view;
-        mSendNoteView.bindTo(item);
+        SendNoteView sendNoteView = (SendNoteView) view;
+        sendNoteView.bindTo(item);
         // Listeners are set again on every bind, so a recycled row's buttons act on the current
         // item's draft, not a previous one.
-        mSendNoteView.mCancel.setOnClickListener(new View.OnClickListener() {
+        sendNoteView.mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.d("取消上传");
                 item.getNoteDraft().stopPost();
             }
         });
-        mSendNoteView.mRetry.setOnClickListener(new View.OnClickListener() {
+        sendNoteView.mRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.d("重新上传");

@@ -78,12 +78,12 @@ public class SettingAdapter extends BaseAdapter {
     }
 
     @Override
-    public SettingWrapper getItem(int i) {
-        return items.get(i);
+    public SettingWrapper getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -104,13 +104,13 @@ public class SettingAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder _holder;
         // Only a newly inflated view gets a holder; a recycled one reuses the holder stored in its
         // tag.
         if (convertView == null) {
             _holder = new ViewHolder();
-            if (getItemViewType(i) == TYPE_HEAD) {
+            if (getItemViewType(position) == TYPE_HEAD) {
                 convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_setting_head, viewGroup, false);
                 _holder.setting_name = (TextView) convertView.findViewById(R.id.setting_head);
                 convertView.setTag(_holder);
@@ -126,9 +126,9 @@ public class SettingAdapter extends BaseAdapter {
             _holder = (ViewHolder) convertView.getTag();
         }
 
-        final SettingWrapper item = getItem(i);
+        final SettingWrapper item = getItem(position);
 
-        if (getItemViewType(i) == TYPE_HEAD) {
+        if (getItemViewType(position) == TYPE_HEAD) {
             if (!StringUtil.isEmpty(item.groupName)) {
                 _holder.setting_name.setText(getLocalizedStringByStr(item.groupName));
             }
@@ -308,9 +308,7 @@ public class SettingAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        TextView   versionView = mCommonView(pLayout,WApplication.getContext().getString(R.string.current_verison)+":"+version);
-
-        return versionView;
+        return mCommonView(pLayout,WApplication.getContext().getString(R.string.current_verison)+":"+version);
     }
 
     public View mTheme(RelativeLayout pLayout){
@@ -330,14 +328,14 @@ public class SettingAdapter extends BaseAdapter {
      * Resolves a string resource by name. An unknown name gives id 0, getString throws, and the
      * name itself is returned.
      */
-    public String getLocalizedStringByStr(String paramString) {
-        Context mContext = WApplication.getContext();
+    public String getLocalizedStringByStr(String name) {
+        Context context = WApplication.getContext();
         try {
-            int localId = mContext.getResources().getIdentifier(
-                    paramString, "string", mContext.getPackageName());
-            return mContext.getResources().getString(localId);
-        } catch (Resources.NotFoundException localNotFoundException) {
-            return paramString;
+            int resId = context.getResources().getIdentifier(
+                    name, "string", context.getPackageName());
+            return context.getResources().getString(resId);
+        } catch (Resources.NotFoundException e) {
+            return name;
         }
     }
 
@@ -421,7 +419,7 @@ public class SettingAdapter extends BaseAdapter {
         /**
          * Receives the func string of the clicked "func" row.
          */
-        public void onClick(String foo);
+        public void onClick(String func);
 
     }
 
