@@ -319,7 +319,7 @@ public class TimeLineAction {
 	private void nameClickAction(String name) {
 		SearchManager.getInstance().searchUserThroughName(name, "name", searchUserThroughNameResponse);
 	}
-	public void showFavourDialog(Note each) {
+	public void showFavourDialog(Note note) {
 		RelativeLayout favourLayout = (RelativeLayout) mInflater.inflate(R.layout.timeline_more_favour_pop, null);
 		// The layout is inflated on every call, but a new dialog is built only when none is
 		// showing, so repeated taps do not stack dialogs.
@@ -328,7 +328,7 @@ public class TimeLineAction {
 			mFavourDialog.setCanceledOnTouchOutside(true);
 			mFavourDialog.setContentView(favourLayout);
 			Window window = mFavourDialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setLayout(VellefenPlusApplication.screenWidth, CommonUtil.dpToPixels(330));
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.timeline_more_show);
@@ -346,7 +346,7 @@ public class TimeLineAction {
 			listView.setAdapter(mFavourAdapter);
 			mFavourAdapter.setFavourAction(favourAction);
 			// The list starts empty and is filled when getFavourWrapperResponse returns.
-			FavourManager.getInstance().getFavours(StaticCache.currentUserId, each.getNote_id(), 50, getFavourWrapperResponse);
+			FavourManager.getInstance().getFavours(StaticCache.currentUserId, note.getNote_id(), 50, getFavourWrapperResponse);
 			mFavourDialog.show();
 		}
 	}
@@ -393,15 +393,13 @@ public class TimeLineAction {
 		
 		@Override
 		public void onSuccess(String successJson) {
-			String favourSuccessStr = VellefenPlusApplication.context.getResources().getString(R.string.favour_success);
-			CommonUtil.showToast(mActivity, favourSuccessStr);
+			CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(R.string.favour_success));
 			popDismiss();
 		}
 		
 		@Override
 		public void onError(String errorJson) {
-			String favourFailedStr = VellefenPlusApplication.context.getResources().getString(R.string.favour_failed);
-			CommonUtil.showToast(mActivity,favourFailedStr );
+			CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(R.string.favour_failed));
 			popDismiss();
 		}
 	}; 
@@ -410,16 +408,14 @@ public class TimeLineAction {
 		
 		@Override
 		public void onSuccess(String successJson) {
-			String favourDeleteSuccessStr = VellefenPlusApplication.context.getResources().getString(R.string.favour_delete_success);
-			CommonUtil.showToast(mActivity, favourDeleteSuccessStr);
+			CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(R.string.favour_delete_success));
 			popDismiss();
 		}
 		
 		@Override
 		public void onError(String errorJson) {
 			popDismiss();
-			String favourDeleteFailedStr = VellefenPlusApplication.context.getResources().getString(R.string.favour_delete_failed);
-			CommonUtil.showToast(mActivity, favourDeleteFailedStr);
+			CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(R.string.favour_delete_failed));
 		}
 	};
 	
@@ -437,9 +433,9 @@ public class TimeLineAction {
                 // server result.
                 mFavourList.clear();
                 for (int i = 0; i < size; i++) {
-                    Favour each = new Favour(jsonArray.getJSONObject(i));
-                    mFavourList.add(each);
-                    favoursName[i] = each.getCat_name();
+                    Favour favour = new Favour(jsonArray.getJSONObject(i));
+                    mFavourList.add(favour);
+                    favoursName[i] = favour.getCat_name();
                     favoursChecked[i] = true;
                 }
                 // Hands the new data to the adapter first, then posts the refresh to the UI thread
@@ -538,7 +534,7 @@ public class TimeLineAction {
 			mMoreDialog.setCanceledOnTouchOutside(true);
 			mMoreDialog.setContentView(layout);
 			Window window = mMoreDialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setLayout(VellefenPlusApplication.screenWidth, CommonUtil.dpToPixels(240));
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.timeline_more_show);
@@ -553,8 +549,7 @@ public class TimeLineAction {
 		RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.timeline_tag_pop, null);
 		mTagPop = new PopupWindow(layout, VellefenPlusApplication.screenWidth, CommonUtil.dpToPixels(280));
 		mTagPop.setAnimationStyle(R.style.timeline_more_show);
-		ColorDrawable color = new ColorDrawable(Color.BLACK);
-		mTagPop.setBackgroundDrawable(color);
+		mTagPop.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		mTagPop.setFocusable(true);
 		mTagPop.update();
 		LogUtil.debugLog(this, "showTagPop", "VellefenPlusApplication.screenHeight==" + VellefenPlusApplication.screenHeight);
@@ -776,8 +771,7 @@ public class TimeLineAction {
 		contentWordCount.setText("" + mRemainCount); 
 		mShareContent.setSelection(0);
 		//设置缩略图。
-        String imageUrl = CommonUtil.imageUrlAdapter(item.getPhoto_url(), 4);
-        RequestManager.loadImage(imageUrl, RequestManager.getImageListener(mShareImg));
+        RequestManager.loadImage(CommonUtil.imageUrlAdapter(item.getPhoto_url(), 4), RequestManager.getImageListener(mShareImg));
         //设置窗口。
 		mSharePop = new PopupWindow(shareLayout, VellefenPlusApplication.screenWidth - CommonUtil.dpToPixels(40), CommonUtil.dpToPixels(180));
 		//设置分享到监听器
@@ -798,7 +792,7 @@ public class TimeLineAction {
 		sendButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sending is allowed while the remaining count is 0 or more. With a budget of 140,
 				// text of 128 units gives 0 and is sent; 129 gives -1 and only shows the overflow
 				// toast.
@@ -806,8 +800,7 @@ public class TimeLineAction {
 					hideSoftKeyboardNotAlways();
 					sendToShare(stringId, mShareContent.getText().toString(), item,linkUrl);
 				} else {
-					String shareCount = VellefenPlusApplication.context.getResources().getString(R.string.share_count_over_flow);
-					CommonUtil.showToast(mActivity, shareCount);
+					CommonUtil.showToast(mActivity, VellefenPlusApplication.context.getResources().getString(R.string.share_count_over_flow));
 				}
 
 			}
@@ -917,11 +910,11 @@ public class TimeLineAction {
 			// file first. If the load fails, nothing is shared.
 			RequestManager.loadImage(doubanPhotoUrl, new ImageListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					
 				}
 				@Override
-				public void onResponse(ImageContainer container, boolean arg1) {
+				public void onResponse(ImageContainer container, boolean isImmediate) {
 					Bitmap loadedImage = container.getBitmap();
 					// The file name includes a timestamp so repeated shares do not overwrite each
 					// other's file.
@@ -940,11 +933,11 @@ public class TimeLineAction {
 			// is sent.
 			RequestManager.loadImage(photoUrl, new ImageListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					
 				}
 				@Override
-				public void onResponse(ImageContainer container, boolean arg1) {
+				public void onResponse(ImageContainer container, boolean isImmediate) {
 					Bitmap loadedImage = container.getBitmap();
 					InputStream inputStream=CommonUtil.bitmapToInputStream(loadedImage);
 					ThirdShareManager.getInstance().getShortUrl(mActivity,8,
@@ -986,7 +979,7 @@ public class TimeLineAction {
 	}
 	
 
-	public void showNoteDeleteDialog(final Note each, final int position) {
+	public void showNoteDeleteDialog(final Note note, final int position) {
 		String text = mActivity.getResources().getString(R.string.dialog_delete_note);
 		YesOrNoDialog dialog = new YesOrNoDialog(mActivity,mActivity.getLayoutInflater(), 
 				text, mActivity.getResources().getString(R.string.yes), 
@@ -998,7 +991,7 @@ public class TimeLineAction {
 			public void onYesListener() {
 				// The list is updated only after the server confirms the delete, through
 				// deleteTimelineResponse.
-				HttpVellefenPlusService.getInstance().noteDelete(each.getNote_id(), StaticCache.currentUserId, deleteTimelineResponse);
+				HttpVellefenPlusService.getInstance().noteDelete(note.getNote_id(), StaticCache.currentUserId, deleteTimelineResponse);
 			}
 			@Override
 			public void onNoListener() {
@@ -1043,7 +1036,7 @@ public class TimeLineAction {
 		mActivity.startActivity(Intent.createChooser(email, VellefenPlusApplication.context.getResources().getString(R.string.timeline_more_email_select)));
 	}
 
-	public void showSpamTypeDialog(final Note each) {
+	public void showSpamTypeDialog(final Note note) {
 		View view = mInflater.inflate(R.layout.spam_type, null);
 		// Same guard as the other dialogs: a new dialog only when none is showing.
 		if (mSpamDialog == null || !mSpamDialog.isShowing()) {
@@ -1053,14 +1046,14 @@ public class TimeLineAction {
 			Window window = mSpamDialog.getWindow();
 			window.setLayout(CommonUtil.dpToPixels(258),LayoutParams.WRAP_CONTENT);
 			window.setWindowAnimations(R.style.take_photo_dialog_animation);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			TextView exposedTxt = (TextView) view.findViewById(R.id.spam_type_exposed);//淫秽色情
-			exposedTxt.setOnClickListener(new SpamTypeClick(each));
+			exposedTxt.setOnClickListener(new SpamTypeClick(note));
 			TextView copyrightTxt = (TextView) view.findViewById(R.id.spam_type_copyright);//侵犯版权
-			copyrightTxt.setOnClickListener(new SpamTypeClick(each));
+			copyrightTxt.setOnClickListener(new SpamTypeClick(note));
 			TextView otherTxt = (TextView) view.findViewById(R.id.spam_type_other);//其他原因
-			otherTxt.setOnClickListener(new SpamTypeClick(each));
+			otherTxt.setOnClickListener(new SpamTypeClick(note));
 			mSpamDialog.show();
 		}
 	}
@@ -1170,28 +1163,27 @@ public class TimeLineAction {
 			try {
 				// OutOfMemoryError is an Error, not an Exception, so it needs its own catch; the
 				// outer catch only logs exceptions.
-				HttpURLConnection c = null;
+				HttpURLConnection connection = null;
 				InputStream in = null;
 				try {
-					URL u = new URL(url);
-					c = (HttpURLConnection) u.openConnection();
-					c.setRequestMethod("GET");
+					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setRequestMethod("GET");
 
-					c.setDoOutput(false);
-					c.connect();
-					int lenghtOfFile = c.getContentLength();
-					in = c.getInputStream();
+					connection.setDoOutput(false);
+					connection.connect();
+					int lenghtOfFile = connection.getContentLength();
+					in = connection.getInputStream();
 					ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
+					int len = 0;
 					long total = 0;
-					while ((len1 = in.read(buffer)) > 0) {
-						total += len1;
+					while ((len = in.read(buffer)) > 0) {
+						total += len;
 						// total is a long, so total * 100 stays in range for large files. Example:
 						// 51200 of 204800 bytes gives 25.
 						if (lenghtOfFile > 0)
 							publishProgress((int) ((total * 100) / lenghtOfFile));
-						bytestream.write(buffer, 0, len1);
+						bytestream.write(buffer, 0, len);
 					}
 					byte[] imgdata = bytestream.toByteArray();
 					bytestream.close();
@@ -1205,8 +1197,8 @@ public class TimeLineAction {
 						if (in != null)
 							in.close();
 					} finally {
-						if (c != null)
-							c.disconnect();
+						if (connection != null)
+							connection.disconnect();
 					}
 				}
 			} catch (Exception e) {
@@ -1236,7 +1228,7 @@ public class TimeLineAction {
 	 * type is one of WEIXIN_SHARE_IMAGE, WEBPAGE or VIDEO. url is the adapted image URL, and
 	 * videoUrl is null except for video.
 	 */
-	public void showShareWeixinTypeDialog(final String url, final String videoUrl,Note each, int type) {
+	public void showShareWeixinTypeDialog(final String url, final String videoUrl,Note note, int type) {
 		View view = mInflater.inflate(R.layout.share_weixin_type, null);
 		//分享到微信类型（好友，朋友圈）
 		if (mWeixinTypeDialog == null || !mWeixinTypeDialog.isShowing()) {
@@ -1246,9 +1238,9 @@ public class TimeLineAction {
 			Window window = mWeixinTypeDialog.getWindow();
 			window.setLayout(CommonUtil.dpToPixels(258),LayoutParams.WRAP_CONTENT);
 			window.setWindowAnimations(R.style.take_photo_dialog_animation);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// One listener handles both rows and tells them apart by view id.
-			WeixinTypeClick clickListener=new WeixinTypeClick(url,videoUrl,each,type);
+			WeixinTypeClick clickListener=new WeixinTypeClick(url,videoUrl,note,type);
 			TextView sessionTxt = (TextView) view.findViewById(R.id.weixin_type_session);//微信朋友
 			sessionTxt.setOnClickListener(clickListener);
 			TextView copyrightTxt = (TextView) view.findViewById(R.id.weixin_type_timeline);//朋友圈
@@ -1287,19 +1279,19 @@ public class TimeLineAction {
 			mWeixinTypeDialog.dismiss();
 			switch (type) {
 			// 0分享图片，1=>分享链接，2=>分享视频
-			case 0:
+			case WEIXIN_SHARE_IMAGE:
 				ThirdShareManager.getInstance().shareImageToWeixin("", url,isTimeline);
 				break;
-			case 1:
-				String s = (StaticCache.currentUserId.equals(each.getAuthor().getUser_id())) ? meStr : each .getAuthor().getName();
+			case WEIXIN_SHARE_WEBPAGE:
+				String name = (StaticCache.currentUserId.equals(each.getAuthor().getUser_id())) ? meStr : each .getAuthor().getName();
 				// The web page title is built without the description, using the fixed share text
 				// only.
-				buildShareStr(each, s, false);
+				buildShareStr(each, name, false);
 				String title=shareCommonStr.toString();
 				LogUtil.debugLog(this, "sendToWeixin", "--execute sendtoWEixin --title=="+title);
 				ThirdShareManager.getInstance().shareWebPageToWeixin(title, "http://share.example/note/"+each.getNote_id(), url,isTimeline);
 				break;
-			case 2:
+			case WEIXIN_SHARE_VIDEO:
 				ThirdShareManager.getInstance().shareVideoToWeixin(url, "http://share.example/note/"+each.getNote_id(),isTimeline);
 				break;
 			default:
@@ -1319,7 +1311,7 @@ public class TimeLineAction {
 	 * When set, the download item calls this callback and skips downloadImage.
 	 */
 	public interface MoreActionCallBack{
-		void downloadCallBack(String url, String name, String iId);
+		void downloadCallBack(String url, String name, String userId);
 	}
 
 	// MORE ACTION MODEL
@@ -1394,7 +1386,7 @@ public class TimeLineAction {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -1409,12 +1401,12 @@ public class TimeLineAction {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -1434,7 +1426,7 @@ public class TimeLineAction {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -1466,10 +1458,10 @@ public class TimeLineAction {
 				String imageUrl = CommonUtil.imageUrlAdapter(each.getPhoto_url(),4);
 				RequestManager.loadImage(imageUrl, new ImageListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 					@Override
-					public void onResponse(ImageContainer container, boolean arg1) {
+					public void onResponse(ImageContainer container, boolean isImmediate) {
 						if (container.getBitmap() == null)
 							return;
 						String filePath=CommonUtil.bitmapToFile(container.getBitmap(), "sendToEmail_"+System.currentTimeMillis()+".png").getAbsolutePath();

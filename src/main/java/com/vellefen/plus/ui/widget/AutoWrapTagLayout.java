@@ -38,7 +38,7 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
      * 0 means no width has been set yet. Each add method then fills in a screen-based default, so
      * setContainerWidth only takes effect if it is called before the first add.
      */
-    private int CONTAINER_WIDTH=0;
+    private int containerWidth=0;
 
     public AutoWrapTagLayout(Context context) {
         super(context);
@@ -61,12 +61,12 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
         mTags = new ArrayList<>();
     }
     public void setContainerWidth(int width){
-    	CONTAINER_WIDTH = width;
+    	containerWidth = width;
     }
     //添加单个标签并重新排版
     public void add(WPNoteTag tag) {
-    	if (CONTAINER_WIDTH == 0) {
-            CONTAINER_WIDTH = WApplication.requestScreenWidth() - Utils.dpToPix(26);
+    	if (containerWidth == 0) {
+            containerWidth = WApplication.requestScreenWidth() - Utils.dpToPix(26);
         }
         mTags.add(tag);
         current_width = 0;
@@ -78,8 +78,8 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
     
     //替换为一组标签
     public void add(List<WPNoteTag> tags){
-    	if (CONTAINER_WIDTH == 0) {
-			CONTAINER_WIDTH = WApplication.requestScreenWidth() - Utils.dpToPix(26);
+    	if (containerWidth == 0) {
+			containerWidth = WApplication.requestScreenWidth() - Utils.dpToPix(26);
 		}
     	// The caller's list is kept as-is, so removeTagView removes entries from that same list.
     	this.mTags = tags;
@@ -116,7 +116,7 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
 				// The tag stays on the row if the free width exceeds the text width plus three
 				// margins. With margin 6, width 1000, used 850 and text 120: 150 > 138, so it
 				// stays, and used becomes 988.
-				if (CONTAINER_WIDTH - current_width > txtTag.getCustomTextWidth(wpNoteTag.getTagTitle()) + 3 * margin) {
+				if (containerWidth - current_width > txtTag.getCustomTextWidth(wpNoteTag.getTagTitle()) + 3 * margin) {
 					current_width = current_width + txtTag.getCustomTextWidth(wpNoteTag.getTagTitle()) + 3 * margin;
 					params.addRule(RelativeLayout.ALIGN_TOP, getChildAt(getChildCount() - 1).getId());
 					params.addRule(RelativeLayout.RIGHT_OF, getChildAt(getChildCount() - 1).getId());
@@ -141,7 +141,7 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
 	}
 
     public void setContianerWidth(int width){
-    	CONTAINER_WIDTH = width;
+    	containerWidth = width;
     }
     
 	/**
@@ -170,8 +170,8 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
     	// Lays out address, then city, then country, each wrapping if the row is full. address
     	// must not be null. mTags is left untouched, so a later add or removeTagView replaces
     	// these views.
-    	if (CONTAINER_WIDTH == 0) {
-			CONTAINER_WIDTH = WApplication.requestScreenWidth() - Utils.dpToPix(60);
+    	if (containerWidth == 0) {
+			containerWidth = WApplication.requestScreenWidth() - Utils.dpToPix(60);
 		}
     	
 		current_width = 0;
@@ -201,7 +201,7 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
 			txtCity.setEllipsize(TextUtils.TruncateAt.END);
 			LayoutParams layoutCity = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// This method tests for wrapping with two margins, while computerLayout uses three.
-			if (CONTAINER_WIDTH - current_width < txtCity.getCustomTextWidth(city.getTagTitle()) + 2 * margin) {// 剩下的不够
+			if (containerWidth - current_width < txtCity.getCustomTextWidth(city.getTagTitle()) + 2 * margin) {// 剩下的不够
 				current_width = txtCity.getCustomTextWidth(city.getTagTitle());
 				layoutCity.addRule(RelativeLayout.BELOW, getChildAt(getChildCount() - 1).getId());
 				layoutCity.setMargins(0, margin, 0, 0);
@@ -225,7 +225,7 @@ public class AutoWrapTagLayout extends RelativeLayout implements View.OnClickLis
 			txtCountry.setSingleLine(true);
 			txtCountry.setEllipsize(TextUtils.TruncateAt.END);
 			LayoutParams layoutCountry = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			if (CONTAINER_WIDTH - current_width < txtCountry.getCustomTextWidth(country.getTagTitle()) + 2 * margin) {// 剩下的不够
+			if (containerWidth - current_width < txtCountry.getCustomTextWidth(country.getTagTitle()) + 2 * margin) {// 剩下的不够
 				current_width = txtCountry.getCustomTextWidth(country.getTagTitle());
 				layoutCountry.addRule(RelativeLayout.BELOW, getChildAt(getChildCount() - 1).getId());
 				layoutCountry.setMargins(0, margin, 0, 0);

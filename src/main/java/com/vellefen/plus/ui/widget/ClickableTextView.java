@@ -88,10 +88,10 @@ public class ClickableTextView extends TextView {
             if ((x <= layout.getLineWidth(line)) && (this.getText() instanceof Spannable)) {
                 Spannable spannable = (Spannable) this.getText();
 
-                ClickableSpan[] s = spannable.getSpans(off, off,
+                ClickableSpan[] spans = spannable.getSpans(off, off,
                         ClickableSpan.class);
 
-                if (s.length != 0) {
+                if (spans.length != 0) {
                     rtn = true;
                 }
             }

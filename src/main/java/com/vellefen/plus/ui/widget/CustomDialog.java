@@ -85,11 +85,11 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            return setMessage((String) context.getString(message));
+            return setMessage(context.getString(message));
         }
 
         public Builder setTitle(int titleId) {
-            return setTitle((String) context.getString(titleId));
+            return setTitle(context.getString(titleId));
         }
 
         public Builder setTitle(String title) {
@@ -141,7 +141,7 @@ public class CustomDialog extends Dialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                                          DialogInterface.OnClickListener listener) {
-            return setPositiveButton((String) context.getString(positiveButtonText), listener);
+            return setPositiveButton(context.getString(positiveButtonText), listener);
         }
 
         public Builder setPositiveButton(String positiveButtonText,
@@ -155,7 +155,7 @@ public class CustomDialog extends Dialog {
         public Builder setNegativeButton(int negativeButtonText,
                                          DialogInterface.OnClickListener listener) {
 
-            return setNegativeButton((String) context.getString(negativeButtonText), listener);
+            return setNegativeButton(context.getString(negativeButtonText), listener);
         }
 
         public Builder setNegativeButton(String negativeButtonText,

@@ -37,8 +37,7 @@ public class DegreeProcessView extends LinearLayout {
     public static DegreeProcessView newInstance(Context context) {
         // The cast only holds if the root element of view_degree_process is this class. The view
         // is inflated without a parent, so the caller must attach it.
-        DegreeProcessView view = (DegreeProcessView) LayoutInflater.from(context).inflate(R.layout.view_degree_process, null);
-        return view;
+        return (DegreeProcessView) LayoutInflater.from(context).inflate(R.layout.view_degree_process, null);
     }
 
     public void setFilterInfo(String desc) {

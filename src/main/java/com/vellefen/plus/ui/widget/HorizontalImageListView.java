@@ -3,6 +3,7 @@ package com.vellefen.plus.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class HorizontalImageListView extends RelativeLayout {
     }
 
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public boolean isInLayout() {
         return super.isInLayout();

@@ -102,8 +102,7 @@ public class HorizontalLinearView extends LinearLayout implements View.OnClickLi
         if (mListener != null) {
             // The cast holds because only rows from addItem register this listener, and each has a
             // String tag.
-            String name = (String) v.getTag();
-            mListener.onName(name);
+            mListener.onName((String) v.getTag());
         }
     }
 }

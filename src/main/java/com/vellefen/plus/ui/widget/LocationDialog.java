@@ -3,6 +3,7 @@ package com.vellefen.plus.ui.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class LocationDialog {
         // Fullscreen is both the flag value and its mask, so only that one flag is changed.
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.show_avatar_dialog_animation);
         window.setLayout(Utils.dpToPix(300), Utils.dpToPix(244));
@@ -196,7 +197,7 @@ public class LocationDialog {
      * city.json must be one object keyed by state name, each value one comma-separated string. For
      * example "A,B" becomes {"A", "B"}. The file is read and parsed again on every call.
      */
-    private void getWhichCityList(String cityName) {
+    private void getWhichCityList(String stateName) {
         InputStream resultInputStream = null;
         try {
             resultInputStream = mActivity.getResources().getAssets().open("city.json");
@@ -205,10 +206,10 @@ public class LocationDialog {
             resultInputStream.read(buffer);
             result = EncodingUtils.getString(buffer, "UTF-8");
             try {
-                JSONObject resultArray = new JSONObject(result);
+                JSONObject resultObject = new JSONObject(result);
                 // A missing key throws JSONException, which is caught, so city keeps the array
                 // from the previous call.
-                city = resultArray.getString(cityName).split(",");
+                city = resultObject.getString(stateName).split(",");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,8 +256,7 @@ public class LocationDialog {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
 

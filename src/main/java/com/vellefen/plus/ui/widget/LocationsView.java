@@ -52,9 +52,9 @@ public class LocationsView extends LinearLayout {
     public class ComparatorTag implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            WPNoteTag user = (WPNoteTag) o1;
-            WPNoteTag user2 = (WPNoteTag) o2;
-            return (user.getTagType() < user2.getTagType()) ? -1 : ((user.getTagType() > user2.getTagType()) ? 1 : 0);
+            WPNoteTag tag1 = (WPNoteTag) o1;
+            WPNoteTag tag2 = (WPNoteTag) o2;
+            return (tag1.getTagType() < tag2.getTagType()) ? -1 : ((tag1.getTagType() > tag2.getTagType()) ? 1 : 0);
         }
     }
 

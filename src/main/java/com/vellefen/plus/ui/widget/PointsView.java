@@ -105,21 +105,21 @@ public class PointsView extends LinearLayout {
             return;
         } else {
             // The previously current point goes back to the unselected icon.
-            ImageView AfterPoint = (ImageView) findViewWithTag(position);
-            if (AfterPoint != null) {
+            ImageView previousPoint = (ImageView) findViewWithTag(position);
+            if (previousPoint != null) {
                 if (selectedRes == 0 || unselecredRes == 0) {
-                    AfterPoint.setImageResource(R.drawable.wp_intro_page_on);
+                    previousPoint.setImageResource(R.drawable.wp_intro_page_on);
 
                 } else {
-                    AfterPoint.setImageResource(unselecredRes);
+                    previousPoint.setImageResource(unselecredRes);
                 }
             }
-            ImageView CurrentPoint = (ImageView) findViewWithTag(pos);
-            if (CurrentPoint != null) {
+            ImageView currentPoint = (ImageView) findViewWithTag(pos);
+            if (currentPoint != null) {
                 if (selectedRes == 0 || unselecredRes == 0) {
-                    CurrentPoint.setImageResource(R.drawable.wp_intro_page_off);
+                    currentPoint.setImageResource(R.drawable.wp_intro_page_off);
                 } else {
-                    CurrentPoint.setImageResource(selectedRes);
+                    currentPoint.setImageResource(selectedRes);
                 }
             }
 

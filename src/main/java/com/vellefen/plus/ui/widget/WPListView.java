@@ -61,7 +61,7 @@ public class WPListView extends ListView implements AbsListView.OnScrollListener
         setBottomMargin(0);
         setHeaderDividersEnabled(false);
         setFooterDividersEnabled(false);
-        if(Integer.parseInt(Build.VERSION.SDK) >= 9){
+        if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD){
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
@@ -127,7 +127,7 @@ public class WPListView extends ListView implements AbsListView.OnScrollListener
         mNoticeFootView.setActionBtnText(titleId, listen);
     }
     
-    public void setNoticeFooter(String msg1, String msg2, Drawable icon, String titleId, OnClickListener listen) {
+    public void setNoticeFooter(String msg1, String msg2, Drawable icon, String title, OnClickListener listen) {
         /**如果出现数据为空错误,则空列表*/
         if(msg1 != null && msg1.contains(Constant.ERROR_NO_DATA)){
             isNoDateError = true;
@@ -142,7 +142,7 @@ public class WPListView extends ListView implements AbsListView.OnScrollListener
         mNoticeFootView.setMsgLine1Text(ResUtil.localizedString(msg1, WApplication.getContext()));
         mNoticeFootView.setMsgLine2Text(ResUtil.localizedString(msg2, WApplication.getContext()));
         mNoticeFootView.setIcon(icon);
-        mNoticeFootView.setActionBtnText(ResUtil.localizedString(titleId, WApplication.getContext()), listen);
+        mNoticeFootView.setActionBtnText(ResUtil.localizedString(title, WApplication.getContext()), listen);
     }
 
     public void removeFooterLoadingView() {
