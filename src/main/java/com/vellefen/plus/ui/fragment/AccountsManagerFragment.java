@@ -91,8 +91,8 @@ public class AccountsManagerFragment extends BaseFragment
 	 */
 	public void deleteAccount(final String accountUserId, final int position)
 	{
-		String mText = getResources().getString(R.string.dialog_delete_account_message);
-		YesOrNoDialog mYesOrNoDialog = new YesOrNoDialog(mActivity, mInflater, mText, getResources().getString(R.string.yes), getResources().getString(R.string.no), false);
+		String message = getResources().getString(R.string.dialog_delete_account_message);
+		YesOrNoDialog mYesOrNoDialog = new YesOrNoDialog(mActivity, mInflater, message, getResources().getString(R.string.yes), getResources().getString(R.string.no), false);
 		mYesOrNoDialog.setYesOrNoListener(new YesOrNoListener()
 		{
 			@Override

@@ -153,10 +153,10 @@ public abstract class BaseEmojiFragment extends BaseFragment implements android.
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 		
 		mTxtPager = (ViewPager) mBottomEMojiLayout.findViewById(R.id.send_note_txt_container);
@@ -177,10 +177,10 @@ public abstract class BaseEmojiFragment extends BaseFragment implements android.
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 	}
 	

@@ -99,8 +99,7 @@ public class DiscoverFragment extends BaseFragment {
     private AbsListView.OnScrollListener mScrollListener;
 
     public static void show(BaseFragmentActivity activity) {
-        BaseFragment fragment = new DiscoverFragment();
-        activity.addFragment(fragment, null);
+        activity.addFragment(new DiscoverFragment(), null);
     }
 
 

@@ -70,8 +70,7 @@ public class FavourListFragment extends BaseFragment {
 	}
 	
 	public static void show(BaseFragmentActivity activity, Bundle args) {
-		FavourListFragment fragment = new FavourListFragment();
-		activity.addFragment(fragment, args);
+		activity.addFragment(new FavourListFragment(), args);
 	}
 	
 	@Override

@@ -100,9 +100,8 @@ public class FeedBackFragment extends BaseFragment {
     private String getDeviceInformation() {
         // "||"-separated app version, brand, model and OS release, appended after the user's text
         // on send.
-        String result = "||" + "微可拍" + " 版本:" + getResources().getString(R.string.app_version) + "||" + "厂家: " + Build.BRAND + "||"
+        return "||" + "微可拍" + " 版本:" + getResources().getString(R.string.app_version) + "||" + "厂家: " + Build.BRAND + "||"
                 + "产品型号: " + Build.MODEL + "||" + "系统版本: " + Build.VERSION.RELEASE;
-        return result;
     }
 
     @Override
@@ -208,9 +207,9 @@ public class FeedBackFragment extends BaseFragment {
         ObjectAnimator thankAnimatorAlpha;
 
         // To Top
-        float start1 = 0 - mAnimationTop.getHeight();
-        float end1 = CommonUtil.dpToPixels(10);
-        topAnimator = ObjectAnimator.ofFloat(mAnimationTop, "y", start1, end1);
+        float topStartY = 0 - mAnimationTop.getHeight();
+        float topEndY = CommonUtil.dpToPixels(10);
+        topAnimator = ObjectAnimator.ofFloat(mAnimationTop, "y", topStartY, topEndY);
         topAnimator.setDuration(400);
         topAnimator.setInterpolator(new DecelerateInterpolator());
 
@@ -240,9 +239,9 @@ public class FeedBackFragment extends BaseFragment {
             }
         });
         // To Bottom
-        float start2 = VellefenPlusApplication.screenHeight;
-        float end2 = CommonUtil.dpToPixels(10);
-        bottomAnimator = ObjectAnimator.ofFloat(mAnimationBottom, "y", start2, end2);
+        float bottomStartY = VellefenPlusApplication.screenHeight;
+        float bottomEndY = CommonUtil.dpToPixels(10);
+        bottomAnimator = ObjectAnimator.ofFloat(mAnimationBottom, "y", bottomStartY, bottomEndY);
         bottomAnimator.setDuration(300);
         bottomAnimator.setInterpolator(new DecelerateInterpolator());
 
@@ -251,10 +250,10 @@ public class FeedBackFragment extends BaseFragment {
         waitAnimator.setDuration(300);
 
         //And Fly
-        float start4 = 0;
+        float flyStartY = 0;
         // Moves the whole container up by the bottom image's height plus 10 dp.
-        float end4 = -(mAnimationBottom.getHeight() + CommonUtil.dpToPixels(10));
-        flyAnimator = ObjectAnimator.ofFloat(mAnimationContainer, "y", start4, end4);
+        float flyEndY = -(mAnimationBottom.getHeight() + CommonUtil.dpToPixels(10));
+        flyAnimator = ObjectAnimator.ofFloat(mAnimationContainer, "y", flyStartY, flyEndY);
         flyAnimator.setDuration(200);
         flyAnimator.setInterpolator(new LinearInterpolator());
 

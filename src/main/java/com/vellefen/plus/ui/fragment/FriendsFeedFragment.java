@@ -139,16 +139,16 @@ public class FriendsFeedFragment extends BaseFragment {
 	 * row runs parserObject before use. A null or empty result is returned as it is.
 	 */
 	public List<Message> getFriendsFeedCache() {
-		List<Message> localList = MessageManager.getInstance().queryByType(4);
-		if (localList != null && localList.size() > 0) {
-			LogUtil.debugLog(this, "getFriendsFeedCache", "db mFriendsFeedList.size==" + localList.size());
-			int size = localList.size();
+		List<Message> cachedMessages = MessageManager.getInstance().queryByType(4);
+		if (cachedMessages != null && cachedMessages.size() > 0) {
+			LogUtil.debugLog(this, "getFriendsFeedCache", "db mFriendsFeedList.size==" + cachedMessages.size());
+			int size = cachedMessages.size();
 			for (int i = 0; i < size; i++) {
-				Message each = localList.get(i);
+				Message each = cachedMessages.get(i);
 				each.parserObject();
 			}
 		}
-		return localList;
+		return cachedMessages;
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class FriendsFeedFragment extends BaseFragment {
 	private class CacheTask extends AsyncTask<Void,Void,Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			List<Message> messages = getFriendsFeedCache();
 			mAdapter.setData(messages);
 			return null;

@@ -163,8 +163,8 @@ public class FriendsTimelineFragment extends BaseFragment implements
 									Message msg = handler.obtainMessage();
 									msg.what = REFRESH_RESPONSE;
 									handler.sendMessage(msg);
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 									Message msg=handler.obtainMessage();
 									msg.what=REFRESH_RESPONSE;
 									handler.sendMessage(msg);
@@ -378,13 +378,13 @@ public class FriendsTimelineFragment extends BaseFragment implements
 				// A stale position, for example after the list was refreshed, is ignored.
 				if (mNotes == null || position >= mNotes.size())
 					return;
-				Note temp = mNotes.get(position);
+				Note note = mNotes.get(position);
 				// The note is changed at once and the adapter redrawn before the request is sent,
 				// so the tap shows no delay.
 				if(!"like".equals(action)){
 					//取消赞时
-					temp.setFavour(0);
-					List<User> users = temp.getLikeUsers();
+					note.setFavour(0);
+					List<User> users = note.getLikeUsers();
 					// Only the first entry whose id matches the current user is removed; the count
 					// drops by one even if none matched.
 					for (int i = 0; i < users.size(); i++) {
@@ -395,21 +395,21 @@ public class FriendsTimelineFragment extends BaseFragment implements
 							break;
 						}
 					}
-					temp.setLikeUsers(users);
-					int likeCount = temp.getLike_count() - 1;
-					temp.setLike_count(likeCount);
+					note.setLikeUsers(users);
+					int likeCount = note.getLike_count() - 1;
+					note.setLike_count(likeCount);
 				}else{
 					//like时
-					temp.setFavour(1);
-					List<User> users = temp.getLikeUsers();
+					note.setFavour(1);
+					List<User> users = note.getLikeUsers();
 					// A minimal user with only name and id is enough for the liker row.
 					User u = new User();
 					u.setName(StaticCache.currentUser.getName());
 					u.setUser_id(StaticCache.currentUserId);
 					users.add(u);
-					temp.setLikeUsers(users);
-					int likeCount = temp.getLike_count() + 1;
-					temp.setLike_count(likeCount);
+					note.setLikeUsers(users);
+					int likeCount = note.getLike_count() + 1;
+					note.setLike_count(likeCount);
 				}
 				mAdapter.setData(mNotes);
 				mAdapter.notifyDataSetChanged();
@@ -630,10 +630,10 @@ public class FriendsTimelineFragment extends BaseFragment implements
 								handler.sendMessage(msg);
 								
 								
-							} catch (JSONException e1) {
+							} catch (JSONException e) {
 								Message msg = handler.obtainMessage(-100);
 								handler.sendMessage(msg);
-								e1.printStackTrace();
+								e.printStackTrace();
 								
 							}
 						}

@@ -335,7 +335,7 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 	private class CacheTask extends AsyncTask<Void,Void,Void>{
 		private List<Message> messages;
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			messages = getCache();
 			return null;
 		}
@@ -369,15 +369,15 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 		 * before it is shown.
 		 */
 		private List<Message> getCache(){
-			List<Message> localList = MessageManager.getInstance().queryByType(4);
-			if (localList != null && localList.size() > 0) {
-				int size = localList.size();
+			List<Message> cachedMessages = MessageManager.getInstance().queryByType(4);
+			if (cachedMessages != null && cachedMessages.size() > 0) {
+				int size = cachedMessages.size();
 				for (int i = 0; i < size; i++) {
-					Message each = localList.get(i);
+					Message each = cachedMessages.get(i);
 					each.parserObject();
 				}
 			}
-			return localList;
+			return cachedMessages;
 		}
 	}
 	

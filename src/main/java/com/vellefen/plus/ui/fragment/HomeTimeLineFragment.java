@@ -203,11 +203,11 @@ public class HomeTimeLineFragment extends BaseFragment
         // Failed sends are restored from disk only while the in-memory map is empty, so recreating
         // the view does not add them twice.
         if (noteSendCache.isEmpty()) {
-            Map<String, SendNoteVo> temp = (Map<String, SendNoteVo>) WPDataCache.getInstance()
+            Map<String, SendNoteVo> cachedSends = (Map<String, SendNoteVo>) WPDataCache.getInstance()
                     .getDataByKey("CACHE_KEY_SENDNOTE",
                             new TypeToken<LinkedHashMap<String, SendNoteVo>>() {}.getType());
-            if (temp != null && temp.size() > 0) {
-                failNoteSend = temp;
+            if (cachedSends != null && cachedSends.size() > 0) {
+                failNoteSend = cachedSends;
                 LogUtil.d("得到缓存数据" + failNoteSend.size());
                 for (Map.Entry<String, SendNoteVo> entry : failNoteSend.entrySet()) {
                     SendNoteVo sendNoteVo = entry.getValue();

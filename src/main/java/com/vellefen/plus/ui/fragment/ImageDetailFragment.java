@@ -108,8 +108,7 @@ public class ImageDetailFragment extends BaseFragment {
 		mImage = (ImageView) mRootLayout.findViewById(R.id.image_detail_img);
 		RequestManager.loadImage(mUrl, RequestManager.getImageListener(mImage));
 		getExifInfo();
-		ViewTreeObserver vto = mImage.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(mGlobalLayoutListener);
+		mImage.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 		return mRootLayout;
 	}
 

@@ -82,8 +82,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 	public static final String TAG = "InviteSinaUserFragment";
 
 	public static void show(BaseFragmentActivity activity, Bundle bundle) {
-		InviteSinaUserFragment mInviteFragment = new InviteSinaUserFragment();
-		activity.addFragment(mInviteFragment, bundle);
+		activity.addFragment(new InviteSinaUserFragment(), bundle);
 	}
 
 	@Override
@@ -372,7 +371,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog closes before the request is made. The result is reported only by a
 				// toast.
 				dialog.cancel();
@@ -381,7 +380,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 				statusesAPI.update(strFix, "", "", new RequestListener() {
 
 					@Override
-					public void onIOException(IOException arg0) {
+					public void onIOException(IOException e) {
 						CommonUtil
 								.showToast(
 										mActivity,
@@ -392,7 +391,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onError(WeiboException arg0) {
+					public void onError(WeiboException e) {
 						CommonUtil
 								.showToast(
 										mActivity,
@@ -403,7 +402,7 @@ public class InviteSinaUserFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String response) {
 						CommonUtil.showToast(
 								mActivity,
 								VellefenPlusApplication.context.getResources()
@@ -491,14 +490,14 @@ public class InviteSinaUserFragment extends BaseFragment implements
 		done.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StringBuffer strFix = new StringBuffer();
-				String str1 = getResources().getString(R.string.send_weibo_text1);
-				String str2 = getResources().getString(R.string.send_weibo_text2);
+				String textBeforeDate = getResources().getString(R.string.send_weibo_text1);
+				String textBeforeName = getResources().getString(R.string.send_weibo_text2);
 				// When the profile did not load, the text holds only the @mentions.
 				if (mUser != null) {
-					strFix.append(str1)
+					strFix.append(textBeforeDate)
 							.append(CommonUtil.parseMoment(
 									Long.valueOf(mUser.getCreated_at())))
-							.append(str2).append(mUser.getName());
+							.append(textBeforeName).append(mUser.getName());
 				}
 
 				// a weibo holds at most 140 characters
@@ -638,22 +637,22 @@ public class InviteSinaUserFragment extends BaseFragment implements
 
 	RequestListener mSinaSearchRequestListener = new RequestListener() {
 		@Override
-		public void onIOException(IOException arg0) {
+		public void onIOException(IOException e) {
 		}
 
 		@Override
-		public void onError(WeiboException arg0) {
+		public void onError(WeiboException e) {
 		}
 
 		@Override
-		public void onComplete(String arg0) {
+		public void onComplete(String response) {
 			if (mUserList == null) {
 				return;
 			}
 			try {
 				// A new list is used so that mAllList keeps the full friends list.
 				mUserList = new ArrayList<User>();
-				JSONArray jsonUsers = new JSONArray(arg0);
+				JSONArray jsonUsers = new JSONArray(response);
 				int length = jsonUsers.length();
 
 				for (int i = 0; i < length; i++) {

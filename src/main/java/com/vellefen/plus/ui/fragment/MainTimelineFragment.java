@@ -55,8 +55,7 @@ public class MainTimelineFragment extends IndicatorFragment {
 
 	@Override public void onPageSelected(int position){
 		super.onPageSelected(position);
-		// The literal 1 here is FRAGMENT_TWO.
-		if(position == 1 && isTipShowing(position)){
+		if(position == FRAGMENT_TWO && isTipShowing(position)){
 			// Hides the tip and saves the current time as G_KEY_BOARD_UPDATE_TIME, so only boards
 			// updated after this visit bring the tip back.
 			showBoardTips(FRAGMENT_TWO,false);

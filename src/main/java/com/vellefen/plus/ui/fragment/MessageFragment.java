@@ -753,7 +753,7 @@ public class MessageFragment extends BaseFragment {
 									+ "--friendsFeedArray=="
 									+ friendsFeed.length());
 				}
-				android.os.Message message = mHandler.obtainMessage(0);
+				android.os.Message message = mHandler.obtainMessage(FRIENDSFEED_RESPONSER_SUCCESS);
 				if (friendsFeed != null
 						&& friendsFeed.length() > 0) {
 					// 判断是刷新还是加载更多
@@ -940,8 +940,8 @@ public class MessageFragment extends BaseFragment {
 	ResponseWrapper getDMResponse = new HttpResponseWrapper() {
 		public void onSuccess(String responseString) {
 			try {
-				JSONArray obj = new JSONObject(responseString).optJSONArray("response");
-				int size = obj.length();
+				JSONArray dmArray = new JSONObject(responseString).optJSONArray("response");
+				int size = dmArray.length();
 				LogUtil.debugLog(MessageFragment.this,
 						"getDMResponse", "--mDMMaxIde==" + mDMMaxId);
 				if (size > 0) {
@@ -953,7 +953,7 @@ public class MessageFragment extends BaseFragment {
 								StaticCache.currentUserId);
 					}
 					for (int i = 0; i < size; i++) {
-						DirectMessage message = new DirectMessage(obj
+						DirectMessage message = new DirectMessage(dmArray
 								.optJSONObject(i));
 						mDMList.add(message);
 					}

@@ -44,8 +44,7 @@ public class MoreTopicFragment extends BaseFragment {
 	private boolean showFoot = true;
 	
 	public static void show(BaseFragmentActivity activity, Bundle args){
-		MoreTopicFragment fragment = new MoreTopicFragment();
-		activity.addFragment(fragment, args);
+		activity.addFragment(new MoreTopicFragment(), args);
 	}
 	
 	@Override
@@ -97,8 +96,7 @@ public class MoreTopicFragment extends BaseFragment {
 					for(int i = 0; array != null && i < array.length(); i++){
 						// Each array element wraps its tag under a "tag" key.
 						JSONObject tag_jsonObject = array.optJSONObject(i).optJSONObject("tag");
-						Tag mTag = new Tag(tag_jsonObject);
-						tags.add(mTag);
+						tags.add(new Tag(tag_jsonObject));
 					}
 					Message message = h.obtainMessage();
 					message.what = REQUEST_RESPONSE;
