@@ -123,8 +123,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 	}
 	
 	public static void show(BaseFragmentActivity activity, Bundle bundle) {
-		NearByFragment fragment = new NearByFragment();
-		activity.addFragment(fragment, bundle);
+		activity.addFragment(new NearByFragment(), bundle);
 	}
 	
 	@Override
@@ -596,7 +595,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
         	// An empty listener makes the header clickable, so taps on it are consumed here.
         	mHeadView.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
         	});
         	
@@ -620,21 +619,21 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
         				mImageView, VellefenPlusApplication.mNoDefaultImageOptions,
 	            		new ImageLoadingListener(){
 	                        @Override
-	                        public void onLoadingStarted(String arg0, View arg1) {
+	                        public void onLoadingStarted(String imageUri, View view) {
 	                        }
 	                        
 	                        @Override
-	                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	                        	mImageView.setVisibility(View.GONE);
 	                        }
 	                        
 	                        @Override
-	                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	                        	mImageView.setVisibility(View.VISIBLE);
 	                        }
 	                        
 	                        @Override
-	                        public void onLoadingCancelled(String arg0, View arg1) {
+	                        public void onLoadingCancelled(String imageUri, View view) {
 	                        }
 	            		});
         	}

@@ -57,8 +57,7 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 	}
 	
 	public static void show(BaseFragmentActivity mActivity, Bundle bundle){
-		NewDiscoverDaRenDetailFragment f = new NewDiscoverDaRenDetailFragment();
-		mActivity.addFragment(f, bundle);
+		mActivity.addFragment(new NewDiscoverDaRenDetailFragment(), bundle);
 	}
 
 	@Override
@@ -103,9 +102,7 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 					if(mUsers == null)
 						return;
 					for(int i=0; i<jarrs.length();i++){
-						JSONObject o = jarrs.optJSONObject(i);
-						User u = new User(o);
-						mUsers.add(u);
+						mUsers.add(new User(jarrs.optJSONObject(i)));
 					}
 					// Rows are not touched here. The handler applies the result on the thread
 					// whose looper it was bound to when the fragment was constructed.
@@ -352,14 +349,14 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 			if(mAdapter == null)
 				return;
 			switch(msg.what){
-			case 1:
+			case USER_RESPOSNE:
 				mAdapter.setData(mUsers);
 				break;
-			case 2:
+			case FOLLOW_RESPONSE:
 				mAdapter.setData(mUsers);
 				Toast.makeText(mActivity, getResources().getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case FOLLOW_ALL_RESPONSE:
 				mAdapter.setData(mUsers);
 				Toast.makeText(mActivity, getResources().getString(R.string.follow_all_succeed), Toast.LENGTH_SHORT).show();
 				break;

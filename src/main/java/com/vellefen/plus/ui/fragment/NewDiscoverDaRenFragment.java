@@ -47,8 +47,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 	}
 	
 	public static void show(BaseFragmentActivity mActivity, Bundle bundle){
-		NewDiscoverDaRenFragment f = new NewDiscoverDaRenFragment();
-		mActivity.addFragment(f, bundle);
+		mActivity.addFragment(new NewDiscoverDaRenFragment(), bundle);
 	}
 
 	@Override
@@ -86,8 +85,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 					JSONObject jobj = new JSONObject(responseStr);
 					JSONArray jarray = jobj.optJSONArray("response");
 					for(int i=0; i<jarray.length(); i++){
-						JSONObject json = jarray.optJSONObject(i);
-						Topic party = new Topic(json);
+						Topic party = new Topic(jarray.optJSONObject(i));
 						// The topic is registered before its user request goes out, so the pending
 						// count includes it.
 						mListContent.setIDs(party.getTopicName(), party.getTopicId());
@@ -119,14 +117,12 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 					JSONArray jarray = jobj.optJSONArray("response");
 					List<User> users = new ArrayList<User>();
 					for(int i=0;i<jarray.length();i++){
-						JSONObject o = jarray.optJSONObject(i);
-						User u  = new User(o);
-						users.add(u);
+						users.add(new User(jarray.optJSONObject(i)));
 					}
 					// Replies may arrive in any order, so the topic is recovered from the
 					// request's "topic_id" parameter rather than from a position.
-					String p_id = request.getParams().getValue("topic_id");
-					mListContent.putUsers(p_id,users);
+					String topicId = request.getParams().getValue("topic_id");
+					mListContent.putUsers(topicId,users);
 					// The list is redrawn once, when the count falls to zero. For example, 3
 					// topics give a count of 3, and the third reply brings it to 0. A topic whose
 					// request fails is counted by the error callbacks instead.
@@ -268,11 +264,11 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 		 * A topic with users is stored. A topic with none is removed from ids and names at the
 		 * same index, so the two lists stay aligned. The count drops by one either way.
 		 */
-		public void putUsers(String p_id, List<User> users){
+		public void putUsers(String topicId, List<User> users){
 			if(users != null && users.size() > 0){
-				contents.put(p_id, users);
+				contents.put(topicId, users);
 			}else{
-				int index = ids.indexOf(p_id);
+				int index = ids.indexOf(topicId);
 				if(index != -1){
 					ids.remove(index);
 					names.remove(index);
@@ -281,9 +277,9 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 			count--;
 		}
 		
-		public List<User> getUsers(String p_id){
+		public List<User> getUsers(String topicId){
 			// Returns null for a topic whose reply has not arrived or that had no users.
-			return contents.containsKey(p_id) ? contents.get(p_id) : null;
+			return contents.containsKey(topicId) ? contents.get(topicId) : null;
 		}
 		
 		public String getName(String id){
@@ -351,7 +347,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1:
+			case USERS_RESPONSE:
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -336,10 +336,9 @@ public class NewDiscoverFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // State 0 is the idle state. loadmore_count goes up only on stops at the
-                    // bottom. With the check below, load-more stops after the third stop at the
-                    // end since the last refresh.
-                    case 0:
+                    // loadmore_count goes up only on stops at the bottom. With the check below,
+                    // load-more stops after the third stop at the end since the last refresh.
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // The last visible position is compared with the view's count, which
                         // includes the header and footer.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -382,22 +381,22 @@ public class NewDiscoverFragment extends BaseFragment {
             try {
                 JSONObject baseObject = new JSONObject(json);
                 JSONArray responseArray = baseObject.optJSONArray("results");
-                JSONArray temp = null;
+                JSONArray addressComponents = null;
                 int i = 0;
                 for (i = 0; i < responseArray.length(); i++) {
-                    JSONObject tempo = responseArray.optJSONObject(i);
-                    if (tempo.optJSONArray("types").optString(0).equals("street_address")) {
-                        temp = tempo.optJSONArray("address_components");
+                    JSONObject result = responseArray.optJSONObject(i);
+                    if (result.optJSONArray("types").optString(0).equals("street_address")) {
+                        addressComponents = result.optJSONArray("address_components");
                         break;
                     }
                 }
                 // If no street address matches, address_name keeps its previous value.
                 // LOCATION_RESPONSE is still posted.
-                if (temp != null) {
-                    for (i = 0; i < temp.length(); i++) {
-                        JSONObject tempo2 = temp.optJSONObject(i);
-                        if (tempo2.optJSONArray("types").get(0).equals("route")) {
-                            address_name = tempo2.optString("short_name");
+                if (addressComponents != null) {
+                    for (i = 0; i < addressComponents.length(); i++) {
+                        JSONObject component = addressComponents.optJSONObject(i);
+                        if (component.optJSONArray("types").get(0).equals("route")) {
+                            address_name = component.optString("short_name");
                             break;
                         }
                     }
@@ -475,9 +474,9 @@ public class NewDiscoverFragment extends BaseFragment {
                         if (msg.obj != null) {
                             if ((Boolean) msg.obj) {
                                 mAdapter.setData(mListItems);
-                                Toast.makeText(mActivity, "关注", 0).show();
+                                Toast.makeText(mActivity, "关注", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(mActivity, "取消关注", 0).show();
+                                Toast.makeText(mActivity, "取消关注", Toast.LENGTH_SHORT).show();
                                 mAdapter.setData(mListItems);
                             }
                         }
@@ -699,19 +698,19 @@ public class NewDiscoverFragment extends BaseFragment {
                             int id_int = -1;
                             int user_list_size = mUsers.size();
 
-                            User uu = null;
+                            User matchedUser = null;
 
                             for (int k = 0; k < user_list_size; k++) {
-                                uu = mUsers.get(k);
+                                matchedUser = mUsers.get(k);
                                 // mUsers is matched by exact id, like the list rows below.
-                                if (uu.getUser_id().equals(to_id)) {
+                                if (matchedUser.getUser_id().equals(to_id)) {
                                     id_int = k;
-                                    uu.setFollowed(0);
+                                    matchedUser.setFollowed(0);
                                     break;
                                 }
                             }
                             if (id_int != -1) {
-                                mUsers.set(id_int, uu);
+                                mUsers.set(id_int, matchedUser);
 
                             }
 
@@ -724,7 +723,7 @@ public class NewDiscoverFragment extends BaseFragment {
 
                                 ListItem item = mListItems.get(i);
 
-                                if (item.getCurrentMode() == 1) {
+                                if (item.getCurrentMode() == ListItem.MODE_TAG) {
                                     continue;
                                 }
                                 int innerSize = item.getUser().size();
@@ -753,18 +752,18 @@ public class NewDiscoverFragment extends BaseFragment {
                             int id_int = -1;
                             int user_list_size = mUsers.size();
 
-                            User uu = null;
+                            User matchedUser = null;
 
                             for (int k = 0; k < user_list_size; k++) {
-                                uu = mUsers.get(k);
-                                if (uu.getUser_id().equals(to_id)) {
+                                matchedUser = mUsers.get(k);
+                                if (matchedUser.getUser_id().equals(to_id)) {
                                     id_int = k;
-                                    uu.setFollowed(1);
+                                    matchedUser.setFollowed(1);
                                     break;
                                 }
                             }
                             if (id_int != -1) {
-                                mUsers.set(id_int, uu);
+                                mUsers.set(id_int, matchedUser);
 
                             }
 
@@ -772,7 +771,7 @@ public class NewDiscoverFragment extends BaseFragment {
                             int size = mListItems.size();
                             for (int i = 0; i < size && isbreak == false; i++) {
                                 ListItem item = mListItems.get(i);
-                                if (item.getCurrentMode() == 1) {
+                                if (item.getCurrentMode() == ListItem.MODE_TAG) {
                                     continue;
                                 }
                                 int innerSize = item.getUser().size();

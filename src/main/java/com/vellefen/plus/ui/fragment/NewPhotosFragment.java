@@ -172,8 +172,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 	private SendNote mSendNote = SendNote.getInstance();
 	
 	public static void show(BaseFragmentActivity activity, Bundle args){
-		NewPhotosFragment fragment = new NewPhotosFragment();
-		activity.addFragment(fragment, args);
+		activity.addFragment(new NewPhotosFragment(), args);
 	}
 	
 	/**释放内存*/
@@ -1223,10 +1222,9 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				super.handleMessage(msg);
 				int type = msg.what;
 				switch (type) {
-				// 1002 is FAVOUR_PHOTOS_RESULT and 1003 is USER_TAG_TIMELINE_RESULT. The message
-				// code is the value the response picked from type.
-				case 1002:
-				case 1003:
+				// The message code is the value the response picked from type.
+				case FAVOUR_PHOTOS_RESULT:
+				case USER_TAG_TIMELINE_RESULT:
 					mAdapter.setData(mTimeLineNotes, mWallNotes);
 					loading = false;
 					if(mFootView!=null && mFootView.getVisibility()!=View.INVISIBLE){

@@ -96,8 +96,7 @@ public class NewUsersFragment extends BaseFragment{
     private View mRootView;
     
     public static void show(BaseFragmentActivity activity,Bundle bundle){
-    	NewUsersFragment fragment = new NewUsersFragment();
-    	activity.addFragment(fragment, bundle);
+    	activity.addFragment(new NewUsersFragment(), bundle);
     }
     
     /**

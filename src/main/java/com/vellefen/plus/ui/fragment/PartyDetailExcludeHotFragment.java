@@ -74,8 +74,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 	private String takePhotoPath = "";
 
 	public static void show(BaseFragmentActivity activity, Bundle args) {
-		PartyDetailExcludeHotFragment df = new PartyDetailExcludeHotFragment();
-		activity.addFragment(df, args);
+		activity.addFragment(new PartyDetailExcludeHotFragment(), args);
 	}
 
 	private String party_name = "";

@@ -90,14 +90,12 @@ public class PartyFragment extends BaseFragment {
 					JSONObject object = new JSONObject(successJson);
 					JSONArray array = object.optJSONArray("response");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject temp_object = array.optJSONObject(i);
-						Topic party = new Topic(temp_object);
+						Topic party = new Topic(array.optJSONObject(i));
 						// Parsed topics are appended to mParties, which is never cleared in this
 						// class.
 						mParties.add(party);
 					}
-					Message message = handler.obtainMessage();
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -204,7 +202,7 @@ public class PartyFragment extends BaseFragment {
 			// position.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SecondActivity.addPartyDetailFragment(mActivity,
 							party.getTopicName(), party.getTopicId());
 				}

@@ -164,14 +164,14 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 		}
 		this.mNoteLists.clear();
 		for (int i = 0; i < mNotes.size(); i++) {
-			List<Note> temp = new ArrayList<Note>();
+			List<Note> row = new ArrayList<Note>();
 			for (int j = i * 3; j < (i + 1) * 3; j++) {
 				if (j >= mNotes.size())
 					break;
-				temp.add(mNotes.get(j));
+				row.add(mNotes.get(j));
 			}
-			if (temp.size() > 0 && i < 6) {
-				mNoteLists.add(temp);
+			if (row.size() > 0 && i < 6) {
+				mNoteLists.add(row);
 			} else {
 				break;
 			}
@@ -179,7 +179,7 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			List<Note> notes = (List<Note>) photos.get(position);
+			List<Note> notes = photos.get(position);
 			holder.previews.stuffContainer(notes, ImageLoader.getInstance());
 
 			holder.previews
@@ -338,7 +338,7 @@ public class PhotosWallFragment extends BaseFragment implements View.OnClickList
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				}
 			});

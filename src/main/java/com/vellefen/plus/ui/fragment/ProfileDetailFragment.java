@@ -128,20 +128,20 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 				intent.putExtra("camera_cut_original_path",photoPath);
 				startActivityForResult(intent, CUT_REQUEST);
 			}else {
-				String st= "";
+				String picturePath= "";
 				// A content URI is resolved to a file path through the MediaStore DATA column. A
 				// null or empty cursor, a null path or an "http" path is treated as a network
 				// picture and rejected.
 				Cursor cursor = mActivity.managedQuery(originalUri,new String[] { MediaStore.Images.Media.DATA }, null,null, null);
 				if (cursor !=null && cursor.moveToFirst()) {
-					st = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					if (st == null || st.startsWith("http")) {
+					picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					if (picturePath == null || picturePath.startsWith("http")) {
 						Toast.makeText(mActivity,R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
 					intent.putExtra("camera_cut_type", 1);
-					intent.putExtra("camera_cut_original_path", st);
+					intent.putExtra("camera_cut_original_path", picturePath);
 					startActivityForResult(intent, CUT_REQUEST);
 				}else {
 					Toast.makeText(mActivity,R.string.do_not_select_internet_picture, Toast.LENGTH_SHORT).show();
@@ -153,9 +153,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			Bundle bundle = data.getExtras();
 			// The crop screen returns the path of the cropped image, which is uploaded and later
 			// deleted.
-			String str = bundle.getString("camera_cut_result");
+			String croppedPath = bundle.getString("camera_cut_result");
 			ChangeStatus.getInstance().setAccountChange(true);
-			uploadAvatar(str);// 上传图片
+			uploadAvatar(croppedPath);// 上传图片
 			break;
 		}
 	}
@@ -366,33 +366,33 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 	private void updataUserInformation() {
 		MobclickAgent.onEvent(mActivity,CONSTANT.addNewLabl("UMENG_EVENT_PROFILE_DETAIL_EDITED"));
 		
-		User mTempUser = new User();
-		mTempUser.setUser_id(StaticCache.currentUserId);
-		mTempUser.setName(mNameInput.getText().toString());
+		User updatedUser = new User();
+		updatedUser.setUser_id(StaticCache.currentUserId);
+		updatedUser.setName(mNameInput.getText().toString());
 		// Needs mUser to be loaded. On the first title bar build the finish button stays hidden
 		// until USER_RESPONSE.
-		if (!mTempUser.getName().equals(mUser.getName())) {
+		if (!updatedUser.getName().equals(mUser.getName())) {
 			MobclickAgent.onEvent(mActivity,CONSTANT.addNewLabl("UMENG_EVENT_PROFILE_DETAIL_USERNAME_EDITED"));
 		}
 		// Gender is read back from the displayed label. Any text other than the two gender
 		// strings, including the empty text from stuffData, is sent as "u".
 		if (mGender.getText().toString().equals(getResources().getString(R.string.gender_m))) {
-			mTempUser.setGender("m");
+			updatedUser.setGender("m");
 		}else if (mGender.getText().toString().equals(getResources().getString(R.string.gender_fm))) {
-			mTempUser.setGender("f");
+			updatedUser.setGender("f");
 		}else {
-			mTempUser.setGender("u");
+			updatedUser.setGender("u");
 		}
-		mTempUser.setWeb(mWebInput.getText().toString());
-		mTempUser.setDescription(mDescriptionInput.getText().toString());
-		if (!mTempUser.getDescription().equals(mUser.getDescription())) {
+		updatedUser.setWeb(mWebInput.getText().toString());
+		updatedUser.setDescription(mDescriptionInput.getText().toString());
+		if (!updatedUser.getDescription().equals(mUser.getDescription())) {
 			MobclickAgent.onEvent(mActivity,CONSTANT.addNewLabl("UMENG_EVENT_PROFILE_DETAIL_DESCRIPTION_EDITED"));
 		}
-		mTempUser.setFullname(mTrueNameInput.getText().toString());
-		mTempUser.setBirthday(mBirthday.getText().toString());
-		mTempUser.setTel(mPhotoNumInput.getText().toString());
+		updatedUser.setFullname(mTrueNameInput.getText().toString());
+		updatedUser.setBirthday(mBirthday.getText().toString());
+		updatedUser.setTel(mPhotoNumInput.getText().toString());
 		
-		UserManager.getInstance().uploadAccountInfo(StaticCache.currentUserId, mTempUser,mUpdataResponse);
+		UserManager.getInstance().uploadAccountInfo(StaticCache.currentUserId, updatedUser,mUpdataResponse);
 	}
 	
 private void uploadAvatarDialog() {

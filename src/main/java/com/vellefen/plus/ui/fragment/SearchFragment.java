@@ -534,7 +534,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				holder.sp.setVisibility(View.VISIBLE);
 			}
 			holder.avatar.setBackgroundColor(Color.rgb(34, 34, 34));
-			String url = tag.getNotes().size() > 0 ? CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(0)).getPhoto_url(), 1) : "";
+			String url = tag.getNotes().size() > 0 ? CommonUtil.imageUrlAdapter(tag.getNotes().get(0).getPhoto_url(), 1) : "";
 			mImageLoader.displayImage(url, holder.avatar, VellefenPlusApplication.mNoDefaultImageOptions);
 			holder.name.setText(tag.getTagName());
 			if (tag.getNoteCount() > 0) {

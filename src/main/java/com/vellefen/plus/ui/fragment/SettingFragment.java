@@ -527,8 +527,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean flag = downloadFile(file);
-			return flag;
+			return downloadFile(file);
 		}
 
 		@Override

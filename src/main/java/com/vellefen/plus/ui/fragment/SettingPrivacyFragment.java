@@ -116,10 +116,10 @@ public class SettingPrivacyFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void initTitleBar() {
-		SecondActivity and = (SecondActivity) mActivity;
-		TextView mTitle = (TextView) and.findViewById(R.id.second_titlebar_title);
+		SecondActivity secondActivity = (SecondActivity) mActivity;
+		TextView mTitle = (TextView) secondActivity.findViewById(R.id.second_titlebar_title);
 		mTitle.setText(getResources().getString(R.string.privacy_setting));
-		and.mSecondIndexRightLayout.removeAllViews();
+		secondActivity.mSecondIndexRightLayout.removeAllViews();
 	}
 
 	@Override

@@ -170,10 +170,10 @@ public class SettingPushFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void initTitleBar() {
-		SecondActivity and = (SecondActivity) mActivity;
-		TextView mTitle = (TextView) and.findViewById(R.id.second_titlebar_title);
+		SecondActivity secondActivity = (SecondActivity) mActivity;
+		TextView mTitle = (TextView) secondActivity.findViewById(R.id.second_titlebar_title);
 		mTitle.setText(getResources().getString(R.string.push_setting));
-		and.mSecondIndexRightLayout.removeAllViews();
+		secondActivity.mSecondIndexRightLayout.removeAllViews();
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class SinaWeiboFragment extends BaseFragment {
 	private static final int WEIBO_ERROR = 3;
 
 	public static void show(BaseFragmentActivity activity, Bundle bundle) {
-		SinaWeiboFragment login = new SinaWeiboFragment();
-		activity.addFragment(login, bundle);
+		activity.addFragment(new SinaWeiboFragment(), bundle);
 	}
 
 	/**
@@ -355,7 +354,7 @@ public class SinaWeiboFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -501,8 +500,8 @@ public class SinaWeiboFragment extends BaseFragment {
 		private String spSource(String source) {
 			// Example: "<a href=\"x\">Android</a>" splits to "<a href=\"x\">Android", then the
 			// last piece after '>' is "Android". Text without tags comes back whole.
-			String[] strings2 = source.split("</")[0].split(">");
-			return strings2[strings2.length - 1];
+			String[] pieces = source.split("</")[0].split(">");
+			return pieces[pieces.length - 1];
 		}
 	}
 

@@ -175,7 +175,7 @@ public class SubscribeFragment extends BaseFragment implements DataConsumer {
 				// Only board rows map to adapter items. Clicks on any other view, such as the
 				// footer, are ignored.
 				if (view instanceof UserSubscribesView) {
-					WPBoard board = (WPBoard) mAdapter.getItem(position);
+					WPBoard board = mAdapter.getItem(position);
 					// Category 1 boards open the public timeline and keep their update count.
 					// Other boards have the count reset to 0 and redrawn before opening.
 					if (board.getCategoryId() == 1) {

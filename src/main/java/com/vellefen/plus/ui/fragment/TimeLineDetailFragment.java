@@ -1,6 +1,7 @@
 package com.vellefen.plus.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1151,9 +1152,8 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                         mCurrentNote.getComments().add(newComment);
                         Intent it = new Intent();
                         it.putExtra("comment", newComment);
-                        // -1 is Activity.RESULT_OK. The new comment goes back to the caller in the
-                        // "comment" extra.
-                        mActivity.setResult(-1, it);
+                        // The new comment goes back to the caller in the "comment" extra.
+                        mActivity.setResult(Activity.RESULT_OK, it);
                         setCommentLayout();
                     }
                 }                        

@@ -1,6 +1,7 @@
 package com.vellefen.plus.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -230,9 +231,9 @@ public class TimeLineFragment extends BaseFragment {
 		int likeCount = note.getLikeUsers().size();
 		LogUtil.warnLog(this, "handleMessage", "likeCount" + likeCount);
 		for (int i = 0; i < likeCount; i++) {
-			if (StaticCache.currentUserId.equals(((User) note.getLikeUsers().get(i)).getUser_id())) {
+			if (StaticCache.currentUserId.equals(note.getLikeUsers().get(i).getUser_id())) {
 				LogUtil.warnLog(this, "handleMessage",
-						"i==" + i + "," + ((User) note.getLikeUsers().get(i)).getUser_id());
+						"i==" + i + "," + note.getLikeUsers().get(i).getUser_id());
 				note.getLikeUsers().remove(i);
 				note.setLike_count(note.getLike_count() - 1);
 				break;
@@ -246,9 +247,9 @@ public class TimeLineFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.debugLog(this, "onActivityResult", "--comment resultCode" + resultCode + "--requestCode=="
 				+ requestCode);
-		// -1 is Activity.RESULT_OK. Request code 2 reopens the share popup for the note whose
+		// Request code 2 reopens the share popup for the note whose
 		// "more" menu was tapped last.
-		if (resultCode == -1 && requestCode == 2) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 2) {
 			mTimeLineAction.showSharePop(mTimeLineList.get(mMorePosition), R.string.share_setting_sina, 140);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

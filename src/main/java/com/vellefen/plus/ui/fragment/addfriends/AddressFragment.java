@@ -64,14 +64,14 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 	private TelephonyManager manager;
 
 
-	private ArrayList<WPUser> mUser = new ArrayList<>();
+	private ArrayList<WPUser> mUsers = new ArrayList<>();
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recomment, container, false);
 		ButterKnife.inject(this, view);
 		initView();
-		mUser = new ArrayList<>();
+		mUsers = new ArrayList<>();
 
 		// Contacts are read on a background thread. The adapter and footer are touched only inside
 		// runOnUiThread.
@@ -86,9 +86,9 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-								mAdapter.setmUsers(mUser);
+								mAdapter.setmUsers(mUsers);
 								mAdapter.notifyDataSetChanged();
-								mListView.changeFooterView(mUser.size());
+								mListView.changeFooterView(mUsers.size());
 							}
 					});
 				}
@@ -131,8 +131,8 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 
 					//photoid 大于0 表示联系人有头像 如果没有给此人设置头像则给他一个默认的
 					if (photoid > 0) {
-						Uri uri1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
-						InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri1);
+						Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
+						InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
 						contactPhoto = BitmapFactory.decodeStream(input);
 					} else {
 						contactPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -142,9 +142,8 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 					user.setName(contactName);
 					// The avatar is the contact URI built from the contact id, not the decoded
 					// bitmap.
-					String mUrlString = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString();
-					user.setAvatar(mUrlString);
-					mUser.add(user);
+					user.setAvatar(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString());
+					mUsers.add(user);
 				}
 			}
 
@@ -211,7 +210,7 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 				WPUser user = new WPUser();
 				user.setName(contactName);
 				user.setAvatar(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString());
-				mUser.add(user);
+				mUsers.add(user);
 			}
 
 			phoneCursor.close();

@@ -113,15 +113,15 @@ public class RecommendSinaFragment extends BaseFragment implements DataConsumer,
                                     int position, long id) {
                 // position indexes mAllList, which is the same list the adapter was given, so rows
                 // and entries line up.
-                final WPUser mitem = mAllList.get(position);
+                final WPUser item = mAllList.get(position);
                 // user type 1 is a Sina user without an account here: invite instead of follow
-                if(!(mitem.getUserType() == 1)){
+                if(!(item.getUserType() == 1)){
                     // The add button is hidden before the request is sent and shown again if the
                     // request fails.
                     final View addBtn = view.findViewById(R.id.userlist_add_friends);
                     addBtn.setVisibility(View.GONE);
-                    if (!mitem.isBlocked()) {
-                        VellefenPlusApi.followUser(AccountStore.getCurUid(getActivity()), mitem.getUserId(), "follow", 0, new RequestListener<String>() {
+                    if (!item.isBlocked()) {
+                        VellefenPlusApi.followUser(AccountStore.getCurUid(getActivity()), item.getUserId(), "follow", 0, new RequestListener<String>() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Utils.syso("1");
@@ -140,7 +140,7 @@ public class RecommendSinaFragment extends BaseFragment implements DataConsumer,
                     // Builds the invite text as "@" + name + " " + invite text + current account
                     // name, for example "@bob " followed by the invite text and then the sender's
                     // name.
-                    final String content = "@"+((WPUser) mAdapter.getItems().get(position)).getName()+" "+getResources().getString(R.string.invite_sina_user_content)+
+                    final String content = "@"+mAdapter.getItems().get(position).getName()+" "+getResources().getString(R.string.invite_sina_user_content)+
                             AccountStore.getInstance().getCurrentAccount(getActivity()).getName();
 
                     new CustomDialog.Builder(getActivity())

@@ -23,8 +23,7 @@ public class CategoryBoardFragment extends BoardFragment {
         if (getListener != null) {
             categoryId = getListener.getCategoryId();
         }
-        CategoryBoardsProvider provider = new CategoryBoardsProvider( this,categoryId);
-        return provider;
+        return new CategoryBoardsProvider( this,categoryId);
     }
 
     @Override

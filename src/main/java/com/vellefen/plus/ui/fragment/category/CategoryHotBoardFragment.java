@@ -26,8 +26,7 @@ public class CategoryHotBoardFragment extends BoardFragment {
             // the provider.
             categoryId = getListener.getCategoryId();
         }
-        CategoryHotBoardsProvider provider = new CategoryHotBoardsProvider( this,categoryId);
-        return provider;
+        return new CategoryHotBoardsProvider( this,categoryId);
     }
 
     @Override

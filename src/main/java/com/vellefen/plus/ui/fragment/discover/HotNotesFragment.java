@@ -68,8 +68,7 @@ public class HotNotesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_swiprefresh_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.common_swiprefresh_layout, container, false);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class NormalBoardFragment extends BoardFragment {
 
     @Override
     public BoardsProvider getProvider() {
-        HotBoardsProvider provider = new HotBoardsProvider( this);
-        return provider;
+        return new HotBoardsProvider( this);
     }
 
     @Override

@@ -94,8 +94,8 @@ public class TopicFragment extends BaseFragment implements DataConsumer,
         getActivity().getWindow().getDecorView().setBackgroundDrawable(null);
 
         FrameLayout footer = new FrameLayout(getActivity());
-        // A blank spacer as the list footer: full width (-1 is MATCH_PARENT) and 5dp high.
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.dpToPix(5)));
+        // A blank spacer as the list footer: full width and 5dp high.
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPix(5)));
         mListView.addFooterView(footer);
         // There is no paging here. Footer loading is off and the list gets no footer listener.
         mListView.setDisableFooterLoading();

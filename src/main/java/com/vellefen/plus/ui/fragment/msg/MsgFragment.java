@@ -97,7 +97,7 @@ public class MsgFragment extends IndicatorFragment {
                 DMTotal = notifyMessageInfo.total;
                 mDMUnreadInfoMap = notifyMessageInfo.notifyInfoList;
                 // The fragment of tab 2 is told there are new messages.
-                setNewMsgStatus(2);
+                setNewMsgStatus(FRAGMENT_THREE);
             } else {
                 orderTotal += notifyMessageInfo.total;
             }
@@ -139,13 +139,13 @@ public class MsgFragment extends IndicatorFragment {
         super.onPageSelected(position);
         // Logs one analytics event per selected tab.
         switch (position) {
-            case 0:
+            case FRAGMENT_ONE:
                 MobclickAgent.onEvent(getActivity(), "UMEMeFriendTap");
                 break;
-            case 1:
+            case FRAGMENT_TWO:
                 MobclickAgent.onEvent(getActivity(), "UMEMessageMyTap");
                 break;
-            case 2:
+            case FRAGMENT_THREE:
                 MobclickAgent.onEvent(getActivity(), "UMEMessageDirTap");
                 break;
         }

@@ -92,7 +92,7 @@ public class ProfileDmFragment extends BaseFragment implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WPDirectMessage wpDirectMessage = (WPDirectMessage) mAdapter.getItem(position);
+                WPDirectMessage wpDirectMessage = mAdapter.getItem(position);
                 // 聊天的另一方
                 WPUser user = null;
                 if (wpDirectMessage.getSender().getUserId().equals(AccountStore.getCurUid(getActivity()))) {
