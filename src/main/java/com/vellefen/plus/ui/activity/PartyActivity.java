@@ -125,7 +125,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
      * Target file of the current camera capture. It is also kept in SendNote and in
      * SharedPreferences, so the path can be recovered when the camera returns.
      */
-    private String TAKE_PHOTO_PATH="";						//拍照后的路径
+    private String mTakePhotoPath="";						//拍照后的路径
     private LayoutInflater mInflater;
     private int MOVE_OFFSET = CommonUtil.dpToPixels(80);	//tab标签模块的偏移量
 
@@ -136,13 +136,13 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     private ResponseWrapper mNewMoreResponse;
 
     //当前页面
-    private int CURRENT_PAGE = 0;
+    private int mCurrentPage = 0;
     private static final int HOT_PAGE = 0;
     private static final int NEW_PAGE = 1;
 
     //派对信息
-    private String PARTY_ID = "";
-    private String PARTY_NAME = "";
+    private String mPartyId = "";
+    private String mPartyName = "";
 
     //page change
     private ViewPager.OnPageChangeListener mPageChangeListener;
@@ -162,12 +162,12 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     private boolean isExist = true;
 
     //最大ID
-    private String HOT_MAX_ID = "0";
+    private String mHotMaxId = "0";
     /**
      * Last note id sent as the paging cursor. A "more" request that times out is resent with the
      * same id.
      */
-    private String NEW_MAX_ID = "0";
+    private String mNewMaxId = "0";
 
     //线程交流
     private static final int HOT_RESPONSE = 10;			//热门成功ID
@@ -192,31 +192,31 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 // The in-memory copy is used when this activity still has no path. Otherwise the
                 // copy saved in SharedPreferences is read back. Either source is cleared after
                 // reading, so a later result cannot reuse the path.
-                if(TAKE_PHOTO_PATH.equals("") && SendNote.getInstance().cachePhotoPath.length()>0)
+                if(mTakePhotoPath.equals("") && SendNote.getInstance().cachePhotoPath.length()>0)
                 {
-                    TAKE_PHOTO_PATH=SendNote.getInstance().cachePhotoPath;
+                    mTakePhotoPath=SendNote.getInstance().cachePhotoPath;
                     SendNote.getInstance().cachePhotoPath="";
                 }
                 else
                 {
                     SharedPreferences reset=getSharedPreferences("cache_picture_path_key", 0);
-                    TAKE_PHOTO_PATH=reset.getString("cache_picture_path", "");
+                    mTakePhotoPath=reset.getString("cache_picture_path", "");
                     reset.edit().putString("cache_picture_path", "").commit();
                 }
 
                 // A cancelled capture, or one whose path could not be recovered, does nothing.
-                if(resultCode==RESULT_OK && !TAKE_PHOTO_PATH.equals(""))
+                if(resultCode==RESULT_OK && !mTakePhotoPath.equals(""))
                 {
                     // The request cache is cleared before the crop or filter screen opens on the
                     // full-size photo.
                     RequestManager.clear();
                     System.gc();
                     //判断是否需要裁剪图片，需要则跳裁剪界面
-                    if(CommonUtil.needCut(TAKE_PHOTO_PATH))
+                    if(CommonUtil.needCut(mTakePhotoPath))
                     {
                         Intent intent=new Intent(this,CutImageActivity.class);
                         intent.putExtra("camera_cut_type", 2);
-                        intent.putExtra("camera_cut_original_path", TAKE_PHOTO_PATH);
+                        intent.putExtra("camera_cut_original_path", mTakePhotoPath);
                         intent.putExtra("cut_photo_size", true);
                         startActivityForResult(intent, CUT_REQUEST);
                     }
@@ -224,14 +224,14 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     {
                         // The filtered party name is added to the extra tags at most once, even
                         // when the publish flow is repeated.
-                        String tag_name = CommonUtil.stringFilter(PARTY_NAME);
+                        String tag_name = CommonUtil.stringFilter(mPartyName);
                         if(SendNote.getInstance().mExtendTags.indexOf(tag_name)==-1)
                         {
                             SendNote.getInstance().mExtendTags.add(tag_name);
                         }
                         //跳转到滤镜
                         Intent intent=new Intent(this,FilterActivity.class);
-                        intent.putExtra("publish_picture_path",TAKE_PHOTO_PATH);
+                        intent.putExtra("publish_picture_path",mTakePhotoPath);
                         startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
                     }
 
@@ -243,9 +243,9 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 if(resultCode==RESULT_OK && data!=null)
                 {
                     SendNote.getInstance().mSource=2;
-                    Uri mImageCaptureUri=data.getData();
+                    Uri imageUri=data.getData();
                     //判断路径是否以file://开始
-                    if(mImageCaptureUri.toString().startsWith("file://"))
+                    if(imageUri.toString().startsWith("file://"))
                     {
                         String path=data.getDataString();
                         path=Uri.decode(path).replace("file://", "");
@@ -264,7 +264,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                         {
                             RequestManager.clear();
                             System.gc();
-                            String tag_name = CommonUtil.stringFilter(PARTY_NAME);
+                            String tag_name = CommonUtil.stringFilter(mPartyName);
                             if(SendNote.getInstance().mExtendTags.indexOf(tag_name)==-1)
                             {
                                 SendNote.getInstance().mExtendTags.add(tag_name);
@@ -309,7 +309,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                             }
                             else
                             {
-                                String tag_name = CommonUtil.stringFilter(PARTY_NAME);
+                                String tag_name = CommonUtil.stringFilter(mPartyName);
                                 if(SendNote.getInstance().mExtendTags.indexOf(tag_name)==-1)
                                 {
                                     SendNote.getInstance().mExtendTags.add(tag_name);
@@ -325,7 +325,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             case CUT_REQUEST:	//裁剪完成
                 if(resultCode==RESULT_OK && data!=null)
                 {
-                    String tag_name = CommonUtil.stringFilter(PARTY_NAME);
+                    String tag_name = CommonUtil.stringFilter(mPartyName);
                     if(SendNote.getInstance().mExtendTags.indexOf(tag_name)==-1)
                     {
                         SendNote.getInstance().mExtendTags.add(tag_name);
@@ -479,8 +479,8 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         // Without extras, the id and name stay empty and the title shows "##".
         if(bundle != null)
         {
-            PARTY_ID=bundle.getString("party_id","");
-            PARTY_NAME=bundle.getString("party_name","");
+            mPartyId=bundle.getString("party_id","");
+            mPartyName=bundle.getString("party_name","");
         }
 
         //初始化监听器
@@ -510,16 +510,16 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         mPageChangeListener=new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // Acts only on a real page change. The newest timeline is loaded lazily, on the
                 // first visit to page 1.
-                if(CURRENT_PAGE!=arg0)
+                if(mCurrentPage!=position)
                 {
-                    CURRENT_PAGE=arg0;
-                    changeStatus(CURRENT_PAGE);
+                    mCurrentPage=position;
+                    changeStatus(mCurrentPage);
 
-                    if(CURRENT_PAGE == 1)
+                    if(mCurrentPage == 1)
                     {
                         loadNewData();
                     }
@@ -527,9 +527,9 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1,int arg2){}
+            public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels){}
             @Override
-            public void onPageScrollStateChanged(int arg0){}
+            public void onPageScrollStateChanged(int state){}
         };
 
         mAdapter=new PagerAdapter()
@@ -669,7 +669,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 List<Note> notes = new ArrayList<Note>();
                 // The note is found by id in the current page's flat list. If several notes match,
                 // the last one wins, and if none match, null is sent.
-                if(CURRENT_PAGE == HOT_PAGE)
+                if(mCurrentPage == HOT_PAGE)
                 {
                     for(int i=0; i<mHotNotes.size(); i++)
                     {
@@ -794,7 +794,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             @Override
             public void onLikeClickCallBack(String note_id,int position,String action)
             {
-                if(CURRENT_PAGE == HOT_PAGE)
+                if(mCurrentPage == HOT_PAGE)
                 {
                     // position indexes the current page's flat list. The change is shown on screen
                     // before the request is sent.
@@ -1198,7 +1198,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     }
 
     /**
-     * Both adapters share the same click callbacks, which look at CURRENT_PAGE to choose a list.
+     * Both adapters share the same click callbacks, which look at mCurrentPage to choose a list.
      */
     private void initAdapter()
     {
@@ -1215,7 +1215,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     {
         //初始化标签
         mTitleLabel=(TextView)findViewById(R.id.party_activity_title_label);
-        mTitleLabel.setText("#"+PARTY_NAME+"#");
+        mTitleLabel.setText("#"+mPartyName+"#");
         mMoreIcon=(ImageView)findViewById(R.id.party_activity_title_more_icon);
         mMoreIcon.setOnClickListener(this);
         mCameraIcon=(ImageView)findViewById(R.id.party_activity_title_camera_icon);
@@ -1241,13 +1241,13 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         mHotListView.setCacheColorHint(Color.argb(0, 0, 0, 0));
         mHotListView.setDivider(new ColorDrawable(Color.argb(0, 0, 0, 0)));
         mHotListView.setDividerHeight(0);
-        LinearLayout mHotHead=new LinearLayout(this);
-        mHotHead.setOnClickListener(this);
-        TextView mHotHeadView=new TextView(this);
+        LinearLayout hotHead=new LinearLayout(this);
+        hotHead.setOnClickListener(this);
+        TextView hotHeadView=new TextView(this);
         // A blank header the height of the mode bar fills the top of each list.
         LinearLayout.LayoutParams head_layout = new LinearLayout.LayoutParams(VellefenPlusApplication.screenWidth,getResources().getDimensionPixelSize(R.dimen.mode_bar_height));
-        mHotHead.addView(mHotHeadView,head_layout);
-        mHotListView.addHeaderView(mHotHead);
+        hotHead.addView(hotHeadView,head_layout);
+        mHotListView.addHeaderView(hotHead);
         // The footer acts as the loading indicator. The scroll listener shows it, and the handler
         // hides it after any response or error.
         mHotFootView = mInflater.inflate(R.layout.listview_foot_view, null);
@@ -1261,12 +1261,12 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         mNewListView.setCacheColorHint(Color.argb(0, 0, 0, 0));
         mNewListView.setDivider(new ColorDrawable(Color.argb(0, 0, 0, 0)));
         mNewListView.setDividerHeight(0);
-        LinearLayout mNewHead=new LinearLayout(this);
-        mNewHead.setOnClickListener(this);
-        TextView mNewHeadView=new TextView(this);
+        LinearLayout newHead=new LinearLayout(this);
+        newHead.setOnClickListener(this);
+        TextView newHeadView=new TextView(this);
         LinearLayout.LayoutParams new_head_layout = new LinearLayout.LayoutParams(VellefenPlusApplication.screenWidth,getResources().getDimensionPixelSize(R.dimen.mode_bar_height));
-        mNewHead.addView(mNewHeadView,new_head_layout);
-        mNewListView.addHeaderView(mNewHead);
+        newHead.addView(newHeadView,new_head_layout);
+        mNewListView.addHeaderView(newHead);
         mNewFootView = mInflater.inflate(R.layout.listview_foot_view, null);
         mNewListView.addFooterView(mNewFootView);
         mNewListView.setAdapter(mNewAdapter);
@@ -1294,7 +1294,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     {
         // The first hot page asks for 21 notes from max id "0". Because 21 is a multiple of 3, a
         // full page loses nothing in cutList.
-        TopicManager.getInstance().getTopicHotTimeline(PARTY_ID, 1, 21, "0", mHotResponse);
+        TopicManager.getInstance().getTopicHotTimeline(mPartyId, 1, 21, "0", mHotResponse);
     }
 
     private void loadNewData()
@@ -1303,7 +1303,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         if(mNewNoteList!=null && mNewNoteList.size() <= 0 && !newLoadData )
         {
             newLoadData=true;
-            TagManager.getInstance().getTagTimeline("", PARTY_NAME, 21, "0", mNewResponse);
+            TagManager.getInstance().getTagTimeline("", mPartyName, 21, "0", mNewResponse);
         }
     }
 
@@ -1314,10 +1314,10 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             hotLoading = true;
             // The paging cursor is the last note in the flat list. Notes trimmed by cutList are
             // therefore not counted as loaded.
-            HOT_MAX_ID = mHotNotes.get(mHotNotes.size()-1).getNote_id();
+            mHotMaxId = mHotNotes.get(mHotNotes.size()-1).getNote_id();
             // Each further page asks for 18, also a multiple of 3, starting after the id of the
             // last note kept.
-            TopicManager.getInstance().getTopicHotTimeline(PARTY_ID, 1, 18, HOT_MAX_ID, mHotMoreResponse);
+            TopicManager.getInstance().getTopicHotTimeline(mPartyId, 1, 18, mHotMaxId, mHotMoreResponse);
         }
     }
 
@@ -1326,8 +1326,8 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         if(mNewNotes != null && mNewNotes.size() > 0)
         {
             newLoading = true;
-            NEW_MAX_ID = mNewNotes.get(mNewNotes.size()-1).getNote_id();
-            TagManager.getInstance().getTagTimeline("", PARTY_NAME, 18, NEW_MAX_ID, mNewMoreResponse);
+            mNewMaxId = mNewNotes.get(mNewNotes.size()-1).getNote_id();
+            TagManager.getInstance().getTagTimeline("", mPartyName, 18, mNewMaxId, mNewMoreResponse);
         }
     }
 
@@ -1394,12 +1394,12 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         // CONSTANT.PICTURE_PATH, which is created if missing.
         String photoName=CommonUtil.nowTime()+".jpeg";
         File fileTemp=new File(CONSTANT.PICTURE_PATH,photoName);
-        TAKE_PHOTO_PATH=fileTemp.toString();
-        SendNote.getInstance().cachePhotoPath=TAKE_PHOTO_PATH;
+        mTakePhotoPath=fileTemp.toString();
+        SendNote.getInstance().cachePhotoPath=mTakePhotoPath;
         SharedPreferences reset=getSharedPreferences("cache_picture_path_key", 0);
         // commit writes the path before the camera opens, so onActivityResult can still read it if
         // the in-memory copy is gone.
-        reset.edit().putString("cache_picture_path", TAKE_PHOTO_PATH).commit();
+        reset.edit().putString("cache_picture_path", mTakePhotoPath).commit();
 
         Uri pictureUriTemp = Uri.fromFile(fileTemp);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);		//直接拍照
@@ -1475,7 +1475,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             case R.id.party_activity_mode_hot:
                 if(!mModeHot.isSelected())
                 {
-                    // Only the pager is moved here. onPageSelected updates CURRENT_PAGE, the
+                    // Only the pager is moved here. onPageSelected updates mCurrentPage, the
                     // controls and the lazy load.
                     mViewPager.setCurrentItem(HOT_PAGE);
                 }
@@ -1490,8 +1490,8 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 Intent intent = new Intent(this, UserListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 3);
-                bundle.putString("tag", PARTY_NAME);
-                bundle.putString("tag_id", PARTY_ID);
+                bundle.putString("tag", mPartyName);
+                bundle.putString("tag_id", mPartyId);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -1500,7 +1500,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 {
                     // The display mode belongs to the current page's adapter, so each page keeps
                     // its own mode.
-                    if(CURRENT_PAGE == HOT_PAGE)
+                    if(mCurrentPage == HOT_PAGE)
                     {
                         mHotAdapter.changeMode(1);
                     }
@@ -1515,7 +1515,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             case R.id.party_activity_mode_timeline:
                 if(!mModeTimeline.isSelected())
                 {
-                    if(CURRENT_PAGE == HOT_PAGE)
+                    if(mCurrentPage == HOT_PAGE)
                     {
                         mHotAdapter.changeMode(2);
                     }
@@ -1574,7 +1574,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 case HOT_MORE_TIMEOUT_RESPONSE: //热点更多加载超时
                     // Resends the same "more" request. hotLoading stays true until a response
                     // arrives.
-                    TopicManager.getInstance().getTopicHotTimeline(PARTY_ID, 1, 18, HOT_MAX_ID, mHotMoreResponse);
+                    TopicManager.getInstance().getTopicHotTimeline(mPartyId, 1, 18, mHotMaxId, mHotMoreResponse);
                     break;
                 case HOT_ERROR_RESPONSE://热点加载错误
                     hotLoading = false;
@@ -1592,7 +1592,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     loadNewData();
                     break;
                 case NEW_MORE_TIMEOUT_RESPONSE: //最新更多加载超时
-                    TagManager.getInstance().getTagTimeline("", PARTY_NAME, 18, NEW_MAX_ID, mNewMoreResponse);
+                    TagManager.getInstance().getTagTimeline("", mPartyName, 18, mNewMaxId, mNewMoreResponse);
                     break;
                 case NEW_ERROR_RESPONSE://最新加载错误
                     newLoading = false;
@@ -1604,7 +1604,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 // ignored. The note is removed from the flat list and from its row.
                 case 2://删除note
                     int note_position=msg.arg1;
-                    if(CURRENT_PAGE == HOT_PAGE)
+                    if(mCurrentPage == HOT_PAGE)
                     {
                         if(mHotNotes.size()>note_position)
                         {

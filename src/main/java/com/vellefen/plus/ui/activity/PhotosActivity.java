@@ -70,13 +70,13 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
      */
     private boolean loading = true;  // 是否处于加载更过的模式
 
-    private String MAX_ID = "";
+    private String mMaxId = "";
 
-    private String FAVOUR_ID;
+    private String mFavourId;
 
-    private String FAVOUR_NAME;
+    private String mFavourName;
 
-    private String USER_ID;
+    private String mUserId;
 
     private ResponseWrapper mNoteResponse;
 
@@ -97,8 +97,8 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_photos_activity_layout);
 
-        // Intent data is read first because initView shows FAVOUR_NAME and loadData needs
-        // FAVOUR_ID and USER_ID.
+        // Intent data is read first because initView shows mFavourName and loadData needs
+        // mFavourId and mUserId.
         getIntentData();
 
         mNoteList = new ArrayList<List<Note>>();
@@ -134,9 +134,9 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
     private void getIntentData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            this.FAVOUR_ID = bundle.getString("favour_id", "");
-            this.FAVOUR_NAME = bundle.getString("favour_name", "");
-            this.USER_ID = bundle.getString("user_id", "");
+            this.mFavourId = bundle.getString("favour_id", "");
+            this.mFavourName = bundle.getString("favour_name", "");
+            this.mUserId = bundle.getString("user_id", "");
         }
     }
 
@@ -452,7 +452,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
     private void initView() {
 
         mTitleLabel = (TextView) findViewById(R.id.profile_photos_activity_title_label);
-        mTitleLabel.setText(FAVOUR_NAME);
+        mTitleLabel.setText(mFavourName);
 
         mModeWall = (ImageView) findViewById(R.id.profile_photos_activity_mode_wall);
         mModeWall.setOnClickListener(this);
@@ -496,13 +496,13 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
 
     private void loadData() {
         // A favour id of "0" selects all favourites, which start from cursor "0". A single
-        // favourite starts from an empty cursor. FAVOUR_ID is only set when the intent carries
+        // favourite starts from an empty cursor. mFavourId is only set when the intent carries
         // extras.
-        if (FAVOUR_ID.equals("0")) {
+        if (mFavourId.equals("0")) {
             // 全部收藏
-            FavourManager.getInstance().getFavourAllNotes(USER_ID, 20, "0", mNoteResponse);
+            FavourManager.getInstance().getFavourAllNotes(mUserId, 20, "0", mNoteResponse);
         } else {
-            FavourManager.getInstance().getFavourNotes(USER_ID, FAVOUR_ID, 20, "", mNoteResponse);
+            FavourManager.getInstance().getFavourNotes(mUserId, mFavourId, 20, "", mNoteResponse);
         }
     }
 
@@ -511,14 +511,14 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
             loading = true;
             // The paging cursor is the wrapper "id" of the last loaded note (set in onSuccess),
             // not its note_id. Each request asks for 20 items.
-            MAX_ID = mNotes.get(mNotes.size() - 1).getId();
+            mMaxId = mNotes.get(mNotes.size() - 1).getId();
 
-            if (FAVOUR_ID.equals("0")) {
+            if (mFavourId.equals("0")) {
                 // 全部收藏
-                FavourManager.getInstance().getFavourAllNotes(USER_ID, 20, MAX_ID, mNoteResponse);
+                FavourManager.getInstance().getFavourAllNotes(mUserId, 20, mMaxId, mNoteResponse);
             } else {
                 // 普通收藏
-                FavourManager.getInstance().getFavourNotes(USER_ID, FAVOUR_ID, 20, MAX_ID, mNoteResponse);
+                FavourManager.getInstance().getFavourNotes(mUserId, mFavourId, 20, mMaxId, mNoteResponse);
             }
         }
     }
@@ -536,9 +536,9 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
             // Remove from the tail so earlier indices stay valid. For 20 notes this removes
             // indices 19 and then 18.
             int residue = list.size() % 3;
-            int temp = list.size();
+            int originalSize = list.size();
             for (int i = 0; i < residue; i++) {
-                list.remove(temp - i - 1);
+                list.remove(originalSize - i - 1);
             }
             int size = list.size();
             // The loop bound is loose. Rows stop at the first empty slice, so with 18 notes it
@@ -585,14 +585,14 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                         loading = false;
                         break;
                     case NOTE_TIMEOUT_RESPONSE:
-                        // A timeout re-sends the request with the current MAX_ID. Before any
+                        // A timeout re-sends the request with the current mMaxId. Before any
                         // load-more, the initial cursor of the first request is used.
-                        if (FAVOUR_ID.equals("0")) {
+                        if (mFavourId.equals("0")) {
                             // 全部收藏
-                            FavourManager.getInstance().getFavourAllNotes(USER_ID, 20, MAX_ID.isEmpty() ? "0" : MAX_ID, mNoteResponse);
+                            FavourManager.getInstance().getFavourAllNotes(mUserId, 20, mMaxId.isEmpty() ? "0" : mMaxId, mNoteResponse);
                         } else {
                             // 普通收藏
-                            FavourManager.getInstance().getFavourNotes(USER_ID, FAVOUR_ID, 20, MAX_ID, mNoteResponse);
+                            FavourManager.getInstance().getFavourNotes(mUserId, mFavourId, 20, mMaxId, mNoteResponse);
                         }
                         break;
                     case NOTE_ERROR_RESPONSE:

@@ -84,8 +84,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
     private static final int TAGS_RESPONSE = 50;
     private static final int TAGS_ERROR_RESPONSE = 52;
     private static final int TAGS_TIMEOUT_RESPONSE = 51;
-    private String USER_ID = "";
-    private String USER_NAME = "";
+    private String mUserId = "";
+    private String mUserName = "";
     private static final String CACHE_USER = "cache_user";
     private static final String CACHE_ID = "cache_id";
     private static final String CACHE_NOTES = "cache_notes";
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
      * Paging cursor passed as max id to the notes requests. It starts as "0" for the first page,
      * and loadMoreData moves it to the last loaded note's id.
      */
-    private String MAX_ID = "0";
+    private String mMaxId = "0";
     /**
      * Set once any kept tag has a picture and never cleared afterwards. Tag previews are shown
      * only while it is true.
@@ -390,9 +390,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
         // parse error or server error clears it.
         loading = true;
         // The id of the last note loaded is the cursor for the next page. It is also kept in
-        // MAX_ID, so a timeout retry asks for the same page.
-        MAX_ID = mTimelineNotes.get(mTimelineNotes.size()-1).getNote_id();
-        NoteManager.getInstance().getUserNotes(USER_ID, 18,MAX_ID,
+        // mMaxId, so a timeout retry asks for the same page.
+        mMaxId = mTimelineNotes.get(mTimelineNotes.size()-1).getNote_id();
+        NoteManager.getInstance().getUserNotes(mUserId, 18,mMaxId,
                 new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
@@ -665,14 +665,14 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         @Override
                         public void onTagClick(Tag tag) {
                             Intent intent = new Intent(ProfileActivity.this,TagNotesActivity.class);
-                            Bundle mBundle = new Bundle();
+                            Bundle bundle = new Bundle();
                             // Type 1 together with the user id opens this user's notes for the
                             // tag. Timeline tag taps open type 2 without a user id.
-                            mBundle.putInt("type",1);
-                            mBundle.putString("tag",tag.getTagName());
-                            mBundle.putString("tag_id",tag.getTagId());
-                            mBundle.putString("user_id",USER_ID);
-                            intent.putExtras(mBundle);
+                            bundle.putInt("type",1);
+                            bundle.putString("tag",tag.getTagName());
+                            bundle.putString("tag_id",tag.getTagId());
+                            bundle.putString("user_id",mUserId);
+                            intent.putExtras(bundle);
                             startActivity(intent);
                         }
                     });
@@ -690,41 +690,41 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
     private void loadData(){
         Bundle bundle = getIntent().getExtras();
         if (bundle!=null){
-            USER_ID = bundle.getString("user_id","");
-            USER_NAME = bundle.getString("user_name","");
+            mUserId = bundle.getString("user_id","");
+            mUserName = bundle.getString("user_name","");
 
             // An empty or missing extra gives "" through the default value. The early return is
             // what guards the equals call below from a null current user id.
-            if (StaticCache.currentUserId == null||USER_ID==null){
+            if (StaticCache.currentUserId == null||mUserId==null){
                 return;
             }
             // Viewing your own profile hides the follow and more controls. stuffUserContainer
             // repeats this once the user has loaded.
-            if (StaticCache.currentUserId.equals(USER_ID)) {
+            if (StaticCache.currentUserId.equals(mUserId)) {
                 mTitleFollowLayout.setVisibility(View.GONE);
                 mTitleMoreIcon.setVisibility(View.GONE);
                 mTitleMoreSp.setVisibility(View.GONE);
             }
             //处理name
-            if (!TextUtils.isEmpty(USER_NAME)){
+            if (!TextUtils.isEmpty(mUserName)){
                 // Name lookup path. The method returns after sending it, so the id-based requests
                 // below run only when no name was given.
-                SearchManager.getInstance().searchUserThroughName(USER_NAME, "name", new HttpResponseWrapper() {
+                SearchManager.getInstance().searchUserThroughName(mUserName, "name", new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
                             JSONObject response = new JSONObject(successJson).optJSONObject("response");
                             // A response with no user leaves mUser null, and stuffUserContainer
-                            // then changes nothing. USER_ID is overwritten only when a user is
+                            // then changes nothing. mUserId is overwritten only when a user is
                             // found.
                             if (!response.isNull("user")) {
                                 mUser = new User(response.optJSONObject("user"));
                                 moment = CommonUtil.parseMoment(Long.valueOf(mUser.getCreated_at()))
                                         + " " + getResources().getString(R.string.days) + ", "
                                         + mUser.getNote_c() + " " + getResources().getString(R.string.moments);
-                                // From here on, USER_ID is the id of the found user. The follow-up
+                                // From here on, mUserId is the id of the found user. The follow-up
                                 // requests and the list screens opened from the header use it.
-                                USER_ID = mUser.getUser_id();
+                                mUserId = mUser.getUser_id();
                             }else {
                                 mUser = null;
                             }
@@ -759,22 +759,22 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             }
             // The four requests below are sent at the same time and may finish in any order. Each
             // one posts its own message code.
-            if (!TextUtils.isEmpty(USER_ID)) {
-                //USER_ID 已存在
-                UserManager.getInstance().getUserProfile(USER_ID,1,
+            if (!TextUtils.isEmpty(mUserId)) {
+                //mUserId 已存在
+                UserManager.getInstance().getUserProfile(mUserId,1,
                         new HttpResponseWrapper() {
                             @Override
                             public void onSuccess(String successJson) {
                                 try {
-                                    JSONObject mJsonObject = new JSONObject(successJson);
-                                    JSONObject mJson = mJsonObject.optJSONObject("response");
-                                    User user = new User(mJson.optJSONObject("user"));
+                                    JSONObject json = new JSONObject(successJson);
+                                    JSONObject response = json.optJSONObject("response");
+                                    User user = new User(response.optJSONObject("user"));
                                     // When mUser already exists, the new data goes in through copy
                                     // instead of replacing the object.
                                     if (mUser!=null) {
                                         mUser.copy(user);
                                     }else {
-                                        mUser = new User(mJson.optJSONObject("user"));
+                                        mUser = new User(response.optJSONObject("user"));
                                     }
                                     Message message = handler.obtainMessage();
                                     message.what = USER_ID_RESPONSE;
@@ -805,15 +805,15 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 );
 
                 // get user profile info
-                UserManager.getInstance().getUserProfileInfo(USER_ID, new HttpResponseWrapper() {
+                UserManager.getInstance().getUserProfileInfo(mUserId, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
                             JSONObject jsonObject = new JSONObject(successJson);
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("response");
+                            JSONObject response = jsonObject.optJSONObject("response");
                             // isBlack follows the "ban" field: only the value 1 sets it, and a
                             // missing field reads as 0.
-                            int ban = jsonObject1.optInt("ban");
+                            int ban = response.optInt("ban");
                             if (ban == 1) {
                                 isBlack = true;
                             } else {
@@ -838,12 +838,12 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     }
                 });
                 //tag list
-                TagManager.getInstance().getUserTagList(USER_ID, 8, "", 1, new HttpResponseWrapper() {
+                TagManager.getInstance().getUserTagList(mUserId, 8, "", 1, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(successJson);
-                            JSONArray jsonArray = jsonObject1.optJSONArray("response");
+                            JSONObject json = new JSONObject(successJson);
+                            JSONArray jsonArray = json.optJSONArray("response");
                             // The tag list is replaced, not appended, so a retry does not
                             // duplicate tags.
                             mTags.clear();
@@ -887,8 +887,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         handler.sendMessage(message);
                     }
                 });
-                // The first notes page uses MAX_ID as it stands at start-up, which is "0".
-                NoteManager.getInstance().getUserNotes(USER_ID, 18,MAX_ID,
+                // The first notes page uses mMaxId as it stands at start-up, which is "0".
+                NoteManager.getInstance().getUserNotes(mUserId, 18,mMaxId,
                         new HttpResponseWrapper() {
                             @Override
                             public void onSuccess(String successJson) {
@@ -963,17 +963,17 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
         mAdapter.setWallClickCallBack(new PhotosAdapter.WallClickCallBack() {
             @Override
             public void onClickCallBack(String id,String imgUrl) {
-                Note mNote = null;
+                Note note = null;
                 Intent intent = new Intent(ProfileActivity.this,NoteDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // Linear search by note id; the last match wins. If nothing matches, a null note
                 // is put into the extras.
                 for (int i = 0; i < mTimelineNotes.size(); i++) {
                     if (mTimelineNotes.get(i).getNote_id().equals(id)) {
-                        mNote = mTimelineNotes.get(i);
+                        note = mTimelineNotes.get(i);
                     }
                 }
-                bundle.putSerializable("note",mNote);
+                bundle.putSerializable("note",note);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -1022,37 +1022,37 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             public void onTagsClickCallBack(String tag, String tag_id, String type) {
                 // A tag that has a cached topic opens the party screen; otherwise the tag's notes
                 // screen opens.
-                Topic tOpic = TopicManager.getInstance().getSimplePartyCache(tag);
-                if (tOpic != null) {
+                Topic topic = TopicManager.getInstance().getSimplePartyCache(tag);
+                if (topic != null) {
                     Intent intent = new Intent(ProfileActivity.this,PartyActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("party_id",tOpic.getTopicId());
-                    mBundle.putString("party_name",tOpic.getTopicName());
-                    intent.putExtras(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("party_id",topic.getTopicId());
+                    bundle.putString("party_name",topic.getTopicName());
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }else {
                     Intent intent = new Intent(ProfileActivity.this,TagNotesActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putInt("type",2);
-                    mBundle.putString("tag",tag);
-                    mBundle.putString("tag_id",tag_id);
-                    intent.putExtras(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type",2);
+                    bundle.putString("tag",tag);
+                    bundle.putString("tag_id",tag_id);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
             }
 
             @Override
-            public void onMoreClickCallBack(Note mNote, int action_type) {
-                mMoreAction.actionMore(mNote,action_type);
+            public void onMoreClickCallBack(Note note, int position) {
+                mMoreAction.actionMore(note,position);
             }
 
             @Override
             public void onLocationClickCallBack(Tag tag, int type) {
                 Intent intent = new Intent(ProfileActivity.this,LocationActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("type",type);
-                mBundle.putSerializable("tag",tag);
-                intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type",type);
+                bundle.putSerializable("tag",tag);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 
@@ -1075,8 +1075,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     // user, then lowers the count by one.
                     List<User> users = note.getLikeUsers();
                     for (int i =0;i<users.size();i++){
-                        User mUser = users.get(i);
-                        if (mUser.getUser_id()!=null && mUser.getUser_id().equals(StaticCache.currentUserId)) {
+                        User likeUser = users.get(i);
+                        if (likeUser.getUser_id()!=null && likeUser.getUser_id().equals(StaticCache.currentUserId)) {
                             users.remove(i);
                             break;
                         }
@@ -1116,19 +1116,19 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             }
 
             @Override
-            public void onImageViewClickCallBack(String urlO) {
-                BigImageActivity.show(ProfileActivity.this,urlO);
+            public void onImageViewClickCallBack(String url) {
+                BigImageActivity.show(ProfileActivity.this,url);
             }
 
             @Override
-            public void onCommentClickCallBack(Note note, int mPosition) {
+            public void onCommentClickCallBack(Note note, int position) {
                 CommentListActivity.show(ProfileActivity.this,note,true);
             }
 
             @Override
-            public void onAvatarClickCallBack(String mUserId) {
+            public void onAvatarClickCallBack(String userId) {
                 Intent intent = new Intent(ProfileActivity.this,ProfileActivity.class);
-                intent.putExtra("user_id",mUserId);
+                intent.putExtra("user_id",userId);
                 startActivity(intent);
             }
 
@@ -1144,8 +1144,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             }
 
             @Override
-            public void onAllCommentClickCallBack(Note mNote) {
-                CommentListActivity.show(ProfileActivity.this,mNote,false);
+            public void onAllCommentClickCallBack(Note note) {
+                CommentListActivity.show(ProfileActivity.this,note,false);
             }
         });
     }
@@ -1204,17 +1204,17 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 // connection errors post this code again, so the request repeats until it succeeds
                 // or fails in another way.
                 case USER_ID_TIMEOUT_RESPONSE:
-                    UserManager.getInstance().getUserProfile(USER_ID, 1, new HttpResponseWrapper() {
+                    UserManager.getInstance().getUserProfile(mUserId, 1, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
-                                JSONObject mJsonObject = new JSONObject(successJson);
-                                JSONObject mJson = mJsonObject.optJSONObject("response");
-                                User user = new User(mJson.optJSONObject("user"));
+                                JSONObject json = new JSONObject(successJson);
+                                JSONObject response = json.optJSONObject("response");
+                                User user = new User(response.optJSONObject("user"));
                                 if (mUser != null) {
                                     mUser.copy(user);
                                 } else {
-                                    mUser = new User(mJson.optJSONObject("user"));
+                                    mUser = new User(response.optJSONObject("user"));
                                 }
                                 Message message = handler.obtainMessage();
                                 message.what = USER_ID_RESPONSE;
@@ -1243,17 +1243,17 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         }
                     });
                     break;
-                // The user was found by name and USER_ID now holds the resolved id. The info, tag
+                // The user was found by name and mUserId now holds the resolved id. The info, tag
                 // and note requests that loadData skipped for the name path are started here.
                 case USER_NAME_RESPONSE:
                     stuffUserContainer(mUser);
-                    UserManager.getInstance().getUserProfileInfo(USER_ID, new HttpResponseWrapper() {
+                    UserManager.getInstance().getUserProfileInfo(mUserId, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
                                 JSONObject jsonObject = new JSONObject(successJson);
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("response");
-                                int ban = jsonObject1.optInt("ban");
+                                JSONObject response = jsonObject.optJSONObject("response");
+                                int ban = response.optInt("ban");
                                 if (ban == 1) {
                                     isBlack = true;
                                 } else {
@@ -1278,12 +1278,12 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         }
                     });
                     //tag list
-                    TagManager.getInstance().getUserTagList(USER_ID, 8, "", 1, new HttpResponseWrapper() {
+                    TagManager.getInstance().getUserTagList(mUserId, 8, "", 1, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(successJson);
-                                JSONArray jsonArray = jsonObject1.optJSONArray("response");
+                                JSONObject json = new JSONObject(successJson);
+                                JSONArray jsonArray = json.optJSONArray("response");
                                 mTags.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1323,9 +1323,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                             handler.sendMessage(message);
                         }
                     });
-                    // This first page asks with an empty cursor, not MAX_ID. The trimming and row
+                    // This first page asks with an empty cursor, not mMaxId. The trimming and row
                     // grouping below are the same as in loadMoreData.
-                    NoteManager.getInstance().getUserNotes(USER_ID, 18,"",
+                    NoteManager.getInstance().getUserNotes(mUserId, 18,"",
                             new HttpResponseWrapper() {
                                 @Override
                                 public void onSuccess(String successJson) {
@@ -1395,11 +1395,11 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 case NOTES_ERROR_RESPONSE:
                     mFootView.setVisibility(View.INVISIBLE);
                     break;
-                // Re-sends the notes request with the current MAX_ID, so a timed-out page is asked
+                // Re-sends the notes request with the current mMaxId, so a timed-out page is asked
                 // for again rather than skipped. Connection errors keep re-posting this code.
                 case NOTES_TIMEOUT_RESPONSE:
 
-                    NoteManager.getInstance().getUserNotes(USER_ID, 18, MAX_ID,
+                    NoteManager.getInstance().getUserNotes(mUserId, 18, mMaxId,
                             new HttpResponseWrapper() {
                                 @Override
                                 public void onSuccess(String successJson) {
@@ -1491,12 +1491,12 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 // posts itself again on each connection error.
                 case TAGS_TIMEOUT_RESPONSE:
                     //tag list
-                    TagManager.getInstance().getUserTagList(USER_ID, 8,"0", 1, new HttpResponseWrapper() {
+                    TagManager.getInstance().getUserTagList(mUserId, 8,"0", 1, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(successJson);
-                                JSONArray jsonArray = jsonObject1.optJSONArray("response");
+                                JSONObject json = new JSONObject(successJson);
+                                JSONArray jsonArray = json.optJSONArray("response");
                                 mTags.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1557,8 +1557,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                             public void onSuccess(String successJson) {
                                 try {
                                     Message msg = handler.obtainMessage();
-                                    JSONObject mObject = new JSONObject(successJson);
-                                    JSONObject response = mObject.optJSONObject("response");
+                                    JSONObject json = new JSONObject(successJson);
+                                    JSONObject response = json.optJSONObject("response");
                                     // A "ban" status sends true to the handler so it can show the
                                     // cannot-follow toast. Otherwise, the action and status in the
                                     // reply decide the followed flag; a follow reply counts
@@ -1667,8 +1667,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                     public void onSuccess(String successJson) {
                                         try {
                                             Message msg = handler.obtainMessage();
-                                            JSONObject mObject = new JSONObject(successJson);
-                                            JSONObject response = mObject.optJSONObject("response");
+                                            JSONObject json = new JSONObject(successJson);
+                                            JSONObject response = json.optJSONObject("response");
                                             if (response.optString("status").equals("ban")) {
                                                 msg.obj = true;
                                                 mUser.setFollowed(0);
@@ -1738,7 +1738,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 Intent followingIntent = new Intent(this,UserListActivity.class);
                 Bundle followingBundle = new Bundle();
                 followingBundle.putInt("type",1);
-                followingBundle.putString("user_id",USER_ID);
+                followingBundle.putString("user_id",mUserId);
                 followingIntent.putExtras(followingBundle);
                 startActivity(followingIntent);
                 break;
@@ -1746,14 +1746,14 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 Intent followerIntent = new Intent(this,UserListActivity.class);
                 Bundle followerBundle = new Bundle();
                 followerBundle.putInt("type",2);
-                followerBundle.putString("user_id",USER_ID);
+                followerBundle.putString("user_id",mUserId);
                 followerIntent.putExtras(followerBundle);
                 startActivity(followerIntent);
                 break;
             case R.id.profile_activity_head_favour_layout:
                 Intent favourIntent = new Intent(this, FavourListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", USER_ID);
+                bundle.putString("user_id", mUserId);
                 favourIntent.putExtras(bundle);
                 startActivity(favourIntent);
                 break;
@@ -1796,7 +1796,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             //tags
             case R.id.profile_activity_head_tag_container_press:
                 Intent tagListIntent = new Intent(this,TagListActivity.class);
-                tagListIntent.putExtra("user_id",USER_ID);
+                tagListIntent.putExtra("user_id",mUserId);
                 startActivity(tagListIntent);
                 break;
             //模式切换(悬停)
@@ -1835,7 +1835,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     // request, which uses type 1. The reply is not read.
                     if (mUser.isSpecial()) {
                         mUser.setSpecial(false);
-                        UserManager.getInstance().toFollowUser(USER_ID,"unfollow",1,
+                        UserManager.getInstance().toFollowUser(mUserId,"unfollow",1,
                                 new HttpResponseWrapper() {
                                     @Override
                                     public void onSuccess(String successJson) {
@@ -1850,7 +1850,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         );
                     }else {
                         mUser.setSpecial(true);
-                        UserManager.getInstance().toFollowUser(USER_ID,"follow",1,
+                        UserManager.getInstance().toFollowUser(mUserId,"follow",1,
                                 new HttpResponseWrapper() {
                                     @Override
                                     public void onSuccess(String successJson) {
@@ -1930,7 +1930,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     @Override
                     public void onYesListener() {
                         dialog.dismiss();
-                        UserManager.getInstance().spamUser(USER_ID,
+                        UserManager.getInstance().spamUser(mUserId,
                                 new HttpResponseWrapper() {
                                     @Override
                                     public void onSuccess(String successJson) {

@@ -107,13 +107,13 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
     private final int CUT_PHOTO_REQUEST = 10006;
     private Bitmap mCacheBitmap;
     private PhotoDialogView dialogView;
-    private Dialog cMine_photo_dialog;
+    private Dialog mPhotoDialog;
     private Bitmap showAvatarImage;
     /**
      * Last nickname check result. 0 means the name is unchanged or free. Any other value from the
      * server's "response" field means it is taken.
      */
-    private int flag = 1;
+    private int mNameCheckResult = 1;
 
 
     @Override
@@ -166,15 +166,15 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                 startSelectPhotoIntent();
             }
         });
-        cMine_photo_dialog = new Dialog(this, R.style.CustomDialogTheme);
-        cMine_photo_dialog.setContentView(dialogView);
+        mPhotoDialog = new Dialog(this, R.style.CustomDialogTheme);
+        mPhotoDialog.setContentView(dialogView);
 
-        Window minedialogWindow = cMine_photo_dialog.getWindow();
+        Window dialogWindow = mPhotoDialog.getWindow();
         // A BitmapDrawable with no bitmap draws nothing, so only dialogView's own content is
         // visible.
-        minedialogWindow.setBackgroundDrawable(new BitmapDrawable());
+        dialogWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        minedialogWindow.setGravity(Gravity.CENTER);
+        dialogWindow.setGravity(Gravity.CENTER);
 
         // The server result arrives in didFinishedLoadingData and refills the form. Until then the
         // form shows the locally stored account's user.
@@ -230,9 +230,9 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
         startActivityForResult(intent, GET_PHOTO_REQUEST);
     }
 
-    private Intent getTakePickIntent(File f) {
+    private Intent getTakePickIntent(File outputFile) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
         return intent;
     }
 
@@ -311,8 +311,8 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
             if (picdata.getData() != null) {
                 // mTempFile keeps its fresh path and the picked file is only read. The crop result
                 // returns with extras and takes the branch above.
-                Uri _url = picdata.getData();
-                String pic_url = ActivityUtil.getPath(_url, this);
+                Uri pickedUri = picdata.getData();
+                String pic_url = ActivityUtil.getPath(pickedUri, this);
                 File pickedFile = new File(pic_url);
                 startPhotoZoom(Uri.fromFile(pickedFile), 180);
             }
@@ -357,13 +357,13 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
 
     /**
      * Asks the server whether the trimmed nickname is taken, unless it equals the loaded name. The
-     * answer goes to flag and colours the field white or red. Network errors are only logged and
-     * leave flag and colour as they were.
+     * answer goes to mNameCheckResult and colours the field white or red. Network errors are only
+     * logged and leave mNameCheckResult and colour as they were.
      */
     private void checkNickName() {
 
         if (mNameEditText.getText().toString().trim().equals(mUser.getName())) {
-            flag = 0;
+            mNameCheckResult = 0;
         } else {
             VellefenPlusApi.checkName(AccountStore.getInstance().getCurUserId(ProfileDetailActivity.this), mNameEditText.getText().toString().trim(), new RequestListener<String>() {
                 @Override
@@ -377,14 +377,14 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                         JSONObject object = new JSONObject(response);
                         // optInt yields 0 when "response" is missing or not a number, so such a
                         // reply counts as a free name.
-                        flag = object.optInt("response");
+                        mNameCheckResult = object.optInt("response");
                         // UI work is posted to the main thread whichever thread delivers the
                         // response.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                if (flag == 0) {
+                                if (mNameCheckResult == 0) {
                                     mNameEditText.setTextColor(Color.WHITE);
                                 } else {
                                     mNameEditText.setTextColor(Color.RED);
@@ -498,9 +498,9 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
         if (mUser != null) {
             mUser.setName(mNameEditText.getText().toString());
             mUser.setWeb(mWebEditText.getText().toString());
-            String str = mDesciptionEditText.getText().toString().trim();
-            str = Utils.removeBlackLines(str);
-            mUser.setDescription(str);
+            String description = mDesciptionEditText.getText().toString().trim();
+            description = Utils.removeBlackLines(description);
+            mUser.setDescription(description);
             // Gender is recovered from the displayed label, so labels here must match those
             // written by onCreateDialog. Any label other than male or female, including
             // unpublished and in_secret, becomes "u".
@@ -569,7 +569,7 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                 // An unchanged name saves without asking the server. A blank name only shows a
                 // toast. Any other name is saved only after the check returns 0.
                 if (mNameEditText.getText().toString().trim().equals(mUser.getName())) {
-                    flag = 0;
+                    mNameCheckResult = 0;
                     sendEditRequest();
                 } else {
                     if (mNameEditText.getText().toString().trim().equals("")) {
@@ -593,12 +593,12 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                             public void onResponse(String response) {
                                 try {
                                     JSONObject object = new JSONObject(response);
-                                    flag = object.optInt("response");
+                                    mNameCheckResult = object.optInt("response");
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            if (flag == 0) {
+                                            if (mNameCheckResult == 0) {
                                                 sendEditRequest();
 
                                             } else {
@@ -621,8 +621,8 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
 
                 break;
             case R.id.profile_detail_avatar:
-                if (!cMine_photo_dialog.isShowing()) {
-                    cMine_photo_dialog.show();
+                if (!mPhotoDialog.isShowing()) {
+                    mPhotoDialog.show();
                 }
                 // Tapping the avatar, gender or location also validates the nickname, like the
                 // focus listeners do.
@@ -644,7 +644,7 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
     @Override
     protected Dialog onCreateDialog(int id) {
         // Each button writes a label that sendEditRequest later maps back to a gender code.
-        AlertDialog ddDialog = new AlertDialog.Builder(this).setPositiveButton(getString(R.string.male), new DialogInterface.OnClickListener() {
+        AlertDialog genderDialog = new AlertDialog.Builder(this).setPositiveButton(getString(R.string.male), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mGender.setText(getString(R.string.male));
@@ -660,18 +660,18 @@ public class ProfileDetailActivity extends SwipePlusActivity implements DataCons
                 mGender.setText(getString(R.string.female));
             }
         }).create();
-        ddDialog.setCanceledOnTouchOutside(true);
+        genderDialog.setCanceledOnTouchOutside(true);
 
-        return ddDialog;
+        return genderDialog;
     }
 
     @Override
-    public void onSure(String country, String State, String city) {
+    public void onSure(String country, String state, String city) {
         if (mUser != null) {
             mUser.setCountry(country);
-            mUser.setState(State);
+            mUser.setState(state);
             mUser.setCity(city);
-            mLocation.setText(country + " " + State + " " + city);
+            mLocation.setText(country + " " + state + " " + city);
         }
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClickListener {
 
-	private int TYPE = 0;
+	private int mType = 0;
 	public static final int LIKE_PHOTOS = 1; // 我赞过的照片
 
 	public static final int MENTION_PHOTOS = 2; // 提到我的照片
@@ -85,7 +85,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 	private List<Note> mNotes;
 
-	private String MAX_ID = "";
+	private String mMaxId = "";
 	private ImageView mModeWall;
 	private ImageView mModeTimeline;
 	private ImageView mBackIcon;
@@ -121,7 +121,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		handler = new MyHandler(this);
 
 		// Defaults to LIKE_PHOTOS. Any value other than 1 or 2 sets no title and loads nothing.
-		TYPE = getIntent().getIntExtra("type", 1);
+		mType = getIntent().getIntExtra("type", 1);
 
 		mBackIcon = (ImageView) this.findViewById(R.id.profile_photos_activity_title_back_icon);
 		mBackIcon.setOnClickListener(this);
@@ -200,30 +200,30 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		mNoteResponse = new HttpResponseWrapper() {
 
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String successJson) {
 				JSONObject json;
 
 				try {
-					json = new JSONObject(str);
+					json = new JSONObject(successJson);
 
 					JSONArray array = json.optJSONArray("response");
 
-					Note tnote;
-					JSONObject tObject;
+					Note note;
+					JSONObject noteJson;
 					String id;
 					List<Note> tempNotes = new ArrayList<Note>();
 
 					for (int i = 0; array != null && i < array.length(); i++) {
 
-						tObject = array.optJSONObject(i);
-						if (tObject != null) {
-							// The outer "id" is stored on the note and later read back as MAX_ID
+						noteJson = array.optJSONObject(i);
+						if (noteJson != null) {
+							// The outer "id" is stored on the note and later read back as mMaxId
 							// for paging. It is a separate field from the nested note's own
 							// fields.
-							id = tObject.optString("id");
-							tnote = new Note(tObject.optJSONObject("note"));
-							tnote.setId(id);
-							tempNotes.add(tnote);
+							id = noteJson.optString("id");
+							note = new Note(noteJson.optJSONObject("note"));
+							note.setId(id);
+							tempNotes.add(note);
 						}
 					}
 
@@ -248,15 +248,15 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			}
 
 			@Override
-			public void onError(String str) {
+			public void onError(String errorJson) {
 				Message message = handler.obtainMessage();
 				message.what = NOTE_ERROR_RESPONSE;
 				handler.sendMessage(message);
 			}
 
 			@Override
-			public void onConnectedError(String str) {
-				super.onConnectedError(str);
+			public void onConnectedError(String exception) {
+				super.onConnectedError(exception);
 				Message message = handler.obtainMessage();
 				message.what = NOTE_TIMEOUT_RESPONSE;
 				handler.sendMessage(message);
@@ -331,13 +331,13 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			}
 
 			@Override
-			public void onLikeClickCallBack(String note_id, int mIndex, String key) {
+			public void onLikeClickCallBack(String note_id, int position, String key) {
 
 				// Indexes beyond mNotes are ignored. The note and its likers are changed locally
 				// before the request is sent. The responses are ignored, so the local change stays
 				// whatever the server replies.
-				if (mNotes.size() > mIndex) {
-					Note note = mNotes.get(mIndex);
+				if (mNotes.size() > position) {
+					Note note = mNotes.get(position);
 					if (key != "like") {
 						note.setFavour(0);
 
@@ -376,11 +376,11 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 							new HttpResponseWrapper() {
 
 								@Override
-								public void onSuccess(String str) {
+								public void onSuccess(String successJson) {
 								}
 
 								@Override
-								public void onError(String str) {
+								public void onError(String errorJson) {
 								}
 
 							});
@@ -447,8 +447,8 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			}
 
 			@Override
-			public void onVideoClickCallBack(String url, String videoUrl, int mWidth,
-			                                 int mHeight) {
+			public void onVideoClickCallBack(String url, String videoUrl, int width,
+			                                 int height) {
 				Intent intent = new Intent(ProfilePhotosActivity.this,
 						ShowVideoActivity.class);
 
@@ -542,7 +542,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(mScrollListener);
 
-		switch (TYPE) {
+		switch (mType) {
 			case LIKE_PHOTOS:
 				mTitleLabel.setText(R.string.profile_like_photos);
 				break;
@@ -555,9 +555,9 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 	}
 
 	private void loadData() {
-		switch (TYPE) {
+		switch (mType) {
 			case LIKE_PHOTOS:
-				// First page: 20 notes starting from "0". Later pages pass MAX_ID.
+				// First page: 20 notes starting from "0". Later pages pass mMaxId.
 				NoteManager.getInstance().getILikePhotos(20, "0", mNoteResponse);
 				break;
 			case MENTION_PHOTOS:
@@ -575,14 +575,14 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 			// The next page starts from the id of the last note kept. Because cutList trims each
 			// page, this is the last note of the trimmed page.
-			MAX_ID = mNotes.get(mNotes.size() - 1).getId();
+			mMaxId = mNotes.get(mNotes.size() - 1).getId();
 
-			switch (TYPE) {
+			switch (mType) {
 				case LIKE_PHOTOS:
-					NoteManager.getInstance().getILikePhotos(20, MAX_ID, mNoteResponse);
+					NoteManager.getInstance().getILikePhotos(20, mMaxId, mNoteResponse);
 					break;
 				case MENTION_PHOTOS:
-					NoteManager.getInstance().getMentionMePhotos(20, MAX_ID, mNoteResponse);
+					NoteManager.getInstance().getMentionMePhotos(20, mMaxId, mNoteResponse);
 					break;
 			}
 		}
@@ -599,34 +599,34 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		if (list == null) {
 			return null;
 		} else {
-			List<List<Note>> tlist = new ArrayList<List<Note>>();
+			List<List<Note>> rows = new ArrayList<List<Note>>();
 
 			Note note = null;
-			int mRows = 3; // 每行数量
-			if (list.size() > mRows) {
-				int t = list.size() % mRows;
+			int columns = 3; // 每行数量
+			if (list.size() > columns) {
+				int residue = list.size() % columns;
 				int size = list.size();
-				for (int k = 0; k < t; k++) {
+				for (int k = 0; k < residue; k++) {
 					list.remove(size - k - 1);
 				}
 
 				int row = list.size();
 				for (int i = 0; i < row; i++) {
-					List<Note> mList = new ArrayList<Note>();
-					for (int j = i * mRows; j < (i + 1) * mRows && j < row; j++) {
+					List<Note> rowNotes = new ArrayList<Note>();
+					for (int j = i * columns; j < (i + 1) * columns && j < row; j++) {
 						note = list.get(j);
-						mList.add(note);
+						rowNotes.add(note);
 					}
-					if (mList.size() > 0) {
-						tlist.add(mList);
+					if (rowNotes.size() > 0) {
+						rows.add(rowNotes);
 					} else {
 						break;
 					}
 				}
 			} else if (list.size() > 0) {
-				tlist.add(list);
+				rows.add(list);
 			}
-			return tlist;
+			return rows;
 		}
 
 	}
@@ -641,7 +641,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		super.onResume();
 		// Page names must match those given to onPageEnd in onPause. Any type other than
 		// LIKE_PHOTOS is logged as the mention page.
-		if (TYPE == LIKE_PHOTOS)
+		if (mType == LIKE_PHOTOS)
 			MobclickAgent.onPageStart("我赞过的照片页");
 		else
 			MobclickAgent.onPageStart("提到我的照片页");
@@ -652,7 +652,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (TYPE == LIKE_PHOTOS)
+		if (mType == LIKE_PHOTOS)
 			MobclickAgent.onPageEnd("我赞过的照片页");
 		else
 			MobclickAgent.onPageEnd("提到我的照片页");
@@ -728,18 +728,18 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 					}
 					break;
-					// A connection error re-sends the request with the current MAX_ID instead of
+					// A connection error re-sends the request with the current mMaxId instead of
 					// reporting failure.
 					case NOTE_TIMEOUT_RESPONSE:
-						switch (TYPE) {
+						switch (mType) {
 							case LIKE_PHOTOS:
 								NoteManager.getInstance().getILikePhotos(
-										20, MAX_ID,
+										20, mMaxId,
 										mNoteResponse);
 								break;
 							case MENTION_PHOTOS:
 								NoteManager.getInstance().getMentionMePhotos(
-										20, MAX_ID,
+										20, mMaxId,
 										mNoteResponse);
 								break;
 						}

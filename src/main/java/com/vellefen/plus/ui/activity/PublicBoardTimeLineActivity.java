@@ -276,7 +276,7 @@ public class PublicBoardTimeLineActivity extends SwipePlusActivity implements Da
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Position is saved only when scrolling goes idle (0). With the first row at the
                 // top, both feeds store it, so switching keeps the shared header in place.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int position = mListView.getFirstVisiblePosition();
                     View v = mListView.getChildAt(0);
                     // getChildAt(0) is null when no rows are laid out; top then falls back to 0.
@@ -328,11 +328,11 @@ public class PublicBoardTimeLineActivity extends SwipePlusActivity implements Da
                                     }
                                     // The camera writes into this file. onActivityResult reads the
                                     // path from mPhotoFilePath, not from the returned intent.
-                                    File mCurrentPhotoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
-                                    mPhotoFilePath = mCurrentPhotoFile.getPath();
+                                    File photoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
+                                    mPhotoFilePath = photoFile.getPath();
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                            Uri.fromFile(mCurrentPhotoFile));
+                                            Uri.fromFile(photoFile));
                                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                     startActivityForResult(intent, 10001);
                                     MobclickAgent.onEvent(PublicBoardTimeLineActivity.this, "UMFPhotoSelect", "相机");

@@ -93,8 +93,7 @@ public class RecommendSinaUserActivity extends BaseActivity1 implements View.OnC
 		}
 		initResponse();
 		// Data record
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 MobclickAgent.onEvent(RecommendSinaUserActivity.this, CONSTANT.addNewLabl("UMENG_EVENT_RECOMMEND_USERS_VIEW_VISITED"));

@@ -94,7 +94,7 @@ public class RecommendTagActivity extends BaseActivity1 implements View.OnClickL
         mTitleLabel = (TextView) findViewById(R.id.recommend_tag_activity_title_label);
         mTitleLabel.setText(R.string.hot_tag);
         mListView = (ListView) findViewById(R.id.recommend_tag_activity_listview);
-        mFootView = (View) mInflater.inflate(R.layout.listview_foot_view, null);
+        mFootView = mInflater.inflate(R.layout.listview_foot_view, null);
         mFootView.setOnClickListener(this);
         mListView.addFooterView(mFootView);
         mListView.setAdapter(mAdapter);

@@ -160,14 +160,14 @@ public class RegistActivity extends BaseActivity {
                 // below throw. The catch block then routes that case to onError.
                 JSONObject resp = new JSONObject(successJson)
                         .optJSONObject("response");
-                String mOauthtoken = resp.optString("oauth_token");
-                String mOauthtokenSecret = resp
+                String oauthToken = resp.optString("oauth_token");
+                String oauthTokenSecret = resp
                         .optString("oauth_token_secret");
-                String mUserId = resp.optString("user_id");
-                mNewAccounts.setOauthToken(mOauthtoken);
-                mNewAccounts.setOauthTokenSecret(mOauthtokenSecret);
-                LogUtil.debugLog(this, "regist oauth token", "mUserId==" + mUserId);
-                mNewAccounts.setUserId(mUserId);
+                String userId = resp.optString("user_id");
+                mNewAccounts.setOauthToken(oauthToken);
+                mNewAccounts.setOauthTokenSecret(oauthTokenSecret);
+                LogUtil.debugLog(this, "regist oauth token", "mUserId==" + userId);
+                mNewAccounts.setUserId(userId);
                 mNewAccounts.setCreateTime(System.currentTimeMillis());
                 // afterLogin is given mHandler so it can report back to this screen. cutPath is
                 // null unless the user cropped an avatar. The last flag is true only when an open
@@ -251,14 +251,14 @@ public class RegistActivity extends BaseActivity {
             }
             // Message 0 is REGIST_FAILED. It must be sent after every error so the button disabled
             // on submit becomes usable again.
-            Message msg = mHandler.obtainMessage(0);
+            Message msg = mHandler.obtainMessage(REGIST_FAILED);
             mHandler.sendMessage(msg);
         }
 
         @Override
         public void onConnectedError(String exception) {
             // A network failure resets the button the same way as a server error.
-            Message msg = mHandler.obtainMessage(0);
+            Message msg = mHandler.obtainMessage(REGIST_FAILED);
             mHandler.sendMessage(msg);
             CommonUtil.showToast(
                     RegistActivity.this,
@@ -422,16 +422,16 @@ public class RegistActivity extends BaseActivity {
     }
 
     public void initTitleBar() {
-        RelativeLayout mSecondIndexLayout = (RelativeLayout) findViewById(R.id.regist_titlebar);
-        RelativeLayout mSecondIndexRightLayout = (RelativeLayout) mSecondIndexLayout
+        RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.regist_titlebar);
+        RelativeLayout titleBarRight = (RelativeLayout) titleBar
                 .findViewById(R.id.second_titlebar_right_layout);
-        TextView title = (TextView) mSecondIndexLayout
+        TextView title = (TextView) titleBar
                 .findViewById(R.id.second_titlebar_title);
         title.setText(getResources().getString(R.string.title_regist_weicoplus));
 
-        ImageView mBackIcon = (ImageView) mSecondIndexLayout
+        ImageView backIcon = (ImageView) titleBar
                 .findViewById(R.id.second_titlebar_back_icon);
-        mBackIcon.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegistActivity.this.finish();
@@ -454,7 +454,7 @@ public class RegistActivity extends BaseActivity {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, 0, CommonUtil.dpToPixels(5), 0);
-        mSecondIndexRightLayout.addView(view, params);
+        titleBarRight.addView(view, params);
     }
 
     /**

@@ -93,7 +93,7 @@ public class ActivityAlbumDetail extends SwipeActivity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageEntity item = (ImageEntity) mAdapter.getItem(position);
+                ImageEntity item = mAdapter.getItem(position);
                 final String imagePath = item.getPath();
                 LogUtil.d("imagePath " + imagePath);
                 ActivityUrlMap.startActivityForResultWithUrl(ActivityUrlMap.getUrlFilterByFilterPath(imagePath), 100, null, TransactionUtil.Transaction.PUSH_IN);

@@ -229,7 +229,7 @@ public class FilterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void generateFail(String s) {
+                        public void generateFail(String reason) {
                             showDocumentFailure();
                         }
                     });
@@ -399,7 +399,7 @@ public class FilterActivity extends BaseActivity {
      * again every time.
      */
     private void initGPUImageListener() {
-        final GestureDetector mSourceImageGesture = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -424,7 +424,7 @@ public class FilterActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returns true on every path so the view keeps receiving the whole gesture,
                 // including the ACTION_UP that ends a long press.
-                if (mSourceImageGesture.onTouchEvent(event)) {
+                if (gestureDetector.onTouchEvent(event)) {
                     return true;
                 }
                 int action = event.getAction();
@@ -747,15 +747,15 @@ public class FilterActivity extends BaseActivity {
             mDocument.getContent().addAdjustFilterUnit(FILTER_Vibrance, wlProcessUnit);
         }
 
-        Float exposure = (Float) wlProcessUnit.getFilterMap().get("setAmount");
-        LogUtil.d("clickOnBtnVibrance"  +  exposure);
+        Float amount = (Float) wlProcessUnit.getFilterMap().get("setAmount");
+        LogUtil.d("clickOnBtnVibrance"  +  amount);
         // Amount to slider index: -1 gives 0, 0 gives 5, 1 gives 10. This is the inverse of the
         // listener's mapping below.
-        exposure = (exposure + 1) * 5;
+        amount = (amount + 1) * 5;
 
         final WLProcessUnit finalWlProcessUnit = wlProcessUnit;
 
-        initDegreeProcessView((int) exposure.floatValue(), "Vibrance", new View.OnClickListener() {
+        initDegreeProcessView((int) amount.floatValue(), "Vibrance", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reRenderView();
@@ -892,10 +892,10 @@ public class FilterActivity extends BaseActivity {
 
 
     private void clickFilterDegree() {
-        Float dg = mDocument.getContent().mixDegree;
+        Float mixDegree = mDocument.getContent().mixDegree;
         // Mix degree to slider index: 0.5 gives 5 and 0.0 gives 10. The listener below uses the
         // inverse, (10 - index) / 10.
-        int progress = (int) (10 - dg * 10);
+        int progress = (int) (10 - mixDegree * 10);
         initDegreeProcessView(progress, "Degree", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -931,7 +931,7 @@ public class FilterActivity extends BaseActivity {
      * Shows a slider panel in place of the bottom bar. The animations are reloaded on each call so
      * their listeners and fillAfter start fresh.
      */
-    private void initDegreeProcessView(final int baseIndex, String title, View.OnClickListener listenerOK, View.OnClickListener listenerBack, RangeBar.OnRangeBarChangeListener ila) {
+    private void initDegreeProcessView(final int baseIndex, String title, View.OnClickListener listenerOK, View.OnClickListener listenerBack, RangeBar.OnRangeBarChangeListener rangeBarListener) {
 
         animalUpShow = AnimationUtils.loadAnimation(this, R.anim.translate_up_show);
         animalDownHide = AnimationUtils.loadAnimation(this, R.anim.translate_down_hide);
@@ -951,7 +951,7 @@ public class FilterActivity extends BaseActivity {
         mProcessView.setRangeBarIndex(baseIndex);
         mProcessView.setBackListener(listenerBack);
         mProcessView.setOkListener(listenerOK);
-        mProcessView.setListener(ila);
+        mProcessView.setListener(rangeBarListener);
         mProcessView.setTitle(ResUtil.localizedString(title, this));
         // Must come before showDegreeProcess is set, because toggleFilterList does nothing while
         // it is true.

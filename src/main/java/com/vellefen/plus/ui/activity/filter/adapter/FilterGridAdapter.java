@@ -63,14 +63,14 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		String mFilterName = getItem(position).mFilterName;
+		String filterName = getItem(position).mFilterName;
 
 		if (viewHolder != null && viewHolder.imageView != null) {
 			ImageView view = viewHolder.imageView;
 			view.setTag(null);
 			//如果缓存中有，优先从缓存中拿
-			if (cacheBitmap.containsKey(mFilterName) && !cacheBitmap.get(mFilterName).isRecycled()) {
-				view.setImageBitmap(cacheBitmap.get(mFilterName));
+			if (cacheBitmap.containsKey(filterName) && !cacheBitmap.get(filterName).isRecycled()) {
+				view.setImageBitmap(cacheBitmap.get(filterName));
 			} else {
 				//先渲染默认图片
 				LogUtil.d("首先渲染默认图片");
@@ -83,10 +83,10 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 			}
 			// "A.B" is shown as "B", and "a.b.c" as "b". The shortened name is also what the
 			// "Normal" check below compares.
-			if (mFilterName.contains(".")) {
-				mFilterName = mFilterName.split("\\.")[1];
+			if (filterName.contains(".")) {
+				filterName = filterName.split("\\.")[1];
 			}
-			viewHolder.textView.setText(mFilterName);
+			viewHolder.textView.setText(filterName);
 		}
 
 		// Every branch sets the selected state, so recycled rows don't carry it over.
@@ -96,7 +96,7 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 			viewHolder.imageViewSquare.setSelected(false);
 		} else {
 			//如果是原图，不显示选中框
-			if (!"Normal".equalsIgnoreCase(mFilterName)) {
+			if (!"Normal".equalsIgnoreCase(filterName)) {
 				viewHolder.imageChoose.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.imageChoose.setVisibility(View.GONE);
@@ -163,15 +163,15 @@ public class FilterGridAdapter extends VellefenBaseAdapter<WLPresetFilter> {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap s) {
-			super.onPostExecute(s);
-			if (s != null) {
+		protected void onPostExecute(Bitmap thumbnail) {
+			super.onPostExecute(thumbnail);
+			if (thumbnail != null) {
 				ImageView view = imageView.get();
 				if (view != null && view.getTag() == this) {
-					view.setImageBitmap(s);
+					view.setImageBitmap(thumbnail);
 				}
 				// Keyed by the full filter name, the same key getView looks up.
-				cache.put(filter.mFilterName, s);
+				cache.put(filter.mFilterName, thumbnail);
 			}
 		}
 	}

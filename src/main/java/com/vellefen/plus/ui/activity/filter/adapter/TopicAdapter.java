@@ -24,8 +24,8 @@ public class TopicAdapter extends BindableAdapter<WPNoteTag> {
 	/**
 	 * Replaces the adapter's items with the given list.
 	 */
-	public void setTopics(List<WPNoteTag> mTopic) {
-		setItems(mTopic);
+	public void setTopics(List<WPNoteTag> topics) {
+		setItems(topics);
 	}
 
 	@Override

@@ -169,8 +169,8 @@ public class HighlightView {
         return mIsFocused;
     }
 
-    public void setFocus(boolean f) {
-        mIsFocused = f;
+    public void setFocus(boolean focused) {
+        mIsFocused = focused;
     }
 
     public void setHidden(boolean hidden) {
@@ -337,23 +337,23 @@ public class HighlightView {
     }
 
     /**
-     * Moves the right and bottom edges: d changes width and height follows as mAspectRatio*d.
+     * Moves the right and bottom edges: dx changes width and height follows as mAspectRatio*dx.
      * Shrinking stops at 100 image units; a side at or under 100 that is shrinking snaps to
      * exactly 100.
      */
-    private void growBy(int grow_mode, float d, float e) {
+    private void growBy(int grow_mode, float dx, float dy) {
         RectF r = new RectF(mCropRect);
-        if (mCropRect.right - mCropRect.left <= 100 && d < 0 && mCropRect.bottom - mCropRect.top <= 100 && e < 0) {
+        if (mCropRect.right - mCropRect.left <= 100 && dx < 0 && mCropRect.bottom - mCropRect.top <= 100 && dy < 0) {
             r.set(r.left, r.top, r.left + 100, r.top + 100);
             mCropRect.set(r);
             mDrawRect = computeLayout();
             mContext.invalidate();
-        } else if (mCropRect.bottom - mCropRect.top <= 100 && e < 0) {
+        } else if (mCropRect.bottom - mCropRect.top <= 100 && dy < 0) {
             r.set(r.left, r.top, r.right, r.top + 100);
             mCropRect.set(r);
             mDrawRect = computeLayout();
             mContext.invalidate();
-        } else if (mCropRect.right - mCropRect.left <= 100 && d < 0) {
+        } else if (mCropRect.right - mCropRect.left <= 100 && dx < 0) {
             r.set(r.left, r.top, r.left + 100, r.bottom);
             mCropRect.set(r);
             mDrawRect = computeLayout();
@@ -363,10 +363,10 @@ public class HighlightView {
                 case GROW_RIGHT_EDGE:
                 case GROW_BOTTOM_EDGE:
                     // Growth stops once the crop touches the image's right or bottom edge.
-                    if ((r.right >= mImageRect.right || r.bottom >= mImageRect.bottom) && d >= 0) {
+                    if ((r.right >= mImageRect.right || r.bottom >= mImageRect.bottom) && dx >= 0) {
                         r.set(r.left, r.top, r.right, r.bottom);
                     } else {
-                        r.set(r.left, r.top, r.right + d, r.bottom + mAspectRatio * d);
+                        r.set(r.left, r.top, r.right + dx, r.bottom + mAspectRatio * dx);
                     }
                     break;
             }
