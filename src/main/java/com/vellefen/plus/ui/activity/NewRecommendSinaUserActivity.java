@@ -243,8 +243,8 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 					// plus " " plus the Sina name.
 					String vellefenLabel = getResources().getString(R.string.recommend_sina);
 					for (int i = 0; i < count; i++) {
-						JSONObject obj = array.optJSONObject(i);
-						User user = new User(obj);
+						JSONObject userJson = array.optJSONObject(i);
+						User user = new User(userJson);
 						user.setRecommendReason(vellefenLabel + " " +user.getSina_name());
 						mRecommendSinaUsers.add(user);
 					}
@@ -284,23 +284,23 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 				@Override
 				public void response(String json) {
 					try {
-						JSONObject obj = new JSONObject(json);
-						JSONArray usersArr = obj.getJSONArray("users");
+						JSONObject responseJson = new JSONObject(json);
+						JSONArray usersArr = responseJson.getJSONArray("users");
 						// optInt yields 0 for a missing field, so an absent next_cursor sends the
 						// next request back to the first page.
-						mNextCursor = obj.optInt("next_cursor");
-						mPreviousCursor = obj.optInt("previous_cursor");
-						mTotalNumber = obj.optInt("total_number");
+						mNextCursor = responseJson.optInt("next_cursor");
+						mPreviousCursor = responseJson.optInt("previous_cursor");
+						mTotalNumber = responseJson.optInt("total_number");
 						LogUtil.debugLog(NewRecommendSinaUserActivity.this, "getSinaFriends", "--totalNumber=="+mTotalNumber+"--next_cursor=="+mNextCursor+",previous_cursor=="+mPreviousCursor);
 						int usersLength = usersArr.length();
 						// The friends list is replaced on every response, which drops any users
 						// passed in through the intent.
 						mSinaUsers.clear();
 						for(int i =0; i < usersLength;i++){
-							JSONObject oj = usersArr.getJSONObject(i);
-							String avatar = oj.optString("profile_image_url");
-							String name = oj.optString("name");
-							String userId = oj.optString("id");
+							JSONObject userJson = usersArr.getJSONObject(i);
+							String avatar = userJson.optString("profile_image_url");
+							String name = userJson.optString("name");
+							String userId = userJson.optString("id");
 							Map<String, Object> argsMap = new HashMap<String, Object>();
 							argsMap.put("type", 4);
 							argsMap.put("currentUserId", StaticCache.currentUserId);
@@ -308,9 +308,9 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 							// The lookup is keyed on type 4, the current user id and the friend's id.
 							// When it returns a row, that stored user is overwritten with this
 							// friend's fields rather than a new one being inserted.
-							Object obj1 = UserManager.getInstance().queryByFieldsFirst(argsMap);
+							Object storedUser = UserManager.getInstance().queryByFieldsFirst(argsMap);
 							
-							if(obj1 == null){
+							if(storedUser == null){
 								User user = new User();
 								user.setAvatar(avatar);
 								user.setName(name);
@@ -319,7 +319,7 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 								mSinaUsers.add(user);
 								UserManager.getInstance().insert(user);
 							}else{
-								User user = (User)obj1;
+								User user = (User)storedUser;
 								user.setAvatar(avatar);
 								user.setName(name);
 								user.setUser_id(userId);
@@ -362,16 +362,16 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 	private class RecommendAdapter extends BaseAdapter {
 		
 		private List<User> users;
-		private Drawable avaDef;
+		private Drawable defaultAvatar;
 		public RecommendAdapter() {
 			users = new ArrayList<User>();
-			avaDef = getResources().getDrawable(R.drawable.avatar_default_96);
+			defaultAvatar = getResources().getDrawable(R.drawable.avatar_default_96);
 		}
 		
-		public void setData(List<User> u) {
-			if (u != null) {
+		public void setData(List<User> newUsers) {
+			if (newUsers != null) {
 				this.users.clear();
-				this.users.addAll(u);    
+				this.users.addAll(newUsers);    
 				this.notifyDataSetChanged();
 			}
 		}
@@ -427,7 +427,7 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 			if(holder.tag != null){
 				holder.tag.cancelRequest();
 			}
-			holder.tag = RequestManager.loadImage(url, RequestManager.getImageListener(holder.avatar, avaDef, avaDef));
+			holder.tag = RequestManager.loadImage(url, RequestManager.getImageListener(holder.avatar, defaultAvatar, defaultAvatar));
 			holder.name.setText(user.getName());
 			holder.number.setText(user.getNote_c()+getResources().getString(R.string.moments));
 			holder.description.setText(user.getRecommendReason());
@@ -667,7 +667,7 @@ public class NewRecommendSinaUserActivity extends BaseActivity1 implements OnCli
 					}
 					
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String response) {
 						CommonUtil.showToast(NewRecommendSinaUserActivity.this, VellefenPlusApplication.context.getResources().getString(R.string.send_success));
 					}
 				});

@@ -75,9 +75,9 @@ public class NewUserRecommendActivity extends BaseActivity {
 		@Override
 		public void response(String successJson, Request request) {
 			try {
-			JSONObject obj = new JSONObject(successJson);
+			JSONObject json = new JSONObject(successJson);
 
-				JSONArray arry = obj.optJSONArray("response");
+				JSONArray arry = json.optJSONArray("response");
 
 				// The topic id comes from the request, so responses arriving in any order land
 				// under the right topic.
@@ -134,9 +134,9 @@ public class NewUserRecommendActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String successJson) {
 			try {
-				JSONObject obj = new JSONObject(successJson);
+				JSONObject json = new JSONObject(successJson);
 
-				JSONArray arry = obj.optJSONArray("response");
+				JSONArray arry = json.optJSONArray("response");
 				StringBuffer usersStr = new StringBuffer();
 				for (int i = 0; i < arry.length(); i++) {
 					JSONObject each = arry.optJSONObject(i);
@@ -248,8 +248,8 @@ public class NewUserRecommendActivity extends BaseActivity {
 			public void onSuccess(String successJson) {
 
 				try {
-					JSONObject obj = new JSONObject(successJson);
-					JSONArray usersJson = obj.optJSONArray("response");
+					JSONObject json = new JSONObject(successJson);
+					JSONArray usersJson = json.optJSONArray("response");
 					int len = usersJson.length();
 					for(int i = 0; i < len; i++) {
 						JSONObject each = usersJson.optJSONObject(i);
@@ -549,22 +549,22 @@ public class NewUserRecommendActivity extends BaseActivity {
 	}
 
 	public void initTitleBar() {
-		RelativeLayout mSecondIndexLayout = (RelativeLayout) findViewById(R.id.new_user_recommend_titlebar);
-		RelativeLayout mSecondIndexRightLayout = (RelativeLayout) mSecondIndexLayout
+		RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.new_user_recommend_titlebar);
+		RelativeLayout titleBarRight = (RelativeLayout) titleBar
 				.findViewById(R.id.second_titlebar_right_layout);
-		TextView mSecondIndexTitle = (TextView) mSecondIndexLayout
+		TextView titleView = (TextView) titleBar
 				.findViewById(R.id.second_titlebar_title);
-		mSecondIndexTitle.setText(VellefenPlusApplication.context.getResources().getString(
+		titleView.setText(VellefenPlusApplication.context.getResources().getString(
 				R.string.title_new_user_recommend));
-		ImageView mSecondIndexBackIcon = (ImageView) mSecondIndexLayout
+		ImageView backIcon = (ImageView) titleBar
 				.findViewById(R.id.second_titlebar_back_icon);
-		ImageView mSecondIndexTileSp = (ImageView) mSecondIndexLayout
+		ImageView backTitleSp = (ImageView) titleBar
 				.findViewById(R.id.second_titlebar_back_title_sp);
 
-		mSecondIndexBackIcon.setVisibility(View.GONE);
-		mSecondIndexTileSp.setVisibility(View.GONE);
+		backIcon.setVisibility(View.GONE);
+		backTitleSp.setVisibility(View.GONE);
 
-		mSecondIndexRightLayout.removeAllViews();
+		titleBarRight.removeAllViews();
 		RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -583,7 +583,7 @@ public class NewUserRecommendActivity extends BaseActivity {
 						CONSTANT.addNewLabl("UMENG_EVENT_RECOMMEND_USERS_PASSED"));
 			}
 		});
-		mSecondIndexRightLayout.addView(mFinish, rightLp);
+		titleBarRight.addView(mFinish, rightLp);
 
 		TextView rightSp = new TextView(VellefenPlusApplication.context);
 		rightSp.setId(rightSp.hashCode());
@@ -592,7 +592,7 @@ public class NewUserRecommendActivity extends BaseActivity {
 		// Placed left of the finish button, which needs an id for this rule.
 		rightSpLp.addRule(RelativeLayout.LEFT_OF, mFinish.getId());
 		rightSp.setBackgroundResource(R.drawable.navbar_icon_sp);
-		mSecondIndexRightLayout.addView(rightSp, rightSpLp);
+		titleBarRight.addView(rightSp, rightSpLp);
 
 	}
 

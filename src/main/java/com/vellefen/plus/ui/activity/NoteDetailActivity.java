@@ -107,7 +107,7 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
         // of -25.
         param.setMargins(0, -statusBarHeight, param.rightMargin, param.bottomMargin);
         mBackGroudView.setLayoutParams(param);
-        int mIndex = bundle.getInt(KEY_PARAM_INDEX);
+        int index = bundle.getInt(KEY_PARAM_INDEX);
 
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         // Takes over the provider. It records the old consumer, clears the static so it is not
@@ -128,20 +128,20 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
         }
         mAdapter.setNotes(mNotes);
         mPager.setAdapter(mAdapter);
-        mPager.setCurrentItem(mIndex);
+        mPager.setCurrentItem(index);
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reaching the last page asks for more notes unless the provider reports none
                 // left. The dialog is created on the first attempt and shown on later ones. Any
                 // exception from it is swallowed so loadMore still runs.
-                if (i == mPager.getAdapter().getCount() - 1) {
+                if (position == mPager.getAdapter().getCount() - 1) {
                     if (!mTimeLineProvider.isNoMoreData) {
                         try {
                             if (mDialog == null) {
@@ -161,7 +161,7 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -234,9 +234,9 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
     }
 
     private void restorePrefs() {
-        SharedPreferences.Editor mEditor = mySharedPreferences.edit();
-        mEditor.putBoolean("is_show", false);
-        mEditor.commit();
+        SharedPreferences.Editor editor = mySharedPreferences.edit();
+        editor.putBoolean("is_show", false);
+        editor.commit();
     }
 
     public void loadNew() {

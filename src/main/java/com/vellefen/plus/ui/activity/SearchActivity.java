@@ -308,13 +308,13 @@ public class SearchActivity extends BasePlusActivity implements DataConsumer {
                     //判断跳转到那儿页面
                     switch (mSearchType) {
                         case SEARCH_TYPE_ADDRESS:
-                            redirectToWhere((WPUser) mAddressAdapter.getItem(position));
+                            redirectToWhere(mAddressAdapter.getItem(position));
                             break;
                         case SEARCH_TYPE_BOARD:
-                            redirecToWhereOnTab((WPBoard) mBoardAdapter.getItem(position));
+                            redirecToWhereOnTab(mBoardAdapter.getItem(position));
                             break;
                         case SEARCH_TYPE_USER:
-                            redirectToWhere((UserSearchVo) mUserAdapter.getItem(position));
+                            redirectToWhere(mUserAdapter.getItem(position));
                             break;
                     }
                 }
@@ -324,12 +324,12 @@ public class SearchActivity extends BasePlusActivity implements DataConsumer {
 
         this.mInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (StringUtil.isEmpty(charSequence.toString())) {
                     mClear.setVisibility(View.INVISIBLE);
                 } else {
@@ -349,8 +349,8 @@ public class SearchActivity extends BasePlusActivity implements DataConsumer {
 
         this.mInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
                     inputMethodManager.hideSoftInputFromWindow(mInput.getWindowToken(), 0);

@@ -220,8 +220,8 @@ public class SearchChatUserActivity extends BasePlusActivity implements
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l){
-                UserSearchVo userSearchVo = mUserAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id){
+                UserSearchVo userSearchVo = mUserAdapter.getItem(position);
                 ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getChatTimeLine(currentUserId, userSearchVo.getUserId(), userSearchVo.getName(), true), TransactionUtil.Transaction.PUSH_IN);
             }
         });

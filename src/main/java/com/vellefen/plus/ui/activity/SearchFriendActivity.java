@@ -92,10 +92,10 @@ public class SearchFriendActivity extends SearchChatUserActivity {
         // Replaces the parent's chat-opening click listener.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Assumes SearchFriendAdapter rows are UserSearchView.
                 UserSearchView userSearchView = (UserSearchView) view;
-                UserSearchVo friend = mUserAdapter.getItem(i);
+                UserSearchVo friend = mUserAdapter.getItem(position);
                 if (selectedFriends.containsKey(friend.getUserId())) {
                     selectedFriends.remove(friend.getUserId());
                     userSearchView.setSelect(false);
@@ -112,7 +112,7 @@ public class SearchFriendActivity extends SearchChatUserActivity {
         mSelected.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserSearchVo friend = (UserSearchVo) mSelectedAdapter.getItem(position);
+                UserSearchVo friend = mSelectedAdapter.getItem(position);
                 selectedFriends.remove(friend.getUserId());
                 refreshSelectedOnBottom();
                 // The main list is redrawn so the removed friend's row updates too.

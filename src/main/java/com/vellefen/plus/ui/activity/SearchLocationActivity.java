@@ -57,7 +57,7 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 	 * than five minutes old.
 	 */
 	private static long expireTime = 5 * 60 * 1000;
-	private String aLocationId;
+	private String mLocationId;
 	private SearchLocationAdapter mAdapter;
 	private LocationManager mLocationManager;
 	private LocationListener locationListener;
@@ -100,9 +100,9 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		mList.setDisableFooterLoading();
 		// The "none" button starts selected when no location_id came in, whether it is null or
 		// empty.
-		mNoneBtn.setSelected(StringUtil.isEmpty(aLocationId));
+		mNoneBtn.setSelected(StringUtil.isEmpty(mLocationId));
 
-		mAdapter.setSelected(aLocationId);
+		mAdapter.setSelected(mLocationId);
 		mLoading = Utils.createProgressDialog(this, R.string.searching, false);
 		// Must stay after mProvider and mLoading are created, because a cached fix makes this call
 		// loadLocation at once.
@@ -138,8 +138,8 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		// when absent.
 		if (getIntent() != null && getIntent().getData() != null)
 		{
-			aLocationId = getIntent().getData().getQueryParameter("location_id");
-			LogUtil.d("param:" + aLocationId);
+			mLocationId = getIntent().getData().getQueryParameter("location_id");
+			LogUtil.d("param:" + mLocationId);
 		}
 	}
 
@@ -256,19 +256,19 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 			}
 
 			@Override
-			public void onStatusChanged(String s, int i, Bundle bundle)
+			public void onStatusChanged(String provider, int status, Bundle extras)
 			{
 
 			}
 
 			@Override
-			public void onProviderEnabled(String s)
+			public void onProviderEnabled(String provider)
 			{
 
 			}
 
 			@Override
-			public void onProviderDisabled(String s)
+			public void onProviderDisabled(String provider)
 			{
 				UIManager.getInstance().showNoticeToast(WApplication.getContext().getString(R.string.user_forbid_get_location), 0);
 			}
@@ -276,12 +276,12 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		mInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 			}
 
@@ -300,10 +300,10 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		mInput.setOnKeyListener(new View.OnKeyListener()
 		{
 			@Override
-			public boolean onKey(View view, int i, KeyEvent keyEvent)
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
 			{
 				// Returning false leaves the key for the EditText to handle as well.
-				if (i == KeyEvent.KEYCODE_ENTER)
+				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(mInput.getWindowToken(), 0);
@@ -317,9 +317,9 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				WPLocation wpLocation = (WPLocation) mAdapter.getItem(i);
+				WPLocation wpLocation = mAdapter.getItem(position);
 				// The chosen place is returned as its JSON form.
 				setResult(wpLocation.toJson());
 			}
@@ -345,11 +345,11 @@ public class SearchLocationActivity extends BasePlusActivity implements DataCons
 	}
 
 	@Override
-	public void didLoadDataFail(DataProvider dataProvider, String s, LoadingType loadingType)
+	public void didLoadDataFail(DataProvider dataProvider, String failMsg, LoadingType loadingType)
 	{
 		mLoading.dismiss();
-		UIManager.getInstance().showNoticeToast(s, 0);
-		mList.setNoticeFooter(null, s, null, null, null);
+		UIManager.getInstance().showNoticeToast(failMsg, 0);
+		mList.setNoticeFooter(null, failMsg, null, null, null);
 		mList.removeFooterLoadingView();
 	}
 

@@ -563,16 +563,16 @@ public class SendNoteComposeActivity extends BaseActivity {
                 String friendJson = data.getStringExtra("result");
                 // Result keys become the mention ids sent in sendNote. putAll replaces an entry
                 // with the same key, but its "@name" text is appended to the input again.
-                Map<String,UserSearchVo>temps = JsonUtil.getInstance().fromJson(friendJson, new TypeToken<Map<String,UserSearchVo>>(){}.getType());
-                friends.putAll(temps);
+                Map<String,UserSearchVo>pickedFriends = JsonUtil.getInstance().fromJson(friendJson, new TypeToken<Map<String,UserSearchVo>>(){}.getType());
+                friends.putAll(pickedFriends);
                 LogUtil.d("@人:" + friends);
 
                 // For picks named Tom and Ann this appends " @Tom @Ann ". An empty map appends "",
                 // and picks with empty names add no mention text.
                 StringBuffer description = new StringBuffer();
-                if(temps.size() > 0 ) {
+                if(pickedFriends.size() > 0 ) {
                     description.append(" ");
-                    for(UserSearchVo friend:temps.values()){
+                    for(UserSearchVo friend:pickedFriends.values()){
                         if(!StringUtil.isEmpty(friend.getName())){
                             description.append("@").append(friend.getName()).append(" ");
                         }
@@ -640,9 +640,9 @@ public class SendNoteComposeActivity extends BaseActivity {
         VellefenPlusApi.uploadLocation(lat, lon, name, description
                 , city, country, 0, new UIRequestListener<UploadLocationResponse>() {
                     @Override
-                    public void UIResponse(UploadLocationResponse object) {
-                        LogUtil.d(object.toJson());
-                        String locationId = object.locationId;
+                    public void UIResponse(UploadLocationResponse response) {
+                        LogUtil.d(response.toJson());
+                        String locationId = response.locationId;
                         // The draft keeps its previous locationId unless the response carries a
                         // non-empty one.
                         if(!StringUtil.isEmpty(locationId)){

@@ -186,12 +186,12 @@ public class SettingActivity extends SwipePlusActivity
 
 	public void openBlackList()
 	{
-		WPUser mUser = AccountStore.getInstance().getCurrentAccount(this).getUser();
+		WPUser user = AccountStore.getInstance().getCurrentAccount(this).getUser();
 		// Returns silently when the account has no user or user id.
-		if (mUser == null || mUser.getUserId() == null)
+		if (user == null || user.getUserId() == null)
 			return;
 		//4为黑名单
-		ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(4, mUser.getUserId()), TransactionUtil.Transaction.PUSH_IN);
+		ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(4, user.getUserId()), TransactionUtil.Transaction.PUSH_IN);
 	}
 
 	public void inventWeiboFriends()
@@ -270,16 +270,16 @@ public class SettingActivity extends SwipePlusActivity
 
 	public void changeTheme()
 	{
-		String s;
+		String message;
 		if (ThemeStore.getInstance().isDefaultTheme())
 		{
-			s = getString(R.string.change_theme_black);
+			message = getString(R.string.change_theme_black);
 		} else
 		{
-			s = getString(R.string.change_white_theme);
+			message = getString(R.string.change_white_theme);
 		}
 		new CustomDialog.Builder(this).
-				setMessage(s).
+				setMessage(message).
 				setNegativeButton(R.string.alert_dialog_cancel, null).
 				setPositiveButton(R.string.alert_dialog_ok,
 						new DialogInterface.OnClickListener()
@@ -300,16 +300,16 @@ public class SettingActivity extends SwipePlusActivity
 	 */
 	private class ClearCacheProgressTask extends AsyncTask<Object, Void, Integer>
 	{
-		private Dialog m_pDialog;
+		private Dialog mProgressDialog;
 
 		@Override
 		protected void onPreExecute()
 		{
-			m_pDialog = Utils.createProgressDialog(me, R.string.cleaning);
+			mProgressDialog = Utils.createProgressDialog(me, R.string.cleaning);
 		}
 
 		@Override
-		protected Integer doInBackground(Object... obj)
+		protected Integer doInBackground(Object... params)
 		{
 			try
 			{
@@ -330,9 +330,9 @@ public class SettingActivity extends SwipePlusActivity
 		{
 			// Dismisses only while the dialog's window is still attached; the success flag is not
 			// used.
-			Window window = m_pDialog.getWindow();
+			Window window = mProgressDialog.getWindow();
 			if (window != null && window.getDecorView().getParent() != null)
-				m_pDialog.dismiss();
+				mProgressDialog.dismiss();
 		}
 	}
 

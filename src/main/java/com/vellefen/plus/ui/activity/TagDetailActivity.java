@@ -93,8 +93,7 @@ public class TagDetailActivity extends SwipePlusActivity
         // Builds a geo URI from the extras, for example lat 31.2, lon 121.4 and name Park give
         // "geo:31.2,121.4?q=Park".
         String url = "geo:" + lat + "," + lon + "?q=" + mTagName;
-        Uri mUri = Uri.parse(url);
-        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, mUri), "请选择以下地图查看"));
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), "请选择以下地图查看"));
     }
 
     @OnClick(R.id.join_tag)
@@ -123,12 +122,12 @@ public class TagDetailActivity extends SwipePlusActivity
                             note.setDescription("#" + mTagName + "#");
                             draft.setWPNote(note);
                             PlusPosts.getInstance().setEditingDraft(draft);
-                            File mCurrentPhotoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
+                            File photoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
                             // Kept in a field because the camera result only reports success, and
                             // onActivityResult needs this path to open the captured file.
-                            mPhotoFilePath = mCurrentPhotoFile.getPath();
+                            mPhotoFilePath = photoFile.getPath();
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                             // Must match the case handled in onActivityResult.
                             int requestCode = 10001;
@@ -264,13 +263,13 @@ public class TagDetailActivity extends SwipePlusActivity
         mAdapter = new PhotosAdapter(this);
         mAdapter.mItemSelectListener = new WPNote.itemSelectListener() {
             @Override
-            public void onItemSelect(int i) {
+            public void onItemSelect(int index) {
                 // The provider is handed over through a static field so NoteDetailActivity can
-                // page the same list starting at index i.
+                // page the same list starting at that index.
                 UIManager.mTimeLineProvider = mProvider;
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("KEY_PARAM_INDEX", i);
+                bundle.putInt("KEY_PARAM_INDEX", index);
                 intent.setClass(TagDetailActivity.this, NoteDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -60,7 +60,7 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
 
     private View mFootView;
 
-    private String USER_ID;
+    private String mUserId;
 
     /**
      * Starts true so that scrolling cannot request a further page before the first response has
@@ -92,9 +92,9 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
         mAdapter = new TagListAdapter();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // If the intent has no extras, USER_ID stays null. If the extras lack the key, it
+            // If the intent has no extras, mUserId stays null. If the extras lack the key, it
             // becomes an empty string.
-            USER_ID = bundle.getString("user_id", "");
+            mUserId = bundle.getString("user_id", "");
         }
         initResponse();
         initView();
@@ -123,7 +123,7 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
                                     && tag.getTagType() != 12
                                     && tag.getNotes() != null
                                     && tag.getNotes().size() > 0) {
-                                if (((Note) tag.getNotes().get(0)).getPhoto_url().length() > 0)
+                                if (tag.getNotes().get(0).getPhoto_url().length() > 0)
                                     mTags.add(tag);
                             }
                         }
@@ -158,7 +158,7 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
     }
 
     private void loadData() {
-        TagManager.getInstance().getUserTagList(USER_ID, 20, "0", 1, mResponse);
+        TagManager.getInstance().getUserTagList(mUserId, 20, "0", 1, mResponse);
     }
 
     private void loadMoreData() {
@@ -168,7 +168,7 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
         // The next page is requested from the id of the last tag held, while the first request
         // uses "0". Both ask for 20 items.
         String max_id = mTags.get(mTags.size() - 1).getTagId();
-        TagManager.getInstance().getUserTagList(USER_ID, 20, max_id, 1,
+        TagManager.getInstance().getUserTagList(mUserId, 20, max_id, 1,
                 mResponse);
     }
 
@@ -246,9 +246,9 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
             holder.arrow.setVisibility(View.GONE);
             holder.avatar.setBackgroundColor(Color.rgb(34, 34, 34));
             if (tag.getNotes().size() > 0
-                    && ((Note) tag.getNotes().get(0)).getPhoto_url() != null
-                    && ((Note) tag.getNotes().get(0)).getPhoto_url().length() > 0) {
-                String url = CommonUtil.imageUrlAdapter(((Note) tag.getNotes().get(0))
+                    && tag.getNotes().get(0).getPhoto_url() != null
+                    && tag.getNotes().get(0).getPhoto_url().length() > 0) {
+                String url = CommonUtil.imageUrlAdapter(tag.getNotes().get(0)
                         .getPhoto_url(), 1);
                 // A recycled row may still have an image request pending for an earlier tag.
                 // Cancelling it stops that image from landing on this row's avatar.
@@ -275,7 +275,7 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
                     bundle.putInt("type", 1);
                     bundle.putString("tag", tag.getTagName());
                     bundle.putString("tag_id", tag.getTagId());
-                    bundle.putString("user_id", USER_ID);
+                    bundle.putString("user_id", mUserId);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

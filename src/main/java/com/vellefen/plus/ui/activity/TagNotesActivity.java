@@ -94,7 +94,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
      * preferences, because this field is back to "" if the activity is recreated while the camera
      * is open.
      */
-    private String TAKE_PHOTO_PATH = "";
+    private String mTakePhotoPath = "";
 
     private MyHandler handler;
 
@@ -135,12 +135,12 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
      * Note id the last page request started from. "0" asks for the first page. loadMoreData sends
      * nothing while the last loaded note still has this id.
      */
-    private String MAX_ID = "0";
+    private String mMaxId = "0";
 
-    private String USER_ID;
-    private String TAG_ID;
-    private String TAG_NAME;
-    private int TYPE;
+    private String mUserId;
+    private String mTagId;
+    private String mTagName;
+    private int mType;
 
     /**
      * Runs the publish chain: camera or library, then an optional crop, then FilterActivity. When
@@ -158,12 +158,12 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 // If the field was lost, the path is taken from the singleton first and then from
                 // preferences. The else branch also runs when the field is set, and then the
                 // preferences value replaces it.
-                if (TAKE_PHOTO_PATH.equals("") && SendNote.getInstance().cachePhotoPath.length() > 0) {
-                    TAKE_PHOTO_PATH = SendNote.getInstance().cachePhotoPath;
+                if (mTakePhotoPath.equals("") && SendNote.getInstance().cachePhotoPath.length() > 0) {
+                    mTakePhotoPath = SendNote.getInstance().cachePhotoPath;
                     SendNote.getInstance().cachePhotoPath = "";
                 } else {
                     SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
-                    TAKE_PHOTO_PATH = preferences.getString("cache_picture_path", "");
+                    mTakePhotoPath = preferences.getString("cache_picture_path", "");
                     // Clearing the stored path stops a later camera result from reusing it.
                     // commit() writes it before the code goes on.
                     preferences.edit().putString("cache_picture_path", "").commit();
@@ -171,27 +171,27 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 // Path recovery above runs for every result, so a cancelled capture still clears
                 // the stored path.
                 if (resultCode == Activity.RESULT_OK) {
-                    if (TAKE_PHOTO_PATH.length() > 0) {
+                    if (mTakePhotoPath.length() > 0) {
                         // Drops what RequestManager holds and asks for a GC before a full-size
                         // image screen opens.
                         RequestManager.clear();
                         System.gc();
                         // Large photos go to the crop screen first. Its result comes back under
                         // CUT_REQUEST, which adds the tag and opens FilterActivity.
-                        if (CommonUtil.needCut(TAKE_PHOTO_PATH)) {
+                        if (CommonUtil.needCut(mTakePhotoPath)) {
                             Intent intent = new Intent(this, CutImageActivity.class);
                             intent.putExtra("camera_cut_type", 2);
-                            intent.putExtra("camera_cut_original_path", TAKE_PHOTO_PATH);
+                            intent.putExtra("camera_cut_original_path", mTakePhotoPath);
                             intent.putExtra("cut_photo_size", true);
                             startActivityForResult(intent, CUT_REQUEST);
                         } else {
                             // The current tag is added to the new note's tags only once. A tag
                             // that stringFilter already gave is not added again.
-                            String tag_name = CommonUtil.stringFilter(TAG_NAME);
+                            String tag_name = CommonUtil.stringFilter(mTagName);
                             if (SendNote.getInstance().mExtendTags.indexOf(tag_name) == -1)
                                 SendNote.getInstance().mExtendTags.add(tag_name);
                             Intent intent = new Intent(this, FilterActivity.class);
-                            intent.putExtra("publish_picture_path", TAKE_PHOTO_PATH);
+                            intent.putExtra("publish_picture_path", mTakePhotoPath);
                             startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
                         }
                         // Source 1 marks a camera photo. The library path sets 2.
@@ -218,7 +218,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         } else {
                             RequestManager.clear();
                             System.gc();
-                            String tag_name = CommonUtil.stringFilter(TAG_NAME);
+                            String tag_name = CommonUtil.stringFilter(mTagName);
                             if (SendNote.getInstance().mExtendTags.indexOf(tag_name) == -1)
                                 SendNote.getInstance().mExtendTags.add(tag_name);
                             Intent intent = new Intent(this, FilterActivity.class);
@@ -248,7 +248,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 intent.putExtra("cut_photo_size", true);
                                 startActivityForResult(intent, CUT_REQUEST);
                             } else {
-                                String tag_name = CommonUtil.stringFilter(TAG_NAME);
+                                String tag_name = CommonUtil.stringFilter(mTagName);
                                 if (SendNote.getInstance().mExtendTags.indexOf(tag_name) == -1)
                                     SendNote.getInstance().mExtendTags.add(tag_name);
                                 Intent intent = new Intent(this, FilterActivity.class);
@@ -263,7 +263,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 // A finished crop goes on to FilterActivity with the cropped file. Its result
                 // comes back as PUBLISH_CUT_REQUEST.
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    String tag_name = CommonUtil.stringFilter(TAG_NAME);
+                    String tag_name = CommonUtil.stringFilter(mTagName);
                     if (SendNote.getInstance().mExtendTags.indexOf(tag_name) == -1)
                         SendNote.getInstance().mExtendTags.add(tag_name);
                     // The crop screen returns its output path under "camera_cut_result".
@@ -361,12 +361,12 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
-            // A missing "type" extra means TAG_TIMELINE. With no extras at all, TYPE stays 0,
-            // loadData takes the tag id branch, and TAG_ID, TAG_NAME and USER_ID stay null.
-            TYPE = data.getInt("type", TAG_TIMELINE);
-            TAG_ID = data.getString("tag_id", "");
-            TAG_NAME = data.getString("tag", "");
-            USER_ID = data.getString("user_id");
+            // A missing "type" extra means TAG_TIMELINE. With no extras at all, mType stays 0,
+            // loadData takes the tag id branch, and mTagId, mTagName and mUserId stay null.
+            mType = data.getInt("type", TAG_TIMELINE);
+            mTagId = data.getString("tag_id", "");
+            mTagName = data.getString("tag", "");
+            mUserId = data.getString("user_id");
         }
 
         // The handler and both lists must exist before TimeLineAction, the listeners and the first
@@ -435,7 +435,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
 
         // The user tag timeline offers a link to the full tag. The other types offer the tag's
         // user list.
-        if (TYPE == USER_TAG_TIMELINE) {
+        if (mType == USER_TAG_TIMELINE) {
             mAllNotesBtn.setVisibility(View.VISIBLE);
         } else {
             mModeUsers.setVisibility(View.VISIBLE);
@@ -443,8 +443,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
         // mAdapter has no data yet. The first load response fills it through MyHandler.
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(mScrollListener);
-        if (!TextUtils.isEmpty(TAG_NAME))
-            mTitleLabel.setText("#" + TAG_NAME + "#");
+        if (!TextUtils.isEmpty(mTagName))
+            mTitleLabel.setText("#" + mTagName + "#");
         // The adapter mode only changes when the tapped icon is not already selected, so this
         // selection is taken as the adapter's starting mode.
         mModeWall.setSelected(true);
@@ -500,14 +500,14 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
     }
 
     /**
-     * Loads the first page of 40 notes. The request depends on TYPE: user and tag id, tag name
+     * Loads the first page of 40 notes. The request depends on mType: user and tag id, tag name
      * only (banner), or tag id only. Each note list is appended, so callers clear both lists first
      * when they want a fresh list.
      */
     private void loadData() {
-        if (TYPE == USER_TAG_TIMELINE) {
-            // User tag timeline: the request needs both USER_ID and TAG_ID, starting from "0".
-            TagManager.getInstance().getUserTagTimeline(USER_ID, TAG_ID, 40, "0", new HttpResponseWrapper() {
+        if (mType == USER_TAG_TIMELINE) {
+            // User tag timeline: the request needs both mUserId and mTagId, starting from "0".
+            TagManager.getInstance().getUserTagTimeline(mUserId, mTagId, 40, "0", new HttpResponseWrapper() {
                 @Override
                 public void onSuccess(String successJson) {
                     try {
@@ -523,16 +523,16 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 tempNotes.add(note);
                             }
                         }
-                        // TAG_ID is taken again from the first note's tag whose name equals
-                        // TAG_NAME. This fills it in for a banner tag that arrived by name only,
-                        // which the user-list button needs. If no tag matches, TAG_ID is kept.
+                        // mTagId is taken again from the first note's tag whose name equals
+                        // mTagName. This fills it in for a banner tag that arrived by name only,
+                        // which the user-list button needs. If no tag matches, mTagId is kept.
                         if (length > 0) {
                             Note note = new Note(array.optJSONObject(0));
                             int size = note.getTags().size();
                             for (int i = 0; i < size; i++) {
                                 Tag tag = note.getTags().get(i);
-                                if (tag.getTagName().equals(TAG_NAME)) {
-                                    TAG_ID = tag.getTagId();
+                                if (tag.getTagName().equals(mTagName)) {
+                                    mTagId = tag.getTagId();
                                     break;
                                 }
                             }
@@ -595,10 +595,10 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     handler.sendMessage(message);
                 }
             });
-        } else if (TYPE == BANNER_TAG_TIMELINE) {
-            // Banner tag: the request uses only TAG_NAME, because TAG_ID may still be empty.
+        } else if (mType == BANNER_TAG_TIMELINE) {
+            // Banner tag: the request uses only mTagName, because mTagId may still be empty.
             // Parsing and row building are the same as above.
-            TagManager.getInstance().getTagTimeline("",TAG_NAME, 40, "0", new HttpResponseWrapper() {
+            TagManager.getInstance().getTagTimeline("",mTagName, 40, "0", new HttpResponseWrapper() {
                 @Override
                 public void onSuccess(String successJson) {
                     try {
@@ -617,8 +617,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                             int size = note.getTags().size();
                             for (int i = 0; i < size; i++) {
                                 Tag tag = note.getTags().get(i);
-                                if (tag.getTagName().equals(TAG_NAME)) {
-                                    TAG_ID = tag.getTagId();
+                                if (tag.getTagName().equals(mTagName)) {
+                                    mTagId = tag.getTagId();
                                     break;
                                 }
                             }
@@ -672,8 +672,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 }
             });
         } else {
-            // Tag timeline by TAG_ID alone. Parsing and row building are the same as above.
-            TagManager.getInstance().getTagTimeline(TAG_ID, "", 40, "0", new HttpResponseWrapper() {
+            // Tag timeline by mTagId alone. Parsing and row building are the same as above.
+            TagManager.getInstance().getTagTimeline(mTagId, "", 40, "0", new HttpResponseWrapper() {
                 @Override
                 public void onSuccess(String successJson) {
                     try {
@@ -692,8 +692,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                             int size = note.getTags().size();
                             for (int i = 0; i < size; i++) {
                                 Tag tag = note.getTags().get(i);
-                                if (tag.getTagName().equals(TAG_NAME)) {
-                                    TAG_ID = tag.getTagId();
+                                if (tag.getTagName().equals(mTagName)) {
+                                    mTagId = tag.getTagId();
                                     break;
                                 }
                             }
@@ -759,19 +759,19 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
         // Set before the check below. When no request is sent, loading stays true, so later
         // scrolls to the bottom do not call this again until a load response clears it.
         loading = true;
-        // If the last note id equals MAX_ID, the previous page added nothing new, and the request
+        // If the last note id equals mMaxId, the previous page added nothing new, and the request
         // would repeat the same page.
-        if (!MAX_ID.equals(mTimelineNotes.get(mTimelineNotes.size() - 1).getNote_id())) {
+        if (!mMaxId.equals(mTimelineNotes.get(mTimelineNotes.size() - 1).getNote_id())) {
             if (mFootView.getVisibility() != View.VISIBLE) {
                 mFootView.setVisibility(View.VISIBLE);
             }
-            // MAX_ID moves forward before the request is sent. A retry from MyHandler therefore
+            // mMaxId moves forward before the request is sent. A retry from MyHandler therefore
             // asks for this same page again.
-            MAX_ID = mTimelineNotes.get(mTimelineNotes.size() - 1).getNote_id();
-            if (TYPE == USER_TAG_TIMELINE) {
+            mMaxId = mTimelineNotes.get(mTimelineNotes.size() - 1).getNote_id();
+            if (mType == USER_TAG_TIMELINE) {
                 // Following pages use a page size of 20, while the first page uses 40. Parsing is
                 // the same as in loadData.
-                TagManager.getInstance().getUserTagTimeline(USER_ID, TAG_ID, 20, MAX_ID, new HttpResponseWrapper() {
+                TagManager.getInstance().getUserTagTimeline(mUserId, mTagId, 20, mMaxId, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
@@ -790,8 +790,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 int size = note.getTags().size();
                                 for (int i = 0; i < size; i++) {
                                     Tag tag = note.getTags().get(i);
-                                    if (tag.getTagName().equals(TAG_NAME)) {
-                                        TAG_ID = tag.getTagId();
+                                    if (tag.getTagName().equals(mTagName)) {
+                                        mTagId = tag.getTagId();
                                         break;
                                     }
                                 }
@@ -844,8 +844,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         handler.sendMessage(message);
                     }
                 });
-            } else if (TYPE == BANNER_TAG_TIMELINE) {
-                TagManager.getInstance().getTagTimeline("",TAG_NAME, 20, MAX_ID, new HttpResponseWrapper() {
+            } else if (mType == BANNER_TAG_TIMELINE) {
+                TagManager.getInstance().getTagTimeline("",mTagName, 20, mMaxId, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
@@ -864,8 +864,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 int size = note.getTags().size();
                                 for (int i = 0; i < size; i++) {
                                     Tag tag = note.getTags().get(i);
-                                    if (tag.getTagName().equals(TAG_NAME)) {
-                                        TAG_ID = tag.getTagId();
+                                    if (tag.getTagName().equals(mTagName)) {
+                                        mTagId = tag.getTagId();
                                         break;
                                     }
                                 }
@@ -919,7 +919,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     }
                 });
             } else {
-                TagManager.getInstance().getTagTimeline(TAG_ID, "", 20, MAX_ID, new HttpResponseWrapper() {
+                TagManager.getInstance().getTagTimeline(mTagId, "", 20, mMaxId, new HttpResponseWrapper() {
                     @Override
                     public void onSuccess(String successJson) {
                         try {
@@ -938,8 +938,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 int size = note.getTags().size();
                                 for (int i = 0; i < size; i++) {
                                     Tag tag = note.getTags().get(i);
-                                    if (tag.getTagName().equals(TAG_NAME)) {
-                                        TAG_ID = tag.getTagId();
+                                    if (tag.getTagName().equals(mTagName)) {
+                                        mTagId = tag.getTagId();
                                         break;
                                     }
                                 }
@@ -1216,11 +1216,11 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
         // The file name comes from the current time, with ".jpeg" as the extension.
         String photoName = CommonUtil.nowTime() + ".jpeg";
         File fileTemp = new File(CONSTANT.PICTURE_PATH, photoName);
-        TAKE_PHOTO_PATH = fileTemp.getAbsolutePath();
-        SendNote.getInstance().cachePhotoPath = TAKE_PHOTO_PATH;
+        mTakePhotoPath = fileTemp.getAbsolutePath();
+        SendNote.getInstance().cachePhotoPath = mTakePhotoPath;
         SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
         // commit() writes the path before the camera app is started.
-        preferences.edit().putString("cache_picture_path", TAKE_PHOTO_PATH).commit();
+        preferences.edit().putString("cache_picture_path", mTakePhotoPath).commit();
         Uri pictureUriTemp = Uri.fromFile(fileTemp);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUriTemp);
@@ -1243,9 +1243,9 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume and onPause must use the same page name, so both choose it by TYPE in the same
+        // onResume and onPause must use the same page name, so both choose it by mType in the same
         // way.
-        if (TYPE == USER_TAG_TIMELINE)
+        if (mType == USER_TAG_TIMELINE)
             MobclickAgent.onPageStart("用户话题页");
         else
             MobclickAgent.onPageStart("话题页");
@@ -1255,7 +1255,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        if (TYPE == USER_TAG_TIMELINE)
+        if (mType == USER_TAG_TIMELINE)
             MobclickAgent.onPageEnd("用户话题页");
         else
             MobclickAgent.onPageEnd("话题页");
@@ -1287,7 +1287,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
             case R.id.tag_notes_activity_mode_all_notes_layout:
                 // Opens the whole tag and not only this user's notes. It uses PartyActivity when
                 // the tag has a cached topic.
-                Topic topic = TopicManager.getInstance().getSimplePartyCache(TAG_NAME);
+                Topic topic = TopicManager.getInstance().getSimplePartyCache(mTagName);
                 if (topic != null) {
                     Intent partyintent = new Intent(this, PartyActivity.class);
                     Bundle bundle = new Bundle();
@@ -1299,21 +1299,21 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     Intent intent = new Intent(this, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
-                    bundle.putString("tag", TAG_NAME);
-                    bundle.putString("tag_id", TAG_ID);
+                    bundle.putString("tag", mTagName);
+                    bundle.putString("tag_id", mTagId);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
                 break;
             case R.id.tag_notes_activity_mode_user:
-                // TAG_ID can be empty for a banner tag until a loaded note supplies it. Until then
+                // mTagId can be empty for a banner tag until a loaded note supplies it. Until then
                 // the button does nothing.
-                if (!TextUtils.isEmpty(TAG_ID)) {
+                if (!TextUtils.isEmpty(mTagId)) {
                     Intent intent = new Intent(this, UserListActivity.class);
                     Bundle data = new Bundle();
                     data.putInt("type", 3);
-                    data.putString("tag", TAG_NAME);
-                    data.putString("tag_id", TAG_ID);
+                    data.putString("tag", mTagName);
+                    data.putString("tag_id", mTagId);
                     intent.putExtras(data);
                     startActivity(intent);
                 }
@@ -1368,11 +1368,11 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         mFootView.setVisibility(View.INVISIBLE);
                         break;
                     case LOAD_DATA_TIMEOUT_RESPONSE:
-                        // A connection error retries with page size 20 from MAX_ID, so after a
-                        // failed first load MAX_ID is still "0". Every further connection error
+                        // A connection error retries with page size 20 from mMaxId, so after a
+                        // failed first load mMaxId is still "0". Every further connection error
                         // posts this message again, and retries have no limit.
-                        if (TYPE == USER_TAG_TIMELINE) {
-                            TagManager.getInstance().getUserTagTimeline(USER_ID, TAG_ID, 20, MAX_ID, new HttpResponseWrapper() {
+                        if (mType == USER_TAG_TIMELINE) {
+                            TagManager.getInstance().getUserTagTimeline(mUserId, mTagId, 20, mMaxId, new HttpResponseWrapper() {
                                 @Override
                                 public void onSuccess(String successJson) {
                                     try {
@@ -1391,8 +1391,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                             int size = note.getTags().size();
                                             for (int i = 0; i < size; i++) {
                                                 Tag tag = note.getTags().get(i);
-                                                if (tag.getTagName().equals(TAG_NAME)) {
-                                                    TAG_ID = tag.getTagId();
+                                                if (tag.getTagName().equals(mTagName)) {
+                                                    mTagId = tag.getTagId();
                                                     break;
                                                 }
                                             }
@@ -1445,8 +1445,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                     handler.sendMessage(message);
                                 }
                             });
-                        } else if (TYPE == BANNER_TAG_TIMELINE) {
-                            TagManager.getInstance().getTagTimeline("", TAG_NAME, 20, MAX_ID, new HttpResponseWrapper() {
+                        } else if (mType == BANNER_TAG_TIMELINE) {
+                            TagManager.getInstance().getTagTimeline("", mTagName, 20, mMaxId, new HttpResponseWrapper() {
                                 @Override
                                 public void onSuccess(String successJson) {
                                     try {
@@ -1465,8 +1465,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                             int size = note.getTags().size();
                                             for (int i = 0; i < size; i++) {
                                                 Tag tag = note.getTags().get(i);
-                                                if (tag.getTagName().equals(TAG_NAME)) {
-                                                    TAG_ID = tag.getTagId();
+                                                if (tag.getTagName().equals(mTagName)) {
+                                                    mTagId = tag.getTagId();
                                                     break;
                                                 }
                                             }
@@ -1520,7 +1520,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                 }
                             });
                         } else {
-                            TagManager.getInstance().getTagTimeline(TAG_ID, "", 20, MAX_ID, new HttpResponseWrapper() {
+                            TagManager.getInstance().getTagTimeline(mTagId, "", 20, mMaxId, new HttpResponseWrapper() {
                                 @Override
                                 public void onSuccess(String successJson) {
                                     try {
@@ -1539,8 +1539,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                                             int size = note.getTags().size();
                                             for (int i = 0; i < size; i++) {
                                                 Tag tag = note.getTags().get(i);
-                                                if (tag.getTagName().equals(TAG_NAME)) {
-                                                    TAG_ID = tag.getTagId();
+                                                if (tag.getTagName().equals(mTagName)) {
+                                                    mTagId = tag.getTagId();
                                                     break;
                                                 }
                                             }
@@ -1599,7 +1599,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         // A failed load: the flag is cleared, the footer hidden, and the next
                         // scroll to the bottom may ask again from the last note.
                         loading = false;
-                        MAX_ID = "0";
+                        mMaxId = "0";
                         mFootView.setVisibility(View.INVISIBLE);
                         Toast.makeText(TagNotesActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         break;

@@ -110,10 +110,10 @@ public class TopicDetailActivity extends SwipePlusActivity implements DataConsum
 							PlusPosts.getInstance().setEditingDraft(draft);
 							// The path is stored before the camera is launched so onActivityResult
 							// can find the photo.
-							File mCurrentPhotoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
-							mPhotoFilePath = mCurrentPhotoFile.getPath();
+							File photoFile = new File(Utils.getPlusDir(), FileUtil.getPhotoFileName());
+							mPhotoFilePath = photoFile.getPath();
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 							intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 							// 10001 must match the case in onActivityResult, or the photo is never
 							// handled.

@@ -130,7 +130,7 @@ public class UserBindActivity extends SwipePlusActivity{
         mUserBindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final UserBind userBind = (UserBind) mAdapter.getItem(position);
+                final UserBind userBind = mAdapter.getItem(position);
                 // The cast requires the adapter to produce UserBindView rows; the view's selected
                 // state shows the bind state.
                 final UserBindView userBindView = (UserBindView) view;
@@ -168,8 +168,8 @@ public class UserBindActivity extends SwipePlusActivity{
                             // Log out of the QQ session before clearing the stored flag and token.
                             // The account is persisted before the row and view are updated, so the
                             // screen only shows what was saved.
-                            final QQAuth mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", WApplication.getContext());
-                            mQQAuth.logout(WApplication.getContext());
+                            final QQAuth qqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", WApplication.getContext());
+                            qqAuth.logout(WApplication.getContext());
                             mCurrentAccount.getUserSettings().setBindQzone(false);
                             mCurrentAccount.getUserSettings().removeQzoneAccessToken();
                             AccountStore.getInstance().updateAccount(mCurrentAccount,UserBindActivity.this);
@@ -179,11 +179,11 @@ public class UserBindActivity extends SwipePlusActivity{
 
                     }).create().show();
         }else {
-            final Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-            mTencent.loginWithOEM(this, "all", new IUiListener() {
+            final Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+            tencent.loginWithOEM(this, "all", new IUiListener() {
                         @Override
-                        public void onComplete(Object o) {
-                            JSONObject object = (JSONObject) o;
+                        public void onComplete(Object response) {
+                            JSONObject object = (JSONObject) response;
                             final String token = object.optString("access_token");
                             // expires_in is relative seconds, so it is turned into absolute epoch
                             // seconds. For example, 3600 returned at 1,000,000 s gives 1,003,600.
@@ -246,10 +246,10 @@ public class UserBindActivity extends SwipePlusActivity{
                     LogUtil.d("授权成功，根据授权信息进行登录");
                     // The token is parsed from the extras that SinaAuthManagerActivity returns
                     // with RESULT_OK.
-                    Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+                    Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
                     userBind.active = true;
                     mCurrentAccount.getUserSettings().setBindSina(true);
-                    mCurrentAccount.getUserSettings().setSinaAccessToken(mAccessToken);
+                    mCurrentAccount.getUserSettings().setSinaAccessToken(accessToken);
                     AccountStore.getInstance().updateAccount(mCurrentAccount,UserBindActivity.this);
                     userBindView.setSelected(true);
                 }

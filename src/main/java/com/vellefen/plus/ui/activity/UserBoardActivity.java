@@ -168,7 +168,7 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
         mSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WPBoard board = (WPBoard) mSearchAdapter.getItem(position);
+                WPBoard board = mSearchAdapter.getItem(position);
                 bindBoard(board);
             }
         });
@@ -314,19 +314,19 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WPBoard board = (WPBoard) mAdapter.getItem(position);
+                WPBoard board = mAdapter.getItem(position);
                 bindBoard(board);
             }
         });
         mList.setFooterListener(new WPListView.FooterStateListener() {
             @Override
             public WPNoticeFootView getEmptyContentFooter() {
-                WPNoticeFootView f = WPNoticeFootView.newInstance(UserBoardActivity.this);
-                f.setIcon(null);
-                f.setActionBtnText(null, null);
-                f.setMsgLine2Text(null);
-                f.setMsgLine1Text(WApplication.getContext().getString(R.string.no_data));
-                return f;
+                WPNoticeFootView footView = WPNoticeFootView.newInstance(UserBoardActivity.this);
+                footView.setIcon(null);
+                footView.setActionBtnText(null, null);
+                footView.setMsgLine2Text(null);
+                footView.setMsgLine1Text(WApplication.getContext().getString(R.string.no_data));
+                return footView;
             }
 
             @Override
@@ -337,12 +337,12 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
         mCategoryList.setFooterListener(new WPListView.FooterStateListener() {
             @Override
             public WPNoticeFootView getEmptyContentFooter() {
-                WPNoticeFootView f = WPNoticeFootView.newInstance(UserBoardActivity.this);
-                f.setIcon(null);
-                f.setActionBtnText(null, null);
-                f.setMsgLine2Text(null);
-                f.setMsgLine1Text(WApplication.getContext().getString(R.string.no_data));
-                return f;
+                WPNoticeFootView footView = WPNoticeFootView.newInstance(UserBoardActivity.this);
+                footView.setIcon(null);
+                footView.setActionBtnText(null, null);
+                footView.setMsgLine2Text(null);
+                footView.setMsgLine1Text(WApplication.getContext().getString(R.string.no_data));
+                return footView;
             }
 
             @Override
@@ -413,7 +413,7 @@ public class UserBoardActivity extends BasePlusActivity implements DataConsumer 
                 mCreateDialog.dismiss();
 
                 String boardName = mNewBoardName;
-                String categoryId = ((Category) mCategoryAdapter.getItem(position)).getId();
+                String categoryId = mCategoryAdapter.getItem(position).getId();
                 if(mFromCompose) {
                     // The category id is parsed to a long for the local board. A non-numeric id
                     // throws NumberFormatException.

@@ -83,12 +83,12 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	/**
 	 * Used only for TAG_USERS. It starts at 1 and is raised by one before each further request.
 	 */
-	private int PAGE = 1; // 话题参与者列表的分页页码
+	private int mPage = 1; // 话题参与者列表的分页页码
 	/**
 	 * Cursor for the other four types: the id of the last user already shown, with "0" meaning the
 	 * first page. A timeout retry reuses it, so the same page is asked for again.
 	 */
-	private String MAX_ID = "0";
+	private String mMaxId = "0";
 	
 	public final static int FOLLOWING = 1; 
 	public final static int FOLLOWER  = 2;
@@ -96,10 +96,10 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	public final static int LIKE_USERS = 4;
 	public final static int WITH_USERS = 5;
 	
-	private int TYPE;
-	private String USER_ID;
-	private String NOTE_ID;
-	private String TAG_NAME;
+	private int mType;
+	private String mUserId;
+	private String mNoteId;
+	private String mTagName;
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -178,8 +178,8 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 					break;
 				case FOLLOW_RESPONSE:
 					// The follow callback sends true on success and false on error.
-					boolean res = ((Boolean)msg.obj).booleanValue();
-					if(res){
+					boolean followSucceeded = ((Boolean)msg.obj).booleanValue();
+					if(followSucceeded){
 						mAdapter.setData(mUsers);
 						Toast.makeText(UserListActivity.this, R.string.follow_success, Toast.LENGTH_SHORT).show();
 					} else {
@@ -191,24 +191,24 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 						mFootView.setVisibility(View.INVISIBLE);
 					}
 					break;
-				// A connection failure re-issues the current request. PAGE is not raised again, so
+				// A connection failure re-issues the current request. mPage is not raised again, so
 				// the same tag page is fetched.
 				case TIMEOUT_RESPONSE:
-					switch(TYPE){
+					switch(mType){
 					case FOLLOWING:
-						UserManager.getInstance().getUserFollowings(USER_ID, 20, MAX_ID, mUsersResponse);
+						UserManager.getInstance().getUserFollowings(mUserId, 20, mMaxId, mUsersResponse);
 						break;
 					case FOLLOWER:
-						UserManager.getInstance().getUserFollowers(USER_ID, 20, MAX_ID, mUsersResponse);
+						UserManager.getInstance().getUserFollowers(mUserId, 20, mMaxId, mUsersResponse);
 						break;
 					case TAG_USERS:
-						TagManager.getInstance().getTagUserList(TAG_NAME, "", PAGE, 20, mTagUsersResponse);
+						TagManager.getInstance().getTagUserList(mTagName, "", mPage, 20, mTagUsersResponse);
 						break;
 					case LIKE_USERS:
-						HttpVellefenPlusService.getInstance().noteLikeList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", MAX_ID, mUsersResponse);
+						HttpVellefenPlusService.getInstance().noteLikeList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", mMaxId, mUsersResponse);
 						break;
 					case WITH_USERS:
-						HttpVellefenPlusService.getInstance().noteWithList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", MAX_ID, mUsersResponse);
+						HttpVellefenPlusService.getInstance().noteWithList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", mMaxId, mUsersResponse);
 						break;
 					}
 					break;
@@ -223,14 +223,14 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	 * 读取Intent参数
 	 */
 	private void getIntentData() {
-		// With no extras, TYPE stays 0 and the ids stay null. No switch case matches, so no title
+		// With no extras, mType stays 0 and the ids stay null. No switch case matches, so no title
 		// is set and nothing is loaded.
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			TYPE = bundle.getInt("type", FOLLOWING); // 默认类型为关注
-			USER_ID = bundle.getString("user_id", "");
-			NOTE_ID = bundle.getString("note_id", "");
-			TAG_NAME = bundle.getString("tag", "");
+			mType = bundle.getInt("type", FOLLOWING); // 默认类型为关注
+			mUserId = bundle.getString("user_id", "");
+			mNoteId = bundle.getString("note_id", "");
+			mTagName = bundle.getString("tag", "");
 		}
 	}
 
@@ -248,16 +248,16 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 					JSONObject data = new JSONObject(successJson);
 					JSONArray array = data.optJSONArray("response");
 					for(int i=0;i<array.length();i++){
-						JSONObject o = array.optJSONObject(i);
-						String id = o.optString("id");
-						User user = new User(o.optJSONObject("user"));
+						JSONObject item = array.optJSONObject(i);
+						String id = item.optString("id");
+						User user = new User(item.optJSONObject("user"));
 						// The list item's own "id" replaces the user's id, because loadMoreData
 						// reads it back as the paging cursor.
 						user.setId(id);
 						mUsers.add(user);
 					}
 					Message msg = handler.obtainMessage();
-					switch(TYPE){
+					switch(mType){
 					case FOLLOWING:
 						msg.what = FOLLOWING_RESPONSE;
 						break;
@@ -302,8 +302,8 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 					JSONObject data = new JSONObject(successJson);
 					JSONArray array = data.optJSONArray("response");
 					for(int i=0;i<array.length();i++){
-						JSONObject o = array.optJSONObject(i);
-						User user = new User(o);
+						JSONObject item = array.optJSONObject(i);
+						User user = new User(item);
 						mUsers.add(user);
 					}
 					Message msg = handler.obtainMessage();
@@ -348,7 +348,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 		mBackIcon.setOnClickListener(this);
 		
 		mTitleLabel = (TextView)findViewById(R.id.user_list_activity_title_label);
-		switch(TYPE){
+		switch(mType){
 		case FOLLOWING:
 			mTitleLabel.setText(R.string.following);
 			break;
@@ -380,21 +380,21 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	 * 加载数据
 	 */
 	private void loadData() {
-		switch(TYPE){
+		switch(mType){
 		case FOLLOWING:
-			UserManager.getInstance().getUserFollowings(USER_ID, 20, "0", mUsersResponse);
+			UserManager.getInstance().getUserFollowings(mUserId, 20, "0", mUsersResponse);
 			break;
 		case FOLLOWER:
-			UserManager.getInstance().getUserFollowers(USER_ID, 20, "0", mUsersResponse);
+			UserManager.getInstance().getUserFollowers(mUserId, 20, "0", mUsersResponse);
 			break;
 		case TAG_USERS:
-			TagManager.getInstance().getTagUserList(TAG_NAME, "", PAGE, 20, mTagUsersResponse); 
+			TagManager.getInstance().getTagUserList(mTagName, "", mPage, 20, mTagUsersResponse); 
 			break;
 		case LIKE_USERS:
-			HttpVellefenPlusService.getInstance().noteLikeList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", "0", mUsersResponse);
+			HttpVellefenPlusService.getInstance().noteLikeList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", "0", mUsersResponse);
 			break;
 		case WITH_USERS:
-			HttpVellefenPlusService.getInstance().noteWithList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", "0", mUsersResponse);
+			HttpVellefenPlusService.getInstance().noteWithList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", "0", mUsersResponse);
 			break;
 		}
 	}
@@ -408,33 +408,33 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 			return;
 		}
 		loading = true;
-		if(TYPE == TAG_USERS){
-			PAGE += 1; // 参与者页面采用分页
+		if(mType == TAG_USERS){
+			mPage += 1; // 参与者页面采用分页
 		} else {
 			// If the last id still equals the cursor, the previous page added nothing and the end
-			// is reached. For example, MAX_ID "57" with a last user id of "57" hides the footer
+			// is reached. For example, mMaxId "57" with a last user id of "57" hides the footer
 			// and returns with loading still true, so paging stops.
-			if(MAX_ID.equals(mUsers.get(mUsers.size()-1).getId())){
+			if(mMaxId.equals(mUsers.get(mUsers.size()-1).getId())){
 				mFootView.setVisibility(View.INVISIBLE);
 				return;
 			}
-			MAX_ID = mUsers.get(mUsers.size()-1).getId();
+			mMaxId = mUsers.get(mUsers.size()-1).getId();
 		}
-		switch(TYPE){
+		switch(mType){
 		case FOLLOWING:
-			UserManager.getInstance().getUserFollowings(USER_ID, 20, MAX_ID, mUsersResponse);
+			UserManager.getInstance().getUserFollowings(mUserId, 20, mMaxId, mUsersResponse);
 			break;
 		case FOLLOWER:
-			UserManager.getInstance().getUserFollowers(USER_ID, 20, MAX_ID, mUsersResponse);
+			UserManager.getInstance().getUserFollowers(mUserId, 20, mMaxId, mUsersResponse);
 			break;
 		case TAG_USERS:
-			TagManager.getInstance().getTagUserList(TAG_NAME, "", PAGE, 20, mTagUsersResponse); 
+			TagManager.getInstance().getTagUserList(mTagName, "", mPage, 20, mTagUsersResponse); 
 			break;
 		case LIKE_USERS:
-			HttpVellefenPlusService.getInstance().noteLikeList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", MAX_ID, mUsersResponse);
+			HttpVellefenPlusService.getInstance().noteLikeList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", mMaxId, mUsersResponse);
 			break;
 		case WITH_USERS:
-			HttpVellefenPlusService.getInstance().noteWithList(NOTE_ID, USER_ID, StaticCache.currentUserId, 20, "0", MAX_ID, mUsersResponse);
+			HttpVellefenPlusService.getInstance().noteWithList(mNoteId, mUserId, StaticCache.currentUserId, 20, "0", mMaxId, mUsersResponse);
 			break;
 		}
 	}
@@ -447,7 +447,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		switch(TYPE){
+		switch(mType){
 		case FOLLOWING:
 			// Each page name here must match the one passed to onPageEnd in onPause for the same
 			// type.
@@ -472,7 +472,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		switch(TYPE){
+		switch(mType){
 		case FOLLOWING:
 			MobclickAgent.onPageEnd("\u5173\u6ce8\u5217\u8868\u9875");
 			break;
@@ -637,9 +637,9 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 			
 			holder.name.setText(user.getName());
 			
-			// TYPE never changes for the activity, so rows do not need to show the description
+			// mType never changes for the activity, so rows do not need to show the description
 			// again.
-			if(TYPE == WITH_USERS || TYPE == LIKE_USERS) {
+			if(mType == WITH_USERS || mType == LIKE_USERS) {
 				holder.desc.setVisibility(View.GONE);
 			}
 			// A count of zero or below is shown as "0". For example, -1 gives "0 moments | 12
@@ -663,11 +663,11 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 			
 			// Removal is offered only on a follower list that belongs to the current user.
 			// The long press is consumed only when the removal dialog is shown.
-			if(TYPE == FOLLOWER){
+			if(mType == FOLLOWER){
 				convertView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						if (StaticCache.currentUserId.equals(USER_ID)) {
+						if (StaticCache.currentUserId.equals(mUserId)) {
 							final YesOrNoDialog dialog = new YesOrNoDialog(UserListActivity.this,mInflater,getResources().getString(R.string.remove_follower),getResources().getString(R.string.yes),getResources().getString(R.string.no),false);
 							dialog.setYesOrNoListener(new YesOrNoDialog.YesOrNoListener() {
 								@Override

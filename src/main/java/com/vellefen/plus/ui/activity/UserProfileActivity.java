@@ -191,7 +191,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
     }
 
     PopupWindowView popupWindowView;
-    private Dialog cMine_photo_dialog;
+    private Dialog mPhotoDialog;
     private PhotoDialogView dialogView;
 
     @Override
@@ -208,16 +208,16 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                     if (dialogView == null) {
                         dialogView = PhotoDialogView.newInstance(UserProfileActivity.this);
                     }
-                    if (cMine_photo_dialog == null) {
-                        cMine_photo_dialog = new Dialog(UserProfileActivity.this, R.style.CustomDialogTheme);
-                        cMine_photo_dialog.setContentView(dialogView);
-                        Window minedialogWindow = cMine_photo_dialog.getWindow();
-                        minedialogWindow.setBackgroundDrawable(new BitmapDrawable());
-                        minedialogWindow.setGravity(Gravity.CENTER);
+                    if (mPhotoDialog == null) {
+                        mPhotoDialog = new Dialog(UserProfileActivity.this, R.style.CustomDialogTheme);
+                        mPhotoDialog.setContentView(dialogView);
+                        Window dialogWindow = mPhotoDialog.getWindow();
+                        dialogWindow.setBackgroundDrawable(new BitmapDrawable());
+                        dialogWindow.setGravity(Gravity.CENTER);
                         dialogView.hidebottom();
                     }
                     dialogView.setmAvatar(mUser);
-                    cMine_photo_dialog.show();
+                    mPhotoDialog.show();
                 }
             }
         });
@@ -327,7 +327,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                 // 2 gives 200 - 48 = 152px. A header top of -152 gives scale 1, and the themed
                 // icons and title name appear. The title background then fades in until scale 2
                 // (top -304).
-                float mHeaderHeight = mHeader.mHeaderHeight / 2 - Utils.dpToPix(24);
+                float threshold = mHeader.mHeaderHeight / 2 - Utils.dpToPix(24);
                 if (topChild != null) {
                     // Once the header has scrolled out, the top child is a list row, so the title
                     // bar is fully opaque.
@@ -335,7 +335,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                         mTitleBg.setAlpha(1);
                         mUserNameTextView.setAlpha(1f);
                     } else {
-                        float scale = -topChild.getTop() / mHeaderHeight;
+                        float scale = -topChild.getTop() / threshold;
                         if (scale >= 1) {
                             mUserNameTextView.setAlpha(1f);
                             mHeader.mUserName.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                         }
 
                         @Override
-                        public void onResponse(String s) {
+                        public void onResponse(String response) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -671,7 +671,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                         }
 
                         @Override
-                        public void onResponse(String s) {
+                        public void onResponse(String response) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -706,7 +706,7 @@ public class UserProfileActivity extends SwipePlusActivity implements DataConsum
                             }
 
                             @Override
-                            public void onResponse(String s) {
+                            public void onResponse(String response) {
 
                             }
                         });

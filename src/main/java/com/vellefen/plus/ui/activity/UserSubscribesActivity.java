@@ -232,10 +232,10 @@ public class UserSubscribesActivity extends SwipePlusActivity implements DataCon
                 if (view instanceof UserSubscribesView) {
                     if (UserSubscribesActivity.this.mAdapter.getMode() == UserSubscribesAdapter.UserSubscribeMode.edit) {
                         UserSubscribesView usView = (UserSubscribesView) view;
-                        UserSubscribesActivity.this.doDelete(position, ((WPBoard) UserSubscribesActivity.this.mAdapter.getItem(position)).getBoardId(), usView);
+                        UserSubscribesActivity.this.doDelete(position, UserSubscribesActivity.this.mAdapter.getItem(position).getBoardId(), usView);
 
                     } else {
-                        WPBoard board = (WPBoard) UserSubscribesActivity.this.mAdapter.getItem(position);
+                        WPBoard board = UserSubscribesActivity.this.mAdapter.getItem(position);
                         // Boards with category id 1 open the public board timeline and keep their
                         // update count. Every other board has its update count reset to 0 and the
                         // list redrawn before the board timeline opens.

@@ -139,10 +139,10 @@ public class WebviewActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         cWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             settings.setPluginState(WebSettings.PluginState.ON);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -269,8 +269,7 @@ public class WebviewActivity extends BaseActivity {
         LogUtil.d("用系统浏览器打开：" + url);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
