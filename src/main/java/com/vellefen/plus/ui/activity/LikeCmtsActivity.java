@@ -457,7 +457,7 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
         mLikeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(3, mNote.getUser().getUserId(), mNoteId));
+                ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_LIKERS, mNote.getUser().getUserId(), mNoteId));
             }
         });
         mAutoCompleteInput.addTextChangedListener(new TextWatcher() {

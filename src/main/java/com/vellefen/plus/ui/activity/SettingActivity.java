@@ -28,6 +28,7 @@ import com.vellefen.plus.WApplication;
 import com.vellefen.plus.base.SwipePlusActivity;
 import com.vellefen.plus.data.SearchHistoryDbHelper;
 import com.vellefen.plus.data.WPDataCache;
+import com.vellefen.plus.dataProvider.UsersProvider;
 import com.vellefen.plus.model.SettingGroup;
 import com.vellefen.plus.model.WPUser;
 import com.vellefen.plus.service.VellefenPlusMessagePullService;
@@ -191,7 +192,7 @@ public class SettingActivity extends SwipePlusActivity
 		if (user == null || user.getUserId() == null)
 			return;
 		//4为黑名单
-		ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(4, user.getUserId()), TransactionUtil.Transaction.PUSH_IN);
+		ActivityUrlMap.startActivityWithUrl(ActivityUrlMap.getUserListUrl(UsersProvider.USER_TYPE_BLACKLIST, user.getUserId()), TransactionUtil.Transaction.PUSH_IN);
 	}
 
 	public void inventWeiboFriends()

@@ -99,23 +99,23 @@ public class UsersActivity extends SwipePlusActivity implements DataConsumer, Sw
 
     @Override
     public void initView() {
-        // Followers and following create the adapter with 0. Likes and every other type create it
-        // with 5.
-        if (mType == 2) {
+        // Followers and following create the adapter as PROFILEUSER. Likes and every other type
+        // create it as LIKEUSERS.
+        if (mType == UsersProvider.USER_TYPE_FOLLOWING) {
             mTitleName.setText(getResources().getString(R.string.following));
-            mUserAdapter = new UsersAdapter(this, 0);
+            mUserAdapter = new UsersAdapter(this, UsersAdapter.PROFILEUSER);
 
-        } else if (mType == 1) {
+        } else if (mType == UsersProvider.USER_TYPE_FOLLOWER) {
             mTitleName.setText(getResources().getString(R.string.follower));
-            mUserAdapter = new UsersAdapter(this, 0);
+            mUserAdapter = new UsersAdapter(this, UsersAdapter.PROFILEUSER);
 
-        } else if (mType == 3) {
+        } else if (mType == UsersProvider.USER_TYPE_LIKERS) {
             mTitleName.setText(getResources().getString(R.string.like));
-            mUserAdapter = new UsersAdapter(this, 5);
+            mUserAdapter = new UsersAdapter(this, UsersAdapter.LIKEUSERS);
 
         } else {
             mTitleName.setText(getResources().getString(R.string.black_list));
-            mUserAdapter = new UsersAdapter(this, 5);
+            mUserAdapter = new UsersAdapter(this, UsersAdapter.LIKEUSERS);
 
         }
         mListView.setBackgroundDrawable(null);
@@ -179,7 +179,7 @@ public class UsersActivity extends SwipePlusActivity implements DataConsumer, Sw
         WPNoticeFootView wpNoticeFootView = WPNoticeFootView.newInstance(this);
         if (mUserId != null && mUserId.equals(AccountStore.getCurUid(this))) {
             wpNoticeFootView.setIcon(emptyIcon);
-            if (mType == 1) {
+            if (mType == UsersProvider.USER_TYPE_FOLLOWER) {
                 wpNoticeFootView.setMsgLine2Text(
                         WApplication.getContext().getString(R.string.friend_attention_you)
                 );
@@ -205,7 +205,7 @@ public class UsersActivity extends SwipePlusActivity implements DataConsumer, Sw
                             }
                         }
                 );
-            } else if (mType == 2) {
+            } else if (mType == UsersProvider.USER_TYPE_FOLLOWING) {
                 wpNoticeFootView.setMsgLine1Text(
                         WApplication.getContext().getString(R.string.no_friends)
                 );
@@ -233,13 +233,13 @@ public class UsersActivity extends SwipePlusActivity implements DataConsumer, Sw
 
         } else {
             wpNoticeFootView.setIcon(null);
-            if (mType == 1) {
+            if (mType == UsersProvider.USER_TYPE_FOLLOWER) {
                 wpNoticeFootView.setMsgLine1Text(null);
                 wpNoticeFootView.setMsgLine2Text(
                         "Ta" + WApplication.getContext().getString(R.string.no_attention_by_anyone)
                 );
                 wpNoticeFootView.setActionBtnText(null, null);
-            } else if (mType == 2){
+            } else if (mType == UsersProvider.USER_TYPE_FOLLOWING){
                 wpNoticeFootView.setMsgLine1Text(null);
                 wpNoticeFootView.setMsgLine2Text(
                         "Ta" + WApplication.getContext().getString(R.string.no_attention)
