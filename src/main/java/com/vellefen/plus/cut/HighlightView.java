@@ -21,7 +21,7 @@ import com.vellefen.plus.util.CommonUtil;
 public class HighlightView {
     @SuppressWarnings("unused")
     private static final String TAG = "HighlightView";
-    View mContext; // 这是个view
+    View mView; // 这是个view
     private ModifyMode mMode = ModifyMode.None;
     private final Paint mOutlinePaint = new Paint();
     private final Paint mFocusPaint = new Paint();
@@ -43,8 +43,8 @@ public class HighlightView {
     private RectF mImageRect; // 用以裁图的底图矩形区
     Matrix mMatrix; // 矩阵
 
-    public HighlightView(View ctx) {
-        mContext = ctx;
+    public HighlightView(View view) {
+        mView = view;
     }
 
     /**
@@ -158,14 +158,14 @@ public class HighlightView {
             // mCropRect is the same object handed to setup(), so the caller's RectF changes too.
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         }
     }
 
     private int mCropMode = CROP_MODE_ONE;
 
     private void init() {
-        mResizeCorner = mContext.getResources().getDrawable(R.drawable.camera_icon_cut_drag);
+        mResizeCorner = mView.getResources().getDrawable(R.drawable.camera_icon_cut_drag);
     }
 
     enum ModifyMode {
@@ -192,7 +192,7 @@ public class HighlightView {
         Path path = new Path();
         if (hasFocus()) {
             Rect viewDrawingRect = new Rect();
-            mContext.getDrawingRect(viewDrawingRect);
+            mView.getDrawingRect(viewDrawingRect);
             path.addRect(new RectF(mDrawRect), Path.Direction.CW);
             mOutlinePaint.setColor(0x9affffff);
 
@@ -233,7 +233,7 @@ public class HighlightView {
         // Repaints only when the mode actually changes.
         if (mode != mMode) {
             mMode = mode;
-            mContext.invalidate();
+            mView.invalidate();
         }
     }
 
@@ -334,7 +334,7 @@ public class HighlightView {
         invalRect.union(mDrawRect);
         // The old and new areas are both repainted, each padded by 10 px.
         invalRect.inset(-10, -10);
-        mContext.invalidate(invalRect);
+        mView.invalidate(invalRect);
     }
 
     /**
@@ -353,17 +353,17 @@ public class HighlightView {
             // 调整边界
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else if (mCropRect.bottom - mCropRect.top <= 100 && e < 0) {
             r.set(r.left, r.top, r.right, r.top + (100));
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else if (mCropRect.right - mCropRect.left <= 100 && d < 0) {
             r.set(r.left, r.top, r.left + 100, r.bottom);
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else {
             /* 判断是以哪条边做处理 */
             switch (grow_mode) {
@@ -411,7 +411,7 @@ public class HighlightView {
             mCropRect.set(r);
             mDrawRect = computeLayout();
 
-            mContext.invalidate();
+            mView.invalidate();
         }
     }
 

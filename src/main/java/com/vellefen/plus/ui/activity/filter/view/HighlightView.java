@@ -36,7 +36,7 @@ public class HighlightView {
 
     boolean mHidden;
 
-    View mContext; // The View displaying the image.
+    View mView; // The View displaying the image.
 
     Matrix mMatrix;
 
@@ -72,8 +72,8 @@ public class HighlightView {
     private Drawable mResizeCorner;
     private float mAspectRatio;
 
-    public HighlightView(View ctx) {
-        mContext = ctx;
+    public HighlightView(View view) {
+        mView = view;
     }
 
     /**
@@ -155,13 +155,13 @@ public class HighlightView {
             if (r != null) {
                 mCropRect.set(r);
                 mDrawRect = computeLayout();
-                mContext.invalidate();
+                mView.invalidate();
             }
         }
     }
 
     private void init() {
-        Resources resources = mContext.getResources();
+        Resources resources = mView.getResources();
         mResizeCorner = resources.getDrawable(R.drawable.camera_icon_cut_drag);
     }
 
@@ -189,7 +189,7 @@ public class HighlightView {
 
         if (hasFocus()) {
             Rect viewDrawingRect = new Rect();
-            mContext.getDrawingRect(viewDrawingRect);
+            mView.getDrawingRect(viewDrawingRect);
             path.addRect(new RectF(mDrawRect), Path.Direction.CW);
             mOutlinePaint.setColor(0x9AFFFFFF); // translucent white
             canvas.clipPath(path, Region.Op.DIFFERENCE);
@@ -225,7 +225,7 @@ public class HighlightView {
     public void setMode(ModifyMode mode) {
         if (mode != mMode) {
             mMode = mode;
-            mContext.invalidate();
+            mView.invalidate();
         }
     }
 
@@ -333,7 +333,7 @@ public class HighlightView {
         invalRect.union(mDrawRect);
         // The margin also repaints the outline stroke drawn on the border.
         invalRect.inset(-10, -10);
-        mContext.invalidate(invalRect);
+        mView.invalidate(invalRect);
     }
 
     /**
@@ -347,17 +347,17 @@ public class HighlightView {
             r.set(r.left, r.top, r.left + 100, r.top + 100);
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else if (mCropRect.bottom - mCropRect.top <= 100 && dy < 0) {
             r.set(r.left, r.top, r.right, r.top + 100);
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else if (mCropRect.right - mCropRect.left <= 100 && dx < 0) {
             r.set(r.left, r.top, r.left + 100, r.bottom);
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         } else {
             switch (grow_mode) {
                 case GROW_RIGHT_EDGE:
@@ -388,7 +388,7 @@ public class HighlightView {
             }
             mCropRect.set(r);
             mDrawRect = computeLayout();
-            mContext.invalidate();
+            mView.invalidate();
         }
     }
 
@@ -432,7 +432,7 @@ public class HighlightView {
         mAspectRatio = 1;
         mBitmapWidth = bitmapWidth;
         mBitmapHeight = bitmapHeight;
-        // Loads the corner drawable that draw needs; mContext must already be set.
+        // Loads the corner drawable that draw needs; mView must already be set.
         init();
     }
 }
