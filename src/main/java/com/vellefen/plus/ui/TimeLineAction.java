@@ -1059,9 +1059,9 @@ public class TimeLineAction {
 	}
 
 	class SpamTypeClick implements OnClickListener {
-		Note each;
-		SpamTypeClick(Note each) {
-			this.each = each;
+		Note note;
+		SpamTypeClick(Note note) {
+			this.note = note;
 		}
 
 		@Override
@@ -1080,7 +1080,7 @@ public class TimeLineAction {
 			default:
 				break;
 			}
-			HttpVellefenPlusService.getInstance().noteSpam(each.getNote_id(), StaticCache.currentUserId, type, spamTimelineResponse);
+			HttpVellefenPlusService.getInstance().noteSpam(note.getNote_id(), StaticCache.currentUserId, type, spamTimelineResponse);
 		}
 
 	}
@@ -1251,12 +1251,12 @@ public class TimeLineAction {
 	}
 
 	class WeixinTypeClick implements OnClickListener {
-		Note each;
+		Note note;
 		int type;
 		String url;
 		String videoUrl;
-		WeixinTypeClick(String url, String videoUrl,Note each, int type) {
-			this.each = each;
+		WeixinTypeClick(String url, String videoUrl,Note note, int type) {
+			this.note = note;
 			this.type = type;
 			this.url=url;
 			this.videoUrl=videoUrl;
@@ -1283,16 +1283,16 @@ public class TimeLineAction {
 				ThirdShareManager.getInstance().shareImageToWeixin("", url,isTimeline);
 				break;
 			case WEIXIN_SHARE_WEBPAGE:
-				String name = (StaticCache.currentUserId.equals(each.getAuthor().getUser_id())) ? meStr : each .getAuthor().getName();
+				String name = (StaticCache.currentUserId.equals(note.getAuthor().getUser_id())) ? meStr : note.getAuthor().getName();
 				// The web page title is built without the description, using the fixed share text
 				// only.
-				buildShareStr(each, name, false);
+				buildShareStr(note, name, false);
 				String title=shareCommonStr.toString();
 				LogUtil.debugLog(this, "sendToWeixin", "--execute sendtoWEixin --title=="+title);
-				ThirdShareManager.getInstance().shareWebPageToWeixin(title, "http://share.example/note/"+each.getNote_id(), url,isTimeline);
+				ThirdShareManager.getInstance().shareWebPageToWeixin(title, "http://share.example/note/"+note.getNote_id(), url,isTimeline);
 				break;
 			case WEIXIN_SHARE_VIDEO:
-				ThirdShareManager.getInstance().shareVideoToWeixin(url, "http://share.example/note/"+each.getNote_id(),isTimeline);
+				ThirdShareManager.getInstance().shareVideoToWeixin(url, "http://share.example/note/"+note.getNote_id(),isTimeline);
 				break;
 			default:
 				break;
@@ -1434,10 +1434,10 @@ public class TimeLineAction {
 
 	class MoreItemOnClickListener implements OnClickListener {
 
-		Note each;
+		Note note;
 
-		public MoreItemOnClickListener(Note each) {
-			this.each = each;
+		public MoreItemOnClickListener(Note note) {
+			this.note = note;
 		}
 
 		@Override
@@ -1450,12 +1450,12 @@ public class TimeLineAction {
 			//exif.
 			case R.string.timeline_more_detail:
 				
-				String exifUrl = CommonUtil.imageUrlAdapter(each.getPhoto_url(),4);
-				SecondActivity.addImageDetailFragment(mActivity,each.getNote_id(),exifUrl,each.getAuthor().getName(),each.getInit_time());
+				String exifUrl = CommonUtil.imageUrlAdapter(note.getPhoto_url(),4);
+				SecondActivity.addImageDetailFragment(mActivity,note.getNote_id(),exifUrl,note.getAuthor().getName(),note.getInit_time());
 				break;
 			//email
 			case R.string.timeline_more_email:
-				String imageUrl = CommonUtil.imageUrlAdapter(each.getPhoto_url(),4);
+				String imageUrl = CommonUtil.imageUrlAdapter(note.getPhoto_url(),4);
 				RequestManager.loadImage(imageUrl, new ImageListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -1478,8 +1478,8 @@ public class TimeLineAction {
 									mNote.getAuthor().getUser_id());
 				} else {
 					if (mFragment != null) {
-						downloadImage(CommonUtil.imageUrlAdapter(each.getPhoto_url(),4), each.getAuthor()
-								.getName(), each.getAuthor().getUser_id());
+						downloadImage(CommonUtil.imageUrlAdapter(note.getPhoto_url(),4), note.getAuthor()
+								.getName(), note.getAuthor().getUser_id());
 					}
 				}
 				break;
@@ -1487,22 +1487,22 @@ public class TimeLineAction {
 			case R.string.timeline_more_collect:
 				// Must be set before the favour dialog opens, because create and delete in
 				// favourAction read it.
-				mCurrentFavourNoteId = each.getNote_id();
+				mCurrentFavourNoteId = note.getNote_id();
 
-				showFavourDialog(each);
+				showFavourDialog(note);
 				break;
 			//DELETE.
 			case R.string.timeline_more_delete:
-				showNoteDeleteDialog(each, mPosition);
+				showNoteDeleteDialog(note, mPosition);
 				break;
 			//SPAM.
 			case R.string.timeline_more_spam:
-				showSpamTypeDialog(each);
+				showSpamTypeDialog(note);
 
 				break;
 			//TAG.
 			case R.string.timeline_more_tag:
-				mTagDialog = new TimelineMoreTagsDialog(mActivity, mInflater, each);
+				mTagDialog = new TimelineMoreTagsDialog(mActivity, mInflater, note);
 				mTagDialog.show();
 				break;
 			case R.string.timeline_more_link:
@@ -1515,7 +1515,7 @@ public class TimeLineAction {
 				// popup.
 				mSinaBindInfo=BindInfoManager.getInstance().getUnExpiredBindInfo(2);
 					if(mSinaBindInfo!=null){
-						showSharePop(each, tag, 140);
+						showSharePop(note, tag, 140);
 					}else{
 						AccountsManager.getInstance().ssoLogin(mActivity);
 					}
@@ -1533,7 +1533,7 @@ public class TimeLineAction {
 				}
 				break;
 			case R.string.share_setting_renren:
-					showSharePop(each, tag, 100);
+					showSharePop(note, tag, 100);
 				
 				HashMap<String,String> renrenMap = new HashMap<String,String>();
 				renrenMap.put("FriendsTimeline分享平台选择", "人人");
@@ -1549,7 +1549,7 @@ public class TimeLineAction {
 			case R.string.share_setting_qzone:
 				mQzoneBindInfo=BindInfoManager.getInstance().getUnExpiredBindInfo(3);
 				if (mQzoneBindInfo!=null) {
-					showSharePop(each, tag, 80);
+					showSharePop(note, tag, 80);
 				}else{
 					// Unbound QZone opens the authorization page. It is started from the fragment
 					// when one is set, otherwise from the activity, with code 3 from the platform
@@ -1578,7 +1578,7 @@ public class TimeLineAction {
 				mTencentWeiboBindInfo=BindInfoManager.getInstance().getUnExpiredBindInfo(4);
 				if (mTencentWeiboBindInfo!=null) {
 					//分享到腾讯的大小。
-					showSharePop(each, tag, 140);
+					showSharePop(note, tag, 140);
 				}else{
 					String tencentWeiboAuthUrl =HttpVellefenPlusService.getInstance().tencentWeiBoAuth("token","YOUR_TENCENT_WEIBO_APP_KEY",
 							"http://share.example","","","");
@@ -1603,7 +1603,7 @@ public class TimeLineAction {
 				}
 				break;
 			case R.string.share_setting_douban:
-					showSharePop(each, tag, 140);
+					showSharePop(note, tag, 140);
 				HashMap<String,String> doubanMap = new HashMap<String,String>();
 				doubanMap.put("FriendsTimeline分享平台选择", "豆瓣");
 
@@ -1616,7 +1616,7 @@ public class TimeLineAction {
 				}
 				break;
 			case R.string.share_setting_facebook:
-					showSharePop(each, tag, 140);
+					showSharePop(note, tag, 140);
 				HashMap<String,String> faceMap = new HashMap<String,String>();
 				faceMap.put("FriendsTimeline分享平台选择", "FaceBook");
 
@@ -1630,7 +1630,7 @@ public class TimeLineAction {
 				break;
 			case R.string.share_setting_twitter:
 				mTwitterBindInfo=BindInfoManager.getInstance().getUnExpiredBindInfo(8);
-					showSharePop(each, tag, 70);
+					showSharePop(note, tag, 70);
 				HashMap<String,String> twiMap = new HashMap<String,String>();
 				twiMap.put("FriendsTimeline分享平台选择", "Twitter");
 
@@ -1643,21 +1643,21 @@ public class TimeLineAction {
 				}
 				break;
 			case R.string.share_setting_weixin:
-				String weixinImageUrl = CommonUtil.imageUrlAdapter(each.getPhoto_url(),4);
-				String weixinVideoUrl = each.getVideo();
+				String weixinImageUrl = CommonUtil.imageUrlAdapter(note.getPhoto_url(),4);
+				String weixinVideoUrl = note.getVideo();
 				// Any note with a video is shared as video. Photo notes are shared as an image
 				// when they are the user's own and as a web page otherwise.
-				if (StaticCache.currentUserId.equals(each.getAuthor().getUser_id())) {// 是用户自己
-					if(!TextUtils.isEmpty(each.getVideo())){
-						showShareWeixinTypeDialog(weixinImageUrl, weixinVideoUrl,each,WEIXIN_SHARE_VIDEO);
+				if (StaticCache.currentUserId.equals(note.getAuthor().getUser_id())) {// 是用户自己
+					if(!TextUtils.isEmpty(note.getVideo())){
+						showShareWeixinTypeDialog(weixinImageUrl, weixinVideoUrl,note,WEIXIN_SHARE_VIDEO);
 					}else{
-						showShareWeixinTypeDialog(weixinImageUrl, null,each,WEIXIN_SHARE_IMAGE);
+						showShareWeixinTypeDialog(weixinImageUrl, null,note,WEIXIN_SHARE_IMAGE);
 					}
 				} else {
-					if(!TextUtils.isEmpty(each.getVideo())){
-						showShareWeixinTypeDialog(weixinImageUrl, weixinVideoUrl,each,WEIXIN_SHARE_VIDEO);
+					if(!TextUtils.isEmpty(note.getVideo())){
+						showShareWeixinTypeDialog(weixinImageUrl, weixinVideoUrl,note,WEIXIN_SHARE_VIDEO);
 					}else{
-						showShareWeixinTypeDialog(weixinImageUrl,null,each,WEIXIN_SHARE_WEBPAGE);
+						showShareWeixinTypeDialog(weixinImageUrl,null,note,WEIXIN_SHARE_WEBPAGE);
 					}
 				}
 				HashMap<String,String> chatMap = new HashMap<String,String>();
