@@ -490,11 +490,11 @@ public class InviteSinaUserFragment extends BaseFragment implements
 		done.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StringBuffer strFix = new StringBuffer();
-				String textBeforeDate = getResources().getString(R.string.send_weibo_text1);
+				String textBeforeDays = getResources().getString(R.string.send_weibo_text1);
 				String textBeforeName = getResources().getString(R.string.send_weibo_text2);
 				// When the profile did not load, the text holds only the @mentions.
 				if (mUser != null) {
-					strFix.append(textBeforeDate)
+					strFix.append(textBeforeDays)
 							.append(CommonUtil.parseMoment(
 									Long.valueOf(mUser.getCreated_at())))
 							.append(textBeforeName).append(mUser.getName());

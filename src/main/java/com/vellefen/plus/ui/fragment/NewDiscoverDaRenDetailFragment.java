@@ -340,8 +340,7 @@ public class NewDiscoverDaRenDetailFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The case labels are literals and must match USER_RESPOSNE, FOLLOW_RESPONSE and
-	 * FOLLOW_ALL_RESPONSE. Each case recopies mUsers into the adapter.
+	 * Each case recopies mUsers into the adapter.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){

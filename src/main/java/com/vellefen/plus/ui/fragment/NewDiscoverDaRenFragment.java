@@ -339,9 +339,6 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 	
 	}
 	
-	/**
-	 * Case 1 is the literal value of USERS_RESPONSE.
-	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
