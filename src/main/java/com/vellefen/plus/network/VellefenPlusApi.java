@@ -358,13 +358,13 @@ public class VellefenPlusApi {
     /**
      * The same id is sent as both from_id and user_id.
      */
-    public static Request getUserTopicList(String currentUserId, String maxId, int count, int hc, RequestListener<TagResponse> listener) {
+    public static Request getUserTopicList(String currentUserId, String maxId, int count, int horizontalCount, RequestListener<TagResponse> listener) {
         RequestParams params = new RequestParams();
         params.add(ParamsKey.FROM_ID, currentUserId);
         params.add(ParamsKey.USER_ID, currentUserId);
         params.add(ParamsKey.MAX_ID, maxId);
         params.add(ParamsKey.COUNT_PERPAGE, count);
-        params.add(ParamsKey.HORIZONTAL_COUNT, hc);
+        params.add(ParamsKey.HORIZONTAL_COUNT, horizontalCount);
         String url = getLomoV2WithPath(API_UserTags);
         return startPostGsonRequest(url, true, params, TagResponse.class, listener);
     }
@@ -624,13 +624,13 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, true, params, CommentResponse.class, listener);
     }
 
-    public static Request getUserTagList(String fromId, String userId, String maxId, int count, int hc, RequestListener<TagResponse> listener) {
+    public static Request getUserTagList(String fromId, String userId, String maxId, int count, int horizontalCount, RequestListener<TagResponse> listener) {
         RequestParams params = new RequestParams();
         params.add(ParamsKey.FROM_ID, fromId);
         params.add(ParamsKey.USER_ID, userId);
         params.add(ParamsKey.MAX_ID, maxId);
         params.add(ParamsKey.COUNT_PERPAGE, count);
-        params.add(ParamsKey.HORIZONTAL_COUNT, hc);
+        params.add(ParamsKey.HORIZONTAL_COUNT, horizontalCount);
         String url = getLomoV2WithPath(API_UserTags);
         return startPostGsonRequest(url, true, params, TagResponse.class, listener);
     }
@@ -661,13 +661,13 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, true, params, UserTagTimeLineResponse.class, listener);
     }
 
-    public static Request partyTopNotes(String mUserId, String topicId, int showDetail, int count, String sinId, String maxId, RequestListener<PartyNotesResponse> listener) {
+    public static Request partyTopNotes(String userId, String topicId, int showDetail, int count, String sinceId, String maxId, RequestListener<PartyNotesResponse> listener) {
         RequestParams params = new RequestParams();
-        params.add(ParamsKey.USER_ID, mUserId);
+        params.add(ParamsKey.USER_ID, userId);
         params.add(ParamsKey.TOPIC_ID, topicId);
         params.add(ParamsKey.SHOW_DETAIL, showDetail);
         params.add(ParamsKey.COUNT_PERPAGE, count);
-        params.add(ParamsKey.SINCE_ID, sinId);
+        params.add(ParamsKey.SINCE_ID, sinceId);
         params.add(ParamsKey.MAX_ID, maxId);
         String url = getLomoV1WithPath(API_TopicTimeline);
         return startPostGsonRequest(url, true, params, PartyNotesResponse.class, listener);
@@ -681,13 +681,13 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, true, params, HotTimeLineResponse.class, listener);
     }
 
-    public static Request getFriendsNoteTimeLine(final String sinId, final String maxId, int count, RequestQueue queue, Context context, RequestListener<TimeLineResponse> listener) {
+    public static Request getFriendsNoteTimeLine(final String sinceId, final String maxId, int count, RequestQueue queue, Context context, RequestListener<TimeLineResponse> listener) {
         RequestParams params = new RequestParams();
         params.put(ParamsKey.USER_ID, AccountStore.getCurUid(WApplication.getContext()));
         // count is put as a decimal string, for example 20 becomes "20".
         params.put(ParamsKey.COUNT, "" + count);
         params.put(ParamsKey.MAX_ID, maxId);
-        params.put(ParamsKey.SINCE_ID, sinId);
+        params.put(ParamsKey.SINCE_ID, sinceId);
         String url = getLomoV3WithPath(API_FriendsNoteTimeline);
         // The RequestParams is converted here, and the shared RequestManager queue is used.
         return startPostGsonRequest(url, true, params.coverToHashMap(), TimeLineResponse.class, RequestManager.getRequestQueue(), listener);
@@ -722,12 +722,12 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, true, params, DirectMessageResponse.class, listener);
     }
 
-    public static Request userDMConversation(String fromId, String toId, int count, String sinId, String maxId, RequestListener<DirectMessageResponse> listener) {
+    public static Request userDMConversation(String fromId, String toId, int count, String sinceId, String maxId, RequestListener<DirectMessageResponse> listener) {
         RequestParams params = new RequestParams();
         params.add(ParamsKey.FROM_ID, fromId);
         params.add(ParamsKey.TO_ID, toId);
         params.add(ParamsKey.COUNT, count);
-        params.add(ParamsKey.SINCE_ID, sinId);
+        params.add(ParamsKey.SINCE_ID, sinceId);
         params.add(ParamsKey.MAX_ID, maxId);
         String url = getLomoV3WithPath(API_DirectMessageConversion);
         return startPostGsonRequest(url, true, params, DirectMessageResponse.class, listener);
@@ -803,9 +803,9 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, true, params, String.class, listener);
     }
 
-    public static Request getImageInfoExif(String mNoteId, RequestListener<String> listener) {
+    public static Request getImageInfoExif(String noteId, RequestListener<String> listener) {
         RequestParams params = new RequestParams();
-        params.add(ParamsKey.NOTE_ID, mNoteId);
+        params.add(ParamsKey.NOTE_ID, noteId);
         params.add(ParamsKey.USER_ID, AccountStore.getCurUid(WApplication.getContext()));
         String url = getLomoV2WithPath(API_EXIFInfo);
         return startPostGsonRequest(url, true, params, String.class, listener);
