@@ -384,18 +384,18 @@ public class DMDetailFragment extends BaseEmojiFragment {
 				try {
 					JSONObject json;
 					json = new JSONObject(jsonContent);
-					int iResponse = json.optInt("response");
+					int responseCode = json.optInt("response");
 					// optInt yields 0 when "response" is absent, so only an explicit -1 counts as
 					// a refusal. The -1 is passed on in arg1 so the handler can show the
 					// permission message.
-					if (iResponse != -1) {
+					if (responseCode != -1) {
 						Message msg = handler.obtainMessage();
 						msg.what = DM_SEND_SUCCEED;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = handler.obtainMessage();
 						msg.what = DM_SEND_FAILED;
-						msg.arg1 = iResponse;
+						msg.arg1 = responseCode;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -512,9 +512,9 @@ public class DMDetailFragment extends BaseEmojiFragment {
 	boolean mIsSending;
 
 	private void showDMMore() {
-		RelativeLayout mDMMoreLayout = (RelativeLayout) mInflater.inflate(
+		RelativeLayout moreLayout = (RelativeLayout) mInflater.inflate(
 				R.layout.dm_detail_more_pop, null);
-		TextView tv = (TextView) mDMMoreLayout
+		TextView tv = (TextView) moreLayout
 				.findViewById(R.id.dm_detail_more_delete_all_dm);
 		tv.setOnClickListener(new View.OnClickListener() {
 
@@ -528,14 +528,14 @@ public class DMDetailFragment extends BaseEmojiFragment {
 			}
 		});
 
-		mDMMorePop = new PopupWindow(mDMMoreLayout,
+		mDMMorePop = new PopupWindow(moreLayout,
 				VellefenPlusApplication.screenWidth / 2, CommonUtil.dpToPixels(56));
 
 		// A transparent background drawable is set on the PopupWindow so touches outside it
 		// dismiss it.
 		mDMMorePop.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0,
 				0)));
-		mDMMoreLayout.setPadding(0, 0, 0, 0);
+		moreLayout.setPadding(0, 0, 0, 0);
 		mDMMorePop.setOutsideTouchable(true);
 		mDMMorePop.setFocusable(true);
 		// The icon stays selected while the popup is open, and the dismiss listener clears it.
@@ -826,9 +826,9 @@ public class DMDetailFragment extends BaseEmojiFragment {
 	@Override
 	public void initTitleBar() {
 
-		SecondActivity mSecondActivity = (SecondActivity) mActivity;
+		SecondActivity secondActivity = (SecondActivity) mActivity;
 
-		mTitle = (TextView) mSecondActivity
+		mTitle = (TextView) secondActivity
 				.findViewById(R.id.second_titlebar_title);
 
 		mTitle.setText(mUserName);
@@ -836,7 +836,7 @@ public class DMDetailFragment extends BaseEmojiFragment {
 
 		// Items the previous screen placed in the shared right-hand area of the title bar are
 		// removed first.
-		mSecondActivity.mSecondIndexRightLayout.removeAllViews();
+		secondActivity.mSecondIndexRightLayout.removeAllViews();
 
 		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -855,52 +855,52 @@ public class DMDetailFragment extends BaseEmojiFragment {
 				showDMMore();
 			}
 		});
-		mSecondActivity.mSecondIndexRightLayout.addView(mMoreIcon, rParams);
+		secondActivity.mSecondIndexRightLayout.addView(mMoreIcon, rParams);
 
-		TextView sp = new TextView(mSecondActivity);
+		TextView sp = new TextView(secondActivity);
 		rParams = new RelativeLayout.LayoutParams(
 				CommonUtil.dpToPixels(2),
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rParams.addRule(RelativeLayout.LEFT_OF, mMoreIcon.getId());
 		sp.setBackgroundResource(R.drawable.navbar_icon_sp);
-		mSecondActivity.mSecondIndexRightLayout.addView(sp, rParams);
+		secondActivity.mSecondIndexRightLayout.addView(sp, rParams);
 	}
 
 	@SuppressWarnings("deprecation")
 	private Spanned htmlFormat(String text) {
-		Spanned emoji = Html.fromHtml(text);
+		Spanned spanned = Html.fromHtml(text);
 		// Spans are only rewritten when fromHtml returns a SpannableStringBuilder. Otherwise the
 		// text is returned with its default URLSpans and ImageSpans unchanged.
-		if (emoji instanceof SpannableStringBuilder) {
-			URLSpan[] urlSpans = emoji.getSpans(0, emoji.length(),
+		if (spanned instanceof SpannableStringBuilder) {
+			URLSpan[] urlSpans = spanned.getSpans(0, spanned.length(),
 					URLSpan.class);
 			for (URLSpan url : urlSpans) {
 
 				// Each URLSpan is replaced over the same range with MyClickSpan, which draws links
 				// white and bold with no underline.
 				MyClickSpan myURLSpan = new MyClickSpan(url.getURL());
-				((Spannable) emoji).setSpan(myURLSpan, emoji.getSpanStart(url),
-						emoji.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				((Spannable) spanned).setSpan(myURLSpan, spanned.getSpanStart(url),
+						spanned.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-				((SpannableStringBuilder) emoji).removeSpan(url);
+				((SpannableStringBuilder) spanned).removeSpan(url);
 			}
-			ImageSpan[] imageSpans = emoji.getSpans(0, emoji.length(),
+			ImageSpan[] imageSpans = spanned.getSpans(0, spanned.length(),
 					ImageSpan.class);
 			for (ImageSpan image : imageSpans) {
-				int start = emoji.getSpanStart(image);
-				int end = emoji.getSpanEnd(image);
+				int start = spanned.getSpanStart(image);
+				int end = spanned.getSpanEnd(image);
 
 				// Images are re-created with ALIGN_BASELINE, keeping the original drawable and
 				// range.
 				ImageSpan imageSpan = new ImageSpan(image.getDrawable(),
 						DynamicDrawableSpan.ALIGN_BASELINE);
-				((SpannableStringBuilder) emoji).setSpan(imageSpan, start, end,
+				((SpannableStringBuilder) spanned).setSpan(imageSpan, start, end,
 						Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				((SpannableStringBuilder) emoji).removeSpan(image);
+				((SpannableStringBuilder) spanned).removeSpan(image);
 			}
 
 		}
-		return emoji;
+		return spanned;
 	}
 
 	private class MyClickSpan extends ClickableSpan {

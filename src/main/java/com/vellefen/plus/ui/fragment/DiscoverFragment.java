@@ -86,7 +86,7 @@ public class DiscoverFragment extends BaseFragment {
     private Popular mPopular;
     private List<Topic> mTopics;
     private List<Note> mHotNotes;
-    private String POPULAR_MAX_ID = "0";
+    private String mPopularMaxId = "0";
     private boolean mPopularLoading = true;
     private boolean mPopularRefreshing = false;
     private boolean canRestart = false;
@@ -117,7 +117,7 @@ public class DiscoverFragment extends BaseFragment {
             mPopularRefreshing = true;
             // The cursor goes back to "0" so that a later load-more or timeout retry does not
             // continue from the old list.
-            POPULAR_MAX_ID = "0";
+            mPopularMaxId = "0";
             TopicManager.getInstance().getTopicList(12, "0", "0", mTopicResponse);
             PopularManager.getInstance().getPopularList(12, "0", mPopularRresponse);
         }
@@ -155,21 +155,21 @@ public class DiscoverFragment extends BaseFragment {
         mFootView = mInflater.inflate(R.layout.listview_foot_view, null);
         mListView.setOnScrollListener(mScrollListener);
         // Header and footer are added before setAdapter, which older ListView versions require.
-        // The footer is added first, and the header follows on line 200.
+        // The footer is added first, and the header follows below.
         mListView.addFooterView(mFootView);
         mHeadView = null;
         mHeadView = new DiscoverHeadView(mActivity, this, mActivity);
         mHeadView.setHeadCallBack(new DiscoverHeadView.HeadCallBack() {
             @Override
-            public void onTopicCallBack(Topic mTopic) {
+            public void onTopicCallBack(Topic topic) {
                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("派对名称", mTopic.getTopicName());
+                map.put("派对名称", topic.getTopicName());
                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UMENG_EVENT_DISCOVER_PARTY_TAPPED"), map);
                 Intent intent = new Intent(mActivity, PartyActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("party_id", mTopic.getTopicId());
-                bundle.putString("party_name", mTopic.getTopicName());
+                bundle.putString("party_id", topic.getTopicId());
+                bundle.putString("party_name", topic.getTopicName());
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
             }
@@ -386,7 +386,7 @@ public class DiscoverFragment extends BaseFragment {
                             // The lone item was already appended to mPopulars, so it is taken out
                             // again. This keeps the last entry of mPopulars equal to the last item
                             // actually shown, which loadMorePopular uses as the next
-                            // POPULAR_MAX_ID.
+                            // mPopularMaxId.
                             if (list.size() == 1) {
                                 //精选总数减少一.
                                 mPopulars.remove(mPopulars.size() - 1);
@@ -538,8 +538,8 @@ public class DiscoverFragment extends BaseFragment {
     private void loadMorePopular() {
         if (!mPopularLoading && (mPopulars != null && mPopulars.size() > 0)) {
             mPopularLoading = true;
-            POPULAR_MAX_ID = mPopulars.get(mPopulars.size() - 1).getId();
-            PopularManager.getInstance().getPopularList(12, POPULAR_MAX_ID, mMorePopularResponse);
+            mPopularMaxId = mPopulars.get(mPopulars.size() - 1).getId();
+            PopularManager.getInstance().getPopularList(12, mPopularMaxId, mMorePopularResponse);
         }
     }
 
@@ -739,7 +739,7 @@ public class DiscoverFragment extends BaseFragment {
                 case POPULAR_MORE_TIMEOUT_RESPONSE:
                     // The retry reuses the cursor that loadMorePopular stored, so the same page is
                     // requested again rather than the first one.
-                    PopularManager.getInstance().getPopularList(12, POPULAR_MAX_ID, mMorePopularResponse);
+                    PopularManager.getInstance().getPopularList(12, mPopularMaxId, mMorePopularResponse);
                     break;
             }
         }
@@ -816,36 +816,36 @@ public class DiscoverFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onUserTagCallBack(Tag mTag, User mUser) {
+                        public void onUserTagCallBack(Tag tag, User user) {
                             Intent intent = new Intent(mActivity, TagNotesActivity.class);
-                            Bundle mBundle = new Bundle();
+                            Bundle bundle = new Bundle();
                             // Type 1 marks a tag scoped to one user, which is why user_id is
                             // added. The plain tag path below uses type 2 without a user.
-                            mBundle.putInt("type", 1);
-                            mBundle.putString("tag_id", mTag.getTagId());
-                            mBundle.putString("tag", mTag.getTagName());
-                            mBundle.putString("user_id", mUser.getUser_id());
-                            intent.putExtras(mBundle);
+                            bundle.putInt("type", 1);
+                            bundle.putString("tag_id", tag.getTagId());
+                            bundle.putString("tag", tag.getTagName());
+                            bundle.putString("user_id", user.getUser_id());
+                            intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onUserCallBack(User mUser) {
+                        public void onUserCallBack(User user) {
                             Intent intent = new Intent(mActivity, ProfileActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("user_id", mUser.getUser_id());
+                            bundle.putString("user_id", user.getUser_id());
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onTopicCallBack(Topic mTopic) {
+                        public void onTopicCallBack(Topic topic) {
                             Intent intent = new Intent(mActivity, PartyActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("party_id", mTopic.getTopicId());
-                            bundle.putString("party_name", mTopic.getTopicName());
+                            bundle.putString("party_id", topic.getTopicId());
+                            bundle.putString("party_name", topic.getTopicName());
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
@@ -853,35 +853,35 @@ public class DiscoverFragment extends BaseFragment {
 
 
                         @Override
-                        public void onTagCallBack(Tag mTag) {
+                        public void onTagCallBack(Tag tag) {
                             // Tag type 10 opens LocationActivity and reports the geo event. Any
                             // other type opens TagNotesActivity with type 2.
-                            if (mTag.getTagType() == 10) {
+                            if (tag.getTagType() == 10) {
                                 Intent intent = new Intent(mActivity, LocationActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("tag", mTag);
+                                bundle.putSerializable("tag", tag);
                                 bundle.putInt("type", 10);
                                 intent.putExtras(bundle);
                                 mActivity.startActivity(intent);
                                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UMENG_EVENT_DISCOVER_PHOTO_DETAIL_WITH_GEO_TAPPED"));
                             } else {
-                                Intent mIntent = new Intent(mActivity, TagNotesActivity.class);
-                                Bundle mBundle = new Bundle();
-                                mBundle.putInt("type", 2);
-                                mBundle.putString("tag_id", mTag.getTagId());
-                                mBundle.putString("tag", mTag.getTagName());
-                                mIntent.putExtras(mBundle);
-                                mActivity.startActivity(mIntent);
+                                Intent intent = new Intent(mActivity, TagNotesActivity.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("type", 2);
+                                bundle.putString("tag_id", tag.getTagId());
+                                bundle.putString("tag", tag.getTagName());
+                                intent.putExtras(bundle);
+                                mActivity.startActivity(intent);
                                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UMENG_EVENT_DISCOVER_PHOTO_DETAIL_WITH_TAG_TAPPED"));
                             }
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onNoteCallBack(Note mNote) {
+                        public void onNoteCallBack(Note note) {
                             Intent intent = new Intent(mActivity, NoteDetailActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("note", mNote);
+                            bundle.putSerializable("note", note);
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
@@ -897,34 +897,34 @@ public class DiscoverFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onUserTagCallBack(Tag mTag, User mUser) {
+                        public void onUserTagCallBack(Tag tag, User user) {
                             Intent intent = new Intent(mActivity, TagNotesActivity.class);
-                            Bundle mBundle = new Bundle();
-                            mBundle.putInt("type", 1);
-                            mBundle.putString("tag_id", mTag.getTagId());
-                            mBundle.putString("tag", mTag.getTagName());
-                            mBundle.putString("user_id", mUser.getUser_id());
-                            intent.putExtras(mBundle);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("type", 1);
+                            bundle.putString("tag_id", tag.getTagId());
+                            bundle.putString("tag", tag.getTagName());
+                            bundle.putString("user_id", user.getUser_id());
+                            intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onUserCallBack(User mUser) {
+                        public void onUserCallBack(User user) {
                             Intent intent = new Intent(mActivity, ProfileActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("user_id", mUser.getUser_id());
+                            bundle.putString("user_id", user.getUser_id());
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onTopicCallBack(Topic mTopic) {
+                        public void onTopicCallBack(Topic topic) {
                             Intent intent = new Intent(mActivity, PartyActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("party_id", mTopic.getTopicId());
-                            bundle.putString("party_name", mTopic.getTopicName());
+                            bundle.putString("party_id", topic.getTopicId());
+                            bundle.putString("party_name", topic.getTopicName());
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
@@ -932,33 +932,33 @@ public class DiscoverFragment extends BaseFragment {
 
 
                         @Override
-                        public void onTagCallBack(Tag mTag) {
-                            if (mTag.getTagType() == 10) {
+                        public void onTagCallBack(Tag tag) {
+                            if (tag.getTagType() == 10) {
                                 Intent intent = new Intent(mActivity, LocationActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("tag", mTag);
+                                bundle.putSerializable("tag", tag);
                                 bundle.putInt("type", 10);
                                 intent.putExtras(bundle);
                                 mActivity.startActivity(intent);
                                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UMENG_EVENT_DISCOVER_PHOTO_DETAIL_WITH_GEO_TAPPED"));
                             } else {
-                                Intent mIntent = new Intent(mActivity, TagNotesActivity.class);
-                                Bundle mBundle = new Bundle();
-                                mBundle.putInt("type", 2);
-                                mBundle.putString("tag_id", mTag.getTagId());
-                                mBundle.putString("tag", mTag.getTagName());
-                                mIntent.putExtras(mBundle);
-                                mActivity.startActivity(mIntent);
+                                Intent intent = new Intent(mActivity, TagNotesActivity.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("type", 2);
+                                bundle.putString("tag_id", tag.getTagId());
+                                bundle.putString("tag", tag.getTagName());
+                                intent.putExtras(bundle);
+                                mActivity.startActivity(intent);
                                 MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UMENG_EVENT_DISCOVER_PHOTO_DETAIL_WITH_TAG_TAPPED"));
                             }
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));
                         }
 
                         @Override
-                        public void onNoteCallBack(Note mNote) {
+                        public void onNoteCallBack(Note note) {
                             Intent intent = new Intent(mActivity, NoteDetailActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("note", mNote);
+                            bundle.putSerializable("note", note);
                             intent.putExtras(bundle);
                             mActivity.startActivity(intent);
                             MobclickAgent.onEvent(mActivity, CONSTANT.addNewLabl("UM_DISCOVER_TAB_CLICK_NUM"));

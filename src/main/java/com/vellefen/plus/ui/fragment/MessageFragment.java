@@ -384,7 +384,7 @@ public class MessageFragment extends BaseFragment {
 				.findViewById(R.id.notification_friendsfeed_layout);
 		mFriendsFeedNewIcon = (ImageView) mRootLayout
 				.findViewById(R.id.notification_friendsfeed_new_icon);
-		mFriendsFeedLayout.setTag(0);
+		mFriendsFeedLayout.setTag(INDEX_FRIENDS_FEED);
 		mFriendsFeedLayout.setOnClickListener(titleChangeListener);
 
 		mMessageTxt = (TextView) mRootLayout
@@ -393,7 +393,7 @@ public class MessageFragment extends BaseFragment {
 				.findViewById(R.id.notification_message_layout);
 		mMessageNewIcon = (TextView) mRootLayout
 				.findViewById(R.id.notification_message_new_icon);
-		mMessageLayout.setTag(1);
+		mMessageLayout.setTag(INDEX_MESSAGE);
 		mMessageLayout.setOnClickListener(titleChangeListener);
 
 		mDMTxt = (TextView) mRootLayout.findViewById(R.id.notification_dm_txt);
@@ -401,7 +401,7 @@ public class MessageFragment extends BaseFragment {
 				.findViewById(R.id.notification_dm_layout);
 		mDMNewIcon = (TextView) mRootLayout
 				.findViewById(R.id.notification_dm_new_icon);
-		mDMLayout.setTag(2);
+		mDMLayout.setTag(INDEX_DM);
 		mDMLayout.setOnClickListener(titleChangeListener);
 	}
 
@@ -439,7 +439,7 @@ public class MessageFragment extends BaseFragment {
 					}
 				});
 		// 设置标题变化监听
-		MessageOnScrollListener.OnTitleChangeListener mOnScrollListener2 = new MessageOnScrollListener.OnTitleChangeListener() {
+		MessageOnScrollListener.OnTitleChangeListener onTitleChangeListener = new MessageOnScrollListener.OnTitleChangeListener() {
 
 			@Override
 			public void onshow(int position, View view) {
@@ -488,7 +488,7 @@ public class MessageFragment extends BaseFragment {
 		mOnScrollListener = new MessageOnScrollListener(ImageLoader
 				.getInstance(), true, true, COUNT_PER_PAGE);
 		// 通知标题切换变化
-		mOnScrollListener.setOnTitleChangeListener(mOnScrollListener2);
+		mOnScrollListener.setOnTitleChangeListener(onTitleChangeListener);
 		mPullToRefreshListView.setOnScrollListener(mOnScrollListener);
 		// 设置更多监听
 		mOnScrollListener
@@ -509,7 +509,7 @@ public class MessageFragment extends BaseFragment {
 
 					@Override
 					public void onHeadClick(String userId) {
-						List<Message> list = MessageManager.getInstance().queryByType(1);
+						List<Message> list = MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
 						LogUtil.debugLog(MessageFragment.this, "onHeadClick", "-- onheadclick localMessageList" + list.size());
 						SecondActivity.addProfileFragment(mActivity,
 								userId);
@@ -766,7 +766,7 @@ public class MessageFragment extends BaseFragment {
 						// Type 4 must match the type used by queryByType and clearByType for this
 						// list.
 						Message everyMessage = new Message(
-								friendsFeed.getJSONObject(i), 4);
+								friendsFeed.getJSONObject(i), Message.FRIENDSFEED_TYPE);
 						mFriendsFeedList.add(everyMessage);
 					}
 					LogUtil.debugLog(MessageFragment.this, "onSuccess",
@@ -784,7 +784,7 @@ public class MessageFragment extends BaseFragment {
 					if (TextUtils.isEmpty(mFriendsFeedMaxId)) {// 更新数据库
 						long begin = System.currentTimeMillis();
 						MessageManager.getInstance().clearByType(
-								Message.class, 4);
+								Message.class, Message.FRIENDSFEED_TYPE);
 						long deleteTime = System.currentTimeMillis() - begin;
 						LogUtil.debugLog(MessageFragment.this,
 					"onSuccess", "---delete time=="
@@ -831,31 +831,31 @@ public class MessageFragment extends BaseFragment {
 				// 数据响应成功
 				JSONObject jsonObj = new JSONObject(responseString);
 				JSONArray jsonArray = jsonObj.getJSONArray("response");
-				int mLoadCount = jsonArray.length();
+				int loadCount = jsonArray.length();
 
 				LogUtil.debugLog(MessageFragment.this,
 						"getMessageResponse", "--message download size =="
-								+ mLoadCount + "--mMessageMaxId=="
+								+ loadCount + "--mMessageMaxId=="
 								+ mMessageMaxId);
 				List<Message> messages = new ArrayList<Message>();
 				List<Message> newMessageList = new ArrayList<Message>();
-				int maxId = -99;
-				if (mLoadCount > 0) {// 下载数据大于0条
-					for (int i = 0; i < mLoadCount; i++) {
+				int matchIndex = -99;
+				if (loadCount > 0) {// 下载数据大于0条
+					for (int i = 0; i < loadCount; i++) {
 						// Type 1 must match the type used by queryByType and clearByType for
 						// messages.
 						Message m = new Message(
-								jsonArray.getJSONObject(i), 1);
+								jsonArray.getJSONObject(i), Message.MESSAGE_TYPE);
 						messages.add(m);
 					}
 					if (TextUtils.isEmpty(mMessageMaxId)) { // 刷新
 						removeMessageTitle();
-						maxId = -1;
+						matchIndex = -1;
 						// On refresh the in-memory list is rebuilt from the type-1 table, so
 						// comparison always runs against what was last saved rather than what is
 						// on screen.
 						mMessageList = MessageManager.getInstance()
-								.queryByType(1);
+								.queryByType(Message.MESSAGE_TYPE);
 						LogUtil.debugLog(MessageFragment.this,
 								"getMessageResponse",
 								"--  new db mMessageList.size=="
@@ -864,23 +864,23 @@ public class MessageFragment extends BaseFragment {
 							/** 插入 */
 							newMessageList.addAll(messages);
 						} else {
-							maxId = buildNewMessageList(mMessageList.get(0),
+							matchIndex = buildNewMessageList(mMessageList.get(0),
 									messages);
 							LogUtil.debugLog(MessageFragment.this,
 									"getMessageResponse", "-- position=="
-											+ maxId);
-							// maxId 0 means nothing is new and -1 means no overlap with the local
+											+ matchIndex);
+							// matchIndex 0 means nothing is new and -1 means no overlap with the local
 							// list. In both cases the page is shown without section titles.
-							if (maxId < 1) {
+							if (matchIndex < 1) {
 								newMessageList.addAll(messages);
 							} else {
 								// The list becomes [newTitle, m0..m19], so download item k sits at
-								// k + 1. Inserting readedMessageTitle at maxId + 1 puts it
-								// directly before the first already-seen message. Example: maxId 3
+								// k + 1. Inserting readedMessageTitle at matchIndex + 1 puts it
+								// directly before the first already-seen message. Example: matchIndex 3
 								// puts it at index 4, ahead of m3.
 								newMessageList.add(newMessageTitle);
 								newMessageList.addAll(messages);
-								newMessageList.add(maxId + 1,
+								newMessageList.add(matchIndex + 1,
 										readedMessageTitle);
 							}
 						}
@@ -893,14 +893,14 @@ public class MessageFragment extends BaseFragment {
 				}
 				android.os.Message message = mHandler
 						.obtainMessage(MESSAGE_RESPONSER_SUCCESS);
-				message.arg1 = mLoadCount;
-				// arg2 carries maxId + 1, so the handler can tell three cases apart. It is -98
+				message.arg1 = loadCount;
+				// arg2 carries matchIndex + 1, so the handler can tell three cases apart. It is -98
 				// when nothing was loaded or this was a load-more, which leaves the header alone.
 				// It is 0 when the match was not found or the local list was empty, which hides
 				// the header. It is index + 1 when the local newest row was found at that download
 				// index. Example: a match at index 3 sends 4, the row where readedMessageTitle was
 				// inserted.
-				message.arg2 = maxId + 1;
+				message.arg2 = matchIndex + 1;
 				mHandler.sendMessage(message);
 				mMessageClickEnable = true;
 				// Only a refresh rewrites the table, and it stores the raw page without the two
@@ -908,7 +908,7 @@ public class MessageFragment extends BaseFragment {
 				if (TextUtils.isEmpty(mMessageMaxId)) {// timeline更新数据库
 					long begin = System.currentTimeMillis();
 					MessageManager.getInstance().clearByType(
-							Message.class, 1);
+							Message.class, Message.MESSAGE_TYPE);
 					long deleteTime = System.currentTimeMillis() - begin;
 					MessageManager.getInstance().insert(messages);
 					long insertTime = System.currentTimeMillis() - begin
@@ -1015,7 +1015,7 @@ public class MessageFragment extends BaseFragment {
 	/** 从数据库读取好友动态缓存 */
 	public List<Message> getFriendsFeedCache() {
 		List<Message> inDiskCache = MessageManager.getInstance().queryByType(
-				4);
+				Message.FRIENDSFEED_TYPE);
 		if (inDiskCache != null && inDiskCache.size() > 0) {
 			LogUtil.debugLog(this, "getFriendsFeedCache", "db mFriendsFeedList.size=="
 					+ inDiskCache.size());
@@ -1130,7 +1130,7 @@ public class MessageFragment extends BaseFragment {
 
 	/** 从数据库读取消息缓存 */
 	public List<Message> getMessageCache() {
-		List<Message> inDiskCache = MessageManager.getInstance().queryByType(1);
+		List<Message> inDiskCache = MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
 		if (inDiskCache != null) {
 			int size = inDiskCache.size();
 			if (mMessageList != null && size > 0) {

@@ -325,7 +325,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 		mRootModeSelected = (ImageView) mRootLayout.findViewById(R.id.nearby_root_mode_selected);
 		
 		// Mode 1 is the wall and mode 2 is the timeline, as the changeMode calls in onClick show.
-		if(mAdapter.getCurrentMode() == 1){
+		if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
 			mRootModeWall.setSelected(true);
 			mRootModeTimeline.setSelected(false);
 		}else{
@@ -601,7 +601,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
         	
         	mHeadModeSelected = (ImageView) mHeadView.findViewById(R.id.nearby_head_mode_selected);
         	
-			if(mAdapter.getCurrentMode() == 1){
+			if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
 				mHeadModeWall.setSelected(true);
 				mHeadModeTimeline.setSelected(false);
 			}else{
@@ -764,7 +764,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					mRootModeTimeline.setSelected(false);
 					mHead.mHeadModeTimeline.setSelected(false);
 					
-					mAdapter.changeMode(1);
+					mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 				}
 			}else{
 				if(!mRootModeWall.isSelected()){
@@ -776,7 +776,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					mRootModeWall.setSelected(true);
 					mRootModeTimeline.setSelected(false);
 					
-					mAdapter.changeMode(1);
+					mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 				}
 			}
 			break;
@@ -795,7 +795,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					mRootModeTimeline.setSelected(true);
 					mHead.mHeadModeTimeline.setSelected(true);
 					
-					mAdapter.changeMode(2);
+					mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 				}
 			}else{
 				if(!mRootModeTimeline.isSelected()){
@@ -807,7 +807,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					mRootModeWall.setSelected(false);
 					mRootModeTimeline.setSelected(true);
 								
-					mAdapter.changeMode(2);
+					mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 				}
 			}
 			break;
@@ -825,7 +825,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 				mRootModeTimeline.setSelected(false);
 				mHead.mHeadModeTimeline.setSelected(false);
 				
-				mAdapter.changeMode(1);
+				mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 			}
 			break;
 		case R.id.nearby_head_mode_timeline:
@@ -842,7 +842,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 				mRootModeTimeline.setSelected(true);
 				mHead.mHeadModeTimeline.setSelected(true);
 							
-				mAdapter.changeMode(2);
+				mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 			}
 			break;
 		default:
@@ -861,7 +861,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 			if(mRootModeSelected.getVisibility() != View.VISIBLE && mRootModeWall.getLeft() != 0 && mRootModeTimeline.getLeft() != 0){
 				TranslateAnimation animation;
 				
-				if(mAdapter.getCurrentMode() == 1){
+				if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
 					animation = new TranslateAnimation(0, mRootModeWall.getLeft(), 0f, 0f);
 				}else{
 					animation = new TranslateAnimation(0, mRootModeTimeline.getLeft(), 0f, 0f);

@@ -72,7 +72,7 @@ public class NewDiscoverFragment extends BaseFragment {
     private View mRootView;
     private TagList mTagList;
     private List<List<User>> mRecommendUsers;
-    private List<List<User>> mTempUsers;
+    private List<List<User>> mUsedRecommendUsers;
     private boolean tagFinish = false;
     private boolean userFinish = false;
     private boolean loading = true;
@@ -250,7 +250,7 @@ public class NewDiscoverFragment extends BaseFragment {
                 holder = (ViewHolder) converView.getTag();
             }
             final ListItem item = listItems.get(position);
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == ListItem.MODE_TAG) {
                 // Tag rows alternate the layout argument by adapter position. This position does
                 // not count the header, so the first tag row is even and gets 2.
                 if (position % 2 == 0) {
@@ -327,7 +327,7 @@ public class NewDiscoverFragment extends BaseFragment {
         mTagList = new TagList();
         mListItems = new ArrayList<ListItem>();
         mRecommendUsers = new ArrayList<List<User>>();
-        mTempUsers = new ArrayList<List<User>>();
+        mUsedRecommendUsers = new ArrayList<List<User>>();
     }
 
     private void initListener() {
@@ -695,7 +695,7 @@ public class NewDiscoverFragment extends BaseFragment {
                         if (responseObject.optString("status").equals("success")) {
                             msg.obj = false;
                             String to_id = responseObject.optString("to_id");
-                            int id_int = -1;
+                            int matchedIndex = -1;
                             int user_list_size = mUsers.size();
 
                             User matchedUser = null;
@@ -704,13 +704,13 @@ public class NewDiscoverFragment extends BaseFragment {
                                 matchedUser = mUsers.get(k);
                                 // mUsers is matched by exact id, like the list rows below.
                                 if (matchedUser.getUser_id().equals(to_id)) {
-                                    id_int = k;
+                                    matchedIndex = k;
                                     matchedUser.setFollowed(0);
                                     break;
                                 }
                             }
-                            if (id_int != -1) {
-                                mUsers.set(id_int, matchedUser);
+                            if (matchedIndex != -1) {
+                                mUsers.set(matchedIndex, matchedUser);
 
                             }
 
@@ -749,7 +749,7 @@ public class NewDiscoverFragment extends BaseFragment {
                                 responseObject.optString("status").equals("success")) {
                             msg.obj = true;
                             String to_id = responseObject.optString("to_id");
-                            int id_int = -1;
+                            int matchedIndex = -1;
                             int user_list_size = mUsers.size();
 
                             User matchedUser = null;
@@ -757,13 +757,13 @@ public class NewDiscoverFragment extends BaseFragment {
                             for (int k = 0; k < user_list_size; k++) {
                                 matchedUser = mUsers.get(k);
                                 if (matchedUser.getUser_id().equals(to_id)) {
-                                    id_int = k;
+                                    matchedIndex = k;
                                     matchedUser.setFollowed(1);
                                     break;
                                 }
                             }
-                            if (id_int != -1) {
-                                mUsers.set(id_int, matchedUser);
+                            if (matchedIndex != -1) {
+                                mUsers.set(matchedIndex, matchedUser);
 
                             }
 
@@ -875,7 +875,7 @@ public class NewDiscoverFragment extends BaseFragment {
             mTagList.destory();
         }
         mRecommendUsers = null;
-        mTempUsers = null;
+        mUsedRecommendUsers = null;
         mScrollListener = null;
         mUserResponse = null;
         mTagResponse = null;
@@ -899,17 +899,17 @@ public class NewDiscoverFragment extends BaseFragment {
                 mListItems.add(item);
 
             }
-            // Then one row of two users is moved from mRecommendUsers into mTempUsers, so it can
+            // Then one row of two users is moved from mRecommendUsers into mUsedRecommendUsers, so it can
             // be used again once the others run out.
             if (mRecommendUsers.size() > 0) {
                 ListItem item = new ListItem(null, mRecommendUsers.get(0));
                 item.setCurrentMode(ListItem.MODE_USER);
                 mListItems.add(item);
-                mTempUsers.add(mRecommendUsers.get(0));
+                mUsedRecommendUsers.add(mRecommendUsers.get(0));
                 mRecommendUsers.remove(0);
-            } else if (mRecommendUsers.size() == 0 && mTempUsers.size() > 0) {
-                mRecommendUsers.addAll(mTempUsers);
-                mTempUsers.clear();
+            } else if (mRecommendUsers.size() == 0 && mUsedRecommendUsers.size() > 0) {
+                mRecommendUsers.addAll(mUsedRecommendUsers);
+                mUsedRecommendUsers.clear();
             }
         } else {
 

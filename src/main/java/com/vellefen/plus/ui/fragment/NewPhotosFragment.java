@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
 import android.view.animation.TranslateAnimation;
@@ -389,8 +388,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 		mModeWall = (ImageView) mRootView.findViewById(R.id.new_photos_fragment_root_mode_wall);
 		mModeTimeLine = (ImageView) mRootView.findViewById(R.id.new_photos_fragment_root_mode_timeline);
 		mModeSelected = (ImageView) mRootView.findViewById(R.id.new_photos_fragment_root_mode_selected);
-		final ViewTreeObserver mModeSelectedOb = mModeSelected.getViewTreeObserver();
-		mModeSelectedOb.addOnGlobalLayoutListener(mGlobalLayoutListener);
+		mModeSelected.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 		
 		mMoreAction = new TimeLineAction(mActivity, NewPhotosFragment.this, mInflater ,mImageLoader, null);
 		mListView = (ListView) mRootView.findViewById(R.id.new_photos_fragment_root_listview);
@@ -466,8 +464,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 			}
 			
 			@Override
-			public void onLocationClickCallBack(Tag tag, int id) {
-				if(id==10){
+			public void onLocationClickCallBack(Tag tag, int level) {
+				if(level==10){
 					SecondActivity.addNearbyFragment(mActivity, tag, true);
 				}else{
 					SecondActivity.addNearbyFragment(mActivity, tag, false);
@@ -956,7 +954,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 			if(!mModeWall.isSelected()){
 				mModeWall.setSelected(true);
 				mModeTimeLine.setSelected(false);
-				mAdapter.changeMode(1);// 信息墙
+				mAdapter.changeMode(PhotosAdapter.MODE_WALL);// 信息墙
 				// The indicator slides from the other icon's left edge to this one. Fill-after
 				// keeps it there once the animation ends.
 				TranslateAnimation animation = new TranslateAnimation(mModeTimeLine.getLeft(), mModeWall.getLeft(), 0, 0);
@@ -970,7 +968,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				if (!mModeTimeLine.isSelected()) {
 					mModeWall.setSelected(false);
 					mModeTimeLine.setSelected(true);
-					mAdapter.changeMode(2);// 时间线
+					mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);// 时间线
 					TranslateAnimation animation = new TranslateAnimation(mModeWall.getLeft(), mModeTimeLine.getLeft(), 0, 0);
 					animation.setFillAfter(true);
 					animation.setDuration(300);
@@ -1164,11 +1162,11 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 			 if(mModeWall.getLeft()!=0 && mModeTimeLine.getLeft() != 0){
 					mModeSelected.setVisibility(View.VISIBLE);
 					TranslateAnimation animation = null;
-					if(mAdapter.getCurrentMode() == 1){
+					if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
 						mModeWall.setSelected(true);
 						mModeTimeLine.setSelected(false);
 						animation = new TranslateAnimation(0, mModeWall.getLeft(), 0, 0);
-					}else if(mAdapter.getCurrentMode() == 2) {
+					}else if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_TIMELINE) {
 						mModeWall.setSelected(false);
 						mModeTimeLine.setSelected(true);
 						animation = new TranslateAnimation(0, mModeTimeLine.getLeft(), 0, 0);
@@ -1220,8 +1218,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				loading = false;
 			} else {
 				super.handleMessage(msg);
-				int type = msg.what;
-				switch (type) {
+				switch (msg.what) {
 				// The message code is the value the response picked from type.
 				case FAVOUR_PHOTOS_RESULT:
 				case USER_TAG_TIMELINE_RESULT:

@@ -329,11 +329,11 @@ public class NoteDetailFragment extends Fragment {
             // Joins the titles of the other tags with commas and cuts the trailing comma. Tags A,
             // B, C give "B,C"; a lone tag gives "".
             StringBuffer sb= new StringBuffer();
-            for(WPNoteTag mTag: mNote.getLocationTags()){
-                if (mTag==noteTag ){
+            for(WPNoteTag tag: mNote.getLocationTags()){
+                if (tag==noteTag ){
                     continue;
                 }
-                sb.append(mTag.getTagTitle()).append(",");
+                sb.append(tag.getTagTitle()).append(",");
             }
             //显示多标签地址的标题，逗号分隔
             String str_detail="";
@@ -341,7 +341,7 @@ public class NoteDetailFragment extends Fragment {
                 str_detail = sb.substring(0, sb.length() - 1);
             }
             // Type 10 tags that have coordinates also pass lat, lon and the joined titles.
-            if(noteTag.getTagType() == 10 && noteTag.getLocation() != null) {
+            if(noteTag.getTagType() == WPNoteTag.TAG_TYPE_LOCATION && noteTag.getLocation() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putFloat("lat", noteTag.getLocation().getLatitude());
                 bundle.putFloat("lon", noteTag.getLocation().getLongitude());
@@ -660,13 +660,13 @@ public class NoteDetailFragment extends Fragment {
         setTextContent(mNote.showDescription, desc);
 
         // 按文本高度估算描述的行数
-        int length = WApplication.requestScreenWidth() - Utils.dpToPix(10) * 2;
+        int textWidth = WApplication.requestScreenWidth() - Utils.dpToPix(10) * 2;
         float textheigth = 19* WApplication.mScreenDensity ;
 
-        int textLength = getTextHeight(desc.getText().toString(), desc.getPaint(), length, desc.getTextSize());
+        int descHeight = getTextHeight(desc.getText().toString(), desc.getPaint(), textWidth, desc.getTextSize());
         // Rounds the height up to whole lines. At density 2 a line is 38px, so 100px gives (99 /
         // 38) + 1 = 3 lines and 76px gives 2.
-        lines = (int) ((textLength - 1) / textheigth + 1);
+        lines = (int) ((descHeight - 1) / textheigth + 1);
          // The collapsed view never exceeds 2 lines, and the expand button appears only for longer
          // text.
          if(lines>=2) {
@@ -726,10 +726,10 @@ public class NoteDetailFragment extends Fragment {
      * Copies the paint so that setting its size does not alter the view's own paint. The height
      * uses no extra line spacing and includes font padding.
      */
-    private int getTextHeight(CharSequence source,TextPaint paint, int width,float tz) {
+    private int getTextHeight(CharSequence source,TextPaint paint, int width,float textSize) {
         TextPaint p = new TextPaint();
         p.set(paint);
-        p.setTextSize(tz);
+        p.setTextSize(textSize);
         StaticLayout layout = new StaticLayout(source, p, width,
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
         return layout.getHeight();
@@ -791,9 +791,8 @@ public class NoteDetailFragment extends Fragment {
                     WPBoard wpBoard = pair.second;
                     if(noteId.equals(mNote.getNoteId())){
                         mNote.setBoard(wpBoard);
-                        SpannableStringBuilder content = (SpannableStringBuilder) Html.fromHtml(WApplication.getContext().getResources().getString(R.string.board)+
+                        mNote.boardContent = (SpannableStringBuilder) Html.fromHtml(WApplication.getContext().getResources().getString(R.string.board)+
                                 "<font color='#00b0ff'>"+wpBoard.getBoardName()+"</font>");
-                        mNote.boardContent = content;
                         mPhotoAlbum.setText(mNote.boardContent);
                         mPhotoAlbum.setVisibility(View.VISIBLE);
                     }
@@ -836,9 +835,8 @@ public class NoteDetailFragment extends Fragment {
                             &&  boardId.equals(mNote.getBoard().getBoardId()) ){
                         mNote.getBoard().setBoardName(boardName);
                         mNote.getBoard().setCategoryId(Integer.parseInt(categoryId));
-                        SpannableStringBuilder content = (SpannableStringBuilder) Html.fromHtml(WApplication.getContext().getResources().getString(R.string.board) +
+                        mNote.boardContent = (SpannableStringBuilder) Html.fromHtml(WApplication.getContext().getResources().getString(R.string.board) +
                                 "<font color='#00b0ff'>" + boardName + "</font>");
-                        mNote.boardContent = content;
                         mPhotoAlbum.setText(mNote.boardContent);
                         mPhotoAlbum.setVisibility(View.VISIBLE);
                     }

@@ -247,7 +247,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 					mRootModeSelected.setVisibility(View.VISIBLE);
 					mHeadModeSelected.setVisibility(View.VISIBLE);
 					TranslateAnimation animation = null;
-					if (mAdapter.getCurrentMode() == 1) {
+					if (mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL) {
 						animation = new TranslateAnimation(0, mRootModeWall.getLeft(), 0, 0);
 					} else {
 						animation = new TranslateAnimation(0, mRootModeTimeLine.getLeft(), 0, 0);
@@ -291,7 +291,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 		// matches the mode kept by the adapter.
 		if (mAdapter != null) {
 
-			if (mAdapter.getCurrentMode() == 1) {
+			if (mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL) {
 				mRootModeWall.setSelected(true);
 				mRootModeTimeLine.setSelected(false);
 				mHeadModeWall.setSelected(true);
@@ -660,7 +660,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 				mHeadModeTimeline.setSelected(false);
 				mRootModeWall.setSelected(true);
 				mHeadModeWall.setSelected(true);
-				mAdapter.changeMode(1);
+				mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 				TranslateAnimation animation = new TranslateAnimation(mRootModeTimeLine.getLeft(), mRootModeWall.getLeft(), 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(300);
@@ -676,7 +676,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 				mHeadModeTimeline.setSelected(true);
 				mRootModeWall.setSelected(false);
 				mHeadModeWall.setSelected(false);
-				mAdapter.changeMode(2);
+				mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 				MobclickAgent.onEvent(mActivity, "切换时间线浏览模式");
 				TranslateAnimation animation = new TranslateAnimation(mRootModeWall.getLeft(), mRootModeTimeLine.getLeft(), 0, 0);
 				animation.setFillAfter(true);

@@ -143,7 +143,7 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 	private WPUserHeaderView mHeader;
 
 
-	private Dialog cMine_photo_dialog;
+	private Dialog mBgDialog;
 	private ProfileBgDialogView dialogView;
 
 	private String[] moreStrings;
@@ -260,9 +260,9 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 				@Override
 				public void onClick(View v) {
 					MobclickAgent.onEvent(getActivity(), "UMEProfileCoverTap");
-					// cMine_photo_dialog is built by initBgDialog later in this method, before any
+					// mBgDialog is built by initBgDialog later in this method, before any
 					// tap can arrive.
-					cMine_photo_dialog.show();
+					mBgDialog.show();
 				}
 			});
 
@@ -388,7 +388,7 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 				// Threshold is half the header height minus 24dp. Example: a 600px header at
 				// density 2 gives 300 - 48 = 252px. At top = -378, scale = 1.5 and the title
 				// background alpha is 0.5. The background is opaque from twice the threshold.
-				float mHeaderHeight = mHeader.mHeaderHeight / 2
+				float threshold = mHeader.mHeaderHeight / 2
 						- Utils.dpToPix(24);
 				if (topChild != null) {
 					// Once the header is off screen, the first child is a row, so the title is
@@ -397,7 +397,7 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 						mTitleBg.setAlpha(1);
 						mUserName.setAlpha(1);
 					} else {
-						float scale = -topChild.getTop() / mHeaderHeight;
+						float scale = -topChild.getTop() / threshold;
 						// Past the threshold, the name moves from the header into the title bar
 						// and the nav icons switch to the themed variants.
 						if (scale >= 1) {
@@ -570,28 +570,28 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 			@Override
 			public void onClick(View v) {
 				startTakePhotoIntent();
-				cMine_photo_dialog.dismiss();
+				mBgDialog.dismiss();
 			}
 		});
     	dialogView.setOnAlbumOnclick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startSelectPhotoIntent();
-				cMine_photo_dialog.dismiss();
+				mBgDialog.dismiss();
 			}
 		});
     	dialogView.setOnCancelOnclick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cMine_photo_dialog.dismiss();
+				mBgDialog.dismiss();
 			}
 		});
-    	cMine_photo_dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
-    	cMine_photo_dialog.setContentView(dialogView);
+    	mBgDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+    	mBgDialog.setContentView(dialogView);
 
-    	Window minedialogWindow = cMine_photo_dialog.getWindow();
-    	minedialogWindow.setBackgroundDrawable(new BitmapDrawable());
-		minedialogWindow.setGravity(Gravity.CENTER);
+    	Window dialogWindow = mBgDialog.getWindow();
+    	dialogWindow.setBackgroundDrawable(new BitmapDrawable());
+		dialogWindow.setGravity(Gravity.CENTER);
 
 	}
 
@@ -672,10 +672,10 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 		if (picdata == null || picdata.getData() == null) {
 			return;
 		}
-		Uri _url = picdata.getData();
-		String pic_url = ActivityUtil.getPath(_url,getActivity());
+		Uri uri = picdata.getData();
+		String picPath = ActivityUtil.getPath(uri,getActivity());
 		// Replaces the camera path set at launch with the picked image's path.
-		mTempFile = new File(pic_url);
+		mTempFile = new File(picPath);
 		setPicToView();
 	}
 
@@ -699,7 +699,7 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 							if (isAdded()) {
 								Toast.makeText(getActivity(), "封面修改成功",
 										Toast.LENGTH_SHORT).show();
-								cMine_photo_dialog.dismiss();
+								mBgDialog.dismiss();
 							}
 							mHeader.setUserId(
 									AccountStore.getCurUid(getActivity()),
@@ -714,7 +714,7 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 							if (isAdded()) {
 								Toast.makeText(getActivity(), "封面修改失败",
 										Toast.LENGTH_SHORT).show();
-								cMine_photo_dialog.dismiss();
+								mBgDialog.dismiss();
 							}
 							if (file.exists()) {
 								file.delete();
@@ -908,11 +908,11 @@ public class ProfileFragment extends BaseFragment implements DataConsumer,
 				} else {
 					mUserName.setCompoundDrawablesWithIntrinsicBounds( 0 , 0 ,  0, 0);
 				}
-				Account _account = AccountStore.getInstance().getCurrentAccount(
+				Account account = AccountStore.getInstance().getCurrentAccount(
 						getActivity());
 				// Also stores the fetched user in the current account.
-				_account.setUser(user);
-				AccountStore.getInstance().updateAccount(_account,
+				account.setUser(user);
+				AccountStore.getInstance().updateAccount(account,
 						getActivity());
 			}
 		}

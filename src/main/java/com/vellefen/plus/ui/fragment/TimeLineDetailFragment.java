@@ -265,18 +265,18 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float endX,endY;
+                float deltaX,deltaY;
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     beginX = event.getX();
                     beginY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    endX = event.getX() - beginX;
-                    endY = event.getY() - beginY;
+                    deltaX = event.getX() - beginX;
+                    deltaY = event.getY() - beginY;
                     // Only a mostly vertical drag hides the keyboard and the emoji panel.
                     // Returning false lets the ScrollView still scroll.
-                    if(Math.abs(endX) < Math.abs(endY)){
+                    if(Math.abs(deltaX) < Math.abs(deltaY)){
                         hideSoftKeyboardNotAlways(mActivity);
                         if(mBottomEMojiLayout.getVisibility() == View.VISIBLE){
                             mBottomEMojiLayout.setVisibility(View.GONE);
@@ -981,8 +981,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
 	public void updateTagList(){
 	    // The shared list is applied once and then cleared so later calls do nothing.
 	    if(StaticCache.updateTagList != null){
-            List<Tag> tagList = StaticCache.updateTagList;
-            mCurrentNote.setTags(tagList);
+            mCurrentNote.setTags(StaticCache.updateTagList);
             setTagLayout();
             StaticCache.updateTagList = null;
         }
@@ -1099,8 +1098,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                         // message asks the handler to redraw. A response without a "response"
                         // object is posted as a failure.
                         mCurrentNote = new Note(noteJson);
-                        Message msg = mHandler.obtainMessage(RESPONER_GET_NOTE_SUCCESS);
-                        mHandler.sendMessage(msg);
+                        mHandler.sendMessage(mHandler.obtainMessage(RESPONER_GET_NOTE_SUCCESS));
                     }else{
                         mHandler.sendMessage(mHandler.obtainMessage(-1));
                     }
@@ -1116,16 +1114,14 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
         @Override
         public void onError(String errorJson) {
             if(mHandler != null){
-                Message msg = mHandler.obtainMessage(-1);
-                mHandler.sendMessage(msg);
+                mHandler.sendMessage(mHandler.obtainMessage(-1));
             }
         }
         
         @Override
         public void onConnectedError(String exception) {
             if(mHandler != null){
-                Message msg = mHandler.obtainMessage(-2);
-                mHandler.sendMessage(msg);
+                mHandler.sendMessage(mHandler.obtainMessage(-2));
             }
         }
     };

@@ -195,7 +195,7 @@ public class TimeLineFragment extends BaseFragment {
 
 	};
 
-	public void likeAction(int aFavour) {
+	public void likeAction(int favour) {
 		// The remembered position can go stale if the list was replaced since the tap, so an
 		// out-of-range index is dropped rather than thrown.
 		if (mTimeLineList == null || mTimeLineList.size() <= mLikePosition) {
@@ -203,7 +203,7 @@ public class TimeLineFragment extends BaseFragment {
 			return;
 		}
 		Note note = mTimeLineList.get(mLikePosition);
-		note.setFavour(aFavour);
+		note.setFavour(favour);
 
 		// With no current user, only the favour flag changes and the like count stays as it is.
 		if (StaticCache.currentUser == null) {
@@ -224,9 +224,9 @@ public class TimeLineFragment extends BaseFragment {
 	 * Unlike mirrors likeAction but has no bounds check on mLikePosition. It removes only the
 	 * first liker whose id matches the current user and stops searching after that removal.
 	 */
-	public void unLikeAction(int aFavour) {
+	public void unLikeAction(int favour) {
 		Note note = mTimeLineList.get(mLikePosition);
-		note.setFavour(aFavour);
+		note.setFavour(favour);
 
 		int likeCount = note.getLikeUsers().size();
 		LogUtil.warnLog(this, "handleMessage", "likeCount" + likeCount);
@@ -278,9 +278,9 @@ public class TimeLineFragment extends BaseFragment {
 
 	public void updateCommentList() {
 		if (StaticCache.newComment != null) {
-			Comment commentsBean = StaticCache.newComment;
-			LogUtil.debugLog(this, "updateCommentList", " newComment.getContent():" + commentsBean.getContent());
-			mTimeLineList.get(mCommentPosition).getComments().add(commentsBean);
+			Comment newComment = StaticCache.newComment;
+			LogUtil.debugLog(this, "updateCommentList", " newComment.getContent():" + newComment.getContent());
+			mTimeLineList.get(mCommentPosition).getComments().add(newComment);
 			mTimeLineList.get(mCommentPosition).buildComments();
 			mTimeLineAdapter.setData(mTimeLineList);
 			StaticCache.newComment = null;
@@ -456,7 +456,7 @@ public class TimeLineFragment extends BaseFragment {
 	public void getNote(String noteId) {
 		// Only a success with a "response" object opens the note. Errors and unparsable replies
 		// are dropped silently.
-		ResponseWrapper mNoteResponse = new HttpResponseWrapper() {
+		ResponseWrapper noteResponse = new HttpResponseWrapper() {
 			@Override
 			public void onSuccess(String successJson) {
 				try {
@@ -476,7 +476,7 @@ public class TimeLineFragment extends BaseFragment {
 			public void onError(String errorJson) {
 			}
 		};
-		NoteManager.getInstance().getOneNote(noteId, mNoteResponse);
+		NoteManager.getInstance().getOneNote(noteId, noteResponse);
 	}
 
 	public void switchTimelineType(int timelineType) {
@@ -657,10 +657,10 @@ public class TimeLineFragment extends BaseFragment {
 		mRightBar.setVisibility(View.GONE);
 	}
 
-	public void changeRightBarLikeAction(final Note mTimeLineBean, final int position) {
+	public void changeRightBarLikeAction(final Note note, final int position) {
 		// Favour 1 means the note is already liked, so the button shows the selected state and a
 		// tap sends "unlike". Any other value sends "like".
-		if (mTimeLineBean.getFavour() == 1) {
+		if (note.getFavour() == 1) {
 			mRightBarLike.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -668,7 +668,7 @@ public class TimeLineFragment extends BaseFragment {
 					// The position is stored so likeAction and unLikeAction update the right note
 					// when the result comes back.
 					mLikePosition = position;
-					mTimeLineAction.actionLike(mTimeLineBean.getNote_id(), "unlike");
+					mTimeLineAction.actionLike(note.getNote_id(), "unlike");
 				}
 			});
 			mRightBarLike.setImageResource(R.drawable.timeline_button_icon_like_select);
@@ -681,7 +681,7 @@ public class TimeLineFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					mLikePosition = position;
-					mTimeLineAction.actionLike(mTimeLineBean.getNote_id(), "like");
+					mTimeLineAction.actionLike(note.getNote_id(), "like");
 				}
 			});
 		}
@@ -780,8 +780,8 @@ public class TimeLineFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onMoreClickCallBack(Note tmNote, int position) {
-			mTimeLineAction.actionMore(tmNote, position);
+		public void onMoreClickCallBack(Note note, int position) {
+			mTimeLineAction.actionMore(note, position);
 			// Remembered for updateTagList and for the share popup in onActivityResult.
 			mMorePosition = position;
 			MobclickAgent.onEvent(mActivity,
