@@ -103,7 +103,7 @@ public class PhotoUploadMentionDialog {
 	private VellefenAdapter mVellefenAdapter;
 	private List<User> mVellefenFriends;
 	private List<User> mVellefenSearchFriends;
-	private CustomHashMap mTempVellefenFriends;
+	private CustomHashMap mPickedVellefenFriends;
 	private boolean vellefen_loading = false;
 	private String vellefen_max_id = "";
 
@@ -115,7 +115,7 @@ public class PhotoUploadMentionDialog {
 	private List<SinaUser> mSinaSearchFriends;
 	private List<SinaUser> mSinaAllFriends;
 	private List<User> mVellefenAllFriends;
-	private CustomHashMap mTempSinaFriends;
+	private CustomHashMap mPickedSinaFriends;
 	private boolean sina_loading = false;
 	private int next_cursor = 0;
 
@@ -146,12 +146,12 @@ public class PhotoUploadMentionDialog {
 		mVellefenFriends = new ArrayList<User>();
 		mVellefenSearchFriends = new ArrayList<User>();
 		mVellefenAllFriends = new ArrayList<User>();
-		mTempVellefenFriends = new CustomHashMap();
+		mPickedVellefenFriends = new CustomHashMap();
 		mSinaFriends = new ArrayList<SinaUser>();
 		mSinaFriendIds = new ArrayList<String>();
 		mSinaSearchFriends = new ArrayList<SinaUser>();
 		mSinaAllFriends = new ArrayList<SinaUser>();
-		mTempSinaFriends = new CustomHashMap();
+		mPickedSinaFriends = new CustomHashMap();
 
 		mView = mInflater.inflate(R.layout.send_note_with_pop, null);
 		mDialog = new Dialog(mContext, R.style.fullscreendialog);
@@ -160,7 +160,7 @@ public class PhotoUploadMentionDialog {
 		mWindow = mDialog.getWindow();
 		mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setWindowAnimations(R.style.fullscreendialog_animation);
 		mWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -183,27 +183,27 @@ public class PhotoUploadMentionDialog {
 		// Restores the last finished selection into the working maps. A preview is added only for
 		// users without one, matched by tag, so reopening does not duplicate previews.
 		if (mSendNote.mMentionVellefenUserIds.size() > 0) {
-			mTempVellefenFriends.putAllUser(mSendNote.mMentionVellefenUserIds);
+			mPickedVellefenFriends.putAllUser(mSendNote.mMentionVellefenUserIds);
 
-			for (int i = 0; i < mTempVellefenFriends.getKeys().size(); i++) {
-				if (mMentionContainer.findViewWithTag(mTempVellefenFriends
+			for (int i = 0; i < mPickedVellefenFriends.getKeys().size(); i++) {
+				if (mMentionContainer.findViewWithTag(mPickedVellefenFriends
 						.getKeys().get(i)) != null)
 					continue;
-				addVellefenPreviews(mMentionContainer, mTempVellefenFriends
-						.getAvatars().get(i), mTempVellefenFriends.getKeys()
+				addVellefenPreviews(mMentionContainer, mPickedVellefenFriends
+						.getAvatars().get(i), mPickedVellefenFriends.getKeys()
 						.get(i));
 			}
 		}
 
 		if (mSendNote.mMentionSinaUsers.size() > 0) {
-			mTempSinaFriends.putAllUser(mSendNote.mMentionSinaUsers);
+			mPickedSinaFriends.putAllUser(mSendNote.mMentionSinaUsers);
 
-			for (int i = 0; i < mTempSinaFriends.getKeys().size(); i++) {
-				if (mMentionContainer.findViewWithTag(mTempSinaFriends
+			for (int i = 0; i < mPickedSinaFriends.getKeys().size(); i++) {
+				if (mMentionContainer.findViewWithTag(mPickedSinaFriends
 						.getKeys().get(i)) != null)
 					continue;
-				addSinaPreviews(mMentionContainer, mTempSinaFriends.getAvatars()
-						.get(i), mTempSinaFriends.getKeys().get(i));
+				addSinaPreviews(mMentionContainer, mPickedSinaFriends.getAvatars()
+						.get(i), mPickedSinaFriends.getKeys().get(i));
 			}
 		}
 
@@ -300,8 +300,8 @@ public class PhotoUploadMentionDialog {
 				// copied into SendNote is dropped here, so the next show() starts from the last
 				// finished selection.
 				mMentionContainer.removeAllViews();
-				mTempVellefenFriends.clear();
-				mTempSinaFriends.clear();
+				mPickedVellefenFriends.clear();
+				mPickedSinaFriends.clear();
 				mVellefenSearchFriends.clear();
 				// 输入框内容清空
 				mVellefenInput.setText("");
@@ -562,9 +562,9 @@ public class PhotoUploadMentionDialog {
 			@Override
 			public void onClick(View v) {
 				mSendNote.mMentionVellefenUserIds.clear();
-				mSendNote.mMentionVellefenUserIds.putAllUser(mTempVellefenFriends);
+				mSendNote.mMentionVellefenUserIds.putAllUser(mPickedVellefenFriends);
 				mSendNote.mMentionSinaUsers.clear();
-				mSendNote.mMentionSinaUsers.putAllUser(mTempSinaFriends);
+				mSendNote.mMentionSinaUsers.putAllUser(mPickedSinaFriends);
 				insertOrUpdateVellefenCache();
 				insertOrUpdateSinaCache();
 				// This fires the same cancel listener as the Cancel button, and that listener
@@ -576,14 +576,14 @@ public class PhotoUploadMentionDialog {
 	}
 
 	private void insertOrUpdateVellefenCache() {
-		int size = mTempVellefenFriends.size();
+		int size = mPickedVellefenFriends.size();
 		// Taken once, so every user saved by one Finish shares the same timestamp.
 		String cache_time = CommonUtil.nowTime(true);
 		for (int i = 0; i < size; i++) {
 			User user = new User();
-			user.setUser_id(mTempVellefenFriends.getUserId(i));
-			user.setName(mTempVellefenFriends.getUserName(i));
-			user.setAvatar(mTempVellefenFriends.getUserAvatar(i));
+			user.setUser_id(mPickedVellefenFriends.getUserId(i));
+			user.setName(mPickedVellefenFriends.getUserName(i));
+			user.setAvatar(mPickedVellefenFriends.getUserAvatar(i));
 			user.setType(8);
 			user.setCreated_at(cache_time);
 			UserManager.getInstance().insertOrUpdateMentionCache(user);
@@ -591,13 +591,13 @@ public class PhotoUploadMentionDialog {
 	}
 
 	private void insertOrUpdateSinaCache() {
-		int size = mTempSinaFriends.size();
+		int size = mPickedSinaFriends.size();
 		String cache_time = CommonUtil.nowTime(true);
 		for (int i = 0; i < size; i++) {
 			SinaUser user = new SinaUser();
-			user.setId(mTempSinaFriends.getUserId(i));
-			user.setName(mTempSinaFriends.getUserName(i));
-			user.setAvatarUrl(mTempSinaFriends.getUserAvatar(i));
+			user.setId(mPickedSinaFriends.getUserId(i));
+			user.setName(mPickedSinaFriends.getUserName(i));
+			user.setAvatarUrl(mPickedSinaFriends.getUserAvatar(i));
 			user.setType(9);
 			// cache_time must be a numeric string; Long.valueOf throws otherwise.
 			user.setTime(Long.valueOf(cache_time));
@@ -858,7 +858,7 @@ public class PhotoUploadMentionDialog {
 	}
 
 	/**
-	 * Lists Vellefen users, label rows included. The check mark reflects mTempVellefenFriends.
+	 * Lists Vellefen users, label rows included. The check mark reflects mPickedVellefenFriends.
 	 */
 	private class VellefenAdapter extends BaseAdapter {
 
@@ -868,10 +868,10 @@ public class PhotoUploadMentionDialog {
 		 * A null or empty list is ignored and the old rows stay. Callers that want an empty list
 		 * call clearAdapter() first, as the search paths do.
 		 */
-		public void setData(List<User> frds) {
-			if (frds != null && frds.size() > 0) {
+		public void setData(List<User> friends) {
+			if (friends != null && friends.size() > 0) {
 				users.clear();
-				users.addAll(frds);
+				users.addAll(friends);
 				notifyDataSetChanged();
 			}
 		}
@@ -961,7 +961,7 @@ public class PhotoUploadMentionDialog {
 					holder.tag.cancelRequest();
 				holder.tag = RequestManager.loadImage(url, RequestManager.getImageListener(holder.avatar));
 				holder.name.setText(user.getName());
-				if (mTempVellefenFriends.exist(user.getUser_id()))
+				if (mPickedVellefenFriends.exist(user.getUser_id()))
 					holder.box
 							.setImageResource(R.drawable.compose_icon_selected);
 				else
@@ -975,13 +975,13 @@ public class PhotoUploadMentionDialog {
 					// Label rows are not selectable
 					if (!user.getUser_id().equals(ALL_LABEL_ID)
 							&& !user.getUser_id().equals(RECENT_LABEL_ID)) {
-						if (mTempVellefenFriends.exist(user.getUser_id())) {
-							mTempVellefenFriends.removeUser(user.getUser_id());
+						if (mPickedVellefenFriends.exist(user.getUser_id())) {
+							mPickedVellefenFriends.removeUser(user.getUser_id());
 							mMentionContainer.removeView(mMentionContainer
 									.findViewWithTag(user.getUser_id()));
 						} else {
 							// The limit of six counts Vellefen and Sina picks together.
-							if ((mTempSinaFriends.size() + mTempVellefenFriends
+							if ((mPickedSinaFriends.size() + mPickedVellefenFriends
 									.size()) >= 6) {
 								Toast.makeText(
 										mContext,
@@ -989,7 +989,7 @@ public class PhotoUploadMentionDialog {
 												R.string.can_not_add_more_people),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								mTempVellefenFriends.putUser(user.getUser_id(),
+								mPickedVellefenFriends.putUser(user.getUser_id(),
 										user.getName(), user.getAvatar());
 								addVellefenPreviews(mMentionContainer,
 										user.getAvatar(), user.getUser_id());
@@ -1019,10 +1019,10 @@ public class PhotoUploadMentionDialog {
 
 		private List<SinaUser> users = new ArrayList<SinaUser>();
 
-		public void setData(List<SinaUser> frds) {
-			if (frds != null && frds.size() > 0) {
+		public void setData(List<SinaUser> friends) {
+			if (friends != null && friends.size() > 0) {
 				users.clear();
-				users.addAll(frds);
+				users.addAll(friends);
 				notifyDataSetChanged();
 			}
 		}
@@ -1105,7 +1105,7 @@ public class PhotoUploadMentionDialog {
 					holder.tag.cancelRequest();
 				holder.tag = RequestManager.loadImage(url,RequestManager.getImageListener(holder.avatar));
 				holder.name.setText(user.getName());
-				if (mTempSinaFriends.exist(user.getId()))
+				if (mPickedSinaFriends.exist(user.getId()))
 					holder.box
 							.setImageResource(R.drawable.compose_icon_selected);
 				else
@@ -1119,8 +1119,8 @@ public class PhotoUploadMentionDialog {
 					if (user.getId().equals(RECENT_LABEL_ID)
 							|| user.getId().equals(ALL_LABEL_ID))
 						return;
-					if (mTempSinaFriends.exist(user.getId())) {
-						mTempSinaFriends.removeUser(user.getId());
+					if (mPickedSinaFriends.exist(user.getId())) {
+						mPickedSinaFriends.removeUser(user.getId());
 						// Preview views are tagged with the user id, so this finds the one added
 						// for this user.
 						if (mMentionContainer.findViewWithTag(user.getId()) != null)
@@ -1128,14 +1128,14 @@ public class PhotoUploadMentionDialog {
 									.findViewWithTag(user.getId()));
 					} else {
 						// Same combined limit of six as the Vellefen list.
-						if ((mTempSinaFriends.size() + mTempVellefenFriends.size()) >= 6) {
+						if ((mPickedSinaFriends.size() + mPickedVellefenFriends.size()) >= 6) {
 							Toast.makeText(
 									mContext,
 									mContext.getResources().getString(
 											R.string.can_not_add_more_people),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							mTempSinaFriends.putUser(user.getId(),
+							mPickedSinaFriends.putUser(user.getId(),
 									user.getName(), user.getAvatarUrl());
 							if (mMentionContainer.findViewWithTag(user.getId()) == null)
 								addSinaPreviews(mMentionContainer,
@@ -1327,7 +1327,7 @@ public class PhotoUploadMentionDialog {
 			@Override
 			public void onClick(View v) {
 				// Tapping a preview deselects that user and refreshes the list's check marks.
-				mTempVellefenFriends.removeUser((String) v.getTag());
+				mPickedVellefenFriends.removeUser((String) v.getTag());
 				mMentionContainer.removeView(v);
 				mVellefenAdapter.notifyDataSetChanged();
 			}
@@ -1350,7 +1350,7 @@ public class PhotoUploadMentionDialog {
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mTempSinaFriends.removeUser((String) v.getTag());
+				mPickedSinaFriends.removeUser((String) v.getTag());
 				mMentionContainer.removeView(v);
 				mSinaAdapter.notifyDataSetChanged();
 			}
@@ -1434,14 +1434,14 @@ public class PhotoUploadMentionDialog {
 	 * After this the lists, maps and adapters are null, and nothing here creates them again.
 	 */
 	public void destory() {
-		if (mTempSinaFriends != null) {
-			mTempSinaFriends.destory();
-			mTempSinaFriends = null;
+		if (mPickedSinaFriends != null) {
+			mPickedSinaFriends.destory();
+			mPickedSinaFriends = null;
 		}
 
-		if (mTempVellefenFriends != null) {
-			mTempVellefenFriends.destory();
-			mTempVellefenFriends = null;
+		if (mPickedVellefenFriends != null) {
+			mPickedVellefenFriends.destory();
+			mPickedVellefenFriends = null;
 		}
 		mSinaFriends = null;
 		mSinaSearchFriends = null;

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -435,7 +436,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 			mImageView.setImageBitmap(mBitmap);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setExifInformation(ExifInterface exif) {
 		if (exif != null) {
 			int roateValue = 0;
@@ -709,10 +710,10 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 				// toDegree steps down by 90 per tap and wraps from -360 to 0, so it stays in {0,
 				// -90, -180, -270}. Reloads from the source file reapply it.
 				toDegree -= 90;
-				Matrix m = new Matrix();
-				m.postRotate(-90);
+				Matrix matrix = new Matrix();
+				matrix.postRotate(-90);
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
-						mBitmap.getHeight(), m, true);
+						mBitmap.getHeight(), matrix, true);
 				mImageView.setImageBitmap(mBitmap);
 				if (toDegree == 360 || toDegree == -360)
 					toDegree = 0;
@@ -895,11 +896,11 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			PhotoShaderRenderer shaders = new PhotoShaderRenderer(
+			PhotoShaderRenderer renderer = new PhotoShaderRenderer(
 					FilterActivity.this, mShader, mBitmap);
-			PixelBuffer pixelBuffer = new PixelBuffer(shaders.getHeight(),
-					shaders.getWight());
-			pixelBuffer.setRenderer(shaders);
+			PixelBuffer pixelBuffer = new PixelBuffer(renderer.getHeight(),
+					renderer.getWight());
+			pixelBuffer.setRenderer(renderer);
 			Bitmap rendered = pixelBuffer.getBitmap();
 			if (rendered == null || rendered.isRecycled())
 				return false;

@@ -470,12 +470,12 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
                         intent.putExtra("publish_picture_path", takePhotoPath);
                         startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
                     }
-                    SendNote.getInstance().mSource = 1;
+                    SendNote.getInstance().mSource = SendNote.CAMERA;
                 }
                 break;
             case LIBRARY_REQUEST:
                 if (resultCode == RESULT_OK && data != null) {
-                    SendNote.getInstance().mSource = 2;
+                    SendNote.getInstance().mSource = SendNote.LIBRARY;
                     Uri originalUri = data.getData();
                     //文件管理器
                     if (originalUri.toString().startsWith("file://")) {
@@ -957,7 +957,7 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         Window window = dialog.getWindow();
         window.setLayout(CommonUtil.dpToPixels(258), CommonUtil.dpToPixels(140));
         window.setWindowAnimations(R.style.take_photo_dialog_animation);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView title = (TextView) layout.findViewById(R.id.index_take_photo_dialog_title);
         title.setText(getResources().getString(R.string.publish_photo));
         TextView takePhoto = (TextView) layout.findViewById(R.id.index_take_photo_dialog_take);
@@ -1096,16 +1096,16 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         @Override
         public void onPageSelected(int position) {
             switch (position) {
-                case 0:
+                case tab_index:
                     mCurrentPageName = "Timeline";
                     break;
-                case 1:
+                case tab_friendfeed:
                     mCurrentPageName = "Trend";
                     break;
-                case 2:
+                case tab_discover:
                     mCurrentPageName = "Discover";
                     break;
-                case 3:
+                case tab_profile:
                     mCurrentPageName = "Profile";
                     break;
             }

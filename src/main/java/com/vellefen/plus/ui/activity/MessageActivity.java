@@ -339,7 +339,7 @@ public class MessageActivity extends BaseActivity1 {
 		
 		@Override
 		public void onHeadClick(String userId) {
-			List<Message> messageList = MessageManager.getInstance().queryByType(1);
+			List<Message> messageList = MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
 			LogUtil.debugLog(MessageActivity.this, "onHeadClick", "-- onheadclick localMessageList"+
 					messageList.size());
 			Intent intentPro = new Intent(MessageActivity.this, ProfileActivity.class);
@@ -654,7 +654,7 @@ public class MessageActivity extends BaseActivity1 {
     	
 	 	// This runs on the AsyncTask worker thread. Each row's stored content is parsed before it
 	 	// reaches the adapter.
-	 	List<Message> localList = MessageManager.getInstance().queryByType(1);
+	 	List<Message> localList = MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
 
     	
     	if (localList == null) {
@@ -997,7 +997,7 @@ public class MessageActivity extends BaseActivity1 {
 
    
                 	for (int i = 0; i < resultSize; i++) {
-                		Message message = new Message(messageArray.getJSONObject(i),1);
+                		Message message = new Message(messageArray.getJSONObject(i),Message.MESSAGE_TYPE);
                 		downloadMessageList.add(message);
 					}
                 	
@@ -1010,7 +1010,7 @@ public class MessageActivity extends BaseActivity1 {
                 		// The previous first page is read back from the database before it is
                 		// overwritten below. Its newest entry is the boundary between new and
                 		// already-read messages.
-                		mMessageList = MessageManager.getInstance().queryByType(1);
+                		mMessageList = MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
                 		
                 		LogUtil.debugLog(MessageActivity.this, "getMessageResponse", 
                 				"--  new db mMessageList.size==" + 
@@ -1066,9 +1066,9 @@ public class MessageActivity extends BaseActivity1 {
 				if (TextUtils.isEmpty(mMessageMaxId)) {
 					
 					// The database keeps only the latest first page, without marker rows, because
-					// downloadMessageList never holds them. Type 1 here must match the type used
+					// downloadMessageList never holds them. MESSAGE_TYPE here must match the type used
 					// when building each Message and in queryByType.
-					MessageManager.getInstance().clearByType(Message.class, 1);
+					MessageManager.getInstance().clearByType(Message.class, Message.MESSAGE_TYPE);
 					MessageManager.getInstance().insert(downloadMessageList);
 				}
 				

@@ -1268,7 +1268,7 @@ public class NewPhotoUploadActivity extends Activity implements OnClickListener 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Fixed window size of 258 by 136 dp, converted to pixels for this device.
         dialogWindow.setLayout(CommonUtil.dpToPixels(258), CommonUtil.dpToPixels(136));
         dialogWindow.setWindowAnimations(R.style.take_photo_dialog_animation);

@@ -199,9 +199,9 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 }
                 else
                 {
-                    SharedPreferences reset=getSharedPreferences("cache_picture_path_key", 0);
-                    mTakePhotoPath=reset.getString("cache_picture_path", "");
-                    reset.edit().putString("cache_picture_path", "").commit();
+                    SharedPreferences preferences=getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
+                    mTakePhotoPath=preferences.getString("cache_picture_path", "");
+                    preferences.edit().putString("cache_picture_path", "").commit();
                 }
 
                 // A cancelled capture, or one whose path could not be recovered, does nothing.
@@ -215,7 +215,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     if(CommonUtil.needCut(mTakePhotoPath))
                     {
                         Intent intent=new Intent(this,CutImageActivity.class);
-                        intent.putExtra("camera_cut_type", 2);
+                        intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                         intent.putExtra("camera_cut_original_path", mTakePhotoPath);
                         intent.putExtra("cut_photo_size", true);
                         startActivityForResult(intent, CUT_REQUEST);
@@ -235,14 +235,14 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                         startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
                     }
 
-                    // Source 1 marks a camera capture and 2 marks a library pick.
-                    SendNote.getInstance().mSource=1;
+                    // SendNote.CAMERA marks a camera capture and SendNote.LIBRARY a library pick.
+                    SendNote.getInstance().mSource=SendNote.CAMERA;
                 }
                 break;
             case LIBRARY_REQUEST:	//浏览相册进来
                 if(resultCode==RESULT_OK && data!=null)
                 {
-                    SendNote.getInstance().mSource=2;
+                    SendNote.getInstance().mSource=SendNote.LIBRARY;
                     Uri imageUri=data.getData();
                     //判断路径是否以file://开始
                     if(imageUri.toString().startsWith("file://"))
@@ -255,7 +255,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                             RequestManager.clear();
                             System.gc();
                             Intent intent=new Intent(this,CutImageActivity.class);
-                            intent.putExtra("camera_cut_type", 2);
+                            intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                             intent.putExtra("camera_cut_original_path", path);
                             intent.putExtra("cut_photo_size", true);
                             startActivityForResult(intent, CUT_REQUEST);
@@ -302,7 +302,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                             if(CommonUtil.needCut(path))
                             {
                                 Intent intent=new Intent(this,CutImageActivity.class);
-                                intent.putExtra("camera_cut_type", 2);
+                                intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                                 intent.putExtra("camera_cut_original_path", path);
                                 intent.putExtra("cut_photo_size", true);
                                 startActivityForResult(intent, CUT_REQUEST);
@@ -519,7 +519,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     mCurrentPage=position;
                     changeStatus(mCurrentPage);
 
-                    if(mCurrentPage == 1)
+                    if(mCurrentPage == NEW_PAGE)
                     {
                         loadNewData();
                     }
@@ -703,7 +703,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             {
                 Intent intent = new Intent(PartyActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 5);
+                bundle.putInt("type", UserListActivity.WITH_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -757,7 +757,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 {
                     Intent intent = new Intent(PartyActivity.this, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                     bundle.putString("tag", tag);
                     bundle.putString("tag_id", tag_id);
                     intent.putExtras(bundle);
@@ -918,7 +918,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             {
                 Intent intent = new Intent(PartyActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", UserListActivity.LIKE_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -1162,7 +1162,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     {
         if(notes != null)
         {
-            List<List<Note>> noteStatues = new ArrayList<List<Note>>();
+            List<List<Note>> rows = new ArrayList<List<Note>>();
             if(notes.size() > 3)
             {
                 int residue = notes.size()%3;
@@ -1177,21 +1177,21 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
 
             int size = notes.size();
             for(int i=0;i<size; ++i){
-                List<Note> temp = new ArrayList<Note>();
+                List<Note> row = new ArrayList<Note>();
                 // Row i takes indexes 3i to 3i+2, stopping at the list end. The outer loop runs
                 // past the last row and stops on the first empty row.
                 for(int j=0+3*i;j<3*(i+1) && j<size;++j){
-                    temp.add(notes.get(j));
+                    row.add(notes.get(j));
                 }
 
-                if(temp!=null && temp.size()>0){
-                    noteStatues.add(temp);
+                if(row!=null && row.size()>0){
+                    rows.add(row);
                 }
                 else{
                     break;
                 }
             }
-            return noteStatues;
+            return rows;
         }
 
         return null;
@@ -1286,7 +1286,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         mCancel.setOnClickListener(this);
 
         // Sets the controls for the hot page, which is the one shown first.
-        changeStatus(0);
+        changeStatus(HOT_PAGE);
     }
 
     //首页刷新热门消息
@@ -1340,7 +1340,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     {
         if(page==HOT_PAGE)
         {
-            if(mHotAdapter.getCurrentMode() == 1)
+            if(mHotAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL)
             {
                 mModeWall.setSelected(true);
                 mModeTimeline.setSelected(false);
@@ -1360,7 +1360,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         }
         else
         {
-            if(mNewAdapter.getCurrentMode() == 1)
+            if(mNewAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL)
             {
                 mModeWall.setSelected(true);
                 mModeTimeline.setSelected(false);
@@ -1393,17 +1393,17 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
         // The file is named after the current time with a .jpeg extension, inside
         // CONSTANT.PICTURE_PATH, which is created if missing.
         String photoName=CommonUtil.nowTime()+".jpeg";
-        File fileTemp=new File(CONSTANT.PICTURE_PATH,photoName);
-        mTakePhotoPath=fileTemp.toString();
+        File photoFile=new File(CONSTANT.PICTURE_PATH,photoName);
+        mTakePhotoPath=photoFile.toString();
         SendNote.getInstance().cachePhotoPath=mTakePhotoPath;
-        SharedPreferences reset=getSharedPreferences("cache_picture_path_key", 0);
+        SharedPreferences preferences=getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
         // commit writes the path before the camera opens, so onActivityResult can still read it if
         // the in-memory copy is gone.
-        reset.edit().putString("cache_picture_path", mTakePhotoPath).commit();
+        preferences.edit().putString("cache_picture_path", mTakePhotoPath).commit();
 
-        Uri pictureUriTemp = Uri.fromFile(fileTemp);
+        Uri photoUri = Uri.fromFile(photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);		//直接拍照
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUriTemp);			//设置图片路径
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);			//设置图片路径
         //图像质量值在0-1之间
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);				//质量
         startActivityForResult(intent, CAMERA_REQUEST);
@@ -1489,7 +1489,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             case R.id.party_activity_mode_user:
                 Intent intent = new Intent(this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 3);
+                bundle.putInt("type", UserListActivity.TAG_USERS);
                 bundle.putString("tag", mPartyName);
                 bundle.putString("tag_id", mPartyId);
                 intent.putExtras(bundle);
@@ -1502,11 +1502,11 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     // its own mode.
                     if(mCurrentPage == HOT_PAGE)
                     {
-                        mHotAdapter.changeMode(1);
+                        mHotAdapter.changeMode(PhotosAdapter.MODE_WALL);
                     }
                     else
                     {
-                        mNewAdapter.changeMode(1);
+                        mNewAdapter.changeMode(PhotosAdapter.MODE_WALL);
                     }
                     mModeWall.setSelected(true);
                     mModeTimeline.setSelected(false);
@@ -1517,11 +1517,11 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                 {
                     if(mCurrentPage == HOT_PAGE)
                     {
-                        mHotAdapter.changeMode(2);
+                        mHotAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                     }
                     else
                     {
-                        mNewAdapter.changeMode(2);
+                        mNewAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                     }
                     mModeWall.setSelected(false);
                     mModeTimeline.setSelected(true);

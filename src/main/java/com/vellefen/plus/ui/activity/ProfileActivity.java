@@ -666,9 +666,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         public void onTagClick(Tag tag) {
                             Intent intent = new Intent(ProfileActivity.this,TagNotesActivity.class);
                             Bundle bundle = new Bundle();
-                            // Type 1 together with the user id opens this user's notes for the
-                            // tag. Timeline tag taps open type 2 without a user id.
-                            bundle.putInt("type",1);
+                            // USER_TAG_TIMELINE together with the user id opens this user's notes for the
+                            // tag. Timeline tag taps open TAG_TIMELINE without a user id.
+                            bundle.putInt("type",TagNotesActivity.USER_TAG_TIMELINE);
                             bundle.putString("tag",tag.getTagName());
                             bundle.putString("tag_id",tag.getTagId());
                             bundle.putString("user_id",mUserId);
@@ -984,7 +984,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             public void onWithUserMoreClickCallBack(String user_id, String id) {
                 Intent intent = new Intent(ProfileActivity.this,UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",5);
+                bundle.putInt("type",UserListActivity.WITH_USERS);
                 bundle.putString("user_id",user_id);
                 bundle.putString("note_id",id);
                 intent.putExtras(bundle);
@@ -1033,7 +1033,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 }else {
                     Intent intent = new Intent(ProfileActivity.this,TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type",2);
+                    bundle.putInt("type",TagNotesActivity.TAG_TIMELINE);
                     bundle.putString("tag",tag);
                     bundle.putString("tag_id",tag_id);
                     intent.putExtras(bundle);
@@ -1136,7 +1136,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             public void onAllLikerClickCallBack(String user_id, String note_id) {
                 Intent intent = new Intent(ProfileActivity.this,UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",4);
+                bundle.putInt("type",UserListActivity.LIKE_USERS);
                 bundle.putString("user_id",user_id);
                 bundle.putString("note_id",note_id);
                 intent.putExtras(bundle);
@@ -1708,7 +1708,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     mHeadModeTimeline.setSelected(false);
                     mRootModeWall.setSelected(true);
                     mRootModeTimeline.setSelected(false);
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.profile_activity_root_mode_timeline:
@@ -1717,7 +1717,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     mHeadModeTimeline.setSelected(true);
                     mRootModeWall.setSelected(false);
                     mRootModeTimeline.setSelected(true);
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
             //head view
@@ -1737,7 +1737,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             case R.id.profile_activity_head_following_layout:
                 Intent followingIntent = new Intent(this,UserListActivity.class);
                 Bundle followingBundle = new Bundle();
-                followingBundle.putInt("type",1);
+                followingBundle.putInt("type",UserListActivity.FOLLOWING);
                 followingBundle.putString("user_id",mUserId);
                 followingIntent.putExtras(followingBundle);
                 startActivity(followingIntent);
@@ -1745,7 +1745,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             case R.id.profile_activity_head_follower_layout:
                 Intent followerIntent = new Intent(this,UserListActivity.class);
                 Bundle followerBundle = new Bundle();
-                followerBundle.putInt("type",2);
+                followerBundle.putInt("type",UserListActivity.FOLLOWER);
                 followerBundle.putString("user_id",mUserId);
                 followerIntent.putExtras(followerBundle);
                 startActivity(followerIntent);
@@ -1806,7 +1806,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     mHeadModeTimeline.setSelected(false);
                     mRootModeWall.setSelected(true);
                     mRootModeTimeline.setSelected(false);
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.profile_activity_head_head_mode_timeline:
@@ -1815,7 +1815,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     mHeadModeTimeline.setSelected(true);
                     mRootModeWall.setSelected(false);
                     mRootModeTimeline.setSelected(true);
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
             //download

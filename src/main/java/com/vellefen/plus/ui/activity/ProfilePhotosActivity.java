@@ -121,7 +121,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		handler = new MyHandler(this);
 
 		// Defaults to LIKE_PHOTOS. Any value other than 1 or 2 sets no title and loads nothing.
-		mType = getIntent().getIntExtra("type", 1);
+		mType = getIntent().getIntExtra("type", LIKE_PHOTOS);
 
 		mBackIcon = (ImageView) this.findViewById(R.id.profile_photos_activity_title_back_icon);
 		mBackIcon.setOnClickListener(this);
@@ -184,11 +184,11 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 		mMoreActionCallBack = new TimeLineAction.MoreActionCallBack() {
 
 			@Override
-			public void downloadCallBack(String url, String note_id, String key) {
+			public void downloadCallBack(String url, String name, String userId) {
 				// mProgress and mCancel are read when the download starts, after initView has set
 				// them.
 				if (mMoreAction != null) {
-					mMoreAction.downloadImageview(url, note_id, key, mProgress, mCancel);
+					mMoreAction.downloadImageview(url, name, userId, mProgress, mCancel);
 				}
 
 			}
@@ -299,7 +299,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			public void onWithUserMoreClickCallBack(String user_id, String note_id) {
 				Intent intent = new Intent(ProfilePhotosActivity.this, UserListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 5);
+				bundle.putInt("type", UserListActivity.WITH_USERS);
 				bundle.putString("user_id", user_id);
 				bundle.putString("note_id", note_id);
 				intent.putExtras(bundle);
@@ -315,13 +315,13 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 			//更多编辑视图
 			@Override
-			public void onMoreClickCallBack(Note note, int target) {
-				mMoreAction.actionMore(note, target);
+			public void onMoreClickCallBack(Note note, int position) {
+				mMoreAction.actionMore(note, position);
 
 			}
 
 			@Override
-			public void onCommentClickCallBack(Note note, int target) {
+			public void onCommentClickCallBack(Note note, int position) {
 				CommentListActivity.show(ProfilePhotosActivity.this, note, true);
 			}
 
@@ -331,14 +331,14 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			}
 
 			@Override
-			public void onLikeClickCallBack(String note_id, int position, String key) {
+			public void onLikeClickCallBack(String note_id, int position, String action) {
 
 				// Indexes beyond mNotes are ignored. The note and its likers are changed locally
 				// before the request is sent. The responses are ignored, so the local change stays
 				// whatever the server replies.
 				if (mNotes.size() > position) {
 					Note note = mNotes.get(position);
-					if (key != "like") {
+					if (action != "like") {
 						note.setFavour(0);
 
 						List<User> users = note.getLikeUsers();
@@ -372,7 +372,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 					mAdapter.setData(mNotes, mNoteList);
 					mAdapter.notifyDataSetChanged();
 
-					NoteManager.getInstance().likeOneNote(note_id, key,
+					NoteManager.getInstance().likeOneNote(note_id, action,
 							new HttpResponseWrapper() {
 
 								@Override
@@ -411,7 +411,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 				} else {
 					Intent intent = new Intent(ProfilePhotosActivity.this, TagNotesActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 2);
+					bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
 					bundle.putString("tag", tag);
 					bundle.putString("tag_id", tag_id);
 					intent.putExtras(bundle);
@@ -429,7 +429,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			public void onAllLikerClickCallBack(String userId, String noteId) {
 				Intent intent = new Intent(ProfilePhotosActivity.this, UserListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 4);
+				bundle.putInt("type", UserListActivity.LIKE_USERS);
 				bundle.putString("user_id", userId);
 				bundle.putString("note_id", noteId);
 				intent.putExtras(bundle);
@@ -465,10 +465,10 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 				Intent intent = new Intent(ProfilePhotosActivity.this,
 						LocationActivity.class);
-				Bundle mBundle = new Bundle();
-				mBundle.putInt("type", type);
-				mBundle.putSerializable("tag", tag);
-				intent.putExtras(mBundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", type);
+				bundle.putSerializable("tag", tag);
+				intent.putExtras(bundle);
 				startActivity(intent);
 
 			}
@@ -675,7 +675,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 				if (!mModeWall.isSelected()) {
 					mModeWall.setSelected(true);
 					mModeTimeline.setSelected(false);
-					mAdapter.changeMode(1);
+					mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 				}
 				break;
 
@@ -683,7 +683,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 				if (!mModeTimeline.isSelected()) {
 					mModeWall.setSelected(false);
 					mModeTimeline.setSelected(true);
-					mAdapter.changeMode(2);
+					mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 				}
 
 				break;

@@ -180,7 +180,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         // CUT_REQUEST, which adds the tag and opens FilterActivity.
                         if (CommonUtil.needCut(mTakePhotoPath)) {
                             Intent intent = new Intent(this, CutImageActivity.class);
-                            intent.putExtra("camera_cut_type", 2);
+                            intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                             intent.putExtra("camera_cut_original_path", mTakePhotoPath);
                             intent.putExtra("cut_photo_size", true);
                             startActivityForResult(intent, CUT_REQUEST);
@@ -194,14 +194,14 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                             intent.putExtra("publish_picture_path", mTakePhotoPath);
                             startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
                         }
-                        // Source 1 marks a camera photo. The library path sets 2.
-                        SendNote.getInstance().mSource = 1;
+                        // SendNote.CAMERA marks a camera photo. The library path sets SendNote.LIBRARY.
+                        SendNote.getInstance().mSource = SendNote.CAMERA;
                     }
                 }
                 break;
             case LIBRARY_REQUEST:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    SendNote.getInstance().mSource = 2;
+                    SendNote.getInstance().mSource = SendNote.LIBRARY;
                     originalUri = data.getData();        //获得图片的uri
                     if (originalUri.toString().startsWith("file://")) {
                         String path = data.getDataString();
@@ -211,7 +211,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                             RequestManager.clear();
                             System.gc();
                             Intent intent = new Intent(this, CutImageActivity.class);
-                            intent.putExtra("camera_cut_type", 2);
+                            intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                             intent.putExtra("camera_cut_original_path", path);
                             intent.putExtra("cut_photo_size", true);
                             startActivityForResult(intent, CUT_REQUEST);
@@ -243,7 +243,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         } else {
                             if (CommonUtil.needCut(path)) {
                                 Intent intent = new Intent(this, CutImageActivity.class);
-                                intent.putExtra("camera_cut_type", 2);
+                                intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
                                 intent.putExtra("camera_cut_original_path", path);
                                 intent.putExtra("cut_photo_size", true);
                                 startActivityForResult(intent, CUT_REQUEST);
@@ -1030,7 +1030,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
             public void onWithUserMoreClickCallBack(String userId, String noteId) {
                 Intent intent = new Intent(TagNotesActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 5);
+                bundle.putInt("type", UserListActivity.WITH_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -1182,7 +1182,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
             public void onAllLikerClickCallBack(String userId, String noteId) {
                 Intent intent = new Intent(TagNotesActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", UserListActivity.LIKE_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -1215,15 +1215,15 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
         }
         // The file name comes from the current time, with ".jpeg" as the extension.
         String photoName = CommonUtil.nowTime() + ".jpeg";
-        File fileTemp = new File(CONSTANT.PICTURE_PATH, photoName);
-        mTakePhotoPath = fileTemp.getAbsolutePath();
+        File photoFile = new File(CONSTANT.PICTURE_PATH, photoName);
+        mTakePhotoPath = photoFile.getAbsolutePath();
         SendNote.getInstance().cachePhotoPath = mTakePhotoPath;
         SharedPreferences preferences = getSharedPreferences("cache_picture_path_key", MODE_PRIVATE);
         // commit() writes the path before the camera app is started.
         preferences.edit().putString("cache_picture_path", mTakePhotoPath).commit();
-        Uri pictureUriTemp = Uri.fromFile(fileTemp);
+        Uri photoUri = Uri.fromFile(photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUriTemp);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         startActivityForResult(intent, CAMERA_REQUEST);
     }
@@ -1311,7 +1311,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 if (!TextUtils.isEmpty(mTagId)) {
                     Intent intent = new Intent(this, UserListActivity.class);
                     Bundle data = new Bundle();
-                    data.putInt("type", 3);
+                    data.putInt("type", UserListActivity.TAG_USERS);
                     data.putString("tag", mTagName);
                     data.putString("tag_id", mTagId);
                     intent.putExtras(data);
@@ -1324,14 +1324,14 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 if (!mModeWall.isSelected()) {
                     mModeWall.setSelected(true);
                     mModeTimeline.setSelected(false);
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.tag_notes_activity_mode_timeline:
                 if (!mModeTimeline.isSelected()) {
                     mModeWall.setSelected(false);
                     mModeTimeline.setSelected(true);
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
             case R.id.tag_notes_activity_download_cancel_icon:
