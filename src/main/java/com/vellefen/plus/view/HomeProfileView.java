@@ -169,7 +169,7 @@ public class HomeProfileView implements View.OnClickListener{
         mAdapter = new PhotosAdapter(mContext);
         mListView.setAdapter(mAdapter);
         // mode 1 is the wall mode
-        if(mAdapter.getCurrentMode()== 1){
+        if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
             mHeadModeWall.setSelected(true);
             mHeadModeTimeline.setSelected(false);
         }else{

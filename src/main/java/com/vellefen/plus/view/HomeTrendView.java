@@ -168,7 +168,7 @@ public class HomeTrendView implements AbsListView.OnScrollListener {
      * Parses each stored type-4 message before it is returned. An empty result is returned as is.
      */
     private List<Message> getCache() {
-        List<Message> friendsFeeds = MessageManager.getInstance().queryByType(4);
+        List<Message> friendsFeeds = MessageManager.getInstance().queryByType(Message.FRIENDSFEED_TYPE);
         if (friendsFeeds != null && friendsFeeds.size() > 0) {
             int size = friendsFeeds.size();
             for (int i = 0; i < size; i++) {

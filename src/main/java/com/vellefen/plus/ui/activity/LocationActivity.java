@@ -627,7 +627,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                         mRootModeWall.setSelected(true);
                         mRootModeTimeline.setSelected(false);
                     }
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.location_activity_head_mode_timeline:// 模式按钮
@@ -644,7 +644,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                         mRootModeWall.setSelected(false);
                         mRootModeTimeline.setSelected(true);
                     }
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
             case R.id.location_activity_title_back_icon:// 回退按钮
@@ -666,7 +666,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                         mRootModeWall.setSelected(true);
                         mRootModeTimeline.setSelected(false);
                     }
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.location_activity_root_mode_timeline:// 模式按钮
@@ -681,7 +681,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                         mRootModeWall.setSelected(false);
                         mRootModeTimeline.setSelected(true);
                     }
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
             case R.id.location_activity_download_cancel_icon:

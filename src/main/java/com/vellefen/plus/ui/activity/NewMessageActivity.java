@@ -340,7 +340,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 
 			@Override
 			public void onHeadClick(String userId) {
-				MessageManager.getInstance().queryByType(1);
+				MessageManager.getInstance().queryByType(Message.MESSAGE_TYPE);
 
 				Intent intent = new Intent(NewMessageActivity.this,
 						ProfileActivity.class);
@@ -861,7 +861,7 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 
 		private List<Message> getMineCache() {
 			List<Message> mineCache = MessageManager.getInstance()
-					.queryByType(1);
+					.queryByType(Message.MESSAGE_TYPE);
 			// A null result from the store is returned as null; otherwise each row is parsed
 			// before use.
 			if (mineCache == null) {

@@ -645,14 +645,14 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                 if (!mModeWall.isSelected()) {
                     mModeWall.setSelected(true);
                     mModeTimeline.setSelected(false);
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(PhotosAdapter.MODE_WALL);
                 }
                 break;
             case R.id.profile_photos_activity_mode_timeline:
                 if (!mModeTimeline.isSelected()) {
                     mModeWall.setSelected(false);
                     mModeTimeline.setSelected(true);
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
                 }
                 break;
 

@@ -580,7 +580,7 @@ public class RegistActivity extends BaseActivity {
                 // The photo is cropped before use. The crop result comes back under CUT_REQUEST.
                 if (resultCode == RESULT_OK && takePhotoPath.length() > 0) {
                     Intent intent = new Intent(this, CutImageActivity.class);
-                    intent.putExtra("camera_cut_type", 1);
+                    intent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
                     intent.putExtra("camera_cut_original_path",
                             takePhotoPath);
                     startActivityForResult(intent, CUT_REQUEST);
@@ -590,7 +590,7 @@ public class RegistActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        SendNote.getInstance().mSource = 2;
+                        SendNote.getInstance().mSource = SendNote.LIBRARY;
                         Uri originalUri = data.getData();
                         if (originalUri.toString().startsWith("file://")) {
                             String path = data.getDataString();
@@ -598,7 +598,7 @@ public class RegistActivity extends BaseActivity {
                             String libraryPath = path.replace("file://", "");
                             Intent intent = new Intent(this,
                                     CutImageActivity.class);
-                            intent.putExtra("camera_cut_type", 1);
+                            intent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
                             intent.putExtra(
                                     "camera_cut_original_path",
                                     libraryPath);
@@ -622,7 +622,7 @@ public class RegistActivity extends BaseActivity {
                                     Intent intent = new Intent(this,
                                             CutImageActivity.class);
                                     intent.putExtra(
-                                            "camera_cut_type", 1);
+                                            "camera_cut_type", CutImageActivity.MODE_AVATAR);
                                     intent.putExtra(
                                             "camera_cut_original_path",
                                             path);

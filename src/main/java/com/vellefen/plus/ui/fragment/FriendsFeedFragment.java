@@ -139,7 +139,7 @@ public class FriendsFeedFragment extends BaseFragment {
 	 * row runs parserObject before use. A null or empty result is returned as it is.
 	 */
 	public List<Message> getFriendsFeedCache() {
-		List<Message> cachedMessages = MessageManager.getInstance().queryByType(4);
+		List<Message> cachedMessages = MessageManager.getInstance().queryByType(Message.FRIENDSFEED_TYPE);
 		if (cachedMessages != null && cachedMessages.size() > 0) {
 			LogUtil.debugLog(this, "getFriendsFeedCache", "db mFriendsFeedList.size==" + cachedMessages.size());
 			int size = cachedMessages.size();

@@ -369,7 +369,7 @@ public class FriendsTrendFragment extends BaseFragment implements View.OnClickLi
 		 * before it is shown.
 		 */
 		private List<Message> getCache(){
-			List<Message> cachedMessages = MessageManager.getInstance().queryByType(4);
+			List<Message> cachedMessages = MessageManager.getInstance().queryByType(Message.FRIENDSFEED_TYPE);
 			if (cachedMessages != null && cachedMessages.size() > 0) {
 				int size = cachedMessages.size();
 				for (int i = 0; i < size; i++) {

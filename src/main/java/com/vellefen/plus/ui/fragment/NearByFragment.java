@@ -204,7 +204,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 				if(widthTemp / Float.valueOf(heightTemp) >= 1.7778f || heightTemp / Float.valueOf(widthTemp) >= 1.7778f){
 					//裁剪
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
-			    	intent.putExtra("camera_cut_type", 2);
+			    	intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 			    	intent.putExtra("camera_cut_original_path", takePhotoPath);
 			    	intent.putExtra("cut_photo_size", true);
 			    	startActivityForResult(intent, CUT_REQUEST);
@@ -215,8 +215,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					startActivityForResult(filterIntent, PUBLISH_CAMERA_REQUEST);
 				}
 				
-				// 1 marks a camera source; the library branch sets 2.
-				SendNote.getInstance().mSource = 1;
+				SendNote.getInstance().mSource = SendNote.CAMERA;
 					
 			}else{
 				Toast.makeText(mActivity, "cancel", Toast.LENGTH_SHORT).show();
@@ -226,7 +225,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 		case LIBRARY_REQUEST:
 			
 			if(resultCode == Activity.RESULT_OK && data != null){
-				SendNote.getInstance().mSource = 2;
+				SendNote.getInstance().mSource = SendNote.LIBRARY;
 				Uri uri = data.getData();
 				String[] proj = {MediaStore.Images.Media.DATA};
 				// The file path is read from the DATA column of the first row. managedQuery ties
@@ -252,7 +251,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 				if(widthTemp / Float.valueOf(heightTemp) >= 1.7778f || heightTemp / Float.valueOf(widthTemp) >= 1.7778f){
 					//裁剪
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
-			    	intent.putExtra("camera_cut_type", 2);
+			    	intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 			    	intent.putExtra("camera_cut_original_path", img_path);
 			    	intent.putExtra("cut_photo_size", true);
 			    	startActivityForResult(intent, CUT_REQUEST);

@@ -200,7 +200,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				if(resultCode == Activity.RESULT_OK && takePhotoPath.length() > 0){
 					if (CommonUtil.needCut(takePhotoPath)) {
 						Intent intent = new Intent(mActivity, CutImageActivity.class);
-						intent.putExtra("camera_cut_type", 2);// 头像1 照片2
+						intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);// 头像1 照片2
 						intent.putExtra("camera_cut_original_path", takePhotoPath);
 						intent.putExtra("cut_photo_size", true);// true :4:3比例 false
 																// , 1:1比例
@@ -215,13 +215,13 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 						intent.putExtra("publish_picture_path", takePhotoPath);
 						startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
 					}
-					SendNote.getInstance().mSource = 1;// 表示来自相机
+					SendNote.getInstance().mSource = SendNote.CAMERA;// 表示来自相机
 				}
 			}
 			break;
 			case LIBRARY_REQUEST:
 				if(resultCode == Activity.RESULT_OK && data != null){
-					SendNote.getInstance().mSource = 2;// 表示来自相册
+					SendNote.getInstance().mSource = SendNote.LIBRARY;// 表示来自相册
 					// 图片不为空
 					Uri uri = data.getData();
 					if(uri.toString().startsWith("file://")){
@@ -229,7 +229,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 						String url = Uri.decode(path).replace("file://", "");
 						if (CommonUtil.needCut(url)) {
 							Intent intent = new Intent(mActivity, CutImageActivity.class);
-							intent.putExtra("camera_cut_type", 2);// 头像1 照片2
+							intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);// 头像1 照片2
 							intent.putExtra("camera_cut_original_path", url);
 							intent.putExtra("cut_photo_size", true);// true :4:3比例 false
 																	// , 1:1比例
@@ -254,7 +254,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					}
 						if (CommonUtil.needCut(url)) {
 							Intent intent = new Intent(mActivity, CutImageActivity.class);
-							intent.putExtra("camera_cut_type", 2);// 头像1 照片2
+							intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);// 头像1 照片2
 							intent.putExtra("camera_cut_original_path", url);
 							intent.putExtra("cut_photo_size", true);// true :4:3比例 false
 																	// , 1:1比例

@@ -128,7 +128,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					// 存在且需要裁剪
 					if (CommonUtil.needCut(takePhotoPath)) {
 						Intent intent = new Intent(mActivity, CutImageActivity.class);
-						intent.putExtra("camera_cut_type", 2);
+						intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 						intent.putExtra("camera_cut_original_path", takePhotoPath);
 						intent.putExtra("cut_photo_size", true);
 						startActivityForResult(intent, CUT_REQUEST);
@@ -144,12 +144,12 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 						intent.putExtra("publish_picture_path", takePhotoPath);
 						startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
 					}
-					SendNote.getInstance().mSource = 1;
+					SendNote.getInstance().mSource = SendNote.CAMERA;
 				}
 				break;
 			case LIBRARY_REQUEST:
 				if (resultCode == Activity.RESULT_OK && data != null) {
-					SendNote.getInstance().mSource = 2;
+					SendNote.getInstance().mSource = SendNote.LIBRARY;
 					Uri originalUri = data.getData();
 					Cursor cursor = mActivity.managedQuery(originalUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
 					if (cursor == null || !cursor.moveToFirst()) {
@@ -166,7 +166,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					} else {
 						if (CommonUtil.needCut(path)) {
 							Intent intent = new Intent(mActivity, CutImageActivity.class);
-							intent.putExtra("camera_cut_type", 2);
+							intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 							intent.putExtra("camera_cut_original_path", path);
 							intent.putExtra("cut_photo_size", true);
 							startActivityForResult(intent, CUT_REQUEST);
@@ -363,7 +363,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					mRootModeSelected.setVisibility(View.VISIBLE);
 					mHeadModeSelected.setVisibility(View.VISIBLE);
 					TranslateAnimation animation;
-					if (mAdapter.getCurrentMode() == 1) {
+					if (mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL) {
 						animation = new TranslateAnimation(0, mRootModeWall.getLeft(), 0, 0);
 					} else {
 						animation = new TranslateAnimation(0, mRootModeTimeLine.getLeft(), 0, 0);
@@ -379,7 +379,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 		mHeadLeft.stuffTagTimeLine();
 
 		if (mAdapter != null) {
-			if (mAdapter.getCurrentMode() == 1) {
+			if (mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL) {
 				mRootModeWall.setSelected(true);
 				mRootModeTimeLine.setSelected(false);
 				mHeadModeWall.setSelected(true);
@@ -709,7 +709,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					// Mode 2 is timeline and mode 1 is wall. The selected state of both copies of
 					// the bar is checked and set together, so a click on either copy switches both
 					// and runs the marker animation once.
-					mAdapter.changeMode(2);
+					mAdapter.changeMode(PhotosAdapter.MODE_TIMELINE);
 					TranslateAnimation animation = new TranslateAnimation(mRootModeWall.getLeft(), mRootModeTimeLine.getLeft(), 0, 0);
 					animation.setFillAfter(true);
 					animation.setDuration(300);
@@ -724,7 +724,7 @@ public class PartyDetailExcludeHotFragment extends BaseFragment implements View.
 					mHeadModeTimeline.setSelected(false);
 					mRootModeWall.setSelected(true);
 					mHeadModeWall.setSelected(true);
-					mAdapter.changeMode(1);
+					mAdapter.changeMode(PhotosAdapter.MODE_WALL);
 					TranslateAnimation animation = new TranslateAnimation(mRootModeTimeLine.getLeft(), mRootModeWall.getLeft(), 0, 0);
 					animation.setFillAfter(true);
 					animation.setDuration(300);

@@ -871,7 +871,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 			if (resultCode == FragmentActivity.RESULT_OK && takePhotoPath.length() > 0) {
 				if (CommonUtil.needCut(takePhotoPath)) {
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
-					intent.putExtra("camera_cut_type", 2);
+					intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 					intent.putExtra("camera_cut_original_path", takePhotoPath);
 					intent.putExtra("cut_photo_size", true);
 					startActivityForResult(intent, CUT_REQUEST);
@@ -887,13 +887,13 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 					startActivityForResult(intent, PUBLISH_CAMERA_REQUEST);
 				}
 				// The camera flow marks source 1, and the library flow marks source 2.
-				SendNote.getInstance().mSource = 1;
+				SendNote.getInstance().mSource = SendNote.CAMERA;
 			}
 			break;
 		case LIBRARY_REQUEST:// 获取相册
 			if (resultCode == FragmentActivity.RESULT_OK) {
 				if (data != null) {
-					SendNote.getInstance().mSource = 2;
+					SendNote.getInstance().mSource = SendNote.LIBRARY;
 					Uri originalUri = data.getData();
 					if (originalUri.toString().startsWith("file://")) { // 第三方文件浏览器打开图片
 						String path = data.getDataString();
@@ -901,7 +901,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 						path = path.replace("file://", "");
 						if (CommonUtil.needCut(path)) {
 							Intent intent = new Intent(mActivity, CutImageActivity.class);
-							intent.putExtra("camera_cut_type", 2);
+							intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 							intent.putExtra("camera_cut_original_path", path);
 							intent.putExtra("cut_photo_size", true);
 							startActivityForResult(intent, CUT_REQUEST);
@@ -932,7 +932,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 						}
 						if (CommonUtil.needCut(path)) {
 							Intent intent = new Intent(mActivity, CutImageActivity.class);
-							intent.putExtra("camera_cut_type", 2);
+							intent.putExtra("camera_cut_type", CutImageActivity.MODE_CAMERA);
 							intent.putExtra("camera_cut_original_path", path);
 							intent.putExtra("cut_photo_size", true);
 							startActivityForResult(intent, CUT_REQUEST);

@@ -120,7 +120,7 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 				// camera write to that file, so data is not read here.
 				if (takePhotoPath.length() > 0) {
 					Intent cutIntent = new Intent(mActivity,CutImageActivity.class);
-					cutIntent.putExtra("camera_cut_type", 1);
+					cutIntent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
 					cutIntent.putExtra("camera_cut_original_path", takePhotoPath);
 					startActivityForResult(cutIntent, CUT_REQUEST);
 				}
@@ -141,7 +141,7 @@ public class ProfileDescriptionFragment extends BaseFragment implements OnClickL
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
 				Intent cutIntent = new Intent(mActivity,CutImageActivity.class);
-				cutIntent.putExtra("camera_cut_type", 1);
+				cutIntent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
 				cutIntent.putExtra("camera_cut_original_path", originalPath);
 				startActivityForResult(cutIntent, CUT_REQUEST);
 			}

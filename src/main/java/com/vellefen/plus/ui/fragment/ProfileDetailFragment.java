@@ -109,7 +109,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 			if (resultCode == Activity.RESULT_OK) {
 				if (takePhotoPath != null && takePhotoPath.length() > 0) {
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
-					intent.putExtra("camera_cut_type", 1);
+					intent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
 					intent.putExtra("camera_cut_original_path",takePhotoPath);
 					startActivityForResult(intent, CUT_REQUEST);
 				}
@@ -124,7 +124,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 				String prefix = "file://";
 				photoPath = photoPath.replace(prefix, "");
 				Intent intent = new Intent(mActivity, CutImageActivity.class);
-				intent.putExtra("camera_cut_type", 1);
+				intent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
 				intent.putExtra("camera_cut_original_path",photoPath);
 				startActivityForResult(intent, CUT_REQUEST);
 			}else {
@@ -140,7 +140,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 						break;
 					}
 					Intent intent = new Intent(mActivity, CutImageActivity.class);
-					intent.putExtra("camera_cut_type", 1);
+					intent.putExtra("camera_cut_type", CutImageActivity.MODE_AVATAR);
 					intent.putExtra("camera_cut_original_path", picturePath);
 					startActivityForResult(intent, CUT_REQUEST);
 				}else {
