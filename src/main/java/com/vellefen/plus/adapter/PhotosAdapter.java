@@ -878,16 +878,13 @@ public class PhotosAdapter extends BaseAdapter {
 		public void onAvatarClickCallBack(String user_id);
 
 		/**
-		 * type is "like" or "unlike".
+		 * action is "like" or "unlike".
 		 */
-		public void onLikeClickCallBack(String note_id, int position, String type);
+		public void onLikeClickCallBack(String note_id, int position, String action);
 
-		/**
-		 * The int passed here and in onMoreClickCallBack is the row position.
-		 */
-		public void onCommentClickCallBack(Note note, int type);
+		public void onCommentClickCallBack(Note note, int position);
 
-		public void onMoreClickCallBack(Note note, int type);
+		public void onMoreClickCallBack(Note note, int position);
 
 		public void onWithUserClickCallBack(String user_id);
 
