@@ -179,7 +179,7 @@ public class CommentAdapter extends BaseAdapter {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showNoteDeleteDialog(item, position);
+                    showCommentDeleteDialog(item, position);
                     // Returning true consumes the long press, so no tap is delivered on release.
                     return true;
                 }
@@ -236,7 +236,7 @@ public class CommentAdapter extends BaseAdapter {
         mListener = listener;
     }
 
-    public void showNoteDeleteDialog(final Comment each, final int position) {
+    public void showCommentDeleteDialog(final Comment comment, final int position) {
 
         // The comment itself is passed on success and removed by identity, not by position.
         ResponseWrapper deleteCommentResponse = new HttpResponseWrapper() {
@@ -244,7 +244,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onSuccess(String successJson) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = position;
-                msg.obj = each;
+                msg.obj = comment;
                 mHandler.sendMessage(msg);
             }
 
@@ -263,7 +263,7 @@ public class CommentAdapter extends BaseAdapter {
         dialog.setYesOrNoListener(new YesOrNoDialog.YesOrNoListener() {
             @Override
             public void onYesListener() {
-                HttpVellefenPlusService.getInstance().commentDelete(StaticCache.currentUserId, each.getId(), deleteCommentResponse);
+                HttpVellefenPlusService.getInstance().commentDelete(StaticCache.currentUserId, comment.getId(), deleteCommentResponse);
             }
 
             @Override

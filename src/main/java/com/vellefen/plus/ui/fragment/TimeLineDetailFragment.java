@@ -878,7 +878,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
                 
                 @Override
                 public boolean onLongClick(View v) {
-                    showNoteDeleteDialog(item,position);
+                    showCommentDeleteDialog(item,position);
                     return false;
                 }
             });
@@ -930,7 +930,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
         atNameStr = "";
     }
 	
-	public void showNoteDeleteDialog(final Comment each,final int position){
+	public void showCommentDeleteDialog(final Comment comment,final int position){
 	    final ResponseWrapper deleteCommentResponse = new HttpResponseWrapper() {
             
             @Override
@@ -957,7 +957,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
         dialog.setYesOrNoListener(new YesOrNoDialog.YesOrNoListener() {
             @Override
             public void onYesListener() {
-                HttpVellefenPlusService.getInstance().commentDelete(StaticCache.currentUserId,each.getId(), deleteCommentResponse);
+                HttpVellefenPlusService.getInstance().commentDelete(StaticCache.currentUserId,comment.getId(), deleteCommentResponse);
             }
             
             @Override
