@@ -92,7 +92,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
      * "0" is the same value loadData and the first-page retry pass, so until this changes, a
      * "more" retry requests the first page.
      */
-    private String POPULAR_MAX_ID = "0";
+    private String mPopularMaxId = "0";
 
     public View getView() {
         return mListView;
@@ -192,12 +192,12 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                     mPopularLoading = false;
                     mPopularRefreshing = false;
                     break;
-                // Retries from POPULAR_MAX_ID. The result goes through mPopularRresponse, which
+                // Retries from mPopularMaxId. The result goes through mPopularRresponse, which
                 // clears mPopulars and mPopularLists and rebuilds them from index 0 with the first
                 // item in the header.
                 case POPULAR_MORE_TIMEOUT_RESPONSE:
                     PopularManager.getInstance().getPopularList(12,
-                            POPULAR_MAX_ID, mPopularRresponse);
+                            mPopularMaxId, mPopularRresponse);
                     break;
                 case POPULAR_TIMEOUT_RESPONSE:
                     PopularManager.getInstance().getPopularList(12, "0",

@@ -323,7 +323,6 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 		mRootModeTimeline.setOnClickListener(this);
 		mRootModeSelected = (ImageView) mRootLayout.findViewById(R.id.nearby_root_mode_selected);
 		
-		// Mode 1 is the wall and mode 2 is the timeline, as the changeMode calls in onClick show.
 		if(mAdapter.getCurrentMode() == PhotosAdapter.MODE_WALL){
 			mRootModeWall.setSelected(true);
 			mRootModeTimeline.setSelected(false);
