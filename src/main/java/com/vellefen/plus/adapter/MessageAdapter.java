@@ -560,7 +560,7 @@ public class MessageAdapter extends BaseAdapter {
                public void onClick(View v) {
                     Intent in = new Intent(mActivity , TagNotesActivity.class);
                     Bundle data = new Bundle();
-                    data.putInt("type", 2);
+                    data.putInt("type", TagNotesActivity.TAG_TIMELINE);
                     data.putString("tag", message.getTag().getTagName());
                     data.putString("tag_id", message.getTag().getTagId());
                     in.putExtras(data);
@@ -648,7 +648,7 @@ public class MessageAdapter extends BaseAdapter {
 						} else if(type == 18){
 							Intent in = new Intent(mActivity , TagNotesActivity.class);
 		                    Bundle data = new Bundle();
-		                    data.putInt("type", 2);
+		                    data.putInt("type", TagNotesActivity.TAG_TIMELINE);
 		                    data.putString("tag", message.getTopic().getTopicName());
 		                    data.putString("tag_id", message.getTopic().getTopicId());
 		                    in.putExtras(data);
@@ -811,7 +811,7 @@ public class MessageAdapter extends BaseAdapter {
 				String tagId = mRenderTagMap.get(tagName);
 				Intent in = new Intent(mActivity , TagNotesActivity.class);
                 Bundle data = new Bundle();
-                data.putInt("type", 2);
+                data.putInt("type", TagNotesActivity.TAG_TIMELINE);
                 data.putString("tag", tagName);
                 data.putString("tag_id",tagId);
                 in.putExtras(data);

@@ -146,7 +146,7 @@ public class BannerView extends RelativeLayout {
                     e.printStackTrace();
                 }
                 // A cached topic opens its party screen. Any other name opens the tag notes screen
-                // with type 3.
+                // with BANNER_TAG_TIMELINE.
                 Topic topic = TopicManager.getInstance().getSimplePartyCache(topicName);
                 if (topic != null) {
                     Intent intent = new Intent(mContext, PartyActivity.class);
@@ -158,7 +158,7 @@ public class BannerView extends RelativeLayout {
                 } else {
                     Intent intent = new Intent(mContext, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", TagNotesActivity.BANNER_TAG_TIMELINE);
                     bundle.putString("tag", topicName);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);

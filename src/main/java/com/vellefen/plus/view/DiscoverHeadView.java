@@ -255,9 +255,9 @@ public class DiscoverHeadView extends RelativeLayout{
 			public void onUserTagCallBack(Tag tag, User user) {
 				Intent intent = new Intent(mActivity, TagNotesActivity.class);
 				Bundle bundle = new Bundle();
-				// Type 1 opens one user's notes under the tag, so user_id is passed along with the
-				// tag.
-				bundle.putInt("type", 1);
+				// USER_TAG_TIMELINE opens one user's notes under the tag, so user_id is passed
+				// along with the tag.
+				bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
 				bundle.putString("tag_id", tag.getTagId());
 				bundle.putString("tag", tag.getTagName());
 				bundle.putString("user_id", user.getUser_id());
@@ -287,7 +287,7 @@ public class DiscoverHeadView extends RelativeLayout{
 			@Override
 			public void onTagCallBack(Tag tag) {
 				// Tag type 10 opens the location screen with the whole Tag serialized. Any other
-				// type opens the tag notes screen with type 2 and only the id and name.
+				// type opens the tag notes screen with TAG_TIMELINE and only the id and name.
 				if(tag.getTagType() == 10){
 					Intent intent = new Intent(mActivity, LocationActivity.class);
 					Bundle bundle = new Bundle();
@@ -299,7 +299,7 @@ public class DiscoverHeadView extends RelativeLayout{
 				}else{
 					Intent intent = new Intent(mActivity, TagNotesActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 2);
+					bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
 					bundle.putString("tag_id", tag.getTagId());
 					bundle.putString("tag", tag.getTagName());
 					intent.putExtras(bundle);

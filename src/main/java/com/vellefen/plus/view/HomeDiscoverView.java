@@ -556,9 +556,9 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                     Intent intent = new Intent(mContext,
                                             TagNotesActivity.class);
                                     Bundle bundle = new Bundle();
-                                    // Type 1 carries user_id alongside the tag. The plain tag path
-                                    // below uses type 2 and sends no user_id.
-                                    bundle.putInt("type", 1);
+                                    // USER_TAG_TIMELINE carries user_id alongside the tag. The
+                                    // plain tag path below uses TAG_TIMELINE and sends no user_id.
+                                    bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                                     bundle.putString("tag_id", tag.getTagId());
                                     bundle.putString("tag", tag.getTagName());
                                     bundle.putString("user_id",
@@ -607,7 +607,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                 public void onTagCallBack(Tag tag) {
                                     // Type 10 tags open LocationActivity with the whole Tag
                                     // serialized. Every other tag opens TagNotesActivity by id and
-                                    // name with type 2.
+                                    // name with TAG_TIMELINE.
                                     if (tag.getTagType() == 10) {
                                         Intent intent = new Intent(mContext,
                                                 LocationActivity.class);
@@ -623,7 +623,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                         Intent intent = new Intent(mContext,
                                                 TagNotesActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("type", 2);
+                                        bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                                         bundle.putString("tag_id",
                                                 tag.getTagId());
                                         bundle.putString("tag", tag.getTagName());
@@ -670,7 +670,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                     Intent intent = new Intent(mContext,
                                             TagNotesActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("type", 1);
+                                    bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                                     bundle.putString("tag_id", tag.getTagId());
                                     bundle.putString("tag", tag.getTagName());
                                     bundle.putString("user_id",
@@ -720,7 +720,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                 public void onTagCallBack(Tag tag) {
                                     // Same routing as the left cell: type 10 goes to
                                     // LocationActivity, anything else to TagNotesActivity with
-                                    // type 2.
+                                    // TAG_TIMELINE.
                                     if (tag.getTagType() == 10) {
                                         Intent intent = new Intent(mContext,
                                                 LocationActivity.class);
@@ -736,7 +736,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                                         Intent intent = new Intent(mContext,
                                                 TagNotesActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("type", 2);
+                                        bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                                         bundle.putString("tag_id",
                                                 tag.getTagId());
                                         bundle.putString("tag", tag.getTagName());

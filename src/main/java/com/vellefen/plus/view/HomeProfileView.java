@@ -606,12 +606,12 @@ public class HomeProfileView implements View.OnClickListener{
             mTagPreviews.stuffTagsContainer(mTags, 100, 75, R.drawable.mask_profile_tag, new DiscoverHorizontalScrollView.TagClickCallBack() {
                 @Override
                 public void onTagClick(Tag tag) {
-                    // Opens the tag's notes with type 1, the tag's name and id, and the profile
-                    // owner's id; before the profile arrives that is the current user's id, which
-                    // loadData asks for.
+                    // Opens the tag's notes with USER_TAG_TIMELINE, the tag's name and id, and the
+                    // profile owner's id; before the profile arrives that is the current user's
+                    // id, which loadData asks for.
                     Intent intent = new Intent(mContext, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                     bundle.putString("tag", tag.getTagName());
                     bundle.putString("tag_id", tag.getTagId());
                     bundle.putString("user_id", mUser != null ? mUser.getUser_id() : StaticCache.currentUserId);

@@ -227,7 +227,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 Intent intent = new Intent(LocationActivity.this,
                         UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 5);
+                bundle.putInt("type", UserListActivity.WITH_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -279,7 +279,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 } else {
                     Intent intent = new Intent(LocationActivity.this, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                     bundle.putString("tag", tag);
                     bundle.putString("tag_id", tag_id);
                     intent.putExtras(bundle);
@@ -387,7 +387,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 Intent intent = new Intent(LocationActivity.this,
                         UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", UserListActivity.LIKE_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);

@@ -269,7 +269,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
             public void onWithUserMoreClickCallBack(String userId, String noteId) {
                 Intent intent = new Intent(PhotosActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 5);
+                bundle.putInt("type", UserListActivity.WITH_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);
@@ -316,7 +316,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                 } else {
                     Intent intent = new Intent(PhotosActivity.this, TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                     bundle.putString("tag", tag);
                     bundle.putString("tag_id", tag_id);
                     intent.putExtras(bundle);
@@ -434,7 +434,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
 
                 Intent intent = new Intent(PhotosActivity.this, UserListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", UserListActivity.LIKE_USERS);
                 bundle.putString("user_id", userId);
                 bundle.putString("note_id", noteId);
                 intent.putExtras(bundle);

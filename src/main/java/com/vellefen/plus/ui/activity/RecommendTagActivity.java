@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists recommended tags. Tapping a tag opens TagNotesActivity with type 2 and that tag's name and
- * id.
+ * Lists recommended tags. Tapping a tag opens TagNotesActivity with TAG_TIMELINE and that tag's
+ * name and id.
  */
 public class RecommendTagActivity extends BaseActivity1 implements View.OnClickListener{
     
@@ -214,7 +214,7 @@ public class RecommendTagActivity extends BaseActivity1 implements View.OnClickL
                 public void onClick(View v) {
                     Intent intent = new Intent(RecommendTagActivity.this, TagNotesActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 2);
+					bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
 					bundle.putString("tag", tag.getTagName());
 					bundle.putString("tag_id", tag.getTagId());
 					intent.putExtras(bundle);
@@ -227,7 +227,7 @@ public class RecommendTagActivity extends BaseActivity1 implements View.OnClickL
                 public void onClick(View v) {
                     Intent intent = new Intent(RecommendTagActivity.this, TagNotesActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 2);
+					bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
 					bundle.putString("tag", tag.getTagName());
 					bundle.putString("tag_id", tag.getTagId());
 					intent.putExtras(bundle);

@@ -270,9 +270,9 @@ public class TagListActivity extends BaseActivity1 implements View.OnClickListen
                     Intent intent = new Intent(TagListActivity.this,
                             TagNotesActivity.class);
                     Bundle bundle = new Bundle();
-                    // TagNotesActivity receives type 1 along with the tag's name and id and the
-                    // same user id.
-                    bundle.putInt("type", 1);
+                    // TagNotesActivity receives USER_TAG_TIMELINE along with the tag's name and id
+                    // and the same user id.
+                    bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                     bundle.putString("tag", tag.getTagName());
                     bundle.putString("tag_id", tag.getTagId());
                     bundle.putString("user_id", mUserId);

@@ -819,9 +819,10 @@ public class DiscoverFragment extends BaseFragment {
                         public void onUserTagCallBack(Tag tag, User user) {
                             Intent intent = new Intent(mActivity, TagNotesActivity.class);
                             Bundle bundle = new Bundle();
-                            // Type 1 marks a tag scoped to one user, which is why user_id is
-                            // added. The plain tag path below uses type 2 without a user.
-                            bundle.putInt("type", 1);
+                            // USER_TAG_TIMELINE marks a tag scoped to one user, which is why
+                            // user_id is added. The plain tag path below uses TAG_TIMELINE
+                            // without a user.
+                            bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                             bundle.putString("tag_id", tag.getTagId());
                             bundle.putString("tag", tag.getTagName());
                             bundle.putString("user_id", user.getUser_id());
@@ -855,7 +856,7 @@ public class DiscoverFragment extends BaseFragment {
                         @Override
                         public void onTagCallBack(Tag tag) {
                             // Tag type 10 opens LocationActivity and reports the geo event. Any
-                            // other type opens TagNotesActivity with type 2.
+                            // other type opens TagNotesActivity with TAG_TIMELINE.
                             if (tag.getTagType() == 10) {
                                 Intent intent = new Intent(mActivity, LocationActivity.class);
                                 Bundle bundle = new Bundle();
@@ -867,7 +868,7 @@ public class DiscoverFragment extends BaseFragment {
                             } else {
                                 Intent intent = new Intent(mActivity, TagNotesActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("type", 2);
+                                bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                                 bundle.putString("tag_id", tag.getTagId());
                                 bundle.putString("tag", tag.getTagName());
                                 intent.putExtras(bundle);
@@ -900,7 +901,7 @@ public class DiscoverFragment extends BaseFragment {
                         public void onUserTagCallBack(Tag tag, User user) {
                             Intent intent = new Intent(mActivity, TagNotesActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("type", 1);
+                            bundle.putInt("type", TagNotesActivity.USER_TAG_TIMELINE);
                             bundle.putString("tag_id", tag.getTagId());
                             bundle.putString("tag", tag.getTagName());
                             bundle.putString("user_id", user.getUser_id());
@@ -944,7 +945,7 @@ public class DiscoverFragment extends BaseFragment {
                             } else {
                                 Intent intent = new Intent(mActivity, TagNotesActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("type", 2);
+                                bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
                                 bundle.putString("tag_id", tag.getTagId());
                                 bundle.putString("tag", tag.getTagName());
                                 intent.putExtras(bundle);

@@ -275,7 +275,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 			public void onWithUserMoreClickCallBack(String userId, String noteId) {
 				Intent intent = new Intent(mActivity, UserListActivity.class);
 				Bundle args = new Bundle();
-				args.putInt("type", 5);
+				args.putInt("type", UserListActivity.WITH_USERS);
 				args.putString("user_id", userId);
 				args.putString("note_id", noteId);
 				intent.putExtras(args);
@@ -334,7 +334,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 				}else{
 					Intent intent = new Intent(mActivity, TagNotesActivity.class);
 					Bundle args = new Bundle();
-					args.putInt("type", 2);
+					args.putInt("type", TagNotesActivity.TAG_TIMELINE);
 					args.putString("tag", tag);
 					args.putString("tag_id", tag_id);
 					intent.putExtras(args);
@@ -458,7 +458,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 			public void onAllLikerClickCallBack(String userId, String noteId) {
 				Intent intent = new Intent(mActivity, UserListActivity.class);
 				Bundle args = new Bundle();
-				args.putInt("type", 4);
+				args.putInt("type", UserListActivity.LIKE_USERS);
 				args.putString("user_id", userId);
 				args.putString("note_id", noteId);
 				intent.putExtras(args);

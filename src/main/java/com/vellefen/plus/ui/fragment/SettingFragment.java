@@ -413,14 +413,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.setting_fragment_like_photo:
 			intent = new Intent(mActivity, ProfilePhotosActivity.class);
-			// Type 1 opens the liked photos list and type 2 opens the photos that mention the
-			// user.
-			intent.putExtra("type", 1);
+			intent.putExtra("type", ProfilePhotosActivity.LIKE_PHOTOS);
 			mActivity.startActivity(intent);
 			break;
 		case R.id.setting_fragment_mention_me_photo:
 			intent = new Intent(mActivity, ProfilePhotosActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", ProfilePhotosActivity.MENTION_PHOTOS);
 			mActivity.startActivity(intent);
 			break;
 		case R.id.setting_fragment_bind_btn:

@@ -800,7 +800,7 @@ public class TimeLineFragment extends BaseFragment {
 		@Override
 		public void onTagsClickCallBack(String tagName, String tag_id, String userId) {
 			// A tag that matches a cached party opens the party page. Any other tag opens the
-			// tag's notes with type 2.
+			// tag's notes with TAG_TIMELINE.
 			Topic partyDetail = TopicManager.getInstance().getSimplePartyCache(tagName);
 			if (partyDetail != null) {
 				Intent intent = new Intent(mActivity, PartyActivity.class);
@@ -812,7 +812,7 @@ public class TimeLineFragment extends BaseFragment {
 			} else {
 				Intent intent = new Intent(mActivity, TagNotesActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 2);
+				bundle.putInt("type", TagNotesActivity.TAG_TIMELINE);
 				bundle.putString("tag", tagName);
 				bundle.putString("tag_id", tag_id);
 				intent.putExtras(bundle);
@@ -863,9 +863,9 @@ public class TimeLineFragment extends BaseFragment {
 		public void onWithUserMoreClickCallBack(String user_id, String note_id) {
 			Intent intent = new Intent(mActivity, UserListActivity.class);
 			Bundle bundle = new Bundle();
-			// Type 5 lists the users tagged with the note; onAllLikerClickCallBack uses type 4 for
-			// its likers.
-			bundle.putInt("type", 5);
+			// WITH_USERS lists the users tagged with the note; onAllLikerClickCallBack uses
+			// LIKE_USERS for its likers.
+			bundle.putInt("type", UserListActivity.WITH_USERS);
 			bundle.putString("user_id", user_id);
 			bundle.putString("note_id", note_id);
 			intent.putExtras(bundle);
@@ -878,7 +878,7 @@ public class TimeLineFragment extends BaseFragment {
 		public void onAllLikerClickCallBack(String user_id, String note_id) {
 			Intent intent = new Intent(mActivity, UserListActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 4);
+			bundle.putInt("type", UserListActivity.LIKE_USERS);
 			bundle.putString("user_id", user_id);
 			bundle.putString("note_id", note_id);
 			intent.putExtras(bundle);
@@ -985,7 +985,7 @@ public class TimeLineFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(mActivity, TagNotesActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 3);
+					bundle.putInt("type", TagNotesActivity.BANNER_TAG_TIMELINE);
 					bundle.putString("tag", partyName);
 					intent.putExtras(bundle);
 					mActivity.startActivity(intent);
