@@ -27,7 +27,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.vellefen.plus.R;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Tag;
-import com.vellefen.plus.model.User;
 import com.vellefen.plus.ui.VellefenPlusApplication;
 import com.vellefen.plus.util.CONSTANT;
 import com.vellefen.plus.util.CommonUtil;

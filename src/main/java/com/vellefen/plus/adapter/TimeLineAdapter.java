@@ -27,7 +27,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.vellefen.plus.R;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Tag;
-import com.vellefen.plus.model.User;
 import com.vellefen.plus.ui.VellefenPlusApplication;
 import com.vellefen.plus.ui.activity.BaseFragmentActivity;
 import com.vellefen.plus.util.CommonUtil;

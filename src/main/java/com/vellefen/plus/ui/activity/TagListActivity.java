@@ -19,7 +19,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.vellefen.plus.R;
 import com.vellefen.plus.manager.TagManager;
-import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.net.HttpResponseWrapper;
 import com.vellefen.plus.net.ResponseWrapper;

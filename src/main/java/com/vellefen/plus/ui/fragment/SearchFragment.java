@@ -32,7 +32,6 @@ import com.vellefen.plus.BaseFragment;
 import com.vellefen.plus.R;
 import com.vellefen.plus.manager.SearchManager;
 import com.vellefen.plus.manager.TagManager;
-import com.vellefen.plus.model.Note;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.model.User;
 import com.vellefen.plus.net.HttpResponseWrapper;
