@@ -2,6 +2,7 @@ package com.vellefen.core.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityOptions;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -112,10 +114,14 @@ public class ActivityUtil {
     public static void convertActivityToTranslucent(Activity activity) {
         try {
             // Reflection errors are swallowed, so this is a no-op where the hidden method is
-            // missing.
-            Method method = Activity.class.getDeclaredMethod("convertFromTranslucent");
+            // missing. From API 21 it takes an ActivityOptions after the listener.
+            Class<?> listenerClass = Class.forName("android.app.Activity$TranslucentConversionListener");
+            Method method = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? Activity.class.getDeclaredMethod("convertToTranslucent", listenerClass, ActivityOptions.class)
+                    : Activity.class.getDeclaredMethod("convertToTranslucent", listenerClass);
             method.setAccessible(true);
-            method.invoke(activity);
+            // A null listener, and from API 21 null options.
+            method.invoke(activity, new Object[method.getParameterTypes().length]);
         } catch (Throwable t) {
         }
     }
@@ -134,14 +140,16 @@ public class ActivityUtil {
                     translucentConversionListenerClazz = clazz;
                 }
             }
-            Method method = Activity.class.getDeclaredMethod("convertToTranslucent",
+            // From API 21 the method takes an ActivityOptions after the listener.
+            Method method = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? Activity.class.getDeclaredMethod("convertToTranslucent",
+                    translucentConversionListenerClazz, ActivityOptions.class)
+                    : Activity.class.getDeclaredMethod("convertToTranslucent",
                     translucentConversionListenerClazz);
             method.setAccessible(true);
-            // The null listener is wrapped in an array; a bare null would be taken as an empty
-            // argument list.
-            method.invoke(activity, new Object[]{
-                    null
-            });
+            // The null listener (and from API 21 null options) is wrapped in an array; a bare null
+            // would be taken as an empty argument list.
+            method.invoke(activity, new Object[method.getParameterTypes().length]);
         } catch (Throwable t) {
         }
     }

@@ -32,7 +32,7 @@ public class WLGPUImageBlurGroup extends GPUImageFilterGroup {
         // in front throws. blurFilter1 is reassigned on each pass.
         for (int i = 0; i < mFilters.size() - 1; i++) {
             blurFilter1 = (WLGPUImageTriangleBlur) mFilters.get(i);
-            blurFilter1.setVal(new Vec2(0 / getOutputWidth(), 0));
+            blurFilter1.setVal(new Vec2(9.0f / (float) getOutputWidth(), 0));
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers[i]);
             GLES20.glClearColor(0, 0, 0, 1);
             // Only the first pass uses flipped texture coordinates, and only when the filter count
@@ -43,7 +43,7 @@ public class WLGPUImageBlurGroup extends GPUImageFilterGroup {
         }
         // The final pass uses blurFilter2 rather than the last list entry, and draws to whatever
         // framebuffer the caller has bound.
-        blurFilter2.setVal(new Vec2(0, 0 / getOutputHeight()));
+        blurFilter2.setVal(new Vec2(0, 9.0f / (float) getOutputHeight()));
         blurFilter2.onDraw(previousTexture, cubeBuffer, textureBuffer, null);
     }
 }

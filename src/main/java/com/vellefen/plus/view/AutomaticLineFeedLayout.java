@@ -159,10 +159,10 @@ public class AutomaticLineFeedLayout extends RelativeLayout {
 
 
     /**
-     * Adds one text view per liker to mTextViews, which this method does not clear, and then lays
-     * out the whole list.
+     * Replaces mTextViews with one text view per liker and then lays out the whole list.
      */
     public void timelineLikers(List<User> users) {
+        mTextViews.clear();
         removeAllViews();
         for (int i = 0; i < users.size(); i++) {
             CustomTextView tagView = new CustomTextView(getContext());
@@ -235,7 +235,6 @@ public class AutomaticLineFeedLayout extends RelativeLayout {
         }
         if (country != null) {
             countryView.setLocationTag(country);
-            countryView.setViewWidth(CommonUtil.dpToPixels(20));
             countryView.setId(countryView.hashCode());
             countryView.setTag(countryView);
             countryView.setTextColor(getResources().getColor(R.color.white));
@@ -243,6 +242,7 @@ public class AutomaticLineFeedLayout extends RelativeLayout {
             countryView.setVisibility(VISIBLE);
         } else {
             countryView.setLocationTag(country);
+            countryView.setViewWidth(CommonUtil.dpToPixels(20));
             countryView.setId(countryView.hashCode());
             countryView.setTag(countryView);
             countryView.setTextColor(getResources().getColor(R.color.white));

@@ -211,7 +211,7 @@ public class CustomDrawable extends Drawable implements Runnable {
     private int position = 0;
     private boolean first = true;
     private boolean haveData = false;
-    private boolean closeThread = false;
+    private volatile boolean closeThread = false;
     private String[] imagePath = new String[]{
             "0f0b9759a461e5346e60c0b24884d0a2_2842677459995560005_1365387523_164556_593x593-square_208.jpeg",
             "0f0c8e73b4898542052fbd5ee9e8f014_1676271520381661304_1366260674_168003_1136x757-square_208.jpeg",
@@ -544,6 +544,8 @@ public class CustomDrawable extends Drawable implements Runnable {
                 Thread.sleep(1000 / 60);
             } catch (Exception e) {
                 e.printStackTrace();
+                // sleep clears the interrupt flag, so pause() and destory() end the loop here.
+                break;
             }
             mView.postInvalidate();
         }
@@ -577,7 +579,9 @@ public class CustomDrawable extends Drawable implements Runnable {
     }
 
     public void reStart() {
-        if (mThread.isInterrupted() && haveData) {
+        // A paused thread has ended, and a Thread cannot be started twice, so a new one runs.
+        if (mThread.getState() == Thread.State.TERMINATED && haveData) {
+            mThread = new Thread(this);
             mThread.start();
         }
     }

@@ -63,6 +63,7 @@ public class IndexRootLayout extends FrameLayout
     @Override
     protected void onFinishInflate() {
         mListLayout = (IndexListLayout) findViewById(R.id.index_list);
+        mTabLayout = (IndexTabLayout) findViewById(R.id.index_tab_layout);
         super.onFinishInflate();
     }
 
