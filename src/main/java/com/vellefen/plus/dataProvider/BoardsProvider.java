@@ -30,12 +30,16 @@ public abstract class BoardsProvider extends DataProvider {
     }
 
     public void loadMoreBoard(List<WPBoard> boards) {
-        // Only an empty list reports Constant.ERROR_NO_DATA. Otherwise allDatas must already be
-        // set by loadNewBoard.
-        if (boards != null && boards.size() == 0) {
+        // A missing or empty list reports Constant.ERROR_NO_DATA. A page that comes before any
+        // loadNewBoard starts allDatas.
+        if (boards == null || boards.size() == 0) {
             loadFinished(Constant.ERROR_NO_DATA, 10004);
         } else {
-            allDatas.addAll(boards);
+            if (allDatas == null) {
+                allDatas = boards;
+            } else {
+                allDatas.addAll(boards);
+            }
             loadFinished(allDatas, 10002);
         }
     }

@@ -43,11 +43,8 @@ public class HotBoardsProvider extends BoardsProvider {
                     @Override
                     public void onResponse(BoardsResponse response) {
                         sinceId = response.getSinceId();
-                        // maxId is taken from a load-new response only while it is still null.
-                        // Later refreshes keep the existing cursor.
-                        if (maxId == null) {
-                            maxId = response.getMaxId();
-                        }
+                        // A refresh shows the first page again, so the cursor restarts from it.
+                        maxId = response.getMaxId();
                         WPDataCache.getInstance().saveObjectToCacheByKey(response.getBoardList(), getCacheKey());
                         loadNewBoard(response.getBoardList());
                     }

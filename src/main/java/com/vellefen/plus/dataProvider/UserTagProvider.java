@@ -92,12 +92,9 @@ public class UserTagProvider extends DataProvider {
 
         } else {
 
-            // A full page replaces the held tags, while a shorter page is put in front of them.
-            // The 20 must match getLoadCount.
-            if (mtag.size() == 20){
-
-                mTag.clear();
-            }
+            // The first page replaces the held tags, whatever its size, so a refresh never
+            // repeats them.
+            mTag.clear();
 
             mTag.addAll(0, mtag);
 

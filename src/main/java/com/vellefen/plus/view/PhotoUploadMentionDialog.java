@@ -45,6 +45,7 @@ import com.vellefen.plus.model.SendNote;
 import com.vellefen.plus.model.SinaUser;
 import com.vellefen.plus.model.User;
 import com.vellefen.plus.net.HttpResponseWrapper;
+import com.vellefen.plus.net.Request;
 import com.vellefen.plus.net.ResponseWrapper;
 import com.vellefen.plus.net.ThirdHttpResponseWrapper;
 import com.vellefen.plus.util.CommonUtil;
@@ -118,6 +119,8 @@ public class PhotoUploadMentionDialog {
 	private CustomHashMap mPickedSinaFriends;
 	private boolean sina_loading = false;
 	private int next_cursor = 0;
+	/** The text of the latest Weibo search sent; a reply for any other text is stale. */
+	private volatile String mSinaSearchKeyword = "";
 
 	private SendNote mSendNote = SendNote.getInstance();
 	private int vellefen_cache_last_position = -1;
@@ -462,6 +465,7 @@ public class PhotoUploadMentionDialog {
 								mSinaFoot.setVisibility(View.INVISIBLE);
 							mSinaProgressLabel
 									.setText(R.string.searching);
+							mSinaSearchKeyword = s.toString();
 							HttpVellefenPlusService.getInstance()
 									.searchSinaFriends(
 											StaticCache.sinaBindInfo.getAccessToken(),
@@ -649,8 +653,8 @@ public class PhotoUploadMentionDialog {
 						mVellefenAllFriends.add(user);
 					}
 
-					// Adapters and footer views are only touched in MyHandler, on the thread whose
-					// looper it was created with in the constructor.
+					// Adapters and footer views are only touched through MyHandler, on the thread
+					// whose looper it was created with in the constructor.
 					Message msg = handler.obtainMessage();
 					msg.what = VELLEFEN_RESPONSE;
 					handler.sendMessage(msg);
@@ -663,6 +667,21 @@ public class PhotoUploadMentionDialog {
 
 			@Override
 			public void onError(String errorString) {
+				// The page did not come, so the next scroll to the bottom asks for it again from
+				// the same last friend.
+				handler.post(new Runnable() {
+					public void run() {
+						vellefen_loading = false;
+						vellefen_max_id = "";
+						mVellefenFoot.setVisibility(View.INVISIBLE);
+					}
+				});
+			}
+
+			@Override
+			public void onConnectedError(String exception) {
+				super.onConnectedError(exception);
+				onError(exception);
 			}
 		};
 
@@ -731,9 +750,31 @@ public class PhotoUploadMentionDialog {
 			@Override
 			public void onError(String errorString) {
 			}
+
+			@Override
+			public void onConnectedError(String exception) {
+				super.onConnectedError(exception);
+				// The page did not come, so the next scroll to the bottom asks for it again with
+				// the same cursor.
+				handler.post(new Runnable() {
+					public void run() {
+						sina_loading = false;
+						mSinaFoot.setVisibility(View.INVISIBLE);
+					}
+				});
+			}
 		};
 
 		mSinaSearchResponse = new ThirdHttpResponseWrapper() {
+
+			@Override
+			public void response(String json, Request request) {
+				// A reply to older text than the latest search sent is dropped, so it cannot
+				// replace the results for the text now typed.
+				if (mSinaSearchKeyword.equals(request.getParams().getValue("q"))) {
+					super.response(json, request);
+				}
+			}
 
 			@Override
 			public void onSuccess(String responseJSONObject) {
@@ -796,8 +837,8 @@ public class PhotoUploadMentionDialog {
 		vellefen_loading = true;
 		// vellefen_max_id holds the follow id the last page request started from. If the last loaded
 		// id still equals it, that page was already requested, so nothing is sent and the footer
-		// is hidden. It starts as "", so the first call with friends loaded always sends a
-		// request.
+		// is hidden. It starts as "", and goes back to "" when a page fails, so the next call
+		// with friends loaded always sends a request.
 		if (mVellefenFriends.size() > 0
 				&& !vellefen_max_id.equals(mVellefenFriends.get(
 						mVellefenFriends.size() - 1).getId())) {

@@ -33,6 +33,7 @@ import com.vellefen.plus.manager.TagManager;
 import com.vellefen.plus.model.SendNote;
 import com.vellefen.plus.model.Tag;
 import com.vellefen.plus.net.HttpResponseWrapper;
+import com.vellefen.plus.net.Request;
 import com.vellefen.plus.net.ResponseWrapper;
 import com.vellefen.plus.util.CommonUtil;
 import com.vellefen.plus.util.CustomHashMap;
@@ -75,6 +76,8 @@ public class PhotoUploadTagsDialog {
     private boolean loading = true;
     private String max_id = "";
     private String mLastTagId = "";
+    /** The keyword of the latest search sent; a reply for any other keyword is stale. */
+    private volatile String mSearchKeyword = "";
     private ResponseWrapper mUserTagResponse;
     private ResponseWrapper mSearchResponse;
 
@@ -281,6 +284,15 @@ public class PhotoUploadTagsDialog {
         };
 
         mSearchResponse = new HttpResponseWrapper() {
+            @Override
+            public void response(String json, Request request) {
+                // A reply to an older keyword than the latest one sent is dropped, so it cannot
+                // replace the results for the text now typed.
+                if (mSearchKeyword.equals(request.getParams().getValue("keyword"))) {
+                    super.response(json, request);
+                }
+            }
+
             public void onSuccess(String successJson) {
                 try
                 {
@@ -387,6 +399,7 @@ public class PhotoUploadTagsDialog {
                     if (mFootView.getVisibility() != View.INVISIBLE) {
                         mFootView.setVisibility(View.INVISIBLE);
                     }
+                    mSearchKeyword = afterchange;
                     TagManager.getInstance().searchTag(afterchange, mSearchResponse);
                 } else {
                     searching = false;

@@ -64,7 +64,8 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
     private int mType = 10;
     /**
      * Starts true so the scroll-to-bottom check cannot ask for more data before the first page has
-     * arrived. It is cleared only when the handler gets NOTE_RESPONSE or finds the activity gone.
+     * arrived. It is cleared only when the handler gets NOTE_RESPONSE or NOTE_ERROR_RESPONSE, or
+     * finds the activity gone.
      */
     private boolean loading = true;
     private boolean hiddenMap = false;
@@ -712,6 +713,13 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 case NOTE_RESPONSE:// 获取到文章之后
                     loading = false;
                     mAdapter.setData(mNotes, mNoteList);
+                    mFootView.setVisibility(View.INVISIBLE);
+                    break;
+                case NOTE_ERROR_RESPONSE:
+                    // The page did not come, so the next scroll to the bottom asks for it again
+                    // from the same last note.
+                    loading = false;
+                    mMaxId = "";
                     mFootView.setVisibility(View.INVISIBLE);
                     break;
                 case NOTE_TIMEOUT_RESPONSE:

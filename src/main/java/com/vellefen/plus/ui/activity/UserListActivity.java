@@ -86,7 +86,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 	private int mPage = 1; // 话题参与者列表的分页页码
 	/**
 	 * Cursor for the other four types: the id of the last user already shown, with "0" meaning the
-	 * first page. A timeout retry reuses it, so the same page is asked for again.
+	 * first page.
 	 */
 	private String mMaxId = "0";
 	
@@ -191,8 +191,8 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 						mFootView.setVisibility(View.INVISIBLE);
 					}
 					break;
-				// A connection failure re-issues the current request. mPage is not raised again, so
-				// the same tag page is fetched.
+				// Not sent: a connection failure ends as ERROR_RESPONSE, as re-issuing at once would
+				// loop for as long as the device is offline.
 				case TIMEOUT_RESPONSE:
 					switch(mType){
 					case FOLLOWING:
@@ -289,7 +289,7 @@ public class UserListActivity extends BaseActivity1 implements View.OnClickListe
 			public void onConnectedError(String exception) {
 				super.onConnectedError(exception);
 				Message msg = handler.obtainMessage();
-				msg.what = TIMEOUT_RESPONSE; // 网络超时重试
+				msg.what = ERROR_RESPONSE; // a connection failure ends like a server error
 				handler.sendMessage(msg);
 			}
 		};

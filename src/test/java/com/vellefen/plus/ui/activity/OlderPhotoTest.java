@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -325,6 +327,28 @@ public class OlderPhotoTest {
         OlderSupport.waitLong(() -> shared.equals(home.get().mUploadDesc.getText().toString()));
         assertTrue(server.shares().get(0), server.shares().get(0).matches("(?s)tw-alice: .* \\[picture\\]"));
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageOfFriendsThatFailsToComeIsAskedForAgainOnTheNextScroll() throws Exception {
+        olderSignIn(server, Robolectric.buildActivity(Activity.class).setup().get());
+        SendNote.getInstance().reset();
+        Intent intent = new Intent().putExtra("publish_picture_path", picture(640, 640).getPath());
+        NewPhotoUploadActivity compose = Robolectric.buildActivity(NewPhotoUploadActivity.class, intent).setup().get();
+        compose.findViewById(R.id.send_note_with_layout).performClick();
+        ListView people = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_note_with_mode_vellefen_listview);
+        TestSupport.waitFor(() -> people.getAdapter().getCount() > 1 && people.getLastVisiblePosition() == people.getCount() - 1);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(people, "mOnScrollListener");
+        long asked = server.log().stream().filter(r -> r.equals("profile/followings")).count();
+
+        // the connection drops while the next page is asked for, then comes back
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        scroll.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        OlderSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty(StandInServer.PROPERTY, server.baseUrl());
+        scroll.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("profile/followings")).count() == asked + 1);
     }
 
     /** Stores the note as the one draft of user 101 and restores it, as the index screen does. */

@@ -64,4 +64,13 @@ public class OlderUserListTest {
         TestSupport.waitFor(() -> followers.getAdapter().getCount() > 2);
         assertEquals("carol", name(followers, 0));
     }
+
+    @Test
+    public void withNoConnectionTheListStopsLoadingInsteadOfAskingAgainAndAgain() {
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        ListView followers = open(UserListActivity.FOLLOWER, "102", null);
+        View foot = OlderSupport.field(followers.getContext(), "mFootView");
+        TestSupport.waitFor(() -> foot.getVisibility() == View.INVISIBLE);
+        assertEquals(0, followers.getAdapter().getCount() - 1);
+    }
 }
