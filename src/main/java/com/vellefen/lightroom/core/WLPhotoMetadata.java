@@ -18,6 +18,7 @@ public class WLPhotoMetadata implements Serializable {
     private String mExposureTime;
     private String mISO;
     private String mFocalLength;
+    private String mFNumber;
     private String mCameraManufacturer;
     private String mCameraModel;
 
@@ -27,6 +28,7 @@ public class WLPhotoMetadata implements Serializable {
             mExposureTime = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
             mISO = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
             mFocalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
+            mFNumber = exif.getAttribute(ExifInterface.TAG_APERTURE);
             mCameraManufacturer = exif.getAttribute(ExifInterface.TAG_MAKE);
             mCameraModel = exif.getAttribute(ExifInterface.TAG_MODEL);
         } catch (IOException e) {
@@ -44,6 +46,10 @@ public class WLPhotoMetadata implements Serializable {
 
     public String getFocalLength() {
         return mFocalLength;
+    }
+
+    public String getFNumber() {
+        return mFNumber;
     }
 
     public String getCameraManufacturer() {

@@ -30,6 +30,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.wpvolley.VolleyError;
+import com.android.wpvolley.toolbox.RequestListener;
 import com.key.Constant;
 import com.vellefen.core.BaseActivity;
 import com.vellefen.core.baseUi.swipRefresh.SwipeRefreshLayout;
@@ -51,6 +53,7 @@ import com.vellefen.plus.model.Account;
 import com.vellefen.plus.model.WPComment;
 import com.vellefen.plus.model.WPNote;
 import com.vellefen.plus.model.WPUser;
+import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.network.watcher.WPCommentCountWatcher;
 import com.vellefen.plus.preferences.WLPreferences;
 import com.vellefen.plus.system.AccountStore;
@@ -108,6 +111,27 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
         if (mNote == null && mNoteId == null) {
             UIManager.getInstance().Toast("note" + WApplication.getContext().getString(R.string.date_cannot_empty));
             finish();
+        } else if (mNote == null) {
+            // Only the id was given: the note is loaded by its id, as the detail page does, and the
+            // screen is built from it once it is here.
+            VellefenPlusApi.getNoteDetail(mNoteId, new RequestListener<WPNote>() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    finish();
+                }
+
+                @Override
+                public void onResponse(WPNote note) {
+                    if (note == null || isFinishing()) {
+                        return;
+                    }
+                    mNote = note;
+                    initView();
+                    initListener();
+                    mReplayId = "0";
+                    mSwipeRefreshLayout.startRefreshing(true);
+                }
+            });
         } else {
             this.initView();
             this.initListener();
@@ -189,9 +213,11 @@ public class LikeCmtsActivity extends BaseActivity implements DataConsumer {
 
     @OnClick(R.id.like_cmt_btn_send)
     public void clickOnSend() {
-        // The blocked check only applies when a full note was passed in; with only a note_id this
-        // is skipped.
-        if (mNote != null && mNote.getUser().isBlocked()) {
+        // A note given only by its id has nothing to comment on until it is loaded.
+        if (mNote == null) {
+            return;
+        }
+        if (mNote.getUser().isBlocked()) {
             UIManager.getInstance().showNoticeToast(getString(R.string.be_blocked), 0);
             return;
         }

@@ -200,12 +200,12 @@ public class NoteDetailActivity extends BaseActivity implements DataConsumer {
         });
         initListener();
         mySharedPreferences = getSharedPreferences("show_tips", Activity.MODE_PRIVATE);
-        // The tips popup appears 1000 ms after creation and only while "is_show" is true. It
-        // defaults to true and is written false after the first display.
+        // The tips popup appears 1000 ms after creation and only while "is_show" is true and the
+        // screen is still open. It defaults to true and is written false after the first display.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showTipsPopWindow();
+                if (!isFinishing()) showTipsPopWindow();
             }
         }, 1000);
 

@@ -459,7 +459,7 @@ public class SendNoteComposeActivity extends BaseActivity {
         if(metaData != null){
             exifContent.setExposureTime(metaData.getExposureTime());
             exifContent.setIso(metaData.getISO());
-            exifContent.setfNumber(metaData.getFocalLength());
+            exifContent.setfNumber(metaData.getFNumber());
             exifContent.setMake(metaData.getCameraManufacturer());
             exifContent.setModel(metaData.getCameraModel());
         }

@@ -819,6 +819,10 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 	
 	
 	private void loadData(){
+		// A first-page load starts the timeline and its paging cursor afresh, so the reload after
+		// publishing replaces the notes instead of adding them a second time.
+		mTimeLineNotes.clear();
+		max_id = "";
 		switch(type){
 		case USER_TAG_TIMELINE://tag
 			// The first page is 20 notes for most types and 36 for likes and mentions. Later pages

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,10 +95,17 @@ public class SendNoteComposeTest {
         server.stop();
     }
 
-    /** The composer, reached from the editor's next step on a new picture. */
-    private ActivityController<SendNoteComposeActivity> compose() throws Exception {
+    /** The composer, reached from the editor's next step on a new picture with the camera's EXIF tags, given as name, value pairs. */
+    private ActivityController<SendNoteComposeActivity> compose(String... exif) throws Exception {
         String picture = new File(WApplication.getContext().getFilesDir(), "walk.jpg").getPath();
         FilterActivityTest.takePicture(picture);
+        if (exif.length > 0) {
+            ExifInterface tags = new ExifInterface(picture);
+            for (int i = 0; i < exif.length; i += 2) {
+                tags.setAttribute(exif[i], exif[i + 1]);
+            }
+            tags.saveAttributes();
+        }
         Activity editor = FilterActivityTest.openEditor(picture);
         editor.findViewById(R.id.export).performClick();
         ActivityController<SendNoteComposeActivity> compose = Robolectric.buildActivity(SendNoteComposeActivity.class,
@@ -282,6 +291,27 @@ public class SendNoteComposeTest {
         TestSupport.setStatic(ActivityUrlMap.class, "mOpenTime", 0L);
         shadowOf(topic).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(picture, shadowOf(topic).getNextStartedActivity().getData().getQueryParameter("file_path"));
+    }
+
+    @Test
+    public void aPhotosApertureIsPublishedAsItsFNumberNotItsFocalLength() throws Exception {
+        HomeTimeLineFragment home = HomeTabTest.openHomeTab();
+        TestSupport.waitFor(() -> HomeTabTest.notesOf(home).getCount() == 3);
+        ActivityController<SendNoteComposeActivity> compose = compose(ExifInterface.TAG_APERTURE, "2.8", ExifInterface.TAG_FOCAL_LENGTH, "35/1");
+        compose.get().findViewById(R.id.send_note_send).performClick();
+        waitAsTimeGoesBy(() -> HomeTabTest.notesOf(home).getCount() == 4 && sendingRow(home) == null);
+
+        ImageInfoActivity info = BoardsTest.open(ImageInfoActivity.class,
+                ActivityUrlMap.getImageInfoUrl(newest(home).getPhotoUrl(), newest(home).getNoteId(), "", "alice"));
+        TestSupport.waitFor(() -> info.mList.getAdapter() != null && BoardsTest.rows(info.mList).getCount() > 1);
+        String aperture = null;
+        for (int i = 0; i < BoardsTest.rows(info.mList).getCount(); i++) {
+            Pair<?, ?> row = (Pair<?, ?>) BoardsTest.rows(info.mList).getItem(i);
+            if (row.first.equals(R.string.exif_fnumber)) {
+                aperture = (String) row.second;
+            }
+        }
+        assertEquals("2.8", aperture);
     }
 
     @Test

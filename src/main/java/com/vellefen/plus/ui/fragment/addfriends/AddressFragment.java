@@ -105,26 +105,27 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 
 		// 获取Sims卡联系人
 		Uri uri = Uri.parse("content://icc/adn");
-		// The SIM contacts use the same projection. A null cursor adds nothing.
-		Cursor phoneCursor = resolver.query(uri, PHONES_PROJECTION, null, null, null);
+		// The SIM provider has its own columns ("name", "number", ...), read by name, and its rows
+		// have no contact or photo id. A null cursor adds nothing.
+		Cursor phoneCursor = resolver.query(uri, null, null, null, null);
 
 		if (phoneCursor != null) {
 			while (phoneCursor.moveToNext()) {
 				if (AddressFragment.this.getResources() != null) {
 					// 得到手机号码
-					String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
+					String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("number"));
 					// 当手机号码为空的或者为空字段 跳过当前循环
 					if (TextUtils.isEmpty(phoneNumber))
 						continue;
 
 					// 得到联系人名称
-					String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+					String contactName = phoneCursor.getString(phoneCursor.getColumnIndex("name"));
 
 					//得到联系人ID
-					Long contactid = phoneCursor.getLong(PHONES_CONTACT_ID_INDEX);
+					Long contactid = 0L;
 
 					//得到联系人头像ID
-					Long photoid = phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
+					Long photoid = 0L;
 
 					//得到联系人头像Bitamp
 					Bitmap contactPhoto = null;
@@ -141,7 +142,7 @@ public class AddressFragment extends BaseFragment implements SwipeRefreshLayout.
 					WPUser user = new WPUser();
 					user.setName(contactName);
 					// The avatar is the contact URI built from the contact id, not the decoded
-					// bitmap.
+					// bitmap. Id 0 matches no contact, so a SIM row shows the default avatar.
 					user.setAvatar(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString());
 					mUsers.add(user);
 				}
