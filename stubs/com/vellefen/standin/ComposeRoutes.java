@@ -130,9 +130,9 @@ class ComposeRoutes {
     }
 
     /**
-     * Makes the waiting note the caller's note: its text, its tags (those sent by id and the
-     * topics its text names as #name#), its place (a posted location, else the coordinates) and
-     * the users it is with, who are told (3).
+     * Makes the waiting note the caller's note: its text, its tags (those sent by id, the topics
+     * its text names as #name# and the words made tags, extend_tags, [[word, 0], ...]), its place
+     * (a posted location, else the coordinates) and the users it is with, who are told (3).
      */
     private StandInServer.Reply create(StandInServer.Call c) {
         JsonObject note = waiting.get(c.param("note_id"));
@@ -155,6 +155,10 @@ class ComposeRoutes {
         java.util.regex.Matcher named = java.util.regex.Pattern.compile("#([^#\\s][^#]*)#").matcher(note.get("description").getAsString());
         while (named.find()) {
             topics.add(named.group(1).trim());
+        }
+        String extend = c.param("extend_tags");
+        for (JsonElement word : extend == null || extend.isEmpty() ? new JsonArray() : JsonParser.parseString(extend).getAsJsonArray()) {
+            topics.add(word.getAsJsonArray().get(0).getAsString());
         }
         note.add("tags", s.tagsOf(c.param("tag_ids"), topics));
         String id = note.get("note_id").getAsString();

@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -131,7 +132,7 @@ public class CommentAdapter extends BaseAdapter {
         // Without LinkMovementMethod, the clickable spans added by htmlFormat would not receive
         // taps.
         holder.content.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.content.setText(ContentRendering.getInstance().renderMentionText(item.getContent()));
+        holder.content.setText(ContentRendering.getInstance().renderMentionText(TextUtils.htmlEncode(item.getContent())));
 
         // toString() drops any spans made by renderMentionText; only the text goes on into the
         // HTML parse.

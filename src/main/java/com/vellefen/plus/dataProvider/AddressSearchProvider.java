@@ -16,7 +16,8 @@ public class AddressSearchProvider extends AbsSearchProvider<String> {
 
     @Override
     public void doSearch(String query) {
-        VellefenPlusApi.doCollectionNote("", new RequestListener<String>() {
+        // Places named by the query anywhere, as no position is known here.
+        VellefenPlusApi.getFourSquareLocations(0, 0, query, 20, new RequestListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // error.getMessage() can be null; it is logged and passed on unchanged as the
@@ -28,6 +29,8 @@ public class AddressSearchProvider extends AbsSearchProvider<String> {
             @Override
             public void onResponse(String response) {
                 LogUtil.d(response);
+                // The address tab has no result rows yet (SearchAddressAdapter.newView gives none),
+                // so no list is handed on.
                 loadSearch(null);
             }
         });

@@ -180,7 +180,7 @@ public class Note implements Serializable {
             description = object.optString("description");
             // The display text is built in three passes, links then mentions then newlines, each
             // working on the previous result. description keeps the raw text.
-            showDesciption = ContentRendering.getInstance().renderHttpText(description);
+            showDesciption = ContentRendering.getInstance().renderHttpText(TextUtils.htmlEncode(description));
             showDesciption = ContentRendering.getInstance().renderMentionText(showDesciption);
             showDesciption = ContentRendering.getInstance().renderNewline(showDesciption);
             source = object.optString("source");

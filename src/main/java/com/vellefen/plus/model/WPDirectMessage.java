@@ -2,6 +2,7 @@ package com.vellefen.plus.model;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.vellefen.core.provider.Decorator;
@@ -114,7 +115,7 @@ public class WPDirectMessage extends BaseType implements Decorator {
      */
     @Override
     public void decorateContent() {
-        String rendered = RenderingUtil.getInstance().renderMentionText(text);
+        String rendered = RenderingUtil.getInstance().renderMentionText(text == null ? "" : TextUtils.htmlEncode(text));
         content = RenderingUtil.convetExpression(RenderingUtil.htmlFormat(rendered));
     }
 }

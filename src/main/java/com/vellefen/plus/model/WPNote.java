@@ -499,9 +499,9 @@ public class WPNote extends BaseType implements Decorator {
                     continue;
                 }
                 if (i == length - 1) {
-                    commentsText += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent());
+                    commentsText += comment.getUser().getName() + ": " + comment.getContent();
                 } else {
-                    commentsText += htmlText(comment.getUser().getName()) + ": " + htmlText(comment.getContent()) + "\n";
+                    commentsText += comment.getUser().getName() + ": " + comment.getContent() + "\n";
                 }
             }
             ssb = RenderingUtil.convetExpression(

@@ -12,6 +12,7 @@ import com.android.wpvolley.RetryPolicy;
 import com.android.wpvolley.VolleyError;
 import com.android.wpvolley.toolbox.RequestListener;
 import com.android.wpvolley.toolbox.StringRequest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.vellefen.core.utils.DateUtil;
 import com.vellefen.core.utils.LogUtil;
 import com.vellefen.core.utils.NetWorkUtils;
@@ -868,7 +869,7 @@ public class VellefenPlusApi {
         return startPostGsonRequest(url, false, params, String.class, listener);
     }
 
-    public static Request publishNote(String noteId, final String content, final Location location, String locationId, String brandTags, String mentionList, RequestQueue queue, RequestListener<String> listener) {
+    public static Request publishNote(String noteId, final String content, final Location location, String locationId, String brandTags, String extendTags, String mentionList, RequestQueue queue, RequestListener<String> listener) {
 
         RequestParams params = new RequestParams();
         params.add(ParamsKey.USER_ID, AccountStore.getInstance().getCurUserId(WApplication.getContext()));
@@ -898,6 +899,7 @@ public class VellefenPlusApi {
             params.add(ParamsKey.LOCATION_DESC, location.getLocationDesc());
         }
         params.add(ParamsKey.TAG_IDS, brandTags);
+        params.add(ParamsKey.EXTEND_TAGS, extendTags);
         params.add(ParamsKey.LOCATION_ID, locationId);
         params.add(ParamsKey.MENTION_LIST, mentionList);
         // Location visibility is always sent as 1 from this method.
@@ -1129,13 +1131,26 @@ public class VellefenPlusApi {
         return RequestManager.getRequestQueue().add(request);
     }
 
-    public static Request uploadAvatar(final String userId, final String filePath, RequestListener<String> listener) {
+    /**
+     * The picture's content goes as the file part "fileupload" of a signed multipart form, through
+     * UploadClient as ProfileDetailActivity sends it; the server takes the user from the token.
+     * No Volley request carries it, so null is returned.
+     */
+    public static Request uploadAvatar(final String userId, final String filePath, final RequestListener<String> listener) {
 
-        RequestParams params = new RequestParams();
-        params.add(ParamsKey.USER_ID, userId);
-        params.add("fileupload", filePath);
         String url = getProfileSSLV1WithPath(API_UpdateAvatarImage);
-        return startPostGsonRequest(url, true, params, String.class, listener);
+        UploadClient.uploadFile(filePath, url, true, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                listener.onResponse(content);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                listener.onErrorResponse(new VolleyError(content != null ? content : String.valueOf(error)));
+            }
+        });
+        return null;
     }
 
     public static Request getLikeNotes(String from_id, int page, String since_id, String max_id, RequestListener<HotTimeLineResponse> listener) {

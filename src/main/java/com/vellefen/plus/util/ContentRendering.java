@@ -41,7 +41,7 @@ public class ContentRendering {
     public String renderContent(Context context, String content) {
         String readyContent = content;
         // Only mention markup is applied here.
-        readyContent = instance.renderMentionText(readyContent);
+        readyContent = instance.renderMentionText(TextUtils.isEmpty(readyContent) ? readyContent : TextUtils.htmlEncode(readyContent));
         return readyContent;
     }
 
@@ -150,7 +150,7 @@ public class ContentRendering {
 
     private Pattern getWebPattern() {
         if (httpPattern == null) {
-            httpPattern = Pattern.compile("http[s]*://[[[^/:]&&[a-zA-Z_0-9]]\\.]+(:\\d+)?(/[a-zA-Z_0-9]+)*(/[a-zA-Z_0-9]*([a-zA-Z_0-9]+\\.[a-zA-Z_0-9]+)*)?(\\?(&?[a-zA-Z_0-9]+=[%[a-zA-Z_0-9]-]*)*)*(#[[a-zA-Z_0-9]|-]+)?");
+            httpPattern = Pattern.compile("http[s]*://[[[^/:]&&[a-zA-Z_0-9]]\\.]+(:\\d+)?(/[a-zA-Z_0-9]+)*(/[a-zA-Z_0-9]*([a-zA-Z_0-9]+\\.[a-zA-Z_0-9]+)*)?(\\?((&amp;)?[a-zA-Z_0-9]+=[%[a-zA-Z_0-9]-]*)*)*(#[[a-zA-Z_0-9]|-]+)?");
         }
         return httpPattern;
     }

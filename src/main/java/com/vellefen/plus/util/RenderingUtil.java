@@ -104,13 +104,14 @@ public class RenderingUtil {
                 trendList.add(matcher.group());
             }
         }
+        oldText = TextUtils.htmlEncode(oldText);
         for (int i = 0; i < trendList.size(); i++) {
             String trendName = trendList.get(i).replace("#", "");
             if (trendMap != null && trendMap.get(trendName) != null) {
-                oldText = oldText.replace(trendList.get(i), "<a href=\"" + ActivityUrlMap.getTagNotesUrl(trendMap.get(trendName), trendName, "0") + "\">#" + trendName + "#</a> ");
+                oldText = oldText.replace(TextUtils.htmlEncode(trendList.get(i)), "<a href=\"" + ActivityUrlMap.getTagNotesUrl(trendMap.get(trendName), trendName, "0") + "\">#" + TextUtils.htmlEncode(trendName) + "#</a> ");
             } else {
                 if (!trendList.get(i).contains("\n")) {
-                    oldText = oldText.replace(trendList.get(i), "<a href=\"" + ActivityUrlMap.getTagNotesUrl(null, trendList.get(i).substring(1, trendList.get(i).length() - 1), "0") + "\">" + trendList.get(i) + "</a> ");
+                    oldText = oldText.replace(TextUtils.htmlEncode(trendList.get(i)), "<a href=\"" + ActivityUrlMap.getTagNotesUrl(null, trendList.get(i).substring(1, trendList.get(i).length() - 1), "0") + "\">" + TextUtils.htmlEncode(trendList.get(i)) + "</a> ");
                 }
             }
         }
@@ -200,7 +201,7 @@ public class RenderingUtil {
                 for (int j = 0; j < text.length; j++) {
                     if (j == 0) {
                         if (i != 0) commentText += "<br/>";
-                        commentText += "<a href=\"" + ActivityUrlMap.getProfileUrl("", text[j]) + "\">" + text[j] + "</a> : ";
+                        commentText += "<a href=\"" + TextUtils.htmlEncode(ActivityUrlMap.getProfileUrl("", text[j])) + "\">" + TextUtils.htmlEncode(text[j]) + "</a> : ";
                     } else {
                         commentText += commonRender(text[j], null);
                     }

@@ -558,7 +558,7 @@ public class NoteDraft extends Draft {
         final String noteId = aNoteId;
         final String phtotUrl = aPhotoUrl;
         final NoteDraft self = this;
-        VellefenPlusApi.publishNote(aNoteId, mText, mNote.getLocation(), mLocationId, tagIdJson, withUserJson, RequestManager.getRequestQueue(), new RequestListener<String>() {
+        VellefenPlusApi.publishNote(aNoteId, mText, mNote.getLocation(), mLocationId, tagIdJson, extendTagJson, withUserJson, RequestManager.getRequestQueue(), new RequestListener<String>() {
 
             @Override
             public void onErrorResponse(VolleyError aError) {

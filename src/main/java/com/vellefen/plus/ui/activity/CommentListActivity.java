@@ -381,7 +381,7 @@ public class CommentListActivity extends BaseEmojiActivity implements AbsListVie
         descriptionTxt.setMovementMethod(LinkMovementMethod.getInstance());
         // Links are rendered to HTML first, then parsed into spans. convetExpression then runs on
         // that styled text, so the second setText replaces the first.
-        String desc = ContentRendering.getInstance().renderHttpText(mNote.getDescription());
+        String desc = ContentRendering.getInstance().renderHttpText(TextUtils.htmlEncode(mNote.getDescription()));
         descriptionTxt.setText(htmlFormat(desc));
         descriptionTxt.setText(ContentRendering.convetExpression(descriptionTxt.getText()));
         mListView.addHeaderView(header);

@@ -686,7 +686,7 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
                 holder.mineContent.setMovementMethod(LinkMovementMethod.getInstance());
                 // The HTTP text is rendered and parsed as HTML first. The next line then converts
                 // expressions in that result, so the two steps must stay in this order.
-                holder.mineContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(message.getText())));
+                holder.mineContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(TextUtils.htmlEncode(message.getText()))));
                 holder.mineContent.setText(ContentRendering.convetExpression(holder.mineContent.getText()));
                 holder.mineContent.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -730,7 +730,7 @@ public class DMDetailActivity extends BaseEmojiActivity implements AbsListView.O
                 }
                 RequestManager.loadImage(himUrl, RequestManager.getImageListener(holder.himAvatar));
                 holder.himContent.setMovementMethod(LinkMovementMethod.getInstance());
-                holder.himContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(message.getText())));
+                holder.himContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(TextUtils.htmlEncode(message.getText()))));
                 holder.himContent.setText(ContentRendering.convetExpression(holder.himContent.getText()));
                 holder.himTime.setText(CommonUtil.parseDate(Long.parseLong(message.getCreatedAt()), true));
                 holder.himContent.setOnLongClickListener(new View.OnLongClickListener() {

@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -624,12 +625,12 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         //初始化MessasingPushReceiver
         mPushReceiver = new PushReceiver();
         IntentFilter messasingPushFilter = new IntentFilter("message.push.receiver.action");
-        registerReceiver(mPushReceiver, messasingPushFilter);
+        registerPrivateReceiver(mPushReceiver, messasingPushFilter);
 
         //初始化新的发帖的FeedReceiver
         mCreateNoteReceiver = new CreateNoteReceiver();
         IntentFilter createNoteFilter = new IntentFilter("create.note.receiver.action");
-        registerReceiver(mCreateNoteReceiver, createNoteFilter);
+        registerPrivateReceiver(mCreateNoteReceiver, createNoteFilter);
 
         //初始化屏幕开闭的广播
         registSereenBroadCast();
@@ -654,6 +655,16 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         initCacheNews();
     }
 
+
+    // Only this app's own broadcasts reach the receiver: not exported from API 33, and before that
+    // guarded by a signature permission that only this app holds.
+    private void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
+    }
 
     //初始化屏幕开关事件的监听
     public void registSereenBroadCast() {
@@ -1619,9 +1630,16 @@ public class IndexActivity extends BaseFragmentActivity implements IWXAPIEventHa
         String message = intent.getStringExtra("message_push");
         boolean isActive = intent.getBooleanExtra("IS_ACTIVE", false);
         LogUtil.debugLog(IndexActivity.this, "processMessage", "--message==" + message + "--isActive==" + isActive);
+        if (message == null) {
+            return;
+        }
         if (message.startsWith("##")) {
             String countString = message.substring(2);
-            mFriendsFeedCount = Integer.parseInt(countString);
+            try {
+                mFriendsFeedCount = Integer.parseInt(countString);
+            } catch (NumberFormatException e) {
+                return;
+            }
             mFriendsFeedNewIcon.setVisibility(View.VISIBLE);
         } else {
             Activity activity = CommonUtil.getTopActivity();

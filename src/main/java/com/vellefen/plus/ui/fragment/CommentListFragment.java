@@ -305,7 +305,7 @@ public class CommentListFragment extends BaseEmojiFragment {
         header.setOnClickListener(null);
         TextView descriptionTxt = (TextView) header.findViewById(R.id.comment_item_header_description);
         descriptionTxt.setMovementMethod(LinkMovementMethod.getInstance());
-        String desc = ContentRendering.getInstance().renderHttpText(mNote.getDescription());
+        String desc = ContentRendering.getInstance().renderHttpText(TextUtils.htmlEncode(mNote.getDescription()));
         descriptionTxt.setText(htmlFormat(desc));
         // Second pass: expressions are converted on the already spanned text, so the link spans
         // from htmlFormat stay in place.

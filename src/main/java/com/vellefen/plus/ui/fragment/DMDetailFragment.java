@@ -597,7 +597,7 @@ public class DMDetailFragment extends BaseEmojiFragment {
 				viewHolder.mineContent.setMovementMethod(LinkMovementMethod
 						.getInstance());
 				viewHolder.mineContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(
-						dm.getText())));
+						TextUtils.htmlEncode(dm.getText()))));
 				// This runs second, on the spans htmlFormat already produced, so the expression
 				// conversion sees the rendered text and not the raw message.
 				viewHolder.mineContent.setText(ContentRendering
@@ -636,7 +636,7 @@ public class DMDetailFragment extends BaseEmojiFragment {
 				viewHolder.himContent.setMovementMethod(LinkMovementMethod
 						.getInstance());
 				viewHolder.himContent.setText(htmlFormat(ContentRendering.getInstance().renderHttpText(
-						dm.getText())));
+						TextUtils.htmlEncode(dm.getText()))));
 				viewHolder.himContent.setText(ContentRendering
 						.convetExpression(viewHolder.himContent.getText()));
 				viewHolder.himTime.setText(CommonUtil.parseDate(Long

@@ -885,7 +885,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
         }
         name.setText(item.getName());
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        content.setText(ContentRendering.getInstance().renderMentionText(item.getContent()));
+        content.setText(ContentRendering.getInstance().renderMentionText(TextUtils.htmlEncode(item.getContent())));
         // toString() drops any spans from the mention rendering before Html parsing. Only markup
         // in its text survives as links.
         content.setText(htmlFormat(content.getText().toString()));

@@ -1,6 +1,7 @@
 package com.vellefen.plus.ui.activity;
 
 import android.app.Dialog;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.vellefen.plus.ui.fragment.HomeTabTest;
 import com.vellefen.plus.ui.fragment.HomeTimeLineFragment;
 import com.vellefen.plus.ui.fragment.NoteDetailFragment;
 import com.vellefen.plus.ui.itemView.WPNoteView;
+import com.vellefen.plus.util.RenderingUtil;
 import com.vellefen.standin.StandInServer;
 
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A note from the home tab: its detail, its comments and its like.
@@ -138,11 +142,7 @@ public class NoteTest {
 
     @Test
     public void aCommentWithATimeShowsItsColonInTheTimelinesCommentPreview() {
-        final LikeCmtsActivity cmts = openComments();
-        final LikeCmtsAdapter adapter = adapterOf(cmts);
-        cmts.mAutoCompleteInput.setText("see you at 10:30");
-        cmts.findViewById(R.id.like_cmt_btn_send).performClick();
-        TestSupport.waitFor(() -> adapter.getItem(0).getCommentId() != null);
+        openAndComment("see you at 10:30");
 
         // back on the home tab, a refresh brings the note with its newest comments
         home.onRefresh();
@@ -150,6 +150,49 @@ public class NoteTest {
                 && ((WPNote) HomeTabTest.notesOf(home).getItem(2)).getCommentCount() == 3);
         String preview = text(HomeTabTest.row(home, 2), R.id.comments_text);
         assertTrue(preview, preview.contains("alice : see you at 10:30"));
+    }
+
+    @Test
+    public void theCommentsOpenFromTheNoteIdAloneWithTheirCountAndLikers() {
+        final LikeCmtsActivity cmts = BoardsTest.open(LikeCmtsActivity.class, ActivityUrlMap.getCmtLikesUrl("3001"));
+        TestSupport.waitFor(() -> cmts.mCommentList.getAdapter() != null && adapterOf(cmts).getCount() == 2
+                && !cmts.mSwipeRefreshLayout.isRefreshing());
+        assertEquals("@bob thanks!", adapterOf(cmts).getItem(0).getContent());
+        assertTrue(text(cmts.findViewById(R.id.comment_description), R.id.comment_description).startsWith("2"));
+        assertEquals(View.VISIBLE, cmts.findViewById(R.id.like_layout).getVisibility());
+    }
+
+    @Test
+    public void aDetailClosedWithinASecondShowsNoTipsAndKeepsThemForNextTime() {
+        NoteDetailActivity detail = openDetail(2);
+        detail.finish();
+        TestSupport.idle(1000);
+        assertNull(shadowOf(detail.getApplication()).getLatestPopupWindow());
+        assertTrue(detail.getSharedPreferences("show_tips", 0).getBoolean("is_show", true));
+    }
+
+    @Test
+    public void aCommentWithALessThanSignShowsItAsTypedAndItsMentionStaysALink() {
+        final LikeCmtsActivity cmts = openAndComment("1<b and 2>a @bob");
+
+        TestSupport.waitFor(() -> cmts.mCommentList.getChildCount() > 1);
+        TextView shown = (TextView) cmts.mCommentList.getChildAt(cmts.mCommentList.getHeaderViewsCount())
+                .findViewById(R.id.item_comment_content);
+        assertEquals("1<b and 2>a @bob ", shown.getText().toString());
+        Spanned spans = (Spanned) shown.getText();
+        RenderingUtil.ClickSpan[] links = spans.getSpans(0, spans.length(), RenderingUtil.ClickSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("@bob", spans.subSequence(spans.getSpanStart(links[0]), spans.getSpanEnd(links[0])).toString());
+    }
+
+    /** Opens the third note's comments and sends the text as a new comment, until it is stored. */
+    private LikeCmtsActivity openAndComment(String text) {
+        final LikeCmtsActivity cmts = openComments();
+        final LikeCmtsAdapter adapter = adapterOf(cmts);
+        cmts.mAutoCompleteInput.setText(text);
+        cmts.findViewById(R.id.like_cmt_btn_send).performClick();
+        TestSupport.waitFor(() -> adapter.getItem(0).getCommentId() != null);
+        return cmts;
     }
 
     /** Opens the third note's comments from its detail page and waits for its two comments. */
