@@ -89,8 +89,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
     private static final int POPULAR_MORE_TIMEOUT_RESPONSE = 23;
 
     /**
-     * "0" is the same value loadData and the first-page retry pass, so until this changes, a
-     * "more" retry requests the first page.
+     * "0" is the same value loadData passes for the first page.
      */
     private String mPopularMaxId = "0";
 
@@ -163,8 +162,8 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                     }
                     break;
                 case TOPIC_TIMEOUT_RESPONSE:
-                    // Each connection failure reissues the same request at once. Nothing in this
-                    // class counts or limits these retries.
+                    // Not sent: a connection failure ends as the request's error message, as
+                    // re-issuing at once would loop for as long as the device is offline.
                     TopicManager.getInstance()
                             .getTopicList(12, "0", "0", mTopicResponse);
                     break;
@@ -237,8 +236,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
                         JSONObject itemJson = responseArray.optJSONObject(i);
                         Topic partyBean = new Topic(itemJson);
                         // Topics are appended and the list is never cleared here, so a repeated
-                        // success, including one after a timeout retry, adds to the topics already
-                        // held.
+                        // success adds to the topics already held.
                         mTopics.add(partyBean);
                     }
                     // The cache is handed the same list instance that the header is filled from on
@@ -267,7 +265,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = TOPIC_TIMEOUT_RESPONSE;
+                message.what = TOPIC_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -314,7 +312,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = HOT_TIMEOUT_RESPONSE;
+                message.what = HOT_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -398,7 +396,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = POPULAR_TIMEOUT_RESPONSE;
+                message.what = POPULAR_ERROR_RESOPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -458,7 +456,7 @@ public class HomeDiscoverView implements AbsListView.OnScrollListener {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = POPULAR_MORE_TIMEOUT_RESPONSE;
+                message.what = POPULAR_ERROR_RESOPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };

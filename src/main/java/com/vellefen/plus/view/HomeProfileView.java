@@ -220,14 +220,14 @@ public class HomeProfileView implements View.OnClickListener{
                 handler.sendMessage(message);
             }
 
-            // The connection-error branches in this class re-issue their request through the
-            // handler with the same callback, so each further connection error posts the message
-            // again.
+            // The connection-error branches in this class end like a server error; the handler's
+            // retry messages are not sent, as re-issuing at once would loop for as long as the
+            // device is offline.
             @Override
             public void onConnectedError(String s) {
                 super.onConnectedError(s);
                 Message message = handler.obtainMessage();
-                message.what = USER_TIMELINE_RESPONSE;
+                message.what = USER_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -281,7 +281,7 @@ public class HomeProfileView implements View.OnClickListener{
             public void onConnectedError(String s) {
                 super.onConnectedError(s);
                 Message message = handler.obtainMessage();
-                message.what = NOTE_TIMEOUT_RESPONSE;
+                message.what = NOTE_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -324,7 +324,7 @@ public class HomeProfileView implements View.OnClickListener{
             public void onConnectedError(String s) {
                 super.onConnectedError(s);
                 Message message = handler.obtainMessage();
-                message.what = NOTE_MORE_TIMEOUT_RESPONSE;
+                message.what = NOTE_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -380,7 +380,7 @@ public class HomeProfileView implements View.OnClickListener{
             public void onConnectedError(String s) {
                 super.onConnectedError(s);
                 Message message = handler.obtainMessage();
-                message.what = TAG_TIMEOUT_RESOINSE;
+                message.what = TAG_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };

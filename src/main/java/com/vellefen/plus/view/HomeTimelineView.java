@@ -140,9 +140,9 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
                     @Override
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
-                        // A connection error resends the same request with this wrapper, and
-                        // loading stays true in the meantime.
-                        NoteManager.getInstance().getFriendsTimeline(20, special, "0", this);
+                        // A connection error ends like a server error: loading is cleared and
+                        // the spinner stops, instead of resending at once while offline.
+                        onError(exception);
                     }
                 };
                 NoteManager.getInstance().getFriendsTimeline(20, special, "0", response);
@@ -324,7 +324,7 @@ public class HomeTimelineView implements AbsListView.OnScrollListener {
             @Override
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
-                NoteManager.getInstance().getFriendsTimeline(20, special, max_id, this);
+                onError(exception);
             }
         };
         NoteManager.getInstance().getFriendsTimeline(20, special, max_id, response);

@@ -105,8 +105,9 @@ public class HomeTrendView implements AbsListView.OnScrollListener {
                         @Override
                         public void onConnectedError(String exception) {
                             super.onConnectedError(exception);
-                            // A connection error resends the same request with this wrapper.
-                            MessageManager.getInstance().getFriendsTrend(20, "0", this);
+                            // A connection error ends like a server error, instead of resending
+                            // at once while offline.
+                            onError(exception);
                         }
                     };
                     MessageManager.getInstance().getFriendsTrend(20, "0", response);

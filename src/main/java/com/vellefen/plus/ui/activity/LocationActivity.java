@@ -508,7 +508,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = NOTE_TIMEOUT_RESPONSE;
+                message.what = NOTE_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         });
@@ -560,7 +560,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
                         Message message = handler.obtainMessage();
-                        message.what = NOTE_TIMEOUT_RESPONSE;
+                        message.what = NOTE_ERROR_RESPONSE; // a connection failure ends like a server error
                         handler.sendMessage(message);
                     }
                 });
@@ -723,9 +723,8 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     mFootView.setVisibility(View.INVISIBLE);
                     break;
                 case NOTE_TIMEOUT_RESPONSE:
-                    // A timeout repeats the request with the current mMaxId. On the first load
-                    // that is still the empty id, so it asks for the first page again. Each
-                    // further timeout posts another retry, with no limit.
+                    // Not sent: a connection failure ends as NOTE_ERROR_RESPONSE, as re-issuing
+                    // at once would loop for as long as the device is offline.
                     TagManager.getInstance().getTagTimeline(mTag.getTagId(), mTag.getTagName(), 20, mMaxId, new HttpResponseWrapper() {
                         @Override
                         public void onSuccess(String successJson) {

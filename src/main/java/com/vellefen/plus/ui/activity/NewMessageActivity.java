@@ -561,8 +561,8 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 				@Override
 				public void onConnectedError(String exception) {
 					super.onConnectedError(exception);
-					HttpVellefenPlusService.getInstance().notifySelfTimeline(StaticCache.currentUserId,
-							0, 20, "0", max_id, this);
+					// A connection failure is reported like onError and clears mineLoading.
+					onError(exception);
 				}
 
 			};
@@ -613,8 +613,8 @@ public class NewMessageActivity extends BaseActivity1 implements View.OnClickLis
 				@Override
 				public void onConnectedError(String exception) {
 					super.onConnectedError(exception);
-					// Retries the same page with the same cursor.
-					DirectMessageManager.getInstance().getDMTable(20, max_id, this);
+					// A connection failure is reported like onError and clears dmLoading.
+					onError(exception);
 				}
 			};
 			DirectMessageManager.getInstance().getDMTable(20, max_id, response);

@@ -156,7 +156,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     private boolean newLoading = true;
     /**
      * Set once the first newest-page request has gone out, so later swipes to that page do not
-     * send it again.
+     * send it again. A failed request clears it, so the next swipe asks again.
      */
     private boolean newLoadData = false;
     private boolean isExist = true;
@@ -164,8 +164,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
     //最大ID
     private String mHotMaxId = "0";
     /**
-     * Last note id sent as the paging cursor. A "more" request that times out is resent with the
-     * same id.
+     * Last note id sent as the paging cursor.
      */
     private String mNewMaxId = "0";
 
@@ -994,10 +993,10 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             @Override
             public void onConnectedError(String exception)
             {
-                // Asks the handler to send the first request again.
+                // A connection failure ends like a server error.
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = HOT_TIMEOUT_RESPONSE;
+                message.what = HOT_ERROR_RESPONSE;
                 handler.sendMessage(message);
             }
         };
@@ -1044,10 +1043,10 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             @Override
             public void onConnectedError(String exception)
             {
-                // A failed "more" request asks the handler to send the same request again.
+                // A failed "more" request ends like a server error.
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = HOT_MORE_TIMEOUT_RESPONSE;
+                message.what = HOT_ERROR_RESPONSE;
                 handler.sendMessage(message);
             }
         };
@@ -1096,7 +1095,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             {
                 Message message = handler.obtainMessage();
                 // Sent before the base handler runs, unlike the "more" responses.
-                message.what = NEW_TIMEOUT_RESPONSE;
+                message.what = NEW_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
                 super.onConnectedError(exception);
             }
@@ -1146,7 +1145,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
             {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = NEW_MORE_TIMEOUT_RESPONSE;
+                message.what = NEW_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -1568,6 +1567,9 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     mHotAdapter.notifyDataSetChanged();
                     mHotFootView.setVisibility(View.INVISIBLE);
                     break;
+                // The four timeout cases are not sent: a connection failure ends as the matching
+                // error response, as re-issuing at once would loop for as long as the device is
+                // offline.
                 case HOT_TIMEOUT_RESPONSE: //热点加载超时
                     loadHotData();
                     break;
@@ -1596,6 +1598,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     break;
                 case NEW_ERROR_RESPONSE://最新加载错误
                     newLoading = false;
+                    newLoadData = false;
                     mNewFootView.setVisibility(View.INVISIBLE);
                     break;
 

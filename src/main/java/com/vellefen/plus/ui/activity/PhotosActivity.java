@@ -234,7 +234,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message msg = handler.obtainMessage();
-                msg.what = NOTE_TIMEOUT_RESPONSE;
+                msg.what = NOTE_ERROR_RESPONSE;
                 handler.sendMessage(msg);
             }
         };
@@ -585,8 +585,8 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                         loading = false;
                         break;
                     case NOTE_TIMEOUT_RESPONSE:
-                        // A timeout re-sends the request with the current mMaxId. Before any
-                        // load-more, the initial cursor of the first request is used.
+                        // Not sent: a connection failure ends as NOTE_ERROR_RESPONSE, as
+                        // re-sending at once would loop for as long as the device is offline.
                         if (mFavourId.equals("0")) {
                             // 全部收藏
                             FavourManager.getInstance().getFavourAllNotes(mUserId, 20, mMaxId.isEmpty() ? "0" : mMaxId, mNoteResponse);

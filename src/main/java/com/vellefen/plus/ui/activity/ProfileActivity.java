@@ -387,10 +387,10 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
             return;
         }
         // loading blocks a second request from the scroll listener until this one's success,
-        // parse error or server error clears it.
+        // parse error, server error or connection error clears it.
         loading = true;
         // The id of the last note loaded is the cursor for the next page. It is also kept in
-        // mMaxId, so a timeout retry asks for the same page.
+        // mMaxId.
         mMaxId = mTimelineNotes.get(mTimelineNotes.size()-1).getNote_id();
         NoteManager.getInstance().getUserNotes(mUserId, 18,mMaxId,
                 new HttpResponseWrapper() {
@@ -459,8 +459,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     @Override
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
+                        loading = false;
                         Message message = handler.obtainMessage();
-                        message.what = NOTES_TIMEOUT_RESPONSE;
+                        message.what = NOTES_ERROR_RESPONSE;
                         handler.sendMessage(message);
                     }
                 }
@@ -798,7 +799,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                             public void onConnectedError(String exception) {
                                 super.onConnectedError(exception);
                                 Message message = handler.obtainMessage();
-                                message.what = USER_ID_TIMEOUT_RESPONSE;
+                                message.what = USER_ID_ERROR_RESPONSE;
                                 handler.sendMessage(message);
                             }
                         }
@@ -844,8 +845,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         try {
                             JSONObject json = new JSONObject(successJson);
                             JSONArray jsonArray = json.optJSONArray("response");
-                            // The tag list is replaced, not appended, so a retry does not
-                            // duplicate tags.
+                            // The tag list is replaced, not appended.
                             mTags.clear();
                             for (int i=0;i<jsonArray.length();i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -883,7 +883,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
                         Message message = handler.obtainMessage();
-                        message.what = TAGS_TIMEOUT_RESPONSE;
+                        message.what = TAGS_ERROR_RESPONSE;
                         handler.sendMessage(message);
                     }
                 });
@@ -943,8 +943,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                             @Override
                             public void onConnectedError(String exception) {
                                 super.onConnectedError(exception);
+                                loading = false;
                                 Message message = handler.obtainMessage();
-                                message.what = NOTES_TIMEOUT_RESPONSE;
+                                message.what = NOTES_ERROR_RESPONSE;
                                 handler.sendMessage(message);
                             }
                         }
@@ -1200,9 +1201,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 case USER_ID_RESPONSE:
                     stuffUserContainer(mUser);
                     break;
-                // A connection error on the profile request re-sends the same request. Its own
-                // connection errors post this code again, so the request repeats until it succeeds
-                // or fails in another way.
+                // Not sent: a connection error on the profile request ends as USER_ID_ERROR_RESPONSE,
+                // as re-sending at once would loop for as long as the device is offline.
                 case USER_ID_TIMEOUT_RESPONSE:
                     UserManager.getInstance().getUserProfile(mUserId, 1, new HttpResponseWrapper() {
                         @Override
@@ -1319,7 +1319,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                         public void onConnectedError(String exception) {
                             super.onConnectedError(exception);
                             Message message = handler.obtainMessage();
-                            message.what = TAGS_TIMEOUT_RESPONSE;
+                            message.what = TAGS_ERROR_RESPONSE;
                             handler.sendMessage(message);
                         }
                     });
@@ -1380,8 +1380,9 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                                 @Override
                                 public void onConnectedError(String exception) {
                                     super.onConnectedError(exception);
+                                    loading = false;
                                     Message message = handler.obtainMessage();
-                                    message.what = NOTES_TIMEOUT_RESPONSE;
+                                    message.what = NOTES_ERROR_RESPONSE;
                                     handler.sendMessage(message);
                                 }
                             }
@@ -1395,8 +1396,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                 case NOTES_ERROR_RESPONSE:
                     mFootView.setVisibility(View.INVISIBLE);
                     break;
-                // Re-sends the notes request with the current mMaxId, so a timed-out page is asked
-                // for again rather than skipped. Connection errors keep re-posting this code.
+                // Not sent: a connection error on a notes request ends as NOTES_ERROR_RESPONSE, as
+                // re-sending at once would loop for as long as the device is offline.
                 case NOTES_TIMEOUT_RESPONSE:
 
                     NoteManager.getInstance().getUserNotes(mUserId, 18, mMaxId,
@@ -1487,8 +1488,8 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     mTagLayout.setVisibility(View.GONE);
                     mTagPreviews.setVisibility(View.GONE);
                     break;
-                // Retries the tag list after a connection error. Like the other timeout cases, it
-                // posts itself again on each connection error.
+                // Not sent: a connection error on the tag list ends as TAGS_ERROR_RESPONSE, as
+                // re-sending at once would loop for as long as the device is offline.
                 case TAGS_TIMEOUT_RESPONSE:
                     //tag list
                     TagManager.getInstance().getUserTagList(mUserId, 8,"0", 1, new HttpResponseWrapper() {

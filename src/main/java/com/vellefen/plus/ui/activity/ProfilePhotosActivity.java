@@ -68,7 +68,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 	/**
 	 * Starts true so that reaching the bottom cannot request more until the first page has
-	 * arrived. It goes back to false only on NOTE_RESPONSE.
+	 * arrived. It goes back to false on NOTE_RESPONSE and NOTE_ERROR_RESPONSE.
 	 */
 	private boolean loading = true;
 	private View mFootView;
@@ -258,7 +258,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 			public void onConnectedError(String exception) {
 				super.onConnectedError(exception);
 				Message message = handler.obtainMessage();
-				message.what = NOTE_TIMEOUT_RESPONSE;
+				message.what = NOTE_ERROR_RESPONSE;
 				handler.sendMessage(message);
 
 			}
@@ -728,8 +728,12 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 
 					}
 					break;
-					// A connection error re-sends the request with the current mMaxId instead of
-					// reporting failure.
+					case NOTE_ERROR_RESPONSE:
+						mFootView.setVisibility(View.INVISIBLE);
+						loading = false;
+						break;
+					// Not sent: a connection error ends as NOTE_ERROR_RESPONSE, as re-sending at
+					// once would loop for as long as the device is offline.
 					case NOTE_TIMEOUT_RESPONSE:
 						switch (mType) {
 							case LIKE_PHOTOS:

@@ -591,7 +591,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 public void onConnectedError(String exception) {
                     super.onConnectedError(exception);
                     Message message = handler.obtainMessage();
-                    message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                    message.what = 0; // a connection failure ends like onError, as a failed load
                     handler.sendMessage(message);
                 }
             });
@@ -667,7 +667,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 public void onConnectedError(String exception) {
                     super.onConnectedError(exception);
                     Message message = handler.obtainMessage();
-                    message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                    message.what = 0; // a connection failure ends like onError, as a failed load
                     handler.sendMessage(message);
                 }
             });
@@ -742,7 +742,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                 public void onConnectedError(String exception) {
                     super.onConnectedError(exception);
                     Message message = handler.obtainMessage();
-                    message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                    message.what = 0; // a connection failure ends like onError, as a failed load
                     handler.sendMessage(message);
                 }
             });
@@ -765,8 +765,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
             if (mFootView.getVisibility() != View.VISIBLE) {
                 mFootView.setVisibility(View.VISIBLE);
             }
-            // mMaxId moves forward before the request is sent. A retry from MyHandler therefore
-            // asks for this same page again.
+            // mMaxId moves forward before the request is sent. A failed load sets it back to "0",
+            // so the next scroll to the bottom asks for this same page again.
             mMaxId = mTimelineNotes.get(mTimelineNotes.size() - 1).getNote_id();
             if (mType == USER_TAG_TIMELINE) {
                 // Following pages use a page size of 20, while the first page uses 40. Parsing is
@@ -840,7 +840,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
                         Message message = handler.obtainMessage();
-                        message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                        message.what = 0; // a connection failure ends like onError, as a failed load
                         handler.sendMessage(message);
                     }
                 });
@@ -914,7 +914,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
                         Message message = handler.obtainMessage();
-                        message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                        message.what = 0; // a connection failure ends like onError, as a failed load
                         handler.sendMessage(message);
                     }
                 });
@@ -988,7 +988,7 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                     public void onConnectedError(String exception) {
                         super.onConnectedError(exception);
                         Message message = handler.obtainMessage();
-                        message.what = LOAD_DATA_TIMEOUT_RESPONSE;
+                        message.what = 0; // a connection failure ends like onError, as a failed load
                         handler.sendMessage(message);
                     }
                 });
@@ -1368,9 +1368,8 @@ public class TagNotesActivity extends BaseActivity1 implements View.OnClickListe
                         mFootView.setVisibility(View.INVISIBLE);
                         break;
                     case LOAD_DATA_TIMEOUT_RESPONSE:
-                        // A connection error retries with page size 20 from mMaxId, so after a
-                        // failed first load mMaxId is still "0". Every further connection error
-                        // posts this message again, and retries have no limit.
+                        // Not sent: a connection failure ends as a failed load (what 0), as
+                        // re-issuing at once would loop for as long as the device is offline.
                         if (mType == USER_TAG_TIMELINE) {
                             TagManager.getInstance().getUserTagTimeline(mUserId, mTagId, 20, mMaxId, new HttpResponseWrapper() {
                                 @Override

@@ -115,8 +115,8 @@ public class DiscoverFragment extends BaseFragment {
         if (!mPopularRefreshing) {
             mPopularLoading = true;
             mPopularRefreshing = true;
-            // The cursor goes back to "0" so that a later load-more or timeout retry does not
-            // continue from the old list.
+            // The cursor goes back to "0" so that a later load-more does not continue from the
+            // old list.
             mPopularMaxId = "0";
             TopicManager.getInstance().getTopicList(12, "0", "0", mTopicResponse);
             PopularManager.getInstance().getPopularList(12, "0", mPopularRresponse);
@@ -296,7 +296,7 @@ public class DiscoverFragment extends BaseFragment {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = TOPIC_TIMEOUT_RESPONSE;
+                message.what = TOPIC_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -338,7 +338,7 @@ public class DiscoverFragment extends BaseFragment {
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
                 Message message = handler.obtainMessage();
-                message.what = HOT_TIMEOUT_RESPONSE;
+                message.what = HOT_ERROR_RESPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -424,8 +424,9 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
+                mPopularLoading = false;
                 Message message = handler.obtainMessage();
-                message.what = POPULAR_TIMEOUT_RESPONSE;
+                message.what = POPULAR_ERROR_RESOPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -481,8 +482,9 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onConnectedError(String exception) {
                 super.onConnectedError(exception);
+                mPopularLoading = false;
                 Message message = handler.obtainMessage();
-                message.what = POPULAR_MORE_TIMEOUT_RESPONSE;
+                message.what = POPULAR_ERROR_RESOPONSE; // a connection failure ends like a server error
                 handler.sendMessage(message);
             }
         };
@@ -725,8 +727,8 @@ public class DiscoverFragment extends BaseFragment {
                     }
                     mPopularRefreshing = false;
                     break;
-                // Connection failures reissue the same request. No retry count is kept, so the
-                // request repeats for as long as connecting fails.
+                // Not sent: a connection failure ends as the request's error message, as re-issuing
+                // at once would loop for as long as the device is offline.
                 case POPULAR_TIMEOUT_RESPONSE:
                     PopularManager.getInstance().getPopularList(12, "0", mPopularRresponse);
                     break;

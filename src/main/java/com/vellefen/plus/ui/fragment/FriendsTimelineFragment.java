@@ -184,11 +184,9 @@ public class FriendsTimelineFragment extends BaseFragment implements
 							@Override
 							public void onConnectedError(String exception) {
 								super.onConnectedError(exception);
-								// Retries the same page with this same wrapper; loading stays true
-								// until a later success or error clears it.
-								NoteManager
-										.getInstance()
-										.getFriendsTimeline(20, special, "0", this);
+								// Ends like a server error: loading is cleared and the pull
+								// indicator stops, instead of resending at once while offline.
+								onError(exception);
 							}
 
 						};
@@ -526,8 +524,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 			@Override
 			public void onConnectedError(String exception) {
 				super.onConnectedError(exception);
-				NoteManager.getInstance().getFriendsTimeline(
-						20, special,max_id,this);
+				onError(exception);
 			}
 		};
 		NoteManager.getInstance().getFriendsTimeline(
@@ -647,9 +644,8 @@ public class FriendsTimelineFragment extends BaseFragment implements
 						@Override
 						public void onConnectedError(String exception) {
 							super.onConnectedError(exception);
-							// On a connection error the banner request is sent again with this
-							// same wrapper.
-							HttpVellefenPlusService.getInstance().getTimelineBannerList(StaticCache.currentUserId, this);
+							// On a connection error the banner request ends as on an error.
+							onError(exception);
 						}
 					};
 					HttpVellefenPlusService.getInstance().getTimelineBannerList(StaticCache.currentUserId, response);

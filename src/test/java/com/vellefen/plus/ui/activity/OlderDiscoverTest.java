@@ -19,6 +19,7 @@ import com.vellefen.plus.ui.fragment.TimeLineDetailFragment;
 import com.vellefen.plus.view.DiscoverHeadView;
 import com.vellefen.plus.view.DiscoverPopularHotImageView;
 import com.vellefen.plus.view.PhotoWallPreview;
+import com.vellefen.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OlderDiscoverTest extends OlderSupport.SignedIn {
 
-    @Test
-    public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {
+    /** IndexActivity set up, once its discover tab shows the two rows of picks. */
+    private static ActivityController<IndexActivity> withPicksLoaded() {
         ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
-        IndexActivity index = controller.get();
-        DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
+        DiscoverFragment discover = (DiscoverFragment) controller.get().mDiscoverFragment;
         ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
         OlderSupport.waitLong(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        return controller;
+    }
+
+    @Test
+    public void theDiscoverTabShowsPicksPartiesAndLeadsToTheHotNotes() {
+        ActivityController<IndexActivity> controller = withPicksLoaded();
+        IndexActivity index = controller.get();
+        DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
         List<Topic> parties = OlderSupport.field(discover, "mTopics");
         TestSupport.waitFor(() -> parties.size() == 2);
         assertEquals("cats", parties.get(0).getTopicName());
@@ -63,11 +71,9 @@ public class OlderDiscoverTest extends OlderSupport.SignedIn {
 
     @Test
     public void tappingTheDiscoverTabAgainReloadsThePartiesWithoutDoublingThem() {
-        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        ActivityController<IndexActivity> controller = withPicksLoaded();
         IndexActivity index = controller.get();
         DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
-        ListView list = (ListView) discover.getView().findViewById(R.id.discover_fragment_1_listview);
-        OlderSupport.waitLong(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
         List<Topic> parties = OlderSupport.field(discover, "mTopics");
         TestSupport.waitFor(() -> parties.size() == 2);
         index.findViewById(R.id.tab_discover_txt).performClick();
@@ -78,6 +84,22 @@ public class OlderDiscoverTest extends OlderSupport.SignedIn {
         OlderSupport.settle();
         TestSupport.idle(10);
         assertEquals(2, parties.size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withNoConnectionARefreshOfThePicksStopsInsteadOfAskingAgainAndAgain() {
+        ActivityController<IndexActivity> controller = withPicksLoaded();
+        IndexActivity index = controller.get();
+        DiscoverFragment discover = (DiscoverFragment) index.mDiscoverFragment;
+        index.findViewById(R.id.tab_discover_txt).performClick();
+        OlderSupport.settle();
+        TestSupport.waitFor(() -> !OlderSupport.<Boolean>field(discover, "mPopularLoading"));
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        index.findViewById(R.id.tab_discover_txt).performClick();
+        // the refresh ends, and a scroll to the end may ask for the next picks again
+        TestSupport.waitFor(() -> !OlderSupport.<Boolean>field(discover, "mPopularRefreshing")
+                && !OlderSupport.<Boolean>field(discover, "mPopularLoading"));
         controller.pause().stop().destroy();
     }
 

@@ -2,6 +2,7 @@ package com.vellefen.plus.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.vellefen.plus.manager.FavourManager;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.network.VellefenPlusApi;
 import com.vellefen.plus.ui.fragment.FriendsTimelineFragment;
+import com.vellefen.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -120,5 +123,15 @@ public class OlderFavourTest extends OlderSupport.SignedIn {
         ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
         TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 2);
         assertEquals(1 + 1 + 1, folders.getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoConnectionTheFavouritesStopLoadingInsteadOfAskingAgainAndAgain() {
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
+                new Intent().putExtra("favour_id", "0").putExtra("user_id", "101")).setup().get();
+        View foot = OlderSupport.field(photos, "mFootView");
+        TestSupport.waitFor(() -> foot.getVisibility() == View.INVISIBLE);
+        assertFalse(OlderSupport.<Boolean>field(photos, "loading"));
     }
 }

@@ -3,6 +3,8 @@ package com.vellefen.plus.ui.activity;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.view.pull.refresh.PullToRefreshListView;
+import com.vellefen.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,23 @@ public class OlderNotificationsTest extends OlderSupport.SignedIn {
         TestSupport.idle(100);
         // there is no next page of nobody
         assertEquals(1, server.log().stream().filter(r -> r.equals("profile/followings")).count());
+    }
+
+    @Test
+    public void withNoConnectionTheNextPageOfMyNotificationsStopsLoadingInsteadOfAskingAgainAndAgain() {
+        NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
+        ViewPager pages = (ViewPager) messages.findViewById(R.id.message_activity_pager);
+        TestSupport.idle(1000);
+        TestSupport.waitFor(() -> rows(pages, 0).getCount() == 3 && !OlderSupport.<Boolean>field(messages, "mineLoading"));
+        // the list is scrolled to its last row
+        ListView mine = ((PullToRefreshListView) pages.getChildAt(0)).getRefreshableView();
+        mine.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        mine.layout(0, 0, 480, 4000);
+
+        // the connection drops while the next page is asked for
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        OlderSupport.<AbsListView.OnScrollListener>field(messages, "mMineScrollListener")
+                .onScrollStateChanged(mine, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> !OlderSupport.<Boolean>field(messages, "mineLoading"));
     }
 }

@@ -1,12 +1,14 @@
 package com.vellefen.plus.ui.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.manager.FavourManager;
+import com.vellefen.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,5 +77,15 @@ public class OlderProfileTest extends OlderSupport.SignedIn {
                 new Intent().putExtra("user_id", "101")).setup().get();
         TestSupport.waitFor(() -> text(profile, R.id.profile_activity_head_name).equals("alice"));
         assertEquals("2", text(profile, R.id.profile_activity_head_favour_num));
+    }
+
+    @Test
+    public void withNoConnectionTheNotesStopLoadingInsteadOfAskingAgainAndAgain() {
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("user_id", "102")).setup().get();
+        View foot = OlderSupport.field(profile, "mFootView");
+        TestSupport.waitFor(() -> foot.getVisibility() == View.INVISIBLE);
+        assertFalse(OlderSupport.<Boolean>field(profile, "loading"));
     }
 }

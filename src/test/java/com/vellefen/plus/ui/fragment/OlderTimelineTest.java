@@ -13,12 +13,14 @@ import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
 import com.vellefen.plus.ui.activity.CommentListActivity;
 import com.vellefen.plus.ui.activity.IndexActivity;
+import com.vellefen.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +84,20 @@ public class OlderTimelineTest extends OlderSupport.SignedIn {
         TestSupport.waitFor(() -> server.log().contains("tag/search") && found.getAdapter().getCount() == 2);
         TestSupport.idle(100);
         assertEquals("food", text(found.getChildAt(0), R.id.send_note_tag_pop_item_name));
+    }
+
+    @Test
+    public void withNoConnectionARefreshOfTheTimelineStopsInsteadOfAskingAgainAndAgain() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        FriendsTimelineFragment timeline = (FriendsTimelineFragment) index.mCurrentFragment;
+        ListView list = timeline.mPullToRefreshListView.getRefreshableView();
+        TestSupport.idle(1000);
+        OlderSupport.waitLong(() -> notes(list).getCount() == 3 && !OlderSupport.<Boolean>field(timeline, "loading"));
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1");
+        index.findViewById(R.id.tab_index_txt).performClick();
+        TestSupport.waitFor(() -> !OlderSupport.<Boolean>field(timeline, "loading")
+                && !ReflectionHelpers.<Boolean>getField(timeline.mPullToRefreshListView, "mRefreshing"));
+        assertEquals(3, notes(list).getCount());
     }
 
     static String text(View view, int id) {
