@@ -112,18 +112,8 @@ public class ActivityUtil {
     }
 
     public static void convertActivityToTranslucent(Activity activity) {
-        try {
-            // Reflection errors are swallowed, so this is a no-op where the hidden method is
-            // missing. From API 21 it takes an ActivityOptions after the listener.
-            Class<?> listenerClass = Class.forName("android.app.Activity$TranslucentConversionListener");
-            Method method = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    ? Activity.class.getDeclaredMethod("convertToTranslucent", listenerClass, ActivityOptions.class)
-                    : Activity.class.getDeclaredMethod("convertToTranslucent", listenerClass);
-            method.setAccessible(true);
-            // A null listener, and from API 21 null options.
-            method.invoke(activity, new Object[method.getParameterTypes().length]);
-        } catch (Throwable t) {
-        }
+        // The hidden convertToTranslucent, which convertActivityToTransparent finds and calls.
+        convertActivityToTransparent(activity);
     }
 
     /**
