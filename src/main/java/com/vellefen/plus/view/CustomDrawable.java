@@ -22,6 +22,8 @@ import com.vellefen.plus.model.Note;
 import com.vellefen.plus.ui.VellefenPlusApplication;
 import com.vellefen.plus.util.CommonUtil;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,8 +297,9 @@ public class CustomDrawable extends Drawable implements Runnable {
     }
 
     /**
-     * Reads the stored "hot_cache" note for the current user. If one exists, setNoteData skips the
-     * built-in startup image. The thread is created here but not started.
+     * Reads the stored "hot_cache" note for the current user. If one exists and the image loader
+     * holds its picture on disk, setNoteData opens with that picture instead of a built-in startup
+     * image. The thread is created here but not started.
      */
     public CustomDrawable(Context context, View view, int containerWidth, int containerHeight) {
         mContext = context;
@@ -343,13 +346,14 @@ public class CustomDrawable extends Drawable implements Runnable {
                 NoteManager.getInstance().insert(note);
                 haveData = true;
             }
-            if (mCacheNote == null) {
+            if (mCurrentHolder == null) {
                 // Math.random() * 100 spans [0, 100). With 72 entries the modulo keeps the index
                 // in range, but indices 0..27 come up about twice as often.
                 int positon = (int) (Math.random() * 100 % imagePath.length);
                 Bitmap decodeFile = null;
                 try {
-                    InputStream open = VellefenPlusApplication.context.getAssets().open("welcomeimage/" + imagePath[positon]);
+                    File cached = mCacheNote == null ? null : fetcher.getDiskCache().get(CommonUtil.imageUrlAdapter(mCacheNote.getPhoto_url(), 4));
+                    InputStream open = cached != null ? new FileInputStream(cached) : VellefenPlusApplication.context.getAssets().open("welcomeimage/" + imagePath[positon]);
                     // If the asset fails to open or decode, the bitmap stays null and the holder
                     // keeps zero geometry.
                     decodeFile = BitmapFactory.decodeStream(open);

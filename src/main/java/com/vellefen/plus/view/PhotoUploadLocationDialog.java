@@ -77,6 +77,8 @@ public class PhotoUploadLocationDialog {
 	
 
 	private boolean searching = false;
+	/** The keyword of the search that is running. */
+	private String mSearchKeyword = "";
 	
 	/**
 	 * 接口列表
@@ -118,6 +120,13 @@ public class PhotoUploadLocationDialog {
 					mFootView.setVisibility(View.INVISIBLE);
 				break;
 			case SEARCH_POS:
+				// Text typed while the request ran is searched now, and these results, which no
+				// longer match it, are dropped.
+				if (searching && mSearchAdapter != null && !mSearchKeyword.equals(mInput.getText().toString())) {
+					mSearchKeyword = mInput.getText().toString();
+					HttpVellefenPlusService.getInstance().getJiepangLocation("", "", mSearchKeyword, 30, 1, searchResponse);
+					break;
+				}
 				// If the input was cleared while the request ran, searching is already false and
 				// these results are not shown; after destory() there is no adapter to show them
 				// in. The label is still updated.
@@ -129,7 +138,7 @@ public class PhotoUploadLocationDialog {
 				else
 					mSearchProgressLabel.setText(R.string.search_no_result);
 				// Resetting here lets the next text change start a new request. Text typed while a
-				// request is pending does not start one.
+				// request is pending does not start one; it is searched when the reply comes.
 				searching = false;
 				break;
 			}
@@ -299,9 +308,9 @@ public class PhotoUploadLocationDialog {
 					mSearchProgressLabel.setText(R.string.searching);
 					if (!searching) {
 						searching = true;
+						mSearchKeyword = mInput.getText().toString();
 						// Keyword search with empty coordinates: 30 results, page 1.
-						HttpVellefenPlusService.getInstance().getJiepangLocation("", "", mInput.getText()
-								.toString(), 30, 1, searchResponse);
+						HttpVellefenPlusService.getInstance().getJiepangLocation("", "", mSearchKeyword, 30, 1, searchResponse);
 					}
 					if (mSearchListView.getVisibility() != View.VISIBLE) {
 						mListView.setVisibility(View.GONE);

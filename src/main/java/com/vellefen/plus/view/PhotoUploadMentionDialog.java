@@ -121,6 +121,8 @@ public class PhotoUploadMentionDialog {
 	private int next_cursor = 0;
 	/** The text of the latest Weibo search sent; a reply for any other text is stale. */
 	private volatile String mSinaSearchKeyword = "";
+	/** The text of the friends search that is running. */
+	private String mVellefenSearchKeyword = "";
 
 	private SendNote mSendNote = SendNote.getInstance();
 	private int vellefen_cache_last_position = -1;
@@ -338,13 +340,14 @@ public class PhotoUploadMentionDialog {
 					if (s.length() > 0) {
 						mVellefenAdapter.clearAdapter();
 						// Only one search runs at a time; mSearching is cleared when the result
-						// message is handled. Keystrokes typed meanwhile start no request, so the
-						// list shows results for the text that started the search. The flag is
-						// shared with the Sina input.
+						// message is handled. Keystrokes typed meanwhile start no request; the
+						// text is searched again when the result comes. The flag is shared with
+						// the Sina input.
 						if (!mSearching) {
 							mSearching = true;
 							mVellefenProgressLabel
 									.setText(R.string.searching);
+							mVellefenSearchKeyword = s.toString();
 							SearchManager.getInstance()
 									.searchFriendThroughKeyword(
 											s.toString(),
@@ -1431,6 +1434,13 @@ public class PhotoUploadMentionDialog {
 				break;
 
 			case VELLEFEN_SEARCH_RESPONSE:
+				// Text typed while the search ran is searched now, and these results, which no
+				// longer match it, are dropped.
+				if (mVellefenInput.getText().length() > 0 && !mVellefenSearchKeyword.equals(mVellefenInput.getText().toString())) {
+					mVellefenSearchKeyword = mVellefenInput.getText().toString();
+					SearchManager.getInstance().searchFriendThroughKeyword(mVellefenSearchKeyword, 20, mVellefenSearchResponse);
+					break;
+				}
 				if (mVellefenInput.getText().length() > 0) {
 					mVellefenAdapter.setData(mVellefenSearchFriends);
 				} else {

@@ -357,7 +357,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
 
                 if (!"like".equals(action)) {
                     note.setFavour(0);
-                    List<User> users = note.getLikeUsers();
+                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
 
                     // Only the first entry matching the current user is removed. The break avoids
                     // skipping an element after remove shifts the list.

@@ -42,6 +42,11 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 	private ResponseWrapper mPartyResponse;
 	private ResponseWrapper mUserResponse;
 	private ListContent mListContent;
+	/**
+	 * The topic ids the list shows. The replies change mListContent on their own threads, so the
+	 * list takes a copy of its ids on the main thread, just before it is told of the change.
+	 */
+	private List<String> mShownIds = new ArrayList<String>();
 	
 	public NewDiscoverDaRenFragment(){
 	}
@@ -145,13 +150,17 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 
 			@Override
 			public void onError(String jsonStr) {
-				mListContent.count--;
+				synchronized (mListContent) {
+					mListContent.count--;
+				}
 				sendUsersResponseIfDone();
 			}
 
 			@Override
 			public void onConnectedError(String jsonStr) {
-				mListContent.count--;
+				synchronized (mListContent) {
+					mListContent.count--;
+				}
 				sendUsersResponseIfDone();
 				
 			}
@@ -177,8 +186,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			// mListContent is null until loadData runs.
-			return mListContent != null? mListContent.getIds().size() : 0;
+			return mShownIds.size();
 		}
 
 		@Override
@@ -205,7 +213,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final String id = mListContent.getIds().get(position);
+			final String id = mShownIds.get(position);
 			final String name = mListContent.getName(id);
 			final List<User> users = mListContent.getUsers(id);
 			// Topics with no users are removed from ids. A topic whose request failed stays listed
@@ -215,7 +223,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 			else
 				holder.title.setText(name);
 			
-			if(position == mListContent.getIds().size() - 1)
+			if(position == mShownIds.size() - 1)
 				holder.sp.setVisibility(View.INVISIBLE);
 			else
 				holder.sp.setVisibility(View.VISIBLE);
@@ -253,7 +261,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 		public ListContent(){
 		}
 		
-		public void setIDs(String name, String id){
+		public synchronized void setIDs(String name, String id){
 			names.add(name);
 			ids.add(id);
 			// count is incremented for each registered topic.
@@ -264,7 +272,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 		 * A topic with users is stored. A topic with none is removed from ids and names at the
 		 * same index, so the two lists stay aligned. The count drops by one either way.
 		 */
-		public void putUsers(String topicId, List<User> users){
+		public synchronized void putUsers(String topicId, List<User> users){
 			if(users != null && users.size() > 0){
 				contents.put(topicId, users);
 			}else{
@@ -277,20 +285,20 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 			count--;
 		}
 		
-		public List<User> getUsers(String topicId){
+		public synchronized List<User> getUsers(String topicId){
 			// Returns null for a topic whose reply has not arrived or that had no users.
 			return contents.containsKey(topicId) ? contents.get(topicId) : null;
 		}
 		
-		public String getName(String id){
+		public synchronized String getName(String id){
 			return ids.indexOf(id) != -1? names.get(ids.indexOf(id)):"";
 		}
 		
-		public List<String> getIds(){
-			return ids;
+		public synchronized List<String> getIds(){
+			return new ArrayList<String>(ids);
 		}
 		
-		public int getCount(){
+		public synchronized int getCount(){
 			return count;
 		}
 	}
@@ -345,6 +353,7 @@ public class NewDiscoverDaRenFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case USERS_RESPONSE:
+				mShownIds = mListContent.getIds();
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -161,6 +161,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 	private static final int LIKE_PHOTOS_RESULT=1005;
 	private static final int MENTION_PHOTOS_RESULT=1006;
 	private static final int PARTY_HOT_PHOTOS_RESULT=1007;
+	/** A page request failed: its error, a connection error or a reply that would not parse. */
+	private static final int PAGE_ERROR_RESULT=1008;
 
 	
 	/**拍照，发微博*/
@@ -235,6 +237,10 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 																	// , 1:1比例
 							startActivityForResult(intent, CUT_REQUEST);
 						} else {
+							String tag_name = CommonUtil.stringFilter(tag);
+							if (mSendNote.mExtendTags.indexOf(tag_name) == -1) {
+								mSendNote.mExtendTags.add(tag_name);
+							}
 							Intent intent = new Intent(mActivity, FilterActivity.class);
 							intent.putExtra("publish_picture_path", url);
 							startActivityForResult(intent, PUBLISH_LIBRARY_REQUEST);
@@ -480,7 +486,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				if(action != "like"){
 					//取消赞
 					note.setFavour(0);
-					List<User> likeUsers = note.getLikeUsers();
+					List<User> likeUsers = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
 					// Removes only the first like by the current user.
 					for(int i = 0, count = likeUsers.size(); i < count; i++){
 						User temp = likeUsers.get(i);
@@ -492,7 +498,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					note.setLikeUsers(likeUsers);
 				}else{
 					note.setFavour(1);
-					List<User> likeUsers = note.getLikeUsers();
+					List<User> likeUsers = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
 					User user = new User();
 					user.setName(StaticCache.currentUser.getName());
 					user.setUser_id(StaticCache.currentUserId);
@@ -727,13 +733,20 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(json);
 				}
 			}
 			
 			@Override
 			public void onError(String json) {
 				max_id = "";
-				loading = false;
+				handler.sendEmptyMessage(PAGE_ERROR_RESULT);
+			}
+
+			@Override
+			public void onConnectedError(String exception) {
+				super.onConnectedError(exception);
+				onError(exception);
 			}
 		};
 		
@@ -804,13 +817,20 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(json);
 				}
 			}
 			
 			@Override
 			public void onError(String json) {
 				max_id = "";
-				loading = false;
+				handler.sendEmptyMessage(PAGE_ERROR_RESULT);
+			}
+
+			@Override
+			public void onConnectedError(String exception) {
+				super.onConnectedError(exception);
+				onError(exception);
 			}
 		};
 		
@@ -1215,8 +1235,8 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// The weak reference keeps a pending message from holding a destroyed fragment. If the
-			// fragment is gone, only the loading flag is reset.
-			if (reference == null || reference.get()== null) {
+			// fragment is gone or destroyed (its adapter released), only the loading flag is reset.
+			if (reference == null || reference.get()== null || mAdapter == null) {
 				loading = false;
 			}else if(reference.get()!=NewPhotosFragment.this){
 				loading = false;
@@ -1267,6 +1287,11 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				case TAG_TIMELINE_USERS_RESULT:
 					loading = false;
 					switchModeLeft();
+					break;
+				// The cleared cursor lets the next scroll ask for the failed page again.
+				case PAGE_ERROR_RESULT:
+					loading = false;
+					mFootView.setVisibility(View.INVISIBLE);
 					break;
 				}
 			}

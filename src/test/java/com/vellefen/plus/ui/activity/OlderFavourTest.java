@@ -12,6 +12,7 @@ import com.vellefen.plus.HttpVellefenPlusService;
 import com.vellefen.plus.OlderSupport;
 import com.vellefen.plus.R;
 import com.vellefen.plus.TestSupport;
+import com.vellefen.plus.adapter.PhotosAdapter;
 import com.vellefen.plus.manager.FavourManager;
 import com.vellefen.plus.model.Note;
 import com.vellefen.plus.network.VellefenPlusApi;
@@ -123,6 +124,25 @@ public class OlderFavourTest extends OlderSupport.SignedIn {
         ListView folders = (ListView) list.findViewById(R.id.favour_list_activity_listview);
         TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 2);
         assertEquals(1 + 1 + 1, folders.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFavouriteThatCameWithNoLikersIsUnliked() {
+        OlderSupport.answer(r -> FavourManager.getInstance().createFavour("101", "3002", "", "Noodles", "2", "", r));
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
+                new Intent().putExtra("favour_id", "0").putExtra("user_id", "101")).setup().get();
+        PhotosAdapter adapter = OlderSupport.field(photos, "mAdapter");
+        TestSupport.waitFor(() -> adapter.getCount() == 1);
+        // liked, as the server lists it, with no list of likers
+        Note note = OlderSupport.<List<Note>>field(photos, "mNotes").get(0);
+        note.setFavour(1);
+        note.setLike_count(1);
+        note.setLikeUsers(null);
+        photos.findViewById(R.id.profile_photos_activity_mode_timeline).performClick();
+        adapter.getView(0, null, (ListView) photos.findViewById(R.id.profile_photos_activity_listview))
+                .findViewById(R.id.timeline_item_image_like).performClick();
+        assertEquals(0, note.getFavour());
+        assertEquals(0, note.getLike_count());
     }
 
     @Test

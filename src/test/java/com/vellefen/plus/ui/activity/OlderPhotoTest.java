@@ -329,12 +329,17 @@ public class OlderPhotoTest {
         home.pause().stop().destroy();
     }
 
-    @Test
-    public void aPageOfFriendsThatFailsToComeIsAskedForAgainOnTheNextScroll() throws Exception {
+    /** The compose screen of a signed-in user, for a new picture. */
+    private NewPhotoUploadActivity signedInCompose() throws Exception {
         olderSignIn(server, Robolectric.buildActivity(Activity.class).setup().get());
         SendNote.getInstance().reset();
         Intent intent = new Intent().putExtra("publish_picture_path", picture(640, 640).getPath());
-        NewPhotoUploadActivity compose = Robolectric.buildActivity(NewPhotoUploadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewPhotoUploadActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPageOfFriendsThatFailsToComeIsAskedForAgainOnTheNextScroll() throws Exception {
+        NewPhotoUploadActivity compose = signedInCompose();
         compose.findViewById(R.id.send_note_with_layout).performClick();
         ListView people = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_note_with_mode_vellefen_listview);
         TestSupport.waitFor(() -> people.getAdapter().getCount() > 1 && people.getLastVisiblePosition() == people.getCount() - 1);
@@ -349,6 +354,32 @@ public class OlderPhotoTest {
         System.setProperty(StandInServer.PROPERTY, server.baseUrl());
         scroll.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestSupport.waitFor(() -> server.log().stream().filter(r -> r.equals("profile/followings")).count() == asked + 1);
+    }
+
+    /** Text typed while a search runs is searched when that search ends, for a place and for a friend. */
+    @Test
+    public void theTextTypedWhileASearchRunsIsSearchedWhenItEnds() throws Exception {
+        NewPhotoUploadActivity compose = signedInCompose();
+        compose.findViewById(R.id.send_note_location_off_layout).performClick();
+        Dialog place = ShadowDialog.getLatestDialog();
+        EditText where = (EditText) place.findViewById(R.id.send_note_addlocation_search_input);
+        // "u" is asked for (The Bund, Yu Garden), and "Bund" is typed before the answer comes
+        where.setText("u");
+        where.setText("Bund");
+        TestSupport.waitFor(() -> text(place.getWindow().getDecorView(), R.id.send_note_addlocation_search_progress_label).length() == 0);
+        ListView places = (ListView) place.findViewById(R.id.send_note_addlocation_search_list);
+        assertEquals(1, places.getAdapter().getCount());
+        place.cancel();
+
+        compose.findViewById(R.id.send_note_with_layout).performClick();
+        Dialog with = ShadowDialog.getLatestDialog();
+        ListView people = (ListView) with.findViewById(R.id.send_note_with_mode_vellefen_listview);
+        TestSupport.waitFor(() -> people.getAdapter().getCount() > 1);
+        EditText who = (EditText) with.findViewById(R.id.send_note_with_vellefen_input);
+        who.setText("b");
+        who.setText("bx");
+        String none = compose.getString(R.string.search_no_result);
+        TestSupport.waitFor(() -> none.equals(text(with.getWindow().getDecorView(), R.id.send_note_with_vellefen_pregress_label).getText().toString()));
     }
 
     /** Stores the note as the one draft of user 101 and restores it, as the index screen does. */
