@@ -454,7 +454,14 @@ public class Note implements Serializable {
         this.withUsers = withUsers;
     }
 
+    /**
+     * A note that came with no likers gets an empty list, stored on the note, so a like or an
+     * unlike can change it.
+     */
     public List<User> getLikeUsers() {
+        if (likeUsers == null) {
+            likeUsers = new ArrayList<User>();
+        }
         return likeUsers;
     }
 

@@ -326,7 +326,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                 Note note = mNotes.get(position);
                 if (!"like".equals(action)) {
                     note.setFavour(0);
-                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                    List<User> users = note.getLikeUsers();
                     for (int i = 0; i < users.size(); i++) {
                         User user = users.get(i);
                         // Removes only the first like-user entry that matches the current user id.
@@ -340,7 +340,7 @@ public class LocationActivity extends BaseActivity1 implements View.OnClickListe
                     note.setLike_count(note.getLike_count() - 1);
                 } else {
                     note.setFavour(1);
-                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                    List<User> users = note.getLikeUsers();
                     // A minimal user with just the name and id of the current user is appended so
                     // the like list shows them right away.
                     User user = new User();

@@ -801,7 +801,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     if(action!="like")
                     {
                         note.setFavour(0);
-                        List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                        List<User> users = note.getLikeUsers();
                         for(int i=0; i<users.size(); i++)
                         {
                             User user = users.get(i);
@@ -818,7 +818,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     else
                     {
                         note.setFavour(1);
-                        List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                        List<User> users = note.getLikeUsers();
                         User user = new User();
                         user.setName(StaticCache.currentUser.getName());
                         user.setUser_id(StaticCache.currentUserId);
@@ -850,7 +850,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     if(action!="like")
                     {
                         note.setFavour(0);
-                        List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                        List<User> users = note.getLikeUsers();
                         for(int i=0; i<users.size(); i++)
                         {
                             User user = users.get(i);
@@ -866,7 +866,7 @@ public class PartyActivity extends BaseActivity1 implements View.OnClickListener
                     else
                     {
                         note.setFavour(1);
-                        List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                        List<User> users = note.getLikeUsers();
                         User user = new User();
                         user.setName(StaticCache.currentUser.getName());
                         user.setUser_id(StaticCache.currentUserId);

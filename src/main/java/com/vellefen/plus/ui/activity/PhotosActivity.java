@@ -357,7 +357,7 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
 
                 if (!"like".equals(action)) {
                     note.setFavour(0);
-                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                    List<User> users = note.getLikeUsers();
 
                     // Only the first entry matching the current user is removed. The break avoids
                     // skipping an element after remove shifts the list.
@@ -377,12 +377,6 @@ public class PhotosActivity extends BaseActivity1 implements View.OnClickListene
                     note.setFavour(1);
 
                     List<User> users = note.getLikeUsers();
-
-                    // A note with no likers yet gets a fresh list, so the current user can be
-                    // added.
-                    if (users == null) {
-                        users = new ArrayList<User>();
-                    }
 
                     User user = new User();
                     user.setName(StaticCache.currentUser.getName());

@@ -1074,7 +1074,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     note.setFavour(0);
                     // Unlike removes only the first like-user entry whose id matches the current
                     // user, then lowers the count by one.
-                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                    List<User> users = note.getLikeUsers();
                     for (int i =0;i<users.size();i++){
                         User likeUser = users.get(i);
                         if (likeUser.getUser_id()!=null && likeUser.getUser_id().equals(StaticCache.currentUserId)) {
@@ -1087,7 +1087,7 @@ public class ProfileActivity extends BaseActivity1 implements View.OnClickListen
                     note.setLike_count(--count);
                 }else {
                     note.setFavour(1);
-                    List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+                    List<User> users = note.getLikeUsers();
                     // Like adds a bare user carrying only the current user's name and id, then
                     // raises the count by one.
                     User user = new User();

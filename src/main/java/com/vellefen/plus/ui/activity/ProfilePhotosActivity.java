@@ -341,7 +341,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 					if (action != "like") {
 						note.setFavour(0);
 
-						List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+						List<User> users = note.getLikeUsers();
 						User user;
 						// Removes only the first liker whose id matches the current user.
 						for (int i = 0; i < users.size(); i++) {
@@ -360,7 +360,7 @@ public class ProfilePhotosActivity extends BaseActivity1 implements View.OnClick
 					} else {
 						note.setFavour(1);
 
-						List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+						List<User> users = note.getLikeUsers();
 						User user = new User();
 						user.setName(StaticCache.currentUser.getName());
 						user.setUser_id(StaticCache.currentUserId);

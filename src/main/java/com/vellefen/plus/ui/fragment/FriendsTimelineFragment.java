@@ -382,7 +382,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 				if(!"like".equals(action)){
 					//取消赞时
 					note.setFavour(0);
-					List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> users = note.getLikeUsers();
 					// Only the first entry whose id matches the current user is removed; the count
 					// drops by one even if none matched.
 					for (int i = 0; i < users.size(); i++) {
@@ -399,7 +399,7 @@ public class FriendsTimelineFragment extends BaseFragment implements
 				}else{
 					//like时
 					note.setFavour(1);
-					List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> users = note.getLikeUsers();
 					// A minimal user with only name and id is enough for the liker row.
 					User u = new User();
 					u.setName(StaticCache.currentUser.getName());

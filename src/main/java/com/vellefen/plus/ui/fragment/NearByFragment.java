@@ -434,7 +434,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					Note note = mNotes.get(position);
 					if(!"like".equals(action)){
 						note.setFavour(0);
-						List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+						List<User> users = note.getLikeUsers();
 						for(int i = 0;i < users.size();i++){
 							User user = users.get(i);
 							if(user.getUser_id() != null && user.getUser_id().equals(StaticCache.currentUserId)){
@@ -446,7 +446,7 @@ public class NearByFragment extends LocalActivityManagerFragment implements OnSc
 					}else{
 						note.setFavour(1);
 						
-						List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+						List<User> users = note.getLikeUsers();
 						User user = new User();
 						user.setName(StaticCache.currentUser.getName());
 						user.setUser_id(StaticCache.currentUserId);

@@ -486,7 +486,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 				if(action != "like"){
 					//取消赞
 					note.setFavour(0);
-					List<User> likeUsers = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> likeUsers = note.getLikeUsers();
 					// Removes only the first like by the current user.
 					for(int i = 0, count = likeUsers.size(); i < count; i++){
 						User temp = likeUsers.get(i);
@@ -498,7 +498,7 @@ public class NewPhotosFragment extends BaseFragment implements OnClickListener {
 					note.setLikeUsers(likeUsers);
 				}else{
 					note.setFavour(1);
-					List<User> likeUsers = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> likeUsers = note.getLikeUsers();
 					User user = new User();
 					user.setName(StaticCache.currentUser.getName());
 					user.setUser_id(StaticCache.currentUserId);

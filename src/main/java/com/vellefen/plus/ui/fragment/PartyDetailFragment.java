@@ -535,7 +535,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 				Note note = mNewTimeLineNotes.get(position);
 				if ("like".equals(action)) {
 					note.setFavour(1);
-					List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> users = note.getLikeUsers();
 					User user = new User();
 					user.setName(StaticCache.currentUser.getName());
 					user.setUser_id(StaticCache.currentUserId);
@@ -544,7 +544,7 @@ public class PartyDetailFragment extends BaseFragment implements OnClickListener
 				} else {
 					note.setFavour(0);
 
-					List<User> users = note.getLikeUsers() != null ? note.getLikeUsers() : new ArrayList<User>();
+					List<User> users = note.getLikeUsers();
 					// Removes only the first liker entry that matches the current user.
 					for (int i = 0; i < users.size(); i++) {
 						User user = users.get(i);

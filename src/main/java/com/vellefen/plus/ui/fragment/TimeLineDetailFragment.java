@@ -179,8 +179,8 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
         mCurrentNote.setFavour(1);
         onTopLayoutAction(new ImageView[]{mTimeLineProfileImg,mTimeLineLikeImg,mTimeLineMoreImg,mTimeLineCommentImg});
         if(StaticCache.currentUser != null){
-            // The user is added at index 0 and the count raised only when the list exists and does
-            // not already hold the user. A second like therefore does not double-count, but favour
+            // The user is added at index 0 and the count raised only when the list does not
+            // already hold the user. A second like therefore does not double-count, but favour
             // is set either way.
             if((mCurrentNote.getLikeUsers() != null) && !mCurrentNote.getLikeUsers().contains(StaticCache.currentUser)){
                 mCurrentNote.getLikeUsers().add(0, StaticCache.currentUser);
@@ -702,7 +702,7 @@ public class TimeLineDetailFragment extends BaseEmojiFragment{
             mLikeTxt.setText((mCurrentNote.getLike_count()+mLikeStr));
             mLikeUserList = mCurrentNote.getLikeUsers();
             // At most LIKE_USER_DISPLAY_COUNT avatars are shown, while the text uses like_count,
-            // so the two can differ. likeUsers must be non-null whenever like_count is above 0.
+            // so the two can differ.
             int size = Math.min(LIKE_USER_DISPLAY_COUNT, mLikeUserList.size());
             for(int i = 0; i < size; i++){
                 mImageLoader.displayImage(CommonUtil.imageUrlAdapter(mLikeUserList.get(i).getAvatar(), 0), addLikeUserLayout(mLikeUserList.get(i)));

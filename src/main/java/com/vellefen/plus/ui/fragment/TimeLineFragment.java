@@ -204,9 +204,6 @@ public class TimeLineFragment extends BaseFragment {
 		}
 		Note note = mTimeLineList.get(mLikePosition);
 		note.setFavour(favour);
-		if (note.getLikeUsers() == null) {
-			note.setLikeUsers(new ArrayList<User>());
-		}
 
 		// With no current user, only the favour flag changes and the like count stays as it is.
 		if (StaticCache.currentUser == null) {
@@ -230,9 +227,6 @@ public class TimeLineFragment extends BaseFragment {
 	public void unLikeAction(int favour) {
 		Note note = mTimeLineList.get(mLikePosition);
 		note.setFavour(favour);
-		if (note.getLikeUsers() == null) {
-			note.setLikeUsers(new ArrayList<User>());
-		}
 
 		int likeCount = note.getLikeUsers().size();
 		LogUtil.warnLog(this, "handleMessage", "likeCount" + likeCount);
