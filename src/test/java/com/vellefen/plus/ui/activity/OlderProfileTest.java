@@ -55,6 +55,7 @@ public class OlderProfileTest extends OlderSupport.SignedIn {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent().putExtra("user_id", "102")).setup().get();
         TextView black = OlderSupport.field(profile, "mMoreBlack");
+        TestSupport.waitFor(() -> text(profile, R.id.profile_activity_head_name).equals("bob"));
         TestSupport.waitFor(() -> profile.getString(R.string.add_black_list).equals(black.getText().toString()));
 
         profile.findViewById(R.id.profile_activity_title_more_icon).performClick();
